@@ -1,0 +1,6 @@
+package Datas;
+
+public class DBRoutageOuCampagne {
+	public static final String idCampagne = "Indice Message";
+	
+}

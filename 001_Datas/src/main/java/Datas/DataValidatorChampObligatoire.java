@@ -1,0 +1,22 @@
+package Datas;
+
+import Langues.Trd;
+
+import Lib.StringFct;
+
+import org.jdesktop.beansbinding.Validator;
+
+public class DataValidatorChampObligatoire extends Validator<String>
+{
+	@Override
+	public Result validate(String value)
+	{
+		Result ret = null;
+
+		boolean champVide = StringFct.isNullOrEmpty(value.trim());
+
+		if (champVide) ret = new Validator.Result(this, null, Trd.getStrApp("ChampObligatoire"));
+
+		return ret;
+	}
+}

@@ -1,0 +1,209 @@
+package Appli;
+
+import Datas.Data;
+
+import IHM.MessageDialog;
+import IHM.TaskProgressDialog;
+
+import Stockage.ConnectionHolder;
+import Stockage.SGBD;
+import Stockage.SGBD.TypeSGBD;
+
+import i18n.Messages;
+
+import app.util.BackgroundTask;
+
+import java.awt.Window;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Backup the database to SQL.
+ *
+ */
+public class DatabaseBackupTask extends BackgroundTask {
+
+    private final TypeSGBD sgbdType;
+    private final ConnectionHolder connection;
+    private final String outputFile;
+        
+    /**
+     * Creates a DatabaseBackupTask.
+     * @param outputFile
+     * @param connectionHolder
+     * @param sgbdType
+     * @throws java.sql.SQLException
+     */
+    public DatabaseBackupTask (String outputFile, ConnectionHolder connectionHolder, TypeSGBD sgbdType) throws SQLException {
+        super(Messages.translate("Sauvegarde SGBD"), "");
+        this.outputFile = outputFile;
+        this.sgbdType = sgbdType;
+        // The backup works on its own copy of the connection, so the caller's connection is not
+        // used from the task thread.
+        connection = new ConnectionHolder(connectionHolder, false);
+    }        
+
+    // Methods
+
+    @Override
+    public void run () {
+        OutputStreamWriter writer = null;
+        try {
+            connection.connect();
+            super.run();
+            SGBD sgbd = connection.getSgbd();
+            // Rows are counted first to size the progress bar. If counting fails the export still
+            // runs with whatever total was reached.
+            int totalItems = 0;
+            try {
+                // Count all rows
+                for (String table : sgbd.listTables()) {
+                    totalItems += sgbd.countQueryRows(table);
+                }
+            } catch (SQLException ex) {
+                ErrorReporter.ErrorLogger.log(ex);
+            }
+            // Activate and set the total number of items
+            setActive(true);
+            setMaxItems(totalItems);
+            // The output file is opened only after counting, and an existing file at that path is
+            // overwritten.
+            writer = new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8");
+            // Write all tables
+            for (String tableName : sgbd.listTables()) {
+                String tableQuery = String.format("select * from [%s]", tableName);
+                try {
+                    ResultSet set = sgbd.runQuery(tableQuery);
+                    writeTable(sgbd, set, writer, tableName);
+                    sgbd.closeResultSet(set);
+                }
+                catch (SQLException | IOException ex) {
+                    ErrorReporter.ErrorLogger.log(ex);
+                    addItem(ex.getMessage());
+                }
+            }
+            // Closed here on success. The second close in finally then has no effect.
+            writer.close();
+            if (connection != null) {
+                connection.close();
+            }
+        }
+
+        catch (IOException ex) {
+            ErrorReporter.ErrorLogger.log(ex);
+        } catch (SQLException ex) {
+            Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+        } catch (ClassNotFoundException ex) {
+            Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException ex) {
+                    Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void cancel () {
+        super.cancel();
+    }
+
+    // Static methods
+
+    /**
+     * Backup the database to SQL.
+     * @param window
+     * @param outputFile
+     * @param connectionHolder
+     * @param sgbdType
+     * @param displaySuccess
+     * @param backupCanceled
+     * @return true if successful, false otherwise
+     * @throws java.sql.SQLException
+     */
+    public static boolean runBackup(Window window, String outputFile, ConnectionHolder connectionHolder,
+            TypeSGBD sgbdType, boolean displaySuccess, boolean backupCanceled) throws SQLException {
+        boolean ret = false;
+        // Create the back up task
+        DatabaseBackupTask task = new DatabaseBackupTask(outputFile, connectionHolder, sgbdType);
+        task.setActive(true);
+        task.start();
+        TaskProgressDialog progressDialog = new TaskProgressDialog(window, backupCanceled, new BackgroundTask[]{task});
+        // Wait for the backup to finish
+        if (progressDialog.waitForTasks()) {
+            // Items only ever hold error messages added by run, and the first one is shown.
+            if (task.getItems().size() > 0) {
+                // Error occurred
+                MessageDialog.showDialog(window, (String) task.getItems().get(0), 0);
+            }
+            else {
+                // Successful backup
+                if (displaySuccess) {
+                    // Display 'backup complete' message
+                    MessageDialog.showMessage(window, Messages.translate("Sauvegarde effectuée"));                            
+                }
+                ret = true;
+            }
+        }
+        return ret;
+    }
+    
+    // Helper methods
+
+    public void writeTable(SGBD sgbd, ResultSet set, OutputStreamWriter writer, String tableName) throws IOException, SQLException {
+        Datas.Datas datas = sgbd.readStructure(set, tableName, true);
+        StringBuilder fieldsBuilder = new StringBuilder();
+        String query;
+        
+        // Separate instance used to format the written SQL
+        SGBD sgbdTmp;
+        // A separate instance of the target type formats the output, so the file can use a
+        // different dialect from the source database.
+        sgbdTmp = SGBD.getNew(sgbdType);
+
+        // Fields
+        for (Data field : datas) {
+            // Auto-increment is cleared before building the create statement so that the written
+            // key values can be inserted as they are.
+            field.setAutoInc(false);
+            fieldsBuilder.append(String.format("[%s],", field.getColumnName()));
+        }
+        // Create table query
+        if (fieldsBuilder.length() > 1) {
+            fieldsBuilder.deleteCharAt(fieldsBuilder.length()-1);
+
+            // Create table
+            StringBuilder sql = sgbdTmp.buildCreateTableSql(datas, false);
+            query = sgbdTmp.convertBrackets(sql.toString());
+            writer.append(query + ";\r\n");
+            // Insert data
+            String format = String.format("insert into [%s] (%s) values(", tableName, fieldsBuilder);
+            int fieldCount = set.getMetaData().getColumnCount();
+            // The result set is rewound after readStructure has used it, so it must be scrollable.
+            set.beforeFirst();
+            while (set.next()) {
+                // Update progress monitoring
+                progress++;
+                StringBuilder builder = new StringBuilder(format);
+                for (int i = 1; i <= fieldCount; i++) {
+                    // CR and LF become the two characters \r and \n, so each insert stays on one
+                    // line. Restoring the data must undo this.
+                    builder.append(sgbdTmp.formatValue(set.getObject(i)).replace("\r", "\\r").replace("\n", "\\n"));
+                    builder.append(',');
+                }
+                builder.deleteCharAt(builder.length()-1);
+                builder.append(");\r\n");
+                writer.append(sgbdTmp.convertBrackets(builder.toString()));
+            }
+        }
+    }    
+}

@@ -1,0 +1,40 @@
+package Appli;
+
+import Datas.Parameters;
+
+import Stockage.ImportDao;
+
+import errors.ErrorLogger;
+
+import messages.Messages;
+
+import app.util.BackgroundTask;
+
+import java.io.IOException;
+import java.sql.SQLException;
+
+/**
+ * Runs the schema update on its own ImportDao, which try-with-resources closes.
+ */
+public class SchemaUpdateTask extends BackgroundTask {
+
+  private ImportDao store;
+  private final boolean forceUpdate;
+
+  public SchemaUpdateTask(ImportDao pStore, boolean pForce) {
+    super(Messages.get("Information"), Messages.get("MiseAJourSGBD"));
+    store = pStore;
+    forceUpdate = pForce;
+  }
+
+  @Override
+  public void run() {
+    super.run();
+    try (ImportDao importDao = new ImportDao(store, true)) {
+      importDao.updateSchema(new Parameters(importDao), forceUpdate);
+    } catch (IOException | ClassNotFoundException | SQLException e) {
+      ErrorLogger.log(e);
+    }
+  }
+
+}

@@ -1,0 +1,29 @@
+package Datas;
+
+import Traduction.Messages;
+
+/**
+ * Enumération des périodes faisant l'objet d'une limite en envois.
+ */
+public enum LimitPeriod {
+
+    /**
+     * Codes are 0 and 2, not consecutive, so store getValue() and not ordinal().
+     */
+    mailsParHeure(0),
+    mailsParJour(2);
+    private int value;
+
+    private LimitPeriod(int i) {
+        value = i;
+    }
+
+    public int getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return Messages.translate(name());
+    }
+}

@@ -1,0 +1,24 @@
+package Datas;
+
+import i18n.Messages;
+import app.util.StringUtil;
+
+import org.jdesktop.beansbinding.Validator;
+
+public class NotBlankValidator extends Validator {
+    
+    public Result validateNotBlank(String name) {
+        Result result = null;
+        boolean isEmpty = StringUtil.isEmptyOrNull(name.trim());
+        if (isEmpty) {
+            result = new Result(this, null, Messages.getMessage("ChampObligatoire"));
+        }
+        return result;
+    }
+
+    @Override
+    public Result validate(Object value) {
+        return validateNotBlank((String)value);
+    }
+    
+}

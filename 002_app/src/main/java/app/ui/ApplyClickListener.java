@@ -1,0 +1,20 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * On mouse press, calls the owner's openDetailList with the event.
+ */
+class ApplyClickListener extends MouseAdapter {
+	final MessageEditor owner;
+
+	ApplyClickListener(MessageEditor owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		owner.openDetailList(e);
+	}
+}

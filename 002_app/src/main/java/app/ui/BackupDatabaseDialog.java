@@ -1,0 +1,184 @@
+package app.ui;
+
+import Datas.Data;
+import Datas.DataSet;
+import Datas.LookupTables;
+import Datas.NotBlankValidator;
+
+import Stockage.SGBD.TypeSGBD;
+
+import errors.ErrorLogger;
+
+import i18n.Messages;
+
+import util.FileUtils;
+
+import java.awt.Font;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.IOException;
+import java.sql.SQLException;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+import javax.swing.WindowConstants;
+
+/**
+ * Asks for a target file and a format, then runs the backup.
+ */
+public class BackupDatabaseDialog extends BaseDialog {
+
+    Stockage.ConnectionHolder stockage;
+    public Data filePath = new Data(values, "CheminFichier", 300, "");
+    /**
+     * Choix de la sauvegarde du SGBD: format Access, Excel, Csv.
+     */
+    public Data formatType = new Data(values, "TypeSGBD", 0);
+    /**
+     * Static, so the last entered path and format survive between openings of this dialog.
+     */
+    private static DataSet savedDatas = null;
+    private ActionButton backupButton;
+    private ActionButton cancelButton9;
+    private JButton browseButton;
+    private JComboBox formatCombo;
+    private JTextField pathField;
+    private JLabel formatLabel;
+    private JLabel pathLabel;
+
+    public BackupDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage) {
+        super(parent);
+        this.stockage = stockage;
+        // Formats share the lookup table and codes of database types; the default is the current
+        // connection's type.
+        formatType.setHashMapLookup(LookupTables.deviceTypeNames);
+        this.formatType.setModifiedValue(this.stockage.getSgbd().type.getCode());
+        this.registerKeys();
+        initActions();
+        filePath.setValidator(new NotBlankValidator());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void registerKeys() {
+        pathField = new JTextField();
+        browseButton = new JButton();
+        formatCombo = new JComboBox();
+        formatLabel = new JLabel();
+        pathLabel = new JLabel();
+        backupButton = new ActionButton();
+        cancelButton9 = new ActionButton();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+
+        // Placeholder text only; the button is still wired to browseFile.
+        browseButton.setText("jButton1");
+        browseButton.addActionListener(new OuterActionForwarder(this));
+
+        formatCombo.setModel(new DefaultComboBoxModel(new String[]{"Access", "CSV", "Excel"}));
+
+        formatLabel.setText("Format sauvegarde");
+
+        pathLabel.setText("Chemin du fichier");
+
+        backupButton.setText("Sauvegarde"); // NOI18N
+        backupButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        backupButton.setIconTextGap(0);
+        backupButton.setResourceName("btn");
+
+        cancelButton9.setText("Abandon"); // NOI18N
+        cancelButton9.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton9.setIconTextGap(0);
+        cancelButton9.setResourceName("btn");
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup().addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pathLabel).addComponent(formatLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE).addGroup(layout.createSequentialGroup().addComponent(pathField, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(browseButton, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)))).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(backupButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton9, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
+                .addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(27, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(pathLabel).addComponent(browseButton).addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(formatLabel)).addGap(16, 16, 16).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton9, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(backupButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
+        pack();
+    }
+
+    private void browseFile(ActionEvent e) {
+        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Messages.format("Fichier %s", "SQL"), "sql"));
+    }
+
+    @Override
+    protected final void initActions() {
+        // Binds before refresh so both controls show the current values.
+        this.bindingGroup.bindComboBox(this.formatCombo, this.formatType);
+        this.bindingGroup.bindTextField(this.pathField, this.filePath);
+        this.bindingGroup.refresh();
+        okButton = backupButton;
+        cancelButton = cancelButton9;
+        this.setTitle(Messages.get("Sauvegarde SGBD"));
+        super.initActions();
+        pack();
+        setLocationRelativeTo(getParent());
+    }
+
+    /**
+     * Accepts only after the base validation and, when the file exists, after the user agrees and
+     * the file is deleted.
+     */
+    @Override
+    protected boolean checkInput() {
+        boolean isValid = false;
+        if (super.checkInput()) {
+                        // Refusing the overwrite or a failed delete keeps isValid false, so the
+                        // input is rejected.
+                        if (FileUtils.isFile((String) filePath.get())) {
+                if (Dialogs.isAllowed(this.rootPane, Messages.format("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
+                    // The old file is deleted during validation, so a backup that later fails
+                    // leaves nothing at that path.
+                    if (FileUtils.deleteFile((String) filePath.get()))
+                           isValid = true;
+                    else MessageDialogs.showDialog(this.rootPane, Messages.format("Suppression du fichier %s impossible", filePath.get()));
+                }
+            }
+            else isValid = true;
+        }
+        return isValid;
+    }
+
+    void initLayout() {
+        // The first call snapshots the defaults; later calls restore the last accepted values.
+        if(savedDatas == null){
+            savedDatas = values.getDatasCopy();
+           }
+        else {
+            values.copyValues(savedDatas);
+        }
+        this.bindingGroup.refresh();
+
+        setVisible(true);
+        if (isAccepted()) {
+            try {
+                // formatType is cast to Integer and turned back into a TypeSGBD, so it must hold
+                // an Integer code.
+                Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.fromCode((Integer) formatType.get()), true, true);
+            } catch (ClassNotFoundException ex) {
+                ErrorLogger.log(ex);
+            } catch (SQLException ex) {
+                ErrorLogger.log(ex);
+            } catch (IOException ex) {
+                ErrorLogger.log(ex);
+            }
+            // Values are saved after any accepted run, even one whose backup threw and was only
+            // logged.
+            savedDatas.copyValues(values);
+        }
+    }
+
+}

@@ -1,0 +1,168 @@
+package app.ui;
+
+import Datas.FollowUpRecord;
+import Datas.Parameters;
+import Datas.RecipientDetail;
+
+import errors.ErrorLogger;
+
+import i18n.Messages;
+
+import java.awt.Font;
+
+import javax.swing.GroupLayout;
+import javax.swing.JCheckBox;
+import javax.swing.JPanel;
+import javax.swing.LayoutStyle;
+import javax.swing.WindowConstants;
+
+/**
+ * Asks which report sections to export; synthesis, clicks and deliverability start checked, the
+ * address list does not.
+ */
+public class CampaignReportDialog extends BaseDialog{
+
+        MessageEditor context;
+	Stockage.ImportDao stockage;
+    private ActionButton cancelButton6;
+    private ActionButton okButton5;
+    private JCheckBox clicksCheckBox;
+    private JCheckBox deliverabilityCheckBox;
+    private JCheckBox addressListCheckBox;
+    private JCheckBox synthesisCheckBox;
+    private JPanel buttonPanel;
+
+	/** Creates new form CampaignReportDialog */
+	public CampaignReportDialog(MessageEditor context, Stockage.ImportDao stockage) {
+		super(context);
+                this.stockage = stockage;
+                this.context = context;
+		// Components must exist before initActions hands okButton5 and cancelButton6 to the base
+		// class.
+		initLayout();
+                initActions();
+	}
+
+	 @SuppressWarnings("unchecked")
+	    private void initLayout() {
+
+        buttonPanel = new JPanel();
+        okButton5 = new ActionButton();
+        cancelButton6 = new ActionButton();
+        synthesisCheckBox = new JCheckBox();
+        clicksCheckBox = new JCheckBox();
+        deliverabilityCheckBox = new JCheckBox();
+        addressListCheckBox = new JCheckBox();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+
+        okButton5.setText("OK"); // NOI18N
+        // Style 1 is Font.BOLD, at 11 points.
+        okButton5.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        okButton5.setIconTextGap(0);
+        okButton5.setResourceName("btn");
+
+        cancelButton6.setText("Abandon"); // NOI18N
+        cancelButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton6.setIconTextGap(0);
+        cancelButton6.setResourceName("btn");
+
+        GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
+        buttonPanel.setLayout(buttonPanelLayout);
+        // The 153-pixel leading gap can grow to Short.MAX_VALUE, keeping both buttons against the
+        // right edge.
+        buttonPanelLayout.setHorizontalGroup(
+            buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(GroupLayout.Alignment.TRAILING, buttonPanelLayout.createSequentialGroup()
+                .addContainerGap(153, Short.MAX_VALUE)
+                .addComponent(okButton5, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(cancelButton6, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap())
+        );
+        buttonPanelLayout.setVerticalGroup(
+            buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(buttonPanelLayout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
+                    .addComponent(cancelButton6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(okButton5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap())
+        );
+
+        synthesisCheckBox.setSelected(true);
+        synthesisCheckBox.setText("Synthèse de campagne");
+
+        clicksCheckBox.setSelected(true);
+        clicksCheckBox.setText("Analyse des clics");
+
+        deliverabilityCheckBox.setSelected(true);
+        deliverabilityCheckBox.setText("Délivrabilité");
+
+        addressListCheckBox.setText("Liste des adresses emails");
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addComponent(buttonPanel, GroupLayout.Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                    .addComponent(synthesisCheckBox, GroupLayout.PREFERRED_SIZE, 202, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(clicksCheckBox, GroupLayout.PREFERRED_SIZE, 202, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(deliverabilityCheckBox, GroupLayout.PREFERRED_SIZE, 202, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(addressListCheckBox, GroupLayout.PREFERRED_SIZE, 202, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+        );
+        // The 29-pixel top gap can stretch, so extra height goes above the check boxes.
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addContainerGap(29, Short.MAX_VALUE)
+                .addComponent(synthesisCheckBox)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(clicksCheckBox)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(deliverabilityCheckBox)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                .addComponent(addressListCheckBox)
+                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                .addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+        );
+
+        pack();
+    }
+
+    @Override
+	protected final void initActions(){
+            // okButton and cancelButton must be set before super.initActions(), which uses them.
+            okButton = okButton5;
+            cancelButton = cancelButton6;
+            this.setTitle(Messages.get("Rapport"));
+	    super.initActions();
+	    // Packs again after the title and base actions are set, then centres on the parent.
+	    pack();
+	    setLocationRelativeTo(getParent());
+	}
+
+    /**
+     * Shows the dialog and exports only if it was accepted. Any exception is logged and swallowed,
+     * so the caller cannot tell whether a report was produced.
+     */
+    void generateReport(Parameters parameters, FollowUpRecord followUpRecord) {
+        try{
+	    setVisible(true);
+	    if(isAccepted()){
+            // Migration runs first; if it throws, the export is skipped and only the log records
+            // it.
+            RecipientDetail.migrateDetail(parameters, stockage, followUpRecord);
+            (new Appli.CampaignReport()).exportReport(stockage, followUpRecord, synthesisCheckBox.isSelected(), clicksCheckBox.isSelected(), deliverabilityCheckBox.isSelected(), addressListCheckBox.isSelected());
+            }
+        }
+        catch(Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ContextMenuClickListener extends MouseAdapter {
+    final CampaignPanel owner;
+
+    ContextMenuClickListener(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * mouseClicked fires only when press and release land on one spot.
+     */
+    public void mouseClicked(MouseEvent event) { this.owner.showContextMenu(event); }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * On mouse press, calls the owner's resetAndShowMain with the event.
+ */
+class CopyClickListener extends MouseAdapter {
+	final MessageEditor owner;
+
+	CopyClickListener(MessageEditor owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		owner.resetAndShowMain(e);
+	}
+}

@@ -1,0 +1,332 @@
+package app.ui;
+
+import Datas.ContactList;
+import Datas.Data;
+import Datas.Datas;
+import Datas.DatasTableModel;
+import Datas.DatasTableSGBD;
+import Datas.Destinataire;
+import Datas.ExcludedDomain;
+import Datas.FiltreDestinataire;
+import Datas.FiltreImport;
+import Datas.Folder2;
+import Datas.HardBounce;
+import Datas.ListeRouge;
+import Datas.LookupTables;
+import Datas.Message2;
+import Datas.Parameters;
+import Datas.RecipientDetail;
+import Datas.TableFieldDescriptor;
+
+import Stockage.SGBD;
+
+import i18n.Messages;
+
+import logging.ErrorLogger;
+
+import java.awt.Window;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+import javax.swing.JTabbedPane;
+
+/**
+ * Builds the data-entry dialogs and refreshes tab titles as "Label (count)", for example "NPAI
+ * (12)". Some dialogs are built once and reused, the others are rebuilt on every call.
+ */
+public  class DialogCache
+{
+  MessageEditor owner;
+  int pendingIndex = -1;
+
+  private DataDialog redListCache;
+  private DataDialog destinataireCache;
+  private DataDialog trackingCache;
+  private DataDialog bounceCache;
+  private static DataDialog filteredDestinataireCache;
+  private static DataDialog filteredImportCache;
+  private static DataDialog destinataireListCache;
+  private static DataDialog ownerCache;
+  private static DataDialog singleDataCache;
+  private DataDialog campaignCache;
+
+  public DialogCache(MessageEditor owner)
+  {
+    this.owner = owner;
+  }
+
+  void refreshDestinataireTab()
+  {
+    // The count is 0 when there is no current folder or no selected-recipients table.
+    int i = 0;
+    if (Parameters.currentFolder != null)
+    {
+      i = owner.getSelectedRecipients() == null ? 0 : owner.getSelectedRecipients().getRowCount();
+    }
+    String ss = Messages.get("Destinataires") + " (" + String.valueOf(i) + ")";
+    SwingUtils.setTabTitle(owner.getTabbedPane(), owner.getLeftPanel(), ss);
+  }
+
+  void setTabTitleWithCount(JTabbedPane jtp, JPanel jpTab, String s, int i)
+  {
+    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + String.valueOf(i) + ")");
+  }
+
+  void setTabTitleWithSgbdCount(JTabbedPane jtp, JPanel jpTab, String s, DatasTableSGBD o)
+  {
+    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + (o == null ? "0" : String.valueOf(o.getRowCount())) + ")");
+  }
+
+  void setTabTitleWithTableCount(JTabbedPane jtp, JPanel jpTab, String s, DatasTable jtSms)
+  {
+    // Counts the rows of the model's data source, not the rows the table view shows.
+    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + ((jtSms == null || jtSms.getModel() == null) ? "0" : String.valueOf(((DatasTableModel)jtSms.getModel()).getDataSource().getRowCount())) + ")");
+  }
+
+  void refreshRedListTab(SGBD sgbd)
+  {
+    // With no table loaded, the count comes from the database for the current folder id, or for
+    // folder 0 when no folder is set. A SQLException is logged and the title is left unchanged.
+    if (owner.getMainTable() == null)
+    {
+      try
+      {
+        int i = Parameters.currentFolder == null ? 0 : (Integer) Parameters.currentFolder.id.get();
+        
+        setTabTitleWithCount(owner.getTabbedPane(), 
+                             owner.getRightPanel(),
+                             Messages.get("ListeRouge") + "-" + Parameters.getCurrentUserLogin(),
+                             sgbd.countRows("ListeRouge", String.format("[IdDossier]=%d", i)));
+      }
+      catch (SQLException ex)
+      {
+        ErrorLogger.log(ex);
+      }
+    }
+    else
+    {
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Messages.get("ListeRouge") + "-" + Parameters.getCurrentUserLogin(), owner.getMainTable());
+    }
+  }
+
+  void refreshRedListTableTab( DatasTable jtSms)
+  {
+    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), jtSms);
+  }
+
+  void refreshRedListSgbdTab(DatasTableSGBD jSgbdTable, SGBD sgbd)
+  {
+    if (jSgbdTable == null)
+    {
+      try
+      {
+        // Without a table, the count covers only rows with IdDossier 0.
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), sgbd.countRows("ListeRouge", "[IdDossier]=0"));
+      }
+      catch (SQLException ex)
+      {
+        ErrorLogger.log(ex);
+      }
+    }
+    else
+    {
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), jSgbdTable);
+    }
+  }
+
+  void refreshDomainesExclusTab()
+  {
+    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getBodyPanel(), Messages.get("DomainesExclus"), owner.getLinksTable());
+  }
+
+  void refreshNpaiTab(SGBD sgbd)
+  {
+    if (owner.getSecondaryTable()== null)
+    {
+      try
+      {
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Messages.get("NPAI"), sgbd.countQueryRows("HardBounces"));
+      }
+      catch (SQLException ex)
+      {
+        ErrorLogger.log(ex);
+      }
+    }
+    else
+    {
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBottomPanel(), Messages.get("NPAI"), owner.getSecondaryTable());
+    }
+  }
+
+  DataDialog getRedListDialog(SGBD sgbd, int nIdFolder)
+  {
+    // Built only once per DialogCache. The sgbd and nIdFolder of the first call stay in the
+    // dialog, and later arguments are ignored.
+    if (redListCache == null)
+    {
+      ListeRouge liRed = new ListeRouge(sgbd, nIdFolder);
+      redListCache = new DataDialog(owner, sgbd);
+      redListCache.addData(liRed.email, liRed.comment, liRed.date);
+    }
+
+    return redListCache;
+  }
+
+  DataDialog getDestinataireDialog()
+  {
+    // Built only once per DialogCache and reused afterwards.
+    if (destinataireCache == null)
+    {
+      HardBounce dest = new HardBounce();
+      destinataireCache = new DataDialog(owner);
+      destinataireCache.addData(dest.email, dest.status);
+    }
+
+    return destinataireCache;
+  }
+
+  DataDialog getTrackingDialog()
+  {
+    if (trackingCache == null)
+    {
+      TableFieldDescriptor descriptor = new TableFieldDescriptor();
+
+      // Field types are shown through the fieldTypeNames lookup.
+      descriptor.type.setHashMapLookup(LookupTables.fieldTypeNames);
+      trackingCache = new DataDialog(owner);
+      trackingCache.addData(descriptor.name, descriptor.type, descriptor.length, descriptor.comment);
+    }
+
+    return trackingCache;
+  }
+
+  DataDialog getBounceDialog()
+  {
+    if (bounceCache == null)
+    {
+      ExcludedDomain eDom = new ExcludedDomain();
+      bounceCache = new DataDialog(owner);
+      bounceCache.addData(new Data[]
+      {
+        eDom.domain
+      });
+    }
+
+    return bounceCache;
+  }
+  
+  DataDialog getCampaignDialog(SGBD sgbd, int nIdFolder)
+  {
+    // Rebuilt on every call, so a new nIdFolder is always applied.
+    ContactList cList = new ContactList(nIdFolder);
+    campaignCache = new DataDialog(owner, sgbd);
+    campaignCache.addData(cList.label, cList.folderId);
+    return campaignCache;        
+  }
+
+  public static DataDialog getSingleDataDialog(JDialog owner)
+  {
+    // Static cache shared by every instance. The owner passed on the first call stays the parent
+    // for all later calls.
+    if (singleDataCache == null)
+    {
+      Folder2 f = new Folder2();
+      singleDataCache = new DataDialog(owner);
+      singleDataCache.addData(new Data[]
+      {
+       f.name
+      });
+    }
+
+    return singleDataCache;
+  }
+
+  public static DataDialog getOwnerDialog(ActionBar actionBar)
+  {
+    // Static cache, so the ActionBar passed on the first call stays the parent.
+    if (ownerCache == null)
+    {
+      Message2 m = new Message2();
+      ownerCache = new DataDialog(actionBar);
+      ownerCache.addData(new Data[]
+      {
+       m.subject, m.sender
+      });
+    }
+
+    return ownerCache;
+  }
+  
+  /**
+   * Built fresh each time from the data of the given table. The listed fields are removed from the
+   * detail view.
+   */
+  static DataDialog getDetailDialog(Window aOwner, DatasTableSGBD jt)
+  {
+    RecipientDetail rec = new RecipientDetail(jt.getDatas(), false);
+    rec.status.setHashMapLookup(LookupTables.statusLabelsFull);
+    rec.removeData(new String[]
+    {
+      "Indice Email",
+      "ContactListId",
+      "Domaine",
+      "ComputerType", "Vacation", "RemoveDate", "Date",
+      "ReadDate",
+      "UpdateDate", "ComputerType",
+      "Language", "OSType",
+      "RenderingEngine",
+      "ClientSoftware", "Debug", "Resend",
+      "NbLiensClic"});
+    DataDialog det = new DataDialog(aOwner, "Detail");
+    det.bindFields(rec);
+    return det;
+  }
+
+  static DataDialog getDialogForSgbd(Window aOwner, DatasTableSGBD jt)
+  { 
+    return getDestinataireListDialog(aOwner, jt.getDatas());
+  }
+  
+  static DataDialog getDestinataireListDialog(Window aOwner, Datas data)
+  {
+     Destinataire dest = new Destinataire(data);
+
+     // The static field is overwritten on every call, so each call builds a new dialog.
+     destinataireListCache = new DataDialog(aOwner);
+     dest.removeData(new String[]
+    {
+       "Indice Auto", "Indice Import",
+       "Domaine", "Resend", "CampSent", "CampRec", "CampRead",
+       "CampClic",
+       "ComputerType"});
+     destinataireListCache.bindFields(dest);
+     return destinataireListCache;
+   }
+
+  static DataDialog getFilteredDestinataireDialog(Window aOwner, HashMap hm)
+  {
+    FiltreDestinataire filtreDestinataire = new FiltreDestinataire();
+
+    // The field choices come from the caller's map. The dialog is rebuilt on every call.
+    filtreDestinataire.field.setHashMapLookup(hm);
+    filteredDestinataireCache = new DataDialog(aOwner);
+    filteredDestinataireCache.addData(filtreDestinataire.field,
+                                      filtreDestinataire.operator,
+                                      filtreDestinataire.value,
+                                      filtreDestinataire.link);
+    return filteredDestinataireCache;
+  }
+
+  static DataDialog getFilteredImportDialog(Window aOwner, HashMap hm)
+  {
+    FiltreImport imp = new FiltreImport();
+
+    imp.field.setHashMapLookup(hm);
+    filteredImportCache = new DataDialog(aOwner);
+    filteredImportCache.addData(imp.field, imp.operator, imp.value, imp.link);
+    return filteredImportCache;
+  }
+
+}

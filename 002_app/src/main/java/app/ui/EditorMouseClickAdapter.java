@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Every click, whatever the button or click count, asks the editor to open the selected campaign.
+ */
+class EditorMouseClickAdapter extends MouseAdapter
+{
+
+    final MessageEditor editor;
+
+    EditorMouseClickAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent mouseevent)
+    {
+        editor.openSelectedCampaign(mouseevent);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * No click-count check happens here; every click reaches onRowDoubleClick.
+ */
+class EditorRowClickAdapter extends MouseAdapter
+{
+
+    final MessageEditor editor;
+
+    EditorRowClickAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent mouseevent)
+    {
+        editor.onRowDoubleClick(mouseevent);
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class ExportHtmlListener extends MouseAdapter {
+    final CampaignPanel owner;
+
+    ExportHtmlListener(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
+     */
+    public void mousePressed(MouseEvent event) { this.owner.exportHtmlFile(event); }
+}

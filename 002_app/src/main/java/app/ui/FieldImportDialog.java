@@ -1,0 +1,287 @@
+package app.ui;
+
+import Datas.Data;
+import Datas.DataRecord;
+
+import Stockage.SGBD;
+
+import i18n.Messages;
+
+import log.ErrorLogger;
+
+import app.util.StringUtil;
+
+import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.sql.SQLException;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.WindowConstants;
+
+/**
+ * Maps one imported column to either a new field name or an existing field, then records the
+ * choice as an import format.
+ */
+public class FieldImportDialog extends BaseDialog {
+	private final Data data;
+	private DataRecord dataList;
+	private SGBD database;
+	private int position;
+	private DataRecord existingFields;
+
+	/** Creates new form FieldImportDialog */
+	FieldImportDialog(Window frame, final Data d, DataRecord fields, final SGBD db, int pos, DataRecord existingFields) {
+		super(frame);
+		data = d;
+		dataList = fields;
+		database = db;
+		position = pos;
+		this.existingFields = existingFields;
+		// The components must exist first, because initActions reads and fills them.
+		initLayout();
+		initActions();
+	}
+
+	private void initLayout()
+	{
+		importGroup = new ButtonGroup();
+		optionsPanel = new JPanel();
+		newRadio = new JRadioButton();
+		newFieldText = new JTextField();
+		existingRadio = new JRadioButton();
+		existingFieldBox = new JComboBox<>();
+		okButton3 = new ImageToggleLabel();
+		abandonButton = new ImageToggleLabel();
+		fieldCaption = new JLabel();
+		fieldLabel = new JLabel();
+
+		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+
+		optionsPanel.setBorder(BorderFactory.createTitledBorder(""));
+
+		importGroup.add(newRadio);
+		newRadio.setSelected(true);
+		newRadio.setText("Importer dans un nouveau champ");
+
+		// Focusing the name field or the field combo selects the matching radio button.
+		newFieldText.addFocusListener(new NewFieldFocusListener(this));
+
+		importGroup.add(existingRadio);
+		existingRadio.setText("Importer dans le champ existant");
+
+		existingFieldBox.addFocusListener(new ExistingFieldFocusListener(this));
+
+		javax.swing.GroupLayout optionsPanelLayout = new javax.swing.GroupLayout(optionsPanel);
+		optionsPanel.setLayout(optionsPanelLayout);
+		optionsPanelLayout.setHorizontalGroup(
+				optionsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+				.addGroup(optionsPanelLayout.createSequentialGroup()
+						.addContainerGap()
+						.addGroup(optionsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+								.addGroup(optionsPanelLayout.createSequentialGroup()
+										.addComponent(existingRadio)
+										.addGap(24, 24, 24)
+										.addComponent(existingFieldBox, 0, 202, Short.MAX_VALUE))
+										.addGroup(javax.swing.GroupLayout.Alignment.TRAILING, optionsPanelLayout.createSequentialGroup()
+												.addComponent(newRadio)
+												.addGap(18, 18, 18)
+												.addComponent(newFieldText, javax.swing.GroupLayout.DEFAULT_SIZE, 202, Short.MAX_VALUE)))
+												.addContainerGap())
+				);
+		optionsPanelLayout.setVerticalGroup(
+				optionsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+				.addGroup(optionsPanelLayout.createSequentialGroup()
+						.addGroup(optionsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+								.addComponent(newRadio)
+								.addComponent(newFieldText, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+								.addGap(4, 4, 4)
+								.addGroup(optionsPanelLayout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+										.addComponent(existingRadio)
+										.addComponent(existingFieldBox, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+										.addContainerGap(10, Short.MAX_VALUE))
+				);
+
+		okButton3.setText("OK");
+		okButton3.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		okButton3.setIconTextGap(0);
+		okButton3.setResourceName("btn");
+
+		abandonButton.setText("Abandon");
+		abandonButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		abandonButton.setIconTextGap(0);
+		abandonButton.setResourceName("btn");
+
+		fieldCaption.setText("Champ:");
+
+		fieldLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		// Placeholder text; initActions replaces it with the column name.
+		fieldLabel.setText("jLabel4");
+
+		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
+		getContentPane().setLayout(layout);
+		layout.setHorizontalGroup(
+				layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+				.addGroup(layout.createSequentialGroup()
+						.addContainerGap()
+						.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+								.addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+										.addGap(0, 0, Short.MAX_VALUE)
+										.addComponent(okButton3, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
+										.addComponent(abandonButton, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE))
+										.addGroup(layout.createSequentialGroup()
+												.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+														.addGroup(layout.createSequentialGroup()
+																.addComponent(fieldCaption)
+																.addGap(10, 10, 10)
+																.addComponent(fieldLabel, javax.swing.GroupLayout.PREFERRED_SIZE, 225, javax.swing.GroupLayout.PREFERRED_SIZE))
+																.addComponent(optionsPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+																.addGap(0, 0, Short.MAX_VALUE)))
+																.addContainerGap())
+				);
+		layout.setVerticalGroup(
+				layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
+				.addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+						.addContainerGap(40, Short.MAX_VALUE)
+						.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+								.addComponent(fieldLabel)
+								.addComponent(fieldCaption))
+								.addGap(18, 18, 18)
+								.addComponent(optionsPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+								.addGap(18, 18, 18)
+								.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
+										.addComponent(abandonButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(okButton3, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+										.addContainerGap())
+				);
+
+		pack();
+	}
+
+	void selectExistingRadio(FocusEvent evt) {
+		existingRadio.setSelected(true);
+	}
+
+	void selectNewRadio(FocusEvent evt) {
+		newRadio.setSelected(true);
+	}
+
+	@Override
+	protected final void initActions() {
+		// The generated buttons become the base dialog's OK and cancel before super.initActions
+		// runs.
+		okButton = okButton3;
+		cancelButton = abandonButton;
+		// Translation runs before the column name is written into the label and the text field.
+		Messages.translate(this);
+		SwingUtils.fillComboFromDatas(existingFieldBox, dataList);
+		fieldLabel.setText(data.getColumnName());
+		// The suggested new name is trimmed; the label shows the name unchanged.
+		newFieldText.setText(data.getColumnName().trim());
+		super.initActions();
+		// Packs again now that the label and the combo hold real content.
+		pack();
+		setLocationRelativeTo(this.getParent());
+
+		// A column whose name contains "mail", in any case, preselects the existing "Email" field;
+		// any other column preselects a field with the same name ignoring case.
+		if (data.getColumnName().toLowerCase().contains("mail")) {
+			Data mailData = dataList.findData("Email");
+			if (mailData != null) {
+				existingRadio.setSelected(true);
+				existingRadio.requestFocusInWindow();
+				existingFieldBox.setSelectedItem(mailData);
+			}
+		} else {
+			Data mailData = dataList.findDataIgnoreCase(data.getColumnName());
+			if (mailData != null) {
+				existingRadio.setSelected(true);
+				existingFieldBox.setSelectedItem(mailData);
+			}
+		}
+	}
+
+	@Override
+	protected boolean checkInput() {
+		// Existing mode needs only a selection. New mode needs a non-empty name not already in
+		// existingFields, compared ignoring case and without trimming.
+		boolean accept = false;
+		String targetField = newFieldText.getText();
+		if (existingRadio.isSelected()) {
+			if (existingFieldBox.getSelectedIndex() != -1) {
+				accept = true;
+			}
+		} else {
+			if (StringUtil.isEmptyOrNull(targetField)) {
+				MessageDialog.showDialog(rootPane, Messages.getMessage("ChampObligatoire"));
+				SwingUtils.showInTab(newFieldText);
+			} else {
+				if (existingFields.findDataIgnoreCase(targetField) != null) {
+					MessageDialog.showDialog(rootPane, Messages.getMessage("LeNomChampDoitEtreModifieChampDejaUtilise"));
+					SwingUtils.showInTab(newFieldText);
+				} else {
+					accept = true;
+				}
+			}
+		}
+		return accept;
+	}
+
+	/**
+	 * The result is read right after setVisible, so the dialog must be modal to see the user's
+	 * choice.
+	 */
+	boolean showAndSave() {
+		this.setVisible(true);
+		if (isAccepted()) {
+			String targetField = null;
+			if (existingRadio.isSelected()) {
+				if (existingFieldBox.getSelectedIndex() != -1) {
+					targetField = ((Data)existingFieldBox.getSelectedItem()).getColumnName();
+					// The chosen field is removed from the list passed to the constructor.
+					dataList.removeData(targetField);
+				}
+			} else {
+				targetField = newFieldText.getText();
+			}
+			// Nothing is saved when no target name results.
+			if (!StringUtil.isEmptyOrNull(targetField)) {
+				Datas.ImportFormatTable imp = new Datas.ImportFormatTable();
+				// Example: column "Mail" at position 3 mapped to "Email" stores index 3,
+				// destination "Email", source "Mail", plus the column's size and type.
+				imp.importIndex.setModifiedValue(position);
+				imp.destinationFieldName.setModifiedValue(targetField);
+				imp.importFieldName.setModifiedValue(data.getColumnName());
+				imp.size.setModifiedValue(data.getMaxLength());
+				imp.type.setModifiedValue(data.getDataType());
+				try {
+					database.insertImportFormat(imp);
+				} catch (SQLException ex) {
+					// A failed insert is only logged, and the method still reports the dialog as
+					// accepted.
+					ErrorLogger.log(ex);
+				}
+			}
+		}
+		return isAccepted();
+	}
+
+	// Variables declaration - do not modify
+	private ImageToggleLabel abandonButton;
+	private ImageToggleLabel okButton3;
+	private ButtonGroup importGroup;
+	private JTextField newFieldText;
+	private JLabel fieldCaption;
+	private JPanel optionsPanel;
+	private JComboBox existingFieldBox;
+	private JRadioButton existingRadio;
+	private JRadioButton newRadio;
+	private JLabel fieldLabel;
+	// End of variables declaration
+}

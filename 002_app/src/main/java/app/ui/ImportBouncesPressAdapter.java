@@ -1,0 +1,27 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Transmet l'appui de la souris à MessageEditor.importBounces
+ */
+class ImportBouncesPressAdapter extends MouseAdapter
+{
+  /**
+   * Fires on press rather than click, so the action runs before the button is released.
+   */
+  final MessageEditor editor;
+
+  ImportBouncesPressAdapter(MessageEditor editor)
+  {
+    super();
+    this.editor = editor;
+  }
+
+  @Override
+  public void mousePressed(MouseEvent e)
+  {
+    editor.importBounces(e);
+  }
+}

@@ -1,0 +1,27 @@
+package app.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Gère un appui de touche
+ */
+class KeyPressAdapter extends KeyAdapter
+{
+  /**
+   * Every key press on the component is handed to this editor.
+   */
+  final MessageEditor editor;
+
+  KeyPressAdapter(MessageEditor editor)
+  {
+    super();
+    this.editor = editor;
+  }
+
+  @Override
+  public void keyPressed(KeyEvent e)
+  {
+    editor.handleKeyPressed(e);
+  }
+}

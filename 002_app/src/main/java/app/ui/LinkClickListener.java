@@ -1,0 +1,41 @@
+package app.ui;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.w3c.dom.events.Event;
+import org.w3c.dom.events.EventListener;
+import org.w3c.dom.html.HTMLAnchorElement;
+
+import app.log.ErrorLogger;
+import app.util.DesktopUtil;
+import app.util.StringUtil;
+
+/**
+ * Opens clicked anchors in the desktop browser instead of navigating inside the page.
+ */
+class LinkClickListener implements EventListener {
+
+     final PageLoadListener owner;
+
+     LinkClickListener(PageLoadListener owner) {
+          this.owner = owner;
+     }
+
+     @Override
+     public void handleEvent(Event event) {
+          if (event.getType().equals("click")) {
+               // Navigation is cancelled even when href is empty, so such links do nothing.
+               event.preventDefault();
+               // The current target must be an anchor; a malformed href is logged and ignored.
+               final String url = ((HTMLAnchorElement) event.getCurrentTarget()).getHref();
+               if (StringUtil.isNotEmpty(url)) {
+                    try {
+                         DesktopUtil.browse2(new URL(url));
+                    } catch (MalformedURLException ex) {
+                         ErrorLogger.log(ex);
+                    }
+               }
+          }
+     }
+}

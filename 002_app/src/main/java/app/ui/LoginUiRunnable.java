@@ -1,0 +1,113 @@
+package app.ui;
+
+import Appli.ConnectionMonitor;
+import Appli.DispatcherSet;
+import Appli.MainClientDesktop;
+import Datas.Edition;
+import Resources.Messages;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.sql.SQLException;
+
+import javax.swing.JOptionPane;
+import javax.swing.Timer;
+
+class LoginUiRunnable implements Runnable {
+    final LoginThread loginThread;
+
+    LoginUiRunnable(LoginThread loginThread) {
+        this.loginThread = loginThread;
+    }
+
+    /**
+     * Runs on the Swing thread; components are built before initialize, and a failing initialize
+     * is only logged.
+     */
+    public void run() {
+        this.loginThread.owner.initComponents();
+
+        try {
+            this.loginThread.owner.initialize();
+        } catch (SQLException | IOException | ClassNotFoundException ex) {
+            ErrorReporter.ErrorLogger.log(ex);
+        }
+
+        this.loginThread.login.setVisible(false);
+        // The database was created by a newer version of the application
+        if(((Integer)this.loginThread.owner.campaign.generalParams.sgbdVersion.get()).intValue() > Datas.GeneralParams.getSchemaVersion()) {
+            JOptionPane.showMessageDialog(null, Messages.get("MajAppCarSGBDVersionSup"));
+            MainClientDesktop.mainFrame.disconnect();
+            MainClientDesktop.mainFrame.shutdown();
+            DispatcherSet.exitApplication();
+        }
+
+        // Without an open database the application shuts down; the M4UENT edition disconnects
+        // first.
+        if(this.loginThread.owner.storage != null && this.loginThread.owner.storage.getDatabase() != null) {
+            this.loginThread.owner.setVisible(true);
+
+            try {
+                this.loginThread.owner.initializeView();
+            } catch (MalformedURLException | SQLException ex) {
+                ErrorReporter.ErrorLogger.log(ex);
+            }
+
+            this.loginThread.owner.downloadTemplates();
+            // Refresh ticks every 2 s, the first after 4 s.
+            this.loginThread.owner.refreshTimer = new Timer(2000, new RefreshTimerListener(this));
+            this.loginThread.owner.refreshTimer.setInitialDelay(4000);
+            this.loginThread.owner.refreshTimer.start();
+            // Periodic timer every 300000 ms, i.e. 5 minutes; it starts below with a 3 s initial
+            // delay.
+            this.loginThread.owner.pollTimer = new Timer(300000, new PeriodicSaveListener(this));
+            // The connection monitor runs only outside offline mode; a failed start is logged and
+            // ignored.
+            if(!Datas.Parameters.offlineMode) {
+                try {
+                    this.loginThread.owner.connectionMonitor = new ConnectionMonitor(CampaignPanel.connection, false);
+                    this.loginThread.owner.connectionMonitor.start();
+                } catch (ClassNotFoundException | IOException ex) {
+                    ErrorReporter.ErrorLogger.log(ex);
+                }
+            }
+
+            this.loginThread.owner.pollTimer.setInitialDelay(3000);
+            this.loginThread.owner.pollTimer.start();
+            if(Datas.Parameters.isSendDisabled()) {
+                // With sending disabled, no message is loaded and the editor tab opens.
+                CampaignPanel.access$16300(this.loginThread.owner, null, false);
+                this.loginThread.owner.openEditorTab(null);
+            } else {
+                Datas.Message2 message = this.loginThread.owner.storage.findMessage(((Integer)this.loginThread.owner.campaign.lastOpenedMsgId.get()).intValue(), this.loginThread.owner.campaign.getOrCreateMessagesFolder());
+                if(message == null) {
+                    // Fall back to the most recent message
+                    try {
+                        // Descending order puts the highest message index first; a null result
+                        // leaves message null.
+                        Integer lastIndex = this.loginThread.owner.storage.getDatabase().queryInteger("select [Indice Message] from [Messages] order by [Indice Message] desc");
+                        if(lastIndex != null) {
+                            message = this.loginThread.owner.storage.findMessage(lastIndex.intValue(), this.loginThread.owner.campaign.getOrCreateMessagesFolder());
+                        }
+                    } catch (SQLException ex) {
+                        ErrorReporter.ErrorLogger.log(ex);
+                    }
+                }
+
+                CampaignPanel.access$16300(this.loginThread.owner, message, true);
+                // If no folder is current after loading, the main frame selects one.
+                if(Datas.Parameters.currentFolder == null) {
+                    MainClientDesktop.mainFrame.selectFolder();
+                }
+            }
+        } else {
+            if(Datas.Parameters.edition == Edition.M4UENT) {
+                MainClientDesktop.mainFrame.disconnect();
+            }
+
+            MainClientDesktop.mainFrame.shutdown();
+            DispatcherSet.exitApplication();
+        }
+
+    }
+}

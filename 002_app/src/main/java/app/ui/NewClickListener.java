@@ -1,0 +1,20 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * On mouse press, calls the owner's runCheckAndSave with the event.
+ */
+class NewClickListener extends MouseAdapter {
+	final MessageEditor owner;
+
+	NewClickListener(MessageEditor owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		owner.runCheckAndSave(e);
+	}
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class NewContactListListener extends MouseAdapter {
+    final CampaignPanel owner;
+
+    NewContactListListener(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
+     */
+    public void mousePressed(MouseEvent event) { this.owner.createNewContactList(event); }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * Uses keyTyped rather than keyPressed, so it receives characters, not raw key codes.
+ */
+class OuterKeyTypedAdapter extends KeyAdapter
+{
+
+    final MessageEditor editor;
+
+    OuterKeyTypedAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void keyTyped(KeyEvent keyevent)
+    {
+        MessageEditor.onOuterKeyTyped(editor, keyevent);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes presses to onOuterMousePressedFive, one of several separate static press handlers.
+ */
+class OuterMousePressFiveAdapter extends MouseAdapter
+{
+
+    final MessageEditor editor;
+
+    OuterMousePressFiveAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent mouseevent)
+    {
+        MessageEditor.onOuterMousePressedFive(editor, mouseevent);
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes presses to onOuterMousePressedFour, one of several separate static press handlers.
+ */
+class OuterMousePressFourAdapter extends MouseAdapter
+{
+
+    final MessageEditor editor;
+
+    OuterMousePressFourAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent mouseevent)
+    {
+        MessageEditor.onOuterMousePressedFour(editor, mouseevent);
+    }
+}

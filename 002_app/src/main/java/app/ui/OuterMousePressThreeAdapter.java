@@ -1,0 +1,24 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Routes presses to onOuterMousePressedThree, one of several separate static press handlers.
+ */
+class OuterMousePressThreeAdapter extends MouseAdapter
+{
+
+    final MessageEditor editor;
+
+    OuterMousePressThreeAdapter(MessageEditor messageeditor)
+    {
+        editor = messageeditor;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent mouseevent)
+    {
+        MessageEditor.onOuterMousePressedThree(editor, mouseevent);
+    }
+}

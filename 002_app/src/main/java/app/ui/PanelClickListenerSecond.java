@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class PanelClickListenerSecond extends MouseAdapter {
+    final CampaignPanel owner;
+
+    PanelClickListenerSecond(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * mouseClicked fires only when press and release land on one spot.
+     */
+    public void mouseClicked(MouseEvent event) { this.owner.onMouseIgnoredC(event); }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+/**
+ * Fires on every focus loss, temporary ones included; the event passes through.
+ */
+class PanelFocusLostListenerSecond extends FocusAdapter {
+    final CampaignPanel owner;
+
+    PanelFocusLostListenerSecond(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    public void focusLost(FocusEvent event) { CampaignPanel.access$4600(this.owner, event); }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Acts on press, before release, so dragging off the control still counts.
+ */
+class PanelPressListener extends MouseAdapter {
+    final CampaignPanel owner;
+
+    PanelPressListener(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent event) { CampaignPanel.access$3500(this.owner, event); }
+}

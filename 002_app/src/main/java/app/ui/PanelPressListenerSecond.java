@@ -1,0 +1,17 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Acts on press, before release, so dragging off the control still counts.
+ */
+class PanelPressListenerSecond extends MouseAdapter {
+    final CampaignPanel owner;
+
+    PanelPressListenerSecond(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    public void mousePressed(MouseEvent event) { CampaignPanel.access$3600(this.owner, event); }
+}

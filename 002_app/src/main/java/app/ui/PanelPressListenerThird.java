@@ -1,0 +1,16 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * Acts on press, before release, so dragging off the control still counts.
+ */
+class PanelPressListenerThird extends MouseAdapter {
+    final CampaignPanel owner;
+    PanelPressListenerThird(CampaignPanel owner) { this.owner = owner;
+    }
+    public void mousePressed(MouseEvent event) {
+        CampaignPanel.access$13300(this.owner, event);
+    }
+}

@@ -1,0 +1,17 @@
+package app.ui;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Keeps no state; every change event goes straight to the owning panel.
+ */
+class PanelStateListener implements ChangeListener {
+    final CampaignPanel owner;
+
+    PanelStateListener(CampaignPanel owner) {
+        this.owner = owner;
+    }
+
+    public void stateChanged(ChangeEvent event) { CampaignPanel.access$3300(this.owner, event); }
+}

@@ -1,0 +1,16 @@
+package app.ui;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Keeps no state; every change event goes straight to the owning panel.
+ */
+class PanelStateListenerSecond implements ChangeListener {
+    final CampaignPanel owner;
+
+    PanelStateListenerSecond(CampaignPanel owner) {this.owner = owner;
+    }
+
+    public void stateChanged(ChangeEvent event) { CampaignPanel.access$3400(this.owner, event); }
+}

@@ -1,0 +1,552 @@
+package app.ui;
+
+import Appli.DeleteRecipientsTask;
+import Appli.PhoneNumbers;
+import Appli.RecipientVerificationTask;
+
+import Datas.Data;
+import Datas.DataRecord;
+import Datas.DatasTableSGBD;
+import Datas.Destinataire;
+import Datas.Message2;
+import Datas.Parameters;
+import Datas.PhoneValidator;
+
+import Stockage.ImportDao;
+import Stockage.SGBD;
+
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.HashMap;
+
+import javax.swing.BorderFactory;
+import javax.swing.GroupLayout;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JRootPane;
+import javax.swing.JScrollPane;
+import javax.swing.KeyStroke;
+import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
+import javax.swing.WindowConstants;
+import javax.swing.border.TitledBorder;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumn;
+
+/**
+ * Lists this post's recipients that have a row in [DestinatairesProb]. The user can edit them,
+ * delete selected rows, delete whole flagged categories or export. initLayout drives the dialog
+ * and returns isAccepted().
+ */
+public class RecipientVerificationDialog extends BaseDialog {
+
+    private ImportDao dataStore;
+    private final Message2 tableDefinition;
+    DatasTableSGBD table;
+    private final SGBD database;
+    private DataRecord dataRecord;
+    private final boolean editable;
+    private final boolean withRedList;
+    private final Parameters campaign;
+
+    public RecipientVerificationDialog(Frame parent, DataRecord datas, Parameters campaign, ImportDao dataStore,
+                                       Message2 tableDefinition, boolean editable, boolean withRedList) {
+        // registerKeys builds every component, so it must run before any field or widget is used.
+        // Messages.localize runs last so that all the widgets already exist.
+        super(parent);
+        registerKeys();
+        this.tableDefinition = tableDefinition;
+        this.dataStore = dataStore;
+        this.withRedList = withRedList;
+        this.campaign = campaign;
+        // The dialog was packed at the end of registerKeys, so it is centred on the parent using
+        // its final size.
+        this.setLocationRelativeTo(parent);
+        this.setTitle(Messages.instance.translate("V\u00e9rification des destinataires"));
+        // dataStore must not be null; the database handle is taken from it once and kept.
+        this.database = dataStore.getSgbd();
+        this.editable = editable;
+        this.dataRecord = datas;
+        Messages.instance.localize(this);
+    }
+
+    private void registerKeys() {
+
+        mainPanel = new JPanel();
+        tableScroll = new JScrollPane();
+        recipientTable = new DataTable();
+        deleteSelectedButton = new ActionButton();
+        modifyButton = new ActionButton();
+        deletePanel = new JPanel();
+        doublonsBox = new JCheckBox();
+        invalidBox = new JCheckBox();
+        redListBox = new JCheckBox();
+        npaiBox = new JCheckBox();
+        deleteFilteredButton = new ActionButton();
+        exportButton = new ActionButton();
+        closeButton3 = new ActionButton();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        setMinimumSize(new Dimension(260, 170));
+
+        mainPanel.setBorder(BorderFactory.createTitledBorder(""));
+
+        recipientTable.setModel(new DefaultTableModel(new Object[][]{
+                    {null, null, null, null},
+                    {null, null, null, null},
+                    {null, null, null, null},
+                    {null, null, null, null}
+                },
+                new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+        recipientTable.addKeyListener(new TableKeyAdapter(this));
+
+        tableScroll.setViewportView(recipientTable);
+
+        deleteSelectedButton.setText("Suppression");
+        deleteSelectedButton.setFont(new Font("Tahoma", 1, 11));
+        deleteSelectedButton.setIconTextGap(0);
+        deleteSelectedButton.setResourceName("btn");
+        // The action buttons react to mouse press through MouseAdapter listeners, not to a
+        // completed click.
+        deleteSelectedButton.addMouseListener(new DeleteSelectedListener(this));
+
+        modifyButton.setText("Modification");
+        modifyButton.setFont(new Font("Tahoma", 1, 11));
+        modifyButton.setIconTextGap(0);
+        modifyButton.setResourceName("btn");
+        modifyButton.addMouseListener(new ModifyRecipientListener(this));
+
+        deletePanel.setBorder(BorderFactory.createTitledBorder("SupprimerDestinataires"));
+        deletePanel.setMinimumSize(new Dimension(280, 100));
+        deletePanel.setPreferredSize(new Dimension(280, 133));
+        deletePanel.setRequestFocusEnabled(false);
+
+        // Doublons, red list and NPAI start checked and Invalides starts unchecked. initLayout
+        // unchecks Invalides and NPAI when the table definition has no red list.
+        doublonsBox.setSelected(true);
+        doublonsBox.setText("Doublons");
+
+        invalidBox.setText("Invalides");
+
+        redListBox.setSelected(true);
+        redListBox.setText("EnListeRouge");
+
+        npaiBox.setSelected(true);
+        npaiBox.setText("NPAI");
+
+        deleteFilteredButton.setText("Suppression");
+        deleteFilteredButton.setFont(new Font("Tahoma", 1, 11));
+        deleteFilteredButton.setIconTextGap(0);
+        deleteFilteredButton.setResourceName("btn");
+        deleteFilteredButton.addMouseListener(new DeleteFilteredListener(this));
+
+        GroupLayout deletePanelLayout = new GroupLayout(deletePanel);
+        deletePanel.setLayout(deletePanelLayout);
+        deletePanelLayout.setHorizontalGroup(
+                deletePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(deletePanelLayout.createSequentialGroup()
+                                .addContainerGap()
+                                .addGroup(deletePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(deletePanelLayout.createSequentialGroup()
+                                                .addGroup(deletePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                                        .addComponent(doublonsBox)
+                                                        .addComponent(invalidBox)
+                                                        .addComponent(redListBox))
+                                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                                        .addGroup(deletePanelLayout.createSequentialGroup()
+                                                .addComponent(npaiBox)
+                                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 120, Short.MAX_VALUE)
+                                                .addComponent(deleteFilteredButton, GroupLayout.PREFERRED_SIZE, 93, GroupLayout.PREFERRED_SIZE)))));
+        deletePanelLayout.setVerticalGroup(
+                deletePanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(deletePanelLayout.createSequentialGroup()
+                                .addComponent(doublonsBox)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(invalidBox)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(redListBox)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                                .addComponent(npaiBox)
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
+                        .addGroup(GroupLayout.Alignment.TRAILING, deletePanelLayout.createSequentialGroup()
+                                .addGap(0, 0, Short.MAX_VALUE)
+                                .addComponent(deleteFilteredButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
+
+        exportButton.setText("Export");
+        exportButton.setFont(new Font("Tahoma", 1, 11));
+        exportButton.setIconTextGap(0);
+        exportButton.setResourceName("btn");
+        exportButton.addMouseListener(new ExportListener(this));
+
+        GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
+        mainPanel.setLayout(mainPanelLayout);
+        mainPanelLayout.setHorizontalGroup(
+                mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(mainPanelLayout.createSequentialGroup()
+                                .addContainerGap()
+                                .addComponent(modifyButton, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+                                .addComponent(deleteSelectedButton, GroupLayout.PREFERRED_SIZE, 93, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 81, Short.MAX_VALUE)
+                                .addComponent(exportButton, GroupLayout.PREFERRED_SIZE, 93, GroupLayout.PREFERRED_SIZE)
+                                .addGap(43, 43, 43)
+                                .addComponent(deletePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addContainerGap())
+                        .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(mainPanelLayout.createSequentialGroup()
+                                        .addContainerGap()
+                                        .addComponent(tableScroll, GroupLayout.PREFERRED_SIZE, 695, GroupLayout.PREFERRED_SIZE)
+                                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))));
+        mainPanelLayout.setVerticalGroup(
+                mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(mainPanelLayout.createSequentialGroup()
+                                .addGap(405, 405, 405)
+                                .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(mainPanelLayout.createSequentialGroup()
+                                                .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                                                        .addComponent(modifyButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addComponent(deleteSelectedButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addComponent(exportButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                                .addGap(0, 97, Short.MAX_VALUE))
+                                        .addComponent(deletePanel, GroupLayout.DEFAULT_SIZE, 122, Short.MAX_VALUE))
+                                .addContainerGap())
+                        .addGroup(mainPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                .addGroup(mainPanelLayout.createSequentialGroup()
+                                        .addContainerGap()
+                                        .addComponent(tableScroll, GroupLayout.PREFERRED_SIZE, 380, GroupLayout.PREFERRED_SIZE)
+                                        .addContainerGap(147, Short.MAX_VALUE))));
+
+        deletePanel.getAccessibleContext().setAccessibleName("SupprimerAdressesEmails");
+
+        closeButton3.setText("Fermer");
+        closeButton3.setFont(new Font("Tahoma", 1, 11));
+        closeButton3.setIconTextGap(0);
+        closeButton3.setResourceName("btn");
+        closeButton3.addMouseListener(new CloseListener(this));
+
+        GroupLayout contentLayout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(contentLayout);
+        contentLayout.setHorizontalGroup(
+                contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(contentLayout.createSequentialGroup()
+                                .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                                        .addGroup(contentLayout.createSequentialGroup()
+                                                .addGap(308, 308, 308)
+                                                .addComponent(closeButton3, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))
+                                        .addGroup(contentLayout.createSequentialGroup()
+                                                .addContainerGap()
+                                                .addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
+                                .addContainerGap())
+        );
+        contentLayout.setVerticalGroup(
+                contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                        .addGroup(contentLayout.createSequentialGroup()
+                                .addGap(32, 32, 32)
+                                .addComponent(mainPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addGap(18, 18, 18)
+                                .addComponent(closeButton3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addContainerGap(31, Short.MAX_VALUE))
+        );
+
+        // Must stay last so the dialog takes the preferred sizes of all the layouts built above.
+        pack();
+    }
+
+    /**
+     * Nothing happens without a selected row. arg can be null when called from a double click. SQL
+     * errors are only logged and the dialog stays open.
+     */
+    void modifyRecipient(MouseEvent arg) {
+        DataRecord datas = recipientTable.getSelectedDatas();
+        if (datas != null) {
+            try {
+                int id = datas.findData("Indice Auto").getInteger();
+                Destinataire recipient = dataStore.getRecipient(tableDefinition, id);
+                // The editor gets the mobile number already formatted; the stored value must be a
+                // String or this cast fails.
+                recipient.mobilePhone.setModifiedValue(PhoneNumbers.format((String) recipient.mobilePhone.get()));
+                EditorFactory factory = EditorFactory.createRecipientEditor(this, recipient);
+                boolean modified = factory.saveRecord(recipient);
+                if (modified) {
+                    recipient.prepare();
+                    dataStore.updateRecipient(recipient);
+                    // After a saved edit, the recipient's problem row is removed so it no longer
+                    // shows as flagged. cancel() then refreshes the list.
+                    database.runFormattedUpdate("DELETE FROM [DestinatairesProb] where [IdEmail] = %d", id);
+                    cancel();
+                }
+            } catch (SQLException ex) {
+                ErrorLogger.instance.log(ex);
+            }
+        }
+    }
+
+    /**
+     * Each selected row is deleted from the recipient table and from [DestinatairesProb] on its
+     * own. An SQLException on one row is logged and the loop goes on with the next.
+     */
+    void deleteSelected(MouseEvent arg) {
+        String email = "";
+        HashMap selectedDatas = recipientTable.getSelectedRowsDatas();
+        if (selectedDatas != null && selectedDatas.size() > 0) {
+            for (DataRecord datas : (Collection<DataRecord>) selectedDatas.values()) {
+                try {
+                    if (datas.findData("Doublon").getBoolean()) {
+                        email = datas.findData("Email").getTxt();
+                    }
+                    String sql = String.format("DELETE FROM [%s] WHERE [Indice Auto] = %d", tableDefinition.getRecipientTable(false),
+                            datas.findData("Indice Auto").getInteger());
+                    database.runUpdate(sql);
+                    sql = String.format("DELETE FROM [DestinatairesProb] where [IdEmail] = %d",
+                            datas.findData("Indice Auto").getInteger());
+                    // The deleted row's own problem entry goes first, so the count below sees only
+                    // the remaining copies of the address.
+                    database.runUpdate(sql);
+                    if (!email.equals("")) {
+                        // A single remaining duplicate of this address is no longer a duplicate
+                        String where = String.format("[Email] = %s and [Doublon]=%s and [IndicePoste]=%d",
+                                database.quote(email), database.getTrueValue(), campaign.posteIndex.get());
+                        // Example: with three rows for one address, deleting one leaves count 2
+                        // and nothing changes. Deleting one of two leaves count 1, and the last
+                        // copy is handled below.
+                        int count = database.countRows("DestinatairesProb", where);
+                        if (count == 1) {
+                            ResultSet rs = database.runQuery("select * from [DestinatairesProb] where " + where);
+                            // A last copy that is neither Invalide nor Incomplet leaves the
+                            // problem list. Otherwise only its Doublon flag is cleared.
+                            if (!database.readBoolean(rs, "Invalide") && !database.readBoolean(rs, "Incomplet")) {
+                                sql = String.format("DELETE FROM [DestinatairesProb] where [IdEmail] = %d",
+                                        rs.getInt("IdEmail"));
+                                database.runUpdate(sql);
+                            } else {
+                                sql = String.format("update [DestinatairesProb] set [Doublon]=%s where [IdEmail] = %d",
+                                        database.getFalseValue(), rs.getInt("IdEmail"));
+                                database.runUpdate(sql);
+                            }
+                            database.closeResultSet(rs);
+                        }
+
+                    }
+                } catch (SQLException ex) {
+                    ErrorLogger.instance.log(ex);
+                }
+                // Runs after every row, so the title count and the empty-list check follow each
+                // deletion.
+                cancel();
+            }
+        }
+    }
+
+    void confirmDelete(MouseEvent arg) {
+        // Goes on when the list has rows or any category is checked. Nothing happens only when the
+        // list is empty and all four boxes are unchecked.
+        if (table.getRowCount() > 0 || doublonsBox.isSelected() || invalidBox.isSelected()
+                || redListBox.isSelected() || npaiBox.isSelected()) {
+            // The <html> prefix lets a Swing label show each <br> as a line break, one per checked
+            // category.
+            String msg = "<html>" + Messages.instance.translate("ConfirmerSupprEmails");
+            if (invalidBox.isSelected()) {
+                msg += "<br>-" + Messages.instance.translate("Invalides");
+            }
+            if (redListBox.isSelected()) {
+                msg += "<br>-" + Messages.instance.translate("EnListeRouge");
+            }
+            if (npaiBox.isSelected()) {
+                msg += "<br>-" + Messages.instance.translate("NPAI");
+            }
+            if (doublonsBox.isSelected()) {
+                msg += "<br>-" + Messages.instance.translate("Doublons");
+            }
+            if (Dialogs.isAllowed(this, msg)) {
+                // The list is refreshed only when the deletion task returns true.
+                if (DeleteRecipientsTask.deleteRecipients(this, tableDefinition, dataStore, redListBox.isSelected(),
+                        invalidBox.isSelected(), doublonsBox.isSelected(), npaiBox.isSelected())) {
+                    cancel();
+                }
+            }
+        }
+    }
+
+    /**
+     * Only hides the dialog. Escape goes through closeDialog(false) instead, and the window's
+     * close box disposes it.
+     */
+    final void close(MouseEvent arg) {
+        setVisible(false);
+    }
+
+    final void export(MouseEvent arg) {
+        ExportDialog.showUncheckedRecipients(this, campaign, dataStore);
+    }
+
+    /**
+     * Any other key is ignored. Passing null is fine because deleteSelected does not use its
+     * argument.
+     */
+    void onDeleteKey(KeyEvent e) {
+        if (e.getKeyCode() == KeyEvent.VK_DELETE) {
+            deleteSelected(null);
+        }
+    }
+
+    /**
+     * Loads this post's problem rows, then either closes at once when there are none or shows the
+     * dialog. Afterwards it deletes all of the post's problem rows and returns isAccepted(). An
+     * SQL error while loading is logged and only the return value is given.
+     */
+    boolean initLayout() {
+        try {
+            String recipientsTableName = tableDefinition.getRecipientTable(false);
+            // Without a red list, the Invalides and NPAI categories are never preselected.
+            if (!tableDefinition.hasRedList()) {
+                invalidBox.setSelected(false);
+                npaiBox.setSelected(false);
+            }
+            String sql;
+            // This query yields three flag columns (RedList, Doublon, Incomplet) and only rows
+            // with at least one of them set. The other query yields five flag columns and every
+            // problem row of the post. setupTable's header titles follow this column order, so
+            // both places must change together.
+            if (withRedList && !tableDefinition.hasRedList()) {
+                sql = String.format("SELECT [DestinatairesProb].[RedList],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
+                        + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail] "
+                        + " where [IndicePoste]=%d "
+                        + "and ([DestinatairesProb].[RedList] = %s or [DestinatairesProb].[Doublon] = %s or [DestinatairesProb].[Incomplet]  =%s)  ORDER BY [%s].[Email]",
+                        recipientsTableName, recipientsTableName, recipientsTableName, campaign.posteIndex.get(),
+                        database.getTrueValue(), database.getTrueValue(), database.getTrueValue(), recipientsTableName);
+                // These two categories have no column in the three-flag query, so their boxes are
+                // hidden.
+                npaiBox.setVisible(false);
+                invalidBox.setVisible(false);
+            } else {
+                sql = String.format("SELECT [DestinatairesProb].[Invalide], [DestinatairesProb].[RedList],[DestinatairesProb].[HardBounce],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
+                        + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail]  where [IndicePoste]=%d ORDER BY [%s].[Email]",
+                    recipientsTableName, recipientsTableName,
+                    recipientsTableName, campaign.posteIndex.get(), recipientsTableName);
+        }
+            table = new DatasTableSGBD(dataStore.getSgbd(), sql, true);
+            // setupTable needs the loaded record, and the title count needs the table, so both
+            // come after the query.
+            setupTable();
+            resetInvalidCombos();
+            confirm();
+            recipientTable.addMouseListener(new TableDoubleClickListener(this));
+            recipientTable.restoreSelection();
+            // An empty result closes the dialog as accepted without ever showing it.
+            if (table.getRowCount() == 0) {
+                closeDialog(true);
+            } else {
+                setVisible(true);
+            }
+
+            // The problem list of this post is cleared once the dialog has been shown
+            try {
+                // Runs whether the dialog ended accepted or not. A failure here is logged, and the
+                // table is still closed.
+                sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + campaign.posteIndex.get();
+                database.runUpdate(sql);
+            } catch (SQLException ex) {
+                ErrorLogger.instance.log(ex);
+            }
+
+            table.close();
+        } catch (SQLException ex) {
+            ErrorLogger.instance.log(ex);
+        }
+        return isAccepted();
+    }
+
+    /**
+     * Escape anywhere in the window closes the dialog with false, through the "Cancel" action key.
+     */
+    private void confirm() {
+        JRootPane rootPane = getRootPane();
+        rootPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), "Cancel");
+        rootPane.getActionMap().put("Cancel", new EscapeKeyAction(this));
+    }
+
+    /**
+     * Refreshes after an edit or deletion. Verification is re-run only once the list is empty.
+     * Status 0 closes as accepted. Status -1 keeps the dialog open even if the list is still
+     * empty. The title count is always updated.
+     */
+    private void cancel() {
+        if (this.table.getRowCount() == 0) {
+            int status = RecipientVerificationTask.verifyRecipients(this, dataRecord, tableDefinition, dataStore, editable, null);
+            if (status == 0) {
+                closeDialog(true);
+            } else {
+                recipientTable.restoreSelection();
+                if (this.table.getRowCount() == 0 && status != -1) {
+                    closeDialog(true);
+                }
+            }
+        } else {
+            recipientTable.restoreSelection();
+        }
+        resetInvalidCombos();
+    }
+
+    /**
+     * Title example: 1 gives "1 destinataire", 3 gives "3 destinataires", 0 gives "0
+     * destinataire". The cast relies on the titled border set on mainPanel in registerKeys.
+     */
+    private void resetInvalidCombos() {
+        int count = table.getRowCount();
+        TitledBorder titledBorder = (TitledBorder) mainPanel.getBorder();
+        titledBorder.setTitle(String.format("%d %s%s", count, Messages.instance.translate("destinataire"), (count > 1) ? "s" : ""));
+        mainPanel.repaint();
+    }
+
+    /**
+     * The validator and label are set on the MobilePhone field only when the record has one. The
+     * column lookup below still expects a MobilePhone column.
+     */
+    private void setupTable() {
+        Data field = table.getCurrentRecord().findData("MobilePhone");
+        if (field != null) {
+            field.setValidator(new PhoneValidator(false));
+            field.setLibelle(Messages.instance.translate("MobilePhone"));
+        }
+        recipientTable.setDatasWithLocale(table, Messages.instance.getLocaleInfo().getLocale());
+        recipientTable.hideColumns("Domaine", "Indice Auto", "Indice Import", "CampClic", "CampSent", "CampRec", "CampRead",
+                "ComputerType", "Resend");
+        // 14 pixels keeps the flag columns narrow.
+        recipientTable.setColumnWidth("Incomplet", 14);
+        recipientTable.setColumnWidth("RedList", 14);
+        // Must match the query condition in initLayout: three titles for the three-flag query,
+        // five for the other.
+        if (withRedList && !tableDefinition.hasRedList()) {
+            recipientTable.setHeaderTitles(Messages.instance.translate("ListeRouge"), Messages.instance.translate("Doublon"), Messages.instance.translate("Incomplet"));
+        } else {
+            recipientTable.setHeaderTitles(Messages.instance.translate("Invalide"), Messages.instance.translate("ListeRouge"), Messages.instance.translate("NPAI"),
+                    Messages.instance.translate("Doublon"), Messages.instance.translate("Incomplet"));
+        }
+        // Several intervals can be selected so deleteSelected can remove many rows in one go.
+        recipientTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
+        TableColumn column = recipientTable.findColumn("MobilePhone");
+        column.setCellRenderer(new PhoneCellRenderer());
+        column.setCellEditor(new PhoneCellEditor());
+    }
+    private ActionButton deleteSelectedButton;
+    private ActionButton modifyButton;
+    private ActionButton exportButton;
+    private ActionButton deleteFilteredButton;
+    private ActionButton closeButton3;
+    private JCheckBox doublonsBox;
+    private JCheckBox invalidBox;
+    private JCheckBox redListBox;
+    private JCheckBox npaiBox;
+    private DataTable recipientTable;
+    private JPanel deletePanel;
+    private JScrollPane tableScroll;
+    private JPanel mainPanel;
+
+}

@@ -1,0 +1,170 @@
+package app.ui;
+
+import Datas.Data;
+import Datas.DataSet;
+import Datas.NotBlankValidator;
+
+import i18n.Messages;
+
+import java.awt.Font;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.GroupLayout;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+import javax.swing.WindowConstants;
+
+/**
+ * Asks for an SQL file and restores the database from it after a second confirmation.
+ */
+public class RestoreDatabaseDialog extends BaseDialog  {
+
+    Stockage.ConnectionHolder stockage;
+    public Data filePath = new Data(values, "CheminFichier", 300, "");
+    public Data dbType = new Data(values, "TypeSGBD", 0);
+    /**
+     * Static, so the last entered path survives between openings of this dialog.
+     */
+    private static DataSet savedDatas = null;
+    MessageEditor context;
+
+    public RestoreDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage, MessageEditor context) {
+        super(parent);
+        this.stockage = stockage;
+        // Starts from the code of the current connection's database type.
+        dbType.setHashMapLookup(Datas.LookupTables.deviceTypeNames);
+        this.dbType.setModifiedValue(this.stockage.getSgbd().type.getCode());
+        // registerKeys must run first: it creates pathField, which initActions binds and the
+        // constructor then makes read-only.
+        registerKeys();
+        initActions();
+        filePath.setValidator(new NotBlankValidator());
+        // Read-only, so the path can only come from the browse button.
+        pathField.setEditable(false);
+        this.context = context;
+    }
+
+
+    @SuppressWarnings("unchecked")
+    private void registerKeys() {
+        pathField = new JTextField();
+        browseButton = new JButton();
+        pathLabel = new JLabel();
+        restoreButton = new ActionButton();
+        cancelButton7 = new ActionButton();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+
+        browseButton.setText("jButton1");
+        browseButton.addActionListener(new RestoreBrowseListener(this));
+
+        pathLabel.setText("Chemin du fichier");
+
+        restoreButton.setText("Restauration"); // NOI18N
+        restoreButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        restoreButton.setIconTextGap(0);
+        restoreButton.setResourceName("btn");
+
+        cancelButton7.setText("Abandon"); // NOI18N
+        cancelButton7.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton7.setIconTextGap(0);
+        cancelButton7.setResourceName("btn");
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup().addContainerGap().
+                addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup()
+                    .addComponent(pathLabel).addGap(22, 22, 22)
+                    .addComponent(pathField, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE)
+                    .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                    .addComponent(browseButton, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE))
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+                    .addComponent(restoreButton, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE)
+                    .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+                    .addComponent(cancelButton7, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
+                .addContainerGap()));
+        layout.setVerticalGroup(
+            layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+            .addGroup(layout.createSequentialGroup()
+                .addGap(32, 32, 32)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(pathLabel)
+                    .addComponent(browseButton)
+                    .addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addGap(18, 18, 18)
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
+                    .addComponent(cancelButton7, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(restoreButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                .addContainerGap(14, Short.MAX_VALUE))
+        );
+        pack();
+    }
+
+    void browseFile(ActionEvent e) {
+        // Starts the chooser from the current path and offers .sql files.
+        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Messages.format("Fichier %s", "SQL"), "sql"));
+    }
+
+    @Override
+    protected final void initActions(){
+        // Binds before refresh so the field shows filePath's current value.
+        this.bindingGroup.bindTextField(this.pathField, this.filePath);
+        this.bindingGroup.refresh();
+        okButton = restoreButton;
+        cancelButton = cancelButton7;
+        this.setTitle(Messages.get("Restauration SGBD"));
+        super.initActions();
+        pack();
+        setLocationRelativeTo(getParent());
+    }
+
+    /**
+     * Restores the last saved values, shows the dialog and, once accepted and confirmed, runs the
+     * restore.
+     */
+    void initLayout() {
+        // The first call snapshots the defaults; later calls copy the last values back in.
+        if(savedDatas == null){
+            savedDatas = values.getDatasCopy();
+           }
+        else {
+            values.copyValues(savedDatas);
+        }
+        this.bindingGroup.refresh();
+
+        setVisible(true);
+        if (isAccepted()) {
+            try {
+                // A second, explicit confirmation is required; refusing skips the restore with no
+                // message.
+                if(Dialogs.isAllowed(this, Messages.get("ConfirmRestaurationSGBD")))
+                Appli.RestoreDatabaseTask.restoreDatabase(this, (String)this.filePath.get(), stockage, context);
+            } catch (FileNotFoundException ex) {
+                // FileNotFoundException must stay before IOException, its superclass, or this
+                // catch would not compile.
+                Logger.getLogger(RestoreDatabaseDialog.class.getName()).log(Level.SEVERE, null, ex);
+            } catch (IOException ex) {
+                Logger.getLogger(RestoreDatabaseDialog.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+        // Runs even when cancelled, so values edited before cancelling are kept for the next
+        // opening.
+        savedDatas.copyValues(values);
+    }
+
+    private JButton browseButton;
+    private ActionButton cancelButton7;
+    private JTextField pathField;
+    private JLabel pathLabel;
+    private ActionButton restoreButton;
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import Datas.DataSet;
+import Datas.Parameters;
+
+import errors.ErrorLogger;
+
+import java.sql.SQLException;
+
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
+
+class RowCountListener implements TableModelListener {
+
+    int rowCount;
+    final ImportDialog o;
+
+    RowCountListener(ImportDialog o) {
+        this.o = o;
+        // -1 marks that no table change has been seen yet.
+        this.rowCount = -1;
+    }
+
+    @Override
+    public void tableChanged(TableModelEvent e) {
+        try {
+            rowCount = o.conditionsTable.getModel().getRowCount();
+            // Reloads only when the cached message no longer matches the clause built from the
+            // source table's data.
+            if (!o.message.equals(o.storage.buildFilterClause((DataSet) o.sourceTable.getDatas(), Parameters.pendingCount))) {
+                o.loadSourceTable();
+                o.message = o.storage.buildFilterClause((DataSet) o.filterTable.getDatas(), Parameters.pendingCount);
+            }
+        } catch (SQLException ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+/**
+ * On mouse press, calls the owner's showHelpDialog with the event.
+ */
+class SaveClickListener extends MouseAdapter {
+	final MessageEditor owner;
+
+	SaveClickListener(MessageEditor owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		owner.showHelpDialog(e);
+	}
+}

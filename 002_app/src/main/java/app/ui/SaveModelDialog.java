@@ -1,0 +1,199 @@
+package app.ui;
+
+import Datas.Data;
+import Datas.DataSet;
+import Datas.ImportFormat;
+
+import Stockage.SGBD;
+
+import errors.ErrorLogger;
+
+import i18n.Messages;
+
+import app.util.StringUtil;
+
+import java.awt.Font;
+import java.awt.Window;
+import java.sql.SQLException;
+
+import javax.swing.ButtonGroup;
+import javax.swing.GroupLayout;
+import javax.swing.JComboBox;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.LayoutStyle;
+import javax.swing.WindowConstants;
+
+/**
+ * Saves import model modelId under a new name, or over an existing model chosen in the combo.
+ */
+public class SaveModelDialog extends BaseDialog {
+
+    Stockage.ImportDao stockage;
+    SGBD sgbd;
+    public Data newModelName = new Data(values, "NouveauModele", 255, "");
+    public Data existingModelName = new Data(values, "ModeleExistant", 255, "");
+    /**
+     * Static, so the last entered names survive between openings of this dialog.
+     */
+    private static DataSet savedDatas = null;
+    private int modelId;
+    private ActionButton cancelButton8;
+    private ActionButton okButton6;
+    private ButtonGroup modelGroup;
+    private JComboBox existingModelCombo;
+    private JTextField newModelField;
+    private JRadioButton createNewRadio;
+    private JRadioButton replaceExistingRadio;
+
+    /** Creates new form SaveModelDialog */
+    public SaveModelDialog(Window parent, Stockage.ImportDao stockage, int modelId) {
+        super(parent);
+        this.stockage = stockage;
+        this.sgbd = this.stockage.getSgbd();
+        this.modelId = modelId;
+        registerKeys();
+        initActions();
+        // Runs last so it sees every component and the title set above.
+        Messages.translate(this);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void registerKeys() {
+
+        modelGroup = new ButtonGroup();
+        okButton6 = new ActionButton();
+        cancelButton8 = new ActionButton();
+        createNewRadio = new JRadioButton();
+        replaceExistingRadio = new JRadioButton();
+        newModelField = new JTextField();
+        existingModelCombo = new JComboBox();
+
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+
+        okButton6.setText("OK"); // NOI18N
+        okButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        okButton6.setIconTextGap(0);
+        okButton6.setResourceName("btn");
+
+        cancelButton8.setText("Abandon"); // NOI18N
+        cancelButton8.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton8.setIconTextGap(0);
+        cancelButton8.setResourceName("btn");
+
+        modelGroup.add(createNewRadio);
+        // New-model mode is the default; confirm() reads the text field or the combo according to
+        // this choice.
+        createNewRadio.setSelected(true);
+        createNewRadio.setText("Créer un nouveau modèle");
+
+        modelGroup.add(replaceExistingRadio);
+        replaceExistingRadio.setText("Remplacer un modèle existant");
+
+        GroupLayout layout = new GroupLayout(getContentPane());
+        getContentPane().setLayout(layout);
+        layout.setHorizontalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup().addGap(30, 30, 30).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(createNewRadio).addComponent(replaceExistingRadio)).addGap(18, 18, 18).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(newModelField, GroupLayout.DEFAULT_SIZE, 366, Short.MAX_VALUE).addComponent(existingModelCombo, 0, 366, Short.MAX_VALUE)))
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(okButton6, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton8, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
+        layout.setVerticalGroup(
+                layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+                .addGroup(layout.createSequentialGroup().addContainerGap(40, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(createNewRadio).addComponent(newModelField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(replaceExistingRadio).addComponent(existingModelCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(okButton6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
+        pack();
+    }
+
+    @Override
+    protected final void initActions() {
+        this.bindingGroup.bindTextField(this.newModelField, this.newModelName);
+        this.bindingGroup.refresh();
+        okButton = okButton6;
+        cancelButton = cancelButton8;
+
+        setTitle(Messages.get("Sauvegarde modèle import"));
+        try {
+            // Lists only rows flagged as models, sorted by name; the true literal comes from
+            // sgbd.getTrueValue(). A query failure is logged and leaves the combo empty, but the
+            // dialog still opens.
+            Dialogs.fillComboBox(this.existingModelCombo, (String[]) sgbd.queryStringSet("select [Nom Modele] from [Ent_Formats_Imports] where [Modele]="
+                    + sgbd.getTrueValue() + " order by [Nom Modele]").toArray(new String[0]));
+        } catch (SQLException ex) {
+            ErrorLogger.log(ex);
+        }
+        // okButton and cancelButton are assigned above because the base setup uses them.
+        super.initActions();
+        pack();
+        setLocationRelativeTo(getParent());
+    }
+
+    @Override
+    protected boolean checkInput() {
+        boolean isValid = false;
+        if (super.checkInput()) {
+            // Rejects an empty or null name; the combo gives null when nothing is selected.
+            if (!StringUtil.isEmptyOrNull(confirm()))
+            isValid = true;
+            else MessageDialogs.showDialog(rootPane, Messages.get("ChoisirNomModele"));
+        }
+        return isValid;
+    }
+
+
+    void initLayout() {
+        boolean cancel = false;
+        try {
+            if (savedDatas == null) {
+                savedDatas = values.getDatasCopy();
+            } else {
+                values.copyValues(savedDatas);
+            }
+            this.bindingGroup.refresh();
+
+            setVisible(true);
+            if (isAccepted()) {
+                String modelName = confirm();
+                // Looks up a format with the same name to detect a clash.
+                ImportFormat modelFormat = (ImportFormat) sgbd.loadByKeys(new Data[]{(new ImportFormat()).name.setModifiedValue(modelName)});
+                // Only new-model mode asks before overwriting; the replace mode overwrites without
+                // asking.
+                if (modelFormat != null && this.createNewRadio.isSelected()) {
+                    if (!Dialogs.isAllowed(this.rootPane, Messages.get("CeModeleExisteDejaRemplaceON"))) {
+                        cancel = true;
+                    }
+                }
+                if (!cancel) {
+                    if (modelFormat != null) {
+                        // The clashing model is deleted before the copy; if the copy throws, it is
+                        // not restored and the error is only logged.
+                        stockage.deleteImport(modelFormat);
+                    }
+                    // Reloads by modelId, so the copy always comes from the model this dialog was
+                    // opened for, and only if it still exists.
+                    modelFormat = (ImportFormat) sgbd.loadByKeys(new Data[]{(new ImportFormat()).id.setModifiedValue(modelId)});
+                    if (modelFormat != null) {
+                        stockage.copyImport(modelFormat, true, modelName);
+                    }
+                }
+                // Names are kept whenever the dialog was accepted, including when the overwrite
+                // prompt was refused.
+                savedDatas.copyValues(values);
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    /**
+     * Returns the name for the selected radio button; it may be empty or null.
+     */
+    private String confirm() {
+        String newName;
+        if (this.createNewRadio.isSelected()) {
+            newName = this.newModelField.getText();
+        } else {
+            newName = (String) this.existingModelCombo.getSelectedItem();
+        }
+        return newName;
+    }
+}

@@ -1,0 +1,155 @@
+package app.util;
+
+/**
+ * Mutable text with case-insensitive searches that can step over characters listed in ignore.
+ */
+public class TextBuffer {
+    StringBuilder buffer;
+
+    public TextBuffer(String[] buf) {
+        buffer = new StringBuilder(StringUtil.concat(buf));
+    }
+
+    public TextBuffer(String s) {
+        buffer = new StringBuilder(s);
+    }
+
+    /**
+     * Returns the start of the first match in [start, end). An end of -1 means the buffer end, and
+     * a negative start returns -1.
+     */
+    public int findForward(String word, String ignore, int start, int end) {
+        int pos = -1;
+        int j = 0;
+        boolean found = false;
+        int l = word.length();
+        int l2 = l;
+
+        if (end == -1) {
+            end = buffer.length();
+        }
+
+        int i;
+
+        // Each word character that appears in ignore lowers the required match count l.
+        for (i = 0; i < l2; i++) {
+            if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(i)) != -1) {
+                l--;
+            }
+        }
+
+        if (start >= 0) {
+            for (i = start; i < end; i++) {
+                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), word.charAt(j))) {
+                    if (pos == -1) {
+                        pos = i;
+                    }
+                    j++;
+                    if (j == l) {
+                        found = true;
+                        break;
+                    }
+                } else {
+                    // A mismatch resets the match only when the buffer character is not in ignore,
+                    // so ignored characters may sit between matched ones.
+                    if ((StringUtil.indexOfCharIgnoreCase(ignore, buffer.charAt(i)) == -1) && (pos != -1)) {
+                        pos = -1;
+                        j = 0;
+                    }
+                }
+            }
+        }
+
+        if (!found) {
+            pos = -1;
+        }
+
+        return (pos);
+    }
+
+    public int findForward(String word, String ignore, int start) {
+        return (findForward(word, ignore, start, -1));
+    }
+
+    /**
+     * Tries args in the given order and returns the first one found, not the earliest position in
+     * the buffer.
+     */
+    public int findAny(int start, String ignore, String... args) {
+        int pos = -1;
+        for (String s : args) {
+            pos = findForward(s, ignore, start, -1);
+            if (pos != -1) {
+                break;
+            }
+        }
+        return pos;
+    }
+
+    public int length() {
+        return buffer.length();
+    }
+
+    public void toLowerCase2() {
+        buffer = new StringBuilder(buffer.toString().toLowerCase());
+    }
+
+    public int findBackward(String word, String ignore, int start, int end) {
+        int pos = -1;
+        int pos2 = -1;
+        int j = 0;
+        boolean found = false;
+        int l = word.length();
+        int i;
+
+        if (end == -1) {
+            end = length();
+        }
+
+        for (i = 0; i < l; i++) {
+            if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(i)) != -1) {
+                l--;
+            }
+        }
+
+        // Scanning runs forward from start - 1. The result is the index just after the last
+        // matched character, e.g. "ab" at 3 and 4 returns 5.
+        if (start > 0) {
+            for (i = start - 1; i <= end; i++) {
+                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), word.charAt(j))) {
+                    if (pos == -1) {
+                        pos = i + 1;
+                    }
+                    j++;
+                    if (j == l) {
+                        found = true;
+                        pos2 = i + 1;
+                        break;
+                    }
+                } else {
+                    if ((StringUtil.indexOfCharIgnoreCase(ignore, buffer.charAt(i)) == -1) && (pos != -1)) {
+                        pos = -1;
+                        j = 0;
+                    }
+                }
+            }
+        }
+
+        if (!found) {
+            pos2 = -1;
+        }
+
+        return (pos2);
+    }
+
+    public char charAt(int off) {
+        return buffer.charAt(off);
+    }
+
+    /**
+     * Removes every CR and LF anywhere in the text, not only at the ends, then trims.
+     */
+    public static String stripLineBreaks(String s) {
+        return s.replace("\r", "").replace("\n", "").trim();
+    }
+}
