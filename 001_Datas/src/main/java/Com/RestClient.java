@@ -9,7 +9,7 @@ import JsonApi.JsonApiResponseOneData;
 
 import Lib.StringFct;
 
-import com.google.gson.Gson_2;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -180,9 +180,9 @@ public class RestClient {
 		T data = null;
 		String dataStr = readServerReponse(httpURLConnection);
 		// Only a 200 response is deserialized; any other code, 201 included, returns null. Uses a
-		// plain Gson_2 rather than the GsonFct UTC instance.
+		// plain Gson rather than the GsonFct UTC instance.
 		if (dataStr != null && httpURLConnection.getResponseCode() == 200) {
-			data = new Gson_2().fromJson(dataStr, classT);
+			data = new Gson().fromJson(dataStr, classT);
 		}
 		return data;
 	}	
@@ -221,7 +221,7 @@ public class RestClient {
 		reponseBody = readServerRetData(httpURLConnection);
 		headerLocation = httpURLConnection.getHeaderField("Location");
 
-		Gson_2 gson = GsonFct.getGsonISO8601();
+		Gson gson = GsonFct.getGsonISO8601();
 		
 		jsonApiResponse.codeRet = httpURLConnection.getResponseCode();		    	
 		jsonApiResponse.location = getHeaderLocation();			
@@ -247,7 +247,7 @@ public class RestClient {
 		reponseBody = readServerRetData(httpURLConnection);
 		headerLocation = httpURLConnection.getHeaderField("Location");
 
-		Gson_2 gson = GsonFct.getGsonISO8601();
+		Gson gson = GsonFct.getGsonISO8601();
 		
 		jsonApiResponse.codeRet = httpURLConnection.getResponseCode();		    	
 		jsonApiResponse.location = getHeaderLocation();			
@@ -314,8 +314,8 @@ public class RestClient {
 		HttpURLConnection httpURLConnection = openConnection("PUT", datas == null ? null : "application/json; charset=utf8");
 		if (datas != null) {
 			try (DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream())) {				
-				// Serialized with a plain Gson_2, not the GsonFct UTC instance used for POST.
-				wr.write(new Gson_2().toJson(datas).getBytes("utf-8"));
+				// Serialized with a plain Gson, not the GsonFct UTC instance used for POST.
+				wr.write(new Gson().toJson(datas).getBytes("utf-8"));
 				wr.flush();						
 			}
 		}

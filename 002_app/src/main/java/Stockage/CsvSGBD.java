@@ -32,7 +32,7 @@ public class CsvSGBD extends SGBD {
 
   public CsvSGBD(String host, boolean direct) throws ClassNotFoundException, SQLException {
     // The connection targets the parent directory of host, with each file in it read as a table.
-    super(CsvDriver.a(), "org.relique.jdbc.csv.CsvDriver", null, Tools.FileUtils.getParentDirectory(host), null, null, SGBD.TypeSGBD.CSV, null);
+    super("org.relique.jdbc.csv.CsvDriver", null, Tools.FileUtils.getParentDirectory(host), null, null, SGBD.TypeSGBD.CSV, null);
     // Extension du fichier ciblé
     String ext = Tools.FileUtils.getExtension(host);
     // A host without an extension keeps the driver's default file extension.

@@ -2,7 +2,7 @@ package Gson;
 
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.GsonBuilder;
-import com.google.gson.Gson_2;
+import com.google.gson.Gson;
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
@@ -46,7 +46,7 @@ public class GsonFct {
     /**
      * A appeler pour creer le gson avec les paramètre qui on été défini préaliablement
      */
-    public Gson_2 createGson()
+    public Gson createGson()
     {
         // Without any renameField call, the builder keeps Gson's default field naming.
         if (hashMapFieldRename!=null)
@@ -67,7 +67,7 @@ public class GsonFct {
     /**
      * Dates are written as "yyyy-MM-dd HH:mm:ss" in UTC, e.g. "2000-01-31 23:05:00".
      */
-    public static Gson_2 getGsonUTC() {
+    public static Gson getGsonUTC() {
         return getGson("yyyy-MM-dd HH:mm:ss","UTC" );
     }
 
@@ -75,22 +75,22 @@ public class GsonFct {
      * Unlike getGson, this registers no Boolean adapter. Dates and byte arrays get dedicated
      * adapters.
      */
-    public static Gson_2 getGsonISO8601() {
+    public static Gson getGsonISO8601() {
         GsonBuilder gsonBuilder= new GsonBuilder();
         gsonBuilder.registerTypeAdapter(Date.class, new DateSerializeISO8601());
         // Byte arrays become one Base64 string instead of a JSON array of numbers.
         gsonBuilder.registerTypeHierarchyAdapter(byte[].class, new ByteArrayToBase64TypeAdapter());
 
-        Gson_2 ret = gsonBuilder.create();
+        Gson ret = gsonBuilder.create();
         return ret;
     }
 
-    public static Gson_2 getGsonDefaultTimeZone(String dateFormat) {
+    public static Gson getGsonDefaultTimeZone(String dateFormat) {
         // Same format handling as getGsonUTC, but no zone ID is passed to DateSerializer.
         return getGson(dateFormat,null );
     }
 
-    private static Gson_2 getGson(String dateFormat, String timeZoneID) {
+    private static Gson getGson(String dateFormat, String timeZoneID) {
         BooleanSerializer serializer2 =  new BooleanSerializer( );
         //createur et parser de Date
         DateSerializer    serializer =  new DateSerializer( dateFormat,timeZoneID);
@@ -104,7 +104,7 @@ public class GsonFct {
         gsonBuilder.registerTypeAdapter(boolean  .class, serializer2);
         gsonBuilder.registerTypeAdapter(Date     .class, serializer);
 
-        Gson_2 ret = gsonBuilder.create();
+        Gson ret = gsonBuilder.create();
         return ret;
     }
 

@@ -30,7 +30,7 @@ public class SGBDCSV extends SGBD {
 
 	public SGBDCSV(String cheminFichierCSV, boolean connect) throws ClassNotFoundException, java.sql.SQLException {
 		// The directory of the file is used as the database, and each table is a file in it.
-		super(CsvDriver.register(), "org.relique.jdbc.csv.CsvDriver", null, FileFct.extractDir(cheminFichierCSV), null, null, TypeSGBD.CSV, null);
+		super("org.relique.jdbc.csv.CsvDriver", null, FileFct.extractDir(cheminFichierCSV), null, null, TypeSGBD.CSV, null);
 
 		final String fileExt = FileFct.extractFileExtension(cheminFichierCSV);
 		if (StringFct.isNotNullOrEmpty(fileExt)) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.poi.hssf.usermodel.HSSFDateUtil;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.BuiltinFormats;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -182,7 +182,7 @@ public class ExcelResultSetMetaData implements ResultSetMetaData {
                         formatString = BuiltinFormats.getBuiltinFormat(formatCode);
                     }
                     // Numeric cells with a date format are reported as VARCHAR, not DOUBLE.
-                    if (HSSFDateUtil.isADateFormat(formatCode, formatString)) {
+                    if (DateUtil.isADateFormat(formatCode, formatString)) {
                         result = Types.VARCHAR;
                     }
                     break;
