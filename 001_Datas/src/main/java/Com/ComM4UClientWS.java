@@ -156,7 +156,7 @@ public class ComM4UClientWS {
 			// The database password arrives encrypted in Base64 and is decrypted before the
 			// connection is opened. The result is null if either the request or the connection
 			// fails.
-			String pass = CryptM4U.getClefPassSGBD(true).decryptFromBase64(restSGBDASP.sgbdClientPassCrypt);
+			String pass = CryptM4U.getClefPassSGBD(true).decrypt(restSGBDASP.sgbdClientPassCrypt);
 			try {
 				stockageASP = new Stockage_2(restSGBDASP.sgbdClientHost, restSGBDASP.sgbdClientDatabase,
 						restSGBDASP.sgbdClientUser, pass, SGBD.TypeSGBD.MySQL, true, true, false);

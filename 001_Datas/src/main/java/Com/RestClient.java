@@ -7,6 +7,7 @@ import JsonApi.JsonApiResponse;
 import JsonApi.JsonApiResponseErrors;
 import JsonApi.JsonApiResponseOneData;
 
+import Lib.HttpClient;
 import Lib.StringFct;
 
 import com.google.gson.Gson;
@@ -122,8 +123,8 @@ public class RestClient {
 		HttpURLConnection httpURLConnection = (HttpURLConnection) urlHttp.openConnection();
 		
 		if (httpURLConnection instanceof HttpsURLConnection) {
-			((HttpsURLConnection) httpURLConnection).setHostnameVerifier(JaxRS.getHostnameVerifier());
-			((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(JaxRS.getSSLContext().getSocketFactory());
+			((HttpsURLConnection) httpURLConnection).setHostnameVerifier(HttpClient.getHostnameVerifier());
+			((HttpsURLConnection) httpURLConnection).setSSLSocketFactory(HttpClient.getSSLContext().getSocketFactory());
 		}
 		
 		// Connect timeout 10 s, read timeout 20 s.

@@ -15,7 +15,7 @@ public class DataValidatorChampObligatoire extends Validator<String>
 
 		boolean champVide = StringFct.isNullOrEmpty(value.trim());
 
-		if (champVide) ret = new Validator.Result(this, null, Trd.getStrApp("ChampObligatoire"));
+		if (champVide) ret = new Result(null, Trd.getStrApp("ChampObligatoire"));
 
 		return ret;
 	}

@@ -43,7 +43,7 @@ public class DataValidatorEmail extends Validator<String>
 
 		boolean champVide = StringFct.isNullOrEmpty(value);
 
-		if (champObligatoire && champVide) ret = new Validator.Result(this, null, Trd.getStrApp("ChampObligatoire"));
+		if (champObligatoire && champVide) ret = new Result(null, Trd.getStrApp("ChampObligatoire"));
 		String[] tabEmail;
 
 		if (adresseMultiples) tabEmail = value.split(",");
@@ -55,9 +55,9 @@ public class DataValidatorEmail extends Validator<String>
 			if (!StringFct.isNullOrEmpty(email))
 				if (!(champPersonnalisable && email.contains("[")))
 					if (nomExpediteurAutorise)
-						{if (!InternetFct.isEmailAdressEtNomExpediteurValid(email)) ret = new Validator.Result(this, null, Trd.getStrApp("Adresse email incorrecte"));}
+						{if (!InternetFct.isEmailAdressEtNomExpediteurValid(email)) ret = new Result(null, Trd.getStrApp("Adresse email incorrecte"));}
 					else
-						{if (!InternetFct.isEmailAdressValid(email)) ret = new Validator.Result(this, null, Trd.getStrApp("Adresse email incorrecte"));}
+						{if (!InternetFct.isEmailAdressValid(email)) ret = new Result(null, Trd.getStrApp("Adresse email incorrecte"));}
 		}
 		return ret;
 	}

@@ -28,13 +28,13 @@ public class DataValidatorMobilePhone extends Validator<String>
 		Result ret = null;
 		boolean champVide = StringFct.isNullOrEmpty(value);
 
-		if (champObligatoire && champVide) ret = new Result(this, null, Trd.getStrApp("ChampObligatoire"));
+		if (champObligatoire && champVide) ret = new Result(null, Trd.getStrApp("ChampObligatoire"));
 		String mobilePhone = value;
 
 		if (ret == null)
 			if (!StringFct.isNullOrEmpty(mobilePhone) &&
 				!NoTelephone.isNoTelMobileValid(NoTelephone.formateChiffresSeulement(mobilePhone)))
-				ret = new Result(this, null, Trd.getStrApp("Numéro de téléphone mobile incorrect"));
+				ret = new Result(null, Trd.getStrApp("Numéro de téléphone mobile incorrect"));
 		return ret;
 	}
 }

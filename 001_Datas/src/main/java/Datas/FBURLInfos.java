@@ -5,7 +5,7 @@ import Stockage.TypeIndex;
 import java.sql.Types;
 import java.util.Date;
 
-public class FBURLInfos extends Datas{
+public class FBURLInfos extends Datas_2{
 
     public Data<Integer> id = new Data<>(this, Types.INTEGER, "id").isAutoInc(true);
     public Data<Integer> idLicenceClient = new Data<>(this, Types.INTEGER, "idLicenceClient");

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 import syslog.LoggerAppli;
 
-public class FiltreDestinataire extends Datas
+public class FiltreDestinataire extends Datas_2
 {    
     public Data<Integer> idMessage = new Data<>(this, "Indice Message", 0);
     /**

@@ -4,7 +4,7 @@ import Stockage.TypeIndex;
 
 import java.util.Date;
 
-public class HardBounce extends Datas
+public class HardBounce extends Datas_2
 {
     public Data<String> email = new Data<>(this, "Email", 255, "");
     public Data<Date> dateHeure = new Data<>(this, "Date", new Date());

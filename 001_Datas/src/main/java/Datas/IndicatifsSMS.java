@@ -7,7 +7,7 @@ import java.sql.Types;
 /**
  * Liste des indicatifs SMS
  */
-public class IndicatifsSMS extends Datas
+public class IndicatifsSMS extends Datas_2
 {
 
   /**

@@ -5,7 +5,7 @@ import Stockage.TypeIndex;
 /**
  * Libellés des status
  */
-public class LibelleStatus extends Datas
+public class LibelleStatus extends Datas_2
 {
 
 	public Data<Integer> id = new Data(this, "Id", 0); // NO18N

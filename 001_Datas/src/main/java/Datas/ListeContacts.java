@@ -2,7 +2,7 @@ package Datas;
 
 import Langues.Trd;
 
-import Stockage.Stockage;
+import Stockage.Stockage_2;
 import Stockage.TypeIndex;
 
 import java.sql.Types;
@@ -11,7 +11,7 @@ import java.util.Date;
 /**
  * Liste de contacts
  */
-public class ListeContacts extends Datas
+public class ListeContacts extends Datas_2
 {
 
   /**
@@ -43,7 +43,7 @@ public class ListeContacts extends Datas
             Trd.getStrApp("Tous les dossiers")));
   }
 
-  public static ListeContacts getNew(Stockage sgbd)
+  public static ListeContacts getNew(Stockage_2 sgbd)
   {
     ListeContacts ret = new ListeContacts();
     ret.id.init(sgbd.incrementeChampCompteur("ContactListId"));

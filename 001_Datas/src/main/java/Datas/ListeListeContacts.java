@@ -5,7 +5,7 @@ import Stockage.TypeIndex;
 /**
  * Listes de contacts pour une campagne
  */
-public class ListeListeContacts extends Datas
+public class ListeListeContacts extends Datas_2
 {
 
   public Data<Integer> idCampagne = new Data(this, "CampaignId", 0);//NO18N

@@ -14,7 +14,7 @@ import syslog.LoggerAppli;
 /**
  * Liste rouge (emails et téléphones mobiles), globale ou par dossier
  */
-public class ListeRouge extends Datas
+public class ListeRouge extends Datas_2
 {
 
   public Data<Integer> id = new Data(this, "Indice", 0);
@@ -152,7 +152,7 @@ public class ListeRouge extends Datas
   }
 
   @Override
-  public Datas beforeEdit()
+  public Datas_2 beforeEdit()
   {
     telephoneMobile.set(NoTelephone.formatPourAffichage(telephoneMobile.get()));
     return this;

@@ -7,7 +7,7 @@ import java.util.Date;
 /**
  * Lock Database table
  */
-public class Lock extends Datas
+public class Lock extends Datas_2
 {
 
   /**

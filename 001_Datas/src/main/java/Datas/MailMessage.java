@@ -284,7 +284,7 @@ public class MailMessage {
         return buffer;
     }
 
-    public static String remplaceChamp(Datas datas, String buffer) {
+    public static String remplaceChamp(Datas_2 datas, String buffer) {
         // This is the same scan as the recipient version, but lookup goes through
         // getDataNotCaseSensitive. A null datas or an empty buffer is returned unchanged.
         if (buffer.length() <= 0 || datas == null)
@@ -757,7 +757,7 @@ public class MailMessage {
     }
 
     private static String getListeValChampsDestinataireStrUrl(List<String> listeChampsTxt, int idDestinataire,
-                                                              Datas destinataireStat, Integer idSuivi, StringBuilder buffer) {
+                                                              Datas_2 destinataireStat, Integer idSuivi, StringBuilder buffer) {
 
         // The result starts with "idDestinataire,idSuivi" and then adds one value per listed
         // field, in the recipient's field order. An empty value still adds its comma. For example,
@@ -788,7 +788,7 @@ public class MailMessage {
     }
 
     public static String remplaceLienEmailWeb(List<String> listeChampsTxt, MailInfosRoutage mailInfosRoutage, String m4u_UID, Integer idDestinataire,
-                                              Datas destinataires, StringBuilder buffer,
+                                              Datas_2 destinataires, StringBuilder buffer,
                                               String lienWeb, String txtVisuMailWeb, boolean isBufferHtml,
                                               int idSuivi) {
         // Remplacement du cartouche [Balise_Message_En_Ligne] dans le code html

@@ -143,7 +143,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
 
         // The key depends on databaseASP, so ASPDatabase must be read before the password.
         // addElementTo encrypts with the same choice.
-        passwordDatabaseNonCrypte.set(CryptM4U.getClefPassSGBD(databaseASP.get()).decryptFromBase64(database.getElementsByTagName("Password").item(0).getTextContent()));
+        passwordDatabaseNonCrypte.set(CryptM4U.getClefPassSGBD(databaseASP.get()).decrypt(database.getElementsByTagName("Password").item(0).getTextContent()));
         passwordDatabaseNonCrypte.isPassword(true);
         createSGBD();
     }
@@ -160,7 +160,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
         addElementTxtTo(document, database, "Host", hostDatabase.getTxt());
         addElementTxtTo(document, database, "DatabaseName", nameDatabase.getTxt());
         addElementTxtTo(document, database, "UserName", userDatabase.getTxt());
-        addElementTxtTo(document, database, "Password", CryptM4U.getClefPassSGBD(databaseASP.get()).encryptToBase64(passwordDatabaseNonCrypte.getTxt()));
+        addElementTxtTo(document, database, "Password", CryptM4U.getClefPassSGBD(databaseASP.get()).encrypt(passwordDatabaseNonCrypte.getTxt()));
         addElementTxtTo(document, database, "UseSSL", useSSL.getTxt());
         addElementTxtTo(document, database, "ASPDatabase", databaseASP.getTxt());
         element.appendChild(database);

@@ -1,6 +1,6 @@
 package Datas;
 
-import IHM.DocumentSizeFilter;
+import app.ui.SizeLimitFilter;
 import IHM.IhmFct;
 import IHM.IntegerFilter;
 import IHM.MessageBox;
@@ -66,7 +66,7 @@ public class BindingDatasGroup extends BindingGroup {
 				break;
 			case Types.VARCHAR : 
 				AbstractDocument doc = (AbstractDocument) jTextField.getDocument();
-				doc.setDocumentFilter(new DocumentSizeFilter(data.getMaxLength()));
+				doc.setDocumentFilter(new SizeLimitFilter(data.getMaxLength()));
 				break;
 			default : throw new Exception ("Binding error on bind datatype unknow") ;
 			}
@@ -88,7 +88,7 @@ public class BindingDatasGroup extends BindingGroup {
 			addBinding(binding);
 			// The size filter is applied whatever the data type.
 			AbstractDocument doc = (AbstractDocument) jTextPane.getDocument();
-			doc.setDocumentFilter(new DocumentSizeFilter(data.getMaxLength()));
+			doc.setDocumentFilter(new SizeLimitFilter(data.getMaxLength()));
 		} catch (Exception ex) {
 			LoggerAppli.log(ex);		}
 	}

@@ -2,7 +2,7 @@ package Datas;
 
 import Gson.GsonFct;
 
-import Lib.Crypt;
+import app.util.Crypter;
 import Lib.OS;
 
 import Stockage.SGBD;
@@ -104,7 +104,7 @@ public class DatabaseParams
        // fewer are kept as written; longer ones are decrypted from Base64 with AES under cle.
        if (jSonDatabaseParams.password.length() > 2)
        {
-           jSonDatabaseParams.password = new Crypt(cle, "AES").decryptFromBase64(jSonDatabaseParams.password);
+           jSonDatabaseParams.password = new Crypter(cle, "AES").decrypt(jSonDatabaseParams.password);
        }
        return jSonDatabaseParams;
     }

@@ -10,6 +10,8 @@ import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializationContext;
 import com.google.gson.JsonSerializer;
+import json.BooleanAdapter;
+import json.DateAdapter;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
@@ -18,6 +20,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
+import java.time.Instant;
+import java.time.OffsetDateTime;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -86,14 +90,14 @@ public class GsonFct {
     }
 
     public static Gson getGsonDefaultTimeZone(String dateFormat) {
-        // Same format handling as getGsonUTC, but no zone ID is passed to DateSerializer.
+        // Same format handling as getGsonUTC, but no zone ID is passed to DateAdapter.
         return getGson(dateFormat,null );
     }
 
     private static Gson getGson(String dateFormat, String timeZoneID) {
-        BooleanSerializer serializer2 =  new BooleanSerializer( );
+        BooleanAdapter serializer2 =  new BooleanAdapter( );
         //createur et parser de Date
-        DateSerializer    serializer =  new DateSerializer( dateFormat,timeZoneID);
+        DateAdapter    serializer =  new DateAdapter( dateFormat,timeZoneID);
 
         // Create a Gson builder
 
@@ -132,6 +136,20 @@ public class GsonFct {
             // Invalid Base64 throws IllegalArgumentException from the decoder, not
             // JsonParseException.
             return Base64.getDecoder().decode(json.getAsString());
+        }
+    }
+    // Dates as ISO 8601 text in UTC ("2024-03-31T10:00:00Z"); an offset is read as well.
+    private static class DateSerializeISO8601 implements JsonSerializer<Date>, JsonDeserializer<Date> {
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(src.toInstant().toString());
+        }
+
+        public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+            try {
+                return Date.from(OffsetDateTime.parse(json.getAsString()).toInstant());
+            } catch (java.time.format.DateTimeParseException ex) {
+                throw new JsonParseException(ex);
+            }
         }
     }
 }

@@ -11,6 +11,9 @@ import Lib.MathFct;
 import Lib.StringFct;
 
 import Stockage.SGBD;
+import app.ui.DateCellRenderer;
+import app.ui.FilteredCellEditor;
+import app.ui.SizeLimitFilter;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -981,7 +984,7 @@ public class DataGrid extends JTable implements Serializable {
           dtcr.setHorizontalAlignment(SwingConstants.LEFT);
           colonne.setCellRenderer(dtcr);
         } else {
-          colonne.setCellEditor(new CellEditorDocumentFilter(new IntegerFilter()));
+          colonne.setCellEditor(new FilteredCellEditor(new IntegerFilter()));
         }
         break;
       case Types.VARCHAR:
@@ -992,15 +995,15 @@ public class DataGrid extends JTable implements Serializable {
           dtcr.setHorizontalAlignment(SwingConstants.LEFT);
           colonne.setCellRenderer(dtcr);
         } else {
-          colonne.setCellEditor(new CellEditorDocumentFilter(new DocumentSizeFilter(data.getMaxLength())));
+          colonne.setCellEditor(new FilteredCellEditor(new SizeLimitFilter(data.getMaxLength())));
         }
         break;
       case Types.BOOLEAN:
         // Les Boolean
-        colonne.setCellRenderer(new BooleanRenderer());
+        colonne.setCellRenderer(getDefaultRenderer(Boolean.class));
         break;
       case Types.DATE:
-        colonne.setCellRenderer(new CellRendererDateTime(locale));
+        colonne.setCellRenderer(new DateCellRenderer(locale));
         break;
     }
     colonne.setWidth(width);

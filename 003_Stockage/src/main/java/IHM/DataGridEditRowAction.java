@@ -2,7 +2,7 @@ package IHM;
 
 import Datas.DatasTableModel;
 
-import Lib.WrappedAction;
+import app.util.KeyBoundAction;
 
 import java.awt.event.ActionEvent;
 
@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
  * Wraps the action already bound to the key stroke. It either inserts a row at the selection or
  * appends one after the last row.
  */
-public class DataGridEditRowAction extends WrappedAction {
+public class DataGridEditRowAction extends KeyBoundAction {
     public static enum TypeAction {InsertRow, AppendRowOnLastRow};
     private DataGrid datagrid;
     private TypeAction typeAction;
@@ -57,7 +57,7 @@ public class DataGridEditRowAction extends WrappedAction {
                     // Running the original action first commits the pending edit. If editing is
                     // still active afterwards, the user is already on a new row, so none is
                     // appended.
-                    invokeOriginalAction(e); //valider l'edition en cours
+                    forwardEvent(e); //valider l'edition en cours
                     //on est deja dans une nouvelle row (edition)
                     if (!datagrid.isEditing()) {
                         DatasTableModel datastablemodel_ = (DatasTableModel) datagrid.getModel();
@@ -68,7 +68,7 @@ public class DataGridEditRowAction extends WrappedAction {
                         }
                     }
                 } else {
-                    invokeOriginalAction(e);
+                    forwardEvent(e);
                 }
                 break;
         }

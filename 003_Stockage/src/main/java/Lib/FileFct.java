@@ -1,6 +1,7 @@
 package Lib;
 
 import Datas.Encodage;
+import app.util.BomDetectingReader;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -900,7 +901,7 @@ public class FileFct {
 			StringBuilder stringBuffer = new StringBuilder(1024);
 			BufferedReader reader;
 			if(encodage.getVal() == 1){
-				reader = new BufferedReader( new UnicodeReader( new FileInputStream(cheminFichier), "UTF-8") );
+				reader = new BufferedReader( new BomDetectingReader( new FileInputStream(cheminFichier), "UTF-8") );
 			}else{
 				reader = new BufferedReader( new InputStreamReader( new FileInputStream(cheminFichier), encodage.getValStrCharset() ) );
 			}

@@ -136,14 +136,13 @@ public class MainM4UCLient
 	//-------------------------------------------------------
 	//Demande le remplissage d'un parametres a l'utilisteur
 	//-------------------------------------------------------
-	private static void systemInOutEditParam(Data<?> data) throws IOException {
+	private static void systemInOutEditParam(BufferedReader br, Data<?> data) throws IOException {
 		String val = data.getTxt();
 		// Passwords are shown masked so the current value is never echoed.
 		if (data.isPassword()) {
 			val= "******";
 		}
 		System.out.print(data.getLibelle() + "=[" + val + "]. Nouvelle valeur ou [Enter] :");
-		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		String reponse = br.readLine();
 		// Only answers longer than one character replace the value; Enter keeps the current one.
 		if (reponse.length() > 1) {
@@ -151,8 +150,10 @@ public class MainM4UCLient
 		}
 	}
 	private static void systemInOutEditParams(Data<?> ...datas) throws IOException {
+		// One reader for all the prompts: a reader per prompt would buffer the lines of the next ones.
+		BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
 		for (Data<?> data :datas) {
-			systemInOutEditParam(data);
+			systemInOutEditParam(br, data);
 		}
 	}
 	//-----------------------------------------------

@@ -17,6 +17,7 @@ import Stockage.Stockage_2;
 
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -178,7 +179,7 @@ public class TachePurgeAutoDBFromPosteClient extends Tache {
 				+ "and [ContactList].[LastUsed] < %s"
 				+ " and [ContactList].[LastUsed] is not null", 
 				sgbdClient.convertSQLTxt(datePurge));
-		List<Integer> listIdContactList = sgbdClient.getInts(requete);
+		List<Integer> listIdContactList = new ArrayList<>(sgbdClient.getInts(requete));
 		for (Integer idList : listIdContactList) {
 			// For each list, the link rows go first, then the list row, then the list's own
 			// contacts table.

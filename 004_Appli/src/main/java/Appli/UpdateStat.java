@@ -884,7 +884,7 @@ public class UpdateStat {
 			} else if (decodeStr(info, "smsID=", smsID)) { 
 
 				RefObject<String> noTel = new RefObject("");
-				RefObject<Integer> statut = new RefObject();
+				RefObject<Integer> statut = new RefObject<>(null);
 				RefObject<String> refClient = new RefObject("");
 				if (decodeStr(info, "numero=", noTel) && decodeInt(info, "statut=", statut) && decodeStr(info, "refClient=", refClient)) {
 

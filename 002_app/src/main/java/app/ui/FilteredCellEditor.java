@@ -1,5 +1,7 @@
 package app.ui;
 
+import IHM.IhmFct;
+
 import java.awt.Component;
 
 import javax.swing.DefaultCellEditor;
@@ -23,7 +25,7 @@ public class FilteredCellEditor extends DefaultCellEditor {
      public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
           JTextField editor = (JTextField) super.getTableCellEditorComponent(table, value, isSelected, row, column);
           // Installed before setText, so the cell's existing value also passes through the filter.
-          SwingUtils.setTextFilter(editor, filter);
+          IhmFct.setDocumentFilter(editor, filter);
           // For null, the text set by the superclass is kept.
           if (value != null) {
                editor.setText(value.toString());

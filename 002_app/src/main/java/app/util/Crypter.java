@@ -1,6 +1,7 @@
 package app.util;
 
-import errors.ErrorLogger;
+import Lib.StringFct;
+import syslog.LoggerAppli;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -26,7 +27,7 @@ public class Crypter {
   
   @SneakyThrows
   public Crypter(final String keyhexa, String algo) {
-    if (StringUtil.isEmptyOrNull(keyhexa) || StringUtil.isEmptyOrNull(algo)) {
+    if (StringFct.isNullOrEmpty(keyhexa) || StringFct.isNullOrEmpty(algo)) {
         // SneakyThrows lets this checked exception leave the constructor without a throws clause.
         throw new UnsupportedEncodingException("Crypt cleCodage or algo unknown");
     }
@@ -44,7 +45,7 @@ public class Crypter {
         byte[] cipherTextBytes = cipher.doFinal(plainTextBytes);
         cipherText = Base64.getEncoder().encodeToString(cipherTextBytes);
       } catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
     }
     return cipherText;
@@ -66,7 +67,7 @@ public class Crypter {
           cipher.init(Cipher.DECRYPT_MODE, key);
           plainTextBytes = cipher.doFinal(cipherByte);
         } catch (InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex) {
-          ErrorLogger.log(ex);
+          LoggerAppli.log(ex);
         }
         if(plainTextBytes != null) {
           plainText = new String(plainTextBytes);
@@ -89,7 +90,7 @@ public class Crypter {
       key = new SecretKeySpec(d, 0, d.length, i == -1 ? algo:algo.substring(0,i));
       cipher = Cipher.getInstance(algo);
     } catch (NoSuchAlgorithmException | NoSuchPaddingException ex) {
-      ErrorLogger.log(ex);
+      LoggerAppli.log(ex);
     }
   }
 
