@@ -32,7 +32,7 @@ import org.w3c.dom.Document;
 class MainM4UCLientTest {
 
 	@RegisterExtension
-	static GreenMailExtension smtp = new GreenMailExtension(ServerSetupTest.SMTP);
+	static GreenMailExtension smtp = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort());
 
 	private Thread programme;
 
@@ -96,7 +96,7 @@ class MainM4UCLientTest {
 		MariaDB.execute("m4u_e2", insert, 3, 5, 90, "trop longue", "c@sender.example");
 		MariaDB.execute("m4u_e2", insert, 4, 5, 30, "en cours", "d@sender.example");
 		MariaDB.execute("m4u_e2", insert, 5, 10, 90, "terminee", "e@sender.example");
-		System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+		System.setProperty("mail.smtp.port", String.valueOf(smtp.getSmtp().getPort()));
 
 		MainM4UCLient.main(new String[]{"-checkIsRunning"});
 
