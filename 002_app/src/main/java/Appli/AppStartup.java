@@ -2,7 +2,7 @@ package Appli;
 
 import IHM.MessageEditor;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.DesktopUtil;
 import app.util.OsType;
@@ -84,7 +84,7 @@ final class AppStartup implements Runnable
 		}
 		catch (Exception ex)
 		{
-			ErrorLogger.logError(ex);
+			LoggerAppli.log(ex);
 		}
 
 	}

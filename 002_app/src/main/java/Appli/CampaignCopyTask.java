@@ -1,5 +1,7 @@
 package Appli;
 
+import syslog.LoggerAppli;
+
 import Com.LicenceClient;
 
 import Datas.ContactList;
@@ -17,7 +19,7 @@ import IHM.TaskProgressDialog;
 import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import app.util.BackgroundTask;
 import app.util.FileUtils;
@@ -54,7 +56,7 @@ public class CampaignCopyTask extends BackgroundTask {
         boolean sendNotifications, boolean copyFiles, Message2 sourceCampaign, Message2 targetCampaign,
         FollowUpRecord campaignFilter, String whereClause) throws SQLException {
 
-        super(Messages.translate("Copie en cours"));
+        super(Trd.getStrApp("Copie en cours"));
         this.copyMessages = copyMessages;
         this.settings = settings;
         this.useFilter = useFilter;
@@ -282,7 +284,7 @@ public class CampaignCopyTask extends BackgroundTask {
             // copies in place without the row.
             this.sgbd.insertRow(targetCampaign);            
         } catch (SQLException | IOException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(CampaignCopyTask.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
@@ -359,9 +361,9 @@ public class CampaignCopyTask extends BackgroundTask {
             // caller cannot tell whether the copy succeeded.
             new TaskProgressDialog(window, false, new BackgroundTask[]{copyTask}).waitForTasks();
         } catch (ClassNotFoundException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 

@@ -31,7 +31,7 @@ import util.FileUtils;
 import app.util.StringUtil;
 import app.util.ZipUtils;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -101,7 +101,7 @@ final public class CampaignDispatcher
 		}
 		catch (ClassNotFoundException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 		campaignSender = new RoutageClient();
 		try
@@ -110,7 +110,7 @@ final public class CampaignDispatcher
 		}
 		catch (SQLException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 		gateWatcher = new InterProcessRequest(this.storage);
 		// Requests older than 30 days are deleted once, at construction. For example, started on
@@ -162,14 +162,14 @@ final public class CampaignDispatcher
 		}
 		catch (SQLException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 			// The connection is re-established if lost, so the next tick can query again;
 			// IOException is only logged.
 			storage.getSgbd().reconnectIfLost();
 		}
 		catch (IOException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 	}
 
@@ -216,7 +216,7 @@ final public class CampaignDispatcher
 				}
 				catch (SQLException ee)
 				{
-					ErrorLogger.log(ee);
+					LoggerAppli.log(ee);
 					record.setStatus(-99);
 					storage.getSgbd().updateRow(record);
 					continue;
@@ -228,7 +228,7 @@ final public class CampaignDispatcher
 				// setToSent above has already stored 0.
 				if (cursor.getRecordCount() == 0)
 				{
-					ErrorLogger.log(String.format("creerFichierDetSuivi.getNbEnr() == 0 sur routage client %d licence %s", record.idCampagneClient.get(), record.licence.get()));
+					LoggerAppli.log(String.format("creerFichierDetSuivi.getNbEnr() == 0 sur routage client %d licence %s", record.idCampagneClient.get(), record.licence.get()));
 					record.setStatus(-99);
 					storage.getSgbd().updateRow(record);
 					continue;
@@ -273,7 +273,7 @@ final public class CampaignDispatcher
 			storage.getSgbd().updateRow(record);
 			gateWatcher.requestSuiviRefresh(true);
 			gateWatcher.requestStatusRefresh(false);
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 		catch (TransformerException | IOException ee)
 		{
@@ -281,7 +281,7 @@ final public class CampaignDispatcher
 			storage.getSgbd().updateRow(record);
 			gateWatcher.requestSuiviRefresh(true);
 			gateWatcher.requestStatusRefresh(false);
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 		return sent;
 	}
@@ -310,7 +310,7 @@ final public class CampaignDispatcher
 		}
 		catch (SQLException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 	}
 
@@ -452,7 +452,7 @@ final public class CampaignDispatcher
 										}
 										catch (SQLException ee)
 										{
-											ErrorLogger.log(ee);
+											LoggerAppli.log(ee);
 										}
 									}
 								}
@@ -708,14 +708,14 @@ final public class CampaignDispatcher
 			{
 				FileUtils.deleteFiles(filesToDelete);
 				FileUtils.deleteEmptyDirectory(folderPath);
-				ErrorLogger.log("envoyerCampagneVersServeurASP() unable to compress " + zipPath);
+				LoggerAppli.log("envoyerCampagneVersServeurASP() unable to compress " + zipPath);
 			}
 		}
 		else
 		{
 			FileUtils.deleteFiles(filesToDelete);
 			FileUtils.deleteEmptyDirectory(folderPath);
-			ErrorLogger.log("envoyerCampagneVersServeurASP() (nbEnrDestinataireStat.argvalue > 0 ");
+			LoggerAppli.log("envoyerCampagneVersServeurASP() (nbEnrDestinataireStat.argvalue > 0 ");
 		}
 		return integer;
 	}

@@ -9,8 +9,8 @@ import Stockage.ConnectionHolder;
 
 import IHM.MessageDialog;
 
-import i18n.Messages;
-import log.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import app.util.StringUtil;
 
 import java.awt.Component;
@@ -78,7 +78,7 @@ public class CampaignLocks {
 				database.getSgbd().executeFormat("update [Messages] set [%s] = '' where [%s] = %s", lockSendMsgColumn, lockSendMsgColumn, database.getSgbd().quote(sessionId));
 				database.getSgbd().executeFormat("update [Messages] set [%s] = '' where [%s] = %s", lockEditDestColumn, lockEditDestColumn, database.getSgbd().quote(sessionId));
 			} catch (SQLException ex) {
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class CampaignLocks {
 			try {
 				database.getSgbd().executeUpdate("update [Messages] set [VerrouEditMsg] = '', [VerrouSendMsg]='', [VerrouEditDest]=''");
 			} catch (SQLException ex) {
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 	}
@@ -116,7 +116,7 @@ public class CampaignLocks {
 					}
 				}
 			} catch (SQLException ex) {
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public class CampaignLocks {
 			try {
 				unlockSuccessed = database.getSgbd().executeUpdate(sql) > 0;
 			} catch (SQLException ex) {
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 		return unlockSuccessed;
@@ -255,10 +255,10 @@ public class CampaignLocks {
 					}
 					lockSuccessed = database.getSgbd().executeUpdate(sql) > 0;
 				} catch (SQLException ex2) {
-					ErrorLogger.log(ex2);
+					LoggerAppli.log(ex2);
 				}
 			}
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 		}
 		return lockSuccessed;
 	}
@@ -273,7 +273,7 @@ public class CampaignLocks {
 			try {
 				unlockSuccessed = database.getSgbd().executeUpdate(sql) > 0;
 			} catch (SQLException ex) {
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 		return unlockSuccessed;
@@ -288,7 +288,7 @@ public class CampaignLocks {
 			blocked = database.hasActiveSuivisForMessage(Parameters.currentFolder.messageIndex.get());
 		}
 		if (blocked && parentFrame != null) {
-			MessageDialog.showDialog(parentFrame, Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+			MessageDialog.showDialog(parentFrame, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
 		}
 		return blocked;
 	}
@@ -300,7 +300,7 @@ public class CampaignLocks {
 			blocked = database.hasSentSuivisForMessage(Parameters.currentFolder.messageIndex.get());
 		}
 		if (blocked && parentFrame != null) {
-			MessageDialog.showDialog(parentFrame, Messages.get("OperationInterditeCampagneEnAttenteDeTransfert"));
+			MessageDialog.showDialog(parentFrame, Trd.getStrApp("OperationInterditeCampagneEnAttenteDeTransfert"));
 		}
 		return blocked;
 	}
@@ -314,7 +314,7 @@ public class CampaignLocks {
 				hasFollowUps = true;
 			}
 		} catch (SQLException ex) {
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 		}
 		return hasFollowUps;
 	}
@@ -339,7 +339,7 @@ public class CampaignLocks {
 						showLockedMessage(Parameters.currentFolder, lockEditDestColumn);
 					}
 				} else if (parentFrame != null) {
-					MessageDialog.showDialog(parentFrame, Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+					MessageDialog.showDialog(parentFrame, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
 				} else {
 					lockSuccessed = true;
 				}
@@ -376,23 +376,23 @@ public class CampaignLocks {
 	 */
 	void showLockedMessage(Message2 campaign, String field) {
 		if (parentFrame != null) {
-			String message = Messages.get("OperationInterditeMessageEnCoursDeModification");
+			String message = Trd.getStrApp("OperationInterditeMessageEnCoursDeModification");
 			if (campaign != null) {
 				try {
 					ResultSet rs = database.getSgbd().executeQuery("select * from [Messages] where [Indice Message] = " + campaign.getMessageIndexText());
 					boolean b = rs.next();
 					if (b) {
 						if (!StringUtil.isEmptyOrNull(rs.getString(field))) {
-							message = Messages.get("OperationInterditeMessageEnCoursDeModificationPar") + " " + rs.getString(field);
+							message = Trd.getStrApp("OperationInterditeMessageEnCoursDeModificationPar") + " " + rs.getString(field);
 						} else if (!StringUtil.isEmptyOrNull(rs.getString(field))) {
-							message = Messages.get("OperationInterditeDestinatairesEnCoursDeModificationPar") + " " + rs.getString(field);
+							message = Trd.getStrApp("OperationInterditeDestinatairesEnCoursDeModificationPar") + " " + rs.getString(field);
 						} else {
-							message = Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
+							message = Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
 						}
 					}
 					database.getSgbd().close(rs);
 				} catch (SQLException ex) {
-					ErrorLogger.log(ex);
+					LoggerAppli.log(ex);
 				}
 			}
 			MessageDialog.showDialog(parentFrame, message);
@@ -417,7 +417,7 @@ public class CampaignLocks {
 			}
 			database.getSgbd().close(rs);
 		} catch (SQLException ex) {
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 		}
 		return locked;
 	}

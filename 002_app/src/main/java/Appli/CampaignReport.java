@@ -1,5 +1,7 @@
 package Appli;
 
+import syslog.LoggerAppli;
+
 import Datas.FollowUpRecord;
 import Datas.LookupTables;
 import Datas.Parameters;
@@ -7,7 +9,7 @@ import Datas.Parameters;
 import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import app.util.DateUtils;
 import app.util.DesktopUtil;
@@ -36,7 +38,7 @@ public class CampaignReport {
             Map params = new HashMap();
             
             // Report locale
-            params.put("REPORT_LOCALE" , Messages.getLanguage().getLocale());
+            params.put("REPORT_LOCALE" , Trd.trdDesktopApp().locale());
             
             // The keys put into params must match the parameter names declared in the template.
             params.put("IdSuivi" , followUp.trackingIndex.get());     
@@ -159,7 +161,7 @@ public class CampaignReport {
 
         }
         catch (Exception ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
     

@@ -13,7 +13,7 @@ import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.StringUtil;
 
@@ -211,7 +211,7 @@ public class CampaignTableFiller
 		}
 		catch (SQLException ex)
 		{
-			ErrorLogger.logError(ex);
+			LoggerAppli.log(ex);
 		}
 
 	}
@@ -262,7 +262,7 @@ public class CampaignTableFiller
 
 			if (retVal > 0)
 			{
-				ErrorLogger.logMessage(String.format("CreerEtRemplirTableDetStatCampagneEtDecBounces, suppression desabo (%d) et nbpai (%d), routage %s, licence %s",
+				LoggerAppli.log(String.format("CreerEtRemplirTableDetStatCampagneEtDecBounces, suppression desabo (%d) et nbpai (%d), routage %s, licence %s",
 					nbUnsubscribed, nbBounces, campaign.routingName.get(), campaign.licence.get()));
 			}
 		}

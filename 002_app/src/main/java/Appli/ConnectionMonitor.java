@@ -2,7 +2,7 @@ package Appli;
 
 import Datas.Parameters;
 
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 
 import Stockage.ConnectionHolder;
 import Stockage.DatabaseConfigSet;
@@ -42,7 +42,7 @@ public class ConnectionMonitor extends StoppableThread {
 
                     sleep(5000);
                 } catch (InterruptedException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
             // Stop all internal dispatcher threads
@@ -55,7 +55,7 @@ public class ConnectionMonitor extends StoppableThread {
                 config.close();
             }
         } catch (NullPointerException | ClassNotFoundException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
     
@@ -103,7 +103,7 @@ public class ConnectionMonitor extends StoppableThread {
                 dispatcher.start();
             }
         } catch (IOException | SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }    
 }

@@ -6,7 +6,7 @@ import Datas.Parameters;
 import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 
@@ -47,7 +47,7 @@ public class CounterUpdater
 				}
 				catch (SQLException ee)
 				{
-					ErrorLogger.log(ee);
+					LoggerAppli.log(ee);
 				}
 			}
 			if (openPending)
@@ -60,7 +60,7 @@ public class CounterUpdater
 				}
 				catch (SQLException ee)
 				{
-					ErrorLogger.log(ee);
+					LoggerAppli.log(ee);
 				}
 			}
 		}
@@ -85,7 +85,7 @@ public class CounterUpdater
 		}
 		catch (SQLException ee)
 		{
-			ErrorLogger.log(ee);
+			LoggerAppli.log(ee);
 		}
 
 	}

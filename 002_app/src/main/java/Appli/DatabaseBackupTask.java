@@ -1,5 +1,7 @@
 package Appli;
 
+import syslog.LoggerAppli;
+
 import Datas.Data;
 
 import IHM.MessageDialog;
@@ -9,7 +11,7 @@ import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import app.util.BackgroundTask;
 
@@ -40,7 +42,7 @@ public class DatabaseBackupTask extends BackgroundTask {
      * @throws java.sql.SQLException
      */
     public DatabaseBackupTask (String outputFile, ConnectionHolder connectionHolder, TypeSGBD sgbdType) throws SQLException {
-        super(Messages.translate("Sauvegarde SGBD"), "");
+        super(Trd.getStrApp("Sauvegarde SGBD"), "");
         this.outputFile = outputFile;
         this.sgbdType = sgbdType;
         // The backup works on its own copy of the connection, so the caller's connection is not
@@ -66,7 +68,7 @@ public class DatabaseBackupTask extends BackgroundTask {
                     totalItems += sgbd.countQueryRows(table);
                 }
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
             // Activate and set the total number of items
             setActive(true);
@@ -83,7 +85,7 @@ public class DatabaseBackupTask extends BackgroundTask {
                     sgbd.closeResultSet(set);
                 }
                 catch (SQLException | IOException ex) {
-                    ErrorReporter.ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                     addItem(ex.getMessage());
                 }
             }
@@ -95,7 +97,7 @@ public class DatabaseBackupTask extends BackgroundTask {
         }
 
         catch (IOException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ClassNotFoundException ex) {
@@ -149,7 +151,7 @@ public class DatabaseBackupTask extends BackgroundTask {
                 // Successful backup
                 if (displaySuccess) {
                     // Display 'backup complete' message
-                    MessageDialog.showMessage(window, Messages.translate("Sauvegarde effectuée"));                            
+                    MessageDialog.showMessage(window, Trd.getStrApp("Sauvegarde effectuée"));                            
                 }
                 ret = true;
             }

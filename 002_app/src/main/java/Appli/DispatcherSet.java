@@ -5,7 +5,7 @@ import java.util.HashSet;
 
 import javax.swing.SwingUtilities;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 /**
  * Raw set of dispatchers; stopAll casts every element to CampaignDispatcher, so only dispatchers
@@ -47,7 +47,7 @@ public class DispatcherSet extends HashSet
 			}
 			catch (InterruptedException | InvocationTargetException e)
 			{
-				ErrorLogger.log(e);
+				LoggerAppli.log(e);
 			}
 		}
 	}

@@ -15,7 +15,7 @@ import Stockage.ImportDao;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
-import messages.Messages;
+import Langues.Trd;
 
 import app.util.BackgroundTask;
 import app.util.FileUtils;
@@ -153,7 +153,7 @@ public class ImportTask extends BackgroundTask {
       // Only the first recorded message is shown.
       if (dialog.initLayout() && importTask.getItems().isEmpty()) {
         errorFree = true;
-        String message = Messages.format("xEnrImporte", importTask.getImportedCount());
+        String message = Trd.getStrAppFormat("xEnrImporte", importTask.getImportedCount());
         // For 0 or 1 records, every "s " in the message becomes " ".
         message = importTask.getImportedCount() < 2 ? message.replace("s ", " ") : message;
         MessageDialog.showDialog(pParent, message);

@@ -8,7 +8,7 @@ import Datas.NotificationType;
 import Stockage.ConnectionHolder;
 import Stockage.KeyType;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -322,7 +322,7 @@ public class InterProcessRequest extends Datas
 		}
 		catch (SQLException ex)
 		{
-			ErrorLogger.logError(ex);
+			LoggerAppli.log(ex);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package Appli;
 
+import syslog.LoggerAppli;
+
 import Datas.EmailAccount;
 import Datas.FollowUpRecord;
 import Datas.MailStatus;
@@ -119,7 +121,7 @@ public class MailProcessor extends StoppableThread {
 						sleep(2000);
 					}
 				} catch (SQLException | MessagingException | GeneralSecurityException e) {
-					ErrorReporter.ErrorLogger.log(e);
+					LoggerAppli.log(e);
 					// wait 30 seconds before retrying
 					int pause = 30;
 					while (!stopRequested && pause-- > 0) {
@@ -128,7 +130,7 @@ public class MailProcessor extends StoppableThread {
 				}
 			}
 		} catch (IOException | InterruptedException | ClassNotFoundException | SQLException e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 		finally {
 			// Pending events are flushed before the session is closed, also when the loop ended on
@@ -164,7 +166,7 @@ public class MailProcessor extends StoppableThread {
 						folder = mailFolder;
 						int nbMessage = mailReader.getMessageCount(mailFolder);
 						if (nbMessage > 0) {
-							ErrorReporter.ErrorLogger.log(account.returnPathEmail.get() + " folder " +  mailFolder.getFullName() + " nbMsg:" + nbMessage);
+							LoggerAppli.log(account.returnPathEmail.get() + " folder " +  mailFolder.getFullName() + " nbMsg:" + nbMessage);
 						}
 						// Messages are walked from the highest number down, so expunging already
 						// handled messages on a forced close never renumbers the ones still to
@@ -192,19 +194,19 @@ public class MailProcessor extends StoppableThread {
 											routageSuiviIndex = ((Integer)suiviHolder.value).intValue();
 											if (followUp == null) {
 												if (dbSession.getDatabaseName() != null) {
-													ErrorReporter.ErrorLogger.log("lecturePopMailEtMajListeRouge: routage  " + suiviHolder.value +  " not found for database " + dbSession.getDatabaseName() + " email " + account.email.getTxt());
+													LoggerAppli.log("lecturePopMailEtMajListeRouge: routage  " + suiviHolder.value +  " not found for database " + dbSession.getDatabaseName() + " email " + account.email.getTxt());
 												}
 											} else {
 												tableDetailTxt = followUp.getStatsTableName(((Integer)suiviHolder.value).intValue());
 												if (tableDetailTxt != null && !database.tableExists(tableDetailTxt)) {
 													if (dbSession.getDatabaseName() != null) {
-														ErrorReporter.ErrorLogger.log("lecturePopMailEtMajListeRouge: tableDetstat " + tableDetailTxt +  " not found for database" + dbSession.getDatabaseName()+ " email " + account.email.getTxt());
+														LoggerAppli.log("lecturePopMailEtMajListeRouge: tableDetstat " + tableDetailTxt +  " not found for database" + dbSession.getDatabaseName()+ " email " + account.email.getTxt());
 													}
 													tableDetailTxt = null;
 												}
 											}
 										} catch (SQLException e) {
-											ErrorReporter.ErrorLogger.log(e);
+											LoggerAppli.log(e);
 										}
 									}
 								}
@@ -277,13 +279,13 @@ public class MailProcessor extends StoppableThread {
 											try {
 												recipients = msg.getRecipients(Message.RecipientType.TO);
 											} catch (MessagingException e) {
-												ErrorReporter.ErrorLogger.log(e);
+												LoggerAppli.log(e);
 											}
 											Address[] froms = null;
 											try {
 												froms = msg.getFrom();
 											} catch (AddressException e) {
-												ErrorReporter.ErrorLogger.log(e);
+												LoggerAppli.log(e);
 												
 											}
 											
@@ -307,7 +309,7 @@ public class MailProcessor extends StoppableThread {
 													}
 												}
 												if (emailDest == null) {
-													ErrorReporter.ErrorLogger.log("tachePopCompteEmailM4u , emailTo = null for message " + msg.toString());
+													LoggerAppli.log("tachePopCompteEmailM4u , emailTo = null for message " + msg.toString());
 												}
 											}
 										}
@@ -338,11 +340,11 @@ public class MailProcessor extends StoppableThread {
 				} 
 				mailReader.disconnect();
 			} else {
-				ErrorReporter.ErrorLogger.log("Connection pop/imap impossible sur " + account.email.get());
+				LoggerAppli.log("Connection pop/imap impossible sur " + account.email.get());
 			}
 		}
 		catch (Exception e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 		if (folder != null) {
 			folder.close(true);
@@ -468,7 +470,7 @@ public class MailProcessor extends StoppableThread {
 							textTemp = mailReader.getTextContent(message, dsnHolder,headerHolder,headerXHolder, multiPart,mailFromH);
 							mailFrom=(String)mailFromH.value;
 						} catch (IOException | MessagingException | ClassCastException e) {
-							ErrorReporter.ErrorLogger.log(e);
+							LoggerAppli.log(e);
 							status = MailStatus.mailIllisible;
 							textTemp = null;
 						}
@@ -797,7 +799,7 @@ public class MailProcessor extends StoppableThread {
 			String text = mailReader.getTextContent(message, dsnHolder,headerHolder,headerXHolder,multiPart, mailFromHolder);
 			subscriptionHandler.processFlagTracking(text);
 		} catch (SQLException | IOException | MessagingException e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 	}
 	
@@ -845,7 +847,7 @@ public class MailProcessor extends StoppableThread {
 				}
 			}
 		} catch (SQLException e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 		return index;
 	}
@@ -882,7 +884,7 @@ public class MailProcessor extends StoppableThread {
 					}
 				}
 			} catch (SQLException e) {
-				ErrorReporter.ErrorLogger.log(e);
+				LoggerAppli.log(e);
 			}
 		}
 		return index;
@@ -900,7 +902,7 @@ public class MailProcessor extends StoppableThread {
 				routageIndex= subscriptionHandler.parseRemoveId(mailId);
 			}
 		} catch ( NumberFormatException | MessagingException e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 		return routageIndex;
 	}
@@ -915,7 +917,7 @@ public class MailProcessor extends StoppableThread {
 				suiviIndex=subscriptionHandler.parseMailId(mailId.toLowerCase());
 			}
 		} catch ( NumberFormatException | MessagingException e) {
-			ErrorReporter.ErrorLogger.log(e);
+			LoggerAppli.log(e);
 		}
 		return suiviIndex;
 	}

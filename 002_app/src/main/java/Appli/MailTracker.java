@@ -13,7 +13,7 @@ import Stockage.ConnectionHolder;
 import Stockage.SGBD;
 
 import Com.MailSender;
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.IntUtils;
 import app.util.StringUtil;
 import mail.WebUtils;
@@ -134,7 +134,7 @@ public class MailTracker {
             date = format.parse(dateStr);
         }
         catch (ParseException e) {
-        	ErrorLogger.log(e);
+        	LoggerAppli.log(e);
             date = new Date();
         }
         return date;
@@ -179,7 +179,7 @@ public class MailTracker {
 	                    		sgbd.execute("insert into [feedBackLoop] set date=?, email=?", new Object[] { new Date(), eMailFrom});
 	                    	}
 	                    	catch (SQLException e) {
-	                    		ErrorLogger.log(e);
+	                    		LoggerAppli.log(e);
 	                    	}
                         }
                         
@@ -212,7 +212,7 @@ public class MailTracker {
                                 isUnsubConfirmed = true;
                             }
                             catch (SQLException ex3) {
-                            	ErrorLogger.log(ex3);
+                            	LoggerAppli.log(ex3);
                             }
                         }
                     }
@@ -221,7 +221,7 @@ public class MailTracker {
                 done = isUnsubConfirmed;
             }
             catch (SQLException ex) {
-            	ErrorLogger.log(ex);
+            	LoggerAppli.log(ex);
             }
         }
         return done;
@@ -310,12 +310,12 @@ public class MailTracker {
                     forwardBuilder.saveChanges();
                     sender.sendMessage(forwardBuilder);
                 }else{
-                    ErrorLogger.log("emailFrom.equals(emailTo) && !(message.getSubject().indexOf(\"TR M4U\") == 0))");
+                    LoggerAppli.log("emailFrom.equals(emailTo) && !(message.getSubject().indexOf(\"TR M4U\") == 0))");
                 }
             }
         }
         catch (MessagingException | NamingException ex) {
-        	ErrorLogger.log(ex);
+        	LoggerAppli.log(ex);
         }
     }
 
@@ -359,13 +359,13 @@ public class MailTracker {
                             done = true;
                         }
                         catch (SQLException ex1) {
-                            ErrorLogger.log(ex1);
+                            LoggerAppli.log(ex1);
                         }
                     }
                 }
             }
             catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         pendingBounce = storage.removeBounces(email);
@@ -412,7 +412,7 @@ public class MailTracker {
                             }
                         }
                         catch (SQLException | NullPointerException ex1) {
-                        	ErrorLogger.log(ex1);
+                        	LoggerAppli.log(ex1);
                         }
                         switch (status) {
                             case mailUtilisateurInconnu:
@@ -483,7 +483,7 @@ public class MailTracker {
                 }
             }
             catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
                 done = false;
             }
         }
@@ -542,7 +542,7 @@ public class MailTracker {
                 }
             }
             catch (SQLException ex) {
-            	ErrorLogger.log(ex);
+            	LoggerAppli.log(ex);
             }
         }
          
@@ -584,17 +584,17 @@ public class MailTracker {
                                     String nomFile = suivi.getRecipientsTableName();
                                     if (StringUtil.isNotEmpty(nomFile)) {
                                     	if (database == null) {
-                                    		ErrorLogger.log("sgbd == null");
+                                    		LoggerAppli.log("sgbd == null");
                                     	}
                                     	if (nomFile == null) {
-                                    		ErrorLogger.log("nomTableDestinataire == null");
+                                    		LoggerAppli.log("nomTableDestinataire == null");
                                     	}
                                         database.runFormattedUpdate("update [%s] set [CampClic] = [CampClic]+1 where [Indice Auto] = %d", nomFile, idi);
                                         this.checkAdminRecipient(suivi);
                                     }
                                 }
                                 catch (SQLException ex1) {
-                                	ErrorLogger.log(ex1);
+                                	LoggerAppli.log(ex1);
                                 }
                             }
                             try {
@@ -606,7 +606,7 @@ public class MailTracker {
                                 database.runUpdate(request);
                             }
                             catch (SQLException ex2) {
-                            	ErrorLogger.log(ex2);
+                            	LoggerAppli.log(ex2);
                             }
                         }
                     }
@@ -615,7 +615,7 @@ public class MailTracker {
                             database.runFormattedUpdate("update [DetSuivisLiens] set [NbClic] = [NbClic]+1 where [Indice Suivi]=%d and [Indice Suivi Lien] = %d and [Indice Email]=%d", idf, idl, idi);
                         }
                         catch (SQLException ex3) {
-                        	ErrorLogger.log(ex3);
+                        	LoggerAppli.log(ex3);
                         }
                     }
                 }
@@ -624,7 +624,7 @@ public class MailTracker {
                     database.runUpdate(request);
                 }
                 catch (SQLException ex4) {
-                	ErrorLogger.log(ex4);
+                	LoggerAppli.log(ex4);
                 }
                 String request1 = String.format("update [EntSuivisLiens] set [NbClic] = [NbClic] +1 where [Indice Suivi Lien] = %d and [Indice Suivi]=%d", idl, idf);
                 String request2 = String.format("update [%s] set [NbClic] = [NbClic]+1,[UpdateDate]=%s,[Status]=0 "
@@ -633,7 +633,7 @@ public class MailTracker {
                 done = true;
             }
             catch (SQLException ex) {
-            	ErrorLogger.log(ex);
+            	LoggerAppli.log(ex);
             }
         }
         return done;
@@ -720,7 +720,7 @@ public class MailTracker {
 	        	if (fields.size() == 3){
 	        		processTrackingUrl(fields.get(0), fields.get(1), fields.get(2), suiviHolder, nomTableDestinataireHolder, false, null);
 	        	} else {
-	        		ErrorLogger.log("FlagTracking error :" + line);
+	        		LoggerAppli.log("FlagTracking error :" + line);
 	        	}
 	        }
     	}        
@@ -767,7 +767,7 @@ public class MailTracker {
                 this.checkAdminRecipient(suivi);
             }
             catch (SQLException ex1) {
-            	ErrorLogger.log(ex1);
+            	LoggerAppli.log(ex1);
             }
         }
     }
@@ -841,7 +841,7 @@ public class MailTracker {
             }
         }
         catch (SQLException ex) {
-        	ErrorLogger.log(ex);
+        	LoggerAppli.log(ex);
         }
         return result;
     }
@@ -1008,7 +1008,7 @@ public class MailTracker {
             database.runUpdate(request);
         }
         catch (SQLException ex1) {
-        	ErrorLogger.log(ex1);
+        	LoggerAppli.log(ex1);
         }
     }
 
@@ -1021,7 +1021,7 @@ public class MailTracker {
             }
         }
         catch (SQLException ex1) {
-        	ErrorLogger.log(ex1);
+        	LoggerAppli.log(ex1);
         }
         return result;
     }

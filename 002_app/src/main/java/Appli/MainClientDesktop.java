@@ -7,7 +7,7 @@ import IHM.CampaignPanel;
 import app.util.FileUtils;
 import app.util.IntUtils;
 
-import log.ErrorLogger;
+import syslog.LoggerAppli;
 
 import Stockage.TrashBackup;
 
@@ -57,10 +57,10 @@ public class MainClientDesktop {
 			// Folders and the logger must exist before the UI starts on the event thread. An
 			// IOException here is logged and the UI never starts.
 			initDirectories(); 
-			ErrorLogger.init(Parameters.getDataFolder(), Parameters.getFolderName());
+			LoggerAppli.initLogger(Parameters.getDataFolder(), Parameters.getFolderName());
 			EventQueue.invokeLater(new AppStartup());
 		} catch (final IOException ex) {
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 		}
 	}
 

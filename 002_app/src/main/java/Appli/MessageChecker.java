@@ -16,8 +16,8 @@ import app.util.BackgroundTask;
 import app.util.FileUtils;
 import app.util.StringUtil;
 
-import i18n.Messages;
-import log.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import mail.MxLookup;
 import mail.WebUtils;
 
@@ -41,7 +41,7 @@ public class MessageChecker extends BackgroundTask {
 	private final DataTable recipients;
 
 	public MessageChecker(Message2 message, ImportDao sourceDao, DatasTableSGBD fadM4U, boolean demoModeEnabled) throws SQLException {
-		super(Messages.get("Verification du message"));
+		super(Trd.getStrApp("Verification du message"));
 		this.message = message;
 		// Uses its own ImportDao built from the source one. It is closed at the end of run.
 		importDao = new ImportDao(sourceDao, true);
@@ -59,7 +59,7 @@ public class MessageChecker extends BackgroundTask {
 			// modes.
 			if (!message.isEmailMode()) {
 				if (StringUtil.isEmptyOrNull(message.smsText.get())) {
-					addItem(Messages.get("MsgSMSVide"));
+					addItem(Trd.getStrApp("MsgSMSVide"));
 				}
 			} else {
 				checkTrackingUrl();
@@ -70,34 +70,34 @@ public class MessageChecker extends BackgroundTask {
 					List<String> tagsOfMessage = MessageTemplates.tagsOfMessageOptions(importDao.getSgbd(), message, false, null, true, true);
 					for (String string : tagsOfMessage) {
 						if (recipients.findData(string) == null) {
-							addItem(Messages.format("Le champ personnalisé [%s] n'existe pas dans la table des destinataires", string));
+							addItem(Trd.getStrAppFormat("Le champ personnalisé [%s] n'existe pas dans la table des destinataires", string));
 						}
 					}
 				}
 
 				// The blank test comes first, so a blank subject gets only the empty-subject item.
 				if (message.title.get().trim().length() == 0) {
-					addItem(Messages.get("ObjetMessageVide"));
+					addItem(Trd.getStrApp("ObjetMessageVide"));
 				} else if (message.title.get().toUpperCase().equals(message.title.get())) {
-					addItem(Messages.get("ErrTitreMajuscule"));
+					addItem(Trd.getStrApp("ErrTitreMajuscule"));
 				}
 
 				if (StringUtil.isTextEmpty(message.senderEmail)) {
-					addItem(Messages.get("CompteEmailNonRenseigne"));
+					addItem(Trd.getStrApp("CompteEmailNonRenseigne"));
 				}
 
 				if (message.senderEmail.get().equals(Parameters.demoEmail) && !demoModeEnabled) {
-					addItem(Messages.format("IlFautChangerEmail%sDemo", message.senderEmail.get()));
+					addItem(Trd.getStrAppFormat("IlFautChangerEmail%sDemo", message.senderEmail.get()));
 				}
 				String domainSender = WebUtils.getDomain(message.senderEmail.get());
 				try {
 					MxLookup mxLookup = MxLookup.lookupMx(domainSender);
 					if (mxLookup.getRecords().isEmpty()) {
-						addItem(Messages.format("Nom de domaine %s inconnu (%s)", domainSender, message.senderEmail.get()));
+						addItem(Trd.getStrAppFormat("Nom de domaine %s inconnu (%s)", domainSender, message.senderEmail.get()));
 					}
 				} catch (NamingException ex) {
-					ErrorLogger.log(ex);
-					addItem(Messages.format("Nom de domaine %s inconnu (%s)", domainSender, message.senderEmail.get()));
+					LoggerAppli.log(ex);
+					addItem(Trd.getStrAppFormat("Nom de domaine %s inconnu (%s)", domainSender, message.senderEmail.get()));
 				}
 
 				if (StringUtil.isNotEmpty(message.replyEmail.get())) {
@@ -108,47 +108,47 @@ public class MessageChecker extends BackgroundTask {
 						try {
 							MxLookup mxLookup = MxLookup.lookupMx(domainRecipient);
 							if (mxLookup.getRecords().isEmpty()) {
-								addItem(Messages.format("Nom de domaine %s inconnu (%s)", domainRecipient, message.replyEmail.get()));
+								addItem(Trd.getStrAppFormat("Nom de domaine %s inconnu (%s)", domainRecipient, message.replyEmail.get()));
 							}
 						} catch (NamingException ex) {
-							ErrorLogger.log(ex);
-							addItem(Messages.format("Nom de domaine %s inconnu (%s)", domainRecipient, message.replyEmail.get()));
+							LoggerAppli.log(ex);
+							addItem(Trd.getStrAppFormat("Nom de domaine %s inconnu (%s)", domainRecipient, message.replyEmail.get()));
 						}
 					}
 				}
 				if (!message.htmlEnabled.get() && !message.txtEnabled.get()) {
-					addItem(Messages.get("PasDeMessageHtmlOuTxtSelect"));
+					addItem(Trd.getStrApp("PasDeMessageHtmlOuTxtSelect"));
 				}
 				if (message.txtEnabled.get()) {
 					if (StringUtil.isEmptyOrNull(message.readTxt())) {
-						addItem(Messages.get("ContenuMsgTxtVide"));
+						addItem(Trd.getStrApp("ContenuMsgTxtVide"));
 					}
 				}
 				if (message.htmlEnabled.get()) {
 					if (!FileUtils.isFile(message.getHtmlPath())) {
-						addItem(String.format(Messages.get("Fichier html %s non trouvé"), message.getHtmlPath()));
+						addItem(String.format(Trd.getStrApp("Fichier html %s non trouvé"), message.getHtmlPath()));
 					} else {
 						HtmlMessage htmlFile = message.getHtmlFile();
 						if (htmlFile.isTooShort()) {
-							addItem(Messages.get("ContenuMsgHtmlSansTexte"));
+							addItem(Trd.getStrApp("ContenuMsgHtmlSansTexte"));
 						} else {
 							if (htmlFile.hasEmailOnlineTag() && StringUtil.isEmptyOrNull(message.visuMailWebTxt.get())) {
-								addItem(Messages.get("TxtBaliseVisuWebNonRenseigne"));
+								addItem(Trd.getStrApp("TxtBaliseVisuWebNonRenseigne"));
 							}
 							if (htmlFile.hasUnsubscribeTag()) {
 								if (StringUtil.isEmptyOrNull(message.unsubscribeHtmlTag.get())) {
-									addItem(Messages.get("TxtBaliseDesabonnementNonRenseigne"));
+									addItem(Trd.getStrApp("TxtBaliseDesabonnementNonRenseigne"));
 								}
 								String webRemove = message.getUrlWebRemove().trim();
 								if (!StringUtil.isEmptyOrNull(webRemove) && !webRemove.equals("http://")) {
 									if (!WebUtils.isUrlValid(webRemove)) {
-										addItem(Messages.format("URLDesaboInvalide", webRemove));
+										addItem(Trd.getStrAppFormat("URLDesaboInvalide", webRemove));
 									}
 								}
 							}
 							if (htmlFile.hasSentToFriendTag()) {
 								if (StringUtil.isTextEmpty(message.sendToFriendTag)) {
-									addItem(Messages.get("TxtBaliseEnvoyerAUnAmiVide"));
+									addItem(Trd.getStrApp("TxtBaliseEnvoyerAUnAmiVide"));
 								}
 							}
 						}
@@ -156,12 +156,12 @@ public class MessageChecker extends BackgroundTask {
 				}
 			}
 			if (parameters.getUrlAspServer().startsWith("htt://asp12.")) {
-				addItem(Messages.get("EnvoieImpossibleServeurASPContacterSupport"));
+				addItem(Trd.getStrApp("EnvoieImpossibleServeurASPContacterSupport"));
 			}
 			importDao.close();
 		} catch (IOException ex) {
 			addItem("Erreur interne");
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 		}
 	}
 
@@ -177,19 +177,19 @@ public class MessageChecker extends BackgroundTask {
 			async = WebUtils.isUrlValid(trackingUrl);
 		}
 		if (!async) {
-			addItem(Messages.get("URLServeurTrackingInvalide"));
+			addItem(Trd.getStrApp("URLServeurTrackingInvalide"));
 		}
 	}
 
 	private void checkAttachmentsAndLinks() throws IOException {
 		if (message.isHtmlEnabled()) {
 			if (!FileUtils.isFile(message.getHtmlPath())) {
-				addItem(Messages.get("Fichier non trouvé :") + message.getHtmlPath());
+				addItem(Trd.getStrApp("Fichier non trouvé :") + message.getHtmlPath());
 			}
 		}
 		if (message.isTxtEnabled()) {
 			if (!FileUtils.isFile(message.getTxtPath())) {
-				addItem(Messages.get("Fichier non trouvé :") + message.getTxtPath());
+				addItem(Trd.getStrApp("Fichier non trouvé :") + message.getTxtPath());
 			}
 		}
 
@@ -201,9 +201,9 @@ public class MessageChecker extends BackgroundTask {
 			// A path containing "[" is reported as a personalized attachment and is never looked
 			// up on disk.
 			if (filePath.contains("[")) {
-				addItem(Messages.get("PieceJointePersoNonAutoriseASP"));
+				addItem(Trd.getStrApp("PieceJointePersoNonAutoriseASP"));
 			} else if (!FileUtils.isFile(filePath)) {
-				addItem(Messages.format("Pièce jointe non trouvée: %s", filePath));
+				addItem(Trd.getStrAppFormat("Pièce jointe non trouvée: %s", filePath));
 			}
 		}
 		if (message.isHtmlEnabled()) {
@@ -218,14 +218,14 @@ public class MessageChecker extends BackgroundTask {
 						// Enabled entries are local images, resolved relative to the HTML file.
 						String path = htmlFile.resolveLocalPath(namedEntry.name);
 						if (!FileUtils.isFile(path)) {
-							addItem(Messages.get("Fichier non trouvé: ") + path);
+							addItem(Trd.getStrApp("Fichier non trouvé: ") + path);
 						}
 					} else {
 						String url = namedEntry.name.toLowerCase();
 						if (url.contains("htpp") && !url.contains("[")) {
 							if (!url.contains(".swf")) {
 								if (!WebUtils.isUrlValid(url)) {
-									addItem(Messages.get("Objet non trouvé: ") + url);
+									addItem(Trd.getStrApp("Objet non trouvé: ") + url);
 								}
 							}
 						}
@@ -244,7 +244,7 @@ public class MessageChecker extends BackgroundTask {
 				for (TextPair textPair : links) {
 					String link = textPair.getFirst();
 					progress++;
-					setDescription(Messages.get("VerificationLiens"));
+					setDescription(Trd.getStrApp("VerificationLiens"));
 					// && binds tighter than ||. Any link with "[" is skipped whatever the mode,
 					// and https links are skipped only when httpsLinkMode is non-zero.
 					if (parameters.httpsLinkMode.get() != 0 && link.contains("https")
@@ -253,12 +253,12 @@ public class MessageChecker extends BackgroundTask {
 					}
 					// A link that points at the tracking server is reported like an invalid one.
 					if (!WebUtils.isUrlValid(link) || link.contains(parameters.getUrlTrackingServer())) {
-						addItem(Messages.format("URL%sInconnu", link));
+						addItem(Trd.getStrAppFormat("URL%sInconnu", link));
 					}
 					if (message.getTrackingLinks()) {
 						if (textPair.getSecond().contains("http://") || textPair.getSecond().contains("https://")) {
 							String replace = textPair.getSecond().replace("http://", "").replace("https://", "");
-							addItem(Messages.format("Le texte <<%s>> est à remplacer dans votre message par <<%s>> pour eviter de passer en spam", textPair.getSecond(), replace));
+							addItem(Trd.getStrAppFormat("Le texte <<%s>> est à remplacer dans votre message par <<%s>> pour eviter de passer en spam", textPair.getSecond(), replace));
 						}
 					}
 					if (stopped) {

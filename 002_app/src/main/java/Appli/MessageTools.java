@@ -6,7 +6,7 @@ import Datas.HtmlMessage;
 import Datas.NamedEntry;
 import Datas.UniqueEntryList;
 
-import log.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.FileUtils;
 
 import java.io.IOException;
@@ -25,7 +25,7 @@ public class MessageTools {
 		try {
 			return URLDecoder.decode(escaped, encodage.getCharsetName());
 		} catch (UnsupportedEncodingException ex) {
-			ErrorLogger.log(ex);
+			LoggerAppli.log(ex);
 			return s;
 		}
 	}

@@ -4,9 +4,9 @@ import Datas.Parameters;
 
 import Stockage.ImportDao;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import messages.Messages;
+import Langues.Trd;
 
 import app.util.BackgroundTask;
 
@@ -22,7 +22,7 @@ public class SchemaUpdateTask extends BackgroundTask {
   private final boolean forceUpdate;
 
   public SchemaUpdateTask(ImportDao pStore, boolean pForce) {
-    super(Messages.get("Information"), Messages.get("MiseAJourSGBD"));
+    super(Trd.getStrApp("Information"), Trd.getStrApp("MiseAJourSGBD"));
     store = pStore;
     forceUpdate = pForce;
   }
@@ -33,7 +33,7 @@ public class SchemaUpdateTask extends BackgroundTask {
     try (ImportDao importDao = new ImportDao(store, true)) {
       importDao.updateSchema(new Parameters(importDao), forceUpdate);
     } catch (IOException | ClassNotFoundException | SQLException e) {
-      ErrorLogger.log(e);
+      LoggerAppli.log(e);
     }
   }
 

@@ -2,7 +2,7 @@ package Datas;
 
 import Stockage.ConnectionHolder;
 import Stockage.KeyType;
-import Traduction.Messages;
+import Langues.Trd;
 
 import java.sql.Types;
 import java.util.Date;
@@ -32,7 +32,7 @@ public class ContactList extends Datas_2 {
         String filter = String.format("[Indice Dossier]=%d", _folderIndex);
         folderId.link(folder.id, folder.name, filter);
         // Adds key 0, labelled Tous les dossiers, beside the filtered folders.
-        folderId.setKey(new ListItem(Integer.valueOf(0), Messages.translate("Tous les dossiers")));
+        folderId.setKey(new ListItem(Integer.valueOf(0), Trd.getStrApp("Tous les dossiers")));
     }
 
     public static ContactList getNew(ConnectionHolder holder){

@@ -18,7 +18,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.StringUtil;
 
 import org.jdesktop.beansbinding.Validator;
@@ -421,7 +421,7 @@ public class Data implements Serializable {
                 obj=new Date(0);
                 break;
             default:
-                ErrorLogger.logMessage("DataType "+dataType+" undefined");
+                LoggerAppli.log("DataType "+dataType+" undefined");
             }
         }
         return obj;
@@ -458,7 +458,7 @@ public class Data implements Serializable {
         try {
             idx=resultSet.findColumn(columnName);
         } catch (SQLException e) {
-            ErrorLogger.logException(e);
+            LoggerAppli.log(e);
         }
 
         if (idx!=-1){
@@ -524,7 +524,7 @@ public class Data implements Serializable {
                 try {
                 setModifiedValue( (new SimpleDateFormat(format)).parse(txt));
                 } catch (ParseException ex) {
-                    ErrorLogger.logException(ex);
+                    LoggerAppli.log(ex);
 
             }
             break;

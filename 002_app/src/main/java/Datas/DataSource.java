@@ -1,6 +1,6 @@
 package Datas;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 
@@ -101,7 +101,7 @@ public abstract class DataSource {
             try {
                 insert(datas);
             } catch (SQLException ex) {
-               ErrorLogger.log(ex);
+               LoggerAppli.log(ex);
             }
         }
        return datas;
@@ -142,11 +142,11 @@ public abstract class DataSource {
                     try {
                         r = (DataRow) datasClass.newInstance();
                     } catch (Exception e2) {
-                        ErrorLogger.log(e2);
+                        LoggerAppli.log(e2);
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         return r;

@@ -1,5 +1,7 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.KeyType;
 import Stockage.SGBD;
 import Stockage.XmlSerializable;
@@ -162,7 +164,7 @@ public class Datas extends ArrayList implements XmlSerializable {
             }
 
         } catch (ParserConfigurationException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
         return (doc);
     }
@@ -215,7 +217,7 @@ public class Datas extends ArrayList implements XmlSerializable {
             try {
                 data.loadFrom(sgbdConn, rs);
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.logException(ex);
+                LoggerAppli.log(ex);
             }
         }
         return (this);
@@ -345,7 +347,7 @@ public class Datas extends ArrayList implements XmlSerializable {
                 }
             }
         } catch (IllegalAccessException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
 
         return (copy);
@@ -512,7 +514,7 @@ public class Datas extends ArrayList implements XmlSerializable {
             objet = (Datas) getClass().newInstance();
             objet.setNom(name);
         } catch (IllegalAccessException | InstantiationException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
         return (objet);
     }

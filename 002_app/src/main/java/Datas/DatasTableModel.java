@@ -2,8 +2,8 @@ package Datas;
 
 import IHM.Alerts;
 import IHM.DatasTable;
-import errors.ErrorLogger;
-import i18n.Messages;
+import syslog.LoggerAppli;
+import Langues.Trd;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -198,7 +198,7 @@ public class DatasTableModel extends AbstractTableModel {
                 }
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         if (value == null) {
             value = "";
@@ -239,9 +239,9 @@ public class DatasTableModel extends AbstractTableModel {
                 try {
                     saveRow(currentDatas);
                 } catch (SQLIntegrityConstraintViolationException ex) {
-                    Alerts.showDialog(parent, Messages.getMessage("DoublonNonAutorise"));
+                    Alerts.showDialog(parent, Trd.getStrApp("DoublonNonAutorise"));
                 } catch (java.sql.SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
                 this.modifiedDatas = currentDatas;
                 editingColumn = row;
@@ -256,9 +256,9 @@ public class DatasTableModel extends AbstractTableModel {
             dataSource.insert(datas);
 
         } catch (SQLIntegrityConstraintViolationException ex) {
-            Alerts.showDialog(parent, Messages.getMessage("DoublonNonAutorise"));
+            Alerts.showDialog(parent, Trd.getStrApp("DoublonNonAutorise"));
         } catch (java.sql.SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
     }
@@ -267,7 +267,7 @@ public class DatasTableModel extends AbstractTableModel {
         try {
             dataSource.delete(datas);
         } catch (java.sql.SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         editingColumn = -1;
         editingRow = -1;

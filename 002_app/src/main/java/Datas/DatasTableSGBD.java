@@ -1,5 +1,7 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
@@ -139,19 +141,19 @@ public class DatasTableSGBD extends DataSource {
 
             isOk = true;
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
             try {
                 if (sgbd.reconnectIfLost() || statement.getConnection().isClosed()) {
                     statement = sgbd.createStatement();
                     resultSet = statement.executeQuery(sgbd.convertBrackets(buildQuery(sql, true)));
-                    ErrorReporter.ErrorLogger.log("refresh sur exception" + sgbd.convertBrackets(buildQuery(sql, true)));
+                    LoggerAppli.log("refresh sur exception" + sgbd.convertBrackets(buildQuery(sql, true)));
                     isOk = true;
                 } else {
-                    ErrorReporter.ErrorLogger.logException(ex);
+                    LoggerAppli.log(ex);
                 }
             } catch (SQLException ex2) {
-                ErrorReporter.ErrorLogger.logException(ex);
-                ErrorReporter.ErrorLogger.logException(ex2);
+                LoggerAppli.log(ex);
+                LoggerAppli.log(ex2);
             }
         }
 
@@ -178,7 +180,7 @@ public class DatasTableSGBD extends DataSource {
                 }
             }
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
         statement = null;
         resultSet = null;
@@ -193,7 +195,7 @@ public class DatasTableSGBD extends DataSource {
         try {
             nbRows = sgbd.countQueryRows(sql);
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
 
         return nbRows;
@@ -238,7 +240,7 @@ public class DatasTableSGBD extends DataSource {
                     }
                 }
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.logException(ex);
+                LoggerAppli.log(ex);
 
                 if (sgbd.reconnectIfLost()) {
                     int next = position;
@@ -248,7 +250,7 @@ public class DatasTableSGBD extends DataSource {
                 }
             }
         } else {
-            ErrorReporter.ErrorLogger.log("next(int nbRecord) if (nbRecord > 0) !");
+            LoggerAppli.log("next(int nbRecord) if (nbRecord > 0) !");
         }
         return hasNext;
     }
@@ -287,7 +289,7 @@ public class DatasTableSGBD extends DataSource {
                 }
             }
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
 
         return (hasPrevious);
@@ -310,13 +312,13 @@ public class DatasTableSGBD extends DataSource {
                         if (moveForward(next + 1)) {
                             return resultSet.getObject(column + 1);
                         }
-                        ErrorReporter.ErrorLogger.log("getCurrentData, next error");
+                        LoggerAppli.log("getCurrentData, next error");
                     } else {
-                        ErrorReporter.ErrorLogger.log("getCurrentData, refresh error");
+                        LoggerAppli.log("getCurrentData, refresh error");
                     }
                 }
                 value = null;
-                ErrorReporter.ErrorLogger.logException(ex);
+                LoggerAppli.log(ex);
             }
         }
         return value;
@@ -336,10 +338,10 @@ public class DatasTableSGBD extends DataSource {
                         if (moveForward(next + 1)) {
                             return resultSet.getObject(columnName);
                         }
-                        ErrorReporter.ErrorLogger.log("getCurrentData, next error");
+                        LoggerAppli.log("getCurrentData, next error");
 
                     } else {
-                        ErrorReporter.ErrorLogger.log("getCurrentData, refresh error");
+                        LoggerAppli.log("getCurrentData, refresh error");
                     }
                 }
                 throw ex;
@@ -402,7 +404,7 @@ public class DatasTableSGBD extends DataSource {
                 Thread.sleep(800);
             }
         } catch (SQLException | InterruptedException ex) {
-            ErrorReporter.ErrorLogger.logException(ex);
+            LoggerAppli.log(ex);
         }
     }
     // </editor-fold>

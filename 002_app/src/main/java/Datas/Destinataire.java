@@ -1,5 +1,7 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.KeyType;
 
 import java.sql.SQLException;
@@ -95,7 +97,7 @@ public class Destinataire extends Datas {
                 }
 
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.logException(ex);
+                LoggerAppli.log(ex);
                 contact = null;
             }
         }

@@ -1,6 +1,6 @@
 package Datas;
 
-import Traduction.Messages;
+import Langues.Trd;
 
 /**
  * Types de devices.
@@ -51,7 +51,7 @@ public enum DeviceType {
     public String toString() {
         String strRet;
         
-        strRet = Messages.translate(super.toString());
+        strRet = Trd.getStrApp(super.toString());
         
         return strRet;
     }

@@ -1,7 +1,7 @@
 package Datas;
 
 import Stockage.KeyType;
-import i18n.Messages;
+import Langues.Trd;
 
 public class EmailAccount extends DataRow {
 
@@ -28,7 +28,7 @@ public class EmailAccount extends DataRow {
 
         Folder2 folderItems = new Folder2();
         folderId.link(folderItems.folderKey, folderItems.folderName);
-        folderId.setKey(new ListItem(0, Messages.getMessage("Tous les dossiers")));
+        folderId.setKey(new ListItem(0, Trd.getStrApp("Tous les dossiers")));
     }
 
     public EmailAccount(int accountType, String email, String host, int hostPort, int popSecurity, String user, String password, String sender, String replyEmail) {

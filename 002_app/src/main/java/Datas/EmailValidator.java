@@ -1,6 +1,6 @@
 package Datas;
 
-import i18n.Messages;
+import Langues.Trd;
 import app.util.StringUtil;
 import mail.WebUtils;
 
@@ -35,7 +35,7 @@ public class EmailValidator extends Validator {
                 // Seule la validation des champs obligatoire vide est traitée ici.
                 // Les champs optionnels vides seront traitées dans la fonction !isEmpty ci-dessous
                 if(required && isEmpty){
-                    result = new Result(this, null, Messages.getMessage("ChampObligatoire"));
+                    result = new Result(this, null, Trd.getStrApp("ChampObligatoire"));
                 }
                 String[] emails;
                 if(splitOnComma) {
@@ -58,7 +58,7 @@ public class EmailValidator extends Validator {
                                 validEmail = WebUtils.isEmailValid(aEmail);
                             }
                             if (!validEmail) {
-                                result = new Result(this, null, Messages.getMessage("Adresse email incorrecte"));
+                                result = new Result(this, null, Trd.getStrApp("Adresse email incorrecte"));
                             }
                         }
                     }

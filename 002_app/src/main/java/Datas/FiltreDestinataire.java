@@ -1,7 +1,7 @@
 package Datas;
 
 import Stockage.KeyType;
-import Traduction.Messages;
+import Langues.Trd;
 
 /**
  * One row of Filtres_Destinataires. linkNext holds the logical operator code that joins it to the
@@ -29,7 +29,7 @@ public class FiltreDestinataire extends Datas_2 {
 
         operateur.setHashMapLookup(LookupTables.operatorLabels);
 
-        linkNext.setLibelle(Messages.translate("Lien r\u00e8gle suivante"));
+        linkNext.setLibelle(Trd.getStrApp("Lien r\u00e8gle suivante"));
         linkNext.setHashMapLookup(LookupTables.contactListLabels);
     }
 

@@ -1,7 +1,9 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.KeyType;
-import Traduction.Messages;
+import Langues.Trd;
 
 import java.sql.SQLException;
 
@@ -30,7 +32,7 @@ public class FiltreImport extends Datas_2 {
         linkNext.setHashMapLookup(LookupTables.contactListLabels);
         operateur.setHashMapLookup(LookupTables.operatorLabels);
 
-        linkNext.setLibelle(Messages.translate("Lien r\u00e8gle suivante"));
+        linkNext.setLibelle(Trd.getStrApp("Lien r\u00e8gle suivante"));
         linkNext.setHashMapLookup(LookupTables.contactListLabels);
     }
 
@@ -51,7 +53,7 @@ public class FiltreImport extends Datas_2 {
         // Création de l'indice
         try { ret = new FiltreImport(Parameters.pendingCount, sgbd.getSgbd().
                     incrementColumn("Compteurs", "IndiceFiltreImport")); }
-        catch (SQLException ex) { ErrorReporter.ErrorLogger.log(ex); }
+        catch (SQLException ex) { LoggerAppli.log(ex); }
         return ret;
     }
 }

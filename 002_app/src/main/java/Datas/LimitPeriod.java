@@ -1,6 +1,6 @@
 package Datas;
 
-import Traduction.Messages;
+import Langues.Trd;
 
 /**
  * Enumération des périodes faisant l'objet d'une limite en envois.
@@ -24,6 +24,6 @@ public enum LimitPeriod {
 
     @Override
     public String toString() {
-        return Messages.translate(name());
+        return Trd.getStrApp(name());
     }
 }

@@ -1,5 +1,7 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.KeyType;
 import Stockage.SGBD;
 
@@ -75,7 +77,7 @@ public class ListeRouge extends Datas_2 {
                     "Indice Liste Rouge")));
             ret.date.setModifiedValue(new Date());
             ret.idDossier.setModifiedValue(Integer.valueOf(_indiceDossier));
-        } catch (SQLException ex1) { ErrorReporter.ErrorLogger.log(ex1);
+        } catch (SQLException ex1) { LoggerAppli.log(ex1);
             ret = null;
         }
         return ret;

@@ -1,6 +1,6 @@
 package Datas;
 
-import i18n.Messages;
+import Langues.Trd;
 
 /**
  * Opérateur Logique
@@ -55,7 +55,7 @@ public enum LogicalOperator {
         if (this.equals(Aucun)) {
             return "";
         } else {
-            return Messages.translate(name());
+            return Trd.getStrApp(name());
         }
     }
 

@@ -1,5 +1,7 @@
 package Datas;
 
+import Langues.Trd;
+
 import Stockage.ConnectionHolder;
 import Stockage.KeyType;
 import Stockage.SGBD;
@@ -129,7 +131,7 @@ public final class Message2 extends MessageBase {
         replyEmail.setValidator(new EmailValidator(false, true,
                 true, true));
 
-        message.setLibelle(Localization.Messages.translate("Campagne"));
+        message.setLibelle(Trd.getStrApp("Campagne"));
 
         // jointure
         Folder2 folder = new Folder2();
@@ -198,7 +200,7 @@ public final class Message2 extends MessageBase {
         // Without a list the value becomes -1, which means no list to getRecipientTable and
         // hasRecipientTable.
         if (listeMsg == null) {
-            this.recipients.setKey(new ListItem(-1, Localization.Messages.translate(" ")));
+            this.recipients.setKey(new ListItem(-1, Trd.getStrApp(" ")));
         }
         this.recipients.setModifiedValue(listeMsg == null ? -1 : listeMsg.contactListId.<Integer>get());
         this.recipientsBackup.setValueFrom(this.recipients);
@@ -501,7 +503,7 @@ public final class Message2 extends MessageBase {
             tmpStr = String.format("%d Ko", sizeKb);
             int cout = sizeToCredits(sizeKb);
             // The plural s is added when the cost is above one credit.
-            this.creditsPerMsg.setModifiedValue(String.format(Localization.Messages.translate("%s crédit%s")
+            this.creditsPerMsg.setModifiedValue(String.format(Trd.getStrApp("%s crédit%s")
                     + " / email", cout, cout > 1 ? "s" : ""));
 
         } else {
@@ -509,7 +511,7 @@ public final class Message2 extends MessageBase {
 
             float cout = MessageBase.smsCredits(this.smsText.get().toString());
             // The label shows the character count, and the SMS cost is rounded for display.
-            this.creditsPerMsg.setModifiedValue(String.format(Localization.Messages.translate("%d crédit%s")
+            this.creditsPerMsg.setModifiedValue(String.format(Trd.getStrApp("%d crédit%s")
                     + " / sms", Math.round(cout), cout > 1 ? "s" : ""));
 
         }

@@ -1,5 +1,7 @@
 package Datas;
 
+import syslog.LoggerAppli;
+
 import Stockage.ConnectionHolder;
 import util.FileUtils;
 import app.util.StringUtil;
@@ -91,11 +93,11 @@ public class MessageBase extends Datas {
                 content = FileUtils.readTextFile(getTxtPath(), new Encodage("utf-8"));
             }
         } catch (UnsupportedEncodingException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } catch (FileNotFoundException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } catch (IOException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return content;
     }
@@ -179,7 +181,7 @@ public class MessageBase extends Datas {
                         }
                     }
                 } catch (IOException ex) {
-                    ErrorReporter.ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }

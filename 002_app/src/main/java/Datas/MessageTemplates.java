@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import Appli.HtmlPageCleaner;
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.StringUtil;
 import org.apache.commons.lang.StringEscapeUtils;
 
@@ -47,7 +47,7 @@ public class MessageTemplates
 							tag = URLDecoder.decode(tag);
 						} catch (Exception e)
 						{
-							ErrorLogger.log(e);
+							LoggerAppli.log(e);
 						}
 						
 						// HTML entities are unescaped and whitespace runs collapsed to one space
@@ -188,7 +188,7 @@ public class MessageTemplates
 								balise = URLDecoder.decode(balise);
 							} catch (Exception e)
 							{
-								ErrorLogger.log(e);
+								LoggerAppli.log(e);
 							}
 							
 							String title = StringEscapeUtils.unescapeHtml(balise).replaceAll("\\s+", " ");
@@ -222,7 +222,7 @@ public class MessageTemplates
 								balise = URLDecoder.decode(balise);
 							} catch (Exception e)
 							{
-								ErrorLogger.log(e);
+								LoggerAppli.log(e);
 							}
 							
 							String title = StringEscapeUtils.unescapeHtml(balise).trim().replaceAll("\\s+", " ");

@@ -1,6 +1,6 @@
 package Datas;
 
-import i18n.Messages;
+import Langues.Trd;
 import app.util.StringUtil;
 
 import org.jdesktop.beansbinding.Validator;
@@ -11,7 +11,7 @@ public class NotBlankValidator extends Validator {
         Result result = null;
         boolean isEmpty = StringUtil.isEmptyOrNull(name.trim());
         if (isEmpty) {
-            result = new Result(this, null, Messages.getMessage("ChampObligatoire"));
+            result = new Result(this, null, Trd.getStrApp("ChampObligatoire"));
         }
         return result;
     }

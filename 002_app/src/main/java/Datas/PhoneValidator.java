@@ -1,6 +1,6 @@
 package Datas;
 
-import i18n.Messages;
+import Langues.Trd;
 import app.util.StringUtil;
 
 import org.jdesktop.beansbinding.Validator;
@@ -21,12 +21,12 @@ public class PhoneValidator extends Validator {
         boolean isEmpty = StringUtil.isEmptyOrNull(phone);
         // Seule la validation des champs obligatoire vide est traitée ici.
         if (required && isEmpty) {
-            result = new Result(this, null, Messages.getMessage("ChampObligatoire"));
+            result = new Result(this, null, Trd.getStrApp("ChampObligatoire"));
         }
         phone = phone;
         if (result == null && !StringUtil.isEmptyOrNull(phone)) {
             if (!Appli.PhoneNumbers.isValidPhone(Appli.PhoneNumbers.normalize(phone))) {
-                result = new Result(this, null, Messages.getMessage("Numéro de téléphone mobile incorrect"));
+                result = new Result(this, null, Trd.getStrApp("Numéro de téléphone mobile incorrect"));
             }
         }
         return result;

@@ -1,6 +1,6 @@
 package Datas;
 
-import i18n.Messages;
+import Langues.Trd;
 
 /**
  * Filtre les destinataires d'une campagne
@@ -43,7 +43,7 @@ public enum RecipientFilter {
      */
     @Override
     public String toString() {
-        return Messages.translate(name());
+        return Trd.getStrApp(name());
     }
 
 

@@ -2,7 +2,7 @@ package Datas;
 
 import Stockage.CredentialStore;
 import Stockage.SGBD;
-import i18n.Messages;
+import Langues.Trd;
 import app.util.StringUtil;
 
 import java.util.Date;
@@ -28,7 +28,7 @@ public class RecipientTable extends DataRow {
         } else {
             setNom("SMSTest");
             channelField = "MobilePhone";
-            channelLabel = Messages.getMessage("MobilePhone");
+            channelLabel = Trd.getStrApp("MobilePhone");
         }
         // Réaffection des libellés des destinataires en fonction du type de canal:
         for(int i=1;i<=5;i++) {

@@ -1,5 +1,7 @@
 package IHM;
 
+import Langues.Trd;
+
 import Com.LicenceClient;
 import Datas.Data;
 import Datas.Datas;
@@ -7,7 +9,7 @@ import Datas.Folder2;
 import Datas.Message2;
 import Datas.Parameters;
 import Stockage.ImportDao;
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.FileUtils;
 
 import java.awt.Component;
@@ -114,7 +116,7 @@ public class ActionBar extends BaseDialog
         // The tree is filled from the database and the first row is selected, so updateMenuState
         // at the end sees a depth-1 selection.
         Datas resetInvalidCombos = resetInvalidCombos();
-        Dialogs.fillTree(tree, Localization.Messages.translate("Dossiers"), resetInvalidCombos);
+        Dialogs.fillTree(tree, Trd.getStrApp("Dossiers"), resetInvalidCombos);
         tree.setSelectionPath(tree.getPathForRow(0));
 
         TreeSelectionModel selectionModel = this.tree.getSelectionModel();
@@ -123,7 +125,7 @@ public class ActionBar extends BaseDialog
         selectionModel.addTreeSelectionListener(new TreeSelectionPruner(this, selectionModel));
 
         this.bindEscapeKey();
-        this.setTitle(Localization.Messages.translate("Dossiers et campagnes"));
+        this.setTitle(Trd.getStrApp("Dossiers et campagnes"));
         Localization.Messages.Register(this);
         // Runs after the selection is set, because it reads the lead selection.
         this.updateMenuState();
@@ -166,40 +168,40 @@ public class ActionBar extends BaseDialog
 
         popupMenu.setLabel("dfdqs\nsdf\nsdf\n");
 
-        addFolderItem.setText(Localization.Messages.translate("AjouterUnDossier"));
+        addFolderItem.setText(Trd.getStrApp("AjouterUnDossier"));
         addFolderItem.addActionListener(new OwnerActionForwarderAccess000(this));
         popupMenu.add(addFolderItem);
 
-        renameFolderItem.setText(Localization.Messages.translate("RenommerCeDossier"));
+        renameFolderItem.setText(Trd.getStrApp("RenommerCeDossier"));
         renameFolderItem.addActionListener(new OwnerActionForwarderAccess100(this));
         popupMenu.add(renameFolderItem);
 
-        deleteFolderItem.setText(Localization.Messages.translate("SupprimerCeDossier"));
+        deleteFolderItem.setText(Trd.getStrApp("SupprimerCeDossier"));
         deleteFolderItem.addActionListener(new BoldActionListener(this));
         popupMenu.add(deleteFolderItem);
         popupMenu.add(popupSeparator);
 
-        openCampaignItem.setText(Localization.Messages.translate("Ouvrir la campagne"));
+        openCampaignItem.setText(Trd.getStrApp("Ouvrir la campagne"));
         openCampaignItem.addActionListener(new ItalicActionListener(this));
         popupMenu.add(openCampaignItem);
 
-        createCampaignItem.setText(Localization.Messages.translate("Créer une campagne"));
+        createCampaignItem.setText(Trd.getStrApp("Créer une campagne"));
         createCampaignItem.addActionListener(new UnderlineActionListener(this));
         popupMenu.add(createCampaignItem);
 
-        renameCampaignItem.setText(Localization.Messages.translate("Renommer la campagne"));
+        renameCampaignItem.setText(Trd.getStrApp("Renommer la campagne"));
         renameCampaignItem.addActionListener(new ActionListenerD(this));
         popupMenu.add(renameCampaignItem);
 
-        copyCampaignItem.setText(Localization.Messages.translate("Copier la campagne"));
+        copyCampaignItem.setText(Trd.getStrApp("Copier la campagne"));
         copyCampaignItem.addActionListener(new ActionListenerE(this));
         popupMenu.add(copyCampaignItem);
 
-        deleteCampaignItem.setText(Localization.Messages.translate("Supprimer la campagne"));
+        deleteCampaignItem.setText(Trd.getStrApp("Supprimer la campagne"));
         deleteCampaignItem.addActionListener(new ActionListenerF(this));
         popupMenu.add(deleteCampaignItem);
 
-        deleteCampaignsItem.setText(Localization.Messages.translate("Supprimer les campagnes"));
+        deleteCampaignsItem.setText(Trd.getStrApp("Supprimer les campagnes"));
         deleteCampaignsItem.addActionListener(new OwnerActionForwarder(this));
         popupMenu.add(deleteCampaignsItem);
 
@@ -210,9 +212,9 @@ public class ActionBar extends BaseDialog
         tree.addKeyListener(new OwnerKeyAdapter(this));
         treeScrollPane.setViewportView(tree);
 
-        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(Localization.Messages.translate("Info")));
+        infoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder(Trd.getStrApp("Info")));
 
-        infoLabel.setText(Localization.Messages.translate("InfoOuvrirCampagne"));
+        infoLabel.setText(Trd.getStrApp("InfoOuvrirCampagne"));
         infoLabel.setMaximumSize(new java.awt.Dimension(600, 56));
         infoLabel.setPreferredSize(new java.awt.Dimension(600, 56));
 
@@ -236,7 +238,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(folderSeparator);
 
         addFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_ajout.png"))); // NOI18N
-        addFolderButton.setToolTipText(Localization.Messages.translate("AjouterUnDossier"));
+        addFolderButton.setToolTipText(Trd.getStrApp("AjouterUnDossier"));
         addFolderButton.setFocusable(false);
         addFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         addFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -244,7 +246,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(addFolderButton);
 
         renameFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_rename.png"))); // NOI18N
-        renameFolderButton.setToolTipText(Localization.Messages.translate("RenommerCeDossier"));
+        renameFolderButton.setToolTipText(Trd.getStrApp("RenommerCeDossier"));
         renameFolderButton.setFocusable(false);
         renameFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         renameFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -252,7 +254,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(renameFolderButton);
 
         deleteFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_suppr.png"))); // NOI18N
-        deleteFolderButton.setToolTipText(Localization.Messages.translate("SupprimerCeDossier"));
+        deleteFolderButton.setToolTipText(Trd.getStrApp("SupprimerCeDossier"));
         deleteFolderButton.setFocusable(false);
         deleteFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         deleteFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -261,7 +263,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(campaignSeparator);
 
         createCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_ajout.png"))); // NOI18N
-        createCampaignButton.setToolTipText(Localization.Messages.translate("Créer une campagne"));
+        createCampaignButton.setToolTipText(Trd.getStrApp("Créer une campagne"));
         createCampaignButton.setFocusable(false);
         createCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         createCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -269,7 +271,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(createCampaignButton);
 
         renameCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_renommer.png"))); // NOI18N
-        renameCampaignButton.setToolTipText(Localization.Messages.translate("Renommer la campagne"));
+        renameCampaignButton.setToolTipText(Trd.getStrApp("Renommer la campagne"));
         renameCampaignButton.setFocusable(false);
         renameCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         renameCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -277,7 +279,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(renameCampaignButton);
 
         copyCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_copier.png"))); // NOI18N
-        copyCampaignButton.setToolTipText(Localization.Messages.translate("Copier la campagne"));
+        copyCampaignButton.setToolTipText(Trd.getStrApp("Copier la campagne"));
         copyCampaignButton.setFocusable(false);
         copyCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         copyCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -285,7 +287,7 @@ public class ActionBar extends BaseDialog
         toolBar.add(copyCampaignButton);
 
         deleteCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_suppr.png"))); // NOI18N
-        deleteCampaignButton.setToolTipText(Localization.Messages.translate("Supprimer la campagne"));
+        deleteCampaignButton.setToolTipText(Trd.getStrApp("Supprimer la campagne"));
         deleteCampaignButton.setFocusable(false);
         deleteCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         deleteCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
@@ -373,7 +375,7 @@ public class ActionBar extends BaseDialog
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
 
@@ -409,7 +411,7 @@ public class ActionBar extends BaseDialog
                 }
                 catch (SQLException ex)
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -465,7 +467,7 @@ public class ActionBar extends BaseDialog
                 }
                 catch (SQLException ex)
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -511,7 +513,7 @@ public class ActionBar extends BaseDialog
                 }
                 catch (SQLException ex)
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -566,7 +568,7 @@ public class ActionBar extends BaseDialog
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -751,7 +753,7 @@ public class ActionBar extends BaseDialog
                     selectionDepth == 3 && !multipleSelection
             );
             this.deleteCampaignButton.setEnabled(selectionDepth == 3);
-            this.deleteCampaignButton.setToolTipText(Localization.Messages.translate(
+            this.deleteCampaignButton.setToolTipText(Trd.getStrApp(
                     multipleSelection ? "Supprimer les campagnes" : "Supprimer la campagne"
             ));
         }
@@ -904,13 +906,13 @@ public class ActionBar extends BaseDialog
             if (!this.storage.checkDossierInUse(this.rootPane, folderId))
             {
                 String message = String.format(
-                        Localization.Messages.translate("ConfirmationSuppressionDossier"),
+                        Trd.getStrApp("ConfirmationSuppressionDossier"),
                         folderNode.toString()
                 );
                 // Two confirmations are required, and both must be accepted before anything is
                 // deleted.
                 if (Dialogs.confirm(this.rootPane, message)
-                        && Dialogs.confirm(getRootPane(), Localization.Messages.translate("OperationIrreversibleConfirmezLaSuppressionDuDossier")))
+                        && Dialogs.confirm(getRootPane(), Trd.getStrApp("OperationIrreversibleConfirmezLaSuppressionDuDossier")))
                 {
                     // If the folder being deleted is the currently loaded one, the main window is
                     // refreshed first.
@@ -932,7 +934,7 @@ public class ActionBar extends BaseDialog
                     }
                     catch (SQLException | IOException ex)
                     {
-                        ErrorLogger.log(ex);
+                        LoggerAppli.log(ex);
                     }
                     ((DefaultTreeModel) this.tree.getModel()).removeNodeFromParent(folderNode);
                     // The root is selected afterwards, so the menus and buttons fall back to the
@@ -962,7 +964,7 @@ public class ActionBar extends BaseDialog
         {
             String message = String.format(
                     "<html><p>%s:<p><p>",
-                    Localization.Messages.translate("ConfirmezVousLaSuppressionDesMessages")
+                    Trd.getStrApp("ConfirmezVousLaSuppressionDesMessages")
             );
             for (TreePath treePath : paths)
             {
@@ -1000,7 +1002,7 @@ public class ActionBar extends BaseDialog
                 this.rootPane, messageDao.getMessageIndex()))
         {
             String message = String.format(
-                    Localization.Messages.translate("ConfirmationSuppressionCampagne"),
+                    Trd.getStrApp("ConfirmationSuppressionCampagne"),
                     messageDao.message.get()
             );
             // askConfirmation is false when deleteMessages calls this, because the whole batch was
@@ -1043,7 +1045,7 @@ public class ActionBar extends BaseDialog
                 }
                 catch (IOException | SQLException ex)
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -1119,7 +1121,7 @@ public class ActionBar extends BaseDialog
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         return dataSet;
@@ -1210,7 +1212,7 @@ public class ActionBar extends BaseDialog
             }
             catch (IOException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -1229,7 +1231,7 @@ public class ActionBar extends BaseDialog
             }
             catch (IOException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }

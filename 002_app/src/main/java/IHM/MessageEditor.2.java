@@ -11,8 +11,8 @@ import Datas.ImportType;
 import Datas.ListeRouge;
 import Datas.Message2;
 import Datas.TableFieldDescriptor;
-import error.ErrorLogger;
-import i18n.Messages;
+import syslog.LoggerAppli;
+import Langues.Trd;
 import java.awt.Component;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -134,7 +134,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 try {
                     previewProcess = new ProcessBuilder(path, file).start();
                 } catch(IOException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -171,7 +171,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 TrackingDialog dialog = new TrackingDialog(this, this.storage);
                 dialog.open(campaign, record);
             } catch(SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -201,7 +201,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 ContactEditor dialog = new ContactEditor(this, this.storage, record);
                 dialog.open(this.campaign);
             } catch(SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -216,7 +216,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
             // Several entries get an HTML list prompt. A single entry gets a plain one-line prompt
             // with its date and the untruncated message.
             if(entries.size() != 1) {
-                question = String.format("<html><p>%s:<p><p>", Messages.get("ConfirmezVousLaSuppressionDesStatistiques"));
+                question = String.format("<html><p>%s:<p><p>", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"));
                 int i = 0;
                 Iterator it = entries.values().iterator();
                 DataRecord record = null;
@@ -247,7 +247,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
             } else {
                 DataRecord record = (DataRecord) entries.values().toArray(new DataRecord[0])[0];
                 String date = DateUtils.format(record.getField("Date Heure").getDate());
-                question = String.format("%s: %s", Messages.get("ConfirmezVousLaSuppressionDesStatistiques"), date + "-" + record.getField("Message").get());
+                question = String.format("%s: %s", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"), date + "-" + record.getField("Message").get());
             }
             if(Dialogs.isAllowed(this, question)) {
                 try {
@@ -266,7 +266,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                             FollowUpRecord followUp = this.storage.getFollowUp(record.getField("Indice Suivi").getInteger());
                             this.storage.deleteFollowUp(followUp);
                         } catch(SQLException | IOException ex) {
-                            ErrorLogger.log(ex);
+                            LoggerAppli.log(ex);
                         }
                     }
                 } finally {
@@ -298,7 +298,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                     // A follow-up whose source message no longer exists in the message list cannot
                     // be resent.
                     if(message == null) {
-                        Alerts.showMessage(this, Messages.get("MessageOrigineExistePlusReemissionImpssible"));
+                        Alerts.showMessage(this, Trd.getStrApp("MessageOrigineExistePlusReemissionImpssible"));
                     } else {
                         ResendWizard resendWizard = new ResendWizard(this, this.campaign, this.storage, message, true, record);
                         if(resendWizard.showDialog()) {
@@ -313,10 +313,10 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                         }
                     }
                 } else {
-                    Alerts.showMessage(this, Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                    Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
                 }
             } catch(SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -337,7 +337,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
         }
         if(selectedRow != -1) {
             String str = (String) this.campaignTable.getSelectedValue("Message").get();
-            if(Dialogs.isAllowed(this, Messages.format("ConfirmezVousAnnulationCampagne", str))) {
+            if(Dialogs.isAllowed(this, Trd.getStrAppFormat("ConfirmezVousAnnulationCampagne", str))) {
                 this.requestProcess(8);
             }
         }
@@ -370,7 +370,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void importTextFile(MouseEvent e) {
         JFileChooser fc = new JFileChooser();
-        fc.setFileFilter(new FileNameExtensionFilter(Messages.get("FichierTexte"), new String[]{"txt", "asc"}));
+        fc.setFileFilter(new FileNameExtensionFilter(Trd.getStrApp("FichierTexte"), new String[]{"txt", "asc"}));
         // This local variable hides the field of the same name. The field is not changed here.
         String currentFile = this.currentTemplate().getTextPath();
         // The current text file is preselected only if it still exists on disk.
@@ -405,12 +405,12 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                     // thrown, which triggers the error alert below.
                     b = new LicenceClient(this.campaign).uploadAttachment(((Integer) Datas.Parameters.currentFolder.remoteId.get()).intValue(), path);
                 } catch(IOException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
                 // The table is refreshed whether or not the upload succeeded.
                 this.attachmentsTable.refresh();
                 if(!b) {
-                    Alerts.showMessage(this, Messages.get("Erreur: la pi\u00e8ce jointe n'a pas \u00e9t\u00e9 ajout\u00e9"));
+                    Alerts.showMessage(this, Trd.getStrApp("Erreur: la pi\u00e8ce jointe n'a pas \u00e9t\u00e9 ajout\u00e9"));
                 }
             } else {
                 AttachmentPicker picker = new AttachmentPicker(this);
@@ -432,7 +432,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                     }
                     this.attachmentsTable.deleteSelected();
                 } catch(IOException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -453,27 +453,27 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                     String tableName = Datas.Parameters.currentFolder.getRecipientTable(false);
                     // The undo needs at least one recipient row with an import index above 0.
                     if(this.storage.getDatabase().count(tableName, "[Indice Import] > 0") <= 0) {
-                        Alerts.showMessage(this, Messages.get("IlNYAAucunImportAAnnuler"));
+                        Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
                     } else {
                         // The import cannot be undone while this folder is in the send queue.
                         if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
                             // The guard is taken only for the confirmation and the undo. It is
                             // released whether or not the user confirms.
                             if(this.dialogGuard.tryLock()) {
-                                if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
+                                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
                                     this.storage.undoImport(this.campaignTable2, this.storage.getLastImport(tableName, (String) null), true, this);
                                 }
                                 this.dialogGuard.unlock();
                             }
                         } else {
-                            Alerts.showMessage(this, Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                            Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
                         }
                     }
                     // Tables are reloaded on every path through this branch, including when there
                     // was nothing to undo.
                     this.reloadTables();
                 } catch(SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -507,7 +507,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
             if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
                 // Another operation holding the guard makes this a silent no-op.
                 if(this.dialogGuard.tryLock() == false) return;
-                if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
+                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
                     Dialogs.setWaitCursor(this.rootPane);
                     String criteria = "";
                     try {
@@ -523,7 +523,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                             criteria = findString;
                         }
                     } catch(SQLException ex) {
-                        ErrorLogger.log(ex);
+                        LoggerAppli.log(ex);
                     }
                     // If the criteria lookup threw, criteria is still the empty string here.
                     this.campaignTable2.deleteWhere(criteria);
@@ -533,10 +533,10 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 // The guard is released whether or not the user confirmed.
                 this.dialogGuard.unlock();
             } else {
-                Alerts.showMessage(this, Messages.get("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
             }
         } else {
-            Alerts.showMessage(this, Messages.get("LaListeEstVide"));
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
 
@@ -556,7 +556,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
     final void deleteSelectedRecipients(MouseEvent evt) {
         if(this.isFolderSelected()) {
             java.util.HashMap selection = this.campaignPane.getSelectedRecords();
-            this.campaignPane.deleteRecords(this, selection, Messages.get("Supprimer"), "Email");
+            this.campaignPane.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
         }
     }
 
@@ -575,7 +575,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 }
             }
         } catch(SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -586,7 +586,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 String name = record.getField("Nom Champ").getTxt();
                 // The Email field cannot be renamed or otherwise edited.
                 if(name.equals("Email")) {
-                    Alerts.showMessage(this, Messages.get("ImpossibleDeModifierChampEmail"));
+                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
                 } else {
                     if(this.dialogGuard.isLocked((Component) this)) return;
                     if(this.campaignRefresher.getFieldEditor().editRecord(this.fieldsTable, new TableFieldDescriptor())) {
@@ -613,9 +613,9 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 String name = record.getField("Nom Champ").getTxt();
                 // The Email field can never be deleted.
                 if(name.equals("Email")) {
-                    Alerts.showMessage(this, Messages.get("ImpossibleDeSupprimerChampEmail"));
+                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeSupprimerChampEmail"));
                 } else {
-                    this.fieldsTable.deleteRecord(record, String.format("%s %s ?", Messages.get("Supprimer"), record.getField("Nom Champ").get()));
+                    this.fieldsTable.deleteRecord(record, String.format("%s %s ?", Trd.getStrApp("Supprimer"), record.getField("Nom Champ").get()));
                     // Filters that refer to the deleted field are removed with it.
                     this.deleteFiltersOnField(name);
                     this.clearFilter();
@@ -630,7 +630,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 if(this.dialogGuard.isFiltersLocked(this)) return;
                 java.util.HashMap columns = this.getColumnNames(this.campaignPane);
                 // "Resend" is offered as a filter column even though it is not a recipient column.
-                columns.put("Resend", Messages.get("Resend"));
+                columns.put("Resend", Trd.getStrApp("Resend"));
                 FiltreDestinataire criterion = new FiltreDestinataire(Datas.Parameters.currentFolder.getId(),
                         this.storage.nextId("Indice Filtre Dest"), Datas.Parameters.currentFolder.filterGroup.getInteger().intValue());
                 EditorFactory.forFilters(this, columns).addRecord(this.filtersTable2, criterion);
@@ -643,7 +643,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
             DataRecord record = this.filtersTable2.getSelectedRecord();
             if(record != null) {
                 String question = String.format("%s %s %s", record.getField("Champ").get(), record.getField("Operateur").get(), record.getField("Valeur").get());
-                question = String.format("%s %s ?", Messages.get("Supprimer"), question);
+                question = String.format("%s %s ?", Trd.getStrApp("Supprimer"), question);
                 // Filters are reloaded only when the row was actually deleted.
                 if(this.filtersTable2.deleteRecord(record, question)) {
                     this.reloadFilters(Datas.Parameters.currentFolder);
@@ -664,7 +664,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 try {
                     linkId = this.storage.getStructureId(Datas.Parameters.currentFolder.getRecipientTable(false));
                     if(linkId != null) {
-                        if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
+                        if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
                             // Email and MobilePhone are always kept. Only fields of this folder's
                             // recipient structure are removed.
                             this.domainsTable.deleteWhere(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
@@ -675,7 +675,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                     }
                     this.dialogGuard.unlock();
                 } catch(SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -683,7 +683,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void deleteRedListEntry(MouseEvent evt) {
         java.util.HashMap selection = this.globalTable.getSelectedRecords();
-        this.globalTable.deleteRecords(this, selection, Messages.get("Supprimer"), "Email");
+        this.globalTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importRedList(MouseEvent evt) {
@@ -705,9 +705,9 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void clearRedList(MouseEvent evt) {
         if(this.redListSource.count() > 0) {
-            if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
                 // Two confirmations are required before the whole list is cleared.
-                if(Dialogs.isAllowed(this, Messages.get("VoulezVousEffacerLalisteRouge"))) {
+                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
                     Dialogs.setWaitCursor(this.rootPane);
                     String criteria = this.redListSource.getFilter();
                     // Only global entries (IdDossier 0) are cleared, narrowed by any active
@@ -717,7 +717,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 }
             }
         } else {
-            Alerts.showMessage(this, Messages.get("LaListeEstVide"));
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
         // The global table is refreshed even when the user declined or the list was empty.
         this.refreshTableA();
@@ -727,13 +727,13 @@ public class MessageEditor extends BaseFrame implements ActionListener {
         try {
             // The global list undo looks only at imported rows with IdDossier 0.
             if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=0") <= 0) {
-                Alerts.showMessage(this, Messages.get("IlNYAAucunImportAAnnuler"));
-            } else if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+            } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
                 this.storage.undoImport(this.redListSource, this.storage.getLastImport("ListeRouge", "[IdDossier]=0"), true, this);
                 this.refreshTableA();
             }
         } catch(SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -744,7 +744,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void deleteDossierRedListEntry(MouseEvent evt) {
         java.util.HashMap selection = this.folderTable.getSelectedRecords();
-        this.folderTable.deleteRecords(this, selection, Messages.get("Supprimer"), "Email");
+        this.folderTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importDossierRedList(MouseEvent evt) {
@@ -770,8 +770,8 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void clearDossierRedList(MouseEvent evt) {
         if(Datas.Parameters.currentFolder != null && this.linksTable.count() > 0) {
-            if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
-                if(Dialogs.isAllowed(this, Messages.get("VoulezVousEffacerLalisteRouge"))) {
+            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
                     Dialogs.setWaitCursor(this.rootPane);
                     String criteria = this.linksTable.getFilter();
                     // Same as the global list, but limited to the current folder's id.
@@ -781,7 +781,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
                 }
             }
         } else {
-            Alerts.showMessage(this, Messages.get("LaListeEstVide"));
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
 
@@ -790,13 +790,13 @@ public class MessageEditor extends BaseFrame implements ActionListener {
             try {
                 // Only imported rows of the current folder count toward the undo.
                 if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=" + Datas.Parameters.currentFolder.folderId.getTxt()) <= 0) {
-                    Alerts.showMessage(this, Messages.get("IlNYAAucunImportAAnnuler"));
-                } else if(Dialogs.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                    Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
                     this.storage.undoImport(this.linksTable, this.storage.getLastImport("ListeRouge", "IdDossier=" + Datas.Parameters.currentFolder.folderId.getTxt()), true, this);
                     this.refreshTableB();
                 }
             } catch(SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -808,7 +808,7 @@ public class MessageEditor extends BaseFrame implements ActionListener {
 
     final void deleteBounces(MouseEvent evt) {
         java.util.HashMap selection = this.blacklistTable.getSelectedRecords();
-        this.blacklistTable.deleteRecords(this, selection, Messages.get("Supprimer"), "Email");
+        this.blacklistTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importBounces(MouseEvent evt) {

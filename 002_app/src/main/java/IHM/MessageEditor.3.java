@@ -17,11 +17,11 @@ import Datas.HtmlMessage;
 import Datas.Message2;
 import Datas.MessageTemplates;
 import Datas.Parameters;
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 import Stockage.ConnectionHolder;
 import Stockage.DatabaseConfigSet;
 import Stockage.ImportDao;
-import i18n.Messages;
+import Langues.Trd;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
@@ -202,7 +202,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
                     // is retried on the next call.
                     openTemplate(message, 1);
                 } catch (IOException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -245,7 +245,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
                 loadFilters(message);
 
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
 
@@ -324,7 +324,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
         for (int column = 0; column < table.getColumnCount(); column++) {
             if (table.getTableColumn(column).getWidth() > 0) {
                 String columnName = table.getColumnName(column);
-                map.put(columnName, Messages.get(columnName));
+                map.put(columnName, Trd.getStrApp(columnName));
             }
         }
         return map;
@@ -613,7 +613,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
                 }
             }
         } catch (IOException | SQLException | ClassNotFoundException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return result;
     }
@@ -653,7 +653,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
                     }
                 }
             } catch (SQLException | IOException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -681,7 +681,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
      * current folder or recipient table.
      */
     private JMenu buildInsertFieldMenu(JPopupMenu menu) {
-        JMenu menu1 = new JMenu(Messages.get("InsererUnChamp"));
+        JMenu menu1 = new JMenu(Trd.getStrApp("InsererUnChamp"));
         if (campaign.getCurrentFolder() != null && campaignTable2 != null) {
             Datas_2 datasStructureCopy = campaignTable2.getDestinataire().getDatasStructureCopy();
             datasStructureCopy.removeFields("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
@@ -698,10 +698,10 @@ public class MessageEditor extends BasePanel implements ActionListener {
             }
             menu1.addSeparator();
         }
-        menu1.add(Messages.get("BaliseDesabonnement")).addActionListener(this);
-        menu1.add(Messages.get("BaliseDesabonnementDossier")).addActionListener(this);
-        menu1.add(Messages.get("BaliseMessageEnLigne")).addActionListener(this);
-        menu1.add(Messages.get("BaliseEnvoyerAUnAmi")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseDesabonnement")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseDesabonnementDossier")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseMessageEnLigne")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseEnvoyerAUnAmi")).addActionListener(this);
         return menu1;
     }
 
@@ -710,19 +710,19 @@ public class MessageEditor extends BasePanel implements ActionListener {
             // Templates are fetched only when the models directory does not exist. The directory
             // is created before the download, so a failed download leaves it empty and later calls
             // will not try again.
-            String modelsPath = campaign.getMessagesPath() + Messages.get("RepModeles") + File.separator;
+            String modelsPath = campaign.getMessagesPath() + Trd.getStrApp("RepModeles") + File.separator;
             if (!FileUtils.isDirectory2(modelsPath)) {
                 FileUtils.makeDirectories(modelsPath);
                 try {
                     String tempFileName = FileUtils.createTempFileName();
-                    if (FileDownloadTask.fetchFile(this, Messages.get("MiseAJourM4U"), "https://templates.example/files/templatesV1" + Messages.getLanguage().getCode().toLowerCase() + ".zip", tempFileName)) {
+                    if (FileDownloadTask.fetchFile(this, Trd.getStrApp("MiseAJourM4U"), "https://templates.example/files/templatesV1" + Trd.trdDesktopApp().langue().toLowerCase() + ".zip", tempFileName)) {
                         ZipUtils.unzip(tempFileName, modelsPath, true, false);
                     }
                     // The temp file is deleted whether or not the fetch succeeded, but not when an
                     // exception is thrown.
                     FileUtils.deleteFile(tempFileName);
                 } catch (Exception ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -740,7 +740,7 @@ public class MessageEditor extends BasePanel implements ActionListener {
                 try {
                     storage.getDatabase().saveSettings(campaign.settings);
                 } catch (SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
 

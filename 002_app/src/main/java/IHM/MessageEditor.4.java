@@ -1,5 +1,7 @@
 package IHM;
 
+import syslog.LoggerAppli;
+
 import Com.LicenceClient;
 import Com.RestLoginClientDesktop;
 
@@ -21,7 +23,7 @@ import Appli.DatabaseBackupTask;
 import Appli.RestoreDatabaseTask;
 import Appli.TableItemsProcessor;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -267,7 +269,7 @@ private JLabel creditUrlLabel;
                     access.setAutoCommit(true);
                     RestoreDatabaseTask.restoreDatabase(this,tempBackupFile, storage,this);
                 } catch (SQLException | ClassNotFoundException throwables) {
-                    ErrorReporter.ErrorLogger.log(throwables);
+                    LoggerAppli.log(throwables);
                 }
             }
         }
@@ -319,7 +321,7 @@ private JLabel creditUrlLabel;
         statusLabel.setWrapText(true);
         statusLabel.setMinWidth(300);
         statusLabel.setMaxWidth(500);
-        statusLabel.setText(Messages.get("txtAideSMS"));
+        statusLabel.setText(Trd.getStrApp("txtAideSMS"));
         editorController =new LimitedTextArea(512);
         editorController.setId("editTxtSMS");
 
@@ -341,7 +343,7 @@ private JLabel creditUrlLabel;
         BorderPane leftBox=new BorderPane();
         leftBox.setPadding( new javafx.geometry.Insets(5,5,80,20));
 
-        Label titreAide=new Label(Messages.get("TitreAideSMS"));
+        Label titreAide=new Label(Trd.getStrApp("TitreAideSMS"));
         titreAide.setWrapText(true);
         titreAide.setMinWidth(300);
         titreAide.setId("titreAideSMS");
@@ -379,11 +381,11 @@ private JLabel creditUrlLabel;
         ObservableList<XYChart.Data<String,Number>> data=FXCollections.observableArrayList();
         ObservableList<XYChart.Series<String,Number>> bdata=FXCollections.observableArrayList();
         // The order of these five categories must match the fill colours applied by index below.
-        data.add(new XYChart.Data<>(Messages.get("Envoyés"), 0));
-        data.add(new XYChart.Data<>(Messages.get("Aboutis"), 0));
-        data.add(new XYChart.Data<>(Messages.get("Lecteurs"), 0));
-        data.add(new XYChart.Data<>(Messages.get("Cliqueurs"), 0));
-        data.add(new XYChart.Data<>(Messages.get("Désabonnés"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Envoyés"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Aboutis"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Lecteurs"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Cliqueurs"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Désabonnés"), 0));
         for (XYChart.Data<String,Number> xYData : data) {
             xYData.setExtraValue(0.0);
             xYData.nodeProperty().addListener(new NodeSelectionListener(this, xYData));
@@ -413,7 +415,7 @@ private JLabel creditUrlLabel;
         if (campaignTable2 ==null) {
             result=false;
             // Shows the message and returns false when no list table is selected.
-            MessageDialog.showDialog(this, Messages.get("SelectionnezListe"));
+            MessageDialog.showDialog(this, Trd.getStrApp("SelectionnezListe"));
         }
         return result;
     }
@@ -424,7 +426,7 @@ private JLabel creditUrlLabel;
         // and the field is hidden.
         if (Parameters.currentFolder!=null && Parameters.currentFolder.isEmailMode()) {
             boolean emptyEmail= StringUtil.isTextEmpty(Parameters.currentFolder.replyEmail);
-            hintLabel.setText(emptyEmail ?" ": Messages.get("RepondreA"));
+            hintLabel.setText(emptyEmail ?" ": Trd.getStrApp("RepondreA"));
             fromField.setVisible(!emptyEmail);
         }
     }
@@ -438,7 +440,7 @@ private JLabel creditUrlLabel;
         if (Messages.current().getLanguage().equals(new Locale("fr").getLanguage()))
             try {
                 this.htmlEditor.loadInterfaceLanguageFile(this.getClass().getResource("/Ressources/french-htmleditor-translation.txt").toURI().toURL().toString());
-            }catch(URISyntaxException exception) {ErrorReporter.ErrorLogger.log(exception); }
+            }catch(URISyntaxException exception) {LoggerAppli.log(exception); }
         this.rebuildContextMenus();
         this.refreshTableA();
         this.refreshTemplateTable();
@@ -530,7 +532,7 @@ private JLabel creditUrlLabel;
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException throwables) {
-                ErrorReporter.ErrorLogger.log( throwables);
+                LoggerAppli.log( throwables);
             }
     }
 
@@ -561,7 +563,7 @@ private JLabel creditUrlLabel;
     }
 
     final JPopupMenu createColumnsMenu() {
-        JPopupMenu list=new JPopupMenu(Messages.get("Afficher Colonnes"));
+        JPopupMenu list=new JPopupMenu(Trd.getStrApp("Afficher Colonnes"));
         if (parameters.getCurrentFolder()!=null &&campaignTable2 !=null) {
             campaignTable2.getStructure().getDatasStructureCopy().removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
             String[] labels=new String[]{SharedHolder.shared.firstExtraColumn.getColumnName(),SharedHolder.shared.secondExtraColumn.getColumnName(),SharedHolder.shared.thirdExtraColumn.getColumnName(),SharedHolder.shared.fourthExtraColumn.getColumnName()};

@@ -1,5 +1,9 @@
 package IHM;
 
+import Langues.Trd;
+
+import syslog.LoggerAppli;
+
 import Datas.Data;
 import Datas.DataSet;
 import Datas.DatasTableSGBD;
@@ -194,37 +198,37 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 this.campaignPane.setTable(this.mainTable,
                         Localization.Messages.getCurrent().getBundle());
                 this.campaignPane.setColumnNames(new String[]{
-                        Localization.Messages.translate("Utilisateur"),
-                        Localization.Messages.translate("DateHeure"),
-                        Localization.Messages.translate("Indice Dossier"),
-                        Localization.Messages.translate("Dossier"),
-                        Localization.Messages.translate("Message"), "SMS",
-                        Localization.Messages.translate("ListeContacts"),
-                        Localization.Messages.translate("Destinataires"),
-                        Localization.Messages.translate("Envoyes"),
-                        Localization.Messages.translate("Statut"),
-                        Localization.Messages.translate("Test"),
-                        Localization.Messages.translate("Lu"),
-                        Localization.Messages.translate("Cliqueurs"),
-                        Localization.Messages.translate("Liens cliqu\u00e9s"),
-                        Localization.Messages.translate("Forwards"),
-                        Localization.Messages.translate("Desabonnement"),
-                        Localization.Messages.translate("NPAI"),
-                        Localization.Messages.translate("SoftBounces"),
-                        Localization.Messages.translate("Complains"), "Id",
-                        Localization.Messages.translate("TrackingLiens"),
-                        Localization.Messages.translate("TrackingLectures"),
-                        Localization.Messages.translate("Expediteur"),
-                        Localization.Messages.translate("CompteEmail"),
-                        Localization.Messages.translate("Reply Email")});
+                        Trd.getStrApp("Utilisateur"),
+                        Trd.getStrApp("DateHeure"),
+                        Trd.getStrApp("Indice Dossier"),
+                        Trd.getStrApp("Dossier"),
+                        Trd.getStrApp("Message"), "SMS",
+                        Trd.getStrApp("ListeContacts"),
+                        Trd.getStrApp("Destinataires"),
+                        Trd.getStrApp("Envoyes"),
+                        Trd.getStrApp("Statut"),
+                        Trd.getStrApp("Test"),
+                        Trd.getStrApp("Lu"),
+                        Trd.getStrApp("Cliqueurs"),
+                        Trd.getStrApp("Liens cliqu\u00e9s"),
+                        Trd.getStrApp("Forwards"),
+                        Trd.getStrApp("Desabonnement"),
+                        Trd.getStrApp("NPAI"),
+                        Trd.getStrApp("SoftBounces"),
+                        Trd.getStrApp("Complains"), "Id",
+                        Trd.getStrApp("TrackingLiens"),
+                        Trd.getStrApp("TrackingLectures"),
+                        Trd.getStrApp("Expediteur"),
+                        Trd.getStrApp("CompteEmail"),
+                        Trd.getStrApp("Reply Email")});
 
                 // The data set keeps its own labels, so these two are translated to match the
                 // header names.
                 DataSet layout = this.mainTable.getDataSet();
                 layout.findData("Dossier").setLibelle(
-                        Localization.Messages.translate("Dossier"));
+                        Trd.getStrApp("Dossier"));
                 layout.findData("Indice Dossier").setLibelle(
-                        Localization.Messages.translate("Indice Dossier"));
+                        Trd.getStrApp("Indice Dossier"));
                 applyColumns();
                 // In the M4UPRO edition the Poste column is removed from view. Its width setting
                 // below then has no visible column to apply to.
@@ -259,7 +263,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 }
             }
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -287,7 +291,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                     .findData("MobilePhone");
             if (dataPhone != null) {
                 dataPhone.setValidator(new Datas.PhoneValidator(false));
-                dataPhone.setLibelle(Localization.Messages.translate("MobilePhone"));
+                dataPhone.setLibelle(Trd.getStrApp("MobilePhone"));
             }
             // Edits are written to the ListeRougeDossier table, whatever the row class maps to.
             this.folderBlacklistSource.setTableName("ListeRougeDossier");
@@ -300,8 +304,8 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
             // The entry date is shown but cannot be edited.
             this.folderTable.setColumnsEditable(false, new String[]{"Date"});
             this.folderTable.setColumnNames(new String[]{"Date", "Email",
-                    Localization.Messages.translate("MobilePhone"),
-                    Localization.Messages.translate("Campagne")});
+                    Trd.getStrApp("MobilePhone"),
+                    Trd.getStrApp("Campagne")});
             this.folderTable.setSelectionMode(2);
 
             this.folderTable.getModel().addTableModelListener(
@@ -353,16 +357,16 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
             Data data = this.filtersTable.getDataSet().findData("Champ");
             HashMap campaignFields = buildTagMap(this.columnsSelector);
             campaignFields.put("Resend",
-                    Localization.Messages.translate("Resend"));
+                    Trd.getStrApp("Resend"));
             data.setHashMapLookup(campaignFields);
             this.filtersTable2
                     .setEditableTable(this.filtersTable, Localization.Messages.getCurrent()
                             .getBundle(), Arrays.asList(new String[]{"Champ",
                             "Operateur", "Valeur", "LinkNext"}));
             this.filtersTable2.setColumnNames(new String[]{Localization.Messages
-                    .translate("Champ"), Localization.Messages.translate("Operateur"),
-                    Localization.Messages.translate("Valeur"),
-                    Localization.Messages.translate("Suivant")});
+                    .translate("Champ"), Trd.getStrApp("Operateur"),
+                    Trd.getStrApp("Valeur"),
+                    Trd.getStrApp("Suivant")});
 
             this.filtersTable2.getModel().addTableModelListener(
                     new TableChangeSyncListener(this));
@@ -460,11 +464,11 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                                                     new Date())});
                 }
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         } else {
             MessageDialog.showDialog(this.rootPane,
-                    Localization.Messages.translate("AucuneCampagneSelectionnee"));
+                    Trd.getStrApp("AucuneCampagneSelectionnee"));
         }
     }
 
@@ -565,7 +569,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
 
                     result = true;
                 } catch (SQLException e) {
-                    ErrorReporter.ErrorLogger.log(e);
+                    LoggerAppli.log(e);
                     this.formBindings.unbind();
                 }
 
@@ -692,7 +696,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
             if (this.storage.getDatabase().executeUpdate(query) > 0)
                 this.filtersTable2.restoreSelection();
         } catch (SQLException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -711,7 +715,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 this.emailTabs.attachTab(this.attachmentsPanel,
                         this.emailTabs.indexOfComponent(this.emailPanel));
                 this.creditTitleLabel
-                        .setText(Localization.Messages.translate("Cr\u00e9dit mails"));
+                        .setText(Trd.getStrApp("Cr\u00e9dit mails"));
                 Binding binding = this.creditBindings
                         .getBinding(this.campaign.generalParams.smsCredits.getBindingName());
                 if (binding != null) {
@@ -720,13 +724,13 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 this.creditBindings.bindLabel(this.balanceLabel,
                         this.campaign.generalParams.emailCredits);
                 this.creditBindings.rebind();
-                this.startButton.setText(Localization.Messages.translate(
+                this.startButton.setText(Trd.getStrApp(
                         "StartEmailing"));
                 this.startButton.refreshIcons();
             } else {
                 this.emailTabs.detachTab(this.attachmentsPanel);
                 this.creditTitleLabel
-                        .setText(Localization.Messages.translate("Cr\u00e9dit SMS"));
+                        .setText(Trd.getStrApp("Cr\u00e9dit SMS"));
                 Binding binding = this.creditBindings
                         .getBinding(this.campaign.generalParams.emailCredits.getBindingName());
                 if (binding != null) {
@@ -735,7 +739,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 this.creditBindings.bindLabel(this.balanceLabel,
                         this.campaign.generalParams.smsCredits);
                 this.creditBindings.rebind();
-                this.startButton.setText(Localization.Messages.translate(
+                this.startButton.setText(Trd.getStrApp(
                         "StartSMS"));
                 this.startButton.refreshIcons();
             }
@@ -829,7 +833,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
             this.rowPopup = this.htmlEditor.getVisualEditorPopupMenu();
             this.contextMenu = this.htmlEditor.getSourceEditorPopupMenu();
             JMenuItem insertImageMenuItem = new JMenuItem(
-                    Localization.Messages.translate("Ins\u00e9rer Image"));
+                    Trd.getStrApp("Ins\u00e9rer Image"));
             insertImageMenuItem.setIcon(this.htmlEditor.getJMenuBar()
                     .getMenu(3).getItem(8).getIcon());
             insertImageMenuItem.addActionListener(new InsertImageActionListener(
@@ -871,7 +875,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                 if (this.importer.hasFailed())
                     this.importer = new HtmlContentView();
             } catch (Exception ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
                 this.importer = new HtmlContentView();
             }
             this.previewHtmlPanel.add(this.importer.getComponent(), "Center");
@@ -957,7 +961,7 @@ public class MessageEditor extends ResizableFrame implements ActionListener {
                     model.remove(0);
                 SwingUtils.setTabTitle(this.logTabs, this.journalPanel,
                         String.format("%s (%d)", new Object[]{
-                                Localization.Messages.translate("Journal"),
+                                Trd.getStrApp("Journal"),
                                 Integer.valueOf(model.size())}));
             }
         }

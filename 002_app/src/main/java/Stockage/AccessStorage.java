@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Data;
 import Datas.Datas;
 import Datas.Index;
@@ -64,7 +66,7 @@ public class AccessStorage extends SGBD {
                 break;
         }
         } catch (SQLException e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
     

@@ -41,9 +41,9 @@ import Datas.TableStructure;
 
 import IHM.MessageDialog;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import translation.Messages;
+import Langues.Trd;
 
 import app.util.DateUtils;
 import app.util.FileUtils;
@@ -172,7 +172,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 record = true;
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return record;
     }
@@ -268,7 +268,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             this.sgbd.closeResultSet(resMsg);
             return (message);
         } catch (SQLException | IOException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
             return null;
         }
     }
@@ -319,7 +319,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             }
             this.sgbd.closeResultSet(resPostes);
         } catch (NullPointerException | SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return (list);
     }
@@ -352,7 +352,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             this.sgbd.closeResultSet(res);
 
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return record;
     }
@@ -363,7 +363,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             removed = sgbd.executeBoth(String.format("delete from [HardBounces] where [Email]= %s", sgbd.quote(email)),
                     String.format("delete from [SoftBounces] where [Email]= %s", sgbd.quote(email))) > 0;
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return removed;
     }
@@ -400,7 +400,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 }
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
     }
@@ -440,11 +440,11 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                     Thread.sleep(500);
                 }
             } catch (InterruptedException | SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         } else {
             if (confirm) {
-                MessageDialog.showDialog(parent, Messages.getString("AucunImportASupprimer"));
+                MessageDialog.showDialog(parent, Trd.getStrApp("AucunImportASupprimer"));
             }
         }
     }
@@ -454,7 +454,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
         try {
             dossier = (Folder2) sgbd.loadByKeys(new Data[]{new Folder2().folderIndex.setModifiedValue(dossierIndex)});
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return dossier;
     }
@@ -486,7 +486,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 sgbd.execute("DELETE from [Det_Structs_Tables] WHERE [Indice Structure Table] = ?", new Object[]{indice});
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -506,7 +506,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                         if (!nomTableDetailStatCampagne.equals(RecipientStats.getTableName())) {
                             TrashBackup.dropTableWithBackup((String) suivi.licence.get(), sgbd, nomTableDetailStatCampagne);
                         } else {
-                            ErrorLogger.log("nomTableDetailStatCampagne == DetailStatsCampagne.nomTable() !!");
+                            LoggerAppli.log("nomTableDetailStatCampagne == DetailStatsCampagne.nomTable() !!");
                         }
                     }
                 } else {
@@ -535,7 +535,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                     }
                 }
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -548,7 +548,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             try {
                 toReturn = sgbd.alterTable(dataset, validator, oldTable);
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
 
@@ -578,7 +578,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 sgbd.closeResultSet(res);
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return result;
     }
@@ -641,7 +641,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                             sgbd.runUpdate("update [EmailAccountM4U] set [IdDossier]=0 where [IdDossier] is NULL");
 
                         } catch (SQLException ex) {
-                            ErrorLogger.log(ex);
+                            LoggerAppli.log(ex);
 
                         }
                         sgbd.createOrAlterTable(new FiltreDestinataire());
@@ -687,7 +687,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                         } else {
                             if (sgbd.countQueryRows("ContactList") == 0) {
                                 ContactList list1 = ContactList.getNew(this);
-                                list1.label.setModifiedValue(Messages.getString("Liste") + " 1");
+                                list1.label.setModifiedValue(Trd.getStrApp("Liste") + " 1");
                                 sgbd.insertRow(list1);
                             }
                             sgbd.createOrAlterTable(new RecipientStats());
@@ -710,7 +710,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
 
                     }
                 } catch (IOException | SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
             try {
@@ -718,10 +718,10 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                         + "where [UpdateDate] < %s ",
                         sgbd.formatDateTime(DateUtils.addDays(new Date(), -730)));
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 
@@ -735,7 +735,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             try {
                 counters.refreshCounters(this);
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
             sgbd.updateRow(counters);
         }
@@ -798,13 +798,13 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 DatasTableSGBD tbl = new DatasTableSGBD(statusLabel, sgbd);
                 for (MailStatus item : MailStatus.values()) {
                     statusLabel.id.setModifiedValue(item.getCode());
-                    statusLabel.label.setModifiedValue(Messages.getString(item.name()));
+                    statusLabel.label.setModifiedValue(Trd.getStrApp(item.name()));
                     tbl.insert(statusLabel);
                 }
                 tbl.close();
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -817,7 +817,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 validate = true;
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         } finally {
              close();
         }
@@ -831,7 +831,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
     public boolean checkDossierInUse(Component parent, int indicDossier) {
         boolean toReturn = hasActiveSuivisForDossier(indicDossier);
         if (toReturn) {
-            String msge = Messages.getString("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
+            String msge = Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
             MessageDialog.showDialog(parent, msge);
 
         }
@@ -851,7 +851,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 toReturn = true;
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return toReturn;
     }
@@ -859,7 +859,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
     public boolean checkMessageInUse(Component parent, int indMessage) {
         boolean toReturn = hasActiveSuivisForMessage(indMessage);
         if (toReturn) {
-            String msge = Messages.getString("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
+            String msge = Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
             MessageDialog.showDialog(parent, msge);
         }
         return toReturn;
@@ -875,7 +875,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 toReturn = true;
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return toReturn;
     }
@@ -890,7 +890,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 toReturn = true;
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return toReturn;
     }
@@ -906,13 +906,13 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             try {
                 deleteMessage(licence, item);
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         try {
             sgbd.deleteRow(dossier);
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -928,7 +928,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
         boolean toReturn = false;
         if (sgbd.countQueryRows(data.getNom()) == 0) {
             toReturn = sgbd.executeScript(getClass().getResourceAsStream("/Ressources/sql/"
-                    + (useTranslation ? Messages.getLanguage().getCode().toLowerCase() + "_" : "")
+                    + (useTranslation ? Trd.trdDesktopApp().langue().toLowerCase() + "_" : "")
                     + data.getNom() + ".sql")) > 0;
 
         }
@@ -953,7 +953,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
         try {
             min = sgbd.incrementColumnBy("Compteurs", columnName, win);
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return min;
     }
@@ -963,7 +963,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
         try {
             min = sgbd.incrementColumn("Compteurs", columnName);
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return min;
     }
@@ -982,7 +982,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
         return result;
     }
@@ -998,7 +998,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
                 list.lastUsed.setModifiedValue(new Date());
                 sgbd.updateRow(list);
             } catch (Exception ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         return list;

@@ -1,6 +1,6 @@
 package Stockage;
 
-import Logs.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -39,7 +39,7 @@ public class ConnectionPool {
         // Creer une nouvelle connection
         sgbd = SGBD.getNew(prototype).addIndex(this);
       } catch (ClassNotFoundException ex) {
-        ErrorLogger.logError(ex);
+        LoggerAppli.log(ex);
       }
     }
     if (sgbd != null) {
@@ -62,7 +62,7 @@ public class ConnectionPool {
       sgbd.touch();
       idle.add(sgbd);
     } else {
-      ErrorLogger.logMessage(prototype.host + " - libereSGBD sgbd déjà libéré ");
+      LoggerAppli.log(prototype.host + " - libereSGBD sgbd déjà libéré ");
     }
   }
 }

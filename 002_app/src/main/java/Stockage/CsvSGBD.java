@@ -2,7 +2,7 @@ package Stockage;
 
 import Datas.Data;
 import Datas.DataStructure;
-import Logs.ErrorLogger;
+import syslog.LoggerAppli;
 import Tools.SqlQueryParser;
 
 import java.io.BufferedWriter;
@@ -61,7 +61,7 @@ public class CsvSGBD extends SGBD {
       // 0, and a negative count is clamped to 0.
       nbRecords = Tools.FileUtils.countLines(host + from + initialize()) - 1;
     } catch (Exception ex) {
-      ErrorLogger.logError(ex);
+      LoggerAppli.log(ex);
     }
     return nbRecords < 0 ? 0 : nbRecords;
   }
@@ -201,7 +201,7 @@ public class CsvSGBD extends SGBD {
           }
         }
       } catch (Exception ex) {
-        ErrorLogger.logError(ex);
+        LoggerAppli.log(ex);
       }
     }
   }

@@ -3,7 +3,7 @@ package Stockage;
 import Datas.Edition;
 import Datas.Parameters;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.FileUtils;
 
@@ -41,7 +41,7 @@ public class DatabaseConfigSet extends HashSet<ConnectionHolder> implements XmlS
 					add(new ConnectionHolder("", pathTest, "", "", SGBD.TypeSGBD.H2, false, false, toConnect));
 				}
 			} catch (Exception e) {
-				ErrorLogger.logException(e);
+				LoggerAppli.log(e);
 			}
 		} else {
 			ResendWizard.loadXmlFile(this, pathExt, true);
@@ -52,7 +52,7 @@ public class DatabaseConfigSet extends HashSet<ConnectionHolder> implements XmlS
 					try {
 						dbh.connect();
 					} catch (ClassNotFoundException | SQLException e) {
-						ErrorLogger.logException(e);
+						LoggerAppli.log(e);
 					}				
 				}			
 			}
@@ -89,7 +89,7 @@ public class DatabaseConfigSet extends HashSet<ConnectionHolder> implements XmlS
 				dbh.appendToXml(doc, root);
 			}
 		} catch (ParserConfigurationException | UnsupportedEncodingException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 			// Callers get null when the document cannot be built.
 			doc = null;
 		}
@@ -113,7 +113,7 @@ public class DatabaseConfigSet extends HashSet<ConnectionHolder> implements XmlS
 				try {
 					dbh = new ConnectionHolder(el);
 				} catch (SQLException | UnsupportedEncodingException e) {
-					ErrorLogger.logException(e);
+					LoggerAppli.log(e);
 				}
 				
 				if (dbh != null) {

@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Data;
 import Datas.Datas;
 
@@ -64,7 +66,7 @@ public class ExcelStorage extends SGBD {
             try (FileOutputStream stream = new FileOutputStream(host)) {
                 ((ExcelConnection) getConnection()).getWorkbook().write(stream);
             } catch (Exception ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         super.close();
@@ -176,7 +178,7 @@ public class ExcelStorage extends SGBD {
                 XSSFSheet xsheet = wb.getSheetAt(index);
                 xsheet.getCTWorksheet().getDimension().setRef(ref);
             } catch (Exception ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }

@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Data;
 import Datas.Index;
 
@@ -55,7 +57,7 @@ public final class H2Storage extends SGBD {
                 break;
         }
         } catch (SQLException e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
 }
     @Override
@@ -63,7 +65,7 @@ public final class H2Storage extends SGBD {
         try {
             runFormattedUpdate("DROP INDEX [%s]", key.name);
         } catch (Exception e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 }

@@ -10,7 +10,7 @@ import Datas.LogicalOperator;
 import Datas.Message2;
 import Datas.Parameters;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.StringUtil;
 
@@ -41,7 +41,7 @@ public class ImportDao extends ConnectionHolder {
 				sgbd.runUpdate("delete from [Filtres_Import] where [Id] IS NULL");
 			}
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 	}
 	

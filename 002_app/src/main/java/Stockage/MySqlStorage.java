@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Data;
 import Datas.Encodage;
 import Datas.Index;
@@ -42,7 +44,7 @@ import java.util.List;
         try {
             runFormattedUpdate("ALTER TABLE %s DROP PRIMARY KEY", table);
         } catch (SQLException e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
         } else
         super.dropIndex(table, key);
@@ -146,7 +148,7 @@ public String formatDateTime(Date d) {
            
         }
         } catch (Exception e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
     

@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Index;
 
 import java.sql.ResultSet;
@@ -17,7 +19,7 @@ public final class OracleStorage extends SGBD {
         try {
             runFormattedUpdate("DROP INDEX [%s].[%s]", table, key.name);
         } catch (SQLException e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 

@@ -1,5 +1,7 @@
 package Stockage;
 
+import syslog.LoggerAppli;
+
 import Datas.Index;
 
 import app.util.StringUtil;
@@ -13,7 +15,7 @@ public class PostgreSqlStorage extends SGBD {
         try {
             runFormattedUpdate("DROP INDEX [%s]", key.name);
         } catch (SQLException e) {
-            ErrorReporter.ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 

@@ -5,7 +5,7 @@ import Datas.Datas;
 import Datas.Encodage;
 import Datas.Index;
 import Datas.ListItem;
-import Logs.ErrorLogger;
+import syslog.LoggerAppli;
 import Utils.StringUtil;
 
 import java.io.BufferedReader;
@@ -161,7 +161,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 			closeResultSet(res);
 		} catch (InstantiationException | IllegalAccessException | SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 
 
@@ -181,7 +181,7 @@ public class SGBD extends Datas implements AutoCloseable {
 
 			closeResultSet(rs);
 		} catch (SQLException e2) {
-			ErrorLogger.logException(e2);
+			LoggerAppli.log(e2);
 
 		}
 		return d;
@@ -210,7 +210,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 			closeResultSet(res);
 		} catch (SQLException | IllegalAccessException | InstantiationException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		if (trouve!=0)
 			return t;
@@ -317,7 +317,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					String sql = message.substring(start + 1, end);
 					runUpdate(String.format("ALTER TABLE [%s] DROP CONSTRAINT [%s]", table, sql));
 				} catch (Exception e) {
-					ErrorLogger.logException(e);
+					LoggerAppli.log(e);
 				}
 			}
 		}
@@ -346,7 +346,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				}
 			}
 		}else
-			ErrorLogger.logMessage("execSQLRessource :resourceAsStream = null");
+			LoggerAppli.log("execSQLRessource :resourceAsStream = null");
 		return count;
 	}
 
@@ -355,7 +355,7 @@ public class SGBD extends Datas implements AutoCloseable {
 		try {
 			connection.setAutoCommit(val);
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 	}
 
@@ -379,15 +379,15 @@ public class SGBD extends Datas implements AutoCloseable {
 
 				statement.execute("SELECT 1 from dual");
 			} catch (SQLException e) {
-				ErrorLogger.logException(e);
-				ErrorLogger.logMessage("SGBD connection is lost, Trying to reconnect sgbd");
+				LoggerAppli.log(e);
+				LoggerAppli.log("SGBD connection is lost, Trying to reconnect sgbd");
 				wasDown=true;
 				closeResources(false,true);
 				connect();
-				ErrorLogger.logMessage("SGBD reconnect ok");
+				LoggerAppli.log("SGBD reconnect ok");
 			}
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return wasDown;
 	}
@@ -416,7 +416,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 			ps.execute();
 		} catch (SQLException ex) {
-			ErrorLogger.logMessage(convertBrackets(sql)) ;
+			LoggerAppli.log(convertBrackets(sql)) ;
 			if (retry)  {
 
 				if (reconnectIfLost())
@@ -527,7 +527,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				default: 			db=new SGBD(type);
 			}
 		} catch ( ClassNotFoundException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return db;
 	}
@@ -660,7 +660,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					break;
 				case 0 :
 					dataCol=new Data(t,m.getColumnLabel(i),m.getPrecision(i),"");
-					ErrorLogger.logMessage("Types NULL on table "+tableName);
+					LoggerAppli.log("Types NULL on table "+tableName);
 
 					break;
 				case Types.NUMERIC:
@@ -809,7 +809,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					connection.close();
 				}
 			} catch (SQLException ex) {
-				ErrorLogger.logException(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 
@@ -880,7 +880,7 @@ public class SGBD extends Datas implements AutoCloseable {
 		}catch (SQLException e) {
 			if (ps!=null)
 				ps.close();
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 			if (retry) {
 				if (reconnectIfLost())
 					return queryObjects(sql,false,params);
@@ -906,7 +906,7 @@ public class SGBD extends Datas implements AutoCloseable {
 		}catch (SQLException e) {
 			if (ps!=null)
 				ps.close();
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 			if (retry) {
 				if (reconnectIfLost())
 					return queryData(sql,false,params);
@@ -939,7 +939,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			if (sql.endsWith("where 0=1")){
 				throw e2;
 			}else{
-				ErrorLogger.logMessage(convertBrackets(sql));
+				LoggerAppli.log(convertBrackets(sql));
 
 				if (reconnectIfLost()){
 					st = createStatement();
@@ -969,7 +969,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					st.close();
 			}
 		} catch (SQLException ex) {
-			ErrorLogger.logException(ex);
+			LoggerAppli.log(ex);
 		}
 	}
 
@@ -982,7 +982,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			if (reconnectIfLost()) {
 				i = statement.executeUpdate(convertBrackets(sql));
 			}else{
-				ErrorLogger.logMessage(convertBrackets(sql));
+				LoggerAppli.log(convertBrackets(sql));
 				throw e2;
 			}
 		}
@@ -997,7 +997,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			if(reconnectIfLost())
 				i=statement.executeUpdate(convertBrackets(sql),mode );
 			else {
-				ErrorLogger.logMessage(convertBrackets(sql));
+				LoggerAppli.log(convertBrackets(sql));
 				throw e2;
 			}
 		}
@@ -1013,7 +1013,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			if(reconnectIfLost())
 				i=statement.executeUpdate(convertBrackets(sql));
 			else {
-				ErrorLogger.logMessage(convertBrackets(sql));
+				LoggerAppli.log(convertBrackets(sql));
 				throw e2;
 			}
 		}
@@ -1094,7 +1094,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				i =rs.getInt(columnName)+increment;
 			}
 		}catch (SQLException e2) {
-			ErrorLogger.logException(e2);
+			LoggerAppli.log(e2);
 		}
 		closeResultSet(rs);
 		runUpdate(String.format("update [%s] Set [%s] = %d",table,columnName,i));
@@ -1161,7 +1161,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				break;
 			default :
 				errorMsg="convertTypeToSQL : unknow datatype "+d.getDataType();
-				ErrorLogger.logMessage(errorMsg);
+				LoggerAppli.log(errorMsg);
 				break;
 		}
 		return colType;
@@ -1211,7 +1211,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				// runUpdate relance les SQLException sans les declarer
 				if (!(e instanceof SQLException))
 					throw e;
-				ErrorLogger.logMessage("creerTable error on :" + stb.toString());
+				LoggerAppli.log("creerTable error on :" + stb.toString());
 				throw e;
 			}
 			List<Index> li=c.getIndexesByType(KeyType.ClefNonUnique);
@@ -1220,7 +1220,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					try {
 						createIndex(c.getNom(),d);
 					} catch (Exception e) {
-						ErrorLogger.logException(e);
+						LoggerAppli.log(e);
 					}
 				});
 			}
@@ -1254,7 +1254,7 @@ public class SGBD extends Datas implements AutoCloseable {
 				default: 		c= new SGBD(type); break;
 				}
 		} catch ( ClassNotFoundException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return c;
 	}
@@ -1361,7 +1361,7 @@ public class SGBD extends Datas implements AutoCloseable {
 							if (  d.getMaxLength()>data.getMaxLength()   ) {
 								mustRecreate=true;
 							}else {
-								ErrorLogger.logMessage(String.format("error data.getMaxLength() %d < %d dataExistante.getMaxLength() data:%s",d.getMaxLength(),data.getMaxLength(),d.getColumnName()));
+								LoggerAppli.log(String.format("error data.getMaxLength() %d < %d dataExistante.getMaxLength() data:%s",d.getMaxLength(),data.getMaxLength(),d.getColumnName()));
 							}
 
 						}
@@ -1475,7 +1475,7 @@ public class SGBD extends Datas implements AutoCloseable {
 		try {
 			runFormattedUpdate("DROP INDEX [%s] ON [%s]" ,di.name,table);
 		} catch (Exception e1) {
-			ErrorLogger.logException(e1);
+			LoggerAppli.log(e1);
 		}
 	}
 	protected void createIndex(String table,Index di) {
@@ -1502,7 +1502,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					break;
 			}
 		} catch (Exception e1) {
-			ErrorLogger.logException(e1);
+			LoggerAppli.log(e1);
 		}
 	}
 	private void createIndexes(Datas c) {
@@ -1528,7 +1528,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					where=String.format("where [%s]=%s",n,formatValue(o)  );
 			}
 		} else {
-			ErrorLogger.logMessage(" dataIndexPrimaire == null on "+c.getNom());
+			LoggerAppli.log(" dataIndexPrimaire == null on "+c.getNom());
 		}
 		return where;
 	}
@@ -1546,7 +1546,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					where=String.format("where [%s]=%s",n,formatDataValue(c.findData(n)) );
 			}
 		} else {
-			ErrorLogger.logMessage(" dataIndexPrimaire == null on "+c.getNom());
+			LoggerAppli.log(" dataIndexPrimaire == null on "+c.getNom());
 		}
 		return where;
 	}
@@ -1567,7 +1567,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			while (rs.next())
 				res.add(rs.getString(3));
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return res;
 	}
@@ -1582,7 +1582,7 @@ public class SGBD extends Datas implements AutoCloseable {
 					res.add(s);
 			}
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return res;
 	}

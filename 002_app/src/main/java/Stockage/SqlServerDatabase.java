@@ -2,7 +2,7 @@ package Stockage;
 
 import Datas.Index;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class SqlServerDatabase extends SGBD {
 			// above has already removed the index.
 			runFormattedUpdate("DROP INDEX [%s].%s", tableName, i.name);
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 	}
 	
@@ -172,18 +172,18 @@ public class SqlServerDatabase extends SGBD {
 			try {
 				String sql = "SELECT 123 WHERE 1<2";
 				statement.execute(sql);
-				ErrorLogger.logMessage("SGBD connection CHECK reconnect sgbd");
+				LoggerAppli.log("SGBD connection CHECK reconnect sgbd");
 			} catch (SQLException e1) {
-				ErrorLogger.logException(e1);
-				ErrorLogger.logMessage("SGBD connection is lost, Trying to reconnect sgbd");
+				LoggerAppli.log(e1);
+				LoggerAppli.log("SGBD connection is lost, Trying to reconnect sgbd");
 				disconnected = true;
 				// The old resources are released before a new connection is opened.
 				closeResources(false, true);
 				connect();
-				ErrorLogger.logMessage("SGBD reconnect ok");
+				LoggerAppli.log("SGBD reconnect ok");
 			}
 		} catch (SQLException e) {
-			ErrorLogger.logException(e);
+			LoggerAppli.log(e);
 		}
 		return disconnected;
 	}

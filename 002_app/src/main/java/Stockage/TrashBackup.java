@@ -1,6 +1,6 @@
 package Stockage;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.FileUtils;
 
@@ -125,7 +125,7 @@ public class TrashBackup {
 				FileUtils.toSafeFileName(information)) ;	
 		if (!FileUtils.isDirectory2(pathdir)) {
 			FileUtils.makeDirectories(pathdir);
-			ErrorLogger.logMessage("createdirrecursive " + pathdir);
+			LoggerAppli.log("createdirrecursive " + pathdir);
 		}
 		return pathdir;
 	}

@@ -2,7 +2,7 @@ package app.ui;
 
 import Datas.Data;
 import Datas.DataRow;
-import i18n.Messages;
+import Langues.Trd;
 import util.FileUtils;
 
 import java.awt.event.MouseEvent;
@@ -164,7 +164,7 @@ public class AttachmentDialog extends BaseDialog {
         super.okButton = okButton4;
         super.cancelButton = cancelButton4;
         
-        setTitle(Messages.translate("Pièce jointe"));
+        setTitle(Trd.getStrApp("Pièce jointe"));
         super.initActions();
     }
 
@@ -179,7 +179,7 @@ public class AttachmentDialog extends BaseDialog {
                 // A path without brackets must name an existing file. Otherwise an error is shown
                 // and OK is refused.
                 if (!FileUtils.isFile(fileName)) {
-                    MessageDialog.showDialog(rootPane, Messages.format("Fichier %s non trouvé", fileName));
+                    MessageDialog.showDialog(rootPane, Trd.getStrAppFormat("Fichier %s non trouvé", fileName));
                     ok = false;
                 }
             }

@@ -7,9 +7,9 @@ import Datas.NotBlankValidator;
 
 import Stockage.SGBD.TypeSGBD;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import util.FileUtils;
 
@@ -111,7 +111,7 @@ public class BackupDatabaseDialog extends BaseDialog {
     }
 
     private void browseFile(ActionEvent e) {
-        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Messages.format("Fichier %s", "SQL"), "sql"));
+        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class BackupDatabaseDialog extends BaseDialog {
         this.bindingGroup.refresh();
         okButton = backupButton;
         cancelButton = cancelButton9;
-        this.setTitle(Messages.get("Sauvegarde SGBD"));
+        this.setTitle(Trd.getStrApp("Sauvegarde SGBD"));
         super.initActions();
         pack();
         setLocationRelativeTo(getParent());
@@ -139,12 +139,12 @@ public class BackupDatabaseDialog extends BaseDialog {
                         // Refusing the overwrite or a failed delete keeps isValid false, so the
                         // input is rejected.
                         if (FileUtils.isFile((String) filePath.get())) {
-                if (Dialogs.isAllowed(this.rootPane, Messages.format("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
+                if (Dialogs.isAllowed(this.rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
                     // The old file is deleted during validation, so a backup that later fails
                     // leaves nothing at that path.
                     if (FileUtils.deleteFile((String) filePath.get()))
                            isValid = true;
-                    else MessageDialogs.showDialog(this.rootPane, Messages.format("Suppression du fichier %s impossible", filePath.get()));
+                    else MessageDialogs.showDialog(this.rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
                 }
             }
             else isValid = true;
@@ -169,11 +169,11 @@ public class BackupDatabaseDialog extends BaseDialog {
                 // an Integer code.
                 Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.fromCode((Integer) formatType.get()), true, true);
             } catch (ClassNotFoundException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             } catch (IOException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
             // Values are saved after any accepted run, even one whose backup threw and was only
             // logged.

@@ -4,9 +4,9 @@ import Datas.Data;
 import Datas.DataBindingGroup;
 import Datas.DataSet;
 
-import Localization.Messages;
+import Langues.Trd;
 
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 
 import Stockage.SGBD;
 
@@ -139,7 +139,7 @@ public abstract class BaseDialog extends JDialog {
       okButton.addMouseListener(new ClickValidateListener(this));
     }
     registerKeys();
-    Messages.localize(this);
+    Trd.traductionDesktopApp(this);
   }
 
   private void registerKeys() {
@@ -222,7 +222,7 @@ public abstract class BaseDialog extends JDialog {
       // Reset because an earlier showing may have left accepted true.
       accepted = false;
       if (StringUtil.isEmptyOrNull(caption)) {
-        setTitle(Messages.translate("Ajout"));
+        setTitle(Trd.getStrApp("Ajout"));
       }
       // Modal: blocks until closeDialog hides the dialog.
       setVisible(true);
@@ -257,7 +257,7 @@ public abstract class BaseDialog extends JDialog {
         bindingGroup.focusFirstBinding();
         accepted = false;
         if (StringUtil.isEmptyOrNull(caption)) {
-          setTitle(Messages.translate("Modification"));
+          setTitle(Trd.getStrApp("Modification"));
         }
         setVisible(true);
         if (accepted) {
@@ -289,10 +289,10 @@ public abstract class BaseDialog extends JDialog {
           table.updateRow(this.record);
         }
         catch (java.sql.SQLIntegrityConstraintViolationException ex) {
-          MessageDialog.showDialog(table, Messages.translate("DoublonNonAutorise"));
+          MessageDialog.showDialog(table, Trd.getStrApp("DoublonNonAutorise"));
         }
         catch (java.sql.SQLException ex) {
-          ErrorLogger.log(ex);
+          LoggerAppli.log(ex);
         }
       }
     }
@@ -301,7 +301,7 @@ public abstract class BaseDialog extends JDialog {
 
   void showReadOnly(DatasTable table, DataSet record) {
     okButton.setVisible(false);
-    cancelButton.setText(Messages.translate("Fermer"));
+    cancelButton.setText(Trd.getStrApp("Fermer"));
     cancelButton.refreshIcons();
     final Component[] components = getContentPane().getComponents();
     // Only the content pane's direct children are visited. Text components become read-only; other

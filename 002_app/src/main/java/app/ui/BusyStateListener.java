@@ -1,6 +1,6 @@
 package app.ui;
 
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -24,7 +24,7 @@ class BusyStateListener implements ChangeListener {
                 // that thread throws.
                 SwingUtilities.invokeAndWait(new BusyStateRunnable(this));
             } catch (InterruptedException | InvocationTargetException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
 
         }

@@ -24,7 +24,7 @@ import javax.swing.JTextPane;
 import javax.swing.LayoutStyle;
 import javax.swing.table.DefaultTableModel;
 import obnotia.administration.editors.HTMLEditor;
-import i18n.Localization;
+import Langues.Trd;
 
 /**
  * Main application window: message editing, recipients, sending and statistics pages.
@@ -561,7 +561,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		logoPanel.setPreferredSize(new Dimension(314, 161));
 		closeButton.setImageName("btn-fermer");
 		closeButton.addMouseListener(new CloseButtonListener(this));
-		settingsButton.setToolTipText(Localization.translate("Param\u00e8tres application"));
+		settingsButton.setToolTipText(Trd.getStrApp("Param\u00e8tres application"));
 		settingsButton.setName("bpParamAppli");
 		settingsButton.setImageName("btn-parametres");
 		settingsButton.addMouseListener(new SettingsButtonListener(this));
@@ -625,13 +625,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout2.createSequentialGroup().addComponent(htmlEditor, -2, 881, 32767).addGap(0, 0, 0)));
 		layout2.setVerticalGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout2.createSequentialGroup().addComponent(htmlEditor, -1, 362, 32767).addContainerGap()));
-		htmlSelectButton.setText(Localization.translate("SelectFichierHtml"));
+		htmlSelectButton.setText(Trd.getStrApp("SelectFichierHtml"));
 		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
 		htmlSelectButton.setIconTextGap(0);
 		htmlSelectButton.setImageName("btn");
 		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
 		htmlFileLabel.setText("...");
-		htmlEditorOpenButton.setText(Localization.translate("OuvrirEditeurHtml"));
+		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
 		htmlEditorOpenButton.setFont(new Font("Tahoma", 1, 11));
 		htmlEditorOpenButton.setIconTextGap(0);
 		htmlEditorOpenButton.setMaximumSize(new Dimension(233, 25));
@@ -639,17 +639,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setImageName("btn");
 		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
-		htmlImportButton.setText(Localization.translate("Import fichier"));
+		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
 		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportButton.setIconTextGap(0);
 		htmlImportButton.setImageName("btn");
 		htmlImportButton.addMouseListener(new HtmlImportButtonListener(this));
-		htmlExportButton.setText(Localization.translate("Export fichier"));
+		htmlExportButton.setText(Trd.getStrApp("Export fichier"));
 		htmlExportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlExportButton.setIconTextGap(0);
 		htmlExportButton.setImageName("btn");
 		htmlExportButton.addMouseListener(new HtmlExportButtonListener(this));
-		htmlImportUrlButton.setText(Localization.translate("Import URL"));
+		htmlImportUrlButton.setText(Trd.getStrApp("Import URL"));
 		htmlImportUrlButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportUrlButton.setIconTextGap(0);
 		htmlImportUrlButton.setImageName("btn");
@@ -684,11 +684,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// getResource returns null when the path is not on the classpath, and new ImageIcon(URL)
 		// then throws NullPointerException, aborting initComponents. The leading slash makes the
 		// path absolute from the classpath root.
-		messageTabs.addTab(Localization.translate("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
+		messageTabs.addTab(Trd.getStrApp("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
 		textMessagePane.addFocusListener(new TextMessageFocusListener(this));
 		textMessagePane.addMouseListener(new TextMessageMouseListener(this));
 		textMessageScrollPane.setViewportView(textMessagePane);
-		txtSelectButton.setText(Localization.translate("SelectFichierTxt"));
+		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
 		txtSelectButton.setFont(new Font("Tahoma", 1, 11));
 		txtSelectButton.setIconTextGap(0);
 		txtSelectButton.setImageName("btn");
@@ -708,7 +708,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addComponent(txtSelectButton, -2, -1, -2)).addContainerGap()));
 		// Screen readers announce the accessible name, which is built from a different key than
 		// the visible text set above.
-		txtSelectButton.getAccessibleContext().setAccessibleName(Localization.translate("SelectFichierTexte"));
+		txtSelectButton.getAccessibleContext().setAccessibleName(Trd.getStrApp("SelectFichierTexte"));
 		GroupLayout layout5 = new GroupLayout(textTabPanel);
 		textTabPanel.setLayout(layout5);
 		layout5.setHorizontalGroup(layout5.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -724,7 +724,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				layout5.createSequentialGroup().addContainerGap().addComponent(textMessageScrollPane, -1, 327, 32767)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(txtSelectPanel, -2, -1, -2)
 				.addGap(58, 58, 58)));
-		messageTabs.addTab(Localization.translate("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
+		messageTabs.addTab(Trd.getStrApp("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
 		previewIconButton.setImageName("iconeBtnApercu");
 		previewIconButton.addMouseListener(new PreviewIconButtonListener(this));
 		GroupLayout layout6 = new GroupLayout(attachmentPreviewPanel);
@@ -739,12 +739,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		attachmentsScrollPane.setViewportView(attachmentsTable);
-		attachmentAddButton.setText(Localization.translate("Ajout"));
+		attachmentAddButton.setText(Trd.getStrApp("Ajout"));
 		attachmentAddButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentAddButton.setIconTextGap(0);
 		attachmentAddButton.setImageName("btn");
 		attachmentAddButton.addMouseListener(new AttachmentAddButtonListener(this));
-		attachmentDeleteButton.setText(Localization.translate("Suppression"));
+		attachmentDeleteButton.setText(Trd.getStrApp("Suppression"));
 		attachmentDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentDeleteButton.setIconTextGap(0);
 		attachmentDeleteButton.setImageName("btn");
@@ -777,7 +777,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addComponent(attachmentPreviewPanel, -2, 56, -2)).addContainerGap()));
 		// Inside a jar, resource lookup is case-sensitive, so the upper-case ".PNG" extension must
 		// match the packaged file name exactly.
-		messageTabs.addTab(Localization.translate("PiecesJointes"), new ImageIcon(getClass().getResource("/Ressources/IconePiecesJointes.PNG")),
+		messageTabs.addTab(Trd.getStrApp("PiecesJointes"), new ImageIcon(getClass().getResource("/Ressources/IconePiecesJointes.PNG")),
 				attachmentsTabPanel);
 		GroupLayout layout9 = new GroupLayout(smsTabPanel);
 		smsTabPanel.setLayout(layout9);
@@ -801,7 +801,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		previewRecipientField.addFocusListener(new PreviewRecipientFocusListener(this));
 		previewRecipientField.addMouseListener(new PreviewRecipientMouseListener(this));
 		previewHtmlPanel.setLayout(new BorderLayout());
-		previewTabs.addTab(Localization.translate("MessageHtml"), previewHtmlPanel);
+		previewTabs.addTab(Trd.getStrApp("MessageHtml"), previewHtmlPanel);
 		previewTextPanel.setFocusable(false);
 		previewTextPane.setEditable(false);
 		previewTextPane.addMouseListener(new PreviewTextMouseListener(this));
@@ -820,7 +820,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout10.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout10.createSequentialGroup().addContainerGap().addComponent(previewTextScrollPane, -1, 207, 32767)
 				.addContainerGap())));
-		previewTabs.addTab(Localization.translate("MessageTexte"), previewTextPanel);
+		previewTabs.addTab(Trd.getStrApp("MessageTexte"), previewTextPanel);
 		previewSmsPanel.setEnabled(false);
 		GroupLayout layout11 = new GroupLayout(previewSmsPanel);
 		previewSmsPanel.setLayout(layout11);
@@ -840,7 +840,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout12.createSequentialGroup().addContainerGap().addComponent(previewTableScrollPane, -2, 139, -2)
 				.addGap(13, 13, 13).addComponent(previewRecipientField, -2, 17, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addComponent(previewTabs, -1, -1, 32767).addContainerGap()));
-		messageTabs.addTab(Localization.translate("Previsualisation"), new ImageIcon(getClass().getResource("/Ressources/IconeApercu.png")), previewTabPanel);
+		messageTabs.addTab(Trd.getStrApp("Previsualisation"), new ImageIcon(getClass().getResource("/Ressources/IconeApercu.png")), previewTabPanel);
 		// A ChangeListener on a check box fires on every button model change, including rollover,
 		// press and arm, not only when the selection flips. It also fires when the selection is
 		// set from code. The handler should read isSelected() and tolerate many calls with no real
@@ -851,20 +851,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// online images and read tracking boxes.
 		linkTrackingCheckBox.addActionListener(new LinkTrackingCheckBoxListener(this));
 		analyticsCheckBox.addActionListener(new AnalyticsCheckBoxListener(this));
-		textMessageLabel.setText(Localization.translate("MessageTexte"));
-		linkTrackingLabel.setText(Localization.translate("TrackingDesLiens"));
-		readTrackingLabel.setText(Localization.translate("TrackingDesLectures"));
-		onlineImagesLabel.setText(Localization.translate("ImagesEnLigne"));
+		textMessageLabel.setText(Trd.getStrApp("MessageTexte"));
+		linkTrackingLabel.setText(Trd.getStrApp("TrackingDesLiens"));
+		readTrackingLabel.setText(Trd.getStrApp("TrackingDesLectures"));
+		onlineImagesLabel.setText(Trd.getStrApp("ImagesEnLigne"));
 		onlineImagesCheckBox.addActionListener(new OnlineImagesCheckBoxListener(this));
 		unsubscribeTagField.setBorder(BorderFactory.createEtchedBorder());
-		unsubscribeTagLabel.setText(Localization.translate("TexteBaliseDesabonnement"));
+		unsubscribeTagLabel.setText(Trd.getStrApp("TexteBaliseDesabonnement"));
 		unsubscribePageField.setToolTipText("");
 		unsubscribePageField.setBorder(BorderFactory.createEtchedBorder());
 		// Pressing Enter fires the action listener, and leaving the field fires focusLost.
 		// Editing, pressing Enter and then tabbing away runs both handlers for the same value.
 		unsubscribePageField.addFocusListener(new UnsubscribePageFocusListener(this));
 		unsubscribePageField.addActionListener(new UnsubscribePageActionListener(this));
-		unsubscribePageLabel.setText(Localization.translate("PageWebDesabonnement"));
+		unsubscribePageLabel.setText(Trd.getStrApp("PageWebDesabonnement"));
 		htmlMessageLabel.setText("MessageHTML");
 		// 4 is SwingConstants.RIGHT, which places the box and its text at the right of the
 		// component's bounds.
@@ -883,7 +883,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		forwardTagField.setBorder(BorderFactory.createEtchedBorder());
 		forwardTagField.addFocusListener(new ForwardTagFocusListener(this));
 		// Only the word is translated, so the parentheses stay outside the translated text.
-		optionalLabel.setText("(" + Localization.translate("facultatif") + ")");
+		optionalLabel.setText("(" + Trd.getStrApp("facultatif") + ")");
 		analyticsLabel.setText("Google (TM) Analytics");
 		readTrackingCheckBox.addActionListener(new ReadTrackingCheckBoxListener(this));
 		customFieldsLabel.setText("V\u00e9rification des champs personnalis\u00e9s");
@@ -944,7 +944,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addComponent(viewOnlineTextLabel, -2, 16, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(forwardTagField, -2, -1, -2)
 				.addComponent(forwardTagLabel, -2, 16, -2)).addContainerGap(145, 32767)));
-		messageTabs.addTab(Localization.translate("Parametres"), new ImageIcon(getClass().getResource("/Ressources/iconParametre.png")), settingsTabPanel);
+		messageTabs.addTab(Trd.getStrApp("Parametres"), new ImageIcon(getClass().getResource("/Ressources/iconParametre.png")), settingsTabPanel);
 		GroupLayout layout14 = new GroupLayout(messagePagePanel);
 		messagePagePanel.setLayout(layout14);
 		// The page is sized only by the message tabs, which prefer 906 x 484 and grow in both
@@ -973,42 +973,42 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// With a zero minimum width, a narrow window clips the buttons instead of stopping the tab
 		// from shrinking.
 		recipientButtonsPanel.setMinimumSize(new Dimension(0, 56));
-		recipientDeleteButton.setText(Localization.translate("Suppression"));
+		recipientDeleteButton.setText(Trd.getStrApp("Suppression"));
 		recipientDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		recipientDeleteButton.setIconTextGap(0);
 		recipientDeleteButton.setImageName("btn");
 		recipientDeleteButton.addMouseListener(new RecipientDeleteButtonListener(this));
-		recipientImportButton.setText(Localization.translate("Import"));
+		recipientImportButton.setText(Trd.getStrApp("Import"));
 		recipientImportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientImportButton.setIconTextGap(0);
 		recipientImportButton.setImageName("btn");
 		recipientImportButton.addMouseListener(new RecipientImportButtonListener(this));
-		recipientAddButton.setText(Localization.translate("Ajout"));
+		recipientAddButton.setText(Trd.getStrApp("Ajout"));
 		recipientAddButton.setFont(new Font("Tahoma", 1, 11));
 		recipientAddButton.setIconTextGap(0);
 		recipientAddButton.setImageName("btn");
 		recipientAddButton.addMouseListener(new RecipientAddButtonListener(this));
-		recipientExportButton.setText(Localization.translate("Export"));
+		recipientExportButton.setText(Trd.getStrApp("Export"));
 		recipientExportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientExportButton.setIconTextGap(0);
 		recipientExportButton.setImageName("btn");
 		recipientExportButton.addMouseListener(new RecipientExportButtonListener(this));
-		recipientClearButton.setText(Localization.translate("EffaceListe"));
+		recipientClearButton.setText(Trd.getStrApp("EffaceListe"));
 		recipientClearButton.setFont(new Font("Tahoma", 1, 11));
 		recipientClearButton.setIconTextGap(0);
 		recipientClearButton.setImageName("btn");
 		recipientClearButton.addMouseListener(new RecipientClearButtonListener(this));
-		recipientCancelImportButton.setText(Localization.translate("AnnuleImport"));
+		recipientCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		recipientCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientCancelImportButton.setIconTextGap(0);
 		recipientCancelImportButton.setImageName("btn");
 		recipientCancelImportButton.addMouseListener(new RecipientCancelImportButtonListener(this));
-		recipientVerifyButton.setText(Localization.translate("Verification"));
+		recipientVerifyButton.setText(Trd.getStrApp("Verification"));
 		recipientVerifyButton.setFont(new Font("Tahoma", 1, 11));
 		recipientVerifyButton.setIconTextGap(0);
 		recipientVerifyButton.setImageName("btn");
 		recipientVerifyButton.addMouseListener(new RecipientVerifyButtonListener(this));
-		recipientModifyButton.setText(Localization.translate("Modification"));
+		recipientModifyButton.setText(Trd.getStrApp("Modification"));
 		recipientModifyButton.setFont(new Font("Tahoma", 1, 11));
 		recipientModifyButton.setIconTextGap(0);
 		recipientModifyButton.setImageName("btn");
@@ -1086,7 +1086,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout16.createSequentialGroup().addComponent(selectionAddButton, -2, -1, -2)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(selectionRemoveButton, -2, -1, -2))
 				.addComponent(selectionScrollPane, GroupLayout.Alignment.TRAILING, -2, 56, -2)).addContainerGap()));
-		recipientSearchPanel.setBorder(BorderFactory.createTitledBorder(Localization.translate("RechercheEmail")));
+		recipientSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
 		recipientSearchField.setBorder(BorderFactory.createEtchedBorder());
 		GroupLayout layout17 = new GroupLayout(recipientSearchPanel);
 		recipientSearchPanel.setLayout(layout17);
@@ -1107,12 +1107,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		listCreateButton.setIconTextGap(0);
 		listCreateButton.setImageName("btn");
 		listCreateButton.addMouseListener(new ListCreateButtonListener(this));
-		listModifyButton.setText(Localization.translate("Modification"));
+		listModifyButton.setText(Trd.getStrApp("Modification"));
 		listModifyButton.setFont(new Font("Tahoma", 1, 11));
 		listModifyButton.setIconTextGap(0);
 		listModifyButton.setImageName("btn");
 		listModifyButton.addMouseListener(new ListModifyButtonListener(this));
-		listDeleteButton.setText(Localization.translate("Suppression"));
+		listDeleteButton.setText(Trd.getStrApp("Suppression"));
 		listDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		listDeleteButton.setIconTextGap(0);
 		listDeleteButton.setImageName("btn");
@@ -1158,29 +1158,29 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// Tab order in recipientTabs is 0 recipients, 1 structure, 2 global blacklist, 3 folder
 		// blacklist, 4 domains, 5 NPAI. Anything that maps an index to a list depends on this
 		// order.
-		recipientTabs.addTab(Localization.translate("Destinataires"), new ImageIcon(getClass().getResource("/Ressources/iconDestinataires.png")),
+		recipientTabs.addTab(Trd.getStrApp("Destinataires"), new ImageIcon(getClass().getResource("/Ressources/iconDestinataires.png")),
 				recipientsTabPanel);
 		structureScrollPane.setMinimumSize(new Dimension(0, 0));
 		structureTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		structureScrollPane.setViewportView(structureTable);
-		structureDeleteButton.setText(Localization.translate("Suppression"));
+		structureDeleteButton.setText(Trd.getStrApp("Suppression"));
 		structureDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		structureDeleteButton.setIconTextGap(0);
 		structureDeleteButton.setImageName("btn");
 		structureDeleteButton.addMouseListener(new StructureDeleteButtonListener(this));
-		structureAddButton.setText(Localization.translate("Ajout"));
+		structureAddButton.setText(Trd.getStrApp("Ajout"));
 		structureAddButton.setFont(new Font("Tahoma", 1, 11));
 		structureAddButton.setIconTextGap(0);
 		structureAddButton.setImageName("btn");
 		structureAddButton.addMouseListener(new StructureAddButtonListener(this));
-		structureClearButton.setText(Localization.translate("EffaceListe"));
+		structureClearButton.setText(Trd.getStrApp("EffaceListe"));
 		structureClearButton.setFont(new Font("Tahoma", 1, 11));
 		structureClearButton.setIconTextGap(0);
 		structureClearButton.setImageName("btn");
 		structureClearButton.addMouseListener(new StructureClearButtonListener(this));
-		structureModifyButton.setText(Localization.translate("Modification"));
+		structureModifyButton.setText(Trd.getStrApp("Modification"));
 		structureModifyButton.setFont(new Font("Tahoma", 1, 11));
 		structureModifyButton.setIconTextGap(0);
 		structureModifyButton.setImageName("btn");
@@ -1211,7 +1211,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(GroupLayout.Alignment.TRAILING,
 				layout21.createSequentialGroup().addContainerGap().addComponent(structureScrollPane, -1, 360, 32767).addGap(5, 5, 5)
 				.addComponent(structureButtonsPanel, -2, -1, -2).addContainerGap()));
-		recipientTabs.addTab(Localization.translate("Structure"), new ImageIcon(getClass().getResource("/Ressources/iconeStructure.png")), structureTabPanel);
+		recipientTabs.addTab(Trd.getStrApp("Structure"), new ImageIcon(getClass().getResource("/Ressources/iconeStructure.png")), structureTabPanel);
 		globalBlacklistScrollPane.setMinimumSize(new Dimension(0, 0));
 		globalBlacklistTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
@@ -1220,7 +1220,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		globalBlacklistTable.setPreferredScrollableViewportSize(new Dimension(450, 300));
 		globalBlacklistTable.addKeyListener(new GlobalBlacklistTableKeyListener(this));
 		globalBlacklistScrollPane.setViewportView(globalBlacklistTable);
-		globalBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Localization.translate("RechercheEmail")));
+		globalBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
 		globalBlacklistSearchField.setBorder(BorderFactory.createEtchedBorder());
 		GroupLayout layout22 = new GroupLayout(globalBlacklistSearchPanel);
 		globalBlacklistSearchPanel.setLayout(layout22);
@@ -1232,37 +1232,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// This preferred height of 56 is the one the tab layout uses, since it pins the panel
 		// vertically to its preferred size. The width there is set to prefer 899.
 		globalBlacklistButtonsPanel.setPreferredSize(new Dimension(842, 56));
-		globalBlacklistAddButton.setText(Localization.translate("Ajout"));
+		globalBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
 		globalBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistAddButton.setIconTextGap(0);
 		globalBlacklistAddButton.setImageName("btn");
 		globalBlacklistAddButton.addMouseListener(new GlobalBlacklistAddButtonListener(this));
-		globalBlacklistDeleteButton.setText(Localization.translate("Suppression"));
+		globalBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
 		globalBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistDeleteButton.setIconTextGap(0);
 		globalBlacklistDeleteButton.setImageName("btn");
 		globalBlacklistDeleteButton.addMouseListener(new GlobalBlacklistDeleteButtonListener(this));
-		globalBlacklistImportButton.setText(Localization.translate("Import"));
+		globalBlacklistImportButton.setText(Trd.getStrApp("Import"));
 		globalBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistImportButton.setIconTextGap(0);
 		globalBlacklistImportButton.setImageName("btn");
 		globalBlacklistImportButton.addMouseListener(new GlobalBlacklistImportButtonListener(this));
-		globalBlacklistExportButton.setText(Localization.translate("Export"));
+		globalBlacklistExportButton.setText(Trd.getStrApp("Export"));
 		globalBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistExportButton.setIconTextGap(0);
 		globalBlacklistExportButton.setImageName("btn");
 		globalBlacklistExportButton.addMouseListener(new GlobalBlacklistExportButtonListener(this));
-		globalBlacklistClearButton.setText(Localization.translate("EffaceListe"));
+		globalBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
 		globalBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistClearButton.setIconTextGap(0);
 		globalBlacklistClearButton.setImageName("btn");
 		globalBlacklistClearButton.addMouseListener(new GlobalBlacklistClearButtonListener(this));
-		globalBlacklistCancelImportButton.setText(Localization.translate("AnnuleImport"));
+		globalBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		globalBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistCancelImportButton.setIconTextGap(0);
 		globalBlacklistCancelImportButton.setImageName("btn");
 		globalBlacklistCancelImportButton.addMouseListener(new GlobalBlacklistCancelImportButtonListener(this));
-		globalBlacklistModifyButton.setText(Localization.translate("Modification"));
+		globalBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
 		globalBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistModifyButton.setIconTextGap(0);
 		globalBlacklistModifyButton.setImageName("btn");
@@ -1309,7 +1309,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				layout24.createSequentialGroup().addContainerGap().addComponent(globalBlacklistScrollPane, -1, 312, 32767)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistSearchPanel, -2, -1, -2)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistButtonsPanel, -2, -1, -2).addContainerGap()));
-		recipientTabs.addTab(Localization.translate("ListeRougeGlobale"),
+		recipientTabs.addTab(Trd.getStrApp("ListeRougeGlobale"),
 				new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), globalBlacklistTabPanel);
 		folderBlacklistScrollPane.setMinimumSize(new Dimension(0, 0));
 		folderBlacklistScrollPane.setPreferredSize(new Dimension(452, 355));
@@ -1319,7 +1319,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		folderBlacklistTable.setSortable(true);
 		folderBlacklistTable.addKeyListener(new FolderBlacklistTableKeyListener(this));
 		folderBlacklistScrollPane.setViewportView(folderBlacklistTable);
-		folderBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Localization.translate("RechercheEmail")));
+		folderBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
 		folderBlacklistSearchField.setBorder(BorderFactory.createEtchedBorder());
 		GroupLayout layout25 = new GroupLayout(folderBlacklistSearchPanel);
 		folderBlacklistSearchPanel.setLayout(layout25);
@@ -1328,37 +1328,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addContainerGap()));
 		layout25.setVerticalGroup(layout25.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addComponent(folderBlacklistSearchField, -2, -1, -2));
-		folderBlacklistDeleteButton.setText(Localization.translate("Suppression"));
+		folderBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
 		folderBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistDeleteButton.setIconTextGap(0);
 		folderBlacklistDeleteButton.setImageName("btn");
 		folderBlacklistDeleteButton.addMouseListener(new FolderBlacklistDeleteButtonListener(this));
-		folderBlacklistImportButton.setText(Localization.translate("Import"));
+		folderBlacklistImportButton.setText(Trd.getStrApp("Import"));
 		folderBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistImportButton.setIconTextGap(0);
 		folderBlacklistImportButton.setImageName("btn");
 		folderBlacklistImportButton.addMouseListener(new FolderBlacklistImportButtonListener(this));
-		folderBlacklistAddButton.setText(Localization.translate("Ajout"));
+		folderBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
 		folderBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistAddButton.setIconTextGap(0);
 		folderBlacklistAddButton.setImageName("btn");
 		folderBlacklistAddButton.addMouseListener(new FolderBlacklistAddButtonListener(this));
-		folderBlacklistExportButton.setText(Localization.translate("Export"));
+		folderBlacklistExportButton.setText(Trd.getStrApp("Export"));
 		folderBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistExportButton.setIconTextGap(0);
 		folderBlacklistExportButton.setImageName("btn");
 		folderBlacklistExportButton.addMouseListener(new FolderBlacklistExportButtonListener(this));
-		folderBlacklistClearButton.setText(Localization.translate("EffaceListe"));
+		folderBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
 		folderBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistClearButton.setIconTextGap(0);
 		folderBlacklistClearButton.setImageName("btn");
 		folderBlacklistClearButton.addMouseListener(new FolderBlacklistClearButtonListener(this));
-		folderBlacklistCancelImportButton.setText(Localization.translate("AnnuleImport"));
+		folderBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		folderBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistCancelImportButton.setIconTextGap(0);
 		folderBlacklistCancelImportButton.setImageName("btn");
 		folderBlacklistCancelImportButton.addMouseListener(new FolderBlacklistCancelImportButtonListener(this));
-		folderBlacklistModifyButton.setText(Localization.translate("Modification"));
+		folderBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
 		folderBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistModifyButton.setIconTextGap(0);
 		folderBlacklistModifyButton.setImageName("btn");
@@ -1413,17 +1413,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		domainTable.setSortable(true);
 		domainTable.addKeyListener(new DomainTableKeyListener(this));
 		domainScrollPane.setViewportView(domainTable);
-		domainImportButton.setText(Localization.translate("Import"));
+		domainImportButton.setText(Trd.getStrApp("Import"));
 		domainImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainImportButton.setIconTextGap(0);
 		domainImportButton.setImageName("btn");
 		domainImportButton.addMouseListener(new DomainImportButtonListener(this));
-		domainExportButton.setText(Localization.translate("Export"));
+		domainExportButton.setText(Trd.getStrApp("Export"));
 		domainExportButton.setFont(new Font("Tahoma", 1, 11));
 		domainExportButton.setIconTextGap(0);
 		domainExportButton.setImageName("btn");
 		domainExportButton.addMouseListener(new DomainExportButtonListener(this));
-		domainCancelImportButton.setText(Localization.translate("AnnuleImport"));
+		domainCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		domainCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainCancelImportButton.setIconTextGap(0);
 		domainCancelImportButton.setImageName("btn");
@@ -1443,22 +1443,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout28.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(domainExportButton, -2, -1, -2)
 				.addComponent(domainImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 				.addComponent(domainCancelImportButton, -2, -1, -2).addGap(0, 0, 0)));
-		domainAddButton.setText(Localization.translate("Ajout"));
+		domainAddButton.setText(Trd.getStrApp("Ajout"));
 		domainAddButton.setFont(new Font("Tahoma", 1, 11));
 		domainAddButton.setIconTextGap(0);
 		domainAddButton.setImageName("btn");
 		domainAddButton.addMouseListener(new DomainAddButtonListener(this));
-		domainModifyButton.setText(Localization.translate("Modification"));
+		domainModifyButton.setText(Trd.getStrApp("Modification"));
 		domainModifyButton.setFont(new Font("Tahoma", 1, 11));
 		domainModifyButton.setIconTextGap(0);
 		domainModifyButton.setImageName("btn");
 		domainModifyButton.addMouseListener(new DomainModifyButtonListener(this));
-		domainDeleteButton.setText(Localization.translate("Suppression"));
+		domainDeleteButton.setText(Trd.getStrApp("Suppression"));
 		domainDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		domainDeleteButton.setIconTextGap(0);
 		domainDeleteButton.setImageName("btn");
 		domainDeleteButton.addMouseListener(new DomainDeleteButtonListener(this));
-		domainClearButton.setText(Localization.translate("EffaceListe"));
+		domainClearButton.setText(Trd.getStrApp("EffaceListe"));
 		domainClearButton.setFont(new Font("Tahoma", 1, 11));
 		domainClearButton.setIconTextGap(0);
 		domainClearButton.setImageName("btn");
@@ -1492,7 +1492,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addComponent(domainModifyButton, -2, -1, -2).addComponent(domainDeleteButton, -2, -1, -2))
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(domainClearButton, -2, -1, -2)))
 				.addContainerGap()));
-		recipientTabs.addTab(Localization.translate("DomainesAExclures"),
+		recipientTabs.addTab(Trd.getStrApp("DomainesAExclures"),
 				new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), domainTabPanel);
 		npaiScrollPane.setMinimumSize(new Dimension(0, 0));
 		npaiScrollPane.setPreferredSize(new Dimension(452, 365));
@@ -1502,7 +1502,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		npaiTable.setSortable(true);
 		npaiTable.addKeyListener(new NpaiTableKeyListener(this));
 		npaiScrollPane.setViewportView(npaiTable);
-		npaiSearchPanel.setBorder(BorderFactory.createTitledBorder(Localization.translate("RechercheEmail")));
+		npaiSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
 		npaiSearchField.setBorder(BorderFactory.createEtchedBorder());
 		GroupLayout layout30 = new GroupLayout(npaiSearchPanel);
 		npaiSearchPanel.setLayout(layout30);
@@ -1514,37 +1514,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// As with the global blacklist, this 56-pixel preferred height becomes the panel's fixed
 		// height in the tab layout.
 		npaiButtonsPanel.setPreferredSize(new Dimension(842, 56));
-		npaiDeleteButton.setText(Localization.translate("Suppression"));
+		npaiDeleteButton.setText(Trd.getStrApp("Suppression"));
 		npaiDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		npaiDeleteButton.setIconTextGap(0);
 		npaiDeleteButton.setImageName("btn");
 		npaiDeleteButton.addMouseListener(new NpaiDeleteButtonListener(this));
-		npaiImportButton.setText(Localization.translate("Import"));
+		npaiImportButton.setText(Trd.getStrApp("Import"));
 		npaiImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiImportButton.setIconTextGap(0);
 		npaiImportButton.setImageName("btn");
 		npaiImportButton.addMouseListener(new NpaiImportButtonListener(this));
-		npaiAddButton.setText(Localization.translate("Ajout"));
+		npaiAddButton.setText(Trd.getStrApp("Ajout"));
 		npaiAddButton.setFont(new Font("Tahoma", 1, 11));
 		npaiAddButton.setIconTextGap(0);
 		npaiAddButton.setImageName("btn");
 		npaiAddButton.addMouseListener(new NpaiAddButtonListener(this));
-		npaiExportButton.setText(Localization.translate("Export"));
+		npaiExportButton.setText(Trd.getStrApp("Export"));
 		npaiExportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiExportButton.setIconTextGap(0);
 		npaiExportButton.setImageName("btn");
 		npaiExportButton.addMouseListener(new NpaiExportButtonListener(this));
-		npaiClearButton.setText(Localization.translate("EffaceListe"));
+		npaiClearButton.setText(Trd.getStrApp("EffaceListe"));
 		npaiClearButton.setFont(new Font("Tahoma", 1, 11));
 		npaiClearButton.setIconTextGap(0);
 		npaiClearButton.setImageName("btn");
 		npaiClearButton.addMouseListener(new NpaiClearButtonListener(this));
-		npaiCancelImportButton.setText(Localization.translate("AnnuleImport"));
+		npaiCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		npaiCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiCancelImportButton.setIconTextGap(0);
 		npaiCancelImportButton.setImageName("btn");
 		npaiCancelImportButton.addMouseListener(new NpaiCancelImportButtonListener(this));
-		npaiModifyButton.setText(Localization.translate("Modification"));
+		npaiModifyButton.setText(Trd.getStrApp("Modification"));
 		npaiModifyButton.setFont(new Font("Tahoma", 1, 11));
 		npaiModifyButton.setIconTextGap(0);
 		npaiModifyButton.setImageName("btn");
@@ -1592,7 +1592,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				layout32.createSequentialGroup().addContainerGap().addComponent(npaiScrollPane, -1, 312, 32767)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiSearchPanel, -2, -1, -2)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiButtonsPanel, -2, -1, -2).addContainerGap()));
-		recipientTabs.addTab(Localization.translate("NPAI"), new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), npaiTabPanel);
+		recipientTabs.addTab(Trd.getStrApp("NPAI"), new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), npaiTabPanel);
 		GroupLayout layout33 = new GroupLayout(recipientsPagePanel);
 		recipientsPagePanel.setLayout(layout33);
 		layout33.setHorizontalGroup(layout33.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -1603,13 +1603,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(GroupLayout.Alignment.TRAILING,
 				layout33.createSequentialGroup().addContainerGap().addComponent(recipientTabs, -1, -1, 32767)));
 		mainTabs.addTab(".", recipientsPagePanel);
-		launchPanel.setBorder(BorderFactory.createTitledBorder(Localization.translate("Lancement")));
-		startButton.setText(Localization.translate("StartEmailing"));
+		launchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("Lancement")));
+		startButton.setText(Trd.getStrApp("StartEmailing"));
 		startButton.setFont(new Font("Tahoma", 1, 11));
 		startButton.setIconTextGap(0);
 		startButton.setImageName("btn");
 		startButton.addMouseListener(new StartButtonListener(this));
-		testButton.setText(Localization.translate("Test"));
+		testButton.setText(Trd.getStrApp("Test"));
 		testButton.setFont(new Font("Tahoma", 1, 11));
 		testButton.setIconTextGap(0);
 		testButton.setImageName("btn");
@@ -1717,17 +1717,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		queueTable.addMouseListener(new QueueTableMouseListener(this));
 		queueScrollPane.setViewportView(queueTable);
-		pauseButton.setText(Localization.translate("Pause"));
+		pauseButton.setText(Trd.getStrApp("Pause"));
 		pauseButton.setFont(new Font("Tahoma", 1, 11));
 		pauseButton.setIconTextGap(0);
 		pauseButton.setImageName("btn");
 		pauseButton.addMouseListener(new PauseButtonListener(this));
-		resumeButton.setText(Localization.translate("Reprise"));
+		resumeButton.setText(Trd.getStrApp("Reprise"));
 		resumeButton.setFont(new Font("Tahoma", 1, 11));
 		resumeButton.setIconTextGap(0);
 		resumeButton.setImageName("btn");
 		resumeButton.addMouseListener(new ResumeButtonListener(this));
-		abandonButton.setText(Localization.translate("Abandon"));
+		abandonButton.setText(Trd.getStrApp("Abandon"));
 		abandonButton.setFont(new Font("Tahoma", 1, 11));
 		abandonButton.setIconTextGap(0);
 		abandonButton.setImageName("btn");
@@ -1756,7 +1756,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGroup(layout36.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout36.createSequentialGroup().addContainerGap().addComponent(queueScrollPane, -1, 184, 32767)
 				.addGap(47, 47, 47))));
-		logTabs.addTab(Localization.translate("FileAttente"), queuePanel);
+		logTabs.addTab(Trd.getStrApp("FileAttente"), queuePanel);
 		// The model is a DefaultListModel. As long as it is not replaced, getModel() can be cast
 		// to DefaultListModel to add entries.
 		journalList.setModel(new DefaultListModel<>());
@@ -1771,7 +1771,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		layout37.setVerticalGroup(layout37.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(layout37.createSequentialGroup().addContainerGap().addComponent(journalScrollPane, -1, 220, 32767)
 				.addContainerGap()));
-		logTabs.addTab(Localization.translate("Journal"), journalPanel);
+		logTabs.addTab(Trd.getStrApp("Journal"), journalPanel);
 		GroupLayout layout38 = new GroupLayout(sendPagePanel);
 		sendPagePanel.setLayout(layout38);
 		// logTabs prefers width 0, so launchPanel alone sets the page's preferred width, and
@@ -1799,7 +1799,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		reportTable.addMouseListener(new ReportTableMouseListener(this));
 		reportTable.addKeyListener(new ReportTableKeyListener(this));
 		reportScrollPane.setViewportView(reportTable);
-		reportButton.setText(Localization.translate("Rapport"));
+		reportButton.setText(Trd.getStrApp("Rapport"));
 		reportButton.setFont(new Font("Tahoma", 1, 11));
 		reportButton.setIconTextGap(0);
 		reportButton.setImageName("btn");
@@ -1809,19 +1809,19 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		reissueButton.setIconTextGap(0);
 		reissueButton.setImageName("btn");
 		reissueButton.addMouseListener(new ReissueButtonListener(this));
-		detailButton.setText(Localization.translate("Detail"));
+		detailButton.setText(Trd.getStrApp("Detail"));
 		detailButton.setFont(new Font("Tahoma", 1, 11));
 		detailButton.setIconTextGap(0);
 		detailButton.setImageName("btn");
 		detailButton.addMouseListener(new DetailButtonListener(this));
-		reportExportButton.setText(Localization.translate("Export"));
+		reportExportButton.setText(Trd.getStrApp("Export"));
 		reportExportButton.setFont(new Font("Tahoma", 1, 11));
 		reportExportButton.setIconTextGap(0);
 		reportExportButton.setImageName("btn");
 		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
 		reportExportButton.addKeyListener(new ReportExportButtonKeyListener(this));
-		reportDeleteButton.setText(Localization.translate("Suppression"));
+		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
 		reportDeleteButton.setImageName("btn");
@@ -1834,7 +1834,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		chartPanel.setLayout(layout39);
 		layout39.setHorizontalGroup(layout39.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 906, 32767));
 		layout39.setVerticalGroup(layout39.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 190, 32767));
-		filterButton.setText(Localization.translate("Filtrer"));
+		filterButton.setText(Trd.getStrApp("Filtrer"));
 		filterButton.setFont(new Font("Tahoma", 1, 11));
 		filterButton.setIconTextGap(0);
 		filterButton.setImageName("btn");
@@ -1878,7 +1878,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addComponent(detailButton, -2, -1, -2)).addContainerGap()));
 		mainTabs.addTab(".", statisticsPagePanel);
 		subjectLabel.setFont(new Font("Tahoma", 0, 12));
-		subjectLabel.setText(Localization.translate("Sujet"));
+		subjectLabel.setText(Trd.getStrApp("Sujet"));
 		subjectField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 		// A preferred width of 2 means the subject field does not drive the row's preferred width.
 		// The window layout lets it stretch to fill the space between the label and a 24-pixel

@@ -23,8 +23,8 @@ import Datas.Message2;
 import Datas.Parameters;
 import Stockage.ConnectionHolder;
 import Stockage.ImportDao;
-import errors.ErrorLogger;
-import i18n.Messages;
+import syslog.LoggerAppli;
+import Langues.Trd;
 import mail.WebUtils;
 import app.util.DesktopUtil;
 import app.util.FileUtils;
@@ -165,7 +165,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (Parameters.currentFolder != null && bouncesTable.count() > 0) 
         {
-            if (SwingUtils.isAllowed(this, Messages.get("ConfirmezVousLaSuppresionDeTouteLaListeNPAI"))) 
+            if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppresionDeTouteLaListeNPAI"))) 
             {
                 SwingUtils.setWaitCursor(rootPane);
                 this.bouncesTable.deleteAll();
@@ -176,7 +176,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
         else 
         {
-            MessageDialog.showDialog(this, Messages.get("LaListeEstVide"));
+            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
     
@@ -190,7 +190,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         {
             if (storage.getDatabase().count("HardBounces", "[Indice Import] > 0 ")>0)
             {
-                if (SwingUtils.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDuDernierImportNPAI")))
+                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportNPAI")))
                 {
                     // Reverts the most recent HardBounces import into bouncesTable, then the view
                     // is refreshed from the database.
@@ -201,12 +201,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             else 
             {
-                MessageDialog.showDialog(this, Messages.get("IlNYAAucunImportAAnnuler"));
+                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
             }
         }
         catch (SQLException ex)
         {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }     
     
@@ -244,7 +244,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         
         if (row != null)
         {
-            this.domainTable.deleteWithConfirmation(row, String.format("%s %s ?", Messages.get("Supprimer"), row.findData("Domain").get()));
+            this.domainTable.deleteWithConfirmation(row, String.format("%s %s ?", Trd.getStrApp("Supprimer"), row.findData("Domain").get()));
         }
     }
     
@@ -304,7 +304,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
         else
         {
-            MessageDialog.showDialog(this, Messages.get("LaListeEstVide"));
+            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
     
@@ -318,7 +318,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         {
             if (this.storage.getDatabase().count("ExcludedDomains", "[Indice Import] > 0 ")>0)
             {
-                if (SwingUtils.isAllowed(this, Messages.get("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
+                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
                 {
                     this.storage.undoImport(this.excludedDomainsTable, this.storage.getLastImport("ExcludedDomains", (String)null), true, this);
                     
@@ -328,12 +328,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             else 
             {
-                MessageDialog.showDialog(this, Messages.get("IlNYAAucunImportAAnnuler"));
+                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
             }
         }
         catch (SQLException ex)
         {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }    
     
@@ -495,7 +495,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
         catch (SQLException ex)
         {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
     
@@ -561,7 +561,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -593,7 +593,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -614,7 +614,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -641,10 +641,10 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     // the next dialog.
                     if (link != null)
                     {
-                        MessageDialog.showDialog(this, Messages.get("AttentionListeUtiliseDansAutreCampagneContinuer"));
+                        MessageDialog.showDialog(this, Trd.getStrApp("AttentionListeUtiliseDansAutreCampagneContinuer"));
                     }
                     
-                    if (SwingUtils.isAllowed(this, String.format(Messages.get("ConfirmezVousLaSuppressionDeLaListe"), list.name.get())))
+                    if (SwingUtils.isAllowed(this, String.format(Trd.getStrApp("ConfirmezVousLaSuppressionDeLaListe"), list.name.get())))
                     {
                         if (link != null)
                         {
@@ -664,7 +664,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -736,7 +736,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 } 
                 catch (IOException ex) 
                 {
-                   ErrorLogger.log(ex);
+                   LoggerAppli.log(ex);
                 }
             } 
         }    
@@ -756,7 +756,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 
                 if (FileUtils.isFile(file))
                 {
-                    store = SwingUtils.isAllowed(this, Messages.format("Le fichier %s existe déja. Voulez vous l'écraser ?", file));
+                    store = SwingUtils.isAllowed(this, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", file));
                 }
                 
                 if (store == true)
@@ -767,7 +767,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     } 
                     catch (IOException ex) 
                     {
-                            ErrorLogger.log(ex);
+                            LoggerAppli.log(ex);
                     }
                 }                
             }
@@ -817,7 +817,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
         catch (SQLException ex)
         {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }    
     
@@ -853,7 +853,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 } 
                 catch (IOException ex) 
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
                 finally
                 {           
@@ -1071,7 +1071,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             }
             catch (SQLException ex)
             {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
 
             storage.close(true);    
@@ -1130,7 +1130,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 }
                 catch (SQLException ex)
                 {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }

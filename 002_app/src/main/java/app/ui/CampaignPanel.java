@@ -1,5 +1,7 @@
 package app.ui;
 
+import Langues.Trd;
+
 import Datas.Data;
 import Datas.DatasTableSGBD;
 import Datas.Datas_2;
@@ -386,7 +388,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         } else {
             // For a missing file the tabs are still reattached below, showing a hidden editor and
             // a red file label.
-            DialogHelper.showDialog(this, i18n.Translator.format("Le fichier %s n'existe pas", filePath), 0);
+            DialogHelper.showDialog(this, Trd.getStrAppFormat("Le fichier %s n'existe pas", filePath), 0);
             htmlEditor.setVisible(false);
             htmlFileLabel.setForeground(Color.RED);
             htmlEditor.setContent_("");
@@ -476,7 +478,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     Data phoneField = campaignTable2.getStructure().getData("MobilePhone");
                     if (phoneField != null) {
                         phoneField.setValidator(new Datas.PhoneValidator(false));
-                        phoneField.setLibelle(i18n.Translator.translate("MobilePhone"));
+                        phoneField.setLibelle(Trd.getStrApp("MobilePhone"));
                     }
                     String[] headerNames = {
                             "CampSent", "CampRec", "CampRead", "CampClic"
@@ -484,7 +486,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     for (String col : headerNames) {
                         Data fieldData = campaignTable2.getStructure().getData(col);
                         if (fieldData != null) {
-                            fieldData.setLibelle(i18n.Translator.translate(fieldData.getLibelle()));
+                            fieldData.setLibelle(Trd.getStrApp(fieldData.getLibelle()));
                         }
                     }
                     if (!campaignPane.isEnabled()) {
@@ -503,7 +505,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     valueList.removeAll(Arrays.asList("Indice Auto", "Indice Import", "Domaine", "ComputerType", "Resend"));
                     valueList.removeAll(Arrays.asList(headerNames));
                     valueList.addAll(Arrays.asList(headerNames));
-                    campaignPane.setDatasWithColumns(campaignTable2, i18n.Translator.current().getLocale(), valueList);
+                    campaignPane.setDatasWithColumns(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
                     // 2 is the value of ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
                     campaignPane.setSelectionMode(2);
                     campaignPane.setColumnWidth("CampSent", 15);
@@ -548,7 +550,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 if (!recipientPane.isVisible()) {
                     recipientPane.setVisible(true);
                 }
-                recipientPane.setDatasWithLocale(recipientTable, i18n.Translator.current().getLocale());
+                recipientPane.setDatasWithLocale(recipientTable, Trd.trdDesktopApp().locale());
                 // The recipient view hides the internal and tracking-counter columns that the
                 // campaign view keeps.
                 recipientPane.hideColumns("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
@@ -626,11 +628,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 domainsTable.close();
             }
             fieldDesc = new Datas.TableFieldDescriptor();
-            i18n.Translator.translateLabels(fieldDesc);
+            Trd.traductionDesktopApp(fieldDesc);
             domainsTable = new DatasTableSGBD(fieldDesc, storage.getDatabase(), selectSql);
             // Type codes are shown through the field-type lookup.
             domainsTable.getStructure().getData("Type").setHashMapLookup(Datas.Lookups.fieldTypes);
-            fieldsTable.setDatasWithLocale(domainsTable, i18n.Translator.current().getLocale());
+            fieldsTable.setDatasWithLocale(domainsTable, Trd.trdDesktopApp().locale());
             fieldsTable.setColumnWidth("Type", 18);
             fieldsTable.setColumnWidth("Obligatoire", 14);
             fieldsTable.hideColumns("Indice Structure Table");
@@ -666,15 +668,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         Data phoneData = redListSource.getStructure().getData("MobilePhone");
         if (phoneData != null) {
             phoneData.setValidator(new Datas.PhoneValidator(false));
-            phoneData.setLibelle(i18n.Translator.translate("MobilePhone"));
+            phoneData.setLibelle(Trd.getStrApp("MobilePhone"));
         }
-        globalTable.setDatasWithColumns(redListSource, i18n.Translator.current().getLocale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
+        globalTable.setDatasWithColumns(redListSource, Trd.trdDesktopApp().locale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
         // The Date order comes only from the query's ORDER BY, because the column cannot be
         // re-sorted.
         globalTable.setColumnsSortable(false, new String[]{"Date"});
         // Titles are positional and follow the column list above, so "Indice Message" gets the
         // translated "Campagne" title.
-        globalTable.setHeaderTitles("Date", "Email", i18n.Translator.translate("MobilePhone"), i18n.Translator.translate("Campagne"));
+        globalTable.setHeaderTitles("Date", "Email", Trd.getStrApp("MobilePhone"), Trd.getStrApp("Campagne"));
         TableColumn phoneCol = globalTable.findColumn("MobilePhone");
         phoneCol.setCellRenderer(new TranslatedCellRenderer());
         phoneCol.setCellEditor(new TranslatedCellEditor());
@@ -739,7 +741,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // the grid is bound.
             dataTable = new DatasTableSGBD(storage.getDatabase(), query, true);
             dataTable.setRowClass(Datas.FollowUpRecord.class);
-            followUpPane.setDatasWithLocale(dataTable, i18n.Translator.current().getLocale());
+            followUpPane.setDatasWithLocale(dataTable, Trd.trdDesktopApp().locale());
             followUpPane.setColumnRenderer("Status", new LookupCellRenderer(Datas.Lookups.followUpStatuses));
             followUpPane.hideColumns("Indice Suivi");
             followUpPane.setColumnWidth("Poste", 15);
@@ -748,7 +750,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // Fourteen positional titles cover the fifteen selected columns, because Indice Suivi
             // is last and hidden. A new column must go before it in the query and get a title at
             // the same position.
-            followUpPane.setHeaderTitles(i18n.Translator.translate("Poste"), i18n.Translator.translate("DateHeure"), i18n.Translator.translate("Dossier"), i18n.Translator.translate("Message"), "SMS", i18n.Translator.translate("Destinataires"), i18n.Translator.translate("Envoyes"), i18n.Translator.translate("Statut"), i18n.Translator.translate("Test"), i18n.Translator.translate("Expediteur"), i18n.Translator.translate("CompteEmail"), i18n.Translator.translate("Reply Email"), i18n.Translator.translate("TrackingLiens"), i18n.Translator.translate("TrackingLectures"));
+            followUpPane.setHeaderTitles(Trd.getStrApp("Poste"), Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), Trd.getStrApp("Message"), "SMS", Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyes"), Trd.getStrApp("Statut"), Trd.getStrApp("Test"), Trd.getStrApp("Expediteur"), Trd.getStrApp("CompteEmail"), Trd.getStrApp("Reply Email"), Trd.getStrApp("TrackingLiens"), Trd.getStrApp("TrackingLectures"));
         } catch (SQLException ex) {
             logging.ErrorReporter.report(ex);
         }

@@ -4,9 +4,9 @@ import Datas.FollowUpRecord;
 import Datas.Parameters;
 import Datas.RecipientDetail;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import java.awt.Font;
 
@@ -139,7 +139,7 @@ public class CampaignReportDialog extends BaseDialog{
             // okButton and cancelButton must be set before super.initActions(), which uses them.
             okButton = okButton5;
             cancelButton = cancelButton6;
-            this.setTitle(Messages.get("Rapport"));
+            this.setTitle(Trd.getStrApp("Rapport"));
 	    super.initActions();
 	    // Packs again after the title and base actions are set, then centres on the parent.
 	    pack();
@@ -161,7 +161,7 @@ public class CampaignReportDialog extends BaseDialog{
             }
         }
         catch(Exception e) {
-            ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 

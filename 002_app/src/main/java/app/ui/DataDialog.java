@@ -7,7 +7,7 @@ import Stockage.SGBD;
 
 import com.toedter.calendar.JDateChooser;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import java.awt.Font;
 import java.awt.FontMetrics;
@@ -88,9 +88,9 @@ public class DataDialog extends BaseDialog
 		datas.addAll(Arrays.asList(values));
 		// Data labels are translated before the controls are built; the dialog itself is
 		// translated once its components are added.
-		Messages.translate(datas);
+		Trd.getStrApp(datas);
 		bindFields(datas);
-		Messages.translate(this);
+		Trd.getStrApp(this);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class DataDialog extends BaseDialog
 					edtWidth=20;
 					JDateChooser calendar = new JDateChooser();
 					// French shows day first; every other language shows month first.
-					if (Messages.getLocale().getLanguage().equals((new Locale("fr")).getLanguage())) {
+					if (Trd.trdDesktopApp().locale().getLanguage().equals((new Locale("fr")).getLanguage())) {
 						calendar.setDateFormatString("dd/MM/yyyy");
 					} else {
 						calendar.setDateFormatString("MM/dd/yyyy");

@@ -8,7 +8,7 @@ import Datas.DatasTableSGBD;
 
 import Stockage.SGBD;
 
-import errors.ErrorUtils;
+import syslog.LoggerAppli;
 
 import app.util.IntUtils;
 import app.util.StringUtil;
@@ -549,7 +549,7 @@ public class DataTable extends JTable implements Serializable {
 			}
 
 		} catch (Exception ex) {
-			ErrorUtils.show(ex);
+			LoggerAppli.log(ex);
 			datas = null;
 		}
 
@@ -640,7 +640,7 @@ public class DataTable extends JTable implements Serializable {
 				((DatasTableModel) dataModel).setColumnEditable(modalIndex, sortable);
 
 			} catch (IllegalArgumentException ex) {
-				ErrorUtils.show(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 	}
@@ -662,7 +662,7 @@ public class DataTable extends JTable implements Serializable {
 				column = getColumnAt(col++);
 				column.setHeaderValue(columnTitle);
 			} catch (ArrayIndexOutOfBoundsException ex) {
-				ErrorUtils.show(ex);
+				LoggerAppli.log(ex);
 			}
 		}
 	}
@@ -863,7 +863,7 @@ public class DataTable extends JTable implements Serializable {
 		} catch (Exception ex) {
 			// Any failure returns a null component after showing the error.
 			c = null;
-			ErrorUtils.show(ex);
+			LoggerAppli.log(ex);
 		}
 
 		return c;
@@ -937,7 +937,7 @@ public class DataTable extends JTable implements Serializable {
 				applyFilter(String.format(" %s LIKE %s", columnName, sgbd.quote("%" + s + "%")));
 			}
 		} catch (BadLocationException ex) {
-			ErrorUtils.show(ex);
+			LoggerAppli.log(ex);
 		}
 	}
 

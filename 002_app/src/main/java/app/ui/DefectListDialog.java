@@ -20,7 +20,7 @@ import javax.swing.LayoutStyle;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
-import i18n.Messages;
+import Langues.Trd;
 
 /**
  * A read-only list shown as a single headerless column, one row per string in items. An empty list
@@ -32,8 +32,8 @@ public class DefectListDialog extends BaseDialog {
 		super(owner);
 		initLayout();
 		setLocationRelativeTo(owner);
-		setTitle(Messages.translate("Liste des défauts à corriger"));
-		Messages.translateComponents(this);
+		setTitle(Trd.getStrApp("Liste des défauts à corriger"));
+		Trd.traductionDesktopApp(this);
 		DefaultTableModel model = (DefaultTableModel)defectTable.getModel();
 		int i = 1;
 		Object[] rowData = new Object[1];

@@ -20,9 +20,9 @@ import Datas.TableFieldDescriptor;
 
 import Stockage.SGBD;
 
-import i18n.Messages;
+import Langues.Trd;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.awt.Window;
 import java.sql.SQLException;
@@ -65,7 +65,7 @@ public  class DialogCache
     {
       i = owner.getSelectedRecipients() == null ? 0 : owner.getSelectedRecipients().getRowCount();
     }
-    String ss = Messages.get("Destinataires") + " (" + String.valueOf(i) + ")";
+    String ss = Trd.getStrApp("Destinataires") + " (" + String.valueOf(i) + ")";
     SwingUtils.setTabTitle(owner.getTabbedPane(), owner.getLeftPanel(), ss);
   }
 
@@ -97,23 +97,23 @@ public  class DialogCache
         
         setTabTitleWithCount(owner.getTabbedPane(), 
                              owner.getRightPanel(),
-                             Messages.get("ListeRouge") + "-" + Parameters.getCurrentUserLogin(),
+                             Trd.getStrApp("ListeRouge") + "-" + Parameters.getCurrentUserLogin(),
                              sgbd.countRows("ListeRouge", String.format("[IdDossier]=%d", i)));
       }
       catch (SQLException ex)
       {
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Messages.get("ListeRouge") + "-" + Parameters.getCurrentUserLogin(), owner.getMainTable());
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Trd.getStrApp("ListeRouge") + "-" + Parameters.getCurrentUserLogin(), owner.getMainTable());
     }
   }
 
   void refreshRedListTableTab( DatasTable jtSms)
   {
-    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), jtSms);
+    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), jtSms);
   }
 
   void refreshRedListSgbdTab(DatasTableSGBD jSgbdTable, SGBD sgbd)
@@ -123,22 +123,22 @@ public  class DialogCache
       try
       {
         // Without a table, the count covers only rows with IdDossier 0.
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), sgbd.countRows("ListeRouge", "[IdDossier]=0"));
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), sgbd.countRows("ListeRouge", "[IdDossier]=0"));
       }
       catch (SQLException ex)
       {
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getCenterPanel(), Messages.get("ListeRouge"), jSgbdTable);
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), jSgbdTable);
     }
   }
 
   void refreshDomainesExclusTab()
   {
-    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getBodyPanel(), Messages.get("DomainesExclus"), owner.getLinksTable());
+    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getBodyPanel(), Trd.getStrApp("DomainesExclus"), owner.getLinksTable());
   }
 
   void refreshNpaiTab(SGBD sgbd)
@@ -147,16 +147,16 @@ public  class DialogCache
     {
       try
       {
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Messages.get("NPAI"), sgbd.countQueryRows("HardBounces"));
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), sgbd.countQueryRows("HardBounces"));
       }
       catch (SQLException ex)
       {
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBottomPanel(), Messages.get("NPAI"), owner.getSecondaryTable());
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), owner.getSecondaryTable());
     }
   }
 

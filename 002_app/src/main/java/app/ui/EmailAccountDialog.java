@@ -6,9 +6,9 @@ import Datas.DataSet;
 import Datas.EmailAccount;
 import Datas.IncomingProtocol;
 
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 
-import Localization.Messages;
+import Langues.Trd;
 
 import Stockage.SGBD;
 
@@ -470,10 +470,10 @@ public class EmailAccountDialog extends BaseDialog {
       catch (GeneralSecurityException | NoSuchProviderException ex) {
         // Only security and provider errors are caught here and reported as a failed test. Other
         // exceptions propagate out of the listener.
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
 
-      MessageDialog.showDialog(this, Messages.translate(success != 0 ? "ComptePopOK" : "ErreurConfigComptePop"));
+      MessageDialog.showDialog(this, Trd.getStrApp(success != 0 ? "ComptePopOK" : "ErreurConfigComptePop"));
     }
     // The default cursor is restored on every path, including when the sender address check fails.
     SwingUtils.setDefaultCursor(rootPane);
@@ -544,7 +544,7 @@ public class EmailAccountDialog extends BaseDialog {
     // assigned first.
     super.okButton = okButton2;
     super.cancelButton = cancelButton2;
-    setTitle(Messages.translate("CompteEmail"));
+    setTitle(Trd.getStrApp("CompteEmail"));
     super.initActions();
     // Syncs the auth code label with the initial security selection. The event argument is unused,
     // so null is acceptable.
@@ -561,7 +561,7 @@ public class EmailAccountDialog extends BaseDialog {
 
       if (StringUtil.isNotEmpty(returnPathAddress) && WebUtils.getDomain(senderAddress).equals(WebUtils.getDomain(returnPathAddress)) == false) {
         valid = false;
-        MessageDialog.showDialog(this, Messages.translate("DomaineEmailRetourErreurDoiEtreIdemEmetteur"));
+        MessageDialog.showDialog(this, Trd.getStrApp("DomaineEmailRetourErreurDoiEtreIdemEmetteur"));
         // Returning false keeps the dialog open, because closeDialog only closes when checkInput
         // succeeds.
         returnPathField.requestFocusInWindow();
@@ -580,12 +580,12 @@ public class EmailAccountDialog extends BaseDialog {
 
     // Only zero length counts as missing. A blank " " goes on to the format check.
     if (userAddress.length() == 0) {
-      MessageDialog.showDialog(this, Messages.translate("AdresseEmailM4UObligatoire"));
+      MessageDialog.showDialog(this, Trd.getStrApp("AdresseEmailM4UObligatoire"));
       senderEmailField.requestFocusInWindow();
       valid = false;
     }
     else if (WebUtils.isEmailValid(userAddress) == false) {
-      MessageDialog.showDialog(this, Messages.translate("AdresseEmailM4UInvalid"));
+      MessageDialog.showDialog(this, Trd.getStrApp("AdresseEmailM4UInvalid"));
       senderEmailField.requestFocusInWindow();
       valid = false;
     }

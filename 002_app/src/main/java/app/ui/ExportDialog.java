@@ -17,8 +17,8 @@ import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 import Stockage.ImportDao;
 
-import errors.ErrorLogger;
-import i18n.Messages;
+import syslog.LoggerAppli;
+import Langues.Trd;
 import app.util.DateUtils;
 import app.util.FileUtils;
 import app.util.StringUtil;
@@ -238,7 +238,7 @@ public class ExportDialog extends BaseDialog {
     void onExport(ActionEvent evt) {
         String format = ((ListItem) formatCombo.getSelectedItem()).getLabel();
         TypeSGBD sgbd = TypeSGBD.valueOf(format);
-        filePath.setModifiedValue(SwingUtils.chooseFile(this, 1, pathField.getText(), Messages.format("Fichier %s", format), sgbd.getExtensions()));
+        filePath.setModifiedValue(SwingUtils.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", format), sgbd.getExtensions()));
         registerKeys();
     }
 
@@ -270,7 +270,7 @@ public class ExportDialog extends BaseDialog {
         okButton = exportButton;
         cancelButton = cancelButton5;
 
-        setTitle(Messages.get("Export"));
+        setTitle(Trd.getStrApp("Export"));
 
         super.initActions();
 
@@ -291,12 +291,12 @@ public class ExportDialog extends BaseDialog {
 
             if (FileUtils.isFile((String) filePath.get())) {
 
-                if (SwingUtils.isAllowed(rootPane, Messages.format("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
+                if (SwingUtils.isAllowed(rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
 
                     if (FileUtils.deleteFile((String) filePath.get())) {
                         success = true;
                     } else {
-                        MessageDialog.showDialog(rootPane, Messages.format("Suppression du fichier %s impossible", filePath.get()));
+                        MessageDialog.showDialog(rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
                     }
                 }
 
@@ -385,7 +385,7 @@ public class ExportDialog extends BaseDialog {
                  }
 
                 if (extraQueries == null) {
-                    Appli.ExportJob.exportOne(getOwner(), Messages.get("Export"), storage.getDatabase(), query, export, exportName);
+                    Appli.ExportJob.exportOne(getOwner(), Trd.getStrApp("Export"), storage.getDatabase(), query, export, exportName);
                 } else {
 
                     //Modifie les noms des tables en cas d'export CSV
@@ -402,7 +402,7 @@ public class ExportDialog extends BaseDialog {
                        }
                     }
 
-                    Appli.ExportJob.exportMany(getOwner(), Messages.get("Export"), storage.getDatabase(), export, extraQueries);
+                    Appli.ExportJob.exportMany(getOwner(), Trd.getStrApp("Export"), storage.getDatabase(), export, extraQueries);
                 }
                 export.close();
             }
@@ -411,7 +411,7 @@ public class ExportDialog extends BaseDialog {
             // export dialog reopens with them.
             savedDatas.copyValues(this.values);
         } catch (ClassNotFoundException | SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -420,8 +420,8 @@ public class ExportDialog extends BaseDialog {
      * reach the query.
      */
     static void showRedListForFolder(java.awt.Window owner, ImportDao storage, int idFolder) {
-        ExportDialog export = new ExportDialog(owner, storage, String.format("select [Date],[Email],[MobilePhone] as [%s], [Indice Suivi] as [IdStat], [ListeRouge].[Indice Message] as [IdMsg],[Messages].[Message] from [ListeRouge] left join [Messages] on [ListeRouge].[Indice Message]=[Messages].[Indice Message]  where [IdDossier]=%d ", Messages.get("ChampTelMobileExport"), idFolder), Messages.get("ListeRouge"));
-        export.runExport(Messages.get("Liste rouge"));
+        ExportDialog export = new ExportDialog(owner, storage, String.format("select [Date],[Email],[MobilePhone] as [%s], [Indice Suivi] as [IdStat], [ListeRouge].[Indice Message] as [IdMsg],[Messages].[Message] from [ListeRouge] left join [Messages] on [ListeRouge].[Indice Message]=[Messages].[Indice Message]  where [IdDossier]=%d ", Trd.getStrApp("ChampTelMobileExport"), idFolder), Trd.getStrApp("ListeRouge"));
+        export.runExport(Trd.getStrApp("Liste rouge"));
     }
 
     /**
@@ -452,25 +452,25 @@ public class ExportDialog extends BaseDialog {
                     columns = columns.replace("[Indice Auto]", "[Indice Auto] as [IdEmail]");
                     String query = Parameters.currentFolder.buildSelectQuery(importDatas, false, columns, false, false, null);
 
-                    ExportDialog export = new ExportDialog(owner, storage, query, Messages.get("Destinataires"));
-                    export.runExport(Messages.get("Destinataires"));
+                    ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("Destinataires"));
+                    export.runExport(Trd.getStrApp("Destinataires"));
                 }
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
 
     static void showExcludedDomains(java.awt.Window owner, ImportDao storage) {
         //Domaines exclus
-        String query = String.format("SELECT [Date],[Domain] as [%s] FROM [ExcludedDomains]", Messages.get("Domaine"));
-        ExportDialog export = new ExportDialog(owner, storage, query, Messages.get("Domaine Exclus"));
+        String query = String.format("SELECT [Date],[Domain] as [%s] FROM [ExcludedDomains]", Trd.getStrApp("Domaine"));
+        ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("Domaine Exclus"));
         export.runExport("DomainesExclus");
     }
 
     static void showHardBounces(java.awt.Window owner, ImportDao storage) {
-        String query = String.format("SELECT [UsedDate] as [Date],[Email],[Status] as [%s],[Libelle] as  [%s], [IdCampagne] as [%s] FROM [HardBounces] LEFT JOIN [LibelleStatus] on [HardBounces].[Status]=[LibelleStatus].[Id]", Messages.get("Statut"), Messages.get("Libellé"), Messages.get("IdCampagne"));
-        ExportDialog export = new ExportDialog(owner, storage, query, Messages.get("NPAI"));
+        String query = String.format("SELECT [UsedDate] as [Date],[Email],[Status] as [%s],[Libelle] as  [%s], [IdCampagne] as [%s] FROM [HardBounces] LEFT JOIN [LibelleStatus] on [HardBounces].[Status]=[LibelleStatus].[Id]", Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("IdCampagne"));
+        ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("NPAI"));
         export.runExport("NPAI");
     }
 
@@ -490,13 +490,13 @@ public class ExportDialog extends BaseDialog {
                 // domainFields is inserted directly after [MobilePhone] with no comma, so it must
                 // be empty or start with a comma. The table name fills three placeholders and the
                 // post index fills the %d.
-                String query = String.format("SELECT [Invalide] as [%s], [RedList] as [%s],[HardBounce] as [%s],[Doublon] as [%s],[DestinatairesProb].[Email], [DestinatairesProb].[MobilePhone] %s from  [DestinatairesProb] LEFT JOIN [%s] ON [DestinatairesProb].[Email] = [%s].[Email] where [IndicePoste]=%d ORDER BY [DestinatairesProb].[Email]", Messages.get("Invalide"), Messages.get("Desabonnement"), Messages.get("NPAI"), Messages.get("Doublon"), domainFields, table, table, p.posteIndex.get(), table);
+                String query = String.format("SELECT [Invalide] as [%s], [RedList] as [%s],[HardBounce] as [%s],[Doublon] as [%s],[DestinatairesProb].[Email], [DestinatairesProb].[MobilePhone] %s from  [DestinatairesProb] LEFT JOIN [%s] ON [DestinatairesProb].[Email] = [%s].[Email] where [IndicePoste]=%d ORDER BY [DestinatairesProb].[Email]", Trd.getStrApp("Invalide"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Doublon"), domainFields, table, table, p.posteIndex.get(), table);
 
-                ExportDialog export = new ExportDialog(owner, storage, query, Messages.get("Destinataires"));
+                ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("Destinataires"));
                 export.runExport("Destinaires à vérifier");
 
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -518,10 +518,10 @@ public class ExportDialog extends BaseDialog {
             String statTable = followUpRecord.getStatsTableNameCurrent();
 
             //Tableau de synthèse
-            myQueries.put(Messages.get("Résumé"), String.format("SELECT [Date Heure] as [%s] ,[Dossier] as [%s], %d as [%s], [Message] as [%s] ,[Status] as [%s],[Nb Destinataires] as [%s], [Nb Sent] as [%s],[Nb Read] as [%s],[RecipientsClic] as [%s],[NbLiensClic] as [%s],[Nb Desabonnement] as [%s],[Nb Email Invalid] as [%s],[Complains] as [%s], [ForwardsDone] as [%s] FROM [Ent_Suivis] WHERE [Indice Suivi] = %d", Messages.get("DateHeure"), Messages.get("Dossier"), followUpRecord.messageId.get(), Messages.get("IdMessage"), Messages.get("Message"), Messages.get("Statut"), Messages.get("Destinataires"), Messages.get("Envoyés"), Messages.get("Lu"), Messages.get("Cliqueurs"), Messages.get("LiensClic"), Messages.get("Desabonnement"), Messages.get("NPAI"), Messages.get("Complains"), Messages.get("Forwards"), followUpRecord.trackingIndex.get()));
+            myQueries.put(Trd.getStrApp("Résumé"), String.format("SELECT [Date Heure] as [%s] ,[Dossier] as [%s], %d as [%s], [Message] as [%s] ,[Status] as [%s],[Nb Destinataires] as [%s], [Nb Sent] as [%s],[Nb Read] as [%s],[RecipientsClic] as [%s],[NbLiensClic] as [%s],[Nb Desabonnement] as [%s],[Nb Email Invalid] as [%s],[Complains] as [%s], [ForwardsDone] as [%s] FROM [Ent_Suivis] WHERE [Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), followUpRecord.messageId.get(), Trd.getStrApp("IdMessage"), Trd.getStrApp("Message"), Trd.getStrApp("Statut"), Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyés"), Trd.getStrApp("Lu"), Trd.getStrApp("Cliqueurs"), Trd.getStrApp("LiensClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Complains"), Trd.getStrApp("Forwards"), followUpRecord.trackingIndex.get()));
 
             //Tableau  des clics
-            myQueries.put(Messages.get("Liens"), String.format("SELECT  [Email], [DateHeure] as [%s], [Lien] as [%s] FROM [DetSuivisLiens] LEFT JOIN [EntSuivisLiens] ON [DetSuivisLiens].[Indice Suivi Lien] = [EntSuivisLiens].[Indice Suivi Lien] and [DetSuivisLiens].[Indice Suivi] = [EntSuivisLiens].[Indice Suivi] WHERE [EntSuivisLiens].[Indice Suivi] = %d", Messages.get("DateHeure"), Messages.get("Lien"), followUpRecord.trackingIndex.get()));
+            myQueries.put(Trd.getStrApp("Liens"), String.format("SELECT  [Email], [DateHeure] as [%s], [Lien] as [%s] FROM [DetSuivisLiens] LEFT JOIN [EntSuivisLiens] ON [DetSuivisLiens].[Indice Suivi Lien] = [EntSuivisLiens].[Indice Suivi Lien] and [DetSuivisLiens].[Indice Suivi] = [EntSuivisLiens].[Indice Suivi] WHERE [EntSuivisLiens].[Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Lien"), followUpRecord.trackingIndex.get()));
 
             //Liste des statistiques individuelles
             String closePhrase = ((Boolean) followUpRecord.useDetStatsGlobal.get()) ? String.format("where [DetSuivis].[IdSuivi]=%d", followUpRecord.trackingIndex.get()) : "";
@@ -529,7 +529,7 @@ public class ExportDialog extends BaseDialog {
             // Falls back to statistics-only columns for a test send, or when the recipients table
             // is unset or missing. Otherwise the recipients' extra fields are joined in.
             if (followUpRecord.isTest() || recipientsTable == null || storage.getDatabase().tableExists(recipientsTable) == false) {
-                myQueries.put(Messages.get("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s],[DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] FROM [%s] %s  [DetSuivis]  LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Messages.get("ChampTelMobileExport"), Messages.get("Statut"), Messages.get("Libellé"), Messages.get("Lu"), Messages.get("DateLecture"), Messages.get("NbClic"), Messages.get("Desabonnement"), Messages.get("Plateforme"), Messages.get("Client de messagerie"), statTable, storage.getDatabase().getAsKeyword(), closePhrase));
+                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s],[DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] FROM [%s] %s  [DetSuivis]  LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), statTable, storage.getDatabase().getAsKeyword(), closePhrase));
             } else {
                 DataSet recipientsStructure = storage.getDatabase().readTableStructure(statTable, false);
 
@@ -537,7 +537,7 @@ public class ExportDialog extends BaseDialog {
 
                 // The first join is parenthesized, the nesting Access SQL needs when chaining two
                 // joins. getAsKeyword() goes between the table name and the DetSuivis alias.
-                myQueries.put(Messages.get("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s], [DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] %s FROM ([%s] %s  [DetSuivis]  LEFT JOIN [%s] ON [DetSuivis].[Email] =  [%s].[Email]) LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Messages.get("ChampTelMobileExport"), Messages.get("Statut"), Messages.get("Libellé"), Messages.get("Lu"), Messages.get("DateLecture"), Messages.get("NbClic"), Messages.get("Desabonnement"), Messages.get("Plateforme"), Messages.get("Client de messagerie"), fieldsList, statTable, storage.getDatabase().getAsKeyword(), recipientsTable, recipientsTable, closePhrase));
+                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s], [DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] %s FROM ([%s] %s  [DetSuivis]  LEFT JOIN [%s] ON [DetSuivis].[Email] =  [%s].[Email]) LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), fieldsList, statTable, storage.getDatabase().getAsKeyword(), recipientsTable, recipientsTable, closePhrase));
 
             }
 

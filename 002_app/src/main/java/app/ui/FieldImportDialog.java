@@ -5,9 +5,9 @@ import Datas.DataRecord;
 
 import Stockage.SGBD;
 
-import i18n.Messages;
+import Langues.Trd;
 
-import log.ErrorLogger;
+import syslog.LoggerAppli;
 
 import app.util.StringUtil;
 
@@ -179,7 +179,7 @@ public class FieldImportDialog extends BaseDialog {
 		okButton = okButton3;
 		cancelButton = abandonButton;
 		// Translation runs before the column name is written into the label and the text field.
-		Messages.translate(this);
+		Trd.getStrApp(this);
 		SwingUtils.fillComboFromDatas(existingFieldBox, dataList);
 		fieldLabel.setText(data.getColumnName());
 		// The suggested new name is trimmed; the label shows the name unchanged.
@@ -219,11 +219,11 @@ public class FieldImportDialog extends BaseDialog {
 			}
 		} else {
 			if (StringUtil.isEmptyOrNull(targetField)) {
-				MessageDialog.showDialog(rootPane, Messages.getMessage("ChampObligatoire"));
+				MessageDialog.showDialog(rootPane, Trd.getStrApp("ChampObligatoire"));
 				SwingUtils.showInTab(newFieldText);
 			} else {
 				if (existingFields.findDataIgnoreCase(targetField) != null) {
-					MessageDialog.showDialog(rootPane, Messages.getMessage("LeNomChampDoitEtreModifieChampDejaUtilise"));
+					MessageDialog.showDialog(rootPane, Trd.getStrApp("LeNomChampDoitEtreModifieChampDejaUtilise"));
 					SwingUtils.showInTab(newFieldText);
 				} else {
 					accept = true;
@@ -265,7 +265,7 @@ public class FieldImportDialog extends BaseDialog {
 				} catch (SQLException ex) {
 					// A failed insert is only logged, and the method still reports the dialog as
 					// accepted.
-					ErrorLogger.log(ex);
+					LoggerAppli.log(ex);
 				}
 			}
 		}

@@ -7,7 +7,7 @@ import java.net.URL;
 import obnotia.administration.editors.EditorHTMLDocument;
 import obnotia.administration.editors.HTMLEditor;
 
-import app.log.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.FileUtils;
 
 /**
@@ -38,7 +38,7 @@ public class HtmlContentView implements ContentView {
                        .setBase(urlCopy);
                editor.setContent_(result);
           } catch (MalformedURLException ex) {
-               ErrorLogger.log(ex);
+               LoggerAppli.log(ex);
           }
      }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import Datas.Parameters;
 
-import log.ErrorLogger;
+import syslog.LoggerAppli;
 
 import util.FileUtils;
 
@@ -47,7 +47,7 @@ public class ImageChooserBrowser implements BrowsableComponent
 			}
 			catch (Exception ex)
 			{
-				ErrorLogger.log(ex);
+				LoggerAppli.log(ex);
 			}
 			// Also cleared after a failed copy, leaving resultingUrl unchanged from before.
 			cancelled = false;

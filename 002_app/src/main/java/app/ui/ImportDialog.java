@@ -18,8 +18,8 @@ import Stockage.ImportDao;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
-import i18n.Messages;
-import logging.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import app.util.FileUtils;
 import app.util.StringUtil;
 
@@ -196,7 +196,7 @@ public class ImportDialog extends BaseDialog {
 
         this.databaseInfoPanel.setBorder(javax.swing.BorderFactory.createTitledBorder("Info"));
 
-        this.infoLabel.setText(Messages.translate("InfosImportBaseDonnees"));
+        this.infoLabel.setText(Trd.getStrApp("InfosImportBaseDonnees"));
         this.infoLabel.setMaximumSize(new java.awt.Dimension(600, 56));
         this.infoLabel.setPreferredSize(new java.awt.Dimension(600, 56));
 
@@ -231,7 +231,7 @@ public class ImportDialog extends BaseDialog {
         this.typeLabel.setText("TypeBaseDonnees");
 
         this.dbTypeComboBox.setModel(new javax.swing.DefaultComboBoxModel<>(
-                new String[] { Messages.translate("Fichier Excel ou CSV"), "Access", "MySQL", "PostgreSQL", "SQL Server" }));
+                new String[] { Trd.getStrApp("Fichier Excel ou CSV"), "Access", "MySQL", "PostgreSQL", "SQL Server" }));
         this.dbTypeComboBox.setBorder(null);
         this.dbTypeComboBox.addActionListener(new HostActionListenerA(this));
 
@@ -738,7 +738,7 @@ public class ImportDialog extends BaseDialog {
                         initialized1 = true;
                     }
                 } catch (final SQLException e) {
-                    ErrorLogger.log(e);
+                    LoggerAppli.log(e);
                 }
             }
         }
@@ -753,7 +753,7 @@ public class ImportDialog extends BaseDialog {
             this.tableFieldsList.removeAll();
             this.championsTable.removeAll();
             this.tableFieldsList.removeAll();
-            Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Messages.translate("Table"));
+            Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrApp("Table"));
         }
     }
 
@@ -783,11 +783,11 @@ public class ImportDialog extends BaseDialog {
                     }
                 }
             } else {
-                Alerts.showMessage(this.rootPane, Messages.translate("ChampEmailOuMobileNonAffecte"));
+                Alerts.showMessage(this.rootPane, Trd.getStrApp("ChampEmailOuMobileNonAffecte"));
             }
         } catch (ClassNotFoundException | SQLException e) {
             Alerts.showMessage(this.rootPane, e.getLocalizedMessage());
-            ErrorLogger.log(e);
+            LoggerAppli.log(e);
         }
     }
 
@@ -866,10 +866,10 @@ public class ImportDialog extends BaseDialog {
 
             // Access uses a file path and an optional password; row filters are hidden for it.
             case "Access":
-                this.databaseLabel.setText(Messages.translate("Chemin du fichier"));
+                this.databaseLabel.setText(Trd.getStrApp("Chemin du fichier"));
                 this.browseButton.setVisible(true);
                 this.optionalHintLabel.setVisible(true);
-                this.browseButton.setText(Messages.translate("Parcourir"));
+                this.browseButton.setText(Trd.getStrApp("Parcourir"));
                 this.serverLabel.setVisible(false);
                 this.serverField.setVisible(false);
                 this.userLabel.setVisible(false);
@@ -888,9 +888,9 @@ public class ImportDialog extends BaseDialog {
             case "MySQL":
             case "SQLServer":
             case "PostgreSQL":
-                this.databaseLabel.setText(Messages.translate("BaseDeDonnees"));
+                this.databaseLabel.setText(Trd.getStrApp("BaseDeDonnees"));
                 this.browseButton.setVisible(true);
-                this.browseButton.setText(Messages.translate("Selectionner"));
+                this.browseButton.setText(Trd.getStrApp("Selectionner"));
                 this.optionalHintLabel.setVisible(false);
                 this.serverLabel.setVisible(true);
                 this.serverField.setVisible(true);
@@ -909,9 +909,9 @@ public class ImportDialog extends BaseDialog {
             // detectDbType picks the type from the file extension.
             default:
                 this.optionalHintLabel.setVisible(false);
-                this.databaseLabel.setText(Messages.translate("Chemin du fichier"));
+                this.databaseLabel.setText(Trd.getStrApp("Chemin du fichier"));
                 this.browseButton.setVisible(true);
-                this.browseButton.setText(Messages.translate("Parcourir"));
+                this.browseButton.setText(Trd.getStrApp("Parcourir"));
                 this.serverLabel.setVisible(false);
                 this.serverField.setVisible(false);
                 this.userLabel.setVisible(false);
@@ -943,10 +943,10 @@ public class ImportDialog extends BaseDialog {
                 Dialogs.setWaitCursor(this.rootPane);
                 conn = this.openConnection();
                 conn.close();
-                Alerts.showMessage(this.rootPane, Messages.translate("TestConnectionSGBDOK"));
+                Alerts.showMessage(this.rootPane, Trd.getStrApp("TestConnectionSGBDOK"));
             }
         } catch (SQLException | ClassNotFoundException ex) {
-            Alerts.showMessageOfType(this.rootPane, Messages.format("TestConnectionSGBDNotOK%s", ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
+            Alerts.showMessageOfType(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
         } finally {
             Dialogs.setDefaultCursor(this.rootPane);
         }
@@ -986,7 +986,7 @@ public class ImportDialog extends BaseDialog {
                     this.loadModel(copiedImport);
                 }
             } catch (final SQLException e) {
-                ErrorLogger.log(e);
+                LoggerAppli.log(e);
             } finally {
                 Dialogs.setDefaultCursor(this.rootPane);
             }
@@ -1015,7 +1015,7 @@ public class ImportDialog extends BaseDialog {
         final Datas_2 selectedDatas = this.conditionsTable.getSelectedDatas();
 
         if (selectedDatas != null) {
-            final String message = String.format("%s %s ?", Messages.translate("Supprimer"),
+            final String message = String.format("%s %s ?", Trd.getStrApp("Supprimer"),
                     String.format("%s %s %s", selectedDatas.findData("Champ").get(), selectedDatas.findData("Operateur").get(),
                             selectedDatas.findData("Valeur").get()));
             final boolean deleted = this.conditionsTable.confirmDelete(selectedDatas, message);
@@ -1024,7 +1024,7 @@ public class ImportDialog extends BaseDialog {
                 try {
                     this.loadSourceTable();
                 } catch (final SQLException e) {
-                    ErrorLogger.log(e);
+                    LoggerAppli.log(e);
                 }
             }
         }
@@ -1084,7 +1084,7 @@ public class ImportDialog extends BaseDialog {
                     this.destinationFields.remove(field);
                     deletedFields.add((String) model.get(i));
                 } catch (final SQLException e) {
-                    ErrorLogger.log(e);
+                    LoggerAppli.log(e);
                 }
             }
         }
@@ -1123,21 +1123,21 @@ public class ImportDialog extends BaseDialog {
 
         switch (this.importType) {
         case ImportDestinataires:
-            this.setTitle(this.title = Messages.translate("Import destinataires"));
+            this.setTitle(this.title = Trd.getStrApp("Import destinataires"));
             break;
         case ImportListeRougeGlobale:
-            this.setTitle(this.title = Messages.translate("Import liste rouge"));
+            this.setTitle(this.title = Trd.getStrApp("Import liste rouge"));
             break;
         case ImportListeRougeDossier:
             // This type requires importContext with a folder index, whose folder name is added to
             // the title.
-            this.setTitle(this.title = Messages.translate("Import liste rouge") + "-" + this.storage.getSuivi(this.importContext.folderIndex.getInteger()).name.get());
+            this.setTitle(this.title = Trd.getStrApp("Import liste rouge") + "-" + this.storage.getSuivi(this.importContext.folderIndex.getInteger()).name.get());
             break;
         case ImportBounces:
-            this.setTitle(this.title = Messages.translate("Import bounces"));
+            this.setTitle(this.title = Trd.getStrApp("Import bounces"));
             break;
         case ImportDomainesAExclure:
-            this.setTitle(this.title = Messages.translate("Import domaines exclus"));
+            this.setTitle(this.title = Trd.getStrApp("Import domaines exclus"));
             break;
         default:
             break;
@@ -1216,14 +1216,14 @@ public class ImportDialog extends BaseDialog {
 
             Dialogs.fillCombo(this.tableComboBox, tableNames);
             Dialogs.setTabTitle(this.tabbedPane, this.databaseTab,
-                    Messages.format("Database %s", StringUtil.truncate(FileUtils.getFileName(this.pathField.getText()), 20)));
+                    Trd.getStrAppFormat("Database %s", StringUtil.truncate(FileUtils.getFileName(this.pathField.getText()), 20)));
         } catch (final OldExcelFormatException e) {
             this.registerKeys();
-            Alerts.showMessageOfType(this.rootPane, Messages.translate("ImpossibleImporterAncienExcel"), JOptionPane.ERROR_MESSAGE);
+            Alerts.showMessageOfType(this.rootPane, Trd.getStrApp("ImpossibleImporterAncienExcel"), JOptionPane.ERROR_MESSAGE);
             return connected;
         } catch (SQLException | ClassNotFoundException e) {
             this.registerKeys();
-            Alerts.showMessageOfType(this.rootPane, Messages.format("TestConnectionSGBDNotOK%s", e.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
+            Alerts.showMessageOfType(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", e.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
             return connected;
         } finally {
             this.connecting = false;
@@ -1243,14 +1243,14 @@ public class ImportDialog extends BaseDialog {
 
         this.importConnection = null;
         this.tableComboBox.removeAllItems();
-        Dialogs.setTabTitle(this.tabbedPane, this.databaseTab, Messages.translate("Database"));
+        Dialogs.setTabTitle(this.tabbedPane, this.databaseTab, Trd.getStrApp("Database"));
     }
 
     /**
      * Only the import and destination name columns of the mappings are shown.
      */
     private void loadFormatFields() {
-        this.championsTable.setDatasWithLocale(this.formatsTable, Messages.getLanguage().getLocale());
+        this.championsTable.setDatasWithLocale(this.formatsTable, Trd.trdDesktopApp().locale());
         this.championsTable.showOnlyColumns(new String[] { "Nom Champ Import", "Nom Champ Destinataire" });
     }
 
@@ -1329,7 +1329,7 @@ public class ImportDialog extends BaseDialog {
                 try {
                     this.formatsTable.delete(this.formatsTable.getCurrentRow());
                 } catch (final SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             } else {
                 this.destinationFields.removeData(destinationFieldName);
@@ -1481,7 +1481,7 @@ public class ImportDialog extends BaseDialog {
 
         if (StringUtil.isEmptyOrNull(this.pathField.getText())) {
             valid = false;
-            Alerts.showMessage(this, Messages.translate("ChampObligatoire"));
+            Alerts.showMessage(this, Trd.getStrApp("ChampObligatoire"));
             Dialogs.showInTab(this.pathField);
         }
 
@@ -1510,12 +1510,12 @@ public class ImportDialog extends BaseDialog {
         }
 
         this.sourceTable = new DatasTableSGBD(this.importConnection, sql, true);
-        this.tableDataTable.setDatasWithLocale(this.sourceTable, Messages.getLanguage().getLocale());
+        this.tableDataTable.setDatasWithLocale(this.sourceTable, Trd.trdDesktopApp().locale());
 
         final int rowCount = this.sourceTable.getRowCount();
         // The title shows the name cut to 20 characters and the row count, e.g. "Table Clients
         // (120)".
-        Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Messages.format("Table %s (%d)", StringUtil.truncate(this.selectedTableName, 20), rowCount));
+        Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrAppFormat("Table %s (%d)", StringUtil.truncate(this.selectedTableName, 20), rowCount));
     }
 
     /**
@@ -1530,8 +1530,8 @@ public class ImportDialog extends BaseDialog {
         this.conditionsTable.setDatas(this.filterTable);
         // Only the field, operator, value and link columns are shown.
         this.conditionsTable.showOnlyColumns(new String[] { "Champ", "Operateur", "Valeur", "LinkNext" });
-        this.conditionsTable.setHeaderTitles(Messages.translate("Champ"), Messages.translate("Condition"), Messages.translate("Valeur"),
-                Messages.translate("Suivant"));
+        this.conditionsTable.setHeaderTitles(Trd.getStrApp("Champ"), Trd.getStrApp("Condition"), Trd.getStrApp("Valeur"),
+                Trd.getStrApp("Suivant"));
         this.conditionsTable.getModel().addTableModelListener(new RowCountListener(this));
     }
 }

@@ -8,8 +8,8 @@ import Datas.ImportType;
 import Datas.Parameters;
 import Stockage.ImportDao;
 import Stockage.SGBD;
-import i18n.Messages;
-import logging.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 
 import java.awt.Window;
 import java.awt.event.KeyEvent;
@@ -65,7 +65,7 @@ public class ImportSelectionDialog extends BaseDialog {
         this.dbName = dbName;
         setLocationRelativeTo(wndParent);
         // Runs after initLayout, so the title and all button texts are present to be localized.
-        Messages.localize(this);
+        Trd.traductionDesktopApp(this);
     }
 
     private void initLayout() {
@@ -200,11 +200,11 @@ public class ImportSelectionDialog extends BaseDialog {
         if (importFormat != null) {
             // Deletes only after the user confirms. An SQL failure is logged and the dialog stays
             // open.
-            if (table.confirmDelete(importFormat, String.format("%s %s ?", Messages.translate("Supprimer"), importFormat.name.get()))) {
+            if (table.confirmDelete(importFormat, String.format("%s %s ?", Trd.getStrApp("Supprimer"), importFormat.name.get()))) {
                 try {
                     repository.deleteImport(importFormat);
                 } catch (SQLException ex) {
-                    ErrorLogger.log(ex);;
+                    LoggerAppli.log(ex);;
                 }
             }
         }
@@ -224,7 +224,7 @@ public class ImportSelectionDialog extends BaseDialog {
             imported = true;
         } catch (Exception ex) {
             MessageDialog.showDialog(rootPane, ex.getLocalizedMessage());
-            ErrorLogger.log(ex);;
+            LoggerAppli.log(ex);;
         }
     }                         
 
@@ -247,7 +247,7 @@ public class ImportSelectionDialog extends BaseDialog {
 
             // The column names used below must match those of the loaded data. The header titles
             // follow the order given to showOnlyColumns.
-            table.setDatasWithLocale(importFormats, Messages.getBundle().getLocale());
+            table.setDatasWithLocale(importFormats, Trd.trdDesktopApp().locale());
 
             table.sortByColumn("Nom Modele", SortOrder.ASCENDING);
             table.showOnlyColumns(new String[]{"Nom Modele", "Serveur", "Chemin Base Donnee", "Nom Table"});
@@ -258,7 +258,7 @@ public class ImportSelectionDialog extends BaseDialog {
             setVisible(true);
             importFormats.close();
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         return super.accepted;
     }

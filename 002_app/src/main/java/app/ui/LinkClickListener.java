@@ -7,7 +7,7 @@ import org.w3c.dom.events.Event;
 import org.w3c.dom.events.EventListener;
 import org.w3c.dom.html.HTMLAnchorElement;
 
-import app.log.ErrorLogger;
+import syslog.LoggerAppli;
 import app.util.DesktopUtil;
 import app.util.StringUtil;
 
@@ -33,7 +33,7 @@ class LinkClickListener implements EventListener {
                     try {
                          DesktopUtil.browse2(new URL(url));
                     } catch (MalformedURLException ex) {
-                         ErrorLogger.log(ex);
+                         LoggerAppli.log(ex);
                     }
                }
           }

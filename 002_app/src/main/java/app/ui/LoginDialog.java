@@ -5,8 +5,8 @@ import Com.RestLoginClientDesktop;
 import Datas.Parameters;
 import Datas.UserLoginRecord;
 import Stockage.CredentialStore;
-import i18n.Messages;
-import logging.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import util.FileUtils;
 import app.util.StringUtil;
 
@@ -105,7 +105,7 @@ public class LoginDialog extends Dialog {
                     Scene scene = createScene();
                     fxPanel.setScene(scene);
                 } catch (UnsupportedEncodingException e) {
-                    ErrorLogger.log(e);
+                    LoggerAppli.log(e);
                 }
             }
         });
@@ -117,18 +117,18 @@ public class LoginDialog extends Dialog {
         pane.setHgap(10);
         pane.setVgap(10);
         Text txtTodoList = new Text("mail for you");
-        Text txtIdentification = new Text(Messages.translate("Identifiez-vous") + ":");
+        Text txtIdentification = new Text(Trd.getStrApp("Identifiez-vous") + ":");
         Separator separator = new Separator();
         separator.setHalignment(HPos.LEFT);
         TextField edtCodeUser = new TextField();
-        edtCodeUser.setPromptText(Messages.translate("Code utilisateur"));
+        edtCodeUser.setPromptText(Trd.getStrApp("Code utilisateur"));
         PasswordField edtPasswd = new PasswordField();
-        edtPasswd.setPromptText(Messages.translate("Mot de passe"));
-        Button btnConnect = new Button(Messages.translate("Se Connecter"));
-        Button btnQuit = new Button(Messages.translate("Quitter"));
+        edtPasswd.setPromptText(Trd.getStrApp("Mot de passe"));
+        Button btnConnect = new Button(Trd.getStrApp("Se Connecter"));
+        Button btnQuit = new Button(Trd.getStrApp("Quitter"));
         Label lblMessage = new Label();
 
-        CheckBox cbMemo = new CheckBox(Messages.translate("Mémoriser mes identifiants"));
+        CheckBox cbMemo = new CheckBox(Trd.getStrApp("Mémoriser mes identifiants"));
 
         // Prefills both fields and ticks the box, so the next successful login keeps the
         // credentials stored.
@@ -210,14 +210,14 @@ public class LoginDialog extends Dialog {
                 password = edtPasswd.getText().trim();
                 if (!StringUtil.isNotEmpty(userCode)
                         || !StringUtil.isNotEmpty(password)) {
-                    lblMessage.setText(Messages.translate("CodeUtilisateurOuPassIncorrect"));
+                    lblMessage.setText(Trd.getStrApp("CodeUtilisateurOuPassIncorrect"));
                     lblMessage.setTextFill(Color.RED);
                     lblMessage.setVisible(true);
                 } else {
                     try {
                         loginResult = LicenceClient.loginDesktop(userCode, password);
                     } catch (NoSuchAlgorithmException | UnsupportedEncodingException ex) {
-                        ErrorLogger.log(ex);
+                        LoggerAppli.log(ex);
                     }
                     // A null result shows no message and leaves the dialog open.
                     if (loginResult != null) {
@@ -228,7 +228,7 @@ public class LoginDialog extends Dialog {
                                 try {
                                     saveCredentials(userCode, password);
                                 } catch (TransformerException | UnsupportedEncodingException ex) {
-                                    ErrorLogger.log(ex);
+                                    LoggerAppli.log(ex);
                                 }
                             } else {
                                 FileUtils.deleteFile(loginKey);
@@ -240,7 +240,7 @@ public class LoginDialog extends Dialog {
                             });
 
                         } else {
-                            lblMessage.setText(Messages.translate("CodeUtilisateurOuPassIncorrect"));
+                            lblMessage.setText(Trd.getStrApp("CodeUtilisateurOuPassIncorrect"));
                             lblMessage.setTextFill(Color.RED);
                             lblMessage.setVisible(true);
                         }

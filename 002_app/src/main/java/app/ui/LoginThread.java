@@ -1,5 +1,7 @@
 package app.ui;
 
+import syslog.LoggerAppli;
+
 import Com.RestLoginClientDesktop;
 
 import java.io.IOException;
@@ -36,7 +38,7 @@ class LoginThread extends Thread {
             this.owner.openStorage(true);
             this.owner.campaign = new Datas.Parameters(this.owner.storage);
         } catch (SQLException | IOException | ClassNotFoundException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         this.owner.saveSettings();
@@ -44,7 +46,7 @@ class LoginThread extends Thread {
         try {
             this.owner.checkDatabase(false);
         } catch (SQLException | IOException | ClassNotFoundException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         if(this.desktop != null && this.owner.campaign != null) {
@@ -56,7 +58,7 @@ class LoginThread extends Thread {
                     this.owner.storage.getDatabase().saveGeneralParams(this.owner.campaign.generalParams);
                 }
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
 
             try {
@@ -64,7 +66,7 @@ class LoginThread extends Thread {
                     this.owner.storage.getDatabase().saveParameters(this.owner.campaign);
                 }
             } catch (SQLException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
 

@@ -1,10 +1,12 @@
 package app.ui;
 
+import syslog.LoggerAppli;
+
 import Appli.ConnectionMonitor;
 import Appli.DispatcherSet;
 import Appli.MainClientDesktop;
 import Datas.Edition;
-import Resources.Messages;
+import Langues.Trd;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -30,13 +32,13 @@ class LoginUiRunnable implements Runnable {
         try {
             this.loginThread.owner.initialize();
         } catch (SQLException | IOException | ClassNotFoundException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         this.loginThread.login.setVisible(false);
         // The database was created by a newer version of the application
         if(((Integer)this.loginThread.owner.campaign.generalParams.sgbdVersion.get()).intValue() > Datas.GeneralParams.getSchemaVersion()) {
-            JOptionPane.showMessageDialog(null, Messages.get("MajAppCarSGBDVersionSup"));
+            JOptionPane.showMessageDialog(null, Trd.getStrApp("MajAppCarSGBDVersionSup"));
             MainClientDesktop.mainFrame.disconnect();
             MainClientDesktop.mainFrame.shutdown();
             DispatcherSet.exitApplication();
@@ -50,7 +52,7 @@ class LoginUiRunnable implements Runnable {
             try {
                 this.loginThread.owner.initializeView();
             } catch (MalformedURLException | SQLException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
 
             this.loginThread.owner.downloadTemplates();
@@ -68,7 +70,7 @@ class LoginUiRunnable implements Runnable {
                     this.loginThread.owner.connectionMonitor = new ConnectionMonitor(CampaignPanel.connection, false);
                     this.loginThread.owner.connectionMonitor.start();
                 } catch (ClassNotFoundException | IOException ex) {
-                    ErrorReporter.ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
 
@@ -90,7 +92,7 @@ class LoginUiRunnable implements Runnable {
                             message = this.loginThread.owner.storage.findMessage(lastIndex.intValue(), this.loginThread.owner.campaign.getOrCreateMessagesFolder());
                         }
                     } catch (SQLException ex) {
-                        ErrorReporter.ErrorLogger.log(ex);
+                        LoggerAppli.log(ex);
                     }
                 }
 

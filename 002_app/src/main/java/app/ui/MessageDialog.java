@@ -13,7 +13,7 @@ import javax.swing.KeyStroke;
 import javax.swing.plaf.basic.BasicHTML;
 import javax.swing.text.View;
 
-import app.i18n.Translator;
+import Langues.Trd;
 
 /**
  * Message box sized to its text, which may be HTML; showDialog returns the accepted state read
@@ -35,24 +35,24 @@ public class MessageDialog extends BaseDialog {
           // sets no title and leaves button null.
           switch (type) {
                case 0:
-                    setTitle(Translator.translate("Erreur"));
+                    setTitle(Trd.getStrApp("Erreur"));
                     button = "OK";
                     break;
                case 1:
-                    setTitle(Translator.translate("Information"));
+                    setTitle(Trd.getStrApp("Information"));
                     button = "OK";
                     break;
                case 3:
-                    setTitle(Translator.translate("Information"));
-                    button = Translator.translate("Oui");
-                    btncancel = Translator.translate("Non");
+                    setTitle(Trd.getStrApp("Information"));
+                    button = Trd.getStrApp("Oui");
+                    btncancel = Trd.getStrApp("Non");
                     break;
           }
           this.message = message;
           registerKeys();
 
           okButton = new ImageToggleLabel();
-          okButton.setText(Translator.translate(button));
+          okButton.setText(Trd.getStrApp(button));
           okButton.setFont(new java.awt.Font("Tahoma", 1, 11));
           okButton.setResourceName("btn");
           okButton.addMouseListener(new OkClickListener(this));

@@ -16,9 +16,9 @@ import Stockage.SGBD;
 
 import com.toedter.calendar.JDateChooser;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -310,9 +310,9 @@ public class MessageSender extends BaseDialog
 		bindingGroup.updateComponents();
 		okButton = cancelButton12;
 		cancelButton = startButton;
-		setTitle(Messages.translate("Start emailing"));
+		setTitle(Trd.getStrApp("Start emailing"));
 		// A French locale gets day-first dates; every other language gets month-first dates.
-		if (Messages.getLocaleSettings().getLanguage()
+		if (Trd.trdDesktopApp().locale().getLanguage()
 				.equals(new Locale("fr").getLanguage()))
 			dateChooser.setDateFormatString("dd/MM/yyyy");
 		else
@@ -406,7 +406,7 @@ public class MessageSender extends BaseDialog
 		{
 			MessageDialog.showDialog(
 					messageDialog,
-					Messages.translate("Aucun destinataire"));
+					Trd.getStrApp("Aucun destinataire"));
 			flag = true;
 		}
 		if (message.isOverLimit(storage))
@@ -414,11 +414,11 @@ public class MessageSender extends BaseDialog
 			if (message.isEmailMode().booleanValue())
 				MessageDialog.showDialog(
 						messageDialog,
-						Messages.translate("TailleMessageASPTropGrand"));
+						Trd.getStrApp("TailleMessageASPTropGrand"));
 			else
 				MessageDialog.showDialog(
 						messageDialog,
-						Messages.translate("TailleMessageSMSTropGrand"));
+						Trd.getStrApp("TailleMessageSMSTropGrand"));
 			flag = true;
 		} else
 		if (!parameters.canSendNow(storage,
@@ -428,7 +428,7 @@ public class MessageSender extends BaseDialog
 		{
 			MessageDialog.showDialog(
 					messageDialog,
-					Messages.translate("FaudraitCrediterCompte"));
+					Trd.getStrApp("FaudraitCrediterCompte"));
 			flag = true;
 		}
 		if (!flag)
@@ -575,11 +575,11 @@ public class MessageSender extends BaseDialog
 		catch (IOException ioexception)
 		{
 			// I/O and SQL failures are logged and not rethrown, so the caller is not told of them.
-			ErrorLogger.log(ioexception);
+			LoggerAppli.log(ioexception);
 		}
 		catch (SQLException sqlexception)
 		{
-			ErrorLogger.log(sqlexception);
+			LoggerAppli.log(sqlexception);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import Appli.EditionDetector;
 import Com.LicenceClient;
-import ErrorReporter.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -30,7 +30,7 @@ class PeriodicSaveListener implements ActionListener {
                     CampaignPanel.access$15200(this.parentTask.loginThread.owner, true);
                 }
             } catch (SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
 

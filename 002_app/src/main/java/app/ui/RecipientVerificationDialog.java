@@ -1,5 +1,9 @@
 package app.ui;
 
+import Langues.Trd;
+
+import syslog.LoggerAppli;
+
 import Appli.DeleteRecipientsTask;
 import Appli.PhoneNumbers;
 import Appli.RecipientVerificationTask;
@@ -69,12 +73,12 @@ public class RecipientVerificationDialog extends BaseDialog {
         // The dialog was packed at the end of registerKeys, so it is centred on the parent using
         // its final size.
         this.setLocationRelativeTo(parent);
-        this.setTitle(Messages.instance.translate("V\u00e9rification des destinataires"));
+        this.setTitle(Trd.getStrApp("V\u00e9rification des destinataires"));
         // dataStore must not be null; the database handle is taken from it once and kept.
         this.database = dataStore.getSgbd();
         this.editable = editable;
         this.dataRecord = datas;
-        Messages.instance.localize(this);
+        Trd.traductionDesktopApp(this);
     }
 
     private void registerKeys() {
@@ -283,7 +287,7 @@ public class RecipientVerificationDialog extends BaseDialog {
                     cancel();
                 }
             } catch (SQLException ex) {
-                ErrorLogger.instance.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }
@@ -335,7 +339,7 @@ public class RecipientVerificationDialog extends BaseDialog {
 
                     }
                 } catch (SQLException ex) {
-                    ErrorLogger.instance.log(ex);
+                    LoggerAppli.log(ex);
                 }
                 // Runs after every row, so the title count and the empty-list check follow each
                 // deletion.
@@ -351,18 +355,18 @@ public class RecipientVerificationDialog extends BaseDialog {
                 || redListBox.isSelected() || npaiBox.isSelected()) {
             // The <html> prefix lets a Swing label show each <br> as a line break, one per checked
             // category.
-            String msg = "<html>" + Messages.instance.translate("ConfirmerSupprEmails");
+            String msg = "<html>" + Trd.getStrApp("ConfirmerSupprEmails");
             if (invalidBox.isSelected()) {
-                msg += "<br>-" + Messages.instance.translate("Invalides");
+                msg += "<br>-" + Trd.getStrApp("Invalides");
             }
             if (redListBox.isSelected()) {
-                msg += "<br>-" + Messages.instance.translate("EnListeRouge");
+                msg += "<br>-" + Trd.getStrApp("EnListeRouge");
             }
             if (npaiBox.isSelected()) {
-                msg += "<br>-" + Messages.instance.translate("NPAI");
+                msg += "<br>-" + Trd.getStrApp("NPAI");
             }
             if (doublonsBox.isSelected()) {
-                msg += "<br>-" + Messages.instance.translate("Doublons");
+                msg += "<br>-" + Trd.getStrApp("Doublons");
             }
             if (Dialogs.isAllowed(this, msg)) {
                 // The list is refreshed only when the deletion task returns true.
@@ -453,12 +457,12 @@ public class RecipientVerificationDialog extends BaseDialog {
                 sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + campaign.posteIndex.get();
                 database.runUpdate(sql);
             } catch (SQLException ex) {
-                ErrorLogger.instance.log(ex);
+                LoggerAppli.log(ex);
             }
 
             table.close();
         } catch (SQLException ex) {
-            ErrorLogger.instance.log(ex);
+            LoggerAppli.log(ex);
         }
         return isAccepted();
     }
@@ -501,7 +505,7 @@ public class RecipientVerificationDialog extends BaseDialog {
     private void resetInvalidCombos() {
         int count = table.getRowCount();
         TitledBorder titledBorder = (TitledBorder) mainPanel.getBorder();
-        titledBorder.setTitle(String.format("%d %s%s", count, Messages.instance.translate("destinataire"), (count > 1) ? "s" : ""));
+        titledBorder.setTitle(String.format("%d %s%s", count, Trd.getStrApp("destinataire"), (count > 1) ? "s" : ""));
         mainPanel.repaint();
     }
 
@@ -513,9 +517,9 @@ public class RecipientVerificationDialog extends BaseDialog {
         Data field = table.getCurrentRecord().findData("MobilePhone");
         if (field != null) {
             field.setValidator(new PhoneValidator(false));
-            field.setLibelle(Messages.instance.translate("MobilePhone"));
+            field.setLibelle(Trd.getStrApp("MobilePhone"));
         }
-        recipientTable.setDatasWithLocale(table, Messages.instance.getLocaleInfo().getLocale());
+        recipientTable.setDatasWithLocale(table, Trd.trdDesktopApp().locale());
         recipientTable.hideColumns("Domaine", "Indice Auto", "Indice Import", "CampClic", "CampSent", "CampRec", "CampRead",
                 "ComputerType", "Resend");
         // 14 pixels keeps the flag columns narrow.
@@ -524,10 +528,10 @@ public class RecipientVerificationDialog extends BaseDialog {
         // Must match the query condition in initLayout: three titles for the three-flag query,
         // five for the other.
         if (withRedList && !tableDefinition.hasRedList()) {
-            recipientTable.setHeaderTitles(Messages.instance.translate("ListeRouge"), Messages.instance.translate("Doublon"), Messages.instance.translate("Incomplet"));
+            recipientTable.setHeaderTitles(Trd.getStrApp("ListeRouge"), Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
         } else {
-            recipientTable.setHeaderTitles(Messages.instance.translate("Invalide"), Messages.instance.translate("ListeRouge"), Messages.instance.translate("NPAI"),
-                    Messages.instance.translate("Doublon"), Messages.instance.translate("Incomplet"));
+            recipientTable.setHeaderTitles(Trd.getStrApp("Invalide"), Trd.getStrApp("ListeRouge"), Trd.getStrApp("NPAI"),
+                    Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
         }
         // Several intervals can be selected so deleteSelected can remove many rows in one go.
         recipientTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import syslog.LoggerAppli;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -21,7 +23,7 @@ class RefreshTimerListener implements ActionListener {
             }
         } catch (NullPointerException ex) {
             // Logged only; refreshIfChanged below still runs.
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         this.parentTask.loginThread.owner.refreshIfChanged();

@@ -4,7 +4,7 @@ import Datas.Data;
 import Datas.DataSet;
 import Datas.NotBlankValidator;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import java.awt.Font;
 import java.awt.Window;
@@ -112,7 +112,7 @@ public class RestoreDatabaseDialog extends BaseDialog  {
 
     void browseFile(ActionEvent e) {
         // Starts the chooser from the current path and offers .sql files.
-        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Messages.format("Fichier %s", "SQL"), "sql"));
+        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
     }
 
     @Override
@@ -122,7 +122,7 @@ public class RestoreDatabaseDialog extends BaseDialog  {
         this.bindingGroup.refresh();
         okButton = restoreButton;
         cancelButton = cancelButton7;
-        this.setTitle(Messages.get("Restauration SGBD"));
+        this.setTitle(Trd.getStrApp("Restauration SGBD"));
         super.initActions();
         pack();
         setLocationRelativeTo(getParent());
@@ -147,7 +147,7 @@ public class RestoreDatabaseDialog extends BaseDialog  {
             try {
                 // A second, explicit confirmation is required; refusing skips the restore with no
                 // message.
-                if(Dialogs.isAllowed(this, Messages.get("ConfirmRestaurationSGBD")))
+                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmRestaurationSGBD")))
                 Appli.RestoreDatabaseTask.restoreDatabase(this, (String)this.filePath.get(), stockage, context);
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException must stay before IOException, its superclass, or this

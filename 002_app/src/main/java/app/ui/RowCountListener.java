@@ -3,7 +3,7 @@ package app.ui;
 import Datas.DataSet;
 import Datas.Parameters;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.sql.SQLException;
 
@@ -32,7 +32,7 @@ class RowCountListener implements TableModelListener {
                 o.message = o.storage.buildFilterClause((DataSet) o.filterTable.getDatas(), Parameters.pendingCount);
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 }

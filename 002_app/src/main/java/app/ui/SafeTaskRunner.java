@@ -1,5 +1,7 @@
 package app.ui;
 
+import syslog.LoggerAppli;
+
 class SafeTaskRunner implements Runnable {
     final WebEnginePanel task;
 
@@ -12,7 +14,7 @@ class SafeTaskRunner implements Runnable {
             this.task.execute();
         } catch (Exception ex) {
             // Exceptions are logged and flagged on the task instead of escaping run.
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
             this.task.failed = true;
         }
 

@@ -6,9 +6,9 @@ import Datas.ImportFormat;
 
 import Stockage.SGBD;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import app.util.StringUtil;
 
@@ -55,7 +55,7 @@ public class SaveModelDialog extends BaseDialog {
         registerKeys();
         initActions();
         // Runs last so it sees every component and the title set above.
-        Messages.translate(this);
+        Trd.getStrApp(this);
     }
 
     @SuppressWarnings("unchecked")
@@ -111,7 +111,7 @@ public class SaveModelDialog extends BaseDialog {
         okButton = okButton6;
         cancelButton = cancelButton8;
 
-        setTitle(Messages.get("Sauvegarde modèle import"));
+        setTitle(Trd.getStrApp("Sauvegarde modèle import"));
         try {
             // Lists only rows flagged as models, sorted by name; the true literal comes from
             // sgbd.getTrueValue(). A query failure is logged and leaves the combo empty, but the
@@ -119,7 +119,7 @@ public class SaveModelDialog extends BaseDialog {
             Dialogs.fillComboBox(this.existingModelCombo, (String[]) sgbd.queryStringSet("select [Nom Modele] from [Ent_Formats_Imports] where [Modele]="
                     + sgbd.getTrueValue() + " order by [Nom Modele]").toArray(new String[0]));
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
         // okButton and cancelButton are assigned above because the base setup uses them.
         super.initActions();
@@ -134,7 +134,7 @@ public class SaveModelDialog extends BaseDialog {
             // Rejects an empty or null name; the combo gives null when nothing is selected.
             if (!StringUtil.isEmptyOrNull(confirm()))
             isValid = true;
-            else MessageDialogs.showDialog(rootPane, Messages.get("ChoisirNomModele"));
+            else MessageDialogs.showDialog(rootPane, Trd.getStrApp("ChoisirNomModele"));
         }
         return isValid;
     }
@@ -158,7 +158,7 @@ public class SaveModelDialog extends BaseDialog {
                 // Only new-model mode asks before overwriting; the replace mode overwrites without
                 // asking.
                 if (modelFormat != null && this.createNewRadio.isSelected()) {
-                    if (!Dialogs.isAllowed(this.rootPane, Messages.get("CeModeleExisteDejaRemplaceON"))) {
+                    if (!Dialogs.isAllowed(this.rootPane, Trd.getStrApp("CeModeleExisteDejaRemplaceON"))) {
                         cancel = true;
                     }
                 }
@@ -180,7 +180,7 @@ public class SaveModelDialog extends BaseDialog {
                 savedDatas.copyValues(values);
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 

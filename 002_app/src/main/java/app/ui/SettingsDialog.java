@@ -17,8 +17,8 @@ import Stockage.ConnectionHolder;
 import Stockage.ImportDao;
 import Stockage.SGBD;
 
-import i18n.Messages;
-import logging.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import mail.WebUtils;
 import app.util.DesktopUtil;
 import app.util.FileUtils;
@@ -105,9 +105,9 @@ public class SettingsDialog extends BaseDialog {
         try { // load email accounts
             loadEmailTable();
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
-        telemaintenanceLabel.setText("<html><a href=\"\">" + Messages.getText("Télémaintenance") + "</a></html>");
+        telemaintenanceLabel.setText("<html><a href=\"\">" + Trd.getStrApp("Télémaintenance") + "</a></html>");
     }
 
     /**
@@ -225,7 +225,7 @@ public class SettingsDialog extends BaseDialog {
         extraOptionsCheckBox = new javax.swing.JCheckBox();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
-        setTitle(Messages.getLabel("Parametres"));
+        setTitle(Trd.getStrApp("Parametres"));
         setModal(true);
         setResizable(false);
 
@@ -233,10 +233,10 @@ public class SettingsDialog extends BaseDialog {
 
         infoTabPanel.setMaximumSize(new java.awt.Dimension(655, 432));
 
-        licencePanel.setBorder(BorderFactory.createTitledBorder(Messages.getLabel("Licence")));
+        licencePanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("Licence")));
         licencePanel.setMaximumSize(new java.awt.Dimension(635, 93));
 
-        licenceLabel.setText(Messages.getLabel("Licence"));
+        licenceLabel.setText(Trd.getStrApp("Licence"));
 
         licenceField.setBorder(BorderFactory.createEtchedBorder());
 
@@ -280,7 +280,7 @@ public class SettingsDialog extends BaseDialog {
                 .addGap(55, 55, 55))
         );
 
-        versionPanel.setBorder(BorderFactory.createTitledBorder(Messages.getLabel("Version")));
+        versionPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("Version")));
         versionPanel.setMaximumSize(new java.awt.Dimension(635, 296));
 
         aboutPanel.setMaximumSize(new java.awt.Dimension(259, 230));
@@ -305,7 +305,7 @@ public class SettingsDialog extends BaseDialog {
         versionAvailableLabel.setHorizontalAlignment(SwingConstants.CENTER);
         versionAvailableLabel.setText("version dispo");
 
-        updateButton.setText(Messages.getLabel("MiseAJourM4U"));
+        updateButton.setText(Trd.getStrApp("MiseAJourM4U"));
         updateButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         updateButton.setIconTextGap(0);
         updateButton.setResourceName("btn");
@@ -431,11 +431,11 @@ public class SettingsDialog extends BaseDialog {
                 .addGap(34, 34, 34))
         );
 
-        tabbedPane.addTab(Messages.getLabel("Informations"), infoTabPanel);
+        tabbedPane.addTab(Trd.getStrApp("Informations"), infoTabPanel);
 
         sendTabPanel.setMaximumSize(new java.awt.Dimension(656, 433));
 
-        sendPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createTitledBorder(""), Messages.getLabel("Parametres")));
+        sendPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createTitledBorder(""), Trd.getStrApp("Parametres")));
         sendPanel.setMaximumSize(new java.awt.Dimension(645, 61));
 
         timedSendDelayField.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -541,7 +541,7 @@ public class SettingsDialog extends BaseDialog {
 
         sendPanel.getAccessibleContext().setAccessibleName("<Parametres>");
 
-        tabbedPane.addTab(Messages.getLabel("Envoi"), sendTabPanel);
+        tabbedPane.addTab(Trd.getStrApp("Envoi"), sendTabPanel);
 
         emailTable.setModel(new DefaultTableModel(
                 new Object[][]{
@@ -556,7 +556,7 @@ public class SettingsDialog extends BaseDialog {
         ));
         emailScrollPane.setViewportView(emailTable);
 
-        addButton.setText(Messages.getLabel("Ajout"));
+        addButton.setText(Trd.getStrApp("Ajout"));
         addButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         addButton.setIconTextGap(0);
         addButton.setResourceName("btn");
@@ -567,7 +567,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        modifyButton.setText(Messages.getLabel("Modification"));
+        modifyButton.setText(Trd.getStrApp("Modification"));
         modifyButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         modifyButton.setIconTextGap(0);
         modifyButton.setResourceName("btn");
@@ -578,7 +578,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        deleteButton.setText(Messages.getLabel("Suppression"));
+        deleteButton.setText(Trd.getStrApp("Suppression"));
         deleteButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         deleteButton.setIconTextGap(0);
         deleteButton.setResourceName("btn");
@@ -589,9 +589,9 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        accountInfoPanel.setBorder(BorderFactory.createTitledBorder(Messages.getLabel("Info")));
+        accountInfoPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("Info")));
 
-        accountInfoLabel.setText(Messages.getLabel("InfoParamPanelCompteEmail"));
+        accountInfoLabel.setText(Trd.getStrApp("InfoParamPanelCompteEmail"));
 
         GroupLayout accountInfoLayout = new GroupLayout(accountInfoPanel);
         accountInfoPanel.setLayout(accountInfoLayout);
@@ -660,7 +660,7 @@ public class SettingsDialog extends BaseDialog {
                 .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
-        tabbedPane.addTab(Messages.getLabel("CompteEmail"), accountTabPanel);
+        tabbedPane.addTab(Trd.getStrApp("CompteEmail"), accountTabPanel);
 
         proxyPanel.setBorder(BorderFactory.createTitledBorder("Proxy"));
         proxyPanel.setMaximumSize(new java.awt.Dimension(838, 458));
@@ -782,7 +782,7 @@ public class SettingsDialog extends BaseDialog {
                 .addContainerGap(243, Short.MAX_VALUE))
         );
 
-        tabbedPane.addTab(Messages.getLabel("Securite"), proxyPanel);
+        tabbedPane.addTab(Trd.getStrApp("Securite"), proxyPanel);
 
         sgbdTabPanel.setMaximumSize(new java.awt.Dimension(682, 432));
 
@@ -826,7 +826,7 @@ public class SettingsDialog extends BaseDialog {
 
         sgbdPasswordField.setBorder(BorderFactory.createEtchedBorder());
 
-        testButton.setText(Messages.getLabel("Test"));
+        testButton.setText(Trd.getStrApp("Test"));
         testButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         testButton.setIconTextGap(0);
         testButton.setResourceName("btn");
@@ -837,7 +837,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        integrityButton.setText(Messages.getLabel("ControleIntegrite"));
+        integrityButton.setText(Trd.getStrApp("ControleIntegrite"));
         integrityButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         integrityButton.setIconTextGap(0);
         integrityButton.setResourceName("btn");
@@ -980,9 +980,9 @@ public class SettingsDialog extends BaseDialog {
                 .addContainerGap(191, Short.MAX_VALUE))
         );
 
-        tabbedPane.addTab(Messages.getLabel("BaseDeDonnees"), sgbdTabPanel);
+        tabbedPane.addTab(Trd.getStrApp("BaseDeDonnees"), sgbdTabPanel);
 
-        editorPathLabel.setText(Messages.getLabel("CheminEditeurHTML"));
+        editorPathLabel.setText(Trd.getStrApp("CheminEditeurHTML"));
 
         editorPathField.setBorder(BorderFactory.createEtchedBorder());
 
@@ -997,7 +997,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        unsubscribePageLabel.setText(Messages.getLabel("PageWebDesabonnement"));
+        unsubscribePageLabel.setText(Trd.getStrApp("PageWebDesabonnement"));
 
         unsubscribePageField.setBorder(BorderFactory.createEtchedBorder());
         unsubscribePageField.addFocusListener(
@@ -1007,7 +1007,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        unsubscribeTagLabel.setText(Messages.getLabel("TexteBaliseDesabonnement"));
+        unsubscribeTagLabel.setText(Trd.getStrApp("TexteBaliseDesabonnement"));
 
         unsubscribeTagField.setBorder(BorderFactory.createEtchedBorder());
 
@@ -1027,7 +1027,7 @@ public class SettingsDialog extends BaseDialog {
                     }
                 });
 
-        initButton.setText(Messages.getLabel("Init"));
+        initButton.setText(Trd.getStrApp("Init"));
         initButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         initButton.setIconTextGap(0);
         initButton.setResourceName("btn");
@@ -1041,7 +1041,7 @@ public class SettingsDialog extends BaseDialog {
         editorDisabledLabel.setText("Editeur intégré désactivé");
 
 
-        viewMessageLabel.setText(Messages.getLabel("TextePourVisualiserMessage"));
+        viewMessageLabel.setText(Trd.getStrApp("TextePourVisualiserMessage"));
 
         viewMessageTagField.setBorder(BorderFactory.createEtchedBorder());
 
@@ -1056,9 +1056,9 @@ public class SettingsDialog extends BaseDialog {
 
         analyticsLabel.setText("Google (TM) Analytics");
 
-        readTrackingLabel.setText(Messages.getLabel("TrackingDesLectures"));
+        readTrackingLabel.setText(Trd.getStrApp("TrackingDesLectures"));
 
-        linkTrackingLabel.setText(Messages.getLabel("TrackingDesLiens"));
+        linkTrackingLabel.setText(Trd.getStrApp("TrackingDesLiens"));
 
         GroupLayout messageLayout = new GroupLayout(messageTabPanel);
         messageTabPanel.setLayout(messageLayout);
@@ -1182,7 +1182,7 @@ public class SettingsDialog extends BaseDialog {
                 .addContainerGap(207, Short.MAX_VALUE))
         );
 
-        tabbedPane.addTab(Messages.getLabel("Message"), messageTabPanel);
+        tabbedPane.addTab(Trd.getStrApp("Message"), messageTabPanel);
 
         autoDeleteLabel.setText("Suppression automatique des tests");
 
@@ -1345,7 +1345,7 @@ public class SettingsDialog extends BaseDialog {
         if (parent.getStatisticager() != null) {
             parent.getStatisticager().checkIntegrity();
         }
-        Alerts.showInfo(this, Messages.getText("FinVerification"));
+        Alerts.showInfo(this, Trd.getStrApp("FinVerification"));
     }
 
 
@@ -1359,37 +1359,37 @@ public class SettingsDialog extends BaseDialog {
         boolean accepted = true;
         if (!FileUtils.isFile("email.exe")) {
             // open URL in browser
-            String url = "https://www.mailproduct.example/" + (Messages.getCurrentLanguage().getCode().toLowerCase()) + "/lancement-app/";
+            String url = "https://www.mailproduct.example/" + (Trd.trdDesktopApp().langue().toLowerCase()) + "/lancement-app/";
             DesktopUtil.openLink(url);
             System.exit(0);
         } else {
             if (Parameters.edition == Edition.M4UENT) {
-                accepted = Dialogs.confirm(this, Messages.getText("LesAutresPostesOntIlsQuitteLeLogicielM4U"));
+                accepted = Dialogs.confirm(this, Trd.getStrApp("LesAutresPostesOntIlsQuitteLeLogicielM4U"));
             }
             if (accepted) {
                 // download update
                 String updateFile = "updateEmailing.zip";
                 String update = "https://www.mailproduct.example/files/updateEmailing.zip";
-                String message = Messages.getText("TelechargementMiseAJourM4U");
+                String message = Trd.getStrApp("TelechargementMiseAJourM4U");
                 boolean downloaded = FileDownloadTask.fetchFile(parent, message, update, updateFile);
                 if (downloaded) {
-                    boolean unzipped = UnzipTask.unzip(parent, Messages.getText("InstallationMAJ"), updateFile, "");
+                    boolean unzipped = UnzipTask.unzip(parent, Trd.getStrApp("InstallationMAJ"), updateFile, "");
                     if (unzipped) {
                         try {
                             FileUtils.copyFile("updateEmailing.exe", "email.exe");
                         } catch (IOException ex) {
-                            ErrorLogger.log(ex);
+                            LoggerAppli.log(ex);
                         }
                     } else {
-                        JOptionPane.showMessageDialog(this, Messages.getText("ErreurUnzipUpdate"));
+                        JOptionPane.showMessageDialog(this, Trd.getStrApp("ErreurUnzipUpdate"));
                     }
-                    JOptionPane.showMessageDialog(this, Messages.getText("RedemarrerM4U"));
+                    JOptionPane.showMessageDialog(this, Trd.getStrApp("RedemarrerM4U"));
                     this.setVisible(false);
                     parent.close();
                     restartApplication();
                     DispatcherSet.exitApplication();
                 } else { // download failed
-                    JOptionPane.showMessageDialog(this, Messages.getText("ErreurTransfertMaj"));
+                    JOptionPane.showMessageDialog(this, Trd.getStrApp("ErreurTransfertMaj"));
                 }
             }
         }
@@ -1420,7 +1420,7 @@ public class SettingsDialog extends BaseDialog {
      */
     private void onTestConnectionClick(MouseEvent event) {
         if (sgbdConfig != null) {
-            Alerts.showInfo(this, sgbdConfig.testConnection() ? Messages.getText("TestConnectionSGBDOK") : Messages.getText("TestConnectionSGBDNotOK"));
+            Alerts.showInfo(this, sgbdConfig.testConnection() ? Trd.getStrApp("TestConnectionSGBDOK") : Trd.getStrApp("TestConnectionSGBDNotOK"));
         }
     }
 
@@ -1430,7 +1430,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event The action that has just occurred
      */
     private void onLanguageChanged(ActionEvent event) {
-        if (!((String) settingsCopy.language.get()).equalsIgnoreCase(Messages.getCurrentLanguage().getCode())) {
+        if (!((String) settingsCopy.language.get()).equalsIgnoreCase(Trd.trdDesktopApp().langue())) {
             restartRequired = true;
         }
     }
@@ -1509,7 +1509,7 @@ public class SettingsDialog extends BaseDialog {
         try {
             DesktopUtil.browse(new URL(teamViewerUrl));
         } catch (MalformedURLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -1538,7 +1538,7 @@ public class SettingsDialog extends BaseDialog {
      */
     final void onDeleteContactClick(MouseEvent event) {
         DatasItem selectedData = emailTable.getSelectedDatas();
-        emailTable.confirmDelete(selectedData, String.format("%s %s ?", Messages.getText("Supprimer"), selectedData.findData("EmailM4U").get()));
+        emailTable.confirmDelete(selectedData, String.format("%s %s ?", Trd.getStrApp("Supprimer"), selectedData.findData("EmailM4U").get()));
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onChooseExeClick(MouseEvent event) {
-        String selectedPath = Dialogs.chooseFile(this, JFileChooser.FILES_ONLY, (String) settingsCopy.htmlEditor.get(), Messages.getText("Application"), "exe");
+        String selectedPath = Dialogs.chooseFile(this, JFileChooser.FILES_ONLY, (String) settingsCopy.htmlEditor.get(), Trd.getStrApp("Application"), "exe");
         if (selectedPath != null) {
             settingsCopy.htmlEditor.set(selectedPath);
         }
@@ -1760,7 +1760,7 @@ public class SettingsDialog extends BaseDialog {
                 try {
                     sgbdConfig = new ImportDao(parent.getStorage(), false);
                 } catch (ClassNotFoundException | SQLException ex) {
-                    ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
             if (sgbdConfig != null) {
@@ -1801,18 +1801,18 @@ public class SettingsDialog extends BaseDialog {
                             try {
                                 Thread.sleep(500); // short pause for Access databases
                             } catch (InterruptedException ex) {
-                                ErrorLogger.log(ex);
+                                LoggerAppli.log(ex);
                             }
                         }
                         settings.loadSettings(database);
                     }
                 }
             } catch (TransformerException | SQLException ex) {
-                ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
         if (restartRequired) {
-            Alerts.showInfo(this, Messages.getText("RedemarrerM4U"));
+            Alerts.showInfo(this, Trd.getStrApp("RedemarrerM4U"));
             parent.close();
             DispatcherSet.exitApplication();
         }
@@ -1829,11 +1829,11 @@ public class SettingsDialog extends BaseDialog {
         versionLabel.setText(editionPrefix + AppVersion.getVersionInfo());
         String lastVersion = WebUtils.fetchPage("https://www.mailproduct.example/files/lastVersionM4UClientDesktop.txt");
         if (StringUtil.isEmptyOrNull(lastVersion)) {
-            versionAvailableLabel.setText(Messages.getText("ErreurDeConnection"));
+            versionAvailableLabel.setText(Trd.getStrApp("ErreurDeConnection"));
         } else if (lastVersion.startsWith(AppVersion.getVersionInfo())) {
-            versionAvailableLabel.setText(Messages.getText("PasDeMajDispo"));
+            versionAvailableLabel.setText(Trd.getStrApp("PasDeMajDispo"));
         } else {
-            versionAvailableLabel.setText(Messages.getText("VersionDisponible") + ": " + StringUtil.truncate(lastVersion, 20));
+            versionAvailableLabel.setText(Trd.getStrApp("VersionDisponible") + ": " + StringUtil.truncate(lastVersion, 20));
             hasUpdate = true;
         }
         updateButton.setVisible(hasUpdate);
@@ -1855,7 +1855,7 @@ public class SettingsDialog extends BaseDialog {
                 new ProcessBuilder(command).start();
             }
         } catch (Exception ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -1922,7 +1922,7 @@ public class SettingsDialog extends BaseDialog {
                 tabbedPane.reattachTab(sgbdTabPanel, tabbedPane.getTabCount());
             }
         } catch (SQLException ex) {
-            ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -1943,10 +1943,10 @@ public class SettingsDialog extends BaseDialog {
     private void loadEmailTable() throws SQLException {
         if (database != null && database.getSgbd() != null) {
             emailTableModel = new DatasTableSGBD(new EmailAccount(), database.getSgbd());
-            emailTable.setDatasWithLocale(emailTableModel, Messages.getCurrentLanguage().getLocale());
+            emailTable.setDatasWithLocale(emailTableModel, Trd.trdDesktopApp().locale());
             emailTable.showOnlyColumns(new String[]{"Sender", "EmailM4U", "IdDossier", "ReturnPathEmail"});
             emailTable.sortByColumn("Sender", SortOrder.ASCENDING);
-            emailTable.setHeaderTitles(Messages.getText("Expediteur"), Messages.getText("Email"), Messages.getText("Dossier"), Messages.getText("EmailBounces"));
+            emailTable.setHeaderTitles(Trd.getStrApp("Expediteur"), Trd.getStrApp("Email"), Trd.getStrApp("Dossier"), Trd.getStrApp("EmailBounces"));
             emailTable.addMouseListener(
                     new java.awt.event.MouseAdapter() {
                         public void mouseClicked(java.awt.event.MouseEvent evt) {

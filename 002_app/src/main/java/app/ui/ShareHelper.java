@@ -43,8 +43,8 @@ import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-import i18n.Messages;
-import log.ErrorLogger;
+import Langues.Trd;
+import syslog.LoggerAppli;
 import app.util.FileUtils;
 import app.util.IntUtils;
 import app.util.StringUtil;
@@ -102,7 +102,7 @@ public class ShareHelper extends BaseDialog {
 			// Follow-up mode re-sends the campaign, so the copy button and the title are
 			// relabelled.
 			copyButton.setText("Reemettre");
-			setTitle(Messages.translate("Reemettre la campagne"));
+			setTitle(Trd.getStrApp("Reemettre la campagne"));
 		}
 
 		_family = family;
@@ -159,7 +159,7 @@ public class ShareHelper extends BaseDialog {
 		secondCombo = new JComboBox();
 
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-		setTitle(Messages.translate("Copier la campagne"));
+		setTitle(Trd.getStrApp("Copier la campagne"));
 		setMinimumSize(new Dimension(260, 170));
 		setResizable(false);
 
@@ -745,7 +745,7 @@ public class ShareHelper extends BaseDialog {
 				result = true;
 				String fichier = messagePathField.getText();
 				if (copyMessageRadio.isSelected() && FileUtils.isFile(fichier)) {
-					String msg = Messages.format(
+					String msg = Trd.getStrAppFormat(
 							"Le fichier %s existe déja. Voulez vous l'écraser ?",
 							fichier);
 					result = SwingUtils.isAllowed(rootPane, msg);
@@ -753,7 +753,7 @@ public class ShareHelper extends BaseDialog {
 			}
 			else {
 				MessageDialog.showDialog(rootPane,
-						Messages.translate("DossierNonRenseigne"));
+						Trd.getStrApp("DossierNonRenseigne"));
 				SwingUtils.showInTab(folderCombo);
 			}
 		}
@@ -799,9 +799,9 @@ public class ShareHelper extends BaseDialog {
 							FileUtils.copyFile(fichierSource,
 									fichierDestination);
 						} catch (java.io.FileNotFoundException ex) {
-							ErrorLogger.log(ex);
+							LoggerAppli.log(ex);
 						} catch (java.io.IOException ex) {
-							ErrorLogger.log(ex);
+							LoggerAppli.log(ex);
 						}
 						message.replaceImageSource(element,
 								destinationImage);

@@ -12,7 +12,7 @@ import javax.swing.JProgressBar;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.Timer;
 
-import i18n.Messages;
+import Langues.Trd;
 import app.util.BackgroundTask;
 
 /**
@@ -69,7 +69,7 @@ public class TaskProgressDialog extends BaseDialog {
       this.setTitle(this.currentTask.getName());
       this.messageLabel.setText(this.currentTask.getDescription());
       this.showCount = task.isActive();
-      Messages.translateComponents(this);
+      Trd.traductionDesktopApp(this);
       this.progressBar.setIndeterminate(true);
       if(this.showCount) {
          this.countSuffix = " / " + String.valueOf(this.taskTotal);

@@ -10,8 +10,8 @@ import Datas.Parameters;
 import Datas.PhoneValidator;
 import Datas.RecipientTable;
 import Stockage.ImportDao;
-import errors.ErrorLogger;
-import i18n.Messages;
+import syslog.LoggerAppli;
+import Langues.Trd;
 
 import java.awt.Frame;
 import java.io.IOException;
@@ -37,7 +37,7 @@ public class TestSendController {
       this.settings = messageParams;
       this.storage = importDao;
       this.recipients = new RecipientTable(this.settings.isEmailing());
-      this.dialog = new DataDialog(owner, Messages.translate(this.settings.isEmailing().booleanValue()?"Test emailing":"Test SMS"));
+      this.dialog = new DataDialog(owner, Trd.getStrApp(this.settings.isEmailing().booleanValue()?"Test emailing":"Test SMS"));
       this.dataSource = myData;
       this.filter = filter0;
       // prepare reads storage, filter and dataSource, so it must run after they are set.
@@ -66,14 +66,14 @@ public class TestSendController {
             this.recipients.save();
             MessageSender.sendMessages(this.recipients, this.dataSource, this.dialog, pars, this.storage);
          } catch (IOException | TransformerException | SQLException e) {
-            ErrorLogger.log(e);
+            LoggerAppli.log(e);
          }
 
       }
    }
 
    private void prepare(Message2 messageParams) throws IOException {
-      this.dialog.getOkButton().setText(Messages.translate("Test"));
+      this.dialog.getOkButton().setText(Trd.getStrApp("Test"));
       Data data;
       if(this.settings.isEmailing().booleanValue()) {
          // Only the first recipient's validator is built with a true argument. The other four use

@@ -1,6 +1,6 @@
 package app.ui;
 
-import i18n.Messages;
+import Langues.Trd;
 
 import mail.WebUtils;
 
@@ -30,7 +30,7 @@ public class UrlImportDialog extends BaseDialog
 		// super.initActions.
 		okButton = importButton;
 		cancelButton = cancelButton3;
-		setTitle(Messages.getMessage("Import URL"));
+		setTitle(Trd.getStrApp("Import URL"));
 		super.initActions();
 		pack();
 		setLocationRelativeTo(getParent());
@@ -62,7 +62,7 @@ public class UrlImportDialog extends BaseDialog
 		boolean accept = WebUtils.isUrlValid(urlField.getText());
 		if (!accept)
 		{
-			MessageDialog.showDialog(this, Messages.formatMessage("URL%sInconnu", urlField.getText()));
+			MessageDialog.showDialog(this, Trd.getStrAppFormat("URL%sInconnu", urlField.getText()));
 		}
 		return accept;
 	}

@@ -1,5 +1,7 @@
 package app.util;
 
+import syslog.LoggerAppli;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,7 +112,7 @@ public class BackgroundTask implements Runnable {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }

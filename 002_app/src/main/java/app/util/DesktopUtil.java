@@ -1,5 +1,7 @@
 package app.util;
 
+import syslog.LoggerAppli;
+
 import java.awt.Desktop;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -32,7 +34,7 @@ public class DesktopUtil {
                             FileUtils.getCanonicalPathOrAbsolute(localPath));
                     pb.start();
                 } catch (IOException ex) {
-                    ErrorReporter.ErrorLogger.log(ex);
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -56,7 +58,7 @@ public class DesktopUtil {
         try {
             openLinkOrMail(new URL(url));
         } catch (MalformedURLException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -136,7 +138,7 @@ public class DesktopUtil {
                 computerName = StringUtil.truncate(computerName, 15);
             }
         } catch (UnknownHostException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         return computerName;
@@ -151,7 +153,7 @@ public class DesktopUtil {
             // without a dot is returned whole.
             hostName = StringUtil.substringBetween(hostName, null, ".");
         } catch (UnknownHostException ex) {
-            ErrorReporter.ErrorLogger.log(ex);
+            LoggerAppli.log(ex);
         }
 
         return hostName;

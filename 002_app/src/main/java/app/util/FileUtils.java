@@ -24,7 +24,7 @@ import java.util.UUID;
 
 import javax.swing.filechooser.FileSystemView;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 public class FileUtils {
 
@@ -184,7 +184,7 @@ public class FileUtils {
         try {
             json = new File(json).getCanonicalPath();
         } catch (IOException e) {
-            ErrorLogger.logException(e);
+            LoggerAppli.log(e);
             // use absolute path, even if incorrect
             json = new File(json).getAbsolutePath();
         }
@@ -243,7 +243,7 @@ public class FileUtils {
         try {
             f = FileUtils.joinPathSecure(baseDir, f);
         } catch (IOException e) {
-            ErrorLogger.logException(e);
+            LoggerAppli.log(e);
             // use absolute path, even if incorrect
             f = new File(baseDir, f).getAbsolutePath();
         }
@@ -269,7 +269,7 @@ public class FileUtils {
         try {
             ret = new File(baseDir, adjp).getCanonicalPath();
         } catch (IOException e) {
-            ErrorLogger.logException(e);
+            LoggerAppli.log(e);
             // use absolute path, even if incorrect
             ret = new File(baseDir, adjp).getAbsolutePath();
         }
@@ -491,7 +491,7 @@ public class FileUtils {
                             // wait to prevent 100% CPU Usage
                             Thread.sleep(100);
                         } catch (InterruptedException e) {
-                            ErrorLogger.logException(e);
+                            LoggerAppli.log(e);
                             return ret;
                         }
                     } else {
@@ -598,7 +598,7 @@ public class FileUtils {
                 URL url = new URL(fixed);
                  uri = url.toURI();
             } catch (MalformedURLException |URISyntaxException ex) {
-                ErrorLogger.logException(ex);
+                LoggerAppli.log(ex);
             }
 
         } else {

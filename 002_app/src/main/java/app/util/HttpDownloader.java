@@ -19,7 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
-import logging.ErrorLogger;
+import syslog.LoggerAppli;
 
 /**
  * Simple API for downloading text.
@@ -59,8 +59,8 @@ public class HttpDownloader {
             success = true;
 
         } catch (IOException | NullPointerException ex) {
-            ErrorLogger.logMessage(url);
-            ErrorLogger.logException(ex);
+            LoggerAppli.log(url);
+            LoggerAppli.log(ex);
         }
 
         return ret;
@@ -113,8 +113,8 @@ public class HttpDownloader {
             }
 
         } catch (IOException ex) {
-            ErrorLogger.logMessage(url);
-            ErrorLogger.logException(ex);
+            LoggerAppli.log(url);
+            LoggerAppli.log(ex);
         }
         return success;
     }

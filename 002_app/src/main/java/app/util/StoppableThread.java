@@ -1,5 +1,7 @@
 package app.util;
 
+import syslog.LoggerAppli;
+
 public class StoppableThread extends Thread {
 
     protected volatile boolean stopRequested = false;
@@ -22,7 +24,7 @@ public class StoppableThread extends Thread {
             try {
                 sleep(100);
             } catch (InterruptedException ex) {
-                ErrorReporter.ErrorLogger.log(ex);
+                LoggerAppli.log(ex);
             }
         }
     }

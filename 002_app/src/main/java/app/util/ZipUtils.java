@@ -1,6 +1,6 @@
 package app.util;
 
-import errors.ErrorLogger;
+import syslog.LoggerAppli;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -44,7 +44,7 @@ public class ZipUtils {
           // An empty list never reaches this line, so it returns false.
           succes = true;
         } else {
-          ErrorLogger.log("File not found: " + path);
+          LoggerAppli.log("File not found: " + path);
           succes = false;
           // Files already written stay in the archive; it is still finished and closed below,
           // leaving a partial file at destination.
@@ -52,7 +52,7 @@ public class ZipUtils {
         }
       }
     } catch (IOException ex) {
-      ErrorLogger.log(ex);
+      LoggerAppli.log(ex);
       succes = false;
     } finally {
       try {
@@ -62,7 +62,7 @@ public class ZipUtils {
           out.close();
         }
       } catch (IOException ex) {
-        ErrorLogger.log(ex);
+        LoggerAppli.log(ex);
       }
     }
     return succes;
@@ -100,7 +100,7 @@ public class ZipUtils {
                 FileUtils.makeDirectories(destination + ze.getName());
                 if(setpermission){new File(destination + ze.getName()).setReadable(true, false);}
               } else {
-                ErrorLogger.log("Security problem unzip " + ze.getName());
+                LoggerAppli.log("Security problem unzip " + ze.getName());
                 succes = false;
                 break;
               }
@@ -123,7 +123,7 @@ public class ZipUtils {
                 if(setpermission){new File(destination + filepath).setReadable(true, false);}
                 succes = true;
               } else {
-                ErrorLogger.log("Security problem unzip " + filepath);
+                LoggerAppli.log("Security problem unzip " + filepath);
                 succes = false;
                 // One rejected entry ends the whole extraction with false; files written before it
                 // stay on disk.
@@ -134,7 +134,7 @@ public class ZipUtils {
         }
       }
     } catch (IOException ex) {
-      ErrorLogger.log(ex);
+      LoggerAppli.log(ex);
       succes = false;
     }
     return succes;
