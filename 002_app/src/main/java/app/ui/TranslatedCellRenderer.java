@@ -1,6 +1,6 @@
 package app.ui;
 
-import Appli.PhoneNumbers;
+import Appli.NoTelephone;
 
 import javax.swing.table.DefaultTableCellRenderer;
 
@@ -13,6 +13,6 @@ public class TranslatedCellRenderer extends DefaultTableCellRenderer {
      public void setValue(Object object) {
 
           String n = (String) object;
-          setText(PhoneNumbers.format(n));
+          setText(NoTelephone.formatPourAffichage(n));
      }
 }
