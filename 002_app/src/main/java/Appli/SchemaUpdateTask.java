@@ -1,6 +1,6 @@
 package Appli;
 
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
 
 import Stockage.ImportDao;
 
@@ -8,7 +8,7 @@ import syslog.LoggerAppli;
 
 import Langues.Trd;
 
-import app.util.BackgroundTask;
+import Lib.TacheRun;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -16,7 +16,7 @@ import java.sql.SQLException;
 /**
  * Runs the schema update on its own ImportDao, which try-with-resources closes.
  */
-public class SchemaUpdateTask extends BackgroundTask {
+public class SchemaUpdateTask extends TacheRun {
 
   private ImportDao store;
   private final boolean forceUpdate;
@@ -31,7 +31,7 @@ public class SchemaUpdateTask extends BackgroundTask {
   public void run() {
     super.run();
     try (ImportDao importDao = new ImportDao(store, true)) {
-      importDao.updateSchema(new Parameters(importDao), forceUpdate);
+      importDao.majFormatTablesEtMaintenance(new ParamsAppliM4UClient(importDao), forceUpdate);
     } catch (IOException | ClassNotFoundException | SQLException e) {
       LoggerAppli.log(e);
     }

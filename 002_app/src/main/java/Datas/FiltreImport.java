@@ -2,7 +2,7 @@ package Datas;
 
 import syslog.LoggerAppli;
 
-import Stockage.KeyType;
+import Stockage.TypeIndex;
 import Langues.Trd;
 
 import java.sql.SQLException;
@@ -16,7 +16,7 @@ public class FiltreImport extends Datas_2 {
     public Data operateur = new Data(this, "Operateur", 15, "<>");
     public Data valeur = new Data(this, "Valeur", 30, "");
 
-    public Data linkNext = new Data(this, "LinkNext", Integer.valueOf(LogicalOperator.ET.getCode()));   // Lien avec la ligne suivante
+    public Data linkNext = new Data(this, "LinkNext", Integer.valueOf(EnumOperateurLogique.ET.getVal()));   // Lien avec la ligne suivante
 
     public Data typeChamp = new Data(this, "TypeChamp", Integer.valueOf(0));
 
@@ -27,32 +27,32 @@ public class FiltreImport extends Datas_2 {
         super("Filtres_Import");
 
         // The key is the pair (indiceImport, id), so id needs to be unique only within one import.
-        addIndex(new Index(KeyType.ClefPrimaire, "ClefIdFiltreImport", indiceImport, id));
+        addIndex(new DataIndex(TypeIndex.ClefPrimaire, "ClefIdFiltreImport", indiceImport, id));
 
-        linkNext.setHashMapLookup(LookupTables.contactListLabels);
-        operateur.setHashMapLookup(LookupTables.operatorLabels);
+        linkNext.setHashMapLookup(HashMapM4U.listeOperateursLogiques);
+        operateur.setHashMapLookup(HashMapM4U.listeOperateursFiltre);
 
         linkNext.setLibelle(Trd.getStrApp("Lien r\u00e8gle suivante"));
-        linkNext.setHashMapLookup(LookupTables.contactListLabels);
+        linkNext.setHashMapLookup(HashMapM4U.listeOperateursLogiques);
     }
 
     public FiltreImport(int _indiceImport, int _indice) {
         this();
 
-        indiceImport.setValue(Integer.valueOf(_indiceImport));
-        id.setValue(Integer.valueOf(_indice));
+        indiceImport.init(Integer.valueOf(_indiceImport));
+        id.init(Integer.valueOf(_indice));
     }
 
     /**
      * id comes from counter IndiceFiltreImport in Compteurs, and indiceImport from
-     * Parameters.pendingCount. On SQLException the error is logged and null is returned, so
+     * ParamsAppliM4UClient.pendingCount. On SQLException the error is logged and null is returned, so
      * callers must check.
      */
     public static FiltreImport getNew(DatasTableSGBD sgbd) {
         FiltreImport ret = null;
         // Création de l'indice
-        try { ret = new FiltreImport(Parameters.pendingCount, sgbd.getSgbd().
-                    incrementColumn("Compteurs", "IndiceFiltreImport")); }
+        try { ret = new FiltreImport(ParamsAppliM4UClient.pendingCount, sgbd.getSGBD().
+                    incrementeChamp("Compteurs", "IndiceFiltreImport")); }
         catch (SQLException ex) { LoggerAppli.log(ex); }
         return ret;
     }

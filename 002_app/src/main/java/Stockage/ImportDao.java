@@ -1,44 +1,45 @@
 package Stockage;
 
+import Datas.Campagne;
 import Datas.Data;
-import Datas.DataRecord;
+import Datas.Datas_2;
+import Datas.DetailFormatImport;
+import Datas.EnumOperateurLogique;
 import Datas.FiltreImport;
-import Datas.FollowUpRecord;
 import Datas.ImportFormat;
-import Datas.ImportFormatTable;
-import Datas.LogicalOperator;
-import Datas.Message2;
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
+import Datas.Routage;
 
 import syslog.LoggerAppli;
 
-import app.util.StringUtil;
+import Lib.StringFct;
 
+import java.io.IOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class ImportDao extends ConnectionHolder {
+public class ImportDao extends Stockage_2 {
 
-	public ImportDao() {}
+	public ImportDao() throws SQLException {}
 
-	public ImportDao(ConnectionHolder other, boolean autoCommit) throws SQLException {
-		super(other, autoCommit);
+	public ImportDao(Stockage_2 other, boolean open) throws SQLException, ClassNotFoundException {
+		super(other, open);
 	}
 
 	@Override
-	public void onUpgrade() {
-		super.onUpgrade();
-		sgbd.createOrAlterTable(new ImportFormat());
-		sgbd.createOrAlterTable(new ImportFormatTable());
-		sgbd.createOrAlterTable(new FiltreImport());
+	protected void majFormatTablesSupplementaires() throws SQLException, IOException {
+		super.majFormatTablesSupplementaires();
+		sgbd.majFormatTable(new ImportFormat());
+		sgbd.majFormatTable(new DetailFormatImport());
+		sgbd.majFormatTable(new FiltreImport());
 		// The row cleanup below runs after the tables have been created or altered. Its failure is
 		// logged and does not abort the upgrade.
-		new Parameters(this);
+		new ParamsAppliM4UClient(this);
 
 		try {
-			if (sgbd.tableExists("Filtres_Import")) {
-				sgbd.runUpdate("delete from [Filtres_Import] where [Id] IS NULL");
+			if (sgbd.isTableExist("Filtres_Import")) {
+				sgbd.execSQL("delete from [Filtres_Import] where [Id] IS NULL");
 			}
 		} catch (SQLException e) {
 			LoggerAppli.log(e);
@@ -53,28 +54,28 @@ public class ImportDao extends ConnectionHolder {
 		// are still looked up by it.
 		String origImportIndex = copyImport.importIndex.getTxt();
 		
-		copyImport.importIndex.setModifiedValue(getCounter("Indice Import")); //Integer ID
-		copyImport.enabled.setModifiedValue(isEnabledByDefault);
-		copyImport.importName.setModifiedValue(importName);
-		copyImport.dateImport.setModifiedValue(new Date()); //Date = aujourd'hui
+		copyImport.importIndex.set(incrementeChampCompteur("Indice Import")); //Integer ID
+		copyImport.enabled.set(isEnabledByDefault);
+		copyImport.name.set(importName);
+		copyImport.dateImport.set(new Date()); //Date = aujourd'hui
 
-		sgbd.insertRow(copyImport);
+		sgbd.insert(copyImport);
 		
-		ArrayList<ImportFormatTable> detailsFormatImport = sgbd.findAllFiltered(ImportFormatTable.class, "[Indice Import]="+origImportIndex);
-		for (ImportFormatTable detailFormatImport : detailsFormatImport) {
+		ArrayList<DetailFormatImport> detailsFormatImport = sgbd.getDatasListSGBD(DetailFormatImport.class, "[Indice Import]="+origImportIndex);
+		for (DetailFormatImport detailFormatImport : detailsFormatImport) {
 				// Detail rows are reinserted with only the import index changed. Each filter also
 				// gets a fresh counter and the new enabled flag.
-				detailFormatImport.importIndex.setValueFrom(copyImport.importIndex);
-				sgbd.insertRow(detailFormatImport);
+				detailFormatImport.idImport.set(copyImport.importIndex);
+				sgbd.insert(detailFormatImport);
 		}
 
 		// Copie des filtres
-		ArrayList<FiltreImport> filtresImport = sgbd.findAllFiltered(FiltreImport.class,"[Indice Import]="+origImportIndex);		
+		ArrayList<FiltreImport> filtresImport = sgbd.getDatasListSGBD(FiltreImport.class,"[Indice Import]="+origImportIndex);		
 		for (FiltreImport FiltreImport : filtresImport) {
-				FiltreImport.importIndex.setValueFrom(copyImport.importIndex);
-				FiltreImport.counter.setModifiedValue(sgbd.incrementColumn("Compteurs", "IndiceFiltreImport"));
-				FiltreImport.enabled.setModifiedValue(isEnabledByDefault);
-				sgbd.insertRow(FiltreImport);
+				FiltreImport.indiceImport.set(copyImport.importIndex);
+				FiltreImport.id.set(sgbd.incrementeChamp("Compteurs", "IndiceFiltreImport"));
+				FiltreImport.isModele.set(isEnabledByDefault);
+				sgbd.insert(FiltreImport);
 		}		
 		return copyImport;
 	}
@@ -87,7 +88,7 @@ public class ImportDao extends ConnectionHolder {
 	 * @param importIdCourant non utilisé, l'import courant des paramètres est pris
 	 * @return
 	 */
-	public String buildFilterClause(DataRecord donnees, final int importIdCourant) {
+	public String buildFilterClause(Datas_2 donnees, final int importIdCourant) throws SQLException {
 		String clausewhere = "";
 		String operande = "";
 		boolean premier = true;
@@ -95,17 +96,17 @@ public class ImportDao extends ConnectionHolder {
 		// Filters are applied in Id order. Each filter's logical operator joins it to the next
 		// included filter, so the last filter's operator is unused. For example, A(op1), B(op2), C
 		// gives "A op1 B op2 C". A skipped filter leaves the previous operator in place.
-		ArrayList<FiltreImport> listeFiltres = sgbd.findAllSorted(FiltreImport.class, String.format("[Indice Import]=%d", Parameters.pendingCount), "Id");
+		ArrayList<FiltreImport> listeFiltres = sgbd.getDatasListSGBD(FiltreImport.class, String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount), "Id");
 		for (FiltreImport n : listeFiltres) {
-			String nomchamp = (String) n.fieldName.get();
-			String operateur = (String) n.operator.get();
+			String nomchamp = (String) n.champ.get();
+			String operateur = (String) n.operateur.get();
 			
-			String valeur = (String) n.value.get();
+			String valeur = (String) n.valeur.get();
 			
-			Data dataFiltre = donnees.findData(nomchamp);
+			Data dataFiltre = donnees.getData(nomchamp);
 			
 			// si pas les donnée necessaires a la clause where on passe (la valeur n'est pas testée)
-			if (dataFiltre == null || !StringUtil.isNotEmpty(nomchamp) || !StringUtil.isNotEmpty(operateur) || !StringUtil.isNotEmpty("Valeur")){
+			if (dataFiltre == null || !StringFct.isNotNullOrEmpty(nomchamp) || !StringFct.isNotNullOrEmpty(operateur) || !StringFct.isNotNullOrEmpty("Valeur")){
 				continue;
 			}
 			
@@ -116,13 +117,13 @@ public class ImportDao extends ConnectionHolder {
 			// Matching is case-sensitive. "Ne contient pas" and "Do not contain" do not contain
 			// "Contient" or "Contain", so they reach the next branch.
 			if ( operateur.contains("Contain") || operateur.contains("Contient") ) {
-				ope = String.format(" [%s] LIKE %s", nomchamp, sgbd.quote("%" +valeur+ "%" ));
+				ope = String.format(" [%s] LIKE %s", nomchamp, sgbd.convertSQLTxt("%" +valeur+ "%" ));
 			} else if ( operateur.contains("Ne contient pas") || operateur.contains("Do not contain") ){
 				// NOT LIKE on NULL is not true, so null fields are added explicitly to keep them.
-				ope = String.format( "( [%s] NOT LIKE %s or [%s] is null )", nomchamp, sgbd.quote("%" +valeur+ "%" ), nomchamp );
+				ope = String.format( "( [%s] NOT LIKE %s or [%s] is null )", nomchamp, sgbd.convertSQLTxt("%" +valeur+ "%" ), nomchamp );
 			} else {
 				// Any other operator text is inserted into the SQL exactly as stored.
-				ope = String.format(" [%s] %s %s", nomchamp, operateur, sgbd.formatDataValue(dataFiltre));
+				ope = String.format(" [%s] %s %s", nomchamp, operateur, sgbd.convertSQLTxt(dataFiltre));
 			}
 			
 			// si on est pas sur le premier filtre on ajoute l'opérateur logique correspondant
@@ -133,14 +134,14 @@ public class ImportDao extends ConnectionHolder {
 				clausewhere += operande + ope;
 			}
 			
-			LogicalOperator operLog = LogicalOperator.fromCode((Integer) n.logicalOperator.get());
+			EnumOperateurLogique operLog = EnumOperateurLogique.valueOf((Integer) n.linkNext.get());
 			
 			// Si une opération logique est definie, celle ci sera utilisée pour la prochaine itération
 			// Si le type n'est pas defini on prend ET
-			if (operLog == LogicalOperator.Aucun) {
-				operLog = LogicalOperator.ET;
+			if (operLog == EnumOperateurLogique.Aucun) {
+				operLog = EnumOperateurLogique.ET;
 			}
-			operande = " " + operLog.toSqlKeyword() + " ";				
+			operande = " " + operLog.toSQL() + " ";				
 		}
 		return clausewhere;
 	}
@@ -154,17 +155,17 @@ public class ImportDao extends ConnectionHolder {
 		// Child rows are deleted before the parent import row.
 		String tl = String.format("delete from [Det_Formats_Imports] where [Indice Import] = %d",
 				importFormat.importIndex.getInteger());
-		sgbd.runUpdate(tl);
+		sgbd.execSQL(tl);
 		
 		tl = String.format("delete from [Filtres_Import] where [Indice Import] = %d",
 				importFormat.importIndex.getInteger());
-		sgbd.runUpdate(tl);
+		sgbd.execSQL(tl);
 		
-		sgbd.deleteRow(importFormat);
+		sgbd.delete(importFormat);
 	}
 
 	@Override
-	public Message2 getMessageForSuivi(FollowUpRecord suivi) {
-		return getMessage((int) suivi.messageId.get());
+	public Campagne getCampagne(Routage suivi) {
+		return getCampagne((int) suivi.idCampagne.get());
 	}
 }
