@@ -50,12 +50,6 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	/** Base URL of the licence/API web service: system property m4u.urlServeurApiM4U, empty by default. */
 	public static String urlServeurApiM4U = System.getProperty("m4u.urlServeurApiM4U", "");
 
-	// relais SMTP pour le transfert des mails inconnus (system properties, localhost:25 by default)
-	private static final String smtp = System.getProperty("m4u.smtp", "localhost");
-	private static final int portSmtp = Integer.getInteger("m4u.portSmtp", 0);
-	private static final String userSmtp = System.getProperty("m4u.userSmtp", "");
-	private static final String passwordSmtp = System.getProperty("m4u.passwordSmtp", "");
-
 	// base ASP (hébergée) : repris du dernier stockage lu
 	private static volatile boolean databaseASPClient = false;
 	private static String nomPosteRoutage;
@@ -359,19 +353,20 @@ public class ParamsAppliM4UClient extends Datas_2 {
 		return ret;
 	}
 
+	// relais SMTP pour le transfert des mails inconnus : system properties, lues à chaque envoi (localhost:25 par défaut)
 	public static String getSmtp() {
-		return smtp;
+		return System.getProperty("m4u.smtp", "localhost");
 	}
 
 	public static int getPortSmtp() {
-		return portSmtp;
+		return Integer.getInteger("m4u.portSmtp", 0);
 	}
 
 	public static String getUserSmtp() {
-		return userSmtp;
+		return System.getProperty("m4u.userSmtp", "");
 	}
 
 	public static String getPasswordSmtp() {
-		return passwordSmtp;
+		return System.getProperty("m4u.passwordSmtp", "");
 	}
 }
