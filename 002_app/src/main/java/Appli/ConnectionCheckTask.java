@@ -1,22 +1,22 @@
 package Appli;
 
-import IHM.TaskProgressDialog;
+import Lib.Compress;
+import Lib.TacheRun;
 
-import app.util.BackgroundTask;
-import app.util.ZipUtils;
+import app.ui.TaskProgressDialog;
 
 import java.awt.Frame;
 
 /**
  * Unzips an archive in a background task.
  */
-public class ConnectionCheckTask extends BackgroundTask {    
+public class ConnectionCheckTask extends TacheRun {    
         
     private final String sourceFile;
     private final String destinationFolder;
 
     /**
-     * Stays false until unzip returns, and cancel resets it to false.
+     * Stays false until unzip returns, and dmdStop resets it to false.
      */
     private boolean result = false;    
 
@@ -30,13 +30,13 @@ public class ConnectionCheckTask extends BackgroundTask {
     @Override
     public void run () {
         super.run();
-        result = ZipUtils.unzip(sourceFile, destinationFolder, true, false);
+        result = Compress.ZipToFichiers(sourceFile, destinationFolder, true, false);
     }
 
     @Override
-    public void cancel () 
+    public void dmdStop () 
     {
-        super.cancel();
+        super.dmdStop();
         
         // Forces false even when the unzip had already succeeded.
         result = false;
@@ -56,9 +56,9 @@ public class ConnectionCheckTask extends BackgroundTask {
         ConnectionCheckTask task = new ConnectionCheckTask(title , sourceFile , destinationFolder);
         // The task is started before the dialog is built, and the dialog only waits for it.
         task.start();
-        TaskProgressDialog progressDialog = new TaskProgressDialog(parent , new BackgroundTask[]{task});
+        TaskProgressDialog progressDialog = new TaskProgressDialog(parent , new TacheRun[]{task});
         // Wait for the task to finish
-        progressDialog.waitForTasks();
+        progressDialog.initLayout();
        
         // Read after the wait ends. False means failure or cancellation.
         return task.getResult(); 

@@ -3,17 +3,19 @@ package Appli;
 import syslog.LoggerAppli;
 
 import Datas.Data;
+import Datas.Datas_2;
 
-import IHM.MessageDialog;
-import IHM.TaskProgressDialog;
+import IHM.MessageBox;
 
-import Stockage.ConnectionHolder;
+import Stockage.Stockage_2;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
 import Langues.Trd;
 
-import app.util.BackgroundTask;
+import Lib.TacheRun;
+
+import app.ui.TaskProgressDialog;
 
 import java.awt.Window;
 import java.io.FileOutputStream;
@@ -28,10 +30,10 @@ import java.util.logging.Logger;
  * Backup the database to SQL.
  *
  */
-public class DatabaseBackupTask extends BackgroundTask {
+public class DatabaseBackupTask extends TacheRun {
 
     private final TypeSGBD sgbdType;
-    private final ConnectionHolder connection;
+    private final Stockage_2 connection;
     private final String outputFile;
         
     /**
@@ -41,13 +43,13 @@ public class DatabaseBackupTask extends BackgroundTask {
      * @param sgbdType
      * @throws java.sql.SQLException
      */
-    public DatabaseBackupTask (String outputFile, ConnectionHolder connectionHolder, TypeSGBD sgbdType) throws SQLException {
+    public DatabaseBackupTask (String outputFile, Stockage_2 connectionHolder, TypeSGBD sgbdType) throws SQLException, ClassNotFoundException {
         super(Trd.getStrApp("Sauvegarde SGBD"), "");
         this.outputFile = outputFile;
         this.sgbdType = sgbdType;
         // The backup works on its own copy of the connection, so the caller's connection is not
         // used from the task thread.
-        connection = new ConnectionHolder(connectionHolder, false);
+        connection = new Stockage_2(connectionHolder, false);
     }        
 
     // Methods
@@ -56,37 +58,37 @@ public class DatabaseBackupTask extends BackgroundTask {
     public void run () {
         OutputStreamWriter writer = null;
         try {
-            connection.connect();
+            connection.open();
             super.run();
-            SGBD sgbd = connection.getSgbd();
+            SGBD sgbd = connection.getSGBD();
             // Rows are counted first to size the progress bar. If counting fails the export still
             // runs with whatever total was reached.
             int totalItems = 0;
             try {
                 // Count all rows
-                for (String table : sgbd.listTables()) {
-                    totalItems += sgbd.countQueryRows(table);
+                for (String table : sgbd.getListeTablesEtVues()) {
+                    totalItems += sgbd.countSQL(table);
                 }
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
             }
             // Activate and set the total number of items
-            setActive(true);
-            setMaxItems(totalItems);
+            setAfficherCompteur(true);
+            setProgressMax(totalItems);
             // The output file is opened only after counting, and an existing file at that path is
             // overwritten.
             writer = new OutputStreamWriter(new FileOutputStream(outputFile), "UTF-8");
             // Write all tables
-            for (String tableName : sgbd.listTables()) {
+            for (String tableName : sgbd.getListeTablesEtVues()) {
                 String tableQuery = String.format("select * from [%s]", tableName);
                 try {
-                    ResultSet set = sgbd.runQuery(tableQuery);
+                    ResultSet set = sgbd.ouvreQuery(tableQuery);
                     writeTable(sgbd, set, writer, tableName);
-                    sgbd.closeResultSet(set);
+                    sgbd.fermeQuery(set);
                 }
                 catch (SQLException | IOException ex) {
                     LoggerAppli.log(ex);
-                    addItem(ex.getMessage());
+                    addDefaut(ex.getMessage());
                 }
             }
             // Closed here on success. The second close in finally then has no effect.
@@ -115,8 +117,8 @@ public class DatabaseBackupTask extends BackgroundTask {
     }
 
     @Override
-    public void cancel () {
-        super.cancel();
+    public void dmdStop () {
+        super.dmdStop();
     }
 
     // Static methods
@@ -132,26 +134,26 @@ public class DatabaseBackupTask extends BackgroundTask {
      * @return true if successful, false otherwise
      * @throws java.sql.SQLException
      */
-    public static boolean runBackup(Window window, String outputFile, ConnectionHolder connectionHolder,
-            TypeSGBD sgbdType, boolean displaySuccess, boolean backupCanceled) throws SQLException {
+    public static boolean runBackup(Window window, String outputFile, Stockage_2 connectionHolder,
+            TypeSGBD sgbdType, boolean displaySuccess, boolean backupCanceled) throws SQLException, ClassNotFoundException {
         boolean ret = false;
         // Create the back up task
         DatabaseBackupTask task = new DatabaseBackupTask(outputFile, connectionHolder, sgbdType);
-        task.setActive(true);
+        task.setAfficherCompteur(true);
         task.start();
-        TaskProgressDialog progressDialog = new TaskProgressDialog(window, backupCanceled, new BackgroundTask[]{task});
+        TaskProgressDialog progressDialog = new TaskProgressDialog(window, backupCanceled, new TacheRun[]{task});
         // Wait for the backup to finish
-        if (progressDialog.waitForTasks()) {
+        if (progressDialog.initLayout()) {
             // Items only ever hold error messages added by run, and the first one is shown.
-            if (task.getItems().size() > 0) {
+            if (task.getListeDefauts().size() > 0) {
                 // Error occurred
-                MessageDialog.showDialog(window, (String) task.getItems().get(0), 0);
+                MessageBox.showMessage(window, (String) task.getListeDefauts().get(0), 0);
             }
             else {
                 // Successful backup
                 if (displaySuccess) {
                     // Display 'backup complete' message
-                    MessageDialog.showMessage(window, Trd.getStrApp("Sauvegarde effectuée"));                            
+                    MessageBox.showMessage(window, Trd.getStrApp("Sauvegarde effectuée"));                            
                 }
                 ret = true;
             }
@@ -162,7 +164,7 @@ public class DatabaseBackupTask extends BackgroundTask {
     // Helper methods
 
     public void writeTable(SGBD sgbd, ResultSet set, OutputStreamWriter writer, String tableName) throws IOException, SQLException {
-        Datas.Datas datas = sgbd.readStructure(set, tableName, true);
+        Datas_2 datas = sgbd.getStructureTable(set, tableName, true);
         StringBuilder fieldsBuilder = new StringBuilder();
         String query;
         
@@ -176,16 +178,16 @@ public class DatabaseBackupTask extends BackgroundTask {
         for (Data field : datas) {
             // Auto-increment is cleared before building the create statement so that the written
             // key values can be inserted as they are.
-            field.setAutoInc(false);
-            fieldsBuilder.append(String.format("[%s],", field.getColumnName()));
+            field.isAutoInc(false);
+            fieldsBuilder.append(String.format("[%s],", field.nom()));
         }
         // Create table query
         if (fieldsBuilder.length() > 1) {
             fieldsBuilder.deleteCharAt(fieldsBuilder.length()-1);
 
             // Create table
-            StringBuilder sql = sgbdTmp.buildCreateTableSql(datas, false);
-            query = sgbdTmp.convertBrackets(sql.toString());
+            StringBuilder sql = sgbdTmp.getRequeteCreateTable(datas, false);
+            query = sgbdTmp.convertSQLRequete(sql.toString());
             writer.append(query + ";\r\n");
             // Insert data
             String format = String.format("insert into [%s] (%s) values(", tableName, fieldsBuilder);
@@ -199,12 +201,12 @@ public class DatabaseBackupTask extends BackgroundTask {
                 for (int i = 1; i <= fieldCount; i++) {
                     // CR and LF become the two characters \r and \n, so each insert stays on one
                     // line. Restoring the data must undo this.
-                    builder.append(sgbdTmp.formatValue(set.getObject(i)).replace("\r", "\\r").replace("\n", "\\n"));
+                    builder.append(sgbdTmp.convertSQLTxt(set.getObject(i)).replace("\r", "\\r").replace("\n", "\\n"));
                     builder.append(',');
                 }
                 builder.deleteCharAt(builder.length()-1);
                 builder.append(");\r\n");
-                writer.append(sgbdTmp.convertBrackets(builder.toString()));
+                writer.append(sgbdTmp.convertSQLRequete(builder.toString()));
             }
         }
     }    

@@ -16,7 +16,7 @@ class ProgressTickListener implements ActionListener {
       owner.confirm();
       if(owner.currentTask != null) {
          // Skip finished tasks; hide the dialog once none are left.
-         while(!owner.currentTask.isRunning()) {
+         while(!owner.currentTask.isAlive()) {
             owner.currentTask = owner.cancel();
             if(owner.currentTask == null) {
                // The timer is stopped before hiding so that no further ticks poll a finished
@@ -27,7 +27,7 @@ class ProgressTickListener implements ActionListener {
             }
 
             // A task already finished when reached is skipped without being shown.
-            if(owner.currentTask.isRunning()) {
+            if(owner.currentTask.isAlive()) {
                owner.showTask(owner.currentTask);
             }
          }

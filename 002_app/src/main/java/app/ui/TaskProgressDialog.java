@@ -13,20 +13,22 @@ import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.Timer;
 
 import Langues.Trd;
-import app.util.BackgroundTask;
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import Lib.TacheRun;
 
 /**
  * Modal, undecorated dialog that runs the given tasks one after another, polling the current one
  * every 500 ms.
  */
-public class TaskProgressDialog extends BaseDialog {
+public class TaskProgressDialog extends DlgEditDatas {
 
    private int taskTotal = 0;
    private boolean showCount = false;
    private boolean aborted = false;
    private int taskIndex = 0;
-   private BackgroundTask[] tasks;
-   BackgroundTask currentTask;
+   private TacheRun[] tasks;
+   TacheRun currentTask;
    Timer timer;
    private String countSuffix;
    private String lastMessage;
@@ -36,15 +38,15 @@ public class TaskProgressDialog extends BaseDialog {
 
    private JLabel messageLabel;
 
-   private ActionButton abandonButton;
+   private BpRollover abandonButton;
 
    private JProgressBar progressBar;
 
-   public TaskProgressDialog(Window window, BackgroundTask ... ts) {
+   public TaskProgressDialog(Window window, TacheRun ... ts) {
       this(window, true, ts);
    }
 
-   public TaskProgressDialog(Window dialogComponent, boolean abandonable, BackgroundTask ... ts) {
+   public TaskProgressDialog(Window dialogComponent, boolean abandonable, TacheRun ... ts) {
       super(dialogComponent);
       registerKeys();
       // The button exists only because registerKeys ran first; this text replaces the "OK" set
@@ -61,14 +63,14 @@ public class TaskProgressDialog extends BaseDialog {
     * The bar always starts indeterminate; confirm makes it determinate once progress rises above
     * zero. With 40 max items the count reads "12 / 40".
     */
-   void showTask(BackgroundTask task) {
+   void showTask(TacheRun task) {
       this.progressBar.setMinimum(0);
-      this.progressBar.setMaximum(task.getMaxItems());
-      this.taskTotal = task.getMaxItems();
+      this.progressBar.setMaximum(task.getProgressMax());
+      this.taskTotal = task.getProgressMax();
       this.currentTask = task;
-      this.setTitle(this.currentTask.getName());
-      this.messageLabel.setText(this.currentTask.getDescription());
-      this.showCount = task.isActive();
+      this.setTitle(this.currentTask.getTitre());
+      this.messageLabel.setText(this.currentTask.getInfo1());
+      this.showCount = task.isAfficherCompteur();
       Trd.traductionDesktopApp(this);
       this.progressBar.setIndeterminate(true);
       if(this.showCount) {
@@ -84,7 +86,7 @@ public class TaskProgressDialog extends BaseDialog {
    private void registerKeys() {
       this.progressBar = new JProgressBar();
       this.messageLabel = new JLabel();
-      this.abandonButton = new ActionButton();
+      this.abandonButton = new BpRollover();
       this.countLabel = new JLabel();
       // Zero is DO_NOTHING_ON_CLOSE, so a close request only goes through onWindowClosing and
       // onAbandon.
@@ -100,7 +102,7 @@ public class TaskProgressDialog extends BaseDialog {
       this.abandonButton.setText("OK");
       this.abandonButton.setFont(new Font("Tahoma", 1, 11));
       this.abandonButton.setIconTextGap(0);
-      this.abandonButton.setStyleName("btn");
+      this.abandonButton.setRacineNomRessource("btn");
       this.abandonButton.addMouseListener(new AbandonClickListener(this));
       this.countLabel.setFont(new Font("Tahoma", 1, 11));
       this.countLabel.setHorizontalAlignment(0);
@@ -119,13 +121,13 @@ public class TaskProgressDialog extends BaseDialog {
     */
    void onAbandon(MouseEvent evt) {
       if(this.abandonable) {
-         BackgroundTask[] taskArray = this.tasks;
+         TacheRun[] taskArray = this.tasks;
          int count = taskArray.length;
 
          for(int i = 0; i < count; ++i) {
-            BackgroundTask task = taskArray[i];
+            TacheRun task = taskArray[i];
             if(task != null) {
-               task.stopWorker();
+               task.stopForce();
                this.aborted = true;
             }
          }
@@ -170,8 +172,8 @@ public class TaskProgressDialog extends BaseDialog {
          }
 
          // The maximum is read again on every tick because a task may change it while running.
-         if(this.currentTask.getMaxItems() != this.taskTotal) {
-            this.taskTotal = this.currentTask.getMaxItems();
+         if(this.currentTask.getProgressMax() != this.taskTotal) {
+            this.taskTotal = this.currentTask.getProgressMax();
             this.progressBar.setMaximum(this.taskTotal);
             if(this.showCount) {
                this.countSuffix = " / " + String.valueOf(this.taskTotal);
@@ -188,8 +190,8 @@ public class TaskProgressDialog extends BaseDialog {
          }
 
          // A null description leaves the message label unchanged.
-         if(this.currentTask.getDescription() != null && !this.currentTask.getDescription().equals(this.lastMessage)) {
-            this.lastMessage = this.currentTask.getDescription();
+         if(this.currentTask.getInfo1() != null && !this.currentTask.getInfo1().equals(this.lastMessage)) {
+            this.lastMessage = this.currentTask.getInfo1();
             this.messageLabel.setText(this.lastMessage == null?"":this.lastMessage);
          }
 
@@ -197,8 +199,8 @@ public class TaskProgressDialog extends BaseDialog {
    }
 
    // Returns the next non-null task, or null when none remain.
-   final BackgroundTask cancel() {
-      BackgroundTask task = null;
+   final TacheRun cancel() {
+      TacheRun task = null;
 
       while(this.taskIndex < this.tasks.length) {
          // The post-increment moves past the returned task, so each task is returned only once. An
