@@ -36,27 +36,13 @@ class MainM4UCLientTest {
 
 	private Thread programme;
 
-	/** main runs the exchange loop on its own thread until the loop is asked to stop. */
 	private void demarre(String... args) {
-		MainM4UCLient.tacheEchangesASP = null;
-		programme = new Thread(() -> {
-			try {
-				MainM4UCLient.main(args);
-			} catch (Exception ex) {
-				throw new IllegalStateException(ex);
-			}
-		});
-		programme.setDaemon(true);
-		programme.start();
+		programme = MariaDB.demarre(args);
 	}
 
 	@AfterEach
 	void arrete() throws Exception {
-		if (programme != null) {
-			MariaDB.attend(60, () -> MainM4UCLient.tacheEchangesASP != null);
-			MainM4UCLient.tacheEchangesASP.dmdStop();
-			programme.join(30000);
-		}
+		MariaDB.arrete(programme);
 	}
 
 	@Test

@@ -77,6 +77,30 @@ class MariaDB {
 		}
 	}
 
+	/** main runs the exchange loop on its own thread until the loop is asked to stop. */
+	static Thread demarre(String... args) {
+		MainM4UCLient.tacheEchangesASP = null;
+		MainM4UCLient.checkIsRunning = false; // left set by an earlier -checkIsRunning run in this JVM
+		Thread programme = new Thread(() -> {
+			try {
+				MainM4UCLient.main(args);
+			} catch (Exception ex) {
+				throw new IllegalStateException(ex);
+			}
+		});
+		programme.setDaemon(true);
+		programme.start();
+		return programme;
+	}
+
+	static void arrete(Thread programme) throws Exception {
+		if (programme != null) {
+			attend(60, () -> MainM4UCLient.tacheEchangesASP != null);
+			MainM4UCLient.tacheEchangesASP.dmdStop();
+			programme.join(30000);
+		}
+	}
+
 	/** Waits up to the given seconds for the condition. */
 	static boolean attend(int secondes, Condition condition) throws Exception {
 		long fin = System.currentTimeMillis() + secondes * 1000L;
