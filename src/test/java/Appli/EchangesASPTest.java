@@ -3,21 +3,38 @@ package Appli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Com.RestClient;
+
 import Datas.Campagne;
 import Datas.Destinataire;
+import Datas.DetailStatCampagne;
+import Datas.MailInfosRoutage;
+import Datas.MailMessage;
+import Datas.MailStatus;
 import Datas.ParamsAppliM4UClient;
 import Datas.Routage;
+import Datas.RoutageOuCampagne;
+import Datas.TypeDmdInterProcess;
 
 import Lib.FileFct;
 
 import Stockage.Stockage_2;
 import Stockage.Stockages;
 
+import jakarta.mail.Multipart;
+import jakarta.mail.Part;
+import jakarta.mail.Session;
+
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -85,12 +102,27 @@ class EchangesASPTest {
 		return ret;
 	}
 
+	/** The program started on a planned campaign, until the campaign is handed to the engine (Status -1): its local id. */
+	private int confieeAuMoteur(String base) throws Exception {
+		int id = planifieCampagne(base).idRoutage.get();
+		programme = MariaDB.demarre();
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte(base, "select count(*) from Ent_Suivis where Status = -1 and IdSuiviASP = 5001") == 1));
+		return id;
+	}
+
+	/** What the engine does as it sends: it posts its state. */
+	private void etatMoteur(Object... champs) throws Exception {
+		Map<String, Object> etat = new HashMap<>();
+		for (int i = 0; i < champs.length; i += 2) {
+			etat.put((String) champs[i], champs[i + 1]);
+		}
+		etat.put("idRoutage", 5001);
+		assertEquals(200, new RestClient(url).path("emailing/state").postData(etat));
+	}
+
 	@Test
 	void campagnePlanifieeEstConfieeAuMoteur() throws Exception {
-		Routage routage = planifieCampagne("m4u_i4_e4");
-		int id = routage.idRoutage.get();
-		programme = MariaDB.demarre();
-		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i4_e4", "select count(*) from Ent_Suivis where Status = -1 and IdSuiviASP = 5001") == 1));
+		int id = confieeAuMoteur("m4u_i4_e4");
 		assertEquals(2, MariaDB.compte("m4u_i4_e4", "select count(*) from DetStat" + id));
 		Map<String, String> zip = contenuZip(serveur.zip(5001));
 		assertTrue(zip.get("campagne.xml").contains("Offre"), zip.keySet().toString());
@@ -98,5 +130,86 @@ class EchangesASPTest {
 		assertTrue(zip.get("entlinks.csv").contains("http://www.site.example/page"));
 		assertTrue(zip.get("recipientsStat.data").contains("d2@dest.example"));
 		assertEquals(-1, serveur.status(5001));
+	}
+
+	@Test
+	void statutEtCompteursDuMoteurArriventDansEntSuivis() throws Exception {
+		int id = confieeAuMoteur("m4u_i4_e5");
+		// cancelled after the first recipient: the second one goes back to not sent
+		etatMoteur("status", 11, "sent", 1);
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_i4_e5", "select count(*) from Ent_Suivis where Status = 11 and `Nb Sent` = 1 and `Indice Email Envoye` = 11") == 1));
+		assertEquals(MailStatus.mailNonEnvoye.getVal(), MariaDB.compte("m4u_i4_e5", "select Status from DetStat" + id + " where `Indice Email` = 12"));
+		assertEquals(0, MariaDB.compte("m4u_i4_e5", "select CampSent from Destinataires1 where `Indice Auto` = 12"));
+	}
+
+	@Test
+	void demandeDePauseDuPosteEstTransmiseAuMoteur() throws Exception {
+		int id = confieeAuMoteur("m4u_i4_e6");
+		// a desktop asks this workstation (no Parametres row: IndicePoste 0) to pause the campaign
+		MariaDB.execute("m4u_i4_e6", "insert into DmdInterProcess (IdNumber, Dmd, Param1, Param2, Date) values (0, ?, ?, ?, now())",
+				TypeDmdInterProcess.ChangementStatusCampagne.getVal(), id, RoutageOuCampagne.campagneSuspendu);
+		etatMoteur("status", RoutageOuCampagne.campagneEnCoursDEnvoi);
+		assertTrue(MariaDB.attend(30, () -> serveur.status(5001) == RoutageOuCampagne.campagneSuspendu));
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_i4_e6", "select count(*) from Ent_Suivis where Status = ?", RoutageOuCampagne.campagneSuspendu) == 1));
+		assertEquals(0, MariaDB.compte("m4u_i4_e6", "select count(*) from DmdInterProcess where Dmd = ?", TypeDmdInterProcess.ChangementStatusCampagne.getVal()));
+	}
+
+	@Test
+	void clicSurLeServeurDeTrackingArriveDansLesStatistiques() throws Exception {
+		int id = confieeAuMoteur("m4u_i4_e8");
+		MariaDB.arrete(programme);
+		// the mail of the first recipient as MailMessage builds it, and a click on its link
+		Stockage_2 stockage = Stockages.getInfoUnStockage();
+		stockage.open();
+		Routage routage = stockage.getRoutage(id);
+		DetailStatCampagne destinataire = new DetailStatCampagne();
+		destinataire.idEmail.set(11);
+		destinataire.email.set("d1@dest.example");
+		String html = html(new MailMessage(new MailInfosRoutage(stockage.getSGBD(), stockage.getSGBD(), routage, routage, false), destinataire)
+				.prepareMimeMessage(Session.getInstance(new Properties()), null));
+		stockage.close();
+		Matcher lien = Pattern.compile("href=\"([^\"]*idLink=[^\"]*)\"").matcher(html);
+		assertTrue(lien.find(), html);
+		assertEquals(200, ((HttpURLConnection) new URL(lien.group(1)).openConnection()).getResponseCode());
+		// the tracking task's first pass after the start
+		programme = MariaDB.demarre();
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i4_e8", "select count(*) from Ent_Suivis where NbClic = 1 and NbLiensClic = 1 and RecipientsClic = 1") == 1));
+		assertEquals(1, MariaDB.compte("m4u_i4_e8", "select NbClic from DetStat" + id + " where `Indice Email` = 11"));
+		assertEquals(1, MariaDB.compte("m4u_i4_e8", "select count(*) from DetSuivisLiens where `Indice Email` = 11"));
+		assertTrue(MariaDB.attend(10, () -> serveur.appels().contains("GET /acqGetTracking.php")));
+	}
+
+	private static String html(Part part) throws Exception {
+		if (part.isMimeType("text/html")) {
+			return (String) part.getContent();
+		}
+		String ret = "";
+		if (part.getContent() instanceof Multipart) {
+			Multipart parties = (Multipart) part.getContent();
+			for (int i = 0; i < parties.getCount(); i++) {
+				ret += html(parties.getBodyPart(i));
+			}
+		}
+		return ret;
+	}
+
+	@Test
+	void infoLicenceRefuseeLaisseLesValeursEnregistrees() throws Exception {
+		planifieCampagne("m4u_i4_e10");
+		MariaDB.execute("m4u_i4_e10", "update ParamsGenerauxAppli set NbCreditsASP = 40, SMSAccount = 3");
+		Stockage_2 stockage = Stockages.getInfoUnStockage();
+		stockage.open();
+		AppliClient client = new AppliClient(new ParamsAppliM4UClient(stockage), stockage);
+		// the licence info is asked for on the 301st pass
+		for (int i = 0; i <= 300; i++) {
+			client.execute();
+		}
+		client.stop();
+		stockage.close();
+		assertTrue(serveur.appels().contains("GET /0.4/infoLicence"));
+		assertEquals(40, client.getParamsAppli().paramsGenerauxAppli.soldeCreditsEmail.get());
+		assertEquals(url + "/ret2.php", client.getParamsAppli().paramsGenerauxAppli.urlServeurTracking.get());
+		assertEquals(1, MariaDB.compte("m4u_i4_e10", "select count(*) from ParamsGenerauxAppli where NbCreditsASP = 40 and SMSAccount = 3 and UrlASPServer = ? and URLTrackingServer = ?",
+				url + "/moteur", url + "/ret2.php"));
 	}
 }
