@@ -41,33 +41,157 @@ import javax.swing.table.TableColumn;
 import obnotia.administration.editors.EditorHTMLDocument;
 import obnotia.administration.editors.HTMLEditor;
 
+import java.awt.BorderLayout;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListModel;
+import javax.swing.GroupLayout;
+import javax.swing.ImageIcon;
+import javax.swing.LayoutStyle;
+import javax.swing.table.DefaultTableModel;
+import Appli.Application;
+import Appli.CampaignLocks;
+import Appli.ConnectionMonitor;
+import Appli.CounterUpdater;
+import Appli.HtmlPageCleaner;
+import Appli.TextNormalizer;
+import Datas.ContactList;
+import Datas.ContactListLink;
+import Datas.DataRow;
+import Datas.EmailAccount;
+import Datas.ExcludedDomain;
+import Datas.FollowUpRecord;
+import Datas.HardBounce;
+import Datas.ImportType;
+import Datas.MailSettings;
+import Datas.Message2;
+import Datas.Parameters;
+import Stockage.ConnectionHolder;
+import Stockage.ImportDao;
+import syslog.LoggerAppli;
+import mail.WebUtils;
+import app.util.DesktopUtil;
+import app.util.FileUtils;
+import app.util.IntUtils;
+import app.util.OsType;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.Date;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.swing.event.ChangeEvent;
+import Datas.DataSet;
+import Datas.FiltreDestinataire;
+import app.util.StringUtil;
+import java.util.Locale;
+import javafx.application.Platform;
+import javax.swing.JMenuItem;
+import javax.swing.text.AbstractDocument;
+import org.jdesktop.beansbinding.Binding;
+import Com.LicenceClient;
+import Datas.AttachmentRecord;
+import Datas.DataRecord;
+import Datas.Destinataire;
+import Datas.TableFieldDescriptor;
+import java.awt.Component;
+import java.awt.event.MouseWheelEvent;
+import java.io.File;
+import java.util.Iterator;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
+import app.util.DateUtils;
+import Appli.FileDownloadTask;
+import Appli.InterProcessRequest;
+import Appli.MessageChecker;
+import Appli.RecipientVerificationTask;
+import Appli.SchemaUpdateTask;
+import Datas.DataBindingGroup;
+import Datas.GeneralParams;
+import Datas.HtmlMessage;
+import Datas.MessageTemplates;
+import Stockage.DatabaseConfigSet;
+import java.util.Collections;
+import java.util.List;
+import javafx.scene.Node;
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.chart.XYChart;
+import javafx.scene.text.Text;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.JTextComponent;
+import app.util.BackgroundTask;
+import app.util.ZipUtils;
+import Com.RestLoginClientDesktop;
+import Datas.Edition;
+import Stockage.SGBD;
+import Stockage.SharedHolder;
+import Appli.DatabaseBackupTask;
+import Appli.RestoreDatabaseTask;
+import java.io.UnsupportedEncodingException;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import javafx.collections.FXCollections;
+import javafx.collections.ObservableList;
+import javafx.scene.Scene;
+import javafx.scene.chart.CategoryAxis;
+import javafx.scene.control.ContextMenu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.layout.BorderPane;
+import javafx.scene.layout.HBox;
+import javafx.scene.layout.VBox;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.WindowConstants;
+import lombok.SneakyThrows;
+import IHM.ActionBar;
+
 /**
- * Campaign editing window. The show* methods attach or detach content tabs in detailTabs and
- * logTabs based on the current message: HTML file, text version, or non-email form. The load*
- * methods replace the database-backed tables behind the grids, and each closes the previous table
- * first.
+ * Main application window: message editing, recipients, sending and statistics pages.
+ * <p>
+ * The show* methods attach or detach content tabs in messageTabs and previewTabs based on the
+ * current message: HTML file, text version, or non-email form. The load* methods replace the
+ * database-backed tables behind the grids, and each closes the previous table first. Its tables
+ * stay null until their tab is first shown and are then loaded once. While loading is true, field
+ * and combo events neither save nor switch views.
+ * <p>
+ * selectContact is the single place that switches the message being edited, and it loads every
+ * dependent table and form binding in turn. Most handlers act on Datas.Parameters.currentFolder
+ * and the current message, and return without effect when either is missing.
  */
 public class CampaignPanel extends ResizableFrame implements ActionListener {
     Timer refreshTimer;
     Timer statusTimer;
-    Stockage.DataStore storage = null;
+    /**
+     * A Database Access Object to access the current database
+     */
+    ImportDao storage = null;
     Datas.Parameters campaign;
     private Datas.Entry primaryEntry;
     private Datas.Entry secondaryEntry;
     private DatasTableSGBD dataTable;
     private DatasTableSGBD mainTable;
+    /**
+     * Null until the recipients tab is first selected; detailTabsChanged tests for null to load it
+     * only once.
+     */
     DatasTableSGBD campaignTable2;
     private DatasTableSGBD recipientTable;
     private DatasTableSGBD attachmentsTable2;
     private DatasTableSGBD redListSource;
-    private DatasTableSGBD linksTable;
+    private DatasTableSGBD folderBlacklistSource;
     private DatasTableSGBD bouncesSource;
     private DatasTableSGBD domainsTable = null;
     private DatasTableSGBD domainsTable2;
     private DatasTableSGBD filtersTable;
     /**
-     * Last-modified time of the HTML file opened in the editor. It stays -1 until showDocument
-     * opens one.
+     * Last-modified time of the HTML file opened in the editor, or of the template HTML file after
+     * the latest save. It stays -1 until showDocument opens one or a save has happened.
      */
     private long pageId = -1L;
     private String currentFile = "";
@@ -101,6 +225,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     String searchText = "";
     private boolean filterApplied = false;
     private int lastSelectedIndex;
+    /**
+     * JavaFx chart
+     */
     private JFXPanel chartHostPanel;
     private BarChart statsChart;
     private Process previewProcess = null;
@@ -118,204 +245,6 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private ContentView importer;
     int selectedRow = -1;
     static Stockage.ConnectionHolder connection;
-    private JLabel htmlFileLabel;
-    private JLabel textFileLabel;
-    private JLabel sizeLabel;
-    private JLabel dateLabel;
-    private JTextField searchField;
-    private JLabel infoLabel;
-    private JLabel senderLabel;
-    private JTextField emailField;
-    private JTextPane previewPane;
-    private JLabel hintLabel;
-    private JLabel balanceLabel;
-    private JLabel countLabel;
-    private ImageToggleLabel abandonButton;
-    private ImageToggleLabel listAddButton;
-    private ImageToggleLabel domainAddButton;
-    private ImageToggleLabel listTemplate;
-    private ImageToggleLabel npaiAddButton;
-    private ImageToggleLabel folderAddButton;
-    private ImageToggleLabel blacklistAddButton;
-    private ImageToggleLabel attachmentAddButton;
-    private ImageToggleLabel structureAddButton;
-    private ImageToggleLabel listCancelImportButton;
-    private ImageToggleLabel domainCancelImportButton;
-    private ImageToggleLabel npaiCancelImportButton;
-    private ImageToggleLabel folderCancelImportButton;
-    private ImageToggleLabel blacklistCancelImportButton;
-    private ImageToggleLabel previewIconButton;
-    private ImageToggleLabel creationButton;
-    private ImageToggleLabel detailButton;
-    private ImageToggleLabel listClearButton;
-    private ImageToggleLabel domainClearButton;
-    private ImageToggleLabel npaiClearButton;
-    private ImageToggleLabel folderClearButton;
-    private ImageToggleLabel blacklistClearButton;
-    private ImageToggleLabel listTemplateB;
-    private ImageToggleLabel reportExportButton;
-    private ImageToggleLabel listExportButton;
-    private ImageToggleLabel domainExportButton;
-    private ImageToggleLabel htmlExportButton;
-    private ImageToggleLabel npaiExportButton;
-    private ImageToggleLabel folderExportButton;
-    private ImageToggleLabel blacklistExportButton;
-    private ImageToggleLabel closeButton;
-    private ImageToggleLabel filterButton;
-    private ImageToggleLabel listImportButton;
-    private ImageToggleLabel domainImportButton;
-    private ImageToggleLabel htmlImportButton;
-    private ImageToggleLabel npaiImportButton;
-    private ImageToggleLabel folderImportButton;
-    private ImageToggleLabel blacklistImportButton;
-    private ImageToggleLabel htmlImportUrlButton;
-    private ImageToggleLabel listModifyButton;
-    private ImageToggleLabel domainModifyButton;
-    private ImageToggleLabel creationModifyButton;
-    private ImageToggleLabel npaiModifyButton;
-    private ImageToggleLabel folderModifyButton;
-    private ImageToggleLabel blacklistModifyButton;
-    private ImageToggleLabel structureModifyButton;
-    private ImageToggleLabel htmlEditorOpenButton;
-    private ImageToggleLabel settingsButton;
-    private ImageToggleLabel pauseButton;
-    private ImageToggleLabel planningButton;
-    private ImageToggleLabel minimizeButton;
-    private ImageToggleLabel reissueButton;
-    private ImageToggleLabel resumeButton;
-    private ImageToggleLabel txtSelectButton;
-    private ImageToggleLabel openCampaignButton;
-    private ImageToggleLabel htmlSelectButton;
-    private ImageToggleLabel recipientsButton;
-    private ImageToggleLabel sendButton;
-    private ImageToggleLabel listTemplateE;
-    private ImageToggleLabel listTemplateF;
-    private ImageToggleLabel startButton;
-    private ImageToggleLabel detailDeleteButton;
-    private ImageToggleLabel listDeleteButton;
-    private ImageToggleLabel domainDeleteButton;
-    private ImageToggleLabel minusButton;
-    private ImageToggleLabel creationDeleteButton;
-    private ImageToggleLabel npaiDeleteButton;
-    private ImageToggleLabel folderDeleteButton;
-    private ImageToggleLabel blacklistDeleteButton;
-    private ImageToggleLabel attachmentDeleteButton;
-    private ImageToggleLabel structureDeleteButton;
-    private ImageToggleLabel testButton;
-    private ImageToggleLabel listVerifyButton;
-    private ImageToggleLabel checkButton;
-    private JCheckBox customFieldsCheckBox;
-    private JCheckBox duplicatesCheckBox;
-    private JCheckBox onlineImagesCheckBox;
-    private JComboBox listSelectComboBox;
-    private JCheckBox emailCheckBox;
-    private JCheckBox messageTextCheckBox;
-    private JCheckBox analyticsCheckBox;
-    private JCheckBox bounceCheckBox;
-    private JCheckBox complaintCheckBox;
-    private DatasTable followUpPane;
-    private DatasTable attachmentsTable;
-    DatasTable columnsSelector;
-    DatasTable campaignPane;
-    DatasTable recipientPane;
-    DatasTable domainTable;
-    DatasTable filtersTable2;
-    DatasTable globalTable;
-    DatasTable folderTable;
-    DatasTable blacklistTable;
-    private DatasTable fieldsTable;
-    private JTextField fromField;
-    private JTextField filterField;
-    private JTextField linkField;
-    private JTextField nameField;
-    private JTextField globalSearchField;
-    private JTextField companyField;
-    private JTextField blacklistSearchField;
-    private JTextField replyField;
-    private JTextField emailField2;
-    private JTextField contactField;
-    private JTextField valueField;
-    HTMLEditor htmlEditor;
-    private JTextPane htmlTextPane;
-    private JLabel messageSizeTitleLabel;
-    private JLabel dateFieldLabel;
-    private JLabel emailLabel;
-    private JLabel linkLabel;
-    private JLabel emailsLabel;
-    private JLabel duplicatesLabel;
-    private JLabel forwardLabel;
-    private JLabel customFieldsLabel;
-    private JLabel unsubscribeTagLabel;
-    private JPanel launchPanel;
-    private JPanel contentLeftBarPanel;
-    private JPanel bottomBarPanel;
-    private JPanel txtSelectPanel;
-    private JPanel structureButtonsPanel;
-    private JPanel npaiButtonsPanel;
-    private JPanel folderButtonsPanel;
-    private JPanel blacklistButtonsPanel;
-    private JPanel domainButtonsPanel;
-    private JPanel senderPanel;
-    private JPanel listPanel;
-    private JPanel filterPanel;
-    private JPanel attachmentButtonsPanel;
-    private JPanel attachmentPreviewPanel;
-    private JPanel listButtonsPanel;
-    private JPanel editorPanel;
-    private JPanel folderSearchPanel;
-    private JPanel chartHolder;
-    private JPanel blacklistSearchPanel;
-    private JPanel optionsPanel;
-    private JScrollPane htmlTextScrollPane;
-    private JScrollPane attachmentsScrollPane;
-    private JScrollPane listSelectScrollPane;
-    private JScrollPane previewTextScrollPane;
-    private JScrollPane listScroll;
-    private JScrollPane structureScrollPane;
-    private JScrollPane globalScrollPane;
-    private JScrollPane domainScrollPane;
-    private JScrollPane blacklistScrollPane;
-    private JScrollPane detailScroll;
-    private JScrollPane folderScrollPane;
-    private JScrollPane followUpScrollPane;
-    private JSeparator verticalSeparator1;
-    private JSeparator verticalSeparator2;
-    private JComboBox senderBox;
-    private JList journalList;
-    private JPanel htmlEditorPanel;
-    private JPanel chartArea;
-    private ImagePanel headerImage;
-    private ImagePanel footerImage;
-    private JPanel editorTab;
-    private JPanel contactsPanel;
-    private JPanel contactsTab;
-    private JPanel textPanel;
-    private JPanel previewHtmlPanel;
-    private JPanel htmlPanel;
-    private JPanel previewTextPanel;
-    private JPanel formPanel;
-    private JPanel emailPanel;
-    private JScrollPane reportScrollPane;
-    private JScrollPane logScrollPane;
-    private JPanel listTabPanel;
-    private JPanel bodyPanel;
-    private JPanel recipientsPanel;
-    private JPanel journalPanel;
-    private JPanel domainsPanel;
-    private JPanel centerPanel;
-    private JPanel folderListPanel;
-    private JPanel htmlTab;
-    private JPanel campaignTab;
-    private JPanel bottomPanel;
-    private JTabbedPane mainTabs;
-    private JPanel attachmentsPanel;
-    private DetachableTabbedPane logTabs;
-    private JPanel editorContainer;
-    private JPanel contactsContainer;
-    private JTabbedPane journalTabs;
-    private DetachableTabbedPane detailTabs;
-    private JTabbedPane settingsTabs;
-    private JLabel fromLabel;
     private JLabel replyLabel;
     private JLabel companyLabel;
     private JLabel analyticsLabel;
@@ -338,8 +267,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         htmlContent = "";
         if (record != null) {
             if (!record.isEmail() || !(boolean) record.useHtmlFile.get()) {
-                detailTabs.detachTab(editorTab);
-                logTabs.detachTab(htmlPanel);
+                messageTabs.detachTab(htmlTabPanel);
+                previewTabs.detachTab(previewHtmlPanel);
                 htmlEditor.setContent_("");
                 return;
             }
@@ -394,8 +323,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             htmlEditor.setContent_("");
         }
         // Reached both when the file was opened and when it is missing.
-        detailTabs.reattachTab(editorTab, 0);
-        logTabs.reattachTab(htmlPanel, 0);
+        messageTabs.reattachTab(htmlTabPanel, 0);
+        previewTabs.reattachTab(previewHtmlPanel, 0);
     }
 
     /**
@@ -405,34 +334,34 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     public void showText() {
         Datas.Message2 record = campaign.getCurrentMessage();
         htmlSourceSnapshot = "";
-        htmlTextPane.setText("");
+        textMessagePane.setText("");
         if (record != null && record.hasTextVersion() && record.isEmail()) {
-            // Places the contacts tab at the current position of attachmentsPanel, just in front
+            // Places the contacts tab at the current position of attachmentsTabPanel, just in front
             // of it.
-            detailTabs.reattachTab(contactsTab, detailTabs.indexOfComponent(attachmentsPanel));
-            logTabs.reattachTab(previewTextPanel, 1);
+            messageTabs.reattachTab(textTabPanel, messageTabs.indexOfComponent(attachmentsTabPanel));
+            previewTabs.reattachTab(previewTextPanel, 1);
             // Unlike showDocument, no forceDownload flag gates this download. A 404 leaves an
             // empty text file in place.
             if (record.isTextOnServer() && new Com.LicenceClient(campaign).downloadCampaignZip(record, 1) == 404) {
                 MessageFiles.createEmptyFileIfMissing(record.getTextFilePath());
             }
             if (app.util.FileUtils.exists(record.getTextFilePath())) {
-                htmlTextPane.setVisible(true);
+                textMessagePane.setVisible(true);
                 try {
                     htmlSourceSnapshot = app.util.FileUtils.readText(record.getTextFilePath(), new Encodage("utf-8"));
-                    htmlTextPane.setText(htmlSourceSnapshot);
-                    textFileLabel.setForeground(Color.BLACK);
+                    textMessagePane.setText(htmlSourceSnapshot);
+                    txtFileLabel.setForeground(Color.BLACK);
                 } catch (IOException ex) {
                     logging.ErrorReporter.report(ex);
                 }
             } else {
-                htmlTextPane.setText("");
-                htmlTextPane.setVisible(false);
-                textFileLabel.setForeground(Color.RED);
+                textMessagePane.setText("");
+                textMessagePane.setVisible(false);
+                txtFileLabel.setForeground(Color.RED);
             }
         } else {
-            detailTabs.detachTab(contactsTab);
-            logTabs.detachTab(previewTextPanel);
+            messageTabs.detachTab(textTabPanel);
+            previewTabs.detachTab(previewTextPanel);
         }
     }
 
@@ -443,12 +372,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     public void showFormPanel() {
         Datas.Message2 record = campaign.getCurrentMessage();
         if (record != null && !record.isEmail()) {
-            detailTabs.reattachTab(contactsPanel, 0);
-            logTabs.reattachTab(formPanel, 0);
+            messageTabs.reattachTab(smsTabPanel, 0);
+            previewTabs.reattachTab(previewSmsPanel, 0);
             initSmsPanels();
         } else {
-            detailTabs.detachTab(contactsPanel);
-            logTabs.detachTab(formPanel);
+            messageTabs.detachTab(smsTabPanel);
+            previewTabs.detachTab(previewSmsPanel);
         }
     }
 
@@ -489,14 +418,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             fieldData.setLibelle(Trd.getStrApp(fieldData.getLibelle()));
                         }
                     }
-                    if (!campaignPane.isEnabled()) {
-                        campaignPane.setEnabled(true);
+                    if (!recipientsTable.isEnabled()) {
+                        recipientsTable.setEnabled(true);
                     }
-                    if (!campaignPane.isVisible()) {
-                        campaignPane.setVisible(true);
+                    if (!recipientsTable.isVisible()) {
+                        recipientsTable.setVisible(true);
                     }
-                    if (!nameField.isEnabled()) {
-                        nameField.setEnabled(true);
+                    if (!recipientSearchField.isEnabled()) {
+                        recipientSearchField.setEnabled(true);
                     }
                     // Drops internal columns, then removes and re-adds the four counter columns so
                     // each appears once, at the end. For example, [Email, CampSent, Nom] becomes
@@ -505,20 +434,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     valueList.removeAll(Arrays.asList("Indice Auto", "Indice Import", "Domaine", "ComputerType", "Resend"));
                     valueList.removeAll(Arrays.asList(headerNames));
                     valueList.addAll(Arrays.asList(headerNames));
-                    campaignPane.setDatasWithColumns(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
+                    recipientsTable.setDatasWithColumns(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
                     // 2 is the value of ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
-                    campaignPane.setSelectionMode(2);
-                    campaignPane.setColumnWidth("CampSent", 15);
-                    campaignPane.setColumnWidth("CampRec", 18);
-                    campaignPane.setColumnWidth("CampRead", 15);
-                    campaignPane.setColumnWidth("CampClic", 15);
-                    campaignPane.setColumnWidth("ComputerType", 20);
-                    TableColumn phoneCol = campaignPane.findColumn("MobilePhone");
+                    recipientsTable.setSelectionMode(2);
+                    recipientsTable.setColumnWidth("CampSent", 15);
+                    recipientsTable.setColumnWidth("CampRec", 18);
+                    recipientsTable.setColumnWidth("CampRead", 15);
+                    recipientsTable.setColumnWidth("CampClic", 15);
+                    recipientsTable.setColumnWidth("ComputerType", 20);
+                    TableColumn phoneCol = recipientsTable.findColumn("MobilePhone");
                     phoneCol.setCellRenderer(new TranslatedCellRenderer());
                     phoneCol.setCellEditor(new TranslatedCellEditor());
                     // The counter columns cannot be sorted.
-                    campaignPane.setColumnsSortable(false, headerNames);
-                    campaignPane.getModel().addTableModelListener(new RowCountListener3(this));
+                    recipientsTable.setColumnsSortable(false, headerNames);
+                    recipientsTable.getModel().addTableModelListener(new RowCountListener3(this));
                 }
             }
             if (campaignTable2 == null) {
@@ -544,17 +473,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             if (mailMessage != null && campaignTable2 != null) {
                 String selectSql = mailMessage.buildFilter(campaignTable2.getStructure(), false, null, true, false, null);
                 recipientTable = storage.openTable(mailMessage.getTableName(false), selectSql, true);
-                if (!recipientPane.isEnabled()) {
-                    recipientPane.setEnabled(true);
+                if (!previewTable.isEnabled()) {
+                    previewTable.setEnabled(true);
                 }
-                if (!recipientPane.isVisible()) {
-                    recipientPane.setVisible(true);
+                if (!previewTable.isVisible()) {
+                    previewTable.setVisible(true);
                 }
-                recipientPane.setDatasWithLocale(recipientTable, Trd.trdDesktopApp().locale());
+                previewTable.setDatasWithLocale(recipientTable, Trd.trdDesktopApp().locale());
                 // The recipient view hides the internal and tracking-counter columns that the
                 // campaign view keeps.
-                recipientPane.hideColumns("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
-                recipientPane.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
+                previewTable.hideColumns("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
+                previewTable.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
             } else {
                 clearTestTable();
             }
@@ -616,11 +545,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             clearTableD();
         } else {
             Datas.TableFieldDescriptor fieldDesc;
-            if (!fieldsTable.isVisible()) {
-                fieldsTable.setVisible(true);
+            if (!structureTable.isVisible()) {
+                structureTable.setVisible(true);
             }
-            if (!fieldsTable.isEnabled()) {
-                fieldsTable.enable(true);
+            if (!structureTable.isEnabled()) {
+                structureTable.enable(true);
             }
             // For index 7 this gives "[Indice Structure Table]=7".
             String selectSql = String.format("[Indice Structure Table]=%d", structureIndex);
@@ -632,20 +561,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             domainsTable = new DatasTableSGBD(fieldDesc, storage.getDatabase(), selectSql);
             // Type codes are shown through the field-type lookup.
             domainsTable.getStructure().getData("Type").setHashMapLookup(Datas.Lookups.fieldTypes);
-            fieldsTable.setDatasWithLocale(domainsTable, Trd.trdDesktopApp().locale());
-            fieldsTable.setColumnWidth("Type", 18);
-            fieldsTable.setColumnWidth("Obligatoire", 14);
-            fieldsTable.hideColumns("Indice Structure Table");
-            // fieldsTable outlives each domainsTable, so the double-click listener is added only
+            structureTable.setDatasWithLocale(domainsTable, Trd.trdDesktopApp().locale());
+            structureTable.setColumnWidth("Type", 18);
+            structureTable.setColumnWidth("Obligatoire", 14);
+            structureTable.hideColumns("Indice Structure Table");
+            // structureTable outlives each domainsTable, so the double-click listener is added only
             // once.
             if (rowMouseListener == null) {
-                fieldsTable.addMouseListener(rowMouseListener = new DoubleClickEditListener(this));
+                structureTable.addMouseListener(rowMouseListener = new DoubleClickEditListener(this));
             }
         }
     }
 
     public DatasTableSGBD getMainTable() {
-        return linksTable;
+        return folderBlacklistSource;
     }
 
     public DatasTableSGBD getSecondaryTable() {
@@ -670,19 +599,19 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             phoneData.setValidator(new Datas.PhoneValidator(false));
             phoneData.setLibelle(Trd.getStrApp("MobilePhone"));
         }
-        globalTable.setDatasWithColumns(redListSource, Trd.trdDesktopApp().locale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
+        globalBlacklistTable.setDatasWithColumns(redListSource, Trd.trdDesktopApp().locale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
         // The Date order comes only from the query's ORDER BY, because the column cannot be
         // re-sorted.
-        globalTable.setColumnsSortable(false, new String[]{"Date"});
+        globalBlacklistTable.setColumnsSortable(false, new String[]{"Date"});
         // Titles are positional and follow the column list above, so "Indice Message" gets the
         // translated "Campagne" title.
-        globalTable.setHeaderTitles("Date", "Email", Trd.getStrApp("MobilePhone"), Trd.getStrApp("Campagne"));
-        TableColumn phoneCol = globalTable.findColumn("MobilePhone");
+        globalBlacklistTable.setHeaderTitles("Date", "Email", Trd.getStrApp("MobilePhone"), Trd.getStrApp("Campagne"));
+        TableColumn phoneCol = globalBlacklistTable.findColumn("MobilePhone");
         phoneCol.setCellRenderer(new TranslatedCellRenderer());
         phoneCol.setCellEditor(new TranslatedCellEditor());
-        globalTable.setSelectionMode(2);
-        globalTable.getModel().addTableModelListener(new TableRowCountListener(this));
-        campaignRefresher.refreshRedListTableTab(globalTable);
+        globalBlacklistTable.setSelectionMode(2);
+        globalBlacklistTable.getModel().addTableModelListener(new TableRowCountListener(this));
+        campaignRefresher.refreshRedListTableTab(globalBlacklistTable);
     }
 
     /**
@@ -690,8 +619,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * nothing refreshes.
      */
     public void refreshCurrentTab(boolean reload) {
-        if (mainTabs.getSelectedComponent() == campaignTab) {
-            if (detailTabs.getSelectedComponent() == previewHtmlPanel) {
+        if (mainTabs.getSelectedComponent() == messagePagePanel) {
+            if (messageTabs.getSelectedComponent() == previewTabPanel) {
                 try {
                     // Set before loading so code triggered during the reload can tell a preview
                     // refresh is running. The finally block clears it even when an error occurs.
@@ -706,7 +635,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             if (recipientTable == null) {
                                 loadRecipientTable(Datas.Parameters.currentFolder);
                             } else {
-                                recipientPane.restoreSelection();
+                                previewTable.restoreSelection();
                             }
                         }
                     }
@@ -725,7 +654,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     public void reloadTables() {
         refreshData(true);
-        campaignPane.restoreSelection();
+        recipientsTable.restoreSelection();
     }
 
     /**
@@ -741,18 +670,5890 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // the grid is bound.
             dataTable = new DatasTableSGBD(storage.getDatabase(), query, true);
             dataTable.setRowClass(Datas.FollowUpRecord.class);
-            followUpPane.setDatasWithLocale(dataTable, Trd.trdDesktopApp().locale());
-            followUpPane.setColumnRenderer("Status", new LookupCellRenderer(Datas.Lookups.followUpStatuses));
-            followUpPane.hideColumns("Indice Suivi");
-            followUpPane.setColumnWidth("Poste", 15);
-            followUpPane.setColumnWidth("SMSMsg", 6);
-            followUpPane.setColumnWidth("ReadTracking", 17);
+            queueTable.setDatasWithLocale(dataTable, Trd.trdDesktopApp().locale());
+            queueTable.setColumnRenderer("Status", new LookupCellRenderer(Datas.Lookups.followUpStatuses));
+            queueTable.hideColumns("Indice Suivi");
+            queueTable.setColumnWidth("Poste", 15);
+            queueTable.setColumnWidth("SMSMsg", 6);
+            queueTable.setColumnWidth("ReadTracking", 17);
             // Fourteen positional titles cover the fifteen selected columns, because Indice Suivi
             // is last and hidden. A new column must go before it in the query and get a title at
             // the same position.
-            followUpPane.setHeaderTitles(Trd.getStrApp("Poste"), Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), Trd.getStrApp("Message"), "SMS", Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyes"), Trd.getStrApp("Statut"), Trd.getStrApp("Test"), Trd.getStrApp("Expediteur"), Trd.getStrApp("CompteEmail"), Trd.getStrApp("Reply Email"), Trd.getStrApp("TrackingLiens"), Trd.getStrApp("TrackingLectures"));
+            queueTable.setHeaderTitles(Trd.getStrApp("Poste"), Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), Trd.getStrApp("Message"), "SMS", Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyes"), Trd.getStrApp("Statut"), Trd.getStrApp("Test"), Trd.getStrApp("Expediteur"), Trd.getStrApp("CompteEmail"), Trd.getStrApp("Reply Email"), Trd.getStrApp("TrackingLiens"), Trd.getStrApp("TrackingLectures"));
         } catch (SQLException ex) {
             logging.ErrorReporter.report(ex);
         }
+    }
+
+	private JLabel htmlFileLabel;
+	private JLabel txtFileLabel;
+	private JLabel senderEmailLabel;
+	private JLabel senderNameLabel;
+	private JTextField campaignNameField;
+	private JLabel infoLabel;
+	private JLabel sizeDetailLabel;
+	private JTextField previewRecipientField;
+	private JTextPane previewTextPane;
+	private JLabel replyToLabel;
+	private JLabel creditsValueLabel;
+	private JLabel messageSizeLabel;
+	private ImageToggleLabel abandonButton;
+	private ImageToggleLabel recipientAddButton;
+	private ImageToggleLabel domainAddButton;
+	private ImageToggleLabel selectionAddButton;
+	private ImageToggleLabel globalBlacklistAddButton;
+	private ImageToggleLabel folderBlacklistAddButton;
+	private ImageToggleLabel npaiAddButton;
+	private ImageToggleLabel attachmentAddButton;
+	private ImageToggleLabel structureAddButton;
+	private ImageToggleLabel recipientCancelImportButton;
+	private ImageToggleLabel domainCancelImportButton;
+	private ImageToggleLabel globalBlacklistCancelImportButton;
+	private ImageToggleLabel folderBlacklistCancelImportButton;
+	private ImageToggleLabel npaiCancelImportButton;
+	private ImageToggleLabel previewIconButton;
+	private ImageToggleLabel listCreateButton;
+	private ImageToggleLabel detailButton;
+	private ImageToggleLabel recipientClearButton;
+	private ImageToggleLabel domainClearButton;
+	private ImageToggleLabel globalBlacklistClearButton;
+	private ImageToggleLabel folderBlacklistClearButton;
+	private ImageToggleLabel npaiClearButton;
+	private ImageToggleLabel structureClearButton;
+	private ImageToggleLabel reportExportButton;
+	private ImageToggleLabel recipientExportButton;
+	private ImageToggleLabel domainExportButton;
+	private ImageToggleLabel htmlExportButton;
+	private ImageToggleLabel globalBlacklistExportButton;
+	private ImageToggleLabel folderBlacklistExportButton;
+	private ImageToggleLabel npaiExportButton;
+	private ImageToggleLabel closeButton;
+	private ImageToggleLabel filterButton;
+	private ImageToggleLabel recipientImportButton;
+	private ImageToggleLabel domainImportButton;
+	private ImageToggleLabel htmlImportButton;
+	private ImageToggleLabel globalBlacklistImportButton;
+	private ImageToggleLabel folderBlacklistImportButton;
+	private ImageToggleLabel npaiImportButton;
+	private ImageToggleLabel htmlImportUrlButton;
+	private ImageToggleLabel recipientModifyButton;
+	private ImageToggleLabel domainModifyButton;
+	private ImageToggleLabel listModifyButton;
+	private ImageToggleLabel globalBlacklistModifyButton;
+	private ImageToggleLabel folderBlacklistModifyButton;
+	private ImageToggleLabel npaiModifyButton;
+	private ImageToggleLabel structureModifyButton;
+	private ImageToggleLabel htmlEditorOpenButton;
+	private ImageToggleLabel settingsButton;
+	private ImageToggleLabel pauseButton;
+	private ImageToggleLabel reportButton;
+	private ImageToggleLabel minimizeButton;
+	private ImageToggleLabel reissueButton;
+	private ImageToggleLabel resumeButton;
+	private ImageToggleLabel txtSelectButton;
+	private ImageToggleLabel openCampaignButton;
+	private ImageToggleLabel htmlSelectButton;
+	private ImageToggleLabel recipientsButton;
+	private ImageToggleLabel sendButton;
+	private ImageToggleLabel messageButton;
+	private ImageToggleLabel statisticsButton;
+	private ImageToggleLabel startButton;
+	private ImageToggleLabel reportDeleteButton;
+	private ImageToggleLabel recipientDeleteButton;
+	private ImageToggleLabel domainDeleteButton;
+	private ImageToggleLabel selectionRemoveButton;
+	private ImageToggleLabel listDeleteButton;
+	private ImageToggleLabel globalBlacklistDeleteButton;
+	private ImageToggleLabel folderBlacklistDeleteButton;
+	private ImageToggleLabel npaiDeleteButton;
+	private ImageToggleLabel attachmentDeleteButton;
+	private ImageToggleLabel structureDeleteButton;
+	private ImageToggleLabel testButton;
+	private ImageToggleLabel recipientVerifyButton;
+	private ImageToggleLabel zoomButton;
+	private JCheckBox customFieldsCheckBox;
+	private JCheckBox duplicatesCheckBox;
+	private JCheckBox onlineImagesCheckBox;
+	private JComboBox listComboBox;
+	private JCheckBox htmlMessageCheckBox;
+	private JCheckBox textMessageCheckBox;
+	private JCheckBox analyticsCheckBox;
+	private JCheckBox readTrackingCheckBox;
+	private JCheckBox linkTrackingCheckBox;
+	private DataTable queueTable;
+	private DataTable attachmentsTable;
+	/**
+	 * Package-private tables can be read and changed directly by other classes in app.ui. Renaming
+	 * or hiding them affects those classes too.
+	 */
+	DataTable reportTable;
+	DataTable recipientsTable;
+	DataTable previewTable;
+	DataTable domainTable;
+	DataTable selectionTable;
+	DataTable globalBlacklistTable;
+	DataTable folderBlacklistTable;
+	DataTable npaiTable;
+	private DataTable structureTable;
+	private JTextField replyToField;
+	private JTextField senderNameField;
+	private JTextField unsubscribePageField;
+	private JTextField recipientSearchField;
+	private JTextField globalBlacklistSearchField;
+	private JTextField folderBlacklistSearchField;
+	private JTextField npaiSearchField;
+	private JTextField subjectField;
+	private JTextField unsubscribeTagField;
+	private JTextField forwardTagField;
+	private JTextField viewOnlineTextField;
+	/**
+	 * Like the tables above, the editor is package-private and reachable from other classes in
+	 * app.ui.
+	 */
+	HTMLEditor htmlEditor;
+	private JTextPane textMessagePane;
+	private JLabel messageSizeTitleLabel;
+	private JLabel viewOnlineTextLabel;
+	private JLabel htmlMessageLabel;
+	private JLabel optionalLabel;
+	private JLabel textMessageLabel;
+	private JLabel duplicatesLabel;
+	private JLabel onlineImagesLabel;
+	private JLabel customFieldsLabel;
+	private JLabel unsubscribeTagLabel;
+	private JPanel launchPanel;
+	private JPanel rightBarPanel;
+	private JPanel bottomBarPanel;
+	private JPanel txtSelectPanel;
+	private JPanel structureButtonsPanel;
+	private JPanel globalBlacklistButtonsPanel;
+	private JPanel folderBlacklistButtonsPanel;
+	private JPanel npaiButtonsPanel;
+	private JPanel domainImportButtonsPanel;
+	private JPanel senderPanel;
+	private JPanel listPanel;
+	private JPanel leftBarPanel;
+	private JPanel filterPanel;
+	private JPanel attachmentButtonsPanel;
+	private JPanel attachmentPreviewPanel;
+	private JPanel recipientButtonsPanel;
+	private JPanel globalBlacklistSearchPanel;
+	private JPanel folderBlacklistSearchPanel;
+	private JPanel recipientSearchPanel;
+	private JPanel npaiSearchPanel;
+	private JScrollPane textMessageScrollPane;
+	private JScrollPane attachmentsScrollPane;
+	private JScrollPane journalScrollPane;
+	private JScrollPane selectionScrollPane;
+	private JScrollPane previewTextScrollPane;
+	private JScrollPane recipientsScrollPane;
+	private JScrollPane structureScrollPane;
+	private JScrollPane globalBlacklistScrollPane;
+	private JScrollPane domainScrollPane;
+	private JScrollPane npaiScrollPane;
+	private JScrollPane previewTableScrollPane;
+	private JScrollPane folderBlacklistScrollPane;
+	private JSeparator verticalSeparator2;
+	private JSeparator verticalSeparator1;
+	private JComboBox senderEmailComboBox;
+	private JList journalList;
+	private JPanel htmlEditorPanel;
+	private JPanel chartPanel;
+	private ImagePanel logoPanel;
+	private ImagePanel navPanel;
+	private JPanel htmlTabPanel;
+	private JPanel smsTabPanel;
+	private JPanel textTabPanel;
+	private JPanel settingsTabPanel;
+	private JPanel previewTabPanel;
+	private JPanel previewHtmlPanel;
+	private JPanel previewTextPanel;
+	private JPanel previewSmsPanel;
+	private JPanel selectionPanel;
+	private JScrollPane queueScrollPane;
+	private JScrollPane reportScrollPane;
+	private JPanel queuePanel;
+	private JPanel recipientsPagePanel;
+	private JPanel domainTabPanel;
+	private JPanel sendPagePanel;
+	private JPanel journalPanel;
+	private JPanel recipientsTabPanel;
+	private JPanel globalBlacklistTabPanel;
+	private JPanel folderBlacklistTabPanel;
+	private JPanel messagePagePanel;
+	private JPanel npaiTabPanel;
+	private JTabbedPane mainTabs;
+	private JPanel attachmentsTabPanel;
+	private DetachableTabbedPane previewTabs;
+	private JPanel statisticsPagePanel;
+	private JPanel structureTabPanel;
+	private JTabbedPane logTabs;
+	private DetachableTabbedPane messageTabs;
+	private JTabbedPane recipientTabs;
+	private JLabel forwardTagLabel;
+
+	/** Creates the components and lays out the window's pages. */
+	final void initComponents() {
+		// Every component is constructed before any of them is configured. Listeners get this
+		// frame, and some fire during setup, such as the tab change listeners when a first tab is
+		// added. Each field must therefore already hold its component when that happens. Moving a
+		// constructor call below a listener registration can leave a listener reading a null
+		// field.
+		navPanel = new ImagePanel();
+		recipientsButton = new ImageToggleLabel();
+		sendButton = new ImageToggleLabel();
+		statisticsButton = new ImageToggleLabel();
+		openCampaignButton = new ImageToggleLabel();
+		messageButton = new ImageToggleLabel();
+		campaignNameField = new JTextField();
+		logoPanel = new ImagePanel();
+		closeButton = new ImageToggleLabel();
+		settingsButton = new ImageToggleLabel();
+		zoomButton = new ImageToggleLabel();
+		minimizeButton = new ImageToggleLabel();
+		mainTabs = new MainTabbedPane();
+		messagePagePanel = new JPanel();
+		messageTabs = new DetachableTabbedPane();
+		htmlTabPanel = new JPanel();
+		htmlEditorPanel = new JPanel();
+		htmlEditor = new HTMLEditor();
+		htmlSelectButton = new ImageToggleLabel();
+		htmlFileLabel = new JLabel();
+		htmlEditorOpenButton = new ImageToggleLabel();
+		htmlImportButton = new ImageToggleLabel();
+		htmlExportButton = new ImageToggleLabel();
+		htmlImportUrlButton = new ImageToggleLabel();
+		textTabPanel = new JPanel();
+		textMessageScrollPane = new JScrollPane();
+		textMessagePane = new JTextPane();
+		txtSelectPanel = new JPanel();
+		txtSelectButton = new ImageToggleLabel();
+		txtFileLabel = new JLabel();
+		attachmentsTabPanel = new JPanel();
+		attachmentPreviewPanel = new JPanel();
+		previewIconButton = new ImageToggleLabel();
+		attachmentsScrollPane = new JScrollPane();
+		attachmentsTable = new DatasTable();
+		attachmentButtonsPanel = new JPanel();
+		attachmentAddButton = new ImageToggleLabel();
+		attachmentDeleteButton = new ImageToggleLabel();
+		smsTabPanel = new JPanel();
+		previewTabPanel = new JPanel();
+		previewTableScrollPane = new JScrollPane();
+		previewTable = new DatasTable();
+		previewRecipientField = new JTextField();
+		previewTabs = new DetachableTabbedPane();
+		previewHtmlPanel = new JPanel();
+		previewTextPanel = new JPanel();
+		previewTextScrollPane = new JScrollPane();
+		previewTextPane = new JTextPane();
+		previewSmsPanel = new JPanel();
+		settingsTabPanel = new JPanel();
+		htmlMessageCheckBox = new JCheckBox();
+		linkTrackingCheckBox = new JCheckBox();
+		analyticsCheckBox = new JCheckBox();
+		textMessageLabel = new JLabel();
+		linkTrackingLabel = new JLabel();
+		readTrackingLabel = new JLabel();
+		onlineImagesLabel = new JLabel();
+		onlineImagesCheckBox = new JCheckBox();
+		unsubscribeTagField = new JTextField();
+		unsubscribeTagLabel = new JLabel();
+		unsubscribePageField = new JTextField();
+		unsubscribePageLabel = new JLabel();
+		htmlMessageLabel = new JLabel();
+		textMessageCheckBox = new JCheckBox();
+		duplicatesCheckBox = new JCheckBox();
+		duplicatesLabel = new JLabel();
+		viewOnlineTextLabel = new JLabel();
+		viewOnlineTextField = new JTextField();
+		forwardTagLabel = new JLabel();
+		forwardTagField = new JTextField();
+		optionalLabel = new JLabel();
+		analyticsLabel = new JLabel();
+		readTrackingCheckBox = new JCheckBox();
+		customFieldsLabel = new JLabel();
+		customFieldsCheckBox = new JCheckBox();
+		recipientsPagePanel = new JPanel();
+		recipientTabs = new JTabbedPane();
+		recipientsTabPanel = new JPanel();
+		recipientsScrollPane = new JScrollPane();
+		recipientsTable = new DatasTable();
+		recipientButtonsPanel = new JPanel();
+		recipientDeleteButton = new ImageToggleLabel();
+		recipientImportButton = new ImageToggleLabel();
+		recipientAddButton = new ImageToggleLabel();
+		recipientExportButton = new ImageToggleLabel();
+		recipientClearButton = new ImageToggleLabel();
+		recipientCancelImportButton = new ImageToggleLabel();
+		recipientVerifyButton = new ImageToggleLabel();
+		recipientModifyButton = new ImageToggleLabel();
+		selectionPanel = new JPanel();
+		selectionScrollPane = new JScrollPane();
+		selectionTable = new DatasTable();
+		selectionAddButton = new ImageToggleLabel();
+		selectionRemoveButton = new ImageToggleLabel();
+		recipientSearchPanel = new JPanel();
+		recipientSearchField = new JTextField();
+		listPanel = new JPanel();
+		listComboBox = new JComboBox<>();
+		listCreateButton = new ImageToggleLabel();
+		listModifyButton = new ImageToggleLabel();
+		listDeleteButton = new ImageToggleLabel();
+		structureTabPanel = new JPanel();
+		structureScrollPane = new JScrollPane();
+		structureTable = new DatasTable();
+		structureButtonsPanel = new JPanel();
+		structureDeleteButton = new ImageToggleLabel();
+		structureAddButton = new ImageToggleLabel();
+		structureClearButton = new ImageToggleLabel();
+		structureModifyButton = new ImageToggleLabel();
+		globalBlacklistTabPanel = new JPanel();
+		globalBlacklistScrollPane = new JScrollPane();
+		globalBlacklistTable = new DatasTable();
+		globalBlacklistSearchPanel = new JPanel();
+		globalBlacklistSearchField = new JTextField();
+		globalBlacklistButtonsPanel = new JPanel();
+		globalBlacklistAddButton = new ImageToggleLabel();
+		globalBlacklistDeleteButton = new ImageToggleLabel();
+		globalBlacklistImportButton = new ImageToggleLabel();
+		globalBlacklistExportButton = new ImageToggleLabel();
+		globalBlacklistClearButton = new ImageToggleLabel();
+		globalBlacklistCancelImportButton = new ImageToggleLabel();
+		globalBlacklistModifyButton = new ImageToggleLabel();
+		folderBlacklistTabPanel = new JPanel();
+		folderBlacklistScrollPane = new JScrollPane();
+		folderBlacklistTable = new DatasTable();
+		folderBlacklistSearchPanel = new JPanel();
+		folderBlacklistSearchField = new JTextField();
+		folderBlacklistButtonsPanel = new JPanel();
+		folderBlacklistDeleteButton = new ImageToggleLabel();
+		folderBlacklistImportButton = new ImageToggleLabel();
+		folderBlacklistAddButton = new ImageToggleLabel();
+		folderBlacklistExportButton = new ImageToggleLabel();
+		folderBlacklistClearButton = new ImageToggleLabel();
+		folderBlacklistCancelImportButton = new ImageToggleLabel();
+		folderBlacklistModifyButton = new ImageToggleLabel();
+		domainTabPanel = new JPanel();
+		domainScrollPane = new JScrollPane();
+		domainTable = new DatasTable();
+		domainImportButtonsPanel = new JPanel();
+		domainImportButton = new ImageToggleLabel();
+		domainExportButton = new ImageToggleLabel();
+		domainCancelImportButton = new ImageToggleLabel();
+		domainAddButton = new ImageToggleLabel();
+		domainModifyButton = new ImageToggleLabel();
+		domainDeleteButton = new ImageToggleLabel();
+		domainClearButton = new ImageToggleLabel();
+		npaiTabPanel = new JPanel();
+		npaiScrollPane = new JScrollPane();
+		npaiTable = new DatasTable();
+		npaiSearchPanel = new JPanel();
+		npaiSearchField = new JTextField();
+		npaiButtonsPanel = new JPanel();
+		npaiDeleteButton = new ImageToggleLabel();
+		npaiImportButton = new ImageToggleLabel();
+		npaiAddButton = new ImageToggleLabel();
+		npaiExportButton = new ImageToggleLabel();
+		npaiClearButton = new ImageToggleLabel();
+		npaiCancelImportButton = new ImageToggleLabel();
+		npaiModifyButton = new ImageToggleLabel();
+		sendPagePanel = new JPanel();
+		launchPanel = new JPanel();
+		startButton = new ImageToggleLabel();
+		testButton = new ImageToggleLabel();
+		senderPanel = new JPanel();
+		senderEmailLabel = new JLabel();
+		replyToLabel = new JLabel();
+		senderNameField = new JTextField();
+		senderEmailComboBox = new JComboBox<>();
+		replyToField = new JTextField();
+		senderNameLabel = new JLabel();
+		messageSizeTitleLabel = new JLabel();
+		messageSizeLabel = new JLabel();
+		verticalSeparator1 = new JSeparator();
+		verticalSeparator2 = new JSeparator();
+		creditUrlLabel = new JLabel();
+		creditsLabel = new JLabel();
+		creditsValueLabel = new JLabel();
+		sizeDetailLabel = new JLabel();
+		infoLabel = new JLabel();
+		logTabs = new JTabbedPane();
+		queuePanel = new JPanel();
+		queueScrollPane = new JScrollPane();
+		queueTable = new DatasTable();
+		pauseButton = new ImageToggleLabel();
+		resumeButton = new ImageToggleLabel();
+		abandonButton = new ImageToggleLabel();
+		journalPanel = new JPanel();
+		journalScrollPane = new JScrollPane();
+		journalList = new JList<>();
+		statisticsPagePanel = new JPanel();
+		reportScrollPane = new JScrollPane();
+		reportTable = new DatasTable();
+		reportButton = new ImageToggleLabel();
+		reissueButton = new ImageToggleLabel();
+		detailButton = new ImageToggleLabel();
+		reportExportButton = new ImageToggleLabel();
+		reportDeleteButton = new ImageToggleLabel();
+		chartPanel = new JPanel();
+		filterButton = new ImageToggleLabel();
+		filterPanel = new JPanel();
+		subjectLabel = new JLabel();
+		subjectField = new JTextField();
+		leftBarPanel = new JPanel();
+		rightBarPanel = new JPanel();
+		bottomBarPanel = new JPanel();
+		// 0 is DO_NOTHING_ON_CLOSE. A close request from the window manager neither hides nor
+		// disposes the frame, so closing depends on code such as closeButton's listener or a
+		// window listener.
+		setDefaultCloseOperation(0);
+		setTitle("MailForYou");
+		// 0 is Cursor.DEFAULT_CURSOR.
+		setCursor(new Cursor(0));
+		setFocusTraversalPolicyProvider(true);
+		setForeground(Color.white);
+		setLocationRelativeTo(null);
+		// pack() at the end enlarges the frame to at least 915 x 650. For that reason this must be
+		// set before pack.
+		setMinimumSize(new Dimension(915, 650));
+		setName("frameAppli");
+		// Maximum and preferred height are both 161 while the width may grow, so only navPanel
+		// widens when the window does. logoPanel is pinned to 314 x 161, and the matching height
+		// keeps the header row level.
+		navPanel.setMaximumSize(new Dimension(32767, 161));
+		navPanel.setMinimumSize(new Dimension(486, 161));
+		navPanel.setName("");
+		navPanel.setBackgroundImage("fondNav.png");
+		navPanel.setOpaque(false);
+		navPanel.setPreferredSize(new Dimension(486, 161));
+		recipientsButton.setToggle(false);
+		// Font style 1 is Font.BOLD; style 0, used elsewhere in this method, is Font.PLAIN.
+		recipientsButton.setFont(new Font("Tahoma", 1, 12));
+		recipientsButton.setIconTextGap(12);
+		// Min, max and preferred are equal, so no layout can resize the button. The three sized
+		// page buttons take 171 + 107 + 161 = 439 pixels. The message button's width comes from
+		// its own preferred size.
+		recipientsButton.setMaximumSize(new Dimension(171, 85));
+		recipientsButton.setMinimumSize(new Dimension(171, 85));
+		recipientsButton.setPreferredSize(new Dimension(171, 85));
+		recipientsButton.setImageName("btn-destinataires");
+		recipientsButton.addMouseListener(new RecipientsButtonListener(this));
+		sendButton.setToggle(false);
+		sendButton.setFont(new Font("Tahoma", 1, 12));
+		sendButton.setIconTextGap(12);
+		sendButton.setMaximumSize(new Dimension(107, 85));
+		sendButton.setMinimumSize(new Dimension(107, 85));
+		sendButton.setPreferredSize(new Dimension(107, 85));
+		sendButton.setImageName("btn-envoi");
+		sendButton.addMouseListener(new SendButtonListener(this));
+		statisticsButton.setToggle(false);
+		statisticsButton.setFont(new Font("Tahoma", 1, 12));
+		statisticsButton.setIconTextGap(12);
+		statisticsButton.setMaximumSize(new Dimension(161, 85));
+		statisticsButton.setMinimumSize(new Dimension(161, 85));
+		statisticsButton.setPreferredSize(new Dimension(161, 85));
+		statisticsButton.setImageName("btn-statistiques");
+		statisticsButton.addMouseListener(new StatisticsButtonListener(this));
+		openCampaignButton.setMaximumSize(new Dimension(193, 29));
+		openCampaignButton.setMinimumSize(new Dimension(193, 29));
+		openCampaignButton.setPreferredSize(new Dimension(193, 29));
+		openCampaignButton.setImageName("btn-ouvrircampagne");
+		openCampaignButton.addMouseListener(new OpenCampaignButtonListener(this));
+		messageButton.setImageName("btn-message");
+		messageButton.addMouseListener(new MessageButtonListener(this));
+		campaignNameField.setEditable(false);
+		campaignNameField.setBackground(new Color(2, 154, 137));
+		campaignNameField.setFont(new Font("Tahoma", 1, 11));
+		campaignNameField.setText("jTextField1");
+		campaignNameField.setAlignmentX(1.0F);
+		campaignNameField.setAutoscrolls(false);
+		// A disabled text field paints its text in the disabled text colour, not the foreground.
+		// Since the field is disabled below, this line alone decides the colour of the campaign
+		// name.
+		campaignNameField.setDisabledTextColor(new Color(255, 255, 255));
+		campaignNameField.setDoubleBuffered(true);
+		// Disabling also blocks focus and text selection, which setEditable(false) alone would
+		// still allow.
+		campaignNameField.setEnabled(false);
+		campaignNameField.setRequestFocusEnabled(false);
+		// GroupLayout sizes read (min, pref, max). -1 is DEFAULT_SIZE, which uses the component's
+		// own value. -2 is PREFERRED_SIZE, which pins to the component's preferred size. 32767 is
+		// Short.MAX_VALUE, meaning free to grow. So (-2, -1, -2) keeps a component at its
+		// preferred size, and (-1, 881, 32767) prefers 881 and stretches. GroupLayout adds each
+		// component to the host itself. Every component must appear in both the horizontal and the
+		// vertical group, or layout throws IllegalStateException.
+		GroupLayout layout = new GroupLayout(navPanel);
+		navPanel.setLayout(layout);
+		// The four page buttons sit edge to edge with zero gaps. The trailing gap (0, 5, 32767)
+		// absorbs spare width, so the buttons stay on the left. The second row starts 8 pixels in,
+		// and the campaign name field takes the rest of the width.
+		layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout.createSequentialGroup().addComponent(messageButton, -2, -1, -2).addGap(0, 0, 0)
+				.addComponent(recipientsButton, -2, -1, -2).addGap(0, 0, 0).addComponent(sendButton, -2, -1, -2).addGap(0, 0, 0)
+				.addComponent(statisticsButton, -2, -1, -2).addGap(0, 5, 32767))
+				.addGroup(layout.createSequentialGroup().addGap(8, 8, 8).addComponent(openCampaignButton, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(campaignNameField)));
+		// The container gap of 29 can grow without limit and takes spare height above the content,
+		// so the button row hugs the bottom of the panel. The non-resizable group (false) is as
+		// tall as its taller preferred member. openCampaignButton's max of 32767 lets it stretch
+		// to the field's height.
+		layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout.createSequentialGroup().addContainerGap(29, 32767)
+				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(openCampaignButton, -1, -1, 32767).addComponent(campaignNameField)).addGap(18, 18, 18)
+				.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(messageButton, GroupLayout.Alignment.TRAILING, -2, -1, -2)
+				.addComponent(recipientsButton, GroupLayout.Alignment.TRAILING, -2, -1, -2)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(statisticsButton, -2, -1, -2)
+				.addComponent(sendButton, -2, -1, -2)))));
+		logoPanel.setMaximumSize(new Dimension(314, 161));
+		logoPanel.setMinimumSize(new Dimension(314, 161));
+		logoPanel.setName("");
+		logoPanel.setBackgroundImage("logoNav.png");
+		logoPanel.setOpaque(false);
+		logoPanel.setPreferredSize(new Dimension(314, 161));
+		closeButton.setImageName("btn-fermer");
+		closeButton.addMouseListener(new CloseButtonListener(this));
+		settingsButton.setToolTipText(Trd.getStrApp("Param\u00e8tres application"));
+		settingsButton.setName("bpParamAppli");
+		settingsButton.setImageName("btn-parametres");
+		settingsButton.addMouseListener(new SettingsButtonListener(this));
+		zoomButton.setImageName("btn-zoom");
+		zoomButton.addMouseListener(new ZoomButtonListener(this));
+		minimizeButton.setImageName("btn-reduire");
+		minimizeButton.addMouseListener(new MinimizeButtonListener(this));
+		GroupLayout layout1 = new GroupLayout(logoPanel);
+		logoPanel.setLayout(layout1);
+		// The container gap of at least 199 grows to push minimize, zoom and close to the right
+		// edge, with a fixed 6-pixel margin after close. settingsButton aligns to the same
+		// trailing edge.
+		layout1.setHorizontalGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout1.createSequentialGroup().addContainerGap(199, 32767)
+				.addGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout1.createSequentialGroup().addComponent(minimizeButton, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(zoomButton, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(closeButton, -2, -1, -2).addGap(6, 6, 6))
+				.addComponent(settingsButton, GroupLayout.Alignment.TRAILING, -2, -1, -2))));
+		// The RELATED gap prefers 91 and can grow, pushing settingsButton to the bottom. The zero
+		// gap after it keeps it flush with the panel's lower edge.
+		layout1.setVerticalGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout1.createSequentialGroup()
+				.addGroup(layout1.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(closeButton, -2, -1, -2)
+				.addComponent(zoomButton, -2, -1, -2).addComponent(minimizeButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 91, 32767).addComponent(settingsButton, -2, -1, -2)
+				.addGap(0, 0, 0)));
+		// 3 is JTabbedPane.BOTTOM. Together with the 3-point plain font and the "." titles, the
+		// tab strip takes almost no space and shows nothing readable. Users cannot tell the pages
+		// apart by their headings.
+		mainTabs.setTabPlacement(3);
+		mainTabs.setFont(new Font("Arial", 0, 3));
+		mainTabs.setPreferredSize(new Dimension(760, 440));
+		// With this off, moving focus to the tab pane does not consult the InputVerifier of the
+		// component losing focus, so no field verifier can veto a page switch.
+		mainTabs.setVerifyInputWhenFocusTarget(false);
+		// The listener is attached before any tab exists. When the first tab is added further
+		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so MainTabsChangeListener
+		// already runs inside initComponents. At that point the later pages are built but not yet
+		// laid out, and the frame has not been packed. The handler must cope with that state.
+		mainTabs.addChangeListener(new MainTabsChangeListener(this));
+		messagePagePanel.setAutoscrolls(true);
+		messagePagePanel.setFont(new Font("Tahoma", 0, 10));
+		messagePagePanel.setName("Btn_destinataire_fr");
+		// With a 0 x 0 minimum and 10 x 10 preferred size, the tab pane imposes nothing. Its size
+		// comes from the page layout, which prefers 906 x 484.
+		messageTabs.setMinimumSize(new Dimension(0, 0));
+		messageTabs.setPreferredSize(new Dimension(10, 10));
+		// As with mainTabs, this listener fires once during setup, when the HTML tab becomes the
+		// first tab and is selected automatically. The other message tabs are not added yet at
+		// that moment.
+		messageTabs.addChangeListener(new MessageTabsChangeListener(this));
+		htmlEditor.setFormattingToolbarVisible(true);
+		htmlEditor.setPreferredSize(new Dimension(600, 191));
+		GroupLayout layout2 = new GroupLayout(htmlEditorPanel);
+		htmlEditorPanel.setLayout(layout2);
+		// Explicit non-negative sizes in a group override the component's own preferred size. Here
+		// the editor prefers 881 wide and 362 tall, and grows in both directions.
+		layout2.setHorizontalGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout2.createSequentialGroup().addComponent(htmlEditor, -2, 881, 32767).addGap(0, 0, 0)));
+		layout2.setVerticalGroup(layout2.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout2.createSequentialGroup().addComponent(htmlEditor, -1, 362, 32767).addContainerGap()));
+		htmlSelectButton.setText(Trd.getStrApp("SelectFichierHtml"));
+		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
+		htmlSelectButton.setIconTextGap(0);
+		htmlSelectButton.setImageName("btn");
+		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
+		htmlFileLabel.setText("...");
+		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
+		htmlEditorOpenButton.setFont(new Font("Tahoma", 1, 11));
+		htmlEditorOpenButton.setIconTextGap(0);
+		htmlEditorOpenButton.setMaximumSize(new Dimension(233, 25));
+		htmlEditorOpenButton.setMinimumSize(new Dimension(149, 25));
+		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
+		htmlEditorOpenButton.setImageName("btn");
+		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
+		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
+		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
+		htmlImportButton.setIconTextGap(0);
+		htmlImportButton.setImageName("btn");
+		htmlImportButton.addMouseListener(new HtmlImportButtonListener(this));
+		htmlExportButton.setText(Trd.getStrApp("Export fichier"));
+		htmlExportButton.setFont(new Font("Tahoma", 1, 11));
+		htmlExportButton.setIconTextGap(0);
+		htmlExportButton.setImageName("btn");
+		htmlExportButton.addMouseListener(new HtmlExportButtonListener(this));
+		htmlImportUrlButton.setText(Trd.getStrApp("Import URL"));
+		htmlImportUrlButton.setFont(new Font("Tahoma", 1, 11));
+		htmlImportUrlButton.setIconTextGap(0);
+		htmlImportUrlButton.setImageName("btn");
+		htmlImportUrlButton.addMouseListener(new HtmlImportUrlButtonListener(this));
+		GroupLayout layout3 = new GroupLayout(htmlTabPanel);
+		htmlTabPanel.setLayout(layout3);
+		// The editor panel fills the width. Below it sit two button rows: the import, URL import,
+		// export and open-editor buttons, then the select button with the file label. The label
+		// stretches to fill its row and keeps a 12-pixel right margin.
+		layout3.setHorizontalGroup(layout3.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout3.createSequentialGroup().addGap(10, 10, 10)
+				.addGroup(layout3.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(htmlEditorPanel, -1, -1, 32767)
+				.addGroup(layout3.createSequentialGroup()
+				.addGroup(layout3.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(htmlSelectButton, -2, 149, -2).addComponent(htmlImportButton, -2, 150, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout3.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout3.createSequentialGroup().addComponent(htmlImportUrlButton, -2, 141, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(htmlExportButton, -2, 145, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(htmlEditorOpenButton, -2, 149, -2))
+				.addComponent(htmlFileLabel, -1, -1, 32767)).addGap(12, 12, 12))).addContainerGap()));
+		// Only the editor panel takes extra height. The button rows stay at preferred height, with
+		// 4 pixels above them and 10 below.
+		layout3.setVerticalGroup(layout3.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout3.createSequentialGroup().addContainerGap().addComponent(htmlEditorPanel, -1, -1, 32767).addGap(4, 4, 4)
+				.addGroup(layout3.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(htmlEditorOpenButton, -2, -1, -2)
+				.addComponent(htmlImportButton, -2, -1, -2).addComponent(htmlExportButton, -2, -1, -2).addComponent(htmlImportUrlButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout3.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(htmlSelectButton, -2, -1, -2)
+				.addComponent(htmlFileLabel)).addGap(10, 10, 10)));
+		// getResource returns null when the path is not on the classpath, and new ImageIcon(URL)
+		// then throws NullPointerException, aborting initComponents. The leading slash makes the
+		// path absolute from the classpath root.
+		messageTabs.addTab(Trd.getStrApp("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
+		textMessagePane.addFocusListener(new TextMessageFocusListener(this));
+		textMessagePane.addMouseListener(new TextMessageMouseListener(this));
+		textMessageScrollPane.setViewportView(textMessagePane);
+		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
+		txtSelectButton.setFont(new Font("Tahoma", 1, 11));
+		txtSelectButton.setIconTextGap(0);
+		txtSelectButton.setImageName("btn");
+		txtSelectButton.addMouseListener(new TxtSelectButtonListener(this));
+		txtFileLabel.setText("...");
+		GroupLayout layout4 = new GroupLayout(txtSelectPanel);
+		txtSelectPanel.setLayout(layout4);
+		// The select button is pinned at 140 wide. The file label prefers 703 and absorbs any
+		// extra width after an 18-pixel gap.
+		layout4.setHorizontalGroup(layout4.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout4.createSequentialGroup().addGap(10, 10, 10).addComponent(txtSelectButton, -2, 140, -2)
+				.addGap(18, 18, 18).addComponent(txtFileLabel, -1, 703, 32767).addContainerGap()));
+		layout4.setVerticalGroup(layout4.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout4.createSequentialGroup().addContainerGap(-1, 32767)
+				.addGroup(layout4.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(txtFileLabel)
+				.addComponent(txtSelectButton, -2, -1, -2)).addContainerGap()));
+		// Screen readers announce the accessible name, which is built from a different key than
+		// the visible text set above.
+		txtSelectButton.getAccessibleContext().setAccessibleName(Trd.getStrApp("SelectFichierTexte"));
+		GroupLayout layout5 = new GroupLayout(textTabPanel);
+		textTabPanel.setLayout(layout5);
+		layout5.setHorizontalGroup(layout5.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout5.createSequentialGroup().addContainerGap()
+				.addGroup(layout5.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(txtSelectPanel, GroupLayout.Alignment.LEADING, -1, -1, 32767)
+				.addComponent(textMessageScrollPane, GroupLayout.Alignment.LEADING, -1, 881, 32767)).addContainerGap()));
+		// The text pane prefers 327 tall and grows. The selection row below keeps its preferred
+		// height, with a fixed 58-pixel gap under it.
+		layout5.setVerticalGroup(layout5.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout5.createSequentialGroup().addContainerGap().addComponent(textMessageScrollPane, -1, 327, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(txtSelectPanel, -2, -1, -2)
+				.addGap(58, 58, 58)));
+		messageTabs.addTab(Trd.getStrApp("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
+		previewIconButton.setImageName("iconeBtnApercu");
+		previewIconButton.addMouseListener(new PreviewIconButtonListener(this));
+		GroupLayout layout6 = new GroupLayout(attachmentPreviewPanel);
+		attachmentPreviewPanel.setLayout(layout6);
+		// The growing leading gaps push the preview icon to the bottom-right corner of its panel.
+		layout6.setHorizontalGroup(layout6.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout6.createSequentialGroup().addContainerGap(-1, 32767).addComponent(previewIconButton, -2, -1, -2)));
+		layout6.setVerticalGroup(layout6.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout6.createSequentialGroup().addContainerGap(-1, 32767).addComponent(previewIconButton, -2, -1, -2)
+				.addGap(345, 345, 345)));
+		attachmentsTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		attachmentsScrollPane.setViewportView(attachmentsTable);
+		attachmentAddButton.setText(Trd.getStrApp("Ajout"));
+		attachmentAddButton.setFont(new Font("Tahoma", 1, 11));
+		attachmentAddButton.setIconTextGap(0);
+		attachmentAddButton.setImageName("btn");
+		attachmentAddButton.addMouseListener(new AttachmentAddButtonListener(this));
+		attachmentDeleteButton.setText(Trd.getStrApp("Suppression"));
+		attachmentDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		attachmentDeleteButton.setIconTextGap(0);
+		attachmentDeleteButton.setImageName("btn");
+		attachmentDeleteButton.addMouseListener(new AttachmentDeleteButtonListener(this));
+		GroupLayout layout7 = new GroupLayout(attachmentButtonsPanel);
+		attachmentButtonsPanel.setLayout(layout7);
+		layout7.setHorizontalGroup(layout7.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout7.createSequentialGroup().addGap(0, 0, 0).addComponent(attachmentAddButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(attachmentDeleteButton, -2, 110, -2).addContainerGap()));
+		layout7.setVerticalGroup(layout7.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout7.createSequentialGroup().addContainerGap()
+				.addGroup(layout7.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(attachmentDeleteButton, -2, -1, -2)
+				.addComponent(attachmentAddButton, -2, -1, -2)).addContainerGap(-1, 32767)));
+		GroupLayout layout8 = new GroupLayout(attachmentsTabPanel);
+		attachmentsTabPanel.setLayout(layout8);
+		// The preview panel keeps its preferred width on the left. The table and the button row
+		// share a column that prefers 850 wide and stretches.
+		layout8.setHorizontalGroup(layout8.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout8.createSequentialGroup().addComponent(attachmentPreviewPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout8.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(attachmentButtonsPanel, -1, -1, 32767)
+				.addComponent(attachmentsScrollPane, -1, 850, 32767)).addContainerGap()));
+		// The table prefers 374 tall and absorbs extra height. The preview panel is pinned at 56
+		// tall beside it.
+		layout8.setVerticalGroup(layout8.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout8.createSequentialGroup()
+				.addGroup(layout8.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout8.createSequentialGroup().addContainerGap().addComponent(attachmentsScrollPane, -1, 374, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(attachmentButtonsPanel, -2, -1, -2))
+				.addComponent(attachmentPreviewPanel, -2, 56, -2)).addContainerGap()));
+		// Inside a jar, resource lookup is case-sensitive, so the upper-case ".PNG" extension must
+		// match the packaged file name exactly.
+		messageTabs.addTab(Trd.getStrApp("PiecesJointes"), new ImageIcon(getClass().getResource("/Ressources/IconePiecesJointes.PNG")),
+				attachmentsTabPanel);
+		GroupLayout layout9 = new GroupLayout(smsTabPanel);
+		smsTabPanel.setLayout(layout9);
+		// The SMS page has no children. Its gap-only layout gives a preferred size of 901 x 454
+		// and a minimum of 0.
+		layout9.setHorizontalGroup(layout9.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 901, 32767));
+		layout9.setVerticalGroup(layout9.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 454, 32767));
+		messageTabs.addTab("SMS", new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), smsTabPanel);
+		previewTableScrollPane.setMinimumSize(new Dimension(0, 0));
+		previewTableScrollPane.setPreferredSize(new Dimension(452, 355));
+		// This model has four rows and zero columns, so the table reports 4 rows and paints no
+		// cells.
+		previewTable.setModel(new DefaultTableModel(new Object[][]{new Object[0], new Object[0], new Object[0], new Object[0]},
+				new String[0]));
+		previewTableScrollPane.setViewportView(previewTable);
+		previewRecipientField.setEditable(false);
+		previewRecipientField.setFont(new Font("Tahoma", 1, 14));
+		// 0 is SwingConstants.CENTER.
+		previewRecipientField.setHorizontalAlignment(0);
+		previewRecipientField.setEnabled(false);
+		previewRecipientField.addFocusListener(new PreviewRecipientFocusListener(this));
+		previewRecipientField.addMouseListener(new PreviewRecipientMouseListener(this));
+		previewHtmlPanel.setLayout(new BorderLayout());
+		previewTabs.addTab(Trd.getStrApp("MessageHtml"), previewHtmlPanel);
+		previewTextPanel.setFocusable(false);
+		previewTextPane.setEditable(false);
+		previewTextPane.addMouseListener(new PreviewTextMouseListener(this));
+		previewTextPane.addFocusListener(new PreviewTextFocusListener(this));
+		previewTextScrollPane.setViewportView(previewTextPane);
+		GroupLayout layout10 = new GroupLayout(previewTextPanel);
+		previewTextPanel.setLayout(layout10);
+		// The fixed-preference gap in parallel with the scroll pane gives the panel a preferred
+		// size of at least 876 x 229. The scroll pane follows the same extent, inset by container
+		// gaps.
+		layout10.setHorizontalGroup(layout10.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 876, 32767)
+				.addGroup(layout10.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout10.createSequentialGroup().addContainerGap().addComponent(previewTextScrollPane, -1, 856, 32767)
+				.addContainerGap())));
+		layout10.setVerticalGroup(layout10.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 229, 32767)
+				.addGroup(layout10.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout10.createSequentialGroup().addContainerGap().addComponent(previewTextScrollPane, -1, 207, 32767)
+				.addContainerGap())));
+		previewTabs.addTab(Trd.getStrApp("MessageTexte"), previewTextPanel);
+		previewSmsPanel.setEnabled(false);
+		GroupLayout layout11 = new GroupLayout(previewSmsPanel);
+		previewSmsPanel.setLayout(layout11);
+		layout11.setHorizontalGroup(layout11.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 876, 32767));
+		layout11.setVerticalGroup(layout11.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 229, 32767));
+		previewTabs.addTab("SMS", previewSmsPanel);
+		GroupLayout layout12 = new GroupLayout(previewTabPanel);
+		previewTabPanel.setLayout(layout12);
+		layout12.setHorizontalGroup(layout12.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout12.createSequentialGroup().addContainerGap()
+				.addGroup(layout12.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(previewTabs, -2, 0, 32767)
+				.addComponent(previewTableScrollPane, -1, -1, 32767).addComponent(previewRecipientField)).addContainerGap()));
+		// The recipient table is pinned at 139 tall and the recipient field at 17. previewTabs
+		// takes all remaining height.
+		layout12.setVerticalGroup(layout12.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout12.createSequentialGroup().addContainerGap().addComponent(previewTableScrollPane, -2, 139, -2)
+				.addGap(13, 13, 13).addComponent(previewRecipientField, -2, 17, -2).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(previewTabs, -1, -1, 32767).addContainerGap()));
+		messageTabs.addTab(Trd.getStrApp("Previsualisation"), new ImageIcon(getClass().getResource("/Ressources/IconeApercu.png")), previewTabPanel);
+		// A ChangeListener on a check box fires on every button model change, including rollover,
+		// press and arm, not only when the selection flips. It also fires when the selection is
+		// set from code. The handler should read isSelected() and tolerate many calls with no real
+		// change. The same holds for the text message and duplicates check boxes.
+		htmlMessageCheckBox.addChangeListener(new HtmlMessageCheckBoxListener(this));
+		// An ActionListener fires once per user click and does not fire on setSelected from code.
+		// State restored programmatically never reaches it. This applies equally to the analytics,
+		// online images and read tracking boxes.
+		linkTrackingCheckBox.addActionListener(new LinkTrackingCheckBoxListener(this));
+		analyticsCheckBox.addActionListener(new AnalyticsCheckBoxListener(this));
+		textMessageLabel.setText(Trd.getStrApp("MessageTexte"));
+		linkTrackingLabel.setText(Trd.getStrApp("TrackingDesLiens"));
+		readTrackingLabel.setText(Trd.getStrApp("TrackingDesLectures"));
+		onlineImagesLabel.setText(Trd.getStrApp("ImagesEnLigne"));
+		onlineImagesCheckBox.addActionListener(new OnlineImagesCheckBoxListener(this));
+		unsubscribeTagField.setBorder(BorderFactory.createEtchedBorder());
+		unsubscribeTagLabel.setText(Trd.getStrApp("TexteBaliseDesabonnement"));
+		unsubscribePageField.setToolTipText("");
+		unsubscribePageField.setBorder(BorderFactory.createEtchedBorder());
+		// Pressing Enter fires the action listener, and leaving the field fires focusLost.
+		// Editing, pressing Enter and then tabbing away runs both handlers for the same value.
+		unsubscribePageField.addFocusListener(new UnsubscribePageFocusListener(this));
+		unsubscribePageField.addActionListener(new UnsubscribePageActionListener(this));
+		unsubscribePageLabel.setText(Trd.getStrApp("PageWebDesabonnement"));
+		htmlMessageLabel.setText("MessageHTML");
+		// 4 is SwingConstants.RIGHT, which places the box and its text at the right of the
+		// component's bounds.
+		textMessageCheckBox.setHorizontalAlignment(4);
+		textMessageCheckBox.addChangeListener(new TextMessageCheckBoxListener(this));
+		duplicatesCheckBox.addChangeListener(new DuplicatesCheckBoxListener(this));
+		// This text is set as written, without Localization.translate, so it reads the same in
+		// every language. The same goes for several labels in this block.
+		duplicatesLabel.setText("Doublons autoris\u00e9s");
+		viewOnlineTextLabel.setText("TextePourVisualiserMessage");
+		viewOnlineTextLabel.setPreferredSize(new Dimension(156, 14));
+		viewOnlineTextField.setBorder(BorderFactory.createEtchedBorder());
+		viewOnlineTextField.addFocusListener(new ViewOnlineTextFocusListener(this));
+		forwardTagLabel.setText("TexteBaliseEnvoyerAUnAmi");
+		forwardTagLabel.setPreferredSize(new Dimension(156, 14));
+		forwardTagField.setBorder(BorderFactory.createEtchedBorder());
+		forwardTagField.addFocusListener(new ForwardTagFocusListener(this));
+		// Only the word is translated, so the parentheses stay outside the translated text.
+		optionalLabel.setText("(" + Trd.getStrApp("facultatif") + ")");
+		analyticsLabel.setText("Google (TM) Analytics");
+		readTrackingCheckBox.addActionListener(new ReadTrackingCheckBoxListener(this));
+		customFieldsLabel.setText("V\u00e9rification des champs personnalis\u00e9s");
+		GroupLayout layout13 = new GroupLayout(settingsTabPanel);
+		settingsTabPanel.setLayout(layout13);
+		// The labels in the non-resizable group stretch to the widest label, at least 186 pixels,
+		// so all check boxes line up in one column after it. The four text fields are each pinned
+		// at 418 wide. A fixed 219-pixel gap closes the row on the right.
+		layout13.setHorizontalGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout13.createSequentialGroup().addContainerGap()
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout13.createSequentialGroup()
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(readTrackingLabel, -1, 186, 32767).addComponent(analyticsLabel, -1, -1, 32767).addComponent(linkTrackingLabel, -1, -1, 32767)
+				.addComponent(textMessageLabel, -1, -1, 32767).addComponent(htmlMessageLabel, -1, -1, 32767)).addComponent(duplicatesLabel, -2, 186, -2)
+				.addComponent(onlineImagesLabel, -2, 184, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(htmlMessageCheckBox).addComponent(textMessageCheckBox)
+				.addComponent(linkTrackingCheckBox).addComponent(readTrackingCheckBox).addComponent(analyticsCheckBox).addComponent(onlineImagesCheckBox).addComponent(duplicatesCheckBox)))
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(unsubscribeTagLabel, -2, 176, -2).addComponent(forwardTagLabel, -1, -1, -2).addComponent(unsubscribePageLabel, -1, -1, 32767))
+				.addGroup(layout13.createSequentialGroup().addComponent(viewOnlineTextLabel, -1, -1, -2).addGap(34, 34, 34)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(unsubscribePageField, -2, 418, -2)
+				.addComponent(unsubscribeTagField, -2, 418, -2).addComponent(viewOnlineTextField, -2, 418, -2).addComponent(forwardTagField, -2, 418, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(optionalLabel))
+				.addGroup(layout13.createSequentialGroup().addComponent(customFieldsLabel, -2, 186, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(customFieldsCheckBox))).addGap(219, 219, 219)));
+		// Rows start 15 pixels from the top. The bottom container gap prefers 145 and absorbs any
+		// extra height, so the rows keep their spacing.
+		layout13.setVerticalGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout13.createSequentialGroup().addGap(15, 15, 15)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(htmlMessageLabel, -2, 16, -2)
+				.addComponent(htmlMessageCheckBox)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(textMessageLabel, -2, 16, -2)
+				.addComponent(textMessageCheckBox)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(linkTrackingCheckBox)
+				.addComponent(linkTrackingLabel, -2, 16, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(readTrackingCheckBox)
+				.addComponent(readTrackingLabel, -2, 16, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(analyticsLabel, -2, 17, -2)
+				.addComponent(analyticsCheckBox)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(onlineImagesLabel, -2, 21, -2)
+				.addComponent(onlineImagesCheckBox)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(duplicatesCheckBox, -1, -1, 32767).addComponent(duplicatesLabel, -1, -1, 32767)).addGap(5, 5, 5)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(customFieldsCheckBox, -1, -1, 32767).addComponent(customFieldsLabel, -2, 21, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout13.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(unsubscribePageField, -2, -1, -2)
+				.addComponent(optionalLabel)).addComponent(unsubscribePageLabel, GroupLayout.Alignment.TRAILING, -2, 16, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(unsubscribeTagField, -2, -1, -2)
+				.addComponent(unsubscribeTagLabel, GroupLayout.Alignment.TRAILING, -2, 16, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(viewOnlineTextField, -2, -1, -2)
+				.addComponent(viewOnlineTextLabel, -2, 16, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout13.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(forwardTagField, -2, -1, -2)
+				.addComponent(forwardTagLabel, -2, 16, -2)).addContainerGap(145, 32767)));
+		messageTabs.addTab(Trd.getStrApp("Parametres"), new ImageIcon(getClass().getResource("/Ressources/iconParametre.png")), settingsTabPanel);
+		GroupLayout layout14 = new GroupLayout(messagePagePanel);
+		messagePagePanel.setLayout(layout14);
+		// The page is sized only by the message tabs, which prefer 906 x 484 and grow in both
+		// directions.
+		layout14.setHorizontalGroup(layout14.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(messageTabs, -1, 906, 32767));
+		layout14.setVerticalGroup(layout14.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(messageTabs, -1, 484, 32767));
+		// Page order in mainTabs comes only from the order of addTab calls: 0 message, 1
+		// recipients, 2 send, 3 statistics. Every title is ".", so the index is the only thing
+		// that tells the pages apart. Inserting or moving a page shifts every later index.
+		mainTabs.addTab(".", messagePagePanel);
+		recipientTabs.setMinimumSize(new Dimension(0, 0));
+		// Adding the recipients tab as the first tab selects index 0 and fires
+		// RecipientTabsChangeListener before the structure, blacklist, domain and NPAI tabs exist
+		// in the pane.
+		recipientTabs.addChangeListener(new RecipientTabsChangeListener(this));
+		recipientsScrollPane.setMinimumSize(new Dimension(0, 50));
+		recipientsScrollPane.setPreferredSize(new Dimension(452, 355));
+		recipientsTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		recipientsTable.setSortable(true);
+		recipientsTable.addKeyListener(new RecipientsTableKeyListener(this));
+		recipientsScrollPane.setViewportView(recipientsTable);
+		// With a zero minimum width, a narrow window clips the buttons instead of stopping the tab
+		// from shrinking.
+		recipientButtonsPanel.setMinimumSize(new Dimension(0, 56));
+		recipientDeleteButton.setText(Trd.getStrApp("Suppression"));
+		recipientDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		recipientDeleteButton.setIconTextGap(0);
+		recipientDeleteButton.setImageName("btn");
+		recipientDeleteButton.addMouseListener(new RecipientDeleteButtonListener(this));
+		recipientImportButton.setText(Trd.getStrApp("Import"));
+		recipientImportButton.setFont(new Font("Tahoma", 1, 11));
+		recipientImportButton.setIconTextGap(0);
+		recipientImportButton.setImageName("btn");
+		recipientImportButton.addMouseListener(new RecipientImportButtonListener(this));
+		recipientAddButton.setText(Trd.getStrApp("Ajout"));
+		recipientAddButton.setFont(new Font("Tahoma", 1, 11));
+		recipientAddButton.setIconTextGap(0);
+		recipientAddButton.setImageName("btn");
+		recipientAddButton.addMouseListener(new RecipientAddButtonListener(this));
+		recipientExportButton.setText(Trd.getStrApp("Export"));
+		recipientExportButton.setFont(new Font("Tahoma", 1, 11));
+		recipientExportButton.setIconTextGap(0);
+		recipientExportButton.setImageName("btn");
+		recipientExportButton.addMouseListener(new RecipientExportButtonListener(this));
+		recipientClearButton.setText(Trd.getStrApp("EffaceListe"));
+		recipientClearButton.setFont(new Font("Tahoma", 1, 11));
+		recipientClearButton.setIconTextGap(0);
+		recipientClearButton.setImageName("btn");
+		recipientClearButton.addMouseListener(new RecipientClearButtonListener(this));
+		recipientCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
+		recipientCancelImportButton.setFont(new Font("Tahoma", 1, 11));
+		recipientCancelImportButton.setIconTextGap(0);
+		recipientCancelImportButton.setImageName("btn");
+		recipientCancelImportButton.addMouseListener(new RecipientCancelImportButtonListener(this));
+		recipientVerifyButton.setText(Trd.getStrApp("Verification"));
+		recipientVerifyButton.setFont(new Font("Tahoma", 1, 11));
+		recipientVerifyButton.setIconTextGap(0);
+		recipientVerifyButton.setImageName("btn");
+		recipientVerifyButton.addMouseListener(new RecipientVerifyButtonListener(this));
+		recipientModifyButton.setText(Trd.getStrApp("Modification"));
+		recipientModifyButton.setFont(new Font("Tahoma", 1, 11));
+		recipientModifyButton.setIconTextGap(0);
+		recipientModifyButton.setImageName("btn");
+		recipientModifyButton.addMouseListener(new RecipientModifyButtonListener(this));
+		GroupLayout layout15 = new GroupLayout(recipientButtonsPanel);
+		recipientButtonsPanel.setLayout(layout15);
+		// All buttons are 122 wide. The gap between the clear/delete column and the import/cancel
+		// column runs from its default size up to 32767, so import, cancel and export stay at the
+		// right edge. Zero gaps at both ends keep the buttons flush with the table's edges.
+		layout15.setHorizontalGroup(layout15.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout15.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout15.createSequentialGroup().addComponent(recipientAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(recipientModifyButton, -2, 122, -2))
+				.addComponent(recipientVerifyButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(recipientClearButton, GroupLayout.Alignment.LEADING, -2, 122, -2)
+				.addComponent(recipientDeleteButton, GroupLayout.Alignment.LEADING, -2, 122, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767)
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(recipientImportButton, -2, 122, -2)
+				.addComponent(recipientCancelImportButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(recipientExportButton, -2, 122, -2).addGap(0, 0, 0)));
+		// The two button columns align to the trailing edge, so their rows sit at the bottom of
+		// the panel.
+		layout15.setVerticalGroup(layout15.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout15.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout15.createSequentialGroup()
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(recipientExportButton, -2, -1, -2)
+				.addComponent(recipientImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(recipientVerifyButton, -2, -1, -2)
+				.addComponent(recipientCancelImportButton, -2, -1, -2)))
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout15.createSequentialGroup()
+				.addGroup(layout15.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(recipientAddButton, -2, -1, -2)
+				.addComponent(recipientModifyButton, -2, -1, -2).addComponent(recipientDeleteButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(recipientClearButton, -2, -1, -2)))));
+		selectionPanel.setBorder(BorderFactory.createTitledBorder("S\u00e9lection"));
+		selectionScrollPane.setBorder(BorderFactory.createEtchedBorder());
+		selectionScrollPane.setPreferredSize(new Dimension(100, 50));
+		// Four rows and zero columns, so the selection table reports 4 rows and paints no cells.
+		selectionTable.setModel(new DefaultTableModel(new Object[][]{new Object[0], new Object[0], new Object[0], new Object[0]},
+				new String[0]));
+		selectionTable.setSortable(true);
+		// With the header removed, the enclosing scroll pane shows no column header row, and
+		// getTableHeader() returns null from now on. Code that reads the header of this table must
+		// check for null.
+		selectionTable.setTableHeader(null);
+		selectionTable.addKeyListener(new SelectionTableKeyListener(this));
+		selectionScrollPane.setViewportView(selectionTable);
+		selectionAddButton.setText("+");
+		selectionAddButton.setFont(new Font("Tahoma", 1, 11));
+		selectionAddButton.setIconTextGap(0);
+		selectionAddButton.setImageName("btn");
+		selectionAddButton.addMouseListener(new SelectionAddButtonListener(this));
+		selectionRemoveButton.setText("-");
+		selectionRemoveButton.setFont(new Font("Tahoma", 1, 11));
+		selectionRemoveButton.setIconTextGap(0);
+		selectionRemoveButton.setImageName("btn");
+		selectionRemoveButton.addMouseListener(new SelectionRemoveButtonListener(this));
+		GroupLayout layout16 = new GroupLayout(selectionPanel);
+		selectionPanel.setLayout(layout16);
+		// The selection table prefers 541 wide and grows. The + and - buttons are 41 wide each,
+		// stacked on the right.
+		layout16.setHorizontalGroup(layout16.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout16.createSequentialGroup().addContainerGap().addComponent(selectionScrollPane, -1, 541, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout16.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(selectionAddButton, -2, 41, -2)
+				.addComponent(selectionRemoveButton, -2, 41, -2))));
+		// The table is pinned at 56 tall and aligned to the bottom of the stacked buttons.
+		layout16.setVerticalGroup(layout16.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout16.createSequentialGroup()
+				.addGroup(layout16.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout16.createSequentialGroup().addComponent(selectionAddButton, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(selectionRemoveButton, -2, -1, -2))
+				.addComponent(selectionScrollPane, GroupLayout.Alignment.TRAILING, -2, 56, -2)).addContainerGap()));
+		recipientSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
+		recipientSearchField.setBorder(BorderFactory.createEtchedBorder());
+		GroupLayout layout17 = new GroupLayout(recipientSearchPanel);
+		recipientSearchPanel.setLayout(layout17);
+		// The search field prefers 99 wide and stretches with its panel.
+		layout17.setHorizontalGroup(layout17.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout17.createSequentialGroup().addContainerGap().addComponent(recipientSearchField, -1, 99, 32767)
+				.addContainerGap()));
+		layout17.setVerticalGroup(layout17.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout17.createSequentialGroup().addComponent(recipientSearchField, -2, -1, -2).addContainerGap(-1, 32767)));
+		listPanel.setBorder(BorderFactory.createTitledBorder("Liste"));
+		// An ItemListener on a combo box fires twice per change: DESELECTED for the old item, then
+		// SELECTED for the new one. It also fires on setSelectedItem from code, and when the first
+		// element is added to an empty DefaultComboBoxModel, because that model selects the first
+		// item added. Handlers should check getStateChange().
+		listComboBox.addItemListener(new ListComboBoxItemListener(this));
+		listCreateButton.setText("Creation");
+		listCreateButton.setFont(new Font("Tahoma", 1, 11));
+		listCreateButton.setIconTextGap(0);
+		listCreateButton.setImageName("btn");
+		listCreateButton.addMouseListener(new ListCreateButtonListener(this));
+		listModifyButton.setText(Trd.getStrApp("Modification"));
+		listModifyButton.setFont(new Font("Tahoma", 1, 11));
+		listModifyButton.setIconTextGap(0);
+		listModifyButton.setImageName("btn");
+		listModifyButton.addMouseListener(new ListModifyButtonListener(this));
+		listDeleteButton.setText(Trd.getStrApp("Suppression"));
+		listDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		listDeleteButton.setIconTextGap(0);
+		listDeleteButton.setImageName("btn");
+		listDeleteButton.addMouseListener(new ListDeleteButtonListener(this));
+		GroupLayout layout18 = new GroupLayout(listPanel);
+		listPanel.setLayout(layout18);
+		// The combo box has a minimum of 0, so it shrinks to nothing before the three 122-pixel
+		// buttons lose any width. Gaps are 2 pixels before the combo box and 18 after it.
+		layout18.setHorizontalGroup(layout18.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout18.createSequentialGroup().addGap(2, 2, 2).addComponent(listComboBox, 0, -1, 32767)
+				.addGap(18, 18, 18).addComponent(listCreateButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(listModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(listDeleteButton, -2, 122, -2).addContainerGap()));
+		layout18.setVerticalGroup(layout18.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout18.createSequentialGroup()
+				.addGroup(layout18.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addGroup(layout18.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(listCreateButton, -2, -1, -2)
+				.addComponent(listModifyButton, -2, -1, -2).addComponent(listDeleteButton, -2, -1, -2)).addComponent(listComboBox, -2, -1, -2))
+				.addContainerGap(-1, 32767)));
+		GroupLayout layout19 = new GroupLayout(recipientsTabPanel);
+		recipientsTabPanel.setLayout(layout19);
+		// Top to bottom: list panel, recipient table, a row with search and selection panels, then
+		// the buttons. All of them share the tab's width inside container gaps.
+		layout19.setHorizontalGroup(layout19.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout19.createSequentialGroup().addContainerGap()
+				.addGroup(layout19.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(listPanel, -1, -1, 32767)
+				.addComponent(recipientsScrollPane, GroupLayout.Alignment.LEADING, -1, -1, 32767)
+				.addComponent(recipientButtonsPanel, GroupLayout.Alignment.LEADING, -1, -1, 32767)
+				.addGroup(GroupLayout.Alignment.LEADING,
+				layout19.createSequentialGroup().addComponent(recipientSearchPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(selectionPanel, -2, -1, -2)
+				.addGap(0, 0, 32767))).addContainerGap()));
+		// The table, preferring 162 tall, is the only part that takes extra height. The search
+		// panel stretches to the selection panel's height through the non-resizable group.
+		layout19.setVerticalGroup(layout19.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout19.createSequentialGroup().addContainerGap().addComponent(listPanel, -2, -1, -2).addGap(18, 18, 18)
+				.addComponent(recipientsScrollPane, -1, 162, 32767).addGap(18, 18, 18)
+				.addGroup(layout19.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(selectionPanel, -2, -1, -2).addComponent(recipientSearchPanel, -1, -1, 32767)).addGap(18, 18, 18)
+				.addComponent(recipientButtonsPanel, -2, -1, -2).addContainerGap()));
+		// Tab order in recipientTabs is 0 recipients, 1 structure, 2 global blacklist, 3 folder
+		// blacklist, 4 domains, 5 NPAI. Anything that maps an index to a list depends on this
+		// order.
+		recipientTabs.addTab(Trd.getStrApp("Destinataires"), new ImageIcon(getClass().getResource("/Ressources/iconDestinataires.png")),
+				recipientsTabPanel);
+		structureScrollPane.setMinimumSize(new Dimension(0, 0));
+		structureTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		structureScrollPane.setViewportView(structureTable);
+		structureDeleteButton.setText(Trd.getStrApp("Suppression"));
+		structureDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		structureDeleteButton.setIconTextGap(0);
+		structureDeleteButton.setImageName("btn");
+		structureDeleteButton.addMouseListener(new StructureDeleteButtonListener(this));
+		structureAddButton.setText(Trd.getStrApp("Ajout"));
+		structureAddButton.setFont(new Font("Tahoma", 1, 11));
+		structureAddButton.setIconTextGap(0);
+		structureAddButton.setImageName("btn");
+		structureAddButton.addMouseListener(new StructureAddButtonListener(this));
+		structureClearButton.setText(Trd.getStrApp("EffaceListe"));
+		structureClearButton.setFont(new Font("Tahoma", 1, 11));
+		structureClearButton.setIconTextGap(0);
+		structureClearButton.setImageName("btn");
+		structureClearButton.addMouseListener(new StructureClearButtonListener(this));
+		structureModifyButton.setText(Trd.getStrApp("Modification"));
+		structureModifyButton.setFont(new Font("Tahoma", 1, 11));
+		structureModifyButton.setIconTextGap(0);
+		structureModifyButton.setImageName("btn");
+		structureModifyButton.addMouseListener(new StructureModifyButtonListener(this));
+		GroupLayout layout20 = new GroupLayout(structureButtonsPanel);
+		structureButtonsPanel.setLayout(layout20);
+		// Add and modify sit side by side. Clear and delete share a third column, each 122 wide.
+		layout20.setHorizontalGroup(layout20.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout20.createSequentialGroup().addGap(0, 0, 0).addComponent(structureAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(structureModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout20.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(structureClearButton, -2, 122, -2)
+				.addComponent(structureDeleteButton, -2, 122, -2)).addContainerGap()));
+		layout20.setVerticalGroup(layout20.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout20.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout20.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(structureModifyButton, -2, -1, -2)
+				.addComponent(structureDeleteButton, -2, -1, -2).addComponent(structureAddButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(structureClearButton, -2, -1, -2)));
+		GroupLayout layout21 = new GroupLayout(structureTabPanel);
+		structureTabPanel.setLayout(layout21);
+		layout21.setHorizontalGroup(layout21.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout21.createSequentialGroup().addContainerGap()
+				.addGroup(layout21.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(structureScrollPane, -1, 881, 32767)
+				.addComponent(structureButtonsPanel, -2, -1, -2)).addContainerGap()));
+		// The structure table prefers 360 tall and takes extra height. The buttons stay at
+		// preferred height below a 5-pixel gap.
+		layout21.setVerticalGroup(layout21.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout21.createSequentialGroup().addContainerGap().addComponent(structureScrollPane, -1, 360, 32767).addGap(5, 5, 5)
+				.addComponent(structureButtonsPanel, -2, -1, -2).addContainerGap()));
+		recipientTabs.addTab(Trd.getStrApp("Structure"), new ImageIcon(getClass().getResource("/Ressources/iconeStructure.png")), structureTabPanel);
+		globalBlacklistScrollPane.setMinimumSize(new Dimension(0, 0));
+		globalBlacklistTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		globalBlacklistTable.setSortable(true);
+		globalBlacklistTable.setPreferredScrollableViewportSize(new Dimension(450, 300));
+		globalBlacklistTable.addKeyListener(new GlobalBlacklistTableKeyListener(this));
+		globalBlacklistScrollPane.setViewportView(globalBlacklistTable);
+		globalBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
+		globalBlacklistSearchField.setBorder(BorderFactory.createEtchedBorder());
+		GroupLayout layout22 = new GroupLayout(globalBlacklistSearchPanel);
+		globalBlacklistSearchPanel.setLayout(layout22);
+		layout22.setHorizontalGroup(layout22.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout22.createSequentialGroup().addContainerGap().addComponent(globalBlacklistSearchField, -1, 129, 32767)
+				.addContainerGap()));
+		layout22.setVerticalGroup(layout22.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(globalBlacklistSearchField, -2, -1, -2));
+		// This preferred height of 56 is the one the tab layout uses, since it pins the panel
+		// vertically to its preferred size. The width there is set to prefer 899.
+		globalBlacklistButtonsPanel.setPreferredSize(new Dimension(842, 56));
+		globalBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
+		globalBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistAddButton.setIconTextGap(0);
+		globalBlacklistAddButton.setImageName("btn");
+		globalBlacklistAddButton.addMouseListener(new GlobalBlacklistAddButtonListener(this));
+		globalBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
+		globalBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistDeleteButton.setIconTextGap(0);
+		globalBlacklistDeleteButton.setImageName("btn");
+		globalBlacklistDeleteButton.addMouseListener(new GlobalBlacklistDeleteButtonListener(this));
+		globalBlacklistImportButton.setText(Trd.getStrApp("Import"));
+		globalBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistImportButton.setIconTextGap(0);
+		globalBlacklistImportButton.setImageName("btn");
+		globalBlacklistImportButton.addMouseListener(new GlobalBlacklistImportButtonListener(this));
+		globalBlacklistExportButton.setText(Trd.getStrApp("Export"));
+		globalBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistExportButton.setIconTextGap(0);
+		globalBlacklistExportButton.setImageName("btn");
+		globalBlacklistExportButton.addMouseListener(new GlobalBlacklistExportButtonListener(this));
+		globalBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
+		globalBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistClearButton.setIconTextGap(0);
+		globalBlacklistClearButton.setImageName("btn");
+		globalBlacklistClearButton.addMouseListener(new GlobalBlacklistClearButtonListener(this));
+		globalBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
+		globalBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistCancelImportButton.setIconTextGap(0);
+		globalBlacklistCancelImportButton.setImageName("btn");
+		globalBlacklistCancelImportButton.addMouseListener(new GlobalBlacklistCancelImportButtonListener(this));
+		globalBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
+		globalBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
+		globalBlacklistModifyButton.setIconTextGap(0);
+		globalBlacklistModifyButton.setImageName("btn");
+		globalBlacklistModifyButton.addMouseListener(new GlobalBlacklistModifyButtonListener(this));
+		GroupLayout layout23 = new GroupLayout(globalBlacklistButtonsPanel);
+		globalBlacklistButtonsPanel.setLayout(layout23);
+		// Three left columns of 122 give 366 pixels. The gap before the import column prefers 253
+		// and grows, keeping import, cancel and export at the right edge.
+		layout23.setHorizontalGroup(layout23.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout23.createSequentialGroup().addGap(0, 0, 0).addComponent(globalBlacklistAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout23.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(globalBlacklistDeleteButton, -2, 122, -2)
+				.addComponent(globalBlacklistClearButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 253, 32767)
+				.addGroup(layout23.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(globalBlacklistCancelImportButton, -2, 122, -2)
+				.addComponent(globalBlacklistImportButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(globalBlacklistExportButton, -2, 122, -2).addGap(0, 0, 0)));
+		layout23.setVerticalGroup(layout23.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout23.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout23.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout23.createSequentialGroup()
+				.addGroup(layout23.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(globalBlacklistExportButton, -2, -1, -2)
+				.addComponent(globalBlacklistImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(globalBlacklistCancelImportButton, -2, -1, -2))
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout23.createSequentialGroup()
+				.addGroup(layout23.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(globalBlacklistAddButton, -2, -1, -2)
+				.addComponent(globalBlacklistModifyButton, -2, -1, -2).addComponent(globalBlacklistDeleteButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistClearButton, -2, -1, -2)))));
+		GroupLayout layout24 = new GroupLayout(globalBlacklistTabPanel);
+		globalBlacklistTabPanel.setLayout(layout24);
+		layout24.setHorizontalGroup(layout24.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout24.createSequentialGroup().addContainerGap()
+				.addGroup(layout24.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(globalBlacklistScrollPane, GroupLayout.Alignment.LEADING, -1, 881, 32767)
+				.addComponent(globalBlacklistButtonsPanel, GroupLayout.Alignment.LEADING, -1, 899, 32767)
+				.addComponent(globalBlacklistSearchPanel, GroupLayout.Alignment.LEADING, -2, -1, -2)).addContainerGap()));
+		// The table prefers 312 tall and takes extra height. The search panel and the buttons stay
+		// at preferred height below it.
+		layout24.setVerticalGroup(layout24.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout24.createSequentialGroup().addContainerGap().addComponent(globalBlacklistScrollPane, -1, 312, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistSearchPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(globalBlacklistButtonsPanel, -2, -1, -2).addContainerGap()));
+		recipientTabs.addTab(Trd.getStrApp("ListeRougeGlobale"),
+				new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), globalBlacklistTabPanel);
+		folderBlacklistScrollPane.setMinimumSize(new Dimension(0, 0));
+		folderBlacklistScrollPane.setPreferredSize(new Dimension(452, 355));
+		folderBlacklistTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		folderBlacklistTable.setSortable(true);
+		folderBlacklistTable.addKeyListener(new FolderBlacklistTableKeyListener(this));
+		folderBlacklistScrollPane.setViewportView(folderBlacklistTable);
+		folderBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
+		folderBlacklistSearchField.setBorder(BorderFactory.createEtchedBorder());
+		GroupLayout layout25 = new GroupLayout(folderBlacklistSearchPanel);
+		folderBlacklistSearchPanel.setLayout(layout25);
+		layout25.setHorizontalGroup(layout25.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout25.createSequentialGroup().addContainerGap().addComponent(folderBlacklistSearchField, -1, 129, 32767)
+				.addContainerGap()));
+		layout25.setVerticalGroup(layout25.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(folderBlacklistSearchField, -2, -1, -2));
+		folderBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
+		folderBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistDeleteButton.setIconTextGap(0);
+		folderBlacklistDeleteButton.setImageName("btn");
+		folderBlacklistDeleteButton.addMouseListener(new FolderBlacklistDeleteButtonListener(this));
+		folderBlacklistImportButton.setText(Trd.getStrApp("Import"));
+		folderBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistImportButton.setIconTextGap(0);
+		folderBlacklistImportButton.setImageName("btn");
+		folderBlacklistImportButton.addMouseListener(new FolderBlacklistImportButtonListener(this));
+		folderBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
+		folderBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistAddButton.setIconTextGap(0);
+		folderBlacklistAddButton.setImageName("btn");
+		folderBlacklistAddButton.addMouseListener(new FolderBlacklistAddButtonListener(this));
+		folderBlacklistExportButton.setText(Trd.getStrApp("Export"));
+		folderBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistExportButton.setIconTextGap(0);
+		folderBlacklistExportButton.setImageName("btn");
+		folderBlacklistExportButton.addMouseListener(new FolderBlacklistExportButtonListener(this));
+		folderBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
+		folderBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistClearButton.setIconTextGap(0);
+		folderBlacklistClearButton.setImageName("btn");
+		folderBlacklistClearButton.addMouseListener(new FolderBlacklistClearButtonListener(this));
+		folderBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
+		folderBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistCancelImportButton.setIconTextGap(0);
+		folderBlacklistCancelImportButton.setImageName("btn");
+		folderBlacklistCancelImportButton.addMouseListener(new FolderBlacklistCancelImportButtonListener(this));
+		folderBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
+		folderBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
+		folderBlacklistModifyButton.setIconTextGap(0);
+		folderBlacklistModifyButton.setImageName("btn");
+		folderBlacklistModifyButton.addMouseListener(new FolderBlacklistModifyButtonListener(this));
+		GroupLayout layout26 = new GroupLayout(folderBlacklistButtonsPanel);
+		folderBlacklistButtonsPanel.setLayout(layout26);
+		// The layout matches the global blacklist buttons: add, modify, delete/clear on the left,
+		// then a growing gap of at least 253 before import/cancel and export.
+		layout26.setHorizontalGroup(layout26.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout26.createSequentialGroup().addGap(0, 0, 0).addComponent(folderBlacklistAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(folderBlacklistModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout26.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(folderBlacklistDeleteButton, -2, 122, -2)
+				.addComponent(folderBlacklistClearButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 253, 32767)
+				.addGroup(layout26.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(folderBlacklistImportButton, -2, 122, -2)
+				.addComponent(folderBlacklistCancelImportButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(folderBlacklistExportButton, -2, 122, -2).addGap(0, 0, 0)));
+		layout26.setVerticalGroup(layout26.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout26.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout26.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout26.createSequentialGroup()
+				.addGroup(layout26.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(folderBlacklistExportButton, -2, -1, -2)
+				.addComponent(folderBlacklistImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(folderBlacklistCancelImportButton, -2, -1, -2))
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout26.createSequentialGroup()
+				.addGroup(layout26.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(folderBlacklistAddButton, -2, -1, -2)
+				.addComponent(folderBlacklistModifyButton, -2, -1, -2).addComponent(folderBlacklistDeleteButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(folderBlacklistClearButton, -2, -1, -2))).addGap(0, 0, 0)));
+		GroupLayout layout27 = new GroupLayout(folderBlacklistTabPanel);
+		folderBlacklistTabPanel.setLayout(layout27);
+		layout27.setHorizontalGroup(layout27.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout27.createSequentialGroup().addContainerGap()
+				.addGroup(layout27.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(folderBlacklistScrollPane, GroupLayout.Alignment.LEADING, -1, 881, 32767)
+				.addComponent(folderBlacklistSearchPanel, GroupLayout.Alignment.LEADING, -2, -1, -2)
+				.addComponent(folderBlacklistButtonsPanel, GroupLayout.Alignment.LEADING, -1, -1, 32767)).addContainerGap()));
+		// The table prefers 312 tall and takes extra height. The search panel and the buttons keep
+		// preferred height below it.
+		layout27.setVerticalGroup(layout27.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout27.createSequentialGroup().addContainerGap().addComponent(folderBlacklistScrollPane, -1, 312, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(folderBlacklistSearchPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(folderBlacklistButtonsPanel, -2, -1, -2).addContainerGap()));
+		recipientTabs.addTab("ListeRougeDossier\n", new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), folderBlacklistTabPanel);
+		domainScrollPane.setMinimumSize(new Dimension(0, 0));
+		domainTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		domainTable.setSortable(true);
+		domainTable.addKeyListener(new DomainTableKeyListener(this));
+		domainScrollPane.setViewportView(domainTable);
+		domainImportButton.setText(Trd.getStrApp("Import"));
+		domainImportButton.setFont(new Font("Tahoma", 1, 11));
+		domainImportButton.setIconTextGap(0);
+		domainImportButton.setImageName("btn");
+		domainImportButton.addMouseListener(new DomainImportButtonListener(this));
+		domainExportButton.setText(Trd.getStrApp("Export"));
+		domainExportButton.setFont(new Font("Tahoma", 1, 11));
+		domainExportButton.setIconTextGap(0);
+		domainExportButton.setImageName("btn");
+		domainExportButton.addMouseListener(new DomainExportButtonListener(this));
+		domainCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
+		domainCancelImportButton.setFont(new Font("Tahoma", 1, 11));
+		domainCancelImportButton.setIconTextGap(0);
+		domainCancelImportButton.setImageName("btn");
+		domainCancelImportButton.addMouseListener(new DomainCancelImportButtonListener(this));
+		GroupLayout layout28 = new GroupLayout(domainImportButtonsPanel);
+		domainImportButtonsPanel.setLayout(layout28);
+		// The leading gap of at least 249 grows, pushing import/cancel and export to the right
+		// edge of this panel.
+		layout28.setHorizontalGroup(layout28.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout28.createSequentialGroup().addContainerGap(249, 32767)
+				.addGroup(layout28.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(domainImportButton, -2, 122, -2)
+				.addComponent(domainCancelImportButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(domainExportButton, -2, 122, -2).addGap(0, 0, 0)));
+		layout28.setVerticalGroup(layout28.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout28.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout28.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(domainExportButton, -2, -1, -2)
+				.addComponent(domainImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(domainCancelImportButton, -2, -1, -2).addGap(0, 0, 0)));
+		domainAddButton.setText(Trd.getStrApp("Ajout"));
+		domainAddButton.setFont(new Font("Tahoma", 1, 11));
+		domainAddButton.setIconTextGap(0);
+		domainAddButton.setImageName("btn");
+		domainAddButton.addMouseListener(new DomainAddButtonListener(this));
+		domainModifyButton.setText(Trd.getStrApp("Modification"));
+		domainModifyButton.setFont(new Font("Tahoma", 1, 11));
+		domainModifyButton.setIconTextGap(0);
+		domainModifyButton.setImageName("btn");
+		domainModifyButton.addMouseListener(new DomainModifyButtonListener(this));
+		domainDeleteButton.setText(Trd.getStrApp("Suppression"));
+		domainDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		domainDeleteButton.setIconTextGap(0);
+		domainDeleteButton.setImageName("btn");
+		domainDeleteButton.addMouseListener(new DomainDeleteButtonListener(this));
+		domainClearButton.setText(Trd.getStrApp("EffaceListe"));
+		domainClearButton.setFont(new Font("Tahoma", 1, 11));
+		domainClearButton.setIconTextGap(0);
+		domainClearButton.setImageName("btn");
+		domainClearButton.addMouseListener(new DomainClearButtonListener(this));
+		GroupLayout layout29 = new GroupLayout(domainTabPanel);
+		domainTabPanel.setLayout(layout29);
+		// The add, modify and delete row, with clear below it, sits beside
+		// domainImportButtonsPanel. That panel stretches to fill the rest of the width.
+		layout29.setHorizontalGroup(layout29.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout29.createSequentialGroup().addContainerGap()
+				.addGroup(layout29.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(domainScrollPane, GroupLayout.Alignment.LEADING, -1, 881, 32767)
+				.addGroup(GroupLayout.Alignment.LEADING,
+				layout29.createSequentialGroup()
+				.addGroup(layout29.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addGroup(layout29.createSequentialGroup().addComponent(domainAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(domainModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(domainDeleteButton, -2, 122, -2))
+				.addComponent(domainClearButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(domainImportButtonsPanel, -1, -1, 32767))).addContainerGap()));
+		// The domain table prefers 360 tall and takes extra height. In the non-resizable group
+		// below, the growing gap pushes the clear button down to the height of the import panel.
+		layout29.setVerticalGroup(layout29.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout29.createSequentialGroup().addContainerGap().addComponent(domainScrollPane, -1, 360, 32767).addGap(5, 5, 5)
+				.addGroup(layout29.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(domainImportButtonsPanel, -2, -1, -2)
+				.addGroup(layout29.createSequentialGroup()
+				.addGroup(layout29.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(domainAddButton, -2, -1, -2)
+				.addComponent(domainModifyButton, -2, -1, -2).addComponent(domainDeleteButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(domainClearButton, -2, -1, -2)))
+				.addContainerGap()));
+		recipientTabs.addTab(Trd.getStrApp("DomainesAExclures"),
+				new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), domainTabPanel);
+		npaiScrollPane.setMinimumSize(new Dimension(0, 0));
+		npaiScrollPane.setPreferredSize(new Dimension(452, 365));
+		npaiTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		npaiTable.setSortable(true);
+		npaiTable.addKeyListener(new NpaiTableKeyListener(this));
+		npaiScrollPane.setViewportView(npaiTable);
+		npaiSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
+		npaiSearchField.setBorder(BorderFactory.createEtchedBorder());
+		GroupLayout layout30 = new GroupLayout(npaiSearchPanel);
+		npaiSearchPanel.setLayout(layout30);
+		layout30.setHorizontalGroup(layout30.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout30.createSequentialGroup().addContainerGap().addComponent(npaiSearchField, -1, 129, 32767)
+				.addContainerGap()));
+		layout30.setVerticalGroup(layout30.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(npaiSearchField, -2, -1, -2));
+		// As with the global blacklist, this 56-pixel preferred height becomes the panel's fixed
+		// height in the tab layout.
+		npaiButtonsPanel.setPreferredSize(new Dimension(842, 56));
+		npaiDeleteButton.setText(Trd.getStrApp("Suppression"));
+		npaiDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		npaiDeleteButton.setIconTextGap(0);
+		npaiDeleteButton.setImageName("btn");
+		npaiDeleteButton.addMouseListener(new NpaiDeleteButtonListener(this));
+		npaiImportButton.setText(Trd.getStrApp("Import"));
+		npaiImportButton.setFont(new Font("Tahoma", 1, 11));
+		npaiImportButton.setIconTextGap(0);
+		npaiImportButton.setImageName("btn");
+		npaiImportButton.addMouseListener(new NpaiImportButtonListener(this));
+		npaiAddButton.setText(Trd.getStrApp("Ajout"));
+		npaiAddButton.setFont(new Font("Tahoma", 1, 11));
+		npaiAddButton.setIconTextGap(0);
+		npaiAddButton.setImageName("btn");
+		npaiAddButton.addMouseListener(new NpaiAddButtonListener(this));
+		npaiExportButton.setText(Trd.getStrApp("Export"));
+		npaiExportButton.setFont(new Font("Tahoma", 1, 11));
+		npaiExportButton.setIconTextGap(0);
+		npaiExportButton.setImageName("btn");
+		npaiExportButton.addMouseListener(new NpaiExportButtonListener(this));
+		npaiClearButton.setText(Trd.getStrApp("EffaceListe"));
+		npaiClearButton.setFont(new Font("Tahoma", 1, 11));
+		npaiClearButton.setIconTextGap(0);
+		npaiClearButton.setImageName("btn");
+		npaiClearButton.addMouseListener(new NpaiClearButtonListener(this));
+		npaiCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
+		npaiCancelImportButton.setFont(new Font("Tahoma", 1, 11));
+		npaiCancelImportButton.setIconTextGap(0);
+		npaiCancelImportButton.setImageName("btn");
+		npaiCancelImportButton.addMouseListener(new NpaiCancelImportButtonListener(this));
+		npaiModifyButton.setText(Trd.getStrApp("Modification"));
+		npaiModifyButton.setFont(new Font("Tahoma", 1, 11));
+		npaiModifyButton.setIconTextGap(0);
+		npaiModifyButton.setImageName("btn");
+		npaiModifyButton.addMouseListener(new NpaiModifyButtonListener(this));
+		GroupLayout layout31 = new GroupLayout(npaiButtonsPanel);
+		npaiButtonsPanel.setLayout(layout31);
+		// Same arrangement as the blacklist panels: 122-pixel buttons, with a growing gap of at
+		// least 253 before import/cancel and export.
+		layout31.setHorizontalGroup(layout31.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout31.createSequentialGroup().addGap(0, 0, 0).addComponent(npaiAddButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiModifyButton, -2, 122, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout31.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(npaiDeleteButton, -2, 122, -2)
+				.addComponent(npaiClearButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 253, 32767)
+				.addGroup(layout31.createParallelGroup(GroupLayout.Alignment.TRAILING).addComponent(npaiImportButton, -2, 122, -2)
+				.addComponent(npaiCancelImportButton, -2, 122, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(npaiExportButton, -2, 122, -2).addGap(0, 0, 0)));
+		layout31.setVerticalGroup(layout31.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout31.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout31.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout31.createSequentialGroup()
+				.addGroup(layout31.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(npaiExportButton, -2, -1, -2)
+				.addComponent(npaiImportButton, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(npaiCancelImportButton, -2, -1, -2))
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout31.createSequentialGroup()
+				.addGroup(layout31.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(npaiAddButton, -2, -1, -2)
+				.addComponent(npaiModifyButton, -2, -1, -2).addComponent(npaiDeleteButton, -2, -1, -2))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiClearButton, -2, -1, -2)))
+				.addContainerGap()));
+		GroupLayout layout32 = new GroupLayout(npaiTabPanel);
+		npaiTabPanel.setLayout(layout32);
+		layout32.setHorizontalGroup(layout32.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout32.createSequentialGroup().addContainerGap()
+				.addGroup(layout32.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(npaiButtonsPanel, GroupLayout.Alignment.LEADING, -1, 899, 32767)
+				.addComponent(npaiScrollPane, GroupLayout.Alignment.LEADING, -1, 881, 32767)
+				.addComponent(npaiSearchPanel, GroupLayout.Alignment.LEADING, -2, -1, -2)).addContainerGap()));
+		// The NPAI table prefers 312 tall and takes extra height. The search panel and the buttons
+		// keep preferred height.
+		layout32.setVerticalGroup(layout32.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout32.createSequentialGroup().addContainerGap().addComponent(npaiScrollPane, -1, 312, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiSearchPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiButtonsPanel, -2, -1, -2).addContainerGap()));
+		recipientTabs.addTab(Trd.getStrApp("NPAI"), new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), npaiTabPanel);
+		GroupLayout layout33 = new GroupLayout(recipientsPagePanel);
+		recipientsPagePanel.setLayout(layout33);
+		layout33.setHorizontalGroup(layout33.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addComponent(recipientTabs, -1, -1, 32767));
+		// A container gap above the recipient tabs separates them from the subject row. The tabs
+		// take all remaining space.
+		layout33.setVerticalGroup(layout33.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout33.createSequentialGroup().addContainerGap().addComponent(recipientTabs, -1, -1, 32767)));
+		mainTabs.addTab(".", recipientsPagePanel);
+		launchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("Lancement")));
+		startButton.setText(Trd.getStrApp("StartEmailing"));
+		startButton.setFont(new Font("Tahoma", 1, 11));
+		startButton.setIconTextGap(0);
+		startButton.setImageName("btn");
+		startButton.addMouseListener(new StartButtonListener(this));
+		testButton.setText(Trd.getStrApp("Test"));
+		testButton.setFont(new Font("Tahoma", 1, 11));
+		testButton.setIconTextGap(0);
+		testButton.setImageName("btn");
+		testButton.addMouseListener(new TestButtonListener(this));
+		// The minimum of 659 x 111 is what GroupLayout uses as this panel's lower bound inside
+		// launchPanel.
+		senderPanel.setMinimumSize(new Dimension(659, 111));
+		senderEmailLabel.setText("Adresse email");
+		replyToLabel.setText("RepondreA");
+		senderNameField.setBorder(BorderFactory.createEtchedBorder());
+		senderNameField.addFocusListener(new SenderNameFocusListener(this));
+		// The 198-pixel minimum width matches the width the sender layout gives the three input
+		// fields.
+		senderEmailComboBox.setMinimumSize(new Dimension(198, 18));
+		// One selection change reaches both listeners: the item listener twice (deselect, then
+		// select) and the action listener once. Work done in both will run more than once for a
+		// single choice.
+		senderEmailComboBox.addItemListener(new SenderEmailItemListener(this));
+		senderEmailComboBox.addActionListener(new SenderEmailActionListener(this));
+		replyToField.setBorder(BorderFactory.createEtchedBorder());
+		replyToField.addFocusListener(new ReplyToFocusListener(this));
+		senderNameLabel.setText("NomExpediteur");
+		messageSizeTitleLabel.setText("Taille du message");
+		messageSizeLabel.setText("jLabel4");
+		// 1 is SwingConstants.VERTICAL. verticalSeparator2 gets the same orientation on the next
+		// line.
+		verticalSeparator1.setOrientation(1);
+		verticalSeparator2.setOrientation(1);
+		creditUrlLabel.setText("UrlCrediterMonCompte");
+		creditUrlLabel.addMouseListener(new CreditUrlMouseListener(this));
+		creditsLabel.setText("Cr\u00e9dits");
+		creditsValueLabel.setText("0000");
+		creditsValueLabel.addMouseWheelListener(new CreditsValueMouseWheelListener(this));
+		sizeDetailLabel.setText("jLabel4");
+		GroupLayout layout34 = new GroupLayout(senderPanel);
+		senderPanel.setLayout(layout34);
+		// The name field and the email combo box are pinned at 198 wide. The reply-to field uses
+		// default sizes inside the same non-resizable group, so it stretches to that 198 as well,
+		// and the three inputs line up. The separators are 8 and 2 pixels wide. The credits value
+		// stretches between a 54-pixel gap and a 21-pixel margin.
+		layout34.setHorizontalGroup(layout34.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout34.createSequentialGroup().addContainerGap()
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+				.addComponent(replyToLabel, -1, -1, 32767).addComponent(senderNameLabel, GroupLayout.Alignment.LEADING, -1, 105, 32767)
+				.addComponent(senderEmailLabel, GroupLayout.Alignment.LEADING, -1, -1, 32767)).addGap(9, 9, 9)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+				.addComponent(senderNameField, GroupLayout.Alignment.LEADING, -2, 198, -2)
+				.addComponent(senderEmailComboBox, GroupLayout.Alignment.LEADING, -2, 198, -2)
+				.addComponent(replyToField, GroupLayout.Alignment.LEADING)).addGap(18, 18, 18).addComponent(verticalSeparator1, -2, 8, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout34.createSequentialGroup().addComponent(messageSizeTitleLabel)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(messageSizeLabel, -2, 70, -2))
+				.addComponent(sizeDetailLabel, -2, 127, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(verticalSeparator2, -2, 2, -2).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout34.createSequentialGroup().addComponent(creditsLabel).addGap(54, 54, 54)
+				.addComponent(creditsValueLabel, -1, -1, 32767).addGap(21, 21, 21)).addComponent(creditUrlLabel, -1, 189, 32767)).addContainerGap()));
+		// verticalSeparator1 is pinned at 39 tall. The bottom container gap prefers 34 and absorbs
+		// any extra height.
+		layout34.setVerticalGroup(layout34.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout34.createSequentialGroup().addContainerGap()
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.TRAILING, false).addComponent(verticalSeparator2)
+				.addGroup(GroupLayout.Alignment.LEADING,
+				layout34.createSequentialGroup()
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(creditsLabel)
+				.addComponent(creditsValueLabel, -2, 14, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addComponent(creditUrlLabel)))
+				.addGroup(layout34.createSequentialGroup()
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(senderNameLabel)
+				.addComponent(senderNameField, -2, -1, -2)).addGap(6, 6, 6)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(senderEmailLabel)
+				.addComponent(senderEmailComboBox, -2, -1, -2)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(replyToLabel)
+				.addComponent(replyToField, -2, -1, -2)))
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
+				.addGroup(GroupLayout.Alignment.LEADING,
+				layout34.createSequentialGroup()
+				.addGroup(layout34.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(messageSizeTitleLabel).addComponent(messageSizeLabel))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(sizeDetailLabel))
+				.addComponent(verticalSeparator1, GroupLayout.Alignment.LEADING, -2, 39, -2))).addContainerGap(34, 32767)));
+		infoLabel.setText("infos..");
+		GroupLayout layout35 = new GroupLayout(launchPanel);
+		launchPanel.setLayout(layout35);
+		// The start and test buttons are 110 wide, with a 28-pixel gap before the info label. The
+		// sender panel keeps its preferred width, and the trailing container gap takes any extra
+		// width.
+		layout35.setHorizontalGroup(layout35.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout35.createSequentialGroup()
+				.addGroup(layout35.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout35.createSequentialGroup().addGap(2, 2, 2).addComponent(startButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(testButton, -2, 110, -2)
+				.addGap(28, 28, 28).addComponent(infoLabel)).addComponent(senderPanel, -2, -1, -2)).addContainerGap(-1, 32767)));
+		layout35.setVerticalGroup(layout35.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout35.createSequentialGroup().addComponent(senderPanel, -2, -1, -2).addGap(11, 11, 11)
+				.addGroup(layout35.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(startButton, -2, -1, -2)
+				.addComponent(testButton, -2, -1, -2).addComponent(infoLabel)).addContainerGap()));
+		// The 44-pixel minimum height keeps the tab strip of the queue and journal visible when
+		// the page is squeezed.
+		logTabs.setMinimumSize(new Dimension(0, 44));
+		queueScrollPane.setBorder(BorderFactory.createEtchedBorder());
+		queueTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		queueTable.addMouseListener(new QueueTableMouseListener(this));
+		queueScrollPane.setViewportView(queueTable);
+		pauseButton.setText(Trd.getStrApp("Pause"));
+		pauseButton.setFont(new Font("Tahoma", 1, 11));
+		pauseButton.setIconTextGap(0);
+		pauseButton.setImageName("btn");
+		pauseButton.addMouseListener(new PauseButtonListener(this));
+		resumeButton.setText(Trd.getStrApp("Reprise"));
+		resumeButton.setFont(new Font("Tahoma", 1, 11));
+		resumeButton.setIconTextGap(0);
+		resumeButton.setImageName("btn");
+		resumeButton.addMouseListener(new ResumeButtonListener(this));
+		abandonButton.setText(Trd.getStrApp("Abandon"));
+		abandonButton.setFont(new Font("Tahoma", 1, 11));
+		abandonButton.setIconTextGap(0);
+		abandonButton.setImageName("btn");
+		abandonButton.addMouseListener(new AbandonButtonListener(this));
+		GroupLayout layout36 = new GroupLayout(queuePanel);
+		queuePanel.setLayout(layout36);
+		// The button row and the queue table are separate branches of the same parallel group, so
+		// they overlap horizontally. The trailing gap after the buttons prefers 535 and grows.
+		layout36.setHorizontalGroup(layout36.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout36.createSequentialGroup().addContainerGap().addComponent(pauseButton, -2, 110, -2)
+				.addGap(10, 10, 10).addComponent(resumeButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(abandonButton, -2, 110, -2)
+				.addContainerGap(535, 32767))
+				.addGroup(layout36.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout36.createSequentialGroup().addContainerGap().addComponent(queueScrollPane, -1, 871, 32767)
+				.addContainerGap())));
+		// Vertically the two branches also overlap. The buttons are pushed to the bottom by a
+		// growing gap of at least 206. The table prefers 184 tall and is followed by a fixed
+		// 47-pixel gap, which is what keeps the table's lower edge above the button row. Buttons
+		// taller than that gap allows would overlap the table.
+		layout36.setVerticalGroup(layout36.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout36.createSequentialGroup().addContainerGap(206, 32767)
+				.addGroup(layout36.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(pauseButton, -2, -1, -2)
+				.addComponent(abandonButton, -2, -1, -2).addComponent(resumeButton, -2, -1, -2)).addContainerGap())
+				.addGroup(layout36.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout36.createSequentialGroup().addContainerGap().addComponent(queueScrollPane, -1, 184, 32767)
+				.addGap(47, 47, 47))));
+		logTabs.addTab(Trd.getStrApp("FileAttente"), queuePanel);
+		// The model is a DefaultListModel. As long as it is not replaced, getModel() can be cast
+		// to DefaultListModel to add entries.
+		journalList.setModel(new DefaultListModel<>());
+		// 0 is ListSelectionModel.SINGLE_SELECTION.
+		journalList.setSelectionMode(0);
+		journalScrollPane.setViewportView(journalList);
+		GroupLayout layout37 = new GroupLayout(journalPanel);
+		journalPanel.setLayout(layout37);
+		layout37.setHorizontalGroup(layout37.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout37.createSequentialGroup().addContainerGap().addComponent(journalScrollPane, -1, 871, 32767)
+				.addContainerGap()));
+		layout37.setVerticalGroup(layout37.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout37.createSequentialGroup().addContainerGap().addComponent(journalScrollPane, -1, 220, 32767)
+				.addContainerGap()));
+		logTabs.addTab(Trd.getStrApp("Journal"), journalPanel);
+		GroupLayout layout38 = new GroupLayout(sendPagePanel);
+		sendPagePanel.setLayout(layout38);
+		// logTabs prefers width 0, so launchPanel alone sets the page's preferred width, and
+		// logTabs stretches to match it.
+		layout38.setHorizontalGroup(layout38.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout38.createSequentialGroup()
+				.addGroup(layout38.createParallelGroup(GroupLayout.Alignment.TRAILING)
+				.addComponent(logTabs, GroupLayout.Alignment.LEADING, -1, 0, 32767).addComponent(launchPanel, -1, -1, 32767))
+				.addContainerGap()));
+		// launchPanel keeps its preferred height. logTabs takes everything below it.
+		layout38.setVerticalGroup(layout38.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout38.createSequentialGroup().addContainerGap().addComponent(launchPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(logTabs, -1, -1, 32767)
+				.addContainerGap()));
+		// This accessible name is a literal, not passed through Localization.translate, so screen
+		// readers announce it unchanged in every language.
+		logTabs.getAccessibleContext().setAccessibleName("File d'attente");
+		mainTabs.addTab(".", sendPagePanel);
+		reportScrollPane.setBorder(BorderFactory.createEtchedBorder());
+		reportScrollPane.setAutoscrolls(true);
+		reportTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
+				{null, null, null, null}, {null, null, null, null}},
+				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
+		reportTable.addMouseListener(new ReportTableMouseListener(this));
+		reportTable.addKeyListener(new ReportTableKeyListener(this));
+		reportScrollPane.setViewportView(reportTable);
+		reportButton.setText(Trd.getStrApp("Rapport"));
+		reportButton.setFont(new Font("Tahoma", 1, 11));
+		reportButton.setIconTextGap(0);
+		reportButton.setImageName("btn");
+		reportButton.addMouseListener(new ReportButtonListener(this));
+		reissueButton.setText("Reemettre");
+		reissueButton.setFont(new Font("Tahoma", 1, 11));
+		reissueButton.setIconTextGap(0);
+		reissueButton.setImageName("btn");
+		reissueButton.addMouseListener(new ReissueButtonListener(this));
+		detailButton.setText(Trd.getStrApp("Detail"));
+		detailButton.setFont(new Font("Tahoma", 1, 11));
+		detailButton.setIconTextGap(0);
+		detailButton.setImageName("btn");
+		detailButton.addMouseListener(new DetailButtonListener(this));
+		reportExportButton.setText(Trd.getStrApp("Export"));
+		reportExportButton.setFont(new Font("Tahoma", 1, 11));
+		reportExportButton.setIconTextGap(0);
+		reportExportButton.setImageName("btn");
+		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
+		// Key events reach this listener only while the export button holds keyboard focus.
+		reportExportButton.addKeyListener(new ReportExportButtonKeyListener(this));
+		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
+		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
+		reportDeleteButton.setIconTextGap(0);
+		reportDeleteButton.setImageName("btn");
+		reportDeleteButton.addMouseListener(new ReportDeleteButtonListener(this));
+		// This explicit preferred size overrides the gap-only layout below. The statistics layout
+		// then pins the chart's height to this preferred 190 while letting its width grow from a
+		// preferred 911.
+		chartPanel.setPreferredSize(new Dimension(859, 190));
+		GroupLayout layout39 = new GroupLayout(chartPanel);
+		chartPanel.setLayout(layout39);
+		layout39.setHorizontalGroup(layout39.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 906, 32767));
+		layout39.setVerticalGroup(layout39.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 190, 32767));
+		filterButton.setText(Trd.getStrApp("Filtrer"));
+		filterButton.setFont(new Font("Tahoma", 1, 11));
+		filterButton.setIconTextGap(0);
+		filterButton.setImageName("btn");
+		filterButton.addMouseListener(new FilterButtonListener(this));
+		GroupLayout layout40 = new GroupLayout(filterPanel);
+		filterPanel.setLayout(layout40);
+		// The filter panel has no children. It prefers 413 wide and 0 tall, and in the statistics
+		// layout it stretches to the filter button's height.
+		layout40.setHorizontalGroup(layout40.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 413, 32767));
+		layout40.setVerticalGroup(layout40.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+		GroupLayout layout41 = new GroupLayout(statisticsPagePanel);
+		statisticsPagePanel.setLayout(layout41);
+		// The report table and the chart span the full page width with no margin. The button rows
+		// start 16 pixels in. A growing gap separates detail and delete on the left from report,
+		// reissue and export on the right.
+		layout41.setHorizontalGroup(layout41.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(reportScrollPane)
+				.addComponent(chartPanel, GroupLayout.Alignment.TRAILING, -1, 911, 32767)
+				.addGroup(layout41.createSequentialGroup().addGap(16, 16, 16)
+				.addGroup(layout41.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout41.createSequentialGroup().addComponent(filterButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(filterPanel, -2, -1, -2)
+				.addGap(0, 0, 32767))
+				.addGroup(layout41.createSequentialGroup().addComponent(detailButton, -2, 112, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(reportDeleteButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, -1, 32767).addComponent(reportButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(reissueButton, -2, 110, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(reportExportButton, -2, 110, -2)))
+				.addContainerGap()));
+		// The report table prefers 194 tall and is the only part that takes extra height. The
+		// chart, filter row and buttons keep their sizes.
+		layout41.setVerticalGroup(layout41.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(GroupLayout.Alignment.TRAILING,
+				layout41.createSequentialGroup().addContainerGap().addComponent(reportScrollPane, -1, 194, 32767)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(chartPanel, -2, -1, -2)
+				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addGroup(layout41.createParallelGroup(GroupLayout.Alignment.LEADING, false)
+				.addComponent(filterButton, -1, -1, 32767).addComponent(filterPanel, -1, -1, 32767))
+				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addGroup(layout41.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(reportDeleteButton, -2, -1, -2)
+				.addComponent(reportExportButton, -2, -1, -2).addComponent(reissueButton, -2, -1, -2).addComponent(reportButton, -2, -1, -2)
+				.addComponent(detailButton, -2, -1, -2)).addContainerGap()));
+		mainTabs.addTab(".", statisticsPagePanel);
+		subjectLabel.setFont(new Font("Tahoma", 0, 12));
+		subjectLabel.setText(Trd.getStrApp("Sujet"));
+		subjectField.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
+		// A preferred width of 2 means the subject field does not drive the row's preferred width.
+		// The window layout lets it stretch to fill the space between the label and a 24-pixel
+		// margin.
+		subjectField.setPreferredSize(new Dimension(2, 18));
+		subjectField.addFocusListener(new SubjectFocusListener(this));
+		subjectField.addMouseListener(new SubjectMouseListener(this));
+		// Left and right bars are 2-pixel strips. Their maximum width of 2 stops them from
+		// widening, even though their own layout allows up to 32767.
+		leftBarPanel.setBackground(new Color(7, 121, 134));
+		leftBarPanel.setMaximumSize(new Dimension(2, 32767));
+		leftBarPanel.setMinimumSize(new Dimension(2, 100));
+		leftBarPanel.setPreferredSize(new Dimension(2, 100));
+		GroupLayout layout42 = new GroupLayout(leftBarPanel);
+		leftBarPanel.setLayout(layout42);
+		layout42.setHorizontalGroup(layout42.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 2, 32767));
+		layout42.setVerticalGroup(layout42.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+		rightBarPanel.setBackground(new Color(7, 121, 134));
+		rightBarPanel.setMaximumSize(new Dimension(2, 32767));
+		rightBarPanel.setMinimumSize(new Dimension(2, 100));
+		rightBarPanel.setPreferredSize(new Dimension(2, 100));
+		GroupLayout layout43 = new GroupLayout(rightBarPanel);
+		rightBarPanel.setLayout(layout43);
+		layout43.setHorizontalGroup(layout43.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 2, 32767));
+		layout43.setVerticalGroup(layout43.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+		// The bottom bar is a 2-pixel strip whose maximum height of 2 keeps it from growing
+		// taller.
+		bottomBarPanel.setBackground(new Color(7, 121, 132));
+		bottomBarPanel.setMaximumSize(new Dimension(32767, 2));
+		bottomBarPanel.setMinimumSize(new Dimension(100, 2));
+		bottomBarPanel.setPreferredSize(new Dimension(100, 2));
+		GroupLayout layout44 = new GroupLayout(bottomBarPanel);
+		bottomBarPanel.setLayout(layout44);
+		layout44.setHorizontalGroup(layout44.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 0, 32767));
+		layout44.setVerticalGroup(layout44.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 2, 32767));
+		GroupLayout layout45 = new GroupLayout(getContentPane());
+		getContentPane().setLayout(layout45);
+		// Header row: navPanel prefers 601 and takes all extra width, and logoPanel stays fixed.
+		// Below it: the left bar, then a column holding the subject row and mainTabs next to the
+		// right bar. The bottom bar runs under both, so it spans from the left bar's edge to the
+		// window's right side.
+		layout45.setHorizontalGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout45.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout45.createSequentialGroup().addComponent(navPanel, -1, 601, 32767).addGap(0, 0, 0)
+				.addComponent(logoPanel, -2, -1, -2))
+				.addGroup(layout45.createSequentialGroup().addComponent(leftBarPanel, -2, -1, -2).addGap(0, 0, 0)
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(bottomBarPanel, -1, 913, 32767)
+				.addGroup(layout45.createSequentialGroup()
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout45.createSequentialGroup().addGap(16, 16, 16).addComponent(subjectLabel).addGap(18, 18, 18)
+				.addComponent(subjectField, -1, -1, 32767).addGap(24, 24, 24)).addComponent(mainTabs, -1, -1, 32767))
+				.addComponent(rightBarPanel, -2, -1, -2)))))));
+		// Heights line up at the corners. The right bar prefers 538, plus 2 for the bottom bar,
+		// giving 540, which is the left bar's preferred height. The left bar is trailing-aligned
+		// across both rows. mainTabs prefers 502 and takes extra height.
+		layout45.setVerticalGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout45.createSequentialGroup().addGap(0, 0, 0)
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(navPanel, -2, -1, -2)
+				.addComponent(logoPanel, -2, -1, -2))
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING)
+				.addGroup(layout45.createSequentialGroup()
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(rightBarPanel, -1, 538, 32767)
+				.addGroup(layout45.createSequentialGroup().addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
+				.addGroup(layout45.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(subjectField, -2, -1, -2)
+				.addComponent(subjectLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
+				.addComponent(mainTabs, -1, 502, 32767))).addGap(0, 0, 0).addComponent(bottomBarPanel, -2, -1, -2))
+				.addComponent(leftBarPanel, GroupLayout.Alignment.TRAILING, -1, 540, 32767))));
+		// pack() computes sizes from every GroupLayout built above, so it must stay the last step.
+		// It also makes the frame displayable and applies the minimum size set earlier.
+		pack();
+	}
+
+
+    private MailSettings mailSettings;
+    private MailSettings savedMailSettings;
+    private DatasTableSGBD contactsTable;
+    private DatasTableSGBD statisticsTable;
+    private String lastKey = "";
+    private HashMap lastStatsMap;    
+    int modeIndex=0;    
+    /**
+     * Set to false once a folder blacklist is loaded, and back to true when the folder changes or
+     * is cleared.
+     */
+    private boolean autoRefresh=true;          
+    private JFXPanel statsChartPanel;
+    ChartView chartView;
+    private Label chartLabel;
+    private JFXPanel summaryPanel;
+    private Label summaryLabel;
+    CounterUpdater counterUpdater;
+    private HistoryView historyView;
+    private JLabel campaignNameLabel;
+    private JLabel senderLabel;
+    private JLabel subjectLabel;
+    private JLabel listLabel;
+    private JLabel urlLabel;
+    private JLabel dateLabel;
+    private ImageToggleLabel homeButton;
+    private ImageToggleLabel contactListsButton;
+    private ImageToggleLabel campaignButton;
+    private JTextField filterField;
+    private JTextField emailField;            
+    private JTextField replyField;
+    private JComboBox senderBox;
+    private JPanel campaignTab;
+    private JPanel contactsTab;
+    private JPanel redListTab;
+    private JPanel followUpTab;
+    private JPanel settingsTab;
+    private JPanel bouncesTab;
+    private JPanel statisticsTab;
+    private JPanel recipientsTab;
+                    
+    /**
+     * Adds the new entry through npaiTable, not bouncesSource.
+     */
+    final void addHardBounce(MouseEvent event)
+    {
+        campaignRefresher.getBounceEditor().add(npaiTable, new HardBounce());
+    }
+    
+    final void exportHardBounces(MouseEvent event)
+    {        
+        if (Parameters.currentFolder != null)
+        {
+            ExportDialog.exportHardBounces(this, this.storage);
+        }
+    }
+    
+    /**
+     * Deletes every hard-bounce row after confirmation. With no open folder, or with an empty
+     * table, the "list is empty" message is shown instead.
+     */
+    final void clearHardBounces(MouseEvent event)
+    {
+        if (Parameters.currentFolder != null && bouncesSource.count() > 0) 
+        {
+            if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppresionDeTouteLaListeNPAI"))) 
+            {
+                SwingUtils.setWaitCursor(rootPane);
+                this.bouncesSource.deleteAll();
+                SwingUtils.setDefaultCursor(rootPane);
+                
+                refreshBounces();
+            }                
+        }
+        else 
+        {
+            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
+        }
+    }
+    
+    /**
+     * Only rows with a positive [Indice Import] came from an import, so undo is offered only when
+     * such rows exist.
+     */
+    final void undoLastImport(MouseEvent event)
+    {
+        try
+        {
+            if (storage.getDatabase().count("HardBounces", "[Indice Import] > 0 ")>0)
+            {
+                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportNPAI")))
+                {
+                    // Reverts the most recent HardBounces import into bouncesSource, then the view
+                    // is refreshed from the database.
+                    this.storage.undoImport(bouncesSource, this.storage.getLastImport("HardBounces", (String)null), true, this);
+                    
+                    refreshBounces();
+                }                
+            }
+            else 
+            {
+                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+            }
+        }
+        catch (SQLException ex)
+        {
+            LoggerAppli.log(ex);
+        }
+    }     
+    
+    final void editHardBounce(MouseEvent event)
+    {
+        campaignRefresher.getBounceEditor().edit(npaiTable, new HardBounce());
+    }
+    
+    /**
+     * The Delete key takes the same path as the delete button, passing a null event.
+     */
+    private void domainKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteSelectedDomain(null);
+        } 
+    }  
+    
+    /**
+     * Null when no campaign is loaded, so callers must check before using the template.
+     */
+    public Message2 currentTemplate()
+    {
+        return (this.campaign == null) ? null : this.campaign.getCurrentFolder();
+    }
+    
+    /**
+     * Does nothing if no row is selected. The confirmation text is built from that row's Domain
+     * value.
+     */
+    final void deleteSelectedDomain(MouseEvent event)
+    {
+        DataRow row = this.domainTable.getSelectedData();
+        
+        if (row != null)
+        {
+            this.domainTable.deleteWithConfirmation(row, String.format("%s %s ?", Trd.getStrApp("Supprimer"), row.findData("Domain").get()));
+        }
+    }
+    
+    final void addExcludedDomain(MouseEvent event)
+    {
+        this.campaignRefresher.getDomainEditor().add(this.domainTable, new ExcludedDomain());                 
+    }
+    
+    /**
+     * The domain view is refreshed only when the import dialog reports success.
+     */
+    final void importExcludedDomains(MouseEvent event)
+    {        
+        if (ImportDialog.openImportDialog(this, this.storage, this.campaign.getCurrentFolder(), this.domainsTable2.getTableName(), ImportType.ImportDomainesAExclure)) 
+        {
+            this.campaignRefresher.refresh();
+            this.domainTable.reload();                 
+        }
+    }
+    
+    final void exportExcludedDomains(MouseEvent event)
+    {
+        if (Parameters.currentFolder != null)
+        {
+            ExportDialog.exportExcludedDomains(this, storage);
+        }
+    }
+    
+    /**
+     * Opens only on a single right-click, and only if a context menu exists.
+     */
+    final void showReplyContextMenu(MouseEvent event)
+    {
+        if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
+        {
+            JPopupMenu menu = this.getContextMenu();
+            
+            if (menu != null)
+            {
+                menu.show(replyField, event.getX(), event.getY());
+            }
+        }
+    }
+    
+    final void clearExcludedDomains(MouseEvent event)
+    {
+        if (Parameters.currentFolder != null && this.domainsTable2.count() > 0) 
+        {
+            SwingUtils.setWaitCursor(rootPane);
+                
+            SwingUtils.setWaitCursor(rootPane); 
+            this.domainsTable2.deleteAll();
+            SwingUtils.setDefaultCursor(rootPane);
+            
+            this.campaignRefresher.refresh();
+            this.domainTable.reload();
+        }
+        else
+        {
+            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
+        }
+    }
+    
+    /**
+     * Same rule as undoLastImport: undo is offered only if some excluded-domain row has a positive
+     * [Indice Import].
+     */
+    final void undoLastExcludedImport(MouseEvent event)
+    {        
+        try
+        {
+            if (this.storage.getDatabase().count("ExcludedDomains", "[Indice Import] > 0 ")>0)
+            {
+                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
+                {
+                    this.storage.undoImport(this.domainsTable2, this.storage.getLastImport("ExcludedDomains", (String)null), true, this);
+                    
+                    this.campaignRefresher.refresh();
+                    this.domainTable.reload();
+                }
+            }
+            else 
+            {
+                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+            }
+        }
+        catch (SQLException ex)
+        {
+            LoggerAppli.log(ex);
+        }
+    }    
+    
+    final void editExcludedDomain(MouseEvent event)
+    {
+        this.campaignRefresher.getDomainEditor().edit(this.domainTable, new ExcludedDomain());
+    }
+    
+    private void redListKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteRedListEntry(null);
+        } 
+    }
+    
+    private void folderRedListKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteDossierRedListEntry(null);
+        } 
+    }
+    
+    private void bouncesKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteBounces(null);
+        }
+    }
+    
+    /**
+     * While sending is disabled, the Delete key leaves statistics alone.
+     */
+    private void statisticsKeyPressed(KeyEvent event)
+    {
+        if (!Parameters.isSendDisabled())
+        {
+            if (event.getKeyCode() == KeyEvent.VK_DELETE)
+            {
+                this.deleteStatistics((MouseEvent)null);
+            }
+        }
+    }
+    
+    /**
+     * Statistics are loaded on the first visit and refreshed on every visit. The reply field is
+     * hidden on the statistics tab. On other tabs it is shown only in email mode.
+     */
+    private void mainTabsChanged(ChangeEvent event)
+    {
+        if (mainTabs.getSelectedComponent() == statisticsTab)
+        {
+            if (statisticsTable == null)
+            {
+                loadStatistics();
+            }
+            
+            refreshStatistics();
+            
+            if (replyField.isVisible())
+            {
+                replyField.setVisible(false);
+                replyLabel.setVisible(false);
+            }
+        }
+        else
+        {
+            if (Parameters.currentFolder != null && Parameters.currentFolder.isEmailMode())
+            {
+                replyField.setVisible(true);
+                replyLabel.setVisible(true);
+            }
+            
+            // The contacts table loads once. The current folder is re-read each time the tab is
+            // selected.
+            if (mainTabs.getSelectedComponent() == contactsTab)
+            {
+                if (contactsTable == null)
+                {
+                    loadContacts();
+                }
+                
+                if (Parameters.currentFolder != null)
+                {
+                    Parameters.currentFolder.refresh(storage);
+                }
+            }
+        }
+    }
+    
+    private void recipientsKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteSelectedRecipients(null);
+        }
+    }    
+    
+    /**
+     * With no open campaign, the tab buttons open a campaign instead of switching tabs.
+     */
+    final void showCampaignTab(MouseEvent event)
+    {
+        if (Parameters.currentFolder == null)
+        {
+            openCampaign();
+        }
+        else
+        {
+            mainTabs.setSelectedComponent(campaignTab);
+            loadCampaignTable(campaignButton);
+        }
+    }
+    
+    final void showContactsTab(MouseEvent event)
+    {
+        if (Parameters.currentFolder == null)
+        {
+            openCampaign();
+        }
+        else
+        {
+            mainTabs.setSelectedComponent(contactsTab);
+            loadCampaignTable(recipientsButton);
+        }
+    }
+    
+    /**
+     * This tab is selected even when no campaign is open, unlike the campaign and contacts
+     * buttons.
+     */
+    final void showStatisticsTab(MouseEvent event)
+    {
+        mainTabs.setSelectedComponent(statisticsTab);
+        loadCampaignTable(statisticsButton);
+    }
+    
+    final void openSettings(MouseEvent event)
+    {
+        SettingsDialog dialog = new SettingsDialog(this);
+        
+        try
+        {
+            if (false)
+            {
+                throw (SQLException) null;
+            }
+            
+            // Proxy, reply label and visibility are reapplied only when the settings dialog is
+            // accepted.
+            if (dialog.showDialog())
+            {
+                applyProxySettings();
+                updateReplyLabel();
+                updateVisibility();
+            }
+        }
+        catch (SQLException ex)
+        {
+            LoggerAppli.log(ex);
+        }
+    }
+    
+    /**
+     * close() runs first so pending edits and window bounds are saved before the application
+     * exits.
+     */
+    final void closeWindow(MouseEvent event)
+    {
+        close();
+        Application.exit();
+    }
+    
+    final void minimizeWindow(MouseEvent event)
+    {
+        SwingUtils.minimize(this);
+    }
+    
+    final void maximizeWindow(MouseEvent event)
+    {
+        SwingUtils.maximize(this, true);
+    }
+    
+    final void showHtmlContextMenu(MouseEvent event)
+    {
+        if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
+        {
+            JPopupMenu menu = this.getContextMenu();
+            
+            if (menu != null)
+            {
+                menu.show(textMessagePane, event.getX(), event.getY());
+            }
+        }
+    }
+    
+    private void filterKeyPressed(KeyEvent event)
+    {
+        if (event.getKeyCode() == KeyEvent.VK_DELETE)
+        {
+            this.deleteFilter((MouseEvent) null);               
+        }            
+    }
+    
+    /**
+     * Needs a double-click on a selected row. The follow-up is looked up by its "Indice Suivi"
+     * value.
+     */
+    final void openFollowUp(MouseEvent event)
+    {
+        if (event.getClickCount() >= 2 && queueTable.getSelectedRow() != -1)
+        {
+            try
+            {
+                if (false)
+                {
+                    throw (SQLException) null;
+                }
+                
+                int followUpIndex = queueTable.getSelectedValue("Indice Suivi").getInteger();
+                FollowUpRecord record = storage.getFollowUp(followUpIndex);
+                new FollowUpDialog(this, storage, record).open(campaign);
+            }
+            catch (SQLException ex)
+            {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+    
+    /**
+     * Nothing happens without an open folder or while the dialog guard is locked. The list is
+     * inserted only if the editor dialog confirms creation.
+     */
+    final void addContactList(MouseEvent event)
+    {
+        if (Parameters.currentFolder != null && !dialogGuard.isLocked(this))
+        {
+            try
+            {
+                ContactList list = ContactList.getNew(storage);
+                
+                if (campaignRefresher.getContactListEditor(storage.getDatabase(), ((Integer) Parameters.currentFolder.ownerId.get()).intValue()).create(list))
+                {
+                    storage.getDatabase().insert(list);
+                    
+                    if (Parameters.currentFolder != null && ((Integer) list.ownerId.get()).intValue() == 0
+                            || ((Integer) list.ownerId.get()).equals(Parameters.currentFolder.ownerId.get()))
+                    {
+                        Parameters.currentFolder.recipients.setValueFrom(list.id);
+                    }
+                    
+                    reloadContactLists();
+                }
+            }
+            catch (SQLException ex)
+            {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+    
+    final void editContactList(MouseEvent event)
+    {
+        if (checkListSelected() && Parameters.currentFolder != null && !dialogGuard.isLocked(this))
+        {
+            try
+            {
+                ContactList list = (ContactList) storage.getDatabase().findByKey(new Data[]{Parameters.currentFolder.recipients});
+                
+                if (list != null && campaignRefresher.getContactListEditor(storage.getDatabase(), ((Integer) Parameters.currentFolder.ownerId.get()).intValue()).edit(list))
+                {
+                    storage.getDatabase().update(list);
+                    reloadContactLists();
+                }
+            }
+            catch (SQLException ex)
+            {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+    
+    /**
+     * A recipients value of -1 means no list is selected, so there is nothing to delete.
+     */
+    final void deleteContactList(MouseEvent event)
+    {
+        if (checkListSelected() && Parameters.currentFolder != null && ((Integer) Parameters.currentFolder.recipients.get()).intValue() != -1 && !dialogGuard.isLocked(this))
+        {
+            try
+            {
+                ContactList list = (ContactList) storage.getDatabase().findByKey(new Data[]{Parameters.currentFolder.recipients});
+                
+                if (list != null)
+                {
+                    int campaignId = Parameters.currentFolder.getCampaignId();
+                    ContactListLink link = (ContactListLink) storage.getDatabase()
+                            .findFirst(ContactListLink.class,
+                            String.format("[ContactListId]=%d and [CampaignId] <> %d", list.id.get(), Integer.valueOf(campaignId)));
+                    
+                    // The warning is informational only. The user can still confirm deletion in
+                    // the next dialog.
+                    if (link != null)
+                    {
+                        MessageDialog.showDialog(this, Trd.getStrApp("AttentionListeUtiliseDansAutreCampagneContinuer"));
+                    }
+                    
+                    if (SwingUtils.isAllowed(this, String.format(Trd.getStrApp("ConfirmezVousLaSuppressionDeLaListe"), list.name.get())))
+                    {
+                        if (link != null)
+                        {
+                            // Removes the link rows of every campaign using this list, so no
+                            // campaign keeps a reference to the dropped table.
+                            storage.getDatabase().execute("delete from [LstContactLst] where [ContactListId]=%d", list.id.get());
+                        }
+                        
+                        // The list's own table is dropped before its ContactList row is deleted.
+                        // The folder is then reset to -1, meaning no list.
+                        storage.getDatabase().dropTable(list.getTableName());
+                        storage.getDatabase().delete(list);
+                        Parameters.currentFolder.recipients.setModifiedValue(Integer.valueOf(-1));
+                        reloadContactLists();
+                    }
+                }
+            }
+            catch (SQLException ex)
+            {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+    
+    private void unsubscribeKeyPressed(KeyEvent event)
+    {
+    }
+    
+    private void replyActionPerformed(ActionEvent event)
+    {
+    }
+    
+    private void htmlSourceFocusLost(FocusEvent event)
+    {        
+        saveHtmlSource();
+    }
+    
+    private void descriptionFocusLost(FocusEvent event)
+    {
+        saveCampaignFields();
+    }
+    
+    /**
+     * Programmatic changes made during loading are ignored. While the guard is locked, the
+     * previous selection is put back; otherwise the new index is remembered for the next revert.
+     */
+    private void listSelectionChanged(ItemEvent event)
+    {
+        if (event.getStateChange() == ItemEvent.SELECTED)
+        {   
+            if (!loading)
+            {
+                if (this.dialogGuard.isLocked(null))
+                {
+                    this.listComboBox.setSelectedIndex(lastSelectedIndex);
+
+                    this.dialogGuard.isLocked(this);
+                }
+                else
+                {
+                    lastSelectedIndex = this.listComboBox.getSelectedIndex();
+                }
+            }
+        }
+    }
+    
+    private void senderItemChanged(ItemEvent event)
+    {
+    }
+    
+    /**
+     * The chosen file overwrites the template's HTML path, then the template is reloaded into the
+     * editor.
+     */
+    final void importHtmlFile(MouseEvent event)
+    {
+        if (currentTemplate() != null)
+        {
+            String file = SwingUtils.chooseFile(this, 0, null, "HTML", "html", "htm");
+        
+            if (FileUtils.isFile(file))
+            {
+                try 
+                {                    
+                    ShareHelper.copy(file, currentTemplate().getHtmlPath());
+                                        
+                    this.openTemplate(currentTemplate(), 0);
+                    this.showDocument(false);
+                } 
+                catch (IOException ex) 
+                {
+                   LoggerAppli.log(ex);
+                }
+            } 
+        }    
+    }
+      
+    final void exportHtmlFile(MouseEvent event)
+    {
+        if (this.currentTemplate() != null)
+        {
+            String file = SwingUtils.chooseFile(this, 1, null, "HTML", "html", "htm"); 
+        
+            // A null file means the chooser was cancelled. An existing target is overwritten only
+            // after confirmation.
+            if (file != null)
+            {
+                boolean store = true;
+                
+                if (FileUtils.isFile(file))
+                {
+                    store = SwingUtils.isAllowed(this, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", file));
+                }
+                
+                if (store == true)
+                {            
+                    try 
+                    {                        
+                        ShareHelper.copy(currentTemplate().getHtmlPath(), file);                        
+                    } 
+                    catch (IOException ex) 
+                    {
+                            LoggerAppli.log(ex);
+                    }
+                }                
+            }
+        }        
+    }
+    
+    final void htmlAreaClicked(MouseEvent event)
+    {
+    }
+    
+    /**
+     * Each detail table loads on first display. Follow-ups are reloaded on every visit while
+     * autoRefresh is on.
+     */
+    private void detailTabsChanged(ChangeEvent event)
+    {                
+        try 
+        {
+            if (recipientTabs.getSelectedComponent() == recipientsTab)
+            {
+                 if (this.campaignTable2 == null)
+                 {                     
+                    this.loadRecipients(Parameters.currentFolder);
+                 }
+            }
+            else if (recipientTabs.getSelectedComponent() == redListTab)
+            {
+                if (this.redListSource == null)
+                {
+                    this.loadRedList();
+                }
+            }
+            else if (recipientTabs.getSelectedComponent() == followUpTab)
+            {
+                if (this.autoRefresh)
+                {
+                    this.loadFollowUps(Parameters.currentFolder);
+                }
+            }
+            else if (recipientTabs.getSelectedComponent() == this.bouncesTab)
+            {
+                if (bouncesSource == null)
+                {
+                    loadEmailStatus();
+                }
+            }
+        }
+        catch (SQLException ex)
+        {
+            LoggerAppli.log(ex);
+        }
+    }    
+    
+    /**
+     * Downloads a page, makes its links absolute so they still resolve from the local copy, and
+     * stores it as the template HTML.
+     */
+    final void importEditorContent(MouseEvent event)
+    {
+        if (Parameters.currentFolder != null)
+        {   
+            String address = new UrlImportDialog(this).showDialog();
+            
+            if (address != null)
+            {
+                try 
+                {
+                    SwingUtils.setWaitCursor(rootPane);
+                    
+                    HtmlPageCleaner cleaner = new HtmlPageCleaner();
+                    
+                    cleaner.load(address);     
+                    cleaner.absolutizeLinks(); 
+                    
+                    String html = cleaner.toHtml();
+                    
+                    FileUtils.writeTextAutoEncoding(Parameters.currentFolder.getHtmlPath(), html);
+                                      
+                    this.openTemplate(currentTemplate(), 0);
+                        
+                    this.htmlEditor.setContent_(""); 
+                    this.showDocument(false);
+                } 
+                catch (IOException ex) 
+                {
+                    LoggerAppli.log(ex);
+                }
+                finally
+                {           
+                    // Restores the cursor whether or not the download and write succeeded.
+                    SwingUtils.setDefaultCursor(rootPane);
+                }
+            }
+        }        
+    }
+    
+    final void importAreaClicked(MouseEvent event)
+    {
+    }
+    
+    private void senderFocusLost(FocusEvent event)
+    {        
+    }
+    
+    final void titleAreaClicked(MouseEvent event)
+    {
+    }
+    
+    private void replyFocusLost(FocusEvent event)
+    {        
+    }
+    
+    /**
+     * Saves the current HTML before a campaign is opened, because opening may replace the current
+     * folder.
+     */
+    final void saveAndOpenCampaign(MouseEvent event)
+    {
+        saveHtmlContent();
+        openCampaign();
+    }
+    
+    final void showSettingsTab(MouseEvent event)
+    {
+        if (Parameters.currentFolder == null)
+        {
+            openCampaign();
+        }
+        else
+        {
+            mainTabs.setSelectedComponent(settingsTab);
+            loadCampaignTable(settingsButton);
+        }
+    }
+    
+    /**
+     * Normalization applies only outside email mode.
+     */
+    private void filterFocusLost(FocusEvent event)
+    {
+        if (Parameters.currentFolder != null && !Parameters.currentFolder.isEmailMode())
+        {
+            filterField.setText(TextNormalizer.normalize(filterField.getText()));
+        }        
+    }
+    
+    private void dateFocusLost(FocusEvent event)
+    {        
+    }
+    
+    private void subjectFocusLost(FocusEvent event)
+    {
+        this.saveCampaignFields();
+    }
+    
+    /**
+     * The URL is normalized before saving, so the stored value is the normalized form.
+     */
+    private void urlFocusLost(FocusEvent event)
+    {
+        if (Parameters.currentFolder != null)
+        {
+            Parameters.currentFolder.url.setModifiedValue(WebUtils.normalizeUrl((String)Parameters.currentFolder.url.get()));
+        }
+
+        this.saveCampaignFields();
+    }
+    
+    private void subjectActionPerformed(ActionEvent event)
+    {
+        this.saveCampaignFields();
+    }
+    
+    private void urlActionPerformed(ActionEvent event)
+    {
+        this.saveCampaignFields();
+    }
+    
+    private void emailActionPerformed(ActionEvent event)
+    {
+        this.saveCampaignFields();
+    }
+    
+    private void optionActionPerformed(ActionEvent event)
+    {        
+    }
+    
+    /**
+     * Fields are saved before the view changes. During loading only the save runs, and
+     * saveCampaignFields itself does nothing then.
+     */
+    private void textModeChanged(ChangeEvent event)
+    {
+         this.saveCampaignFields();  
+         
+        if (!loading)
+        {
+            this.showText();   
+        }
+    }
+    
+    private void documentModeChanged(ChangeEvent event)
+    {
+        this.saveCampaignFields();
+                       
+        if (!loading)
+        {
+            this.showDocument(true);
+        }                
+    }
+    
+    private void optionChanged(ChangeEvent event)
+    {
+        this.saveCampaignFields(); 
+    }
+    
+    final void senderAreaClicked(MouseEvent event)
+    {
+    }
+    
+    /**
+     * The account id and name are copied to the folder only when the selected name matches a known
+     * account. The selector is rebound either way.
+     */
+    private void senderBoxActionPerformed(ActionEvent event)
+    {
+        if (campaign != null && !ignoreChanges && !loading)
+        {
+            Message2 folder = campaign.getCurrentFolder();
+            
+            if (folder != null)
+            {
+                EmailAccount account = campaign.findAccount((String) senderBox.getSelectedItem());
+                
+                if (account != null)
+                {
+                    folder.accountId.setValueFrom(account.id);
+                    folder.accountName.setValueFrom(account.name);
+                }
+            }
+            
+            rebindSelector();
+        }
+    }
+    
+    private void previewFocusLost(FocusEvent event) 
+    {        
+        
+    }
+    /**
+     * True only while selectContact runs, so that checkHtmlFileChanged does not reload the HTML
+     * document in the middle of a switch.
+     */
+    boolean loading=false;             
+    private String lastStatus;
+    
+    public ImportDao getStorage()
+    {
+        return this.storage;
+    }
+    
+    /**
+     * Order matters. Every save writes through storage, so all of them run before storage.close.
+     * saveWindowBounds writes into campaign, so it runs before saveParameters persists campaign.
+     * The load thread is waited for before the window is torn down.
+     */
+    public void close()
+    {
+        SwingUtils.setWaitCursor(rootPane);
+        
+        // The preview process is destroyed even when no database is open.
+        if (previewProcess!=null) 
+        {
+            previewProcess.destroy();
+        }
+        
+        if (storage != null && storage.getDatabase() != null)
+        {                    
+            if (this.appContext != null)
+            {
+                appContext.stop();
+            }
+            
+            this.saveCampaignFields();                        
+            this.saveHtmlSource();
+            this.saveHtmlContent();            
+            this.saveColumns();
+            this.waitForLoadThread();
+            this.saveWindowBounds();
+            
+            dialogGuard.release();
+            actionHandler.stop();
+            
+            Parameters.resetCurrent();  
+                        
+            try
+            {
+                storage.saveParameters(campaign);
+            }
+            catch (SQLException ex)
+            {
+                LoggerAppli.log(ex);
+            }
+
+            storage.close(true);    
+        }
+    }            
+    
+    private Thread loadThread = null;
+    
+    /**
+     * Writes the current folder's fields to storage, but not while loading, so values filled in
+     * programmatically are not written back.
+     */
+    final void saveCampaignFields()      
+    { 
+        if (campaign != null && !loading)
+        {            
+            Message2 folder = campaign.getCurrentFolder();            
+        
+            if (folder != null)
+            {
+                try
+                {                    
+                    // The sender email changes only when the combo has a selection that differs
+                    // from the stored value.
+                    if (senderBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderBox.getSelectedItem()))
+                    {                
+                        folder.senderEmail.setModifiedValue((String)senderBox.getSelectedItem());
+                    }
+                    
+                    this.storage.saveCampaign(folder);
+                                                            
+                    // Links are rewritten only when the recipients list differs from its backup.
+                    // All of this campaign's link rows are deleted and exactly one is inserted, so
+                    // the campaign ends with a single link.
+                    if (!((Integer)folder.recipients.get()).equals(folder.recipientsBackup.get()))
+                    {
+                        this.storage.getDatabase().execute("delete from [LstContactLst] where [CampaignId] = %d", Parameters.currentFolder.campaignId.get());                        
+                        
+                        ContactListLink link = new ContactListLink();
+                        
+                        link.campaignId.setValueFrom(Parameters.currentFolder.campaignId);
+                        link.contactListId.setValueFrom(Parameters.currentFolder.recipients);
+                        
+                        this.storage.getDatabase().insert(link);                    
+                                                    
+                        // Commit and backup are updated together, so the next save sees no change
+                        // and skips this block.
+                        folder.recipients.commit();
+                        folder.recipientsBackup.setValueFrom(folder.recipients);
+                        
+                        this.storage.getDatabase().execute("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d", this.storage.getDatabase().formatDate(new Date()), Parameters.currentFolder.recipients.get());
+                    }                
+                }
+                catch (SQLException ex)
+                {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+                
+    /**
+     * Each stored coordinate and size is clamped to the screen. The top edge starts at 20 on Mac
+     * and 0 elsewhere, and the height is capped 30 below the screen height. For example, a stored
+     * x of 3000 on a 1920-wide screen gives x = 1920.
+     */
+    private void restoreWindowBounds()
+    {
+        Dimension s = Toolkit.getDefaultToolkit().getScreenSize();
+        
+        this.setBounds(IntUtils.clamp((int)this.campaign.appPosX.get(), 0, s.width), IntUtils.clamp((int)campaign.appPosY.get(), DesktopUtil.getOs() == OsType.Mac ? 20 : 0, s.height), IntUtils.clamp((int)campaign.appWidth.get(), 0, s.width), IntUtils.clamp((int)campaign.appHeight.get(), 0, s.height-30));
+        
+       SwingUtils.setMaximized(this, (boolean)campaign.appMaximized.get());
+              
+    }
+        
+    private void saveWindowBounds()
+    {
+        if (campaign != null)
+        {
+            // Bounds are stored only when not maximized, so un-maximizing later restores the
+            // normal size. The maximized flag itself is always stored.
+            if (!SwingUtils.isMaximized(this))
+            {
+                Point screenloc = this.getLocationOnScreen();
+
+                campaign.appPosX.setModifiedValue(screenloc.x);
+                campaign.appPosY.setModifiedValue(screenloc.y);
+                campaign.appWidth.setModifiedValue(this.getWidth());
+                campaign.appHeight.setModifiedValue(this.getHeight());
+            }     
+            
+            this.campaign.appMaximized.setModifiedValue(SwingUtils.isMaximized(this));
+        }        
+    }
+                        
+    /**
+     * Saves the editor HTML to the template file. This happens only when editing is allowed,
+     * nothing is loading, the folder is in email mode with HTML on, the file already exists, and
+     * the content differs from the last saved copy.
+     */
+    private void saveHtmlContent()
+    {        
+        if (this.campaign != null && this.campaign.editHtmlReadOnly.get().equals(false) && !loading)
+        {                    
+            Message2 folder = this.campaign.getCurrentFolder();
+
+            if (folder != null && folder.isEmailMode() && folder.isHtmlEnabled())
+            {
+                if (FileUtils.isFile(folder.getHtmlPath()))
+                {
+                    if (!htmlContent.contentEquals(htmlEditor.getContent()))
+                    {
+                        try
+                        {
+                            String htmlContent1 = htmlEditor.getContent();
+
+                            // The DOCTYPE check ignores case, so an existing "<!doctype" is kept
+                            // and no second one is added.
+                            if (!htmlContent1.toUpperCase().contains("<!DOCTYPE"))
+                            {
+                                htmlContent1 = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"https://www.w3.org/TR/html4/strict.dtd\">" + htmlContent1;
+                            }
+
+                            Encodage encoding = Encodage.detect(htmlContent1, null);
+
+                            // When no encoding can be detected, a UTF-8 meta tag is inserted and
+                            // the encoding is set to type 1. The editor receives the changed text
+                            // so it matches the file.
+                            if (encoding == null)
+                            {
+                                String ch = "<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">"; //$NON-NLS-1$
+
+                                // Only a bare lowercase "<head>" is matched, so a head tag with
+                                // attributes gets a new head block prepended instead.
+                                int index = htmlContent1.toLowerCase().indexOf("<head>");
+
+                                if (index == -1)
+                                {
+                                    htmlContent1 = "<head>" + ch + "</head>" + htmlContent1; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                }
+                                else
+                                {
+                                    // 6 is the length of "<head>", so the meta tag goes right
+                                    // after the opening tag. For example, index 20 splits at 26.
+                                    htmlContent1 = htmlContent1.substring(0, index + 6) + ch + htmlContent1.substring(index + 6);
+                                }
+
+                                encoding = new Encodage(1);
+
+                                this.htmlEditor.setContent_(htmlContent1);
+                            }
+
+                            // Type 1 is the encoding paired with the UTF-8 meta above. Any other
+                            // type gets the euro sign and right single quote replaced by HTML
+                            // entities.
+                            if (encoding.getType() != 1)
+                            {
+                                if (htmlContent1.contains("€"))
+                                {
+                                    htmlContent1 = htmlContent1.replace("€", "&euro;");
+                                }
+
+                                if (htmlContent1.contains("’"))
+                                {
+                                    htmlContent1 = htmlContent1.replace("’", "&rsquo;");
+                                }
+                            }
+
+                            // The unsubscribe tag is normalized to the capitalized form
+                            // "[Balise_Desabonnement]".
+                            htmlContent1 = htmlContent1.replace("[Balise_desabonnement]", "[Balise_Desabonnement]");
+                            
+                            folder.encoding = encoding;
+                            
+                            String nomFichier = ""; 
+                            
+                            // Rotating backups: take the first free slot among six and free the next one
+                            for (int i=0; i<6; i++)
+                            {
+                                // Example: if _0 to _2 exist and _3 is free, the copy goes to _3
+                                // and _4 is deleted, so the next save finds _4 free.
+                                nomFichier = folder.getHtmlPath()+"_"+String.valueOf(i)+".bak";
+                                
+                                if (!FileUtils.isFile(nomFichier))
+                                {
+                                    String nomFichier_supprimer=folder.getHtmlPath()+"_"+String.valueOf((i+1)%6)+".bak";
+                                    
+                                    if (FileUtils.isFile(nomFichier_supprimer))
+                                    {
+                                        FileUtils.deleteFile(nomFichier_supprimer);
+                                    }
+                                    
+                                    break;
+                                }                                
+                            }
+                            
+                            // If all six slots exist, nomFichier is left at the _5 slot, and that
+                            // backup is overwritten.
+                            if (FileUtils.isFile(folder.getHtmlPath()) && nomFichier!=null)
+                            {
+                                FileUtils.copyFile(folder.getHtmlPath(), nomFichier);                                
+                            }      
+                            
+                            FileUtils.makeDirectories(FileUtils.getParentDirectory(folder.getHtmlPath()));
+                            
+                            FileUtils.writeTextAutoEncoding(folder.getHtmlPath(), htmlContent1);
+                            
+                            // The file's modification time is recorded after the write, so it
+                            // reflects this save.
+                            pageId = FileUtils.getLastModified(folder.getHtmlPath());  
+                                                        
+                            if (Parameters.currentFolder != null)
+                            {
+                                Parameters.currentFolder.refresh(this.storage);
+                            }
+                                                        
+                            this.openTemplate(folder, 0);  
+                            
+                            // htmlContent is updated only after a successful write. If an
+                            // IOException occurs, the content still differs and the next call
+                            // tries again.
+                            htmlContent = htmlContent1;                                                                                  
+                        }
+                        catch (IOException ex)
+                        {
+                            Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
+                        }
+                    }
+                }
+            }
+        }
+    }  
+        
+    /**
+     * Does nothing unless the folder allows HTML editing. Any running load finishes before a new
+     * one starts, so only one load thread is active at a time.
+     */
+    public void openTemplate(Message2 _folder, int contentType)
+    {
+        if (_folder.hasHtmlEdit())
+        {
+            waitForLoadThread();
+            
+            loadThread = new RecordLoadThread(this, _folder, contentType);
+            
+            loadThread.start();
+        }        
+    }   
+    /**
+     * Set around programmatic changes to senderBox, and other internal updates that fire events,
+     * so that listeners can tell them apart from user edits. When true, sender combo events are
+     * not copied into the folder.
+     */
+    private boolean ignoreChanges = false;    
+        
+
+    private Datas.DataBindingGroup formBindings, creditBindings;
+    // last modification time of the loaded HTML file
+    private long loadedFileTime = -1L;
+    private JPopupMenu lastSelectedContact;
+    private JLabel countLabel2;
+    private JLabel countLabel3;
+    private JLabel countLabel;
+    private JCheckBox emailCheckBox;
+    private JCheckBox messageTextCheckBox;
+    private JCheckBox bounceCheckBox;
+    private JCheckBox complaintCheckBox;
+    private JTextField linkField;
+    private JTextField emailField2;
+    private JTextField contactField;
+    private JTextField valueField;
+    private JLabel dateFieldLabel;
+    private JLabel emailLabel;
+    private JLabel linkLabel;
+    private JLabel emailsLabel;
+    private JLabel forwardLabel;
+    private JPanel editorPanel;
+    private JPanel emailPanel;
+    private JPanel listTabPanel;
+    private JPanel contactsPanel;
+    private JPanel domainsPanel;
+    private JPanel centerPanel;
+    private JPanel folderListPanel;
+    private JPanel htmlTab;
+    private JPanel bottomPanel;
+    private JPanel editorTab;
+    private JLabel fromLabel;
+    private JLabel creditTitleLabel;
+    private JLabel creditUrlLabel;
+
+    /**
+     * Rebuilds the tracking table from scratch. The previous table is closed first so that its
+     * database resources are released. Nothing is built while no campaign is loaded, and SQL
+     * errors are only logged.
+     */
+    private void buildStatsTable() {
+        try {
+            if (mainTable != null)
+                mainTable.close();
+            if (campaign != null) {
+                filterValidColumns();
+                this.mainTable = new DatasTableSGBD(this.storage.getDatabase(),
+                        buildTrackingQuery((String) null), true);
+                this.mainTable.setRowClass(Datas.FollowUpRecord.class);
+                this.reportTable.setTable(this.mainTable,
+                        Localization.Messages.getCurrent().getBundle());
+                this.reportTable.setColumnNames(new String[]{
+                        Trd.getStrApp("Utilisateur"),
+                        Trd.getStrApp("DateHeure"),
+                        Trd.getStrApp("Indice Dossier"),
+                        Trd.getStrApp("Dossier"),
+                        Trd.getStrApp("Message"), "SMS",
+                        Trd.getStrApp("ListeContacts"),
+                        Trd.getStrApp("Destinataires"),
+                        Trd.getStrApp("Envoyes"),
+                        Trd.getStrApp("Statut"),
+                        Trd.getStrApp("Test"),
+                        Trd.getStrApp("Lu"),
+                        Trd.getStrApp("Cliqueurs"),
+                        Trd.getStrApp("Liens cliqu\u00e9s"),
+                        Trd.getStrApp("Forwards"),
+                        Trd.getStrApp("Desabonnement"),
+                        Trd.getStrApp("NPAI"),
+                        Trd.getStrApp("SoftBounces"),
+                        Trd.getStrApp("Complains"), "Id",
+                        Trd.getStrApp("TrackingLiens"),
+                        Trd.getStrApp("TrackingLectures"),
+                        Trd.getStrApp("Expediteur"),
+                        Trd.getStrApp("CompteEmail"),
+                        Trd.getStrApp("Reply Email")});
+
+                // The data set keeps its own labels, so these two are translated to match the
+                // header names.
+                DataSet layout = this.mainTable.getDataSet();
+                layout.findData("Dossier").setLibelle(
+                        Trd.getStrApp("Dossier"));
+                layout.findData("Indice Dossier").setLibelle(
+                        Trd.getStrApp("Indice Dossier"));
+                applyColumns();
+                // In the M4UPRO edition the Poste column is removed from view. Its width setting
+                // below then has no visible column to apply to.
+                switch (Datas.Parameters.edition) {
+                    case M4UPRO:
+                        this.reportTable.detachColumns(new String[]{"Poste"});
+                        break;
+                    default:
+                        break;
+                }
+                this.reportTable.setColumnRenderer("Status", new LookupCellRenderer(
+                        Datas.LookupTables.statusLabels));
+                this.reportTable.setColumnWidth("SMSMsg", 6);
+                this.reportTable.setColumnWidth("Poste", 15);
+                this.reportTable.setColumnWidth("ReadTracking", 17);
+                this.reportTable.setColumnWidth("RecipientsClic", 17);
+                this.reportTable.setColumnWidth("NbLiensClic", 17);
+                this.reportTable.setColumnWidth("ForwardsDone", 17);
+                // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, so several runs of rows can
+                // be selected at once.
+                this.reportTable.setSelectionMode(2);
+                this.reportTable.getSelectionModel().addListSelectionListener(
+                        new SelectionChangeForwarder(this));
+                // The header listener is added only on the first build, so rebuilding does not
+                // stack popups on the same header.
+                if (this.cellMouseListener == null) {
+                    this.reportTable
+                            .getTableHeader()
+                            .addMouseListener(
+                                    this.cellMouseListener = new ColumnPopupMouseListener(
+                                            this));
+                }
+            }
+        } catch (SQLException ex) {
+            LoggerAppli.log(ex);
+        }
+    }
+
+    /**
+     * Loads the blacklist of the folder that owns the given message, newest entries first. The
+     * previous source is closed even when folder is null. folderIndex must hold an Integer,
+     * because it is formatted with %d.
+     */
+    public void loadRecipientList(Datas.Message2 folder) throws SQLException {
+        if (this.folderBlacklistSource != null)
+            this.folderBlacklistSource.close();
+        if (folder != null) {
+            this.folderBlacklistSource = new DatasTableSGBD(new ListeRouge(
+                    this.storage.getDatabase(), ((Integer) folder.folderIndex.get())
+                    .intValue()), this.storage.getDatabase(),
+                    String.format(
+                            "[IdDossier]=%d order by [Date] DESC",
+                            new Object[]{folder.folderIndex.get()}));
+            Data dataEmail = this.folderBlacklistSource.getDataSet()
+                    .findData("Email");
+            if (dataEmail != null) {
+                dataEmail.setValidator(new Datas.EmailValidator(false, false));
+            }
+            Data dataPhone = this.folderBlacklistSource.getDataSet()
+                    .findData("MobilePhone");
+            if (dataPhone != null) {
+                dataPhone.setValidator(new Datas.PhoneValidator(false));
+                dataPhone.setLibelle(Trd.getStrApp("MobilePhone"));
+            }
+            // Edits are written to the ListeRougeDossier table, whatever the row class maps to.
+            this.folderBlacklistSource.setTableName("ListeRougeDossier");
+
+            if (!this.folderBlacklistTable.isVisible())
+                this.folderBlacklistTable.setVisible(true);
+            this.folderBlacklistTable.setEditableTable(this.folderBlacklistSource, Localization.Messages
+                    .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Email",
+                    "MobilePhone", "Indice Message"}));
+            // The entry date is shown but cannot be edited.
+            this.folderBlacklistTable.setColumnsEditable(false, new String[]{"Date"});
+            this.folderBlacklistTable.setColumnNames(new String[]{"Date", "Email",
+                    Trd.getStrApp("MobilePhone"),
+                    Trd.getStrApp("Campagne")});
+            this.folderBlacklistTable.setSelectionMode(2);
+
+            this.folderBlacklistTable.getModel().addTableModelListener(
+                    new RowCountChangeListener(this));
+            this.campaignRefresher.updateFolderBlacklist(this.storage.getDatabase());
+            this.autoRefresh = false;
+        }
+    }
+
+    /**
+     * Loads every excluded domain, ordered by name. The empty filter selects all rows.
+     */
+    public void loadDomains() throws SQLException {
+        if (this.domainsTable2 != null) {
+            this.domainsTable2.close();
+        }
+        this.domainsTable2 = new DatasTableSGBD(new Datas.ExcludedDomain(),
+                this.storage.getDatabase(), "", "[Domain]");
+        this.domainTable.setEditableTable(this.domainsTable2, Localization.Messages
+                .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Domain"}));
+        this.domainTable.setColumnsEditable(false, new String[]{"Date"});
+        this.domainTable.getModel().addTableModelListener(
+                new RowCountUpdateListener(this));
+        this.campaignRefresher.updateDomains();
+    }
+
+    /**
+     * Loads the recipient filters of one message and its contact list. They are built only when a
+     * campaign table exists; otherwise the filter view is cleared. In the first branch folder must
+     * be non-null.
+     */
+    public void loadFilters(Datas.Message2 folder) throws SQLException {
+        if (this.filtersTable != null)
+            this.filtersTable.close();
+        if (this.campaignTable2 != null) {
+            this.filtersTable = new DatasTableSGBD(
+                    new FiltreDestinataire(),
+                    this.storage.getDatabase(),
+                    String.format(
+                            "[Indice Message] = %d and [ContactListId]=%d",
+                            new Object[]{Integer.valueOf(folder
+                                    .getMessageIndex()),
+                                    folder.recipients.getInteger()}));
+            this.filtersTable.getDataSet().findData("Operateur")
+                    .setHashMapLookup(Datas.LookupTables.operatorLabels);
+            this.filtersTable.getDataSet().findData("LinkNext")
+                    .setHashMapLookup(Datas.LookupTables.contactListLabels);
+            // The field column offers the tags of the recipients grid plus one extra Resend entry.
+            Data data = this.filtersTable.getDataSet().findData("Champ");
+            HashMap campaignFields = buildTagMap(this.recipientsTable);
+            campaignFields.put("Resend",
+                    Trd.getStrApp("Resend"));
+            data.setHashMapLookup(campaignFields);
+            this.selectionTable
+                    .setEditableTable(this.filtersTable, Localization.Messages.getCurrent()
+                            .getBundle(), Arrays.asList(new String[]{"Champ",
+                            "Operateur", "Valeur", "LinkNext"}));
+            this.selectionTable.setColumnNames(new String[]{Localization.Messages
+                    .translate("Champ"), Trd.getStrApp("Operateur"),
+                    Trd.getStrApp("Valeur"),
+                    Trd.getStrApp("Suivant")});
+
+            this.selectionTable.getModel().addTableModelListener(
+                    new TableChangeSyncListener(this));
+        } else {
+            clearFilters();
+        }
+    }
+
+    /**
+     * Loads all hard bounces, newest first. Status codes are shown through the bounce status
+     * lookup, and the date cannot be edited.
+     */
+    public void loadEmailStatus() throws SQLException {
+        if (this.bouncesSource != null) {
+            this.bouncesSource.close();
+        }
+        this.bouncesSource = new DatasTableSGBD(new Datas.HardBounce(),
+                this.storage.getDatabase(), "", "[Date] DESC");
+        Data dataEmail = this.bouncesSource.getDataSet().findData(
+                "Email");
+        if (dataEmail != null) {
+            dataEmail.setValidator(new Datas.EmailValidator(true, false));
+        }
+        this.bouncesSource.getDataSet()
+                .findData("Status")
+                .setHashMapLookup(Datas.LookupTables.bounceStatusLabels);
+        this.npaiTable.setEditableTable(this.bouncesSource, Localization.Messages
+                .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Email",
+                "Status"}));
+        this.npaiTable.setColumnsEditable(false, new String[]{"Date"});
+        this.npaiTable.setColumnWidth("Status", 20);
+        this.npaiTable.setSelectionMode(2);
+
+        this.npaiTable.getModel().addTableModelListener(new RowCountListener2(this));
+        this.campaignRefresher.updateHardBounces(this.storage.getDatabase());
+    }
+
+    /**
+     * Loads the attachments of one message. folder must be non-null, and its index text is
+     * appended directly to the filter.
+     */
+    public void loadAttachments(Datas.Message2 folder) throws SQLException {
+        if (this.attachmentsTable2 != null)
+            this.attachmentsTable2.close();
+        if (!this.attachmentsTable.isVisible())
+            this.attachmentsTable.setVisible(true);
+        this.attachmentsTable2 = new DatasTableSGBD(new Datas.AttachmentRecord(),
+                this.storage.getDatabase(), "[Indice Message]="
+                + folder.getMessageIndexText());
+        this.attachmentsTable.setTable(this.attachmentsTable2,
+                Localization.Messages.getCurrent().getBundle());
+        this.attachmentsTable.setColumnWidth("Attachment", 100);
+        this.attachmentsTable.setColumnWidth("sizeKo", 12);
+        // Key, lock and ASP columns stay in the data set but are not shown.
+        this.attachmentsTable.detachColumns(new String[]{"Indice Message", "Verrou",
+                "ASP"});
+    }
+
+    /**
+     * Queues one inter-process request of type 1 for the selected tracking row, with the campaign
+     * index as Param1 and processType as Param2. When nothing is selected but the table holds a
+     * single row, that row counts as selected. Database errors are only logged.
+     */
+    private void requestProcess(int processType) {
+        int row = this.queueTable.getSelectedRow();
+        if ((row == -1) && (this.queueTable.getRowCount() == 1))
+            row = 0;
+        if (row != -1) {
+            try {
+                int campaignIndex = ((Integer) this.queueTable
+                        .getSelectedDataValue("Indice Suivi").get())
+                        .intValue();
+                // queue the request only if the same one is not already pending
+                if (this.storage
+                        .getDatabase()
+                        .count(String
+                                .format("select * from [DmdInterProcess] where [IdNumber]=%d and [Dmd]=%d and [Param1]=%d and [Param2]=%d",
+                                        new Object[]{
+                                                this.campaign.posteIndex
+                                                        .get(),
+                                                Integer.valueOf(1),
+                                                Integer.valueOf(campaignIndex),
+                                                Integer.valueOf(processType)})) == 0) {
+                    // Only reached when no row with the same station, request type and parameters
+                    // exists, so repeated clicks queue a single request.
+                    this.storage
+                            .getDatabase()
+                            .execute("insert into [DmdInterProcess] ([IdNumber],[Dmd],[Param1],[Param2],[Date]) values (%d, 1,%d,%d,%s)",
+                                    new Object[]{
+                                            this.campaign.posteIndex
+                                                    .get(),
+                                            Integer.valueOf(campaignIndex),
+                                            Integer.valueOf(processType),
+                                            this.storage.getDatabase().formatDate(
+                                                    new Date())});
+                }
+            } catch (SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        } else {
+            MessageDialog.showDialog(this.rootPane,
+                    Trd.getStrApp("AucuneCampagneSelectionnee"));
+        }
+    }
+
+    /**
+     * Deselects any message. This releases its locks, saves its fields and clears the form.
+     */
+    public void refresh() {
+        selectContact(null, false);
+    }
+
+    /**
+     * Switches the editor to the given message and returns true only when the message and all its
+     * tables loaded. Old locks are released and the previous fields are saved before the new lock
+     * is taken. A null message, or one whose lock cannot be acquired, clears the editor the same
+     * way. The loading flag is reset in finally, so an exception cannot leave file-change checks
+     * suspended.
+     */
+    private boolean selectContact(Datas.Message2 message, boolean restoreSelection) {
+        this.storage.getLocks().releaseAll();
+        saveCampaignFields();
+        if (Datas.Parameters.currentFolder != null) {
+            releaseContactList(Datas.Parameters.currentFolder.recipients);
+        }
+        clearTestTable();
+        boolean result = false;
+        try {
+            this.loading = true;
+            // Staying in the same folder keeps the already loaded folder blacklist. Only a real
+            // folder change forces it to refresh.
+            boolean folderChanged = true;
+            if ((this.campaign.getCurrentFolder() != null)
+                    && (message != null)
+                    && (((Integer) this.campaign.getCurrentFolder().folderIndex.get())
+                    .equals(message.folderIndex.get()))) {
+                folderChanged = false;
+            }
+            if ((message != null)
+                    && (this.storage.getLocks().acquire(message, false))) {
+                this.campaign.setCurrentFolder(this.storage, message);
+                // A recipients value of -1 skips the LastUsed stamp on the contact list.
+                if (((Integer) Datas.Parameters.currentFolder.recipients
+                        .get()).intValue() != -1) {
+                    this.storage
+                            .getDatabase()
+                            .execute("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d",
+                                    new Object[]{
+                                            this.storage.getDatabase().formatDate(
+                                                    new Date()),
+                                            Datas.Parameters.currentFolder.recipients
+                                                    .get()});
+                }
+                reloadRecipientFields();
+                // empty tags take the defaults from the parameters
+                if (StringUtil.isTextEmpty(message.unsubscribeHtmlTag)) {
+                    message.unsubscribeHtmlTag
+                            .setValueFrom(this.campaign.unsubscribeTagHtml);
+                }
+                if (StringUtil.isTextEmpty(message.unsubscribeTxtTag)) {
+                    message.unsubscribeTxtTag
+                            .setValueFrom(this.campaign.unsubscribeTagHtml);
+                }
+                if (StringUtil.isTextEmpty(message.sendToFriendTag)) {
+                    message.sendToFriendTag
+                            .setValueFrom(this.campaign.sendToFriendTag);
+                }
+                // Every successful selection marks the message as modified now.
+                message.modifiedDate.setModifiedValue(new Date());
+
+                addDataListener(message.recipients);
+                Datas.Folder2 folder = this.storage
+                        .getFolder((Integer) message.folderIndex.get());
+                this.campaign.setCurrentUser(folder);
+                this.campaignNameField.setText(((String) folder.name.get()) + "-"
+                        + message.getMessage());
+                showFormPanel();
+                showDocument(true);
+                showText();
+                updateCreditVisibility();
+                // The sender box is set by code here. The flag keeps its listeners from treating
+                // this as a user choice.
+                this.ignoreChanges = true;
+                this.senderBox
+                        .setSelectedItem(Datas.Parameters.currentFolder.senderEmail
+                                .get());
+                this.ignoreChanges = false;
+                try {
+                    this.storage.loadMessage(this.campaign, message);
+                    loadCampaignTable(message);
+                    if (folderChanged) {
+                        this.autoRefresh = true;
+                        refreshFolderBlacklist();
+                    }
+                    loadFilters(message);
+                    loadAttachments(message);
+
+                    rebuildContextMenus();
+                    this.actionHandler.update();
+
+                    result = true;
+                } catch (SQLException e) {
+                    LoggerAppli.log(e);
+                    this.formBindings.unbind();
+                }
+
+                this.formBindings.bindTextField(this.replyField,
+                        message.title);
+                this.formBindings.bindLabel(this.htmlFileLabel,
+                        message.htmlPath);
+                this.formBindings.bindLabel(this.countLabel2,
+                        message.txtPath);
+                this.formBindings.bindCheckBox(this.emailCheckBox,
+                        message.htmlEnabled);
+                this.formBindings.bindCheckBox(this.messageTextCheckBox,
+                        message.txtEnabled);
+                this.formBindings.bindCheckBox(this.complaintCheckBox,
+                        message.trackingLinks);
+                this.formBindings.bindCheckBox(this.bounceCheckBox,
+                        message.readTracking);
+                this.formBindings.bindCheckBox(this.analyticsCheckBox,
+                        message.googleAnalytics);
+                this.formBindings.bindCheckBox(this.onlineImagesCheckBox,
+                        message.objectsOnline);
+                this.formBindings.bindTextField(this.filterField,
+                        message.sender);
+                // SMS senders are limited to 11 characters
+                ((AbstractDocument) this.filterField.getDocument())
+                        .setDocumentFilter(new SizeLimitFilter(
+                                message.isEmailMode().booleanValue() ? message.sender
+                                        .getMaxLength()
+                                        : 11));
+
+                this.formBindings.bindComboBoxWithLookup(
+                        this.senderBox, message.senderEmail);
+                this.formBindings.bindTextField(this.replyToField,
+                        message.replyEmail);
+                this.formBindings.bindTextField(this.emailField2,
+                        message.unsubscribeHtmlTag);
+                this.formBindings.bindTextField(this.linkField,
+                        message.urlWebRemove);
+                this.formBindings.bindCheckBox(this.duplicatesCheckBox,
+                        message.duplicatesAllow);
+                this.formBindings.bindCheckBox(
+                        this.customFieldsCheckBox,
+                        message.customizable);
+                this.formBindings.bindTextField(this.valueField,
+                        message.visuMailWebTxt);
+                this.formBindings.bindTextField(this.contactField,
+                        message.sendToFriendTag);
+                this.formBindings.bindLabel(this.countLabel,
+                        message.messageSize);
+
+                this.formBindings.bindLabel(this.senderLabel,
+                        message.creditsPerMsg);
+
+                this.formBindings
+                        .bindComboBoxKeys(this.listComboBox,
+                                message.recipients,
+                                this.storage.getDatabase());
+                // The context-menu update is queued on the JavaFX application thread, so it runs
+                // after this method returns.
+                Platform.runLater(new ContextMenuUpdater(this, message));
+                // Only a restoring call reopens the detail list and the first email tab. The
+                // detail tabs always go back to the first one.
+                if (restoreSelection) {
+                    openDetailList(null);
+                    this.messageTabs.setSelectedIndex(0);
+                }
+                this.recipientTabs.setSelectedIndex(0);
+            } else {
+                this.campaign.setCurrentFolder(this.storage, null);
+                this.campaign.setCurrentUser((Datas.Folder2) null);
+                this.formBindings.unbind();
+                clearRecipientTable();
+                if (this.folderBlacklistSource != null) {
+                    this.folderBlacklistSource.close();
+                    this.folderBlacklistSource = null;
+                    // Set so that the next folder that is loaded refreshes its blacklist.
+                    this.autoRefresh = true;
+                    this.folderBlacklistTable.setVisible(false);
+                    this.campaignRefresher.updateFolderBlacklist(this.storage.getDatabase());
+                }
+                if (this.attachmentsTable2 != null) {
+                    this.attachmentsTable2.close();
+                    this.attachmentsTable.setVisible(false);
+                }
+                clearDetails();
+                clearFilters();
+                this.htmlEditor.setVisible(false);
+                this.textMessagePane.setVisible(false);
+                this.lastSelectedContact = null;
+            }
+            // Runs for both branches, so the bindings always match the current message or its
+            // absence.
+            this.formBindings.rebind();
+            this.lastSelectedIndex = this.listComboBox.getSelectedIndex();
+            refreshData(false);
+            updateReplyLabel();
+        } catch (SQLException ex) {
+            Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE,
+                    null, ex);
+            return result;
+        } finally {
+            this.loading = false;
+        }
+
+        return result;
+    }
+
+    /**
+     * Deletes the filter rows of the current message for one field. The field name goes through
+     * quote() before it enters the SQL. The current folder must be set. The table selection is
+     * restored only when a row was actually deleted.
+     */
+    private void deleteFilter(String field) {
+        String query = String.format(
+                "delete from [Filtres_Destinataires] where [Indice Message] = %d and [Champ] = %s",
+                new Object[]{
+                        Integer.valueOf(Datas.Parameters.currentFolder
+                                .getMessageIndex()),
+                        this.storage.getDatabase().quote(field)});
+        try {
+            if (false) {
+                throw (SQLException) null;
+            }
+            if (this.storage.getDatabase().executeUpdate(query) > 0)
+                this.selectionTable.restoreSelection();
+        } catch (SQLException ex) {
+            LoggerAppli.log(ex);
+        }
+    }
+
+    /**
+     * Adjusts the form to the current message's mode and does nothing when no message is loaded.
+     * The balance label is bound to only one credit counter: the other mode's binding is removed
+     * before the new one is added, so the two never both drive the label.
+     */
+    public void updateCreditVisibility() {
+        if (Datas.Parameters.currentFolder != null) {
+            Boolean emailMode = Datas.Parameters.currentFolder.isEmailMode();
+
+            if (emailMode.booleanValue()) {
+                // The attachments tab is reinserted at the email panel's position, since
+                // attachments exist only in email mode.
+                this.messageTabs.attachTab(this.attachmentsTabPanel,
+                        this.messageTabs.indexOfComponent(this.emailPanel));
+                this.creditTitleLabel
+                        .setText(Trd.getStrApp("Cr\u00e9dit mails"));
+                Binding binding = this.creditBindings
+                        .getBinding(this.campaign.generalParams.smsCredits.getBindingName());
+                if (binding != null) {
+                    this.creditBindings.removeBinding(binding);
+                }
+                this.creditBindings.bindLabel(this.creditsValueLabel,
+                        this.campaign.generalParams.emailCredits);
+                this.creditBindings.rebind();
+                this.startButton.setText(Trd.getStrApp(
+                        "StartEmailing"));
+                this.startButton.refreshIcons();
+            } else {
+                this.messageTabs.detachTab(this.attachmentsTabPanel);
+                this.creditTitleLabel
+                        .setText(Trd.getStrApp("Cr\u00e9dit SMS"));
+                Binding binding = this.creditBindings
+                        .getBinding(this.campaign.generalParams.emailCredits.getBindingName());
+                if (binding != null) {
+                    this.creditBindings.removeBinding(binding);
+                }
+                this.creditBindings.bindLabel(this.creditsValueLabel,
+                        this.campaign.generalParams.smsCredits);
+                this.creditBindings.rebind();
+                this.startButton.setText(Trd.getStrApp(
+                        "StartSMS"));
+                this.startButton.refreshIcons();
+            }
+            // All of the fields below apply only to email messages and are hidden for SMS.
+            this.emailLabel.setVisible(emailMode.booleanValue());
+            this.emailCheckBox.setVisible(emailMode.booleanValue());
+            this.emailsLabel.setVisible(emailMode.booleanValue());
+            this.messageTextCheckBox.setVisible(emailMode.booleanValue());
+            this.linkTrackingLabel.setVisible(emailMode.booleanValue());
+            this.complaintCheckBox.setVisible(emailMode.booleanValue());
+            this.complaintsLabel.setVisible(emailMode.booleanValue());
+            this.bounceCheckBox.setVisible(emailMode.booleanValue());
+            this.analyticsLabel.setVisible(emailMode.booleanValue());
+            this.analyticsCheckBox.setVisible(emailMode.booleanValue());
+            this.forwardLabel.setVisible(emailMode.booleanValue());
+            this.onlineImagesCheckBox.setVisible(emailMode.booleanValue());
+            this.replyLabel.setVisible(emailMode.booleanValue());
+            this.linkField.setVisible(emailMode.booleanValue());
+            this.linkLabel.setVisible(emailMode.booleanValue());
+            this.unsubscribeTagLabel.setVisible(emailMode.booleanValue());
+            this.emailField2.setVisible(emailMode.booleanValue());
+            this.dateFieldLabel.setVisible(emailMode.booleanValue());
+            this.valueField.setVisible(emailMode.booleanValue());
+            this.fromLabel.setVisible(emailMode.booleanValue());
+            this.contactField.setVisible(emailMode.booleanValue());
+            this.companyLabel.setVisible(emailMode.booleanValue());
+            this.replyField.setVisible(emailMode.booleanValue());
+            this.countLabel3.setVisible(emailMode.booleanValue());
+            this.senderBox.setVisible(emailMode.booleanValue());
+            this.replyToLabel.setVisible(emailMode.booleanValue());
+            this.replyToField.setVisible(emailMode.booleanValue());
+        }
+    }
+
+    /**
+     * Writes the update script and then logs and clears with the campaign language. It is skipped
+     * entirely while no database or campaign is loaded.
+     */
+    final void saveSettings() {
+        if ((this.storage != null) && (this.storage.getDatabase() != null)
+                && (this.campaign != null)) {
+            this.campaign.writeUpdateScript(Datas.Parameters
+                    .getUpdateScriptPath());
+            Datas.Parameters.logAndClear((String) this.campaign.language
+                    .get());
+        }
+    }
+
+    /**
+     * Sets up the frame once. The localization, temp folder, bindings and editor options come
+     * first. The part that needs the database runs only when storage is connected; otherwise
+     * campaign stays null and the window is neither packed nor restored.
+     */
+    final void initialize() {
+        Localization.Messages.register(this);
+        FileUtils.makeDirectories(Datas.Parameters.getTmpFolder());
+        SwingUtils.accentColor = new Color(7, 121, 134);
+
+        this.formBindings = new Datas.DataBindingGroup();
+        setIconImage(new ImageIcon(getClass().getResource(
+                "/Ressources/m4uIcone.png")).getImage());
+        // Any language other than French uses the English button images.
+        if (!Localization.Messages.getCurrent().getLanguage()
+                .equalsIgnoreCase(new Locale("fr").getLanguage())) {
+            this.openCampaignButton.setResourceName("btn-ouvrircampagne-en");
+            this.recipientsButton.setResourceName("btn-destinataires-en");
+            this.sendButton.setResourceName("btn-envoi-en");
+            this.statisticsButton.setResourceName("btn-statistiques-en");
+        }
+        this.htmlEditor.setRemovedMenus("menuWindow, menuTools, menuHelp,menuView,menuFile");
+        this.htmlEditor.setRemovedToolbarItems("newFileButton,openFileButton,saveFileButton,saveToolbarSeparator,saveasDocxButton,openDocxButton");
+        this.htmlEditor.setPreviewVisible(false);
+        this.htmlEditor.setLoadDocumentImagesInASeparateThread(true);
+        this.htmlEditor.setDiscardAllProprietaryMSWordTagsAndComments(true);
+        this.htmlEditor.setSmartWordContentHanldingEnabled(true);
+        this.htmlEditor.setDefaultCharset("utf-8");
+
+        this.mainTabs.setSelectedComponent(this.htmlTab);
+        selectTabButton(this.messageButton);
+
+        if ((this.storage != null) && (this.storage.getDatabase() != null)) {
+            this.campaign = new Datas.Parameters(this.storage);
+            this.recordLoader = new Appli.InterProcessRequest(
+                    this.storage);
+            this.actionHandler = new Appli.CounterUpdater(this.storage);
+            this.campaignRefresher = new DialogCache(this);
+            // Menu 3 and its item 8 are taken by position from the editor's menu bar, so changing
+            // the removed menus or the editor's layout changes what these refer to.
+            this.toolsMenu = this.htmlEditor.getJMenuBar().getMenu(3);
+            this.toolsMenu.addSeparator();
+            this.rowPopup = this.htmlEditor.getVisualEditorPopupMenu();
+            this.contextMenu = this.htmlEditor.getSourceEditorPopupMenu();
+            JMenuItem insertImageMenuItem = new JMenuItem(
+                    Trd.getStrApp("Ins\u00e9rer Image"));
+            insertImageMenuItem.setIcon(this.htmlEditor.getJMenuBar()
+                    .getMenu(3).getItem(8).getIcon());
+            insertImageMenuItem.addActionListener(new InsertImageActionListener(
+                    this));
+            this.rowPopup.add(insertImageMenuItem);
+            this.rowPopup.addSeparator();
+            this.contextMenu.addSeparator();
+
+            // A read-only HTML setting disables the built-in editor.
+            this.htmlEditor.setEnabled(!((Boolean) this.campaign.editHtmlReadOnly
+                    .get()).booleanValue());
+            applyProxySettings();
+            this.htmlEditor.setStatusBarVisible(false);
+            this.htmlEditor.getInternalJEditorPane().addFocusListener(
+                    new PanelFocusLostListenerFifth(this));
+            // no external HTML editor configured
+            if (StringUtil.isEmptyOrNull((String) this.campaign.htmlEditor
+                    .get())) {
+                this.htmlEditorOpenButton.setVisible(false);
+            }
+            updateVisibility();
+            pack();
+            restoreWindowBounds();
+        }
+        this.filterButton.setVisible(false);
+        this.campaignNameField.setText("");
+        this.infoLabel.setText("");
+        installListeners();
+    }
+
+    /**
+     * Creates the preview view only once. When the web engine panel reports a failure or throws,
+     * the plain HTML view is used instead. "Center" is BorderLayout.CENTER.
+     */
+    private void createPreviewView() {
+        if (this.importer == null) {
+            try {
+                this.importer = new WebEnginePanel();
+                if (this.importer.hasFailed())
+                    this.importer = new HtmlContentView();
+            } catch (Exception ex) {
+                LoggerAppli.log(ex);
+                this.importer = new HtmlContentView();
+            }
+            this.previewHtmlPanel.add(this.importer.getComponent(), "Center");
+        }
+    }
+
+    public Appli.CounterUpdater getCounterUpdater() {
+        return this.actionHandler;
+    }
+
+    /**
+     * Reloads the HTML document of the current email message when its file changed. Nothing
+     * happens for SMS messages, messages without HTML, or during a message switch.
+     */
+    final void checkHtmlFileChanged() {
+        if (this.campaign != null) {
+            Datas.Message2 currentFolder = this.campaign
+                    .getCurrentFolder();
+            if ((currentFolder != null) && (currentFolder.isEmailMode())
+                    && (currentFolder.hasHtml()) && (!this.loading)) {
+                String htmlPath = currentFolder.getHtmlPath();
+                long lastModified = FileUtils.getLastModified(htmlPath);
+                // reload when the file changed on disk or another file is set
+                if ((lastModified != 0L)
+                        && ((lastModified > this.loadedFileTime) || (!this.currentFile
+                        .equals(htmlPath)))) {
+                    showDocument(false);
+                }
+            }
+        }
+    }
+
+    /**
+     * Losing focus saves the edited HTML.
+     */
+    private void onFocus(FocusEvent evt) {
+        saveHtmlContent();
+    }
+
+    /**
+     * Runs each pending refresh only while the tab it affects is showing. Then it appends the
+     * drained request names to the journal and updates the journal tab title with the line count.
+     * A null drain result adds nothing.
+     */
+    private void updateTabs(boolean active) {
+        this.infoLabel.setText("");
+        if ((this.mainTabs.getSelectedComponent() == this.contactsPanel)
+                && (Appli.InterProcessRequest.isStatusCampagnesPending())) {
+            refreshCampaignStatus();
+        }
+        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
+                && (this.recipientTabs.getSelectedComponent() == this.centerPanel)
+                && (Appli.InterProcessRequest.isListerougeGlobalePending())) {
+            refreshGlobalBlacklist();
+        }
+        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
+                && (this.recipientTabs.getSelectedComponent() == this.folderListPanel)
+                && (Appli.InterProcessRequest.isListerougeDossierPending())) {
+            refreshFolderBlacklist();
+        }
+        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
+                && (this.recipientTabs.getSelectedComponent() == this.domainsPanel)
+                && (Appli.InterProcessRequest.isDestinatairesPending())) {
+            refreshRecipients();
+        }
+        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
+                && (this.recipientTabs.getSelectedComponent() == this.bottomPanel)
+                && (Appli.InterProcessRequest.isHardBouncesPending())) {
+            refreshHardBounces();
+        }
+        if ((this.mainTabs.getSelectedComponent() == this.editorTab)
+                && (Appli.InterProcessRequest.isSuiviPending())) {
+            refreshTracking();
+        }
+        String[] lines = Appli.InterProcessRequest.drainPendingNames();
+        if (lines != null) {
+            for (String line : lines) {
+                DefaultListModel model = (DefaultListModel) this.journalList
+                        .getModel();
+                model.addElement(line);
+                // the journal keeps at most 80 lines
+                if (model.size() >= 80)
+                    model.remove(0);
+                SwingUtils.setTabTitle(this.logTabs, this.journalPanel,
+                        String.format("%s (%d)", new Object[]{
+                                Trd.getStrApp("Journal"),
+                                Integer.valueOf(model.size())}));
+            }
+        }
+    }
+
+    /**
+     * Selects the given tab button and clears the other three. Any other argument clears all four.
+     */
+    private void selectTabButton(ImageToggleLabel tab) {
+        this.messageButton.setSelected(tab == this.messageButton);
+        this.recipientsButton.setSelected(tab == this.recipientsButton);
+        this.sendButton.setSelected(tab == this.sendButton);
+        this.statisticsButton.setSelected(tab == this.statisticsButton);
+    }
+
+    boolean loaded = false;
+    private ImageToggleLabel currentRecord;
+
+    private void onMouseWheel(java.awt.event.MouseWheelEvent e) {
+    }
+
+    private void openWebsite(MouseEvent e) {
+        DesktopUtil.browse("https://www.mailer.example");
+    }
+
+    public void openImport() {
+        ActionBar actionBar = new ActionBar(this, campaign, storage);
+        if(actionBar.showDialog()) {
+            this.selectContact(actionBar.getSelectedMessage(), true);
+        }
+
+        // If the import dialog left no folder selected, the editor tab is opened.
+        if(Datas.Parameters.currentFolder == null) {
+            this.openEditorTab(null);
+        }
+    }
+
+    private void openInExternalEditor(MouseEvent evt) {
+        // The HTML is saved first, so the external editor opens the current content.
+        saveHtmlContent();
+        String path = campaign.getHtmlEditor();
+        // Any editor launched earlier is stopped first, so previewProcess refers to at most one
+        // running editor.
+        if(previewProcess != null) {
+            previewProcess.destroy();
+        }
+        // With no editor path configured, or no current message, nothing is launched.
+        if(!StringUtil.isEmpty(path)) {
+            String file = "";
+            String p = path;
+            // these editors need the edit switch to open the page for editing
+            if(p.toUpperCase().contains("NETSCAPE") || p.toUpperCase().contains("NETSCP6") || p.toUpperCase().contains("NVU")) {
+                file = " -edit ";
+            }
+            if(campaign.getCurrentMessage() != null) {
+                String htmlPath = FileUtils.formatPath(campaign.getCurrentMessage().getHtmlPath());
+                file = file + htmlPath;
+                try {
+                    previewProcess = new ProcessBuilder(path, file).start();
+                } catch(IOException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    private void chooseHtmlBody(MouseEvent evt) {
+        // Pending HTML edits are saved before another body file is chosen, so they are not lost.
+        saveHtmlContent();
+        if(this.currentTemplate() != null) {
+            String path = Dialogs.chooseFile(this, 0, this.currentTemplate().getHtmlPath(), "HTML", "html", "htm");
+            // Only a non-empty path to an existing file replaces the body file. A database error
+            // is logged, and the view is refreshed anyway.
+            if(StringUtil.isNotEmpty(path) && FileUtils.exists(path)) {
+                this.currentTemplate().htmlFile.set(path);
+                try {
+                    this.storage.saveMessage(this.currentTemplate());
+                } catch(SQLException ex) {
+                    Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
+                }
+                refreshData(false);
+            }
+        }
+    }
+
+    private void showTracking(MouseEvent evt) {
+        if(this.reportTable.getSelectedRow() != -1) {
+            int indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
+            try {
+                // keeps the SQLException handler below valid
+                if(false) {
+                    throw (SQLException) null;
+                }
+                FollowUpRecord record = this.storage.getFollowUp(indice);
+                TrackingDialog dialog = new TrackingDialog(this, this.storage);
+                dialog.open(campaign, record);
+            } catch(SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+
+    private void importRecipients(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            if(campaign.getCurrentMessage() != null) {
+                // The import uses the recipient table's template. Afterwards the filter is cleared
+                // so the refresh shows all recipients.
+                ImportRunner.runImport(this, this.storage, campaign.getCurrentMessage(), this.campaignTable2.getTemplate(), ImportType.ImportDestinataires);
+                clearFilter();
+                refreshRecipients(true);
+                this.structureTable.refresh();
+            }
+        }
+    }
+
+    private void showStatisticDetail(MouseEvent evt) {
+        if(this.reportTable.getSelectedRow() != -1) {
+            try {
+                // keeps the SQLException handler below valid
+                if(false) {
+                    throw (SQLException) null;
+                }
+                int indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
+                FollowUpRecord record = this.storage.getFollowUp(indice);
+                ContactEditor dialog = new ContactEditor(this, this.storage, record);
+                dialog.open(this.campaign);
+            } catch(SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+
+    private void deleteStatistics(MouseEvent evt) {
+        java.util.HashMap entries = this.reportTable.getSelectedRecords();
+        // Entries are pruned before the emptiness check, so a selection that becomes empty here
+        // asks nothing and deletes nothing.
+        this.removeOldEntries(entries);
+        String question = "";
+        if(entries != null && entries.size() > 0) {
+            // Several entries get an HTML list prompt. A single entry gets a plain one-line prompt
+            // with its date and the untruncated message.
+            if(entries.size() != 1) {
+                question = String.format("<html><p>%s:<p><p>", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"));
+                int i = 0;
+                Iterator it = entries.values().iterator();
+                DataRecord record = null;
+                while(it.hasNext()) {
+                    record = (DataRecord) it.next();
+                    String date = DateUtils.format(record.getField("Date Heure").getDate());
+                    question = question + date + " - " + StringUtil.truncate(record.getField("Message").getTxt(), 128) + "<p>";
+                    // i counts entries already added: entries 1 to 18 continue the loop, and the
+                    // 19th (i was 18) falls through. For example, 30 selected entries list the
+                    // first 19, then a dotted line, then the 30th.
+                    if(i++ != 18) {
+                        continue;
+                    }
+                    // beyond the first entries only the last one is listed
+                    try {
+                        question = question + ".........<p>";
+                        // The last entry is taken from a fresh array of the map values, so it is
+                        // the one the iterator would reach last. Any failure while building this
+                        // tail line is ignored, and the prompt still closes.
+                        DataRecord lastRecord = (DataRecord) entries.values().toArray(new DataRecord[0])[entries.size() - 1];
+                        String lastDate = DateUtils.format(lastRecord.getField("Date Heure").getDate());
+                        question = question + lastDate + " - " + StringUtil.truncate(lastRecord.getField("Message").getTxt(), 128) + "<p>";
+                    } catch(Exception ex) {
+                    }
+                    break;
+                }
+                question = question + "</html>";
+            } else {
+                DataRecord record = (DataRecord) entries.values().toArray(new DataRecord[0])[0];
+                String date = DateUtils.format(record.getField("Date Heure").getDate());
+                question = String.format("%s: %s", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"), date + "-" + record.getField("Message").get());
+            }
+            if(Dialogs.isAllowed(this, question)) {
+                try {
+                    Dialogs.setWaitCursor(this.rootPane);
+                    DataRecord record = null;
+                    Iterator it = entries.values().iterator();
+                    while(it.hasNext()) {
+                        record = (DataRecord) it.next();
+                        // Each follow-up is deleted on its own. A failing record is logged and the
+                        // loop goes on with the rest.
+                        try {
+                            // keeps the SQLException handler below valid
+                            if(false) {
+                                throw (SQLException) null;
+                            }
+                            FollowUpRecord followUp = this.storage.getFollowUp(record.getField("Indice Suivi").getInteger());
+                            this.storage.deleteFollowUp(followUp);
+                        } catch(SQLException | IOException ex) {
+                            LoggerAppli.log(ex);
+                        }
+                    }
+                } finally {
+                    Dialogs.setDefaultCursor(this.rootPane);
+                }
+                this.reportTable.refresh();
+            }
+        }
+    }
+
+    private void showMessage(MouseEvent evt) {
+        DataRecord record = this.reportTable.getSelectedRecord();
+        if(record != null) {
+            int id = record.getField("Indice Suivi").getInteger();
+            ExportDialog.showFollowUp(this, this.campaign, this.storage, id);
+        }
+    }
+
+    private void resendMessage(MouseEvent evt) {
+        if(this.reportTable.getSelectedRow() != -1) {
+            try {
+                int indice = this.reportTable.getSelectedValue("Status").getInteger();
+                // Only rows whose Status is 10 or more can be resent. Lower values get the
+                // send-list refusal alert. The same variable then holds the follow-up index.
+                if(indice >= 10) {
+                    indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
+                    FollowUpRecord record = this.storage.getFollowUp(indice);
+                    Message2 message = this.storage.getMessage(record, this.campaign.getMessageList());
+                    // A follow-up whose source message no longer exists in the message list cannot
+                    // be resent.
+                    if(message == null) {
+                        Alerts.showMessage(this, Trd.getStrApp("MessageOrigineExistePlusReemissionImpssible"));
+                    } else {
+                        ResendWizard resendWizard = new ResendWizard(this, this.campaign, this.storage, message, true, record);
+                        if(resendWizard.showDialog()) {
+                            Message2 currentMessage = resendWizard.getMessage();
+                            if(currentMessage != null) {
+                                // The recipients tab opens only when the wizard returns a message
+                                // and that message can be selected.
+                                if(this.selectContact(currentMessage, false)) {
+                                    this.openRecipientsTab(null);
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                }
+            } catch(SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+
+    private void startSending(MouseEvent evt) {
+        this.requestProcess(2);
+    }
+
+    final void pauseSending(MouseEvent evt) {
+        this.requestProcess(9);
+    }
+
+    final void cancelSending(MouseEvent evt) {
+        int selectedRow = this.queueTable.getSelectedRow();
+        // With nothing selected and exactly one row in the table, that row counts as selected.
+        if(selectedRow == -1 && this.queueTable.getRowCount() == 1) {
+            selectedRow = 0;
+        }
+        if(selectedRow != -1) {
+            String str = (String) this.queueTable.getSelectedValue("Message").get();
+            if(Dialogs.isAllowed(this, Trd.getStrAppFormat("ConfirmezVousAnnulationCampagne", str))) {
+                this.requestProcess(8);
+            }
+        }
+    }
+
+    final void hideEditor(MouseEvent evt) {
+        // sendTest(false) runs only with a folder selected, while showEditor calls sendTest(true)
+        // unconditionally.
+        if(this.isFolderSelected()) {
+            this.sendTest(false);
+        }
+    }
+
+    final void showEditor(MouseEvent evt) {
+        this.sendTest(true);
+    }
+
+    final void onRowDoubleClick(MouseEvent evt) {
+        // Single clicks are ignored, and only double clicks open the detail.
+        if(evt.getClickCount() == 2) {
+            this.showStatisticDetail(evt);
+        }
+    }
+
+    private void onTabChanged(ChangeEvent evt) {
+        // HTML edits are saved before any tab is refreshed, so switching tabs keeps them.
+        saveHtmlContent();
+        refreshCurrentTab(true);
+    }
+
+    final void importTextFile(MouseEvent e) {
+        JFileChooser fc = new JFileChooser();
+        fc.setFileFilter(new FileNameExtensionFilter(Trd.getStrApp("FichierTexte"), new String[]{"txt", "asc"}));
+        // This local variable hides the field of the same name. The field is not changed here.
+        String currentFile = this.currentTemplate().getTextPath();
+        // The current text file is preselected only if it still exists on disk.
+        if(FileUtils.exists(currentFile))
+            fc.setSelectedFile(new File(currentFile));
+        if(fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION &&
+                !StringUtil.isEmpty(fc.getSelectedFile().getAbsolutePath())) {
+            this.currentTemplate().textFile.set(fc.getSelectedFile().getAbsolutePath());
+            try {
+                this.storage.saveMessage(this.currentTemplate());
+            } catch(SQLException ex) {
+                Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
+            }
+            showText();
+        }
+    }
+
+    final void addAttachment(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            // Nothing is added while the campaign is locked.
+            if(this.storage.getLocks().isLocked((Component) this)) return;
+            if((Boolean) this.storage.remoteAttachments.get()) {
+                String path = Dialogs.chooseFile(this, 0, (String) this.campaign.lastAttachmentDir.get(), null, (String[]) null);
+                if(path == null) {
+                    return;
+                }
+                boolean b = false;
+                // The last directory is remembered before the upload, even if the upload fails.
+                this.campaign.lastAttachmentDir.set(FileUtils.getDirectory(path));
+                try {
+                    // Uploads go to the folder's remote id. b stays false if an IOException is
+                    // thrown, which triggers the error alert below.
+                    b = new LicenceClient(this.campaign).uploadAttachment(((Integer) Datas.Parameters.currentFolder.remoteId.get()).intValue(), path);
+                } catch(IOException ex) {
+                    LoggerAppli.log(ex);
+                }
+                // The table is refreshed whether or not the upload succeeded.
+                this.attachmentsTable.refresh();
+                if(!b) {
+                    Alerts.showMessage(this, Trd.getStrApp("Erreur: la pi\u00e8ce jointe n'a pas \u00e9t\u00e9 ajout\u00e9"));
+                }
+            } else {
+                AttachmentPicker picker = new AttachmentPicker(this);
+                picker.addRecord(this.attachmentsTable, new AttachmentRecord(Datas.Parameters.currentFolder.getId()));
+            }
+        }
+    }
+
+    final void removeAttachment(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            if(this.dialogGuard.isLocked((Component) this)) return;
+            AttachmentRecord record = (AttachmentRecord) this.attachmentsTable.getSelectedRecord();
+            if(record != null) {
+                try {
+                    // The server copy is deleted before the local row. If the server call throws,
+                    // the row is kept.
+                    if(record.onServer.getBoolean()) {
+                        new LicenceClient(this.campaign).deleteAttachment(record);
+                    }
+                    this.attachmentsTable.deleteSelected();
+                } catch(IOException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    final void openAttachment(MouseEvent evt) {
+        AttachmentRecord record = (AttachmentRecord) this.attachmentsTable.getSelectedRecord();
+        if(record != null) {
+            String path = (String) record.path.get();
+            DesktopUtil.open(path);
+        }
+    }
+
+    final void cancelImport(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            if(this.campaignTable2 != null) {
+                try {
+                    String tableName = Datas.Parameters.currentFolder.getRecipientTable(false);
+                    // The undo needs at least one recipient row with an import index above 0.
+                    if(this.storage.getDatabase().count(tableName, "[Indice Import] > 0") <= 0) {
+                        Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                    } else {
+                        // The import cannot be undone while this folder is in the send queue.
+                        if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
+                            // The guard is taken only for the confirmation and the undo. It is
+                            // released whether or not the user confirms.
+                            if(this.dialogGuard.tryLock()) {
+                                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
+                                    this.storage.undoImport(this.campaignTable2, this.storage.getLastImport(tableName, (String) null), true, this);
+                                }
+                                this.dialogGuard.unlock();
+                            }
+                        } else {
+                            Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                        }
+                    }
+                    // Tables are reloaded on every path through this branch, including when there
+                    // was nothing to undo.
+                    this.reloadTables();
+                } catch(SQLException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    final void exportRecipients(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            if(this.campaignTable2 != null) {
+                ExportDialog.exportRecipients(this, this.storage, Datas.Parameters.currentFolder.getRecipientTable(false));
+            }
+        }
+    }
+
+    final void addFilteredRecipients(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            if(this.campaignTable2 != null) {
+                // The import wizard opens only when verification reports at least one recipient.
+                if(Appli.RecipientVerificationTask.verifyRecipients(this, this.campaignTable2.getTemplate(), Datas.Parameters.currentFolder, this.storage, true, null) > 0) {
+                    ListImportWizard listImport = new ListImportWizard(this, this.campaignTable2.getTemplate(),
+                            this.campaign, this.storage, Datas.Parameters.currentFolder, true, false);
+                    listImport.showDialog();
+                    this.reloadTables();
+                }
+            }
+        }
+    }
+
+    final void clearRecipients(MouseEvent evt) {
+        // A missing or empty recipient table only shows the empty-list alert.
+        if(this.campaignTable2 != null && this.campaignTable2.count() > 0) {
+            if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
+                // Another operation holding the guard makes this a silent no-op.
+                if(this.dialogGuard.tryLock() == false) return;
+                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
+                    Dialogs.setWaitCursor(this.rootPane);
+                    String criteria = "";
+                    try {
+                        // The folder criteria and the current table filter are joined with "and".
+                        // For example, "[A]=1" and "[B]=2" give "[A]=1 and [B]=2". When the folder
+                        // criteria are empty, the filter alone is used, and when the filter is
+                        // empty, the folder criteria alone.
+                        criteria = this.storage.getFolderCriteria(this.campaignTable2.getTemplate(), Datas.Parameters.currentFolder);
+                        String findString = this.campaignTable2.getFilter();
+                        if(StringUtil.isNotEmpty(criteria) && StringUtil.isNotEmpty(findString)) {
+                            criteria = criteria + " and " + findString;
+                        } else if(StringUtil.isEmpty(criteria)) {
+                            criteria = findString;
+                        }
+                    } catch(SQLException ex) {
+                        LoggerAppli.log(ex);
+                    }
+                    // If the criteria lookup threw, criteria is still the empty string here.
+                    this.campaignTable2.deleteWhere(criteria);
+                    Dialogs.setDefaultCursor(this.rootPane);
+                    this.reloadTables();
+                }
+                // The guard is released whether or not the user confirmed.
+                this.dialogGuard.unlock();
+            } else {
+                Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+            }
+        } else {
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+        }
+    }
+
+    final void addRecipient(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            EditorFactory.forTable(this, this.campaignTable2).editRecord(this.recipientsTable, new Destinataire(this.campaignTable2.getTemplate()));
+        }
+    }
+
+    final void editRecipient(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            Destinataire recipient = Destinataire.getNew(this.campaignTable2);
+            EditorFactory.forTemplate(this, this.campaignTable2.getTemplate()).addRecord(this.recipientsTable, recipient);
+        }
+    }
+
+    final void deleteSelectedRecipients(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            java.util.HashMap selection = this.recipientsTable.getSelectedRecords();
+            this.recipientsTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+        }
+    }
+
+    final void addField(MouseEvent evt) {
+        if(this.isFolderSelected() == false) return;
+        if(this.dialogGuard.isLocked((Component) this)) return;
+        Integer linkId;
+        try {
+            // Fields are attached to the structure of the folder's recipient table. Without a
+            // structure id, no field is added.
+            linkId = this.storage.getStructureId(Datas.Parameters.currentFolder.getRecipientTable(false));
+            if(linkId != null) {
+                TableFieldDescriptor descriptor = new TableFieldDescriptor(linkId.intValue());
+                if(this.campaignRefresher.getFieldEditor().addRecord(this.structureTable, descriptor)) {
+                    this.clearFilter();
+                }
+            }
+        } catch(SQLException ex) {
+            LoggerAppli.log(ex);
+        }
+    }
+
+    final void editField(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            DataRecord record = this.structureTable.getSelectedRecord();
+            if(record != null) {
+                String name = record.getField("Nom Champ").getTxt();
+                // The Email field cannot be renamed or otherwise edited.
+                if(name.equals("Email")) {
+                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
+                } else {
+                    if(this.dialogGuard.isLocked((Component) this)) return;
+                    if(this.campaignRefresher.getFieldEditor().editRecord(this.structureTable, new TableFieldDescriptor())) {
+                        String resultString = this.campaignRefresher.getFieldEditor().getRecord().getField("Nom Champ").getTxt();
+                        // On a rename, filters on the old field name are dropped before the new
+                        // name is applied. An unchanged name only clears the current filter.
+                        if(!resultString.equals(name)) {
+                            this.deleteFiltersOnField(name);
+                            this.applyFilter(name, resultString);
+                        } else {
+                            this.clearFilter();
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    final void deleteField(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            if(this.dialogGuard.isLocked((Component) this)) return;
+            DataRecord record = this.structureTable.getSelectedRecord();
+            if(record != null) {
+                String name = record.getField("Nom Champ").getTxt();
+                // The Email field can never be deleted.
+                if(name.equals("Email")) {
+                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeSupprimerChampEmail"));
+                } else {
+                    this.structureTable.deleteRecord(record, String.format("%s %s ?", Trd.getStrApp("Supprimer"), record.getField("Nom Champ").get()));
+                    // Filters that refer to the deleted field are removed with it.
+                    this.deleteFiltersOnField(name);
+                    this.clearFilter();
+                }
+            }
+        }
+    }
+
+    final void addFilter(MouseEvent evt) {
+        if(this.isFolderSelected()) {
+            if(Datas.Parameters.currentFolder != null) {
+                if(this.dialogGuard.isFiltersLocked(this)) return;
+                java.util.HashMap columns = this.getColumnNames(this.recipientsTable);
+                // "Resend" is offered as a filter column even though it is not a recipient column.
+                columns.put("Resend", Trd.getStrApp("Resend"));
+                FiltreDestinataire criterion = new FiltreDestinataire(Datas.Parameters.currentFolder.getId(),
+                        this.storage.nextId("Indice Filtre Dest"), Datas.Parameters.currentFolder.filterGroup.getInteger().intValue());
+                EditorFactory.forFilters(this, columns).addRecord(this.selectionTable, criterion);
+            }
+        }
+    }
+
+    final void deleteFilter(MouseEvent evt) {
+        if(!this.dialogGuard.isFiltersLocked(this)) {
+            DataRecord record = this.selectionTable.getSelectedRecord();
+            if(record != null) {
+                String question = String.format("%s %s %s", record.getField("Champ").get(), record.getField("Operateur").get(), record.getField("Valeur").get());
+                question = String.format("%s %s ?", Trd.getStrApp("Supprimer"), question);
+                // Filters are reloaded only when the row was actually deleted.
+                if(this.selectionTable.deleteRecord(record, question)) {
+                    this.reloadFilters(Datas.Parameters.currentFolder);
+                }
+            }
+        }
+    }
+
+    final void clearFields(MouseEvent evt) {
+        // Nothing happens before the field table exists.
+        if(this.domainsTable == null) return;
+        if(this.dialogGuard.isLocked((Component) this)) return;
+        if(this.domainsTable.count() > 0) {
+            // The guard is taken only when there are fields to delete.
+            if(this.dialogGuard.tryLock() == false) return;
+            if(Datas.Parameters.currentFolder != null) {
+                Integer linkId;
+                try {
+                    linkId = this.storage.getStructureId(Datas.Parameters.currentFolder.getRecipientTable(false));
+                    if(linkId != null) {
+                        if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
+                            // Email and MobilePhone are always kept. Only fields of this folder's
+                            // recipient structure are removed.
+                            this.domainsTable.deleteWhere(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
+                            this.structureTable.refresh();
+                            this.clearFilter();
+                            this.reloadTables();
+                        }
+                    }
+                    this.dialogGuard.unlock();
+                } catch(SQLException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    final void deleteRedListEntry(MouseEvent evt) {
+        java.util.HashMap selection = this.globalBlacklistTable.getSelectedRecords();
+        this.globalBlacklistTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+    }
+
+    final void importRedList(MouseEvent evt) {
+        // The red list template uses folder id 0, which marks the global list. The table refreshes
+        // only after a successful import.
+        if(ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(), ListeRouge.getNew(this.storage.getDatabase(), 0), ImportType.ImportListeRougeGlobale)) {
+            this.refreshTableA();
+        }
+    }
+
+    final void addRedListEntry(MouseEvent evt) {
+        ListeRouge record = ListeRouge.getNew(this.redListSource);
+        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), 0).addRecord(this.globalBlacklistTable, record);
+    }
+
+    final void showRedList(MouseEvent evt) {
+        ExportDialog.exportRedList(this, this.storage, 0);
+    }
+
+    final void clearRedList(MouseEvent evt) {
+        if(this.redListSource.count() > 0) {
+            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+                // Two confirmations are required before the whole list is cleared.
+                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
+                    Dialogs.setWaitCursor(this.rootPane);
+                    String criteria = this.redListSource.getFilter();
+                    // Only global entries (IdDossier 0) are cleared, narrowed by any active
+                    // filter. For example, a filter "[X]=1" gives "[IdDossier]=0 and [X]=1".
+                    this.redListSource.deleteWhere("[IdDossier]=0" + (StringUtil.isEmpty(criteria) ? "" : " and " + criteria));
+                    Dialogs.setDefaultCursor(this.rootPane);
+                }
+            }
+        } else {
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+        }
+        // The global table is refreshed even when the user declined or the list was empty.
+        this.refreshTableA();
+    }
+
+    final void undoRedListImport(MouseEvent evt) {
+        try {
+            // The global list undo looks only at imported rows with IdDossier 0.
+            if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=0") <= 0) {
+                Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+            } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                this.storage.undoImport(this.redListSource, this.storage.getLastImport("ListeRouge", "[IdDossier]=0"), true, this);
+                this.refreshTableA();
+            }
+        } catch(SQLException ex) {
+            LoggerAppli.log(ex);
+        }
+    }
+
+    final void createRedListEntry(MouseEvent evt) {
+        ListeRouge record = new ListeRouge();
+        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), 0).editRecord(this.globalBlacklistTable, record);
+    }
+
+    final void deleteDossierRedListEntry(MouseEvent evt) {
+        java.util.HashMap selection = this.folderBlacklistTable.getSelectedRecords();
+        this.folderBlacklistTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+    }
+
+    final void importDossierRedList(MouseEvent evt) {
+        // The folder's red list template uses the current folder's id instead of 0.
+        if(Datas.Parameters.currentFolder != null && ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(),
+                        ListeRouge.getNew(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()), ImportType.ImportListeRougeDossier)) {
+            this.refreshTableB();
+        }
+    }
+
+    final void addDossierRedList(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            ListeRouge record = ListeRouge.getNew(this.folderBlacklistSource);
+            this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()).addRecord(this.folderBlacklistTable, record);
+        }
+    }
+
+    final void showDossierRedList(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            ExportDialog.exportRedList(this, this.storage, ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue());
+        }
+    }
+
+    final void clearDossierRedList(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null && this.folderBlacklistSource.count() > 0) {
+            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
+                    Dialogs.setWaitCursor(this.rootPane);
+                    String criteria = this.folderBlacklistSource.getFilter();
+                    // Same as the global list, but limited to the current folder's id.
+                    this.folderBlacklistSource.deleteWhere("[IdDossier]=" + Datas.Parameters.currentFolder.folderId.getTxt() + (StringUtil.isEmpty(criteria) ? "" : " and " + criteria));
+                    Dialogs.setDefaultCursor(this.rootPane);
+                    this.refreshTableB();
+                }
+            }
+        } else {
+            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+        }
+    }
+
+    final void undoDossierRedListImport(MouseEvent evt) {
+        if(Datas.Parameters.currentFolder != null) {
+            try {
+                // Only imported rows of the current folder count toward the undo.
+                if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=" + Datas.Parameters.currentFolder.folderId.getTxt()) <= 0) {
+                    Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                    this.storage.undoImport(this.folderBlacklistSource, this.storage.getLastImport("ListeRouge", "IdDossier=" + Datas.Parameters.currentFolder.folderId.getTxt()), true, this);
+                    this.refreshTableB();
+                }
+            } catch(SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+
+    final void editDossierRedList(MouseEvent evt) {
+        ListeRouge record = new ListeRouge(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue());
+        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()).editRecord(this.folderBlacklistTable, record);
+    }
+
+    final void deleteBounces(MouseEvent evt) {
+        java.util.HashMap selection = this.npaiTable.getSelectedRecords();
+        this.npaiTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+    }
+
+    final void importBounces(MouseEvent evt) {
+        if(ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(), this.bouncesSource.getTemplate(), ImportType.ImportBounces)) {
+            this.refreshTableC();
+        }
+    }
+
+    //<editor-fold defaultstate="collapsed" desc="Variables">
+
+    /**
+     * Contextual (popup) menus
+     */
+    private JMenu insertFieldMenu;
+    private ImageToggleLabel detailDeleteButton;
+    private JPanel listButtonsPanel;
+    private JPanel folderSearchPanel;
+    private JPanel bodyPanel;
+    //</editor-fold>
+
+    public JPanel getLeftPanel() {
+        return domainsPanel;
+    }
+
+    public JPanel getCenterPanel() {
+        return centerPanel;
+    }
+
+    public JPanel getRightPanel() {
+        return folderListPanel;
+    }
+
+    public JPanel getBottomPanel() {
+        return bottomPanel;
+    }
+
+    private void saveHtmlSource() {
+        if (campaign != null) {
+            Message2 message = campaign.getCurrentFolder();
+            // Writes the text source only when the pane is visible and its text differs from the
+            // last saved snapshot. The snapshot is refreshed after a successful write, so repeated
+            // calls do not rewrite an unchanged file.
+            if (message != null && message.isTxtEnabled() && textMessagePane.isVisible() && !htmlSourceSnapshot.contentEquals(textMessagePane.getText())) {
+                try {
+                    FileUtils.writeTextWithEncoding(message.getTxtPath(), textMessagePane.getText(), new Encodage("utf-8"));
+                    htmlSourceSnapshot = textMessagePane.getText();
+                    if (Parameters.currentFolder != null) {
+                        Parameters.currentFolder.reload(storage);
+                    }
+                    // Reopens the message after the file is written, so the editor shows what is
+                    // now on disk. On an IOException the snapshot keeps its old value and the save
+                    // is retried on the next call.
+                    openTemplate(message, 1);
+                } catch (IOException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    public DatasTableSGBD getSelectedRecipients() {
+        return campaignTable2;
+    }
+
+    public JTabbedPane getTabbedPane() {
+        return recipientTabs;
+    }
+
+    void clearFilter() {
+        // Passing null for both column and text runs the filter step with no condition.
+        applyFilter((String) null, (String) null);
+    }
+
+    void applyFilter(String filterColumn, String filterText) {
+        Message2 message = campaign.getCurrentFolder();
+        if (message != null) {
+            try {
+                // The previous recipient table and the test table are closed before filtering, so
+                // no stale result stays open alongside the new one.
+                if (campaignTable2 != null) {
+                    campaignTable2.close();
+                    campaignTable2 = null;
+                }
+                clearTestTable();
+                // Filtering runs only if the message has a recipient table, that table exists in
+                // the database, or the campaign is set to always filter. Otherwise only the tables
+                // are reloaded.
+                if (message.hasRecipientTable() || storage.getDatabase().tableExists(message.getRecipientTable(false)) || (Boolean) campaign.filterAlways.get()) {
+                    if (storage.filterRecipients(campaign, message, filterColumn, filterText)) {
+                        Platform.runLater(new FilterRefreshTask(this));
+
+                    }
+                }
+                loadCampaignTable(message);
+                loadFilters(message);
+
+            } catch (SQLException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+
+        rebuildContextMenus();
+    }
+
+    JPanel getBodyPanel() {
+        return bodyPanel;
+    }
+
+    DatasTableSGBD getLinksTable() {
+        return domainsTable2;
+    }
+
+    /**
+     * A fresh field popup is built on every call. The three menus built last time are removed
+     * before new ones are added, and on the first call insertFieldMenu is null so nothing is
+     * removed.
+     */
+    private void rebuildContextMenus() {
+        lastSelectedContact = new JPopupMenu();
+        if (insertFieldMenu != null) {
+            rowPopup.remove(insertFieldMenu);
+            contextMenu.remove(fileMenu);
+            toolsMenu.remove(editMenu);
+        }
+        insertFieldMenu = buildInsertFieldMenu(lastSelectedContact);
+        // Separate JMenu instances are needed because a Swing component can have only one parent.
+        fileMenu = buildInsertFieldMenu(null);
+        editMenu = buildInsertFieldMenu(null);
+        rowPopup.add(insertFieldMenu);
+        contextMenu.add(fileMenu);
+        toolsMenu.add(editMenu);
+        // The datas context menu is set on the JavaFX thread, since editorController belongs to
+        // the JavaFX scene.
+        Platform.runLater(
+                new Runnable() {
+
+                    @Override
+                    public void run() {
+                        if (editorController != null) {
+                            editorController.setContextMenu(createDatasContextMenu());
+                        }
+                    }
+                }
+        );
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        // The exact class comparison means only plain JMenuItem sources insert a tag. Subclasses
+        // such as checkbox or radio menu items are ignored.
+        if (event.getSource().getClass() == JMenuItem.class) {
+            JMenuItem source = (JMenuItem) event.getSource();
+            String tag = "[" + source.getText() + "]";
+            // Items of a JMenu sit in that menu's own popup. So only items added straight into
+            // lastSelectedContact match this test, and every other item inserts into the HTML
+            // editor.
+            JPopupMenu parent = (JPopupMenu) source.getParent();
+            if (parent == lastSelectedContact) {
+                try {
+                    JTextComponent invoker = (JTextComponent) parent.getInvoker();
+                    // The tag "[field name]" goes in at the caret of the text component that
+                    // opened the popup. A bad caret position is ignored and nothing is inserted.
+                    invoker.getDocument().insertString(invoker.getCaretPosition(), tag, null);
+                } catch (BadLocationException ex) {
+                }
+            } else {
+                htmlEditor.insertContent(tag);
+            }
+        }
+    }
+
+    public static HashMap getVisibleColumnNames(DataTable table) {
+        HashMap map = new HashMap();
+        for (int column = 0; column < table.getColumnCount(); column++) {
+            if (table.getTableColumn(column).getWidth() > 0) {
+                String columnName = table.getColumnName(column);
+                map.put(columnName, Trd.getStrApp(columnName));
+            }
+        }
+        return map;
+    }
+
+    Parameters getCampaign() {
+        return campaign;
+    }
+
+    public CampaignLocks getController() {
+        return dialogGuard;
+    }
+
+    /**
+     * Builds the HTML preview. Every unsubscribe tag variant becomes an anchor with an empty href,
+     * the online-view tag is expanded through buildLinkFull, and the send-to-a-friend tags become
+     * anchors. Recipient fields are replaced last.
+     */
+    private String personalizeWithLinks(Destinataire destinataire, String text) {
+        String result = text;
+        Message2 message = campaign.getCurrentFolder();
+        if (message != null) {
+            // Personnalisation de la balise de désabonnement
+            String unsubscribeTag = String.format("<a href=\"\">%s</a>", message.unsubscribeHtmlTag.get());
+            String replaced = result.replace("[Balise_Desabonnement]", unsubscribeTag).replace("[Balise_desabonnement]", unsubscribeTag).replace("[Remove_Tag]", unsubscribeTag).replace("[Balise_Desabonnement_Dossier]", unsubscribeTag).replace("[Remove_Folder_Tag]", unsubscribeTag);
+            StringBuilder builder = new StringBuilder(replaced);
+            String empty = "";
+            // buildLinkFull writes into builder, so replaced is taken from builder only when the
+            // online-view tag is present.
+            if (HtmlMessage.containsEmailOnlineTag(replaced)) {
+                MessageTemplates.buildLinkFull(MessageTemplates.parseTags(replaced, true), null, null, destinataire == null ? null : destinataire.id.getInteger(), destinataire, builder, empty, (String) message.visuMailWebTxt.get(), true, -2);
+                replaced = builder.toString();
+            }
+            // Personnalisation de la balise d'envoi à un ami
+            String friendTag = String.format("<a href=\"\">%s</a>", message.sendToFriendTag.get());
+            result = replaced.replace("[Balise_Envoyer_A_Un_Ami]", friendTag).replace("[Sent_To_A_Friend_Tag]", friendTag);
+        }
+        return MessageTemplates.replaceTags(destinataire, result);
+    }
+
+    /**
+     * This is the plain-text twin of personalizeWithLinks. The tags are replaced with the bare
+     * label text instead of an anchor.
+     */
+    private String personalizeWithPlainLinks(Destinataire destinataire, String text) {
+        String result = text;
+        Message2 message = campaign.getCurrentFolder();
+        if (message != null) {
+            // Personnalisation de la balise de désabonnement
+            String unsubscribeTag = String.format("%s", message.unsubscribeHtmlTag.get());
+            String replaced = result.replace("[Balise_Desabonnement]", unsubscribeTag).replace("[Balise_desabonnement]", unsubscribeTag).replace("[Remove_Tag]", unsubscribeTag).replace("[Balise_Desabonnement_Dossier]", unsubscribeTag).replace("[Remove_Folder_Tag]", unsubscribeTag);
+            StringBuilder builder = new StringBuilder(replaced);
+            String empty = "";
+            if (HtmlMessage.containsEmailOnlineTag(replaced)) {
+                MessageTemplates.buildLinkFull(MessageTemplates.parseTags(replaced, true), null, null, destinataire == null ? null : (Integer) destinataire.id.get(), destinataire, builder, empty, (String) message.visuMailWebTxt.get(), true, -2);
+                replaced = builder.toString();
+            }
+            // Personnalisation de la balise d'envoi à un ami
+            String friendTag = String.format("%s", message.sendToFriendTag.get());
+            result = replaced.replace("[Balise_Envoyer_A_Un_Ami]", friendTag).replace("[Sent_To_A_Friend_Tag]", friendTag);
+        }
+        return MessageTemplates.replaceTags(destinataire, result);
+    }
+
+    private String personalizeText(Destinataire destinataire, String text) {
+        String result = text;
+        campaign.getCurrentFolder();
+        return MessageTemplates.replaceTags(destinataire, result);
+    }
+
+    private void updateVisibility() {
+        if (campaign != null) {
+            // The external editor button shows only when an editor path is set.
+            htmlEditorOpenButton.setVisible(!StringUtil.isEmptyOrNull((String) campaign.externalEditorPath.get()));
+            htmlEditor.setEnabled(!(Boolean) campaign.editorLocked.get());
+            htmlSelectButton.setVisible(campaign.showFileSelectors.getBoolean());
+            htmlFileLabel.setVisible(campaign.showFileSelectors.getBoolean());
+            txtSelectButton.setVisible(campaign.showFileSelectors.getBoolean());
+            countLabel2.setVisible(campaign.showFileSelectors.getBoolean());
+            // When sending is disabled, every control that leads to sending or campaign setup is
+            // hidden. They are never made visible again here.
+            if (Parameters.isSendDisabled()) {
+                openCampaignButton.setVisible(false);
+                replyField.setVisible(false);
+                settingsButton.setVisible(false);
+                companyLabel.setVisible(false);
+                messageButton.setVisible(false);
+                detailDeleteButton.setVisible(false);
+                reissueButton.setVisible(false);
+                recipientsButton.setVisible(false);
+                sendButton.setVisible(false);
+            }
+        }
+    }
+
+    private void reloadRecipientFields() {
+        if (campaign != null) {
+            campaign.loadSenders(storage, Parameters.currentFolder);
+            // ignoreChanges is raised while the sender list is refilled, so listeners can skip the
+            // events the refill fires. The current selection is passed back in to keep it.
+            ignoreChanges = true;
+            ComponentUtils.fillSortedComboBoxSelected(senderBox, (String[]) campaign.getSenders().keySet().toArray(new String[0]), senderBox.getSelectedItem());
+            ignoreChanges = false;
+        }
+    }
+
+    public void refreshBlacklistTable() {
+        if (npaiTable != null) {
+            npaiTable.refresh();
+        }
+        this.campaignRefresher.updateBlacklist(storage.getDatabase());
+    }
+
+    public void refreshFolderTable() {
+        if (folderBlacklistTable != null) {
+            folderBlacklistTable.refresh();
+        }
+        this.campaignRefresher.updateFolders(storage.getDatabase());
+    }
+
+    public void refreshGlobalTable() {
+        if (globalBlacklistTable != null) {
+            globalBlacklistTable.refresh();
+        }
+        this.campaignRefresher.updateGlobal(redListSource, storage.getDatabase());
+    }
+
+    public void refreshCampaignTable() {
+        if (queueTable != null) {
+            queueTable.refresh();
+        }
+    }
+
+    public void refreshColumnsSelector() {
+        if (reportTable != null) {
+            reportTable.refresh();
+        }
+    }
+
+    public JPopupMenu getFieldPopupMenu() {
+        return lastSelectedContact;
+    }
+
+    final void updateStatsChart() {
+        if (!reportTable.isLoading()) {
+            HashMap statsMap = reportTable.getSelectedRecords();
+            if (statsMap != null && statsMap.size() > 0) {
+                boolean update = false;
+                // The bars are recomputed only when the selected records differ from the last
+                // drawn set, so repeated calls with the same selection do nothing.
+                if (lastStatsMap == null) {
+                    update = true;
+                } else if (!lastStatsMap.equals(statsMap)) {
+                    update = true;
+                }
+                if (update) {
+                    // Totals are summed over every selected record. Bounces count hard and soft
+                    // together and are subtracted from sent for the second bar.
+                    int sent = 0;
+                    int bounces = 0;
+                    int read = 0;
+                    int clicks = 0;
+                    int unsubscribed = 0;
+                    Iterator<Datas_2> iterator = statsMap.values().iterator();
+                    while (iterator.hasNext()) {
+                        Datas_2 datas_ = iterator.next();
+                        sent += datas_.getField("Nb Sent").getInteger();
+                        bounces += datas_.getField("HardBounces").getInteger() + datas_.getField("SoftBounces").getInteger();
+                        read += datas_.getField("Nb Read").getInteger();
+                        clicks += datas_.getField("RecipientsClic").getInteger();
+                        unsubscribed += datas_.getField("Nb Desabonnement").getInteger();
+                    }
+                    Integer integer = sent;
+                    Integer integer1 = sent - bounces;
+                    Integer integer2 = read;
+                    Integer integer3 = clicks;
+                    Integer integer4 = unsubscribed;
+                    // Leaves 20% headroom above the sent count, which sets the axis top. With
+                    // nothing sent, yValue, the tick unit and the upper bound are all 0.
+                    final double yValue = (integer).floatValue() * 1.2;
+                    int wait = 0;
+                    // The chart is built on the JavaFX thread, so this waits for it up to 20 × 100
+                    // ms, about two seconds, and blocks the calling thread meanwhile. If it is
+                    // still missing, the bars are skipped but lastStatsMap is still recorded.
+                    while (statsChart == null && wait++ < 20) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException ex) {
+                            Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
+                        }
+                    }
+                    if (statsChart != null) {
+                        NumberAxis yAxis = (NumberAxis) statsChart.getYAxis();
+
+                        // Finds the power of ten just below yValue so ticks fall on round steps.
+                        // For example, 4500 sent gives yValue 5400 and a divisor of 1000. The tick
+                        // is then (5400 - 400) / 5 = 1000, and the upper bound is 5400.
+                        double divisor = 1, rest = yValue;
+                        while (rest > 10) {
+                            divisor *= 10;
+                            rest /= 10;
+                        }
+                        yAxis.setTickUnit((yValue - (yValue % divisor)) / 5);
+                        yAxis.setUpperBound(yValue);
+                        XYChart.Series series = (XYChart.Series) statsChart.getData().get(0);
+                        ((XYChart.Data) series.getData().get(0)).setYValue(integer);
+                        ((XYChart.Data) series.getData().get(0)).setExtraValue((double) integer.intValue());
+                        ((XYChart.Data) series.getData().get(1)).setYValue(integer1);
+                        ((XYChart.Data) series.getData().get(1)).setExtraValue((double) integer.intValue());
+                        ((XYChart.Data) series.getData().get(2)).setYValue(integer2);
+                        ((XYChart.Data) series.getData().get(2)).setExtraValue((double) integer.intValue());
+                        ((XYChart.Data) series.getData().get(3)).setYValue(integer3);
+                        ((XYChart.Data) series.getData().get(3)).setExtraValue((double) integer.intValue());
+                        ((XYChart.Data) series.getData().get(4)).setYValue(integer4);
+                        ((XYChart.Data) series.getData().get(4)).setExtraValue((double) integer.intValue());
+                    }
+                    lastStatsMap = statsMap;
+                }
+            } else {
+                // With no selection, all five bars drop to zero. lastStatsMap is cleared so the
+                // next non-empty selection always redraws.
+                if (statsChart.getData() != null && statsChart.getData().size() > 0) {
+                    XYChart.Series series = (XYChart.Series) statsChart.getData().get(0);
+                    ((XYChart.Data) series.getData().get(0)).setYValue(0);
+                    ((XYChart.Data) series.getData().get(0)).setExtraValue(0.0);
+                    ((XYChart.Data) series.getData().get(1)).setYValue(0);
+                    ((XYChart.Data) series.getData().get(1)).setExtraValue(0.0);
+                    ((XYChart.Data) series.getData().get(2)).setYValue(0);
+                    ((XYChart.Data) series.getData().get(2)).setExtraValue(0.0);
+                    ((XYChart.Data) series.getData().get(3)).setYValue(0);
+                    ((XYChart.Data) series.getData().get(3)).setExtraValue(0.0);
+                    ((XYChart.Data) series.getData().get(4)).setYValue(0);
+                    ((XYChart.Data) series.getData().get(4)).setExtraValue(0.0);
+                }
+                lastStatsMap = null;
+            }
+        }
+    }
+
+    private void setBarFill(final Node node, final String color) {
+        if (node != null) {
+            final String style = "-fx-bar-fill: " + color + ";";
+            node.setStyle(style);
+        }
+    }
+
+    private void attachBarLabel(final XYChart.Data data) {
+        final Node node = data.getNode();
+        final Text text = new Text(data.getYValue() + "");
+        node.parentProperty().addListener(new TextNodeAttacher(this, text));
+        node.boundsInParentProperty().addListener(new ChartLabelUpdater(this, data, text));
+    }
+
+    /**
+     * In test mode only the checker runs, inside a progress dialog. For a real send, any recipient
+     * that fails verification opens the import wizard. The send goes ahead only if the wizard is
+     * confirmed, and the tables are reloaded either way.
+     */
+    private boolean sendCampaign(boolean test) {
+        boolean result = false;
+        try {
+            MessageChecker checker = new MessageChecker(Parameters.currentFolder, storage, campaignTable2, test);
+            checker.prepare();
+            if (test) {
+                result = new TaskProgressDialog(this, new BackgroundTask[]{checker}).execute();
+            } else {
+                int failedCount = RecipientVerificationTask.verifyRecipients(this, campaignTable2.getDestinataire(), Parameters.currentFolder, storage, false, checker);
+                if (failedCount > 0) {
+                    if (new ListImportWizard(this, campaignTable2.getDestinataire(), campaign, storage, Parameters.currentFolder, false, true).showDialog()) {
+                        failedCount = 0;
+                    }
+                    reloadTables();
+                }
+                if (failedCount == 0) {
+                    result = true;
+                }
+            }
+            // Checker errors are deduplicated and shown. Any remaining error cancels the send,
+            // even after the earlier steps passed.
+            if (result) {
+                List list = new ArrayList();
+                this.addMissingItems(list, checker.getErrors());
+                if (list.size() > 0) {
+                    new MissingItemsDialog(this, list).setVisible(true);
+                    result = false;
+                }
+            }
+        } catch (IOException | SQLException | ClassNotFoundException ex) {
+            LoggerAppli.log(ex);
+        }
+        return result;
+    }
+
+    /**
+     * Content and fields are saved before validation so that the checker and sender read the
+     * stored state. For a disabled folder, only the subject is trimmed.
+     */
+    private void sendTest(boolean test) {
+        if (Parameters.currentFolder != null) {
+            try {
+                if (Parameters.currentFolder.isEnabled()) {
+                    saveHtmlContent();
+                } else {
+                    Parameters.currentFolder.subject.set(((String) Parameters.currentFolder.subject.get()).trim());
+                }
+                saveCampaignFields();
+                campaign.saveTo(storage);
+                if (this.formBindings.validate()) {
+                    Message2 message = this.currentTemplate();
+                    if (message != null) {
+                        storage.getDatabase().saveMessage(message);
+                        if (sendCampaign(test)) {
+                            if (test) {
+                                // Without a recipient table, a test send goes to a single
+                                // placeholder recipient built from "test", addressed to the
+                                // folder's test address.
+                                new TestSendController(this, Parameters.currentFolder, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getDestinataire(), storage, (String) Parameters.currentFolder.testAddress.get()).send(campaign);
+                            } else {
+                                new MessageSender(this, campaign, storage).send(campaignTable2.getDestinataire());
+                            }
+                        }
+                        queueTable.refresh();
+                        if (recordLoader != null) {
+                            recordLoader.setActive(false);
+                        }
+                    }
+                }
+            } catch (SQLException | IOException ex) {
+                LoggerAppli.log(ex);
+            }
+        }
+    }
+
+    public void triggerAction() {
+        this.actionMouseClicked(null);
+    }
+
+    /**
+     * Appends only items not already in target and keeps their first-seen order. The cost is
+     * quadratic in list size.
+     */
+    private void addMissingItems(List target, List source) {
+        for (String item : (List<String>) source) {
+            if (target.indexOf(item) == -1) {
+                target.add(item);
+            }
+        }
+    }
+
+    /**
+     * Lists the recipient fields minus the internal and tracking columns, sorted
+     * case-insensitively. When a popup is given, the same items are also added directly to it, and
+     * those entries insert at the caret. The four tag items are always present, even with no
+     * current folder or recipient table.
+     */
+    private JMenu buildInsertFieldMenu(JPopupMenu menu) {
+        JMenu menu1 = new JMenu(Trd.getStrApp("InsererUnChamp"));
+        if (campaign.getCurrentFolder() != null && campaignTable2 != null) {
+            Datas_2 datasStructureCopy = campaignTable2.getDestinataire().getDatasStructureCopy();
+            datasStructureCopy.removeFields("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
+            List list = new ArrayList();
+            for (Data data : (Iterable<Data>) datasStructureCopy) {
+                list.add(data.getName());
+            }
+            Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
+            for (String item : (List<String>) list) {
+                menu1.add(item).addActionListener(this);
+                if (menu != null) {
+                    menu.add(item).addActionListener(this);
+                }
+            }
+            menu1.addSeparator();
+        }
+        menu1.add(Trd.getStrApp("BaliseDesabonnement")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseDesabonnementDossier")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseMessageEnLigne")).addActionListener(this);
+        menu1.add(Trd.getStrApp("BaliseEnvoyerAUnAmi")).addActionListener(this);
+        return menu1;
+    }
+
+    protected void downloadTemplates() {
+        if (campaign != null) {
+            // Templates are fetched only when the models directory does not exist. The directory
+            // is created before the download, so a failed download leaves it empty and later calls
+            // will not try again.
+            String modelsPath = campaign.getMessagesPath() + Trd.getStrApp("RepModeles") + File.separator;
+            if (!FileUtils.isDirectory2(modelsPath)) {
+                FileUtils.makeDirectories(modelsPath);
+                try {
+                    String tempFileName = FileUtils.createTempFileName();
+                    if (FileDownloadTask.fetchFile(this, Trd.getStrApp("MiseAJourM4U"), "https://templates.example/files/templatesV1" + Trd.trdDesktopApp().langue().toLowerCase() + ".zip", tempFileName)) {
+                        ZipUtils.unzip(tempFileName, modelsPath, true, false);
+                    }
+                    // The temp file is deleted whether or not the fetch succeeded, but not when an
+                    // exception is thrown.
+                    FileUtils.deleteFile(tempFileName);
+                } catch (Exception ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+        }
+    }
+
+    /**
+     * The stored version string is brought up to date first, and a failure there is only logged.
+     * The schema update runs when the stored schema version is older, or always in test mode.
+     */
+    public void checkDatabase(boolean test) throws SQLException {
+        if (storage != null && storage.getDatabase() != null && campaign != null) {
+            // Mettre à jour la page de paramètres généraux
+            if (!((String) campaign.settings.version.get()).equals(GeneralParams.getVersionString())) {
+                campaign.settings.version.set(GeneralParams.getVersionString());
+                try {
+                    storage.getDatabase().saveSettings(campaign.settings);
+                } catch (SQLException ex) {
+                    LoggerAppli.log(ex);
+                }
+            }
+
+            // Mettre à jour le schéma SQL
+            if ((Integer) campaign.settings.schemaVersion.get() < GeneralParams.getSchemaVersion() || test) {
+                // Storage is closed before the schema task runs and reopened afterwards, so the
+                // task works with no connection held here. Email migration is skipped in test
+                // mode.
+                storage.close();
+                BackgroundTask task = new SchemaUpdateTask(storage, test);
+                task.prepare();
+                new TaskProgressDialog(this, false, new BackgroundTask[]{task}).execute();
+                openStorage(false);
+                if (!test) {
+                    migrateEmailDatabase();
+                }
+            }
+        }
+    }
+
+    /**
+     * A static connection, when set, takes precedence. Otherwise each configured connection opens
+     * a new ImportDao in turn, and the last one wins. The result is false only when no
+     * configuration exists.
+     */
+    public Boolean openStorage(boolean test) throws SQLException {
+        boolean result = false;
+        if (connection != null) {
+            storage = new ImportDao(connection, true);
+            result = true;
+        } else {
+            DatabaseConfigSet configSet = new DatabaseConfigSet(Parameters.getConfigSgbdPath(), test, false);
+            Iterator iterator = configSet.iterator();
+            while (iterator.hasNext()) {
+                ConnectionHolder connection = (ConnectionHolder) iterator.next();
+                storage = new ImportDao(connection, true);
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    // ------------------------------ Tableau Test --------------------------
+
+    private void clearTestTable() {
+        if (recipientTable != null) {
+            recipientTable.close();
+            recipientTable = null;
+        }
+        previewTable.setModel(new DefaultTableModel());
+        previewTable.setEnabled(false);
+    }
+
+    private void clearFiltersTable() {
+        if (filtersTable != null) {
+            filtersTable.close();
+            filtersTable = null;
+        }
+        selectionTable.setModel(new DefaultTableModel());
+    }
+
+    private void clearRecipientTable() {
+        if (campaignTable2 != null) {
+            campaignTable2.close();
+            campaignTable2 = null;
+        }
+        recipientsTable.reset();
+        recipientsTable.setModel(new DefaultTableModel());
+        recipientsTable.setEnabled(false);
+        recipientSearchField.setEnabled(false);
+    }
+
+    final void clearFieldsTable() {
+        if (domainsTable != null) {
+            domainsTable.close();
+            domainsTable = null;
+        }
+        structureTable.setModel(new DefaultTableModel());
+    }
+
+    /**
+     * Mets à jour l'affichage du corps du message,de l'expéditeur, de l'objet
+     */
+    private void updatePreviews() {
+        // The selected preview row is copied onto a fresh recipient built from the test table's
+        // structure. With no selection, tags are replaced with a null recipient.
+        String text;
+        Datas_2 datas_ = previewTable.getSelectedRecord();
+        Destinataire destinataire;
+        if (datas_ != null) {
+            destinataire = new Destinataire(recipientTable.getDestinataire());
+            destinataire.fill(datas_);
+        } else {
+            destinataire = null;
+        }
+        text = MessageTemplates.replaceTags(destinataire, (String) Parameters.currentFolder.emailTemplate.get());
+        if (Parameters.currentFolder != null && Parameters.currentFolder.isEnabled()) {
+            emailField.setText(text);
+        } else {
+            emailField.setText("");
+            // When the folder is disabled, the HTML preview is blanked as well as the email field.
+            importer.display("", "");
+        }
+
+        // Mettre à jour l'aperçu
+        if (Parameters.currentFolder != null) {
+            if ((Boolean) Parameters.currentFolder.htmlPreview.get()) {
+                importer.display(personalizeWithLinks(destinataire, htmlEditor.getContent()), Parameters.currentFolder.getBasePath());
+            }
+            if ((Boolean) Parameters.currentFolder.textPreview.get()) {
+                previewTextPane.setText(personalizeWithPlainLinks(destinataire, textMessagePane.getText()));
+            }
+            if ((Boolean) Parameters.currentFolder.editorPreview.get() && editLabel != null) {
+                // The lambda can use destinataire because it is assigned exactly once on each
+                // branch, which makes it effectively final.
+                Platform.runLater(() -> {
+                    editLabel.setText(personalizeText(destinataire, editorController.getText()));
+                });
+            }
+        }
+    }
+
+
+Parameters parameters;
+Timer pollTimer;
+private JLabel headerLabel;
+private JLabel captionLabel;
+private JLabel noteLabel;
+private JTextField senderField;
+private JTextPane messagePane;
+private FormBinding upperBinding;
+private FormBinding lowerBinding;
+private JPanel headerPanel;
+private JPanel footerPanel;
+private JScrollPane recipientsScroll;
+private JScrollPane templatesScroll;
+private JScrollPane foldersScroll;
+private JScrollPane globalScroll;
+private JScrollPane blacklistScroll;
+private JScrollPane statsScroll;
+private JScrollPane columnsScroll;
+private JPanel editArea;
+
+
+
+	public void startSession() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+		applyProxySettings();
+		RestLoginClientDesktop loginData=authenticate();
+		// A null login ends the application before any window or worker is created.
+		if (loginData==null)
+			System.exit(0);
+
+		SplashFrame introDialog=new SplashFrame();
+		introDialog.setVisible(true);
+		startLoginWorker(loginData,introDialog);
+
+	}
+
+
+
+
+    /**
+     * whereClause is the condition without the WHERE keyword. Null or empty returns every row,
+     * newest first.
+     */
+    private String buildTrackingQuery(String whereClause) {
+        String whereClause1 = "";
+        if (whereClause != null)
+            whereClause1 = whereClause;
+
+        if (whereClause1.length() > 0)
+            whereClause1 = " where " + whereClause1;
+        return String.format("SELECT e.[Poste],e.[Date Heure] ,e.[Indice Dossier],e.[Dossier], e.[Message],e.[SMSMsg],e.[ContactListLabel],e.[Nb Destinataires],e.[Nb Sent], e.[Status],e.[Test],e.[Nb Read], e.[RecipientsClic], e.[NbLiensClic], e.[ForwardsDone], e.[Nb Desabonnement],e.[HardBounces],  e.[SoftBounces], e.[Complains], e.[Indice Suivi], e.[TrackingLiens], e.[ReadTracking], e.[Sender],e.[SenderEmail],e.[Reply Email] FROM [Ent_Suivis] e %s ORDER BY e.[Date Heure] desc", whereClause1);
+    }
+
+    /**
+     * Connections are closed before storage. storage must be set, since it is closed without a
+     * check.
+     */
+    public void shutdown() {
+        if (appContext!=null)
+            appContext.closeConnections();
+        storage.close();
+        if (pollTimer!=null)
+            pollTimer.stop();
+        if (refreshTimer!=null)
+            refreshTimer.stop();
+    }
+
+    /**
+     * Storage is reopened and the database checked before the timers resume, so no timer tick runs
+     * against closed storage.
+     */
+    public void restart() throws SQLException {
+        openStorage(false);
+        checkDatabase(true);
+        if (pollTimer!=null)
+            pollTimer.start();
+        if (refreshTimer!=null)
+            refreshTimer.start();
+
+    }
+
+    // Removes the entries whose status is below 10 and whose date is less than six months (186 days) from today
+    private void removeOldEntries(HashMap<Object, Datas_2> data) {
+        Iterator<Map.Entry<Object, Datas_2>> iterator = data.entrySet().iterator();
+        while (iterator.hasNext()) {
+            Map.Entry<Object, Datas_2> entry = iterator.next();
+            if (entry.getValue().findData("Status").getInteger()<10 && DateUtils.daysBetween(new Date(),entry.getValue().findData("Date Heure").getDate())<6*31)
+                iterator.remove();
+        }
+    }
+
+    private void rebindSelector() {
+        if (Parameters.currentFolder!=null) {
+        // Unbinding first means the combo box is bound only to the current folder's recipients,
+        // not to a previous folder's as well.
+        formBindings.unbind();
+        formBindings.bindComboBoxKeys(listComboBox,Parameters.currentFolder.recipients,storage.getSgbd());
+        formBindings.bind();
+        }
+    }
+
+    private void attachBarLabel(Data dateData) {
+        if (propertyListener!=null)
+            dateData.removePropertyChangeListener(propertyListener);
+    }
+
+    /**
+     * The field holds only the most recent listener. Any earlier one must be removed through
+     * attachBarLabel before this call, or its reference is lost and it can no longer be detached.
+     */
+    private void addDataListener(Data p) {
+        propertyListener=new PropertyChangeRefresher(this);
+        p.addPropertyChangeListener(propertyListener);
+    }
+
+    // Converts the old Access database to H2, keeping the original file under a backup name
+    private void migrateEmailDatabase() {
+        // Only non-enterprise editions keep a local Access file. M4UENT skips the whole
+        // conversion.
+        if (Parameters.edition!=Edition.M4UENT) {
+            String source=FileUtils.getCanonicalPathOrAbsolute("../data/email.mdb");
+            if (FileUtils.isFile(source)) {
+                try {
+                    // The branch is never taken. It only lets the try block throw
+                    // ClassNotFoundException, which Java requires before the multi-catch below may
+                    // name that checked exception.
+                    if (false) throw new ClassNotFoundException();
+                    String backup=source.replace("email.mdb","emailBackup-toH2.mdb");
+                    // Once the rename succeeds, the isFile check above no longer finds email.mdb,
+                    // so later starts do not convert the same file again. The Access connection is
+                    // then opened on the renamed file, not on the original path.
+                    new File(source).renameTo(new File(backup));
+                    ConnectionHolder access=new ConnectionHolder("", backup,"", "DB_PASSWORD", SGBD.TypeSGBD.Access,false,false);
+                    String tempBackupFile = FileUtils.createTempFileName();
+                    // The conversion goes through a temporary file. The Access data is first
+                    // dumped in H2 format, then restored into the current storage.
+                    DatabaseBackupTask.runBackup(this,tempBackupFile,access, SGBD.TypeSGBD.H2,false,false);
+                    access.setAutoCommit(true);
+                    RestoreDatabaseTask.restoreDatabase(this,tempBackupFile, storage,this);
+                } catch (SQLException | ClassNotFoundException throwables) {
+                    LoggerAppli.log(throwables);
+                }
+            }
+        }
+    }
+
+    private void initChart() {
+        chartHostPanel =new JFXPanel();
+        chartHostPanel.setSize(this.chartPanel.getSize());
+        chartPanel.setLayout(new BorderLayout());
+        chartPanel.add(chartHostPanel,BorderLayout.CENTER);
+        // The chart scene is built later on the JavaFX thread. attachChart needs chartHostPanel to
+        // exist already.
+        Platform.runLater(new ChartSceneRunnable(this));
+    }
+
+    private void initSmsPanels() {
+        // The null check makes this run once. Later calls keep the existing panels.
+        if (this.htmlHostPanel ==null) {
+            this.htmlHostPanel =new JFXPanel();
+            this.htmlHostPanel.setSize(this.previewSmsPanel.getWidth()- 50,550);
+            this.previewSmsPanel.add(htmlHostPanel);
+
+            this.previewHostPanel =new JFXPanel();
+            // 369 by 520 matches the fixed size of editLabel and the width of editorController set
+            // in initSmsEditor.
+            this.previewHostPanel.setSize(369,520);
+            this.editArea.add(previewHostPanel);
+            Platform.runLater(new SmsSceneRunnable(this));
+        }
+
+    }
+
+    final void attachChart() { statsChart =createBarChart();
+        chartHostPanel.setScene(new Scene(statsChart)); }
+
+    /**
+     * Runs on the JavaFX thread after initSmsPanels has created both host panels, since it sets
+     * scenes on them.
+     */
+    final void initSmsEditor() { editLabel=new Label();
+        editLabel.setWrapText(true);
+
+        editLabel.setId("editTxtSMS");
+        editLabel.setMaxSize(369,520);
+        editLabel.setMinSize(369,520);
+
+        statusLabel=new Label();
+        statusLabel.setId("aideSMS");
+        statusLabel.setWrapText(true);
+        statusLabel.setMinWidth(300);
+        statusLabel.setMaxWidth(500);
+        statusLabel.setText(Trd.getStrApp("txtAideSMS"));
+        editorController =new LimitedTextArea(512);
+        editorController.setId("editTxtSMS");
+
+        editorController.setMinWidth(369);
+        editorController.setMaxWidth(369);
+        editorController.setWrapText(true);
+
+        editorController.textProperty().addListener(new ValueChangeApplier(this));
+        editorController.focusedProperty().addListener(new BusyStateListener(this));
+
+        VBox aide=new VBox();
+        aide.setId("panelAide");
+        HBox base=new HBox();
+        base.setPadding(new javafx.geometry.Insets(15,15,15,15));
+
+        base.getChildren().add(editorController);
+        base.setId("panelBase");
+
+        BorderPane leftBox=new BorderPane();
+        leftBox.setPadding( new javafx.geometry.Insets(5,5,80,20));
+
+        Label titreAide=new Label(Trd.getStrApp("TitreAideSMS"));
+        titreAide.setWrapText(true);
+        titreAide.setMinWidth(300);
+        titreAide.setId("titreAideSMS");
+
+        leftBox.setCenter(aide);
+
+        aide.getChildren().addAll(titreAide, statusLabel);
+
+
+        base.getChildren().add(leftBox);
+
+        Scene scene=new Scene(base);
+        scene.getStylesheets().add(getClass().getResource("/Ressources/dlgFPrincipale.css").toExternalForm());
+        htmlHostPanel.setScene(scene);
+
+        HBox base1=new HBox();
+        base1.setPadding(new javafx.geometry.Insets(15,15,15,15));
+
+        base1.getChildren().add(this.editLabel);
+        base1.setId("panelBase");
+
+        Scene scene1=new Scene(base1);
+        scene1.getStylesheets().add(getClass().getResource("/Ressources/dlgFPrincipale.css").toExternalForm());
+        previewHostPanel.setScene(scene1);
+    }
+
+    private BarChart createBarChart() {
+
+
+        final CategoryAxis xAxis = new CategoryAxis();
+        final NumberAxis yAxis = new NumberAxis();
+        yAxis.setMinorTickCount(0);
+        // With auto-ranging off, the axis bounds do not follow the bar values.
+        yAxis.setAutoRanging(false);
+        ObservableList<XYChart.Data<String,Number>> data=FXCollections.observableArrayList();
+        ObservableList<XYChart.Series<String,Number>> bdata=FXCollections.observableArrayList();
+        // The order of these five categories must match the fill colours applied by index below.
+        data.add(new XYChart.Data<>(Trd.getStrApp("Envoyés"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Aboutis"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Lecteurs"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Cliqueurs"), 0));
+        data.add(new XYChart.Data<>(Trd.getStrApp("Désabonnés"), 0));
+        for (XYChart.Data<String,Number> xYData : data) {
+            xYData.setExtraValue(0.0);
+            xYData.nodeProperty().addListener(new NodeSelectionListener(this, xYData));
+        }
+
+        XYChart.Series<String,Number> series1=new XYChart.Series<String,Number>(data);
+
+        bdata.add(series1);
+
+        BarChart<String,Number> bc =
+                new BarChart<String,Number>(xAxis,yAxis,bdata);
+
+        setBarFill(data.get(0).getNode(),"#f26522");
+        setBarFill(data.get(1).getNode(),"#fff200");
+        setBarFill(data.get(2).getNode(),"#39b54a");
+        setBarFill(data.get(3).getNode(),"#0072bc");
+        setBarFill(data.get(4).getNode(),"#8560a8");
+        bc.setLegendVisible(false);
+        bc.setAnimated(true);
+        return bc;
+    }
+
+
+
+    private boolean checkListSelected() {
+        boolean result=true;
+        if (campaignTable2 ==null) {
+            result=false;
+            // Shows the message and returns false when no list table is selected.
+            MessageDialog.showDialog(this, Trd.getStrApp("SelectionnezListe"));
+        }
+        return result;
+    }
+
+
+    private void updateReplyLabel() {
+        // Does nothing outside email mode. With no reply address, the label becomes a single space
+        // and the field is hidden.
+        if (Parameters.currentFolder!=null && Parameters.currentFolder.isEmailMode()) {
+            boolean emptyEmail= StringUtil.isTextEmpty(Parameters.currentFolder.replyEmail);
+            replyToLabel.setText(emptyEmail ?" ": Trd.getStrApp("RepondreA"));
+            replyToField.setVisible(!emptyEmail);
+        }
+    }
+
+    @SneakyThrows
+    final void initializeView() {
+        Parameters.setTestMode(((Boolean) storage.testMode.get()).booleanValue());
+        creditUrlLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+        // Only the language part is compared, so any French locale loads the French editor
+        // translation.
+        if (Messages.current().getLanguage().equals(new Locale("fr").getLanguage()))
+            try {
+                this.htmlEditor.loadInterfaceLanguageFile(this.getClass().getResource("/Ressources/french-htmleditor-translation.txt").toURI().toURL().toString());
+            }catch(URISyntaxException exception) {LoggerAppli.log(exception); }
+        this.rebuildContextMenus();
+        this.refreshTableA();
+        this.refreshTemplateTable();
+        this.loadDomains();
+        dialogGuard=storage.getEventHandler();
+        // Stale locks are released only after checking whether a campaign is present.
+        dialogGuard.checkCampaignNotPresent(this);
+        dialogGuard.releaseAllLocks();
+        dialogGuard.releaseCampaignLock();
+        this.recipientsTable.bindSearchField(storage.getSgbd(), "Email", recipientSearchField);
+        this.globalBlacklistTable.bindSearchField(storage.getSgbd(), "Email", globalBlacklistSearchField);
+        this.folderBlacklistTable.bindSearchField(storage.getSgbd(), "Email", folderBlacklistSearchField);
+        this.npaiTable.bindSearchField(storage.getSgbd(), "Email", npaiSearchField);
+        creditBindings =new DataBindingGroup();
+        creditBindings.bindLabel(this.creditsValueLabel, parameters.generalParams.statusData);
+        creditBindings.rebind();
+        this.initView();
+        this.initChart();
+        this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
+    }
+
+
+
+
+    private void storeConnection(RestLoginClientDesktop loginResult) throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        CampaignPanel.connection = LicenceClient.createAspConnection(loginResult);
+    }
+
+
+    /**
+     * Returns null when the dialog gives nothing or the login fails. A licence ending in "R"
+     * selects the enterprise edition, and only then may an ASP connection be stored. Any other
+     * non-empty licence selects M4UPRO, and an empty licence leaves the edition unchanged.
+     */
+    public RestLoginClientDesktop authenticate() throws UnsupportedEncodingException, NoSuchAlgorithmException {
+        RestLoginClientDesktop loginData = null;
+
+        LoginDialog dlg=new LoginDialog(null);
+        loginData = dlg.showLogin();
+
+        if (loginData != null) {
+            if (loginData.loginOK) {
+                if (StringUtil.isNotEmpty(loginData.licence)) {
+                    if (loginData.licence.endsWith("R")) {
+                        Parameters.edition = Edition.M4UENT;
+                        if (loginData.databaseASP) {
+                            storeConnection(loginData);
+                        }
+                    } else {Parameters.edition = Edition.M4UPRO;}
+                }
+
+            } else {
+                loginData=null;
+            }
+        }
+        return loginData;
+    }
+
+    private void startLoginWorker(RestLoginClientDesktop loginData, SplashFrame introDialog) {
+        LoginThread runnable=new LoginThread(this,loginData,introDialog);
+        runnable.start();
+    }
+
+    final ContextMenu createDatasContextMenu() { ContextMenu contextMenu=new ContextMenu();
+        // Without a current folder and campaign table, the menu is returned empty.
+        if (parameters.getCurrentFolder()!=null && campaignTable2 !=null) {
+            Datas_2 list=campaignTable2.getStructure().getDatasStructureCopy();
+            // Internal columns are removed from the copy, and the remaining names are sorted
+            // case-insensitively.
+            list.removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
+            List<String> labels=new ArrayList<String>();
+            for (Data p : list) {
+                labels.add(p.getColumnName());
+            } Collections.sort(labels,String.CASE_INSENSITIVE_ORDER);
+            for (String s : labels) {
+                MenuItem item=new MenuItem(s);
+                item.setOnAction(new BracketInsertHandler(this,s));
+                (contextMenu).getItems().add(item);
+            }
+        }
+        return contextMenu;
+    }
+
+    private void waitForLoadThread() {
+        int i=0;
+        // Waits at most 100 rounds of one second, about 100 seconds, and returns earlier once the
+        // thread ends or is null. An interruption is logged and still counts as one round.
+        while (loadThread!=null && loadThread.isAlive() && i++<100)
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException throwables) {
+                LoggerAppli.log( throwables);
+            }
+    }
+
+    private void filterValidColumns() {
+        // Drops names unknown to the shared structure and keeps the order of the rest. For
+        // example, "Poste,Foo,Status" becomes "Poste,Status" when Foo is not found. An empty
+        // setting is left as it is.
+        if (StringUtil.isNotEmpty((String) parameters.statsFieldsList.get())) {
+            String statField= (String) parameters.statsFieldsList.get();
+            ArrayList<String> list = new ArrayList<>();
+            for (String s : statField.split(",")) {
+                if (SharedHolder.shared.findData(s) != null)
+                    list.add(s);
+            }
+            parameters.statsFieldsList.setModifiedValue(String.join(",",list));
+        }
+    }
+    String getColumnsList() {
+        // An empty or null stored list means the default column set.
+        return StringUtil.isEmptyOrNull((String) parameters.statsFieldsList.get()) ?"Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email": (String) parameters.statsFieldsList.get();
+    }
+
+    private void saveColumns() {
+        String columns=String.join(",",reportTable.getColumnIdentifiers());
+        // Storing an empty string when the selection equals the default list lets getColumnsList
+        // fall back to the default, so the saved value follows any later change to that default.
+        parameters.statsFieldsList.setModifiedValue(columns.equals("Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email") ?"":columns);
+    }
+
+    final JPopupMenu createColumnsMenu() {
+        JPopupMenu list=new JPopupMenu(Trd.getStrApp("Afficher Colonnes"));
+        if (parameters.getCurrentFolder()!=null &&campaignTable2 !=null) {
+            campaignTable2.getStructure().getDatasStructureCopy().removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
+            String[] labels=new String[]{SharedHolder.shared.firstExtraColumn.getColumnName(),SharedHolder.shared.secondExtraColumn.getColumnName(),SharedHolder.shared.thirdExtraColumn.getColumnName(),SharedHolder.shared.fourthExtraColumn.getColumnName()};
+
+            String s=this.getColumnsList();
+            for (String s1 : labels) {
+                Data p=SharedHolder.shared.findData(s1);
+
+                // The box starts checked when the column name occurs in the current column list.
+                JCheckBoxMenuItem menuItem=new JCheckBoxMenuItem(((Data) p).getLibelle(),s.contains(s1));
+                menuItem.setName(((Data) p).getColumnName());
+                menuItem.addActionListener(new ColumnMenuItemListener(this));
+                list.add(menuItem);
+            }
+        }
+        return list;
+    }
+
+    final void applyColumns() {
+        reportTable.showOnlyColumns(getColumnsList().split(","));
     }
 }
