@@ -1,6 +1,6 @@
 package Appli;
 
-import IHM.MessageEditor;
+import app.ui.CampaignPanel;
 
 import syslog.LoggerAppli;
 
@@ -79,7 +79,7 @@ final class AppStartup implements Runnable
 			{
 				UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
 			}
-			MainClientDesktop.mainFrame = new MessageEditor();
+			MainClientDesktop.mainFrame = new CampaignPanel();
 			MainClientDesktop.mainFrame.startSession();
 		}
 		catch (Exception ex)

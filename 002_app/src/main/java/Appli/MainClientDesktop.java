@@ -2,7 +2,7 @@ package Appli;
 
 import Datas.Parameters;
 
-import IHM.CampaignPanel;
+import app.ui.CampaignPanel;
 
 import app.util.FileUtils;
 import app.util.IntUtils;

@@ -11,6 +11,7 @@ import Datas.Parameters;
 import Stockage.ImportDao;
 import syslog.LoggerAppli;
 import app.util.FileUtils;
+import app.ui.CampaignPanel;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -47,7 +48,7 @@ public class ActionBar extends BaseDialog
 {
     private final ImportDao storage;
     private Message2 selectedMessage;
-    private final MessageEditor mainWindow;
+    private final CampaignPanel mainWindow;
     private final Parameters session;
 
     private JButton addFolderButton;
@@ -89,7 +90,7 @@ public class ActionBar extends BaseDialog
         return this.selectedMessage;
     }
 
-    public ActionBar(MessageEditor mainWindow, Parameters session, ImportDao storage)
+    public ActionBar(CampaignPanel mainWindow, Parameters session, ImportDao storage)
     {
         // initComponents runs before storage and session are assigned, so building the widgets
         // must not touch them. initActions runs last because loading the tree needs storage.

@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's openDetailList with the event.
  */
 class ApplyClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	ApplyClickListener(MessageEditor owner) {
+	ApplyClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -22,7 +22,7 @@ import javax.swing.WindowConstants;
  */
 public class CampaignReportDialog extends BaseDialog{
 
-        MessageEditor context;
+        CampaignPanel context;
 	Stockage.ImportDao stockage;
     private ActionButton cancelButton6;
     private ActionButton okButton5;
@@ -33,7 +33,7 @@ public class CampaignReportDialog extends BaseDialog{
     private JPanel buttonPanel;
 
 	/** Creates new form CampaignReportDialog */
-	public CampaignReportDialog(MessageEditor context, Stockage.ImportDao stockage) {
+	public CampaignReportDialog(CampaignPanel context, Stockage.ImportDao stockage) {
 		super(context);
                 this.stockage = stockage;
                 this.context = context;

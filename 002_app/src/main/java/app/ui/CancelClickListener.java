@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's closeWindow with the event.
  */
 class CancelClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	CancelClickListener(MessageEditor owner) {
+	CancelClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's resetAndShowMain with the event.
  */
 class CopyClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	CopyClickListener(MessageEditor owner) {
+	CopyClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -38,7 +38,7 @@ import javax.swing.JTabbedPane;
  */
 public  class DialogCache
 {
-  MessageEditor owner;
+  CampaignPanel owner;
   int pendingIndex = -1;
 
   private DataDialog redListCache;
@@ -52,7 +52,7 @@ public  class DialogCache
   private static DataDialog singleDataCache;
   private DataDialog campaignCache;
 
-  public DialogCache(MessageEditor owner)
+  public DialogCache(CampaignPanel owner)
   {
     this.owner = owner;
   }

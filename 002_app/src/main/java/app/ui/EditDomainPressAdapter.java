@@ -4,16 +4,16 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à MessageEditor.editSelectedDomain
+ * Transmet l'appui de la souris à CampaignPanel.editSelectedDomain
  */
 class EditDomainPressAdapter extends MouseAdapter
 {
   /**
    * Fires on press rather than click, so the action runs before the button is released.
    */
-  final MessageEditor editor;
+  final CampaignPanel editor;
 
-  EditDomainPressAdapter(MessageEditor editor)
+  EditDomainPressAdapter(CampaignPanel editor)
   {
     super();
     this.editor = editor;

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class EditorCancelPressAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    EditorCancelPressAdapter(MessageEditor messageeditor)
+    EditorCancelPressAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class EditorMouseClickAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    EditorMouseClickAdapter(MessageEditor messageeditor)
+    EditorMouseClickAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

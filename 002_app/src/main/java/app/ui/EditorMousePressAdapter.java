@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class EditorMousePressAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    EditorMousePressAdapter(MessageEditor messageeditor)
+    EditorMousePressAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class EditorRowClickAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    EditorRowClickAdapter(MessageEditor messageeditor)
+    EditorRowClickAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

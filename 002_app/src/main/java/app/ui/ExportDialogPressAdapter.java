@@ -4,16 +4,16 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à MessageEditor.showExportDialog
+ * Transmet l'appui de la souris à CampaignPanel.showExportDialog
  */
 class ExportDialogPressAdapter extends MouseAdapter
 {
   /**
    * Fires on press rather than click, so the action runs before the button is released.
    */
-  final MessageEditor editor;
+  final CampaignPanel editor;
 
-  ExportDialogPressAdapter(MessageEditor editor)
+  ExportDialogPressAdapter(CampaignPanel editor)
   {
     super();
     this.editor = editor;

@@ -1002,7 +1002,7 @@ public class ImportDialog extends BaseDialog {
     }
 
     final void onAddConditionClicked(final MouseEvent evt) {
-        if (this.importConnection != null && EditorFactory.getFilteredImportDialog(this, MessageEditor.buildTagMap(this.tableDataTable))
+        if (this.importConnection != null && EditorFactory.getFilteredImportDialog(this, CampaignPanel.buildTagMap(this.tableDataTable))
                 .addCondition(this.conditionsTable, FiltreImport.getNew(this.filterTable))) {
         }
     }
@@ -1526,7 +1526,7 @@ public class ImportDialog extends BaseDialog {
         this.filterTable.getDatas().findData("Operateur").setHashMapLookup(LookupTables.operatorLabels);
         this.filterTable.getDatas().findData("LinkNext").setHashMapLookup(LookupTables.contactListLabels);
         // Column choices come from the columns of the loaded source table.
-        this.filterTable.getDatas().findData("Champ").setHashMapLookup(MessageEditor.buildTagMap(this.tableDataTable));
+        this.filterTable.getDatas().findData("Champ").setHashMapLookup(CampaignPanel.buildTagMap(this.tableDataTable));
         this.conditionsTable.setDatas(this.filterTable);
         // Only the field, operator, value and link columns are shown.
         this.conditionsTable.showOnlyColumns(new String[] { "Champ", "Operateur", "Valeur", "LinkNext" });

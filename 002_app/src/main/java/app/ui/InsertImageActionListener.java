@@ -9,9 +9,9 @@ import java.awt.event.ActionListener;
 class InsertImageActionListener implements ActionListener
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    InsertImageActionListener(MessageEditor messageeditor)
+    InsertImageActionListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

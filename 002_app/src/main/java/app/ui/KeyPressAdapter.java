@@ -11,9 +11,9 @@ class KeyPressAdapter extends KeyAdapter
   /**
    * Every key press on the component is handed to this editor.
    */
-  final MessageEditor editor;
+  final CampaignPanel editor;
 
-  KeyPressAdapter(MessageEditor editor)
+  KeyPressAdapter(CampaignPanel editor)
   {
     super();
     this.editor = editor;

@@ -52,7 +52,7 @@ import app.util.IntUtils;
 public class MessageSender extends BaseDialog
 {
 
-	public MessageSender(MessageEditor editor, Parameters settings,
+	public MessageSender(CampaignPanel editor, Parameters settings,
 			ImportDao storage)
 	{
 		super(editor);
@@ -71,7 +71,7 @@ public class MessageSender extends BaseDialog
 	}
 
 	Stockage.ImportDao storage;
-	MessageEditor owner;
+	CampaignPanel owner;
 	/**
 	 * Defaults are rate off, 10000 per unit and unit index 0; initActions overwrites all three
 	 * from settings.

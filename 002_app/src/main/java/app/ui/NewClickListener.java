@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's runCheckAndSave with the event.
  */
 class NewClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	NewClickListener(MessageEditor owner) {
+	NewClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -4,14 +4,14 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Routes key presses to the static MessageEditor handler with the captured editor.
+ * Routes key presses to the static CampaignPanel handler with the captured editor.
  */
 class OuterKeyPressAdapter extends KeyAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterKeyPressAdapter(MessageEditor messageeditor)
+    OuterKeyPressAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterKeyPressAdapter extends KeyAdapter
     @Override
     public void keyPressed(KeyEvent keyevent)
     {
-        MessageEditor.onOuterKeyPressed(editor, keyevent);
+        CampaignPanel.onOuterKeyPressed(editor, keyevent);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.KeyEvent;
 class OuterKeyTypedAdapter extends KeyAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterKeyTypedAdapter(MessageEditor messageeditor)
+    OuterKeyTypedAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterKeyTypedAdapter extends KeyAdapter
     @Override
     public void keyTyped(KeyEvent keyevent)
     {
-        MessageEditor.onOuterKeyTyped(editor, keyevent);
+        CampaignPanel.onOuterKeyTyped(editor, keyevent);
     }
 }

@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to the static MessageEditor handler, passing the editor captured at construction.
+ * Routes clicks to the static CampaignPanel handler, passing the editor captured at construction.
  */
 class OuterMouseClickAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMouseClickAdapter(MessageEditor messageeditor)
+    OuterMouseClickAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMouseClickAdapter extends MouseAdapter
     @Override
     public void mouseClicked(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMouseClicked(editor, mouseevent);
+        CampaignPanel.onOuterMouseClicked(editor, mouseevent);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class OuterMousePressAdapter2 extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMousePressAdapter2(MessageEditor messageeditor)
+    OuterMousePressAdapter2(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressAdapter2 extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMousePressed(editor, mouseevent);
+        CampaignPanel.onOuterMousePressed(editor, mouseevent);
     }
 }

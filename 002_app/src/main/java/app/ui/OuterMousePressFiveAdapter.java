@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class OuterMousePressFiveAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMousePressFiveAdapter(MessageEditor messageeditor)
+    OuterMousePressFiveAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressFiveAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMousePressedFive(editor, mouseevent);
+        CampaignPanel.onOuterMousePressedFive(editor, mouseevent);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class OuterMousePressFourAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMousePressFourAdapter(MessageEditor messageeditor)
+    OuterMousePressFourAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressFourAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMousePressedFour(editor, mouseevent);
+        CampaignPanel.onOuterMousePressedFour(editor, mouseevent);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class OuterMousePressThreeAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMousePressThreeAdapter(MessageEditor messageeditor)
+    OuterMousePressThreeAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressThreeAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMousePressedThree(editor, mouseevent);
+        CampaignPanel.onOuterMousePressedThree(editor, mouseevent);
     }
 }

@@ -9,9 +9,9 @@ import java.awt.event.MouseEvent;
 class OuterMousePressTwoAdapter extends MouseAdapter
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMousePressTwoAdapter(MessageEditor messageeditor)
+    OuterMousePressTwoAdapter(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressTwoAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        MessageEditor.onOuterMousePressedTwo(editor, mouseevent);
+        CampaignPanel.onOuterMousePressedTwo(editor, mouseevent);
     }
 }

@@ -4,15 +4,15 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 /**
- * Routes wheel movement to the static MessageEditor handler, passing the editor captured at
+ * Routes wheel movement to the static CampaignPanel handler, passing the editor captured at
  * construction.
  */
 class OuterMouseWheelListener implements MouseWheelListener
 {
 
-    final MessageEditor editor;
+    final CampaignPanel editor;
 
-    OuterMouseWheelListener(MessageEditor messageeditor)
+    OuterMouseWheelListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -20,6 +20,6 @@ class OuterMouseWheelListener implements MouseWheelListener
     @Override
     public void mouseWheelMoved(MouseWheelEvent mousewheelevent)
     {
-        MessageEditor.onOuterMouseWheelMoved(editor, mousewheelevent);
+        CampaignPanel.onOuterMouseWheelMoved(editor, mousewheelevent);
     }
 }

@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's showHelpWindow with the event.
  */
 class PrintClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	PrintClickListener(MessageEditor owner) {
+	PrintClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

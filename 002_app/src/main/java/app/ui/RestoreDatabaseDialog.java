@@ -33,9 +33,9 @@ public class RestoreDatabaseDialog extends BaseDialog  {
      * Static, so the last entered path survives between openings of this dialog.
      */
     private static DataSet savedDatas = null;
-    MessageEditor context;
+    CampaignPanel context;
 
-    public RestoreDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage, MessageEditor context) {
+    public RestoreDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage, CampaignPanel context) {
         super(parent);
         this.stockage = stockage;
         // Starts from the code of the current connection's database type.

@@ -9,9 +9,9 @@ import javax.swing.event.TableModelListener;
  */
 class RowCountListener3 implements TableModelListener {
 	int rowCount;
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	RowCountListener3(MessageEditor owner) {
+	RowCountListener3(CampaignPanel owner) {
 		this.owner = owner;
 		rowCount = -1;
 	}

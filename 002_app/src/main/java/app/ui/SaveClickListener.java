@@ -7,9 +7,9 @@ import java.awt.event.MouseEvent;
  * On mouse press, calls the owner's showHelpDialog with the event.
  */
 class SaveClickListener extends MouseAdapter {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	SaveClickListener(MessageEditor owner) {
+	SaveClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -6,9 +6,9 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class SelectionChangeListener implements ListSelectionListener {
-	final MessageEditor owner;
+	final CampaignPanel owner;
 
-	SelectionChangeListener(MessageEditor owner) {
+	SelectionChangeListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

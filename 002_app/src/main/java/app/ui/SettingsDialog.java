@@ -53,7 +53,7 @@ import javax.xml.transform.TransformerException;
 public class SettingsDialog extends BaseDialog {
 
     /** The parent frame */
-    private final MessageEditor parent;
+    private final CampaignPanel parent;
 
     /** Mechanism for binding form controls to variables and handling validation */
     private DataBindingGroup formBinder;
@@ -82,7 +82,7 @@ public class SettingsDialog extends BaseDialog {
      * Constructor
      * @param parent parent frame
      */
-    public SettingsDialog(MessageEditor parent) {
+    public SettingsDialog(CampaignPanel parent) {
         super(parent);
         initLayout();
         this.parent = parent;
