@@ -51,6 +51,8 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	public static int pendingCount = -1;
 	/** Base URL of the licence/API web service: system property m4u.urlServeurApiM4U, empty by default. */
 	public static String urlServeurApiM4U = System.getProperty("m4u.urlServeurApiM4U", "");
+	/** Adresse du compte email de démonstration, créé avec le schéma : à changer avant un envoi. */
+	public static final String emailDemo = "demo@sample.example";
 
 	// base ASP (hébergée) : repris du dernier stockage lu
 	private static volatile boolean databaseASPClient = false;

@@ -1,15 +1,14 @@
 package Appli;
 
 import Datas.Data;
-import Datas.DataTable;
+import Datas.Datas_2;
+import Datas.DetailFormatImport;
+import Datas.DetailStructureTable;
+import Datas.EnumTypeImport;
 import Datas.ImportFormat;
-import Datas.ImportFormatTable;
-import Datas.ImportType;
-import Datas.Parameters;
-import Datas.TableFieldDescriptor;
+import Datas.ParamsAppliM4UClient;
 
-import IHM.MessageDialog;
-import IHM.TaskProgressDialog;
+import IHM.MessageBox;
 
 import Stockage.ImportDao;
 import Stockage.SGBD;
@@ -17,11 +16,13 @@ import Stockage.SGBD.TypeSGBD;
 
 import Langues.Trd;
 
-import app.util.BackgroundTask;
-import app.util.FileUtils;
-import app.util.StringUtil;
+import Internet.InternetFct;
 
-import mail.WebUtils;
+import Lib.FileFct;
+import Lib.StringFct;
+import Lib.TacheRun;
+
+import app.ui.TaskProgressDialog;
 
 import com.mysql.cj.jdbc.JdbcStatement;
 
@@ -44,7 +45,7 @@ import java.util.logging.Logger;
  * Copies rows from an external database into tableName. Every row is tagged with one importId so
  * that a cancelled or failed import can be deleted as a whole.
  */
-public class ImportTask extends BackgroundTask {
+public class ImportTask extends TacheRun {
 
   private final ImportDao store;
   private String tableName;
@@ -61,16 +62,16 @@ public class ImportTask extends BackgroundTask {
   private SGBD importDb;
   private final int importIndex;
   private final SGBD mainDb;
-  private final DataTable importSettings;
+  private final Datas_2 importSettings;
   private int rowIndex;
   private int importedCount;
-  private ImportType importType;
+  private EnumTypeImport importType;
 
-  private ImportTask(String pTitle, String pDescription, ImportType pType, int pImportIndex, DataTable pImport, ImportDao pStore) throws SQLException {
+  ImportTask(String pTitle, String pDescription, EnumTypeImport pType, int pImportIndex, Datas_2 pImport, ImportDao pStore) throws SQLException, ClassNotFoundException {
     super(pTitle, pDescription);
     // run closes this wrapper store, never pStore.
     store = new ImportDao(pStore, true);
-    mainDb = store.getSgbd();
+    mainDb = store.getSGBD();
     importIndex = pImportIndex;
     importType = pType;
     importSettings = pImport;
@@ -83,17 +84,17 @@ public class ImportTask extends BackgroundTask {
       super.run();
       // prepareImport must run first: it opens importDb and builds selectClause.
       prepareImport();
-      resultSet = importDb.runQuery(selectClause);
+      resultSet = importDb.ouvreQuery(selectClause);
       switch (importType) {
         case ImportBounces:
-          if (mainDb.type == TypeSGBD.MySQL) {
+          if (mainDb.typeSGBD == TypeSGBD.MySQL) {
             writeRowsToFile();
           } else {
             insertDomainRows();
           }
           break;
         case ImportDestinataires:
-          if (mainDb.type == TypeSGBD.MySQL) {
+          if (mainDb.typeSGBD == TypeSGBD.MySQL) {
             bulkLoadRows();
           } else {
             insertRows();
@@ -111,21 +112,21 @@ public class ImportTask extends BackgroundTask {
       }
       // A stopped import removes the rows it had already added under importId.
       if (importId != -1) {
-        if (stopped) {
-          store.deleteImport(tableName, importId, false, null);
+        if (stopDmd) {
+          store.supprimeImport(tableName, importId, false, null);
         }
       }
-    } catch (SQLException | ClassNotFoundException | IOException e) {
+    } catch (SQLException | IOException e) {
       Logger.getLogger(ImportTask.class.getName()).log(Level.SEVERE, null, e);
-      addItem(e.getMessage());
+      addDefaut(e.getMessage());
       // On failure, rows already tagged with importId are removed and the message is kept for the
       // dialog.
       if (importId != -1) {
-        store.deleteImport(tableName, importId, false, null);
+        store.supprimeImport(tableName, importId, false, null);
       }
     } finally {
       if (importDb != null) {
-        importDb.closeResultSet(resultSet);
+        importDb.fermeQuery(resultSet);
       }
     }
     // importDb is closed only after its result set has been closed in finally.
@@ -137,82 +138,81 @@ public class ImportTask extends BackgroundTask {
   }
 
   @Override
-  public void cancel() {
-    super.cancel();
+  public void dmdStop() {
+    super.dmdStop();
   }
 
-  public static boolean runImportWithDialog(Window pParent, ImportType pType, int pImportIndex, String pTitle, DataTable pImport, ImportDao pStore) throws SQLException {
+  public static boolean runImportWithDialog(Window pParent, EnumTypeImport pType, int pImportIndex, String pTitle, Datas_2 pImport, ImportDao pStore) throws SQLException, ClassNotFoundException {
     String description = "";
     boolean errorFree = false;
     ImportTask importTask = new ImportTask(pTitle, description, pType, pImportIndex, pImport, pStore);
-    importTask.setActive(true);
-    if (importTask.getItems().isEmpty()) {
+    importTask.setAfficherCompteur(true);
+    if (importTask.getListeDefauts().isEmpty()) {
       importTask.start();
-      TaskProgressDialog dialog = new TaskProgressDialog(pParent, new BackgroundTask[]{importTask});
+      TaskProgressDialog dialog = new TaskProgressDialog(pParent, new TacheRun[]{importTask});
       // Success needs the dialog to report completion and the task to have recorded no message.
       // Only the first recorded message is shown.
-      if (dialog.initLayout() && importTask.getItems().isEmpty()) {
+      if (dialog.initLayout() && importTask.getListeDefauts().isEmpty()) {
         errorFree = true;
         String message = Trd.getStrAppFormat("xEnrImporte", importTask.getImportedCount());
         // For 0 or 1 records, every "s " in the message becomes " ".
         message = importTask.getImportedCount() < 2 ? message.replace("s ", " ") : message;
-        MessageDialog.showDialog(pParent, message);
+        MessageBox.showMessage(pParent, message);
       }
     }
-    if (importTask.getItems().size() > 0) {
-      MessageDialog.showDialog(pParent, importTask.getItems().get(0), 0);
+    if (importTask.getListeDefauts().size() > 0) {
+      MessageBox.showMessage(pParent, importTask.getListeDefauts().get(0), 0);
     }
     return errorFree;
   }
 
   private void prepareImport() throws SQLException {
-    ImportFormat importFormat = (ImportFormat) mainDb.loadByKeys(new Data[]{new ImportFormat().id.setModifiedValue(importIndex)});
-    @SuppressWarnings("unchecked")
-    ArrayList<ImportFormatTable> importFormatTables = mainDb.findAllFiltered(ImportFormatTable.class, "[Indice Import]=" + importIndex);
+    ImportFormat importFormat = mainDb.getDatasSGBD(new ImportFormat().importIndex.set(importIndex));
+    ArrayList<DetailFormatImport> importFormatTables = mainDb.getDatasListSGBD(DetailFormatImport.class, "[Indice Import]=" + importIndex);
 
-    importDb = SGBD.getNew(TypeSGBD.fromName(importFormat.sgbdType.get()), importFormat.server.get(), importFormat.databaseName.get()
+    importDb = SGBD.getNew(TypeSGBD.valueOfNotCaseSensitive(importFormat.sgbdType.get()), importFormat.server.get(), importFormat.databaseName.get()
             , importFormat.user.get(), importFormat.password.get(), null, false, "ro", importFormat.useSsl.get(), true);
     // For recipients, missing destination columns are created and too-small ones enlarged before
     // the schema refresh. Errors are recorded as items while the import goes on.
-    if (importType == ImportType.ImportDestinataires) {
+    if (importType == EnumTypeImport.ImportDestinataires) {
       try {
-        Integer idList = store.getTableId(tableName);
-        for (ImportFormatTable importFormatTable : importFormatTables) {
-          Data field = importSettings.findData(importFormatTable.destinationFieldName.get());
+        Integer idList = store.getIdStructureTable(tableName);
+        for (DetailFormatImport importFormatTable : importFormatTables) {
+          Data<?> field = importSettings.getData(importFormatTable.nomChampDestinataire.get());
           if (field == null) {
-            TableFieldDescriptor tableFieldDescriptor = new TableFieldDescriptor(idList);
-            tableFieldDescriptor.fieldName.setModifiedValue(importFormatTable.destinationFieldName.get());
-            tableFieldDescriptor.size.setValueFrom(importFormatTable.size);
-            tableFieldDescriptor.type.setValueFrom(importFormatTable.type);
-            mainDb.insertRow(tableFieldDescriptor);
+            DetailStructureTable tableFieldDescriptor = new DetailStructureTable(idList);
+            tableFieldDescriptor.nomChamp.set(importFormatTable.nomChampDestinataire.get());
+            tableFieldDescriptor.taille.set(importFormatTable.taille);
+            tableFieldDescriptor.type.set(importFormatTable.type);
+            mainDb.insert(tableFieldDescriptor);
           } else {
-            TableFieldDescriptor tableFieldDescriptor = new TableFieldDescriptor();
-            tableFieldDescriptor = (TableFieldDescriptor) mainDb.loadByKeys(new Data[]{tableFieldDescriptor.tableId.setModifiedValue(idList)
-                    , tableFieldDescriptor.fieldName.setModifiedValue(field.getColumnName())});
+            DetailStructureTable tableFieldDescriptor = new DetailStructureTable();
+            tableFieldDescriptor = mainDb.getDatasSGBD(tableFieldDescriptor.idStructureTable.set(idList)
+                    , tableFieldDescriptor.nomChamp.set(field.nom()));
             // Sizes only grow, never shrink, and the Email column size is never changed here.
-            if (tableFieldDescriptor != null && importFormatTable.size.get() > tableFieldDescriptor.size.get() && !importFormatTable.destinationFieldName.get().equals("Email")) {
-              tableFieldDescriptor.size.setValueFrom(importFormatTable.size);
-              mainDb.updateRow(tableFieldDescriptor);
+            if (tableFieldDescriptor != null && importFormatTable.taille.get() > tableFieldDescriptor.taille.get() && !importFormatTable.nomChampDestinataire.get().equals("Email")) {
+              tableFieldDescriptor.taille.set(importFormatTable.taille);
+              mainDb.update(tableFieldDescriptor);
             }
           }
         }
-        store.updateSchema(new Parameters(store), Parameters.currentFolder);
+        store.verificationCreationTDestinataires(new ParamsAppliM4UClient(store), ParamsAppliM4UClient.messageEnCoursStatic);
       } catch (IOException | SQLException e) {
-        addItem(e.getMessage());
+        addDefaut(e.getMessage());
       }
     }
     selectClause = "select ";
-    tempFilePath = FileUtils.createTempFileName();
+    tempFilePath = FileFct.getCheminEtNomFichierTmp();
     switch (importType) {
       case ImportBounces:
         insertPrefix = String.format("insert into [%s] ([Indice Import],[UsedDate],[Date]", tableName);
-        if (mainDb.type == TypeSGBD.MySQL) {
-          loadDataPrefix = String.format("LOAD DATA LOCAL INFILE %s INTO TABLE [%s] CHARACTER SET UTF8 ([Indice Import],[UsedDate],[Date] ", mainDb.quote(tempFilePath), tableName);
+        if (mainDb.typeSGBD == TypeSGBD.MySQL) {
+          loadDataPrefix = String.format("LOAD DATA LOCAL INFILE %s INTO TABLE [%s] CHARACTER SET UTF8 ([Indice Import],[UsedDate],[Date] ", mainDb.convertSQLTxt(tempFilePath), tableName);
         }
         break;
       case ImportDestinataires:
         insertPrefix = String.format("insert into [%s] ([Indice Import],[Indice Auto]", tableName);
-        if (mainDb.type == TypeSGBD.MySQL) {
+        if (mainDb.typeSGBD == TypeSGBD.MySQL) {
           loadDataPrefix = String.format("LOAD DATA LOCAL INFILE '' INTO TABLE [%s] CHARACTER SET UTF8 ([Indice Import],[Indice Auto] ", tableName);
         }
         break;
@@ -229,37 +229,37 @@ public class ImportTask extends BackgroundTask {
     // Starts at 1 so that emailColumn and phoneColumn match the 1-based ResultSet column numbers
     // used when copying rows.
     int index = 1;
-    for (ImportFormatTable importFormatTable : importFormatTables) {
-      selectClause += String.format("[%s],", importFormatTable.importFieldName.get());
-      insertPrefix += String.format(",[%s]", importFormatTable.destinationFieldName.get());
-      if (store.getSgbd().type == TypeSGBD.MySQL) {
-        loadDataPrefix += String.format(",[%s]", importFormatTable.destinationFieldName.get());
+    for (DetailFormatImport importFormatTable : importFormatTables) {
+      selectClause += String.format("[%s],", importFormatTable.nomChampImport.get());
+      insertPrefix += String.format(",[%s]", importFormatTable.nomChampDestinataire.get());
+      if (store.getSGBD().typeSGBD == TypeSGBD.MySQL) {
+        loadDataPrefix += String.format(",[%s]", importFormatTable.nomChampDestinataire.get());
       }
-      if (importFormatTable.destinationFieldName.get().equals("Email")) {
+      if (importFormatTable.nomChampDestinataire.get().equals("Email")) {
         emailColumn = index;
       }
-      if (importFormatTable.destinationFieldName.get().equals("MobilePhone")) {
+      if (importFormatTable.nomChampDestinataire.get().equals("MobilePhone")) {
         phoneColumn = index;
       }
       index++;
     }
-    ArrayList<Data> importFields = importDb.readTableStructure(importFormat.sourceTable.get(), false);
-    String filter = store.buildImportFilter(importFields, importIndex);
-    if (!StringUtil.isEmptyOrNull(filter)) {
+    Datas_2 importFields = importDb.getStructureTable(importFormat.sourceTable.get(), false);
+    String filter = store.buildFilterClause(importFields, importIndex);
+    if (!StringFct.isNullOrEmpty(filter)) {
       filter = " where " + filter;
     }
     columnCount = importFormatTables.size();
     // Drops the trailing comma left by the column loop.
     selectClause = selectClause.substring(0, selectClause.length() - 1);
     // importId stays -1 until this point, so run only deletes rows once an id exists to tag them.
-    importId = store.nextIndex("Indice Import");
+    importId = store.incrementeChampCompteur("Indice Import");
     selectClause += String.format(" from [%s]%s", importFormat.sourceTable.get(), filter);
-    int rowCount = importDb.countQueryRows(selectClause);
-    setMaxItems(rowCount);
-    String date = mainDb.formatDateTime(new Date());
+    int rowCount = importDb.countSQL(selectClause);
+    setProgressMax(rowCount);
+    String date = mainDb.convertSQLTxt(new Date());
     switch (importType) {
       case ImportBounces:
-        if (mainDb.type == TypeSGBD.MySQL) {
+        if (mainDb.typeSGBD == TypeSGBD.MySQL) {
           // The quotes are stripped so the date can be written as a bare tab-separated field.
           // Example linePrefix for id 42: "42\t<date>\t<date>\t".
           String fileDate = date.replace("'", "");
@@ -269,7 +269,7 @@ public class ImportTask extends BackgroundTask {
         insertPrefix += String.format(") values (%d,%s,%s", importId, date, date);
         break;
       case ImportDestinataires:
-        if (mainDb.type == TypeSGBD.MySQL) {
+        if (mainDb.typeSGBD == TypeSGBD.MySQL) {
           loadDataPrefix += ",[Domaine])";
           linePrefix = String.format("%d\t", importId);
         } else {
@@ -278,7 +278,7 @@ public class ImportTask extends BackgroundTask {
         // reserveIndexes is taken to return the last reserved index, so rows get rowIndex+1
         // onward. Example: 100 rows and a return of 1100 give rowIndex 1000 and indexes 1001 to
         // 1100.
-        rowIndex = store.reserveIndexes("Indice Destinataire", rowCount) - rowCount;
+        rowIndex = store.incrementeChampCompteur("Indice Destinataire", rowCount) - rowCount;
         break;
       case ImportDomainesAExclure:
         insertPrefix += String.format(") values (-1,%s,%d", date, importId);
@@ -289,12 +289,12 @@ public class ImportTask extends BackgroundTask {
         // column holding the current time is spliced in after [Indice Import], and its value
         // follows importId.
         if (insertPrefix.contains("[Date]")) {
-          insertPrefix += String.format(") values (%d,%d,", importId, importSettings.findData("IdDossier").getInteger());
+          insertPrefix += String.format(") values (%d,%d,", importId, importSettings.getData("IdDossier").getInteger());
         } else {
           insertPrefix = insertPrefix.replace("[Indice Import],", "[Indice Import],[Date],");
-          insertPrefix += String.format(") values (%d,%s,%d,", importId, date, importSettings.findData("IdDossier").getInteger());
+          insertPrefix += String.format(") values (%d,%s,%d,", importId, date, importSettings.getData("IdDossier").getInteger());
         }
-        rowIndex = store.reserveIndexes("Indice Liste Rouge", rowCount) - rowCount;
+        rowIndex = store.incrementeChampCompteur("Indice Liste Rouge", rowCount) - rowCount;
         break;
       default:
         break;
@@ -310,8 +310,8 @@ public class ImportTask extends BackgroundTask {
     // Placeholder 1 is [Indice Auto], placeholders 2 to columnCount+1 are the mapped fields, and
     // the last is [Domaine]. This order must match insertPrefix.
     sql.append(",?)");
-    try (PreparedStatement statement = mainDb.getConnection().prepareStatement(mainDb.convertBrackets(sql.toString()))) {
-      while (resultSet.next() && !stopped) {
+    try (PreparedStatement statement = mainDb.getConnection().prepareStatement(mainDb.convertSQLRequete(sql.toString()))) {
+      while (resultSet.next() && !stopDmd) {
         String email = "";
         String domain = "";
         String phone = "";
@@ -321,12 +321,12 @@ public class ImportTask extends BackgroundTask {
           if (i == emailColumn) {
             if (value != null) {
               email = sanitizeText(String.valueOf(value));
-              domain = WebUtils.getDomain(email);
+              domain = InternetFct.extractDomainNameFromEmail(email);
             }
             statement.setObject(i + 1, email);
           } else if (i == phoneColumn) {
             if (value != null) {
-              phone = PhoneNumbers.normalize(String.valueOf(value));
+              phone = NoTelephone.formateChiffresSeulement(String.valueOf(value));
             }
             statement.setObject(i + 1, phone);
           } else {
@@ -346,7 +346,7 @@ public class ImportTask extends BackgroundTask {
 
   private void bulkLoadRows() throws SQLException {
     StringBuilder data = new StringBuilder();
-    while (resultSet.next() && !stopped) {
+    while (resultSet.next() && !stopDmd) {
       data.append(linePrefix);
       data.append(++rowIndex).append("\t");
       String email = "";
@@ -357,12 +357,12 @@ public class ImportTask extends BackgroundTask {
         if (emailColumn == i) {
           if (value != null) {
             email = sanitizeText(String.valueOf(value));
-            domain = WebUtils.getDomain(email);
+            domain = InternetFct.extractDomainNameFromEmail(email);
           }
           data.append(email);
         } else if (i == phoneColumn) {
           if (value != null) {
-            phone = PhoneNumbers.normalize(String.valueOf(value));
+            phone = NoTelephone.formateChiffresSeulement(String.valueOf(value));
           }
           data.append(phone);
         } else {
@@ -381,16 +381,16 @@ public class ImportTask extends BackgroundTask {
     // Progress is reset and the task set inactive before the single LOAD DATA statement, which
     // gives no per-row progress.
     progress = 0;
-    setMaxItems(0);
-    setActive(false);
+    setProgressMax(0);
+    setAfficherCompteur(false);
     ByteArrayInputStream inputStream = new ByteArrayInputStream(data.toString().getBytes(StandardCharsets.UTF_8));
     ((JdbcStatement) mainDb.getStatement()).setLocalInfileInputStream(inputStream);
-    mainDb.runUpdate(loadDataPrefix);
+    mainDb.execSQL(loadDataPrefix);
     ((JdbcStatement) mainDb.getStatement()).setLocalInfileInputStream(null);
   }
 
   private void insertRedListRows() throws SQLException {
-    while (resultSet.next() && !stopped) {
+    while (resultSet.next() && !stopDmd) {
       StringBuilder sql = new StringBuilder(insertPrefix).append(String.valueOf(++rowIndex));
       for (int i = 1; i <= columnCount; i++) {
         Object value = resultSet.getObject(i);
@@ -398,22 +398,22 @@ public class ImportTask extends BackgroundTask {
           // Red-list emails are only lowercased and stripped of spaces, not passed through
           // sanitizeText.
           String email = ((String) value).toLowerCase().replace(" ", "");
-          sql.append(',').append(mainDb.quote(email));
+          sql.append(',').append(mainDb.convertSQLTxt(email));
         } else if (i == phoneColumn) {
           String phone = "";
           if (value != null) {
-            phone = PhoneNumbers.normalize(String.valueOf(value));
+            phone = NoTelephone.formateChiffresSeulement(String.valueOf(value));
           }
-          sql.append(',').append(mainDb.quote(phone));
+          sql.append(',').append(mainDb.convertSQLTxt(phone));
         } else {
-          sql.append(',').append(mainDb.formatValue(value));
+          sql.append(',').append(mainDb.convertSQLTxt(value));
         }
       }
       sql.append(')');
       // Each row is a separate statement. A failing row is printed and skipped, and only
       // successful rows are counted.
       try {
-        mainDb.runUpdate(sql.toString());
+        mainDb.execSQL(sql.toString());
         importedCount++;
       } catch (SQLException e) {
         System.err.println(e.getMessage());
@@ -423,20 +423,20 @@ public class ImportTask extends BackgroundTask {
   }
 
   private void insertDomainRows() throws SQLException {
-    while (resultSet.next() && !stopped) {
+    while (resultSet.next() && !stopDmd) {
       StringBuilder sql = new StringBuilder(insertPrefix);
       for (int i = 1; i <= columnCount; i++) {
         Object value = resultSet.getObject(i);
         if (emailColumn == i && value != null) {
           String email = ((String) value).toLowerCase().replace(" ", "");
-          sql.append(',').append(mainDb.quote(email));
+          sql.append(',').append(mainDb.convertSQLTxt(email));
         } else {
-          sql.append(',').append(mainDb.formatValue(value));
+          sql.append(',').append(mainDb.convertSQLTxt(value));
         }
       }
       sql.append(')');
       try {
-        mainDb.runUpdate(sql.toString());
+        mainDb.execSQL(sql.toString());
         importedCount++;
       } catch (SQLException e) {
         System.err.println(e.getMessage());
@@ -448,7 +448,7 @@ public class ImportTask extends BackgroundTask {
   private void writeRowsToFile() throws IOException, SQLException {
     StringBuilder record = new StringBuilder(50);
     try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(tempFilePath), "utf-8"))) {
-      while (resultSet.next() && !stopped) {
+      while (resultSet.next() && !stopDmd) {
         record.setLength(0);
         record.append(linePrefix);
         String email = "";
@@ -462,7 +462,7 @@ public class ImportTask extends BackgroundTask {
             record.append(email);
           } else if (i == phoneColumn) {
             if (value != null) {
-              phone = PhoneNumbers.normalize(String.valueOf(value));
+              phone = NoTelephone.formateChiffresSeulement(String.valueOf(value));
             }
             record.append(phone);
           } else {
@@ -480,13 +480,13 @@ public class ImportTask extends BackgroundTask {
         progress++;
       }
       progress = 0;
-      setMaxItems(0);
-      setActive(false);
+      setProgressMax(0);
+      setAfficherCompteur(false);
     } finally {
       // The load runs in finally, so rows written before a stop or write error are still loaded.
       // run then deletes them by importId if the task was stopped.
-      mainDb.runUpdate(loadDataPrefix);
-      FileUtils.deleteFile(tempFilePath);
+      mainDb.execSQL(loadDataPrefix);
+      FileFct.deleteFile(tempFilePath);
     }
   }
 
@@ -494,7 +494,7 @@ public class ImportTask extends BackgroundTask {
     return importedCount;
   }
   /**
-   * Characters 0xC0–0xFF are replaced by foldTable entries indexed from 0xC0; for example, 0xC9
+   * Characters 0xC0–0xFF are replaced by mapAccent entries indexed from 0xC0; for example, 0xC9
    * uses entry 9. Printable ASCII is kept with A–Z lowercased and < and > turned into spaces. All
    * other characters are dropped and the result is trimmed.
    */
@@ -504,7 +504,7 @@ public class ImportTask extends BackgroundTask {
     for (int idx = 0; idx < length; idx++) {     // pour tous les caractères de la chaîne de départ
       char current = input.charAt(idx);     // caractère courant
       if (current >= (char) 0xC0 && current <= (char) 0xFF) {
-        output.append(StringUtil.foldTable.get(current - 0xC0));     // caractère Latin-1 étendu : remplacé par l'entrée de la table
+        output.append(StringFct.mapAccent.get(current - 0xC0));     // caractère Latin-1 étendu : remplacé par l'entrée de la table
       } else if (current > (char) 31 && current < (char) 127) {
         if (current == '<' || current == '>') {
           output.append(" ");

@@ -2,7 +2,13 @@ package Internet;
 
 import Datas.MX;
 
+import java.util.Hashtable;
 import java.util.TreeMap;
+
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.InitialDirContext;
 
 /**
  * MX hosts are sorted by ascending priority.
@@ -37,5 +43,26 @@ public class DomaineSmtp
 			priorite++;
 
 		listeMx.put(priorite, new MX(hostMx));
+	}
+
+	/**
+	 * MX records of the domain through JNDI DNS. The resolver is the system property m4u.dns
+	 * (host[:port]) when set, the system's otherwise.
+	 */
+	public static DomaineSmtp getDomaineSmtp(String domaine) throws NamingException
+	{
+		Hashtable<String, String> env = new Hashtable<>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
+		String dns = System.getProperty("m4u.dns", "");
+		if (!dns.isEmpty())
+			env.put(Context.PROVIDER_URL, "dns://" + dns);
+		DomaineSmtp domaineSmtp = new DomaineSmtp();
+		Attribute mx = new InitialDirContext(env).getAttributes(domaine, new String[]{"MX"}).get("MX");
+		for (int i = 0; mx != null && i < mx.size(); i++)
+		{
+			String[] enr = mx.get(i).toString().split(" ");
+			domaineSmtp.add(Integer.parseInt(enr[0]), enr[1]);
+		}
+		return domaineSmtp;
 	}
 }

@@ -57,7 +57,7 @@ public class SGBDCSV extends SGBD {
 			nomTable = new SQLCommand(requeteOuTable).nomTable;
 		}
 		try {
-			// Removes the [ ] delimiters set in initParams so the file name can be built.
+			// Removes the [ ] around the name in the SQL as written, so the file name can be built.
 			nomTable = nomTable.replace("[", "");
 			nomTable = nomTable.replace("]", "");
 			// Minus one for the header line. For example, 11 lines give 10 rows. Errors and
@@ -204,8 +204,9 @@ public class SGBDCSV extends SGBD {
 	}
 
 	private void initParams() {
-		// Table names in the generated SQL are wrapped in [ and ].
-		this.delimiterBegin = '[';
-		this.delimiterEnd = ']';
+		// Table and column names in the generated SQL are wrapped in double quotes, which the CSV
+		// driver reads.
+		this.delimiterBegin = '"';
+		this.delimiterEnd = '"';
 	}
 }
