@@ -3,9 +3,22 @@ package Appli;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Datas.Campagne;
+import Datas.DetailFormatImport;
+import Datas.Destinataire;
+import Datas.EnumTypeImport;
+import Datas.FiltreDestinataire;
 import Datas.HardBounce;
+import Datas.ImportFormat;
+import Datas.ListeContacts;
 import Datas.ParamsAppliM4UClient;
 import Datas.ParamsGenerauxM4UClient;
+import Datas.Routage;
+
+import Langues.Trd;
+
+import Lib.DateTimeFct;
+import Lib.FileFct;
 
 import Stockage.ImportDao;
 import Stockage.SGBD;
@@ -47,6 +60,7 @@ class StockageDesktopTest {
 		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
 		ParamsAppliM4UClient.versionM4U = version;
 		ParamsAppliM4UClient.versionDesktop = false;
+		ParamsAppliM4UClient.messageEnCoursStatic = null;
 	}
 
 	/** checkDatabase: a new file has no schema version yet, so the update task builds the schema. */
@@ -81,5 +95,93 @@ class StockageDesktopTest {
 		String sql = Files.readString(sortie);
 		assertTrue(sql.contains("create table \"HardBounces\""), sql);
 		assertTrue(sql.lines().anyMatch(l -> l.startsWith("insert into \"HardBounces\"") && l.contains("'bob@dest.example'")), sql);
+	}
+
+	/** D2: without a contact list the recipients are copied into the copy's own table, with the filters; its HTML file is created. */
+	@Test
+	void copieDeCampagneCopieDestinatairesFiltresEtCreeLeFichierHtml() throws Exception {
+		majSchema();
+		SGBD sgbd = storage.getSGBD();
+		Campagne source = Campagne.getNew(null, storage, 1, false);
+		sgbd.insert(source);
+		Destinataire bob = new Destinataire(source.getNomTableDestinataires(false));
+		sgbd.creerTable(bob);
+		bob.email.set("bob@dest.example");
+		sgbd.insert(bob);
+		sgbd.insert(new FiltreDestinataire(source.getIdMessage(), sgbd.incrementeChamp("Compteurs", "Indice Filtre Dest"), -1));
+		Campagne copie = Campagne.getNew(null, storage, 1, false);
+		copie.cheminMsgHtmlLocal.set(ParamsAppliM4UClient.getDataDir() + "copie/index.html");
+
+		new CampaignCopyTask(null, storage, true, false, false, false, source, copie, null, "").run();
+
+		assertEquals(1, sgbd.countSQL(copie.getNomTableDestinataires(false)));
+		assertEquals(1, sgbd.countSQLFiltre("Filtres_Destinataires", "[Indice Message]=" + copie.getIdMessage()));
+		assertEquals(copie.getIdMessage(), storage.getCampagne(copie.getIdMessage()).getIdMessage());
+		assertTrue(Files.exists(Path.of(copie.getCheminMsgHtml())));
+	}
+
+	/** D9: the campaign report of a routage is written as a PDF. */
+	@Test
+	void rapportDeCampagneEnPdf() throws Exception {
+		majSchema();
+		Routage routage = new Routage();
+		routage.idRoutage.set(7);
+		routage.nomMessage.set("Soldes D9");
+		storage.getSGBD().insert(routage);
+
+		new CampaignReport().exportReport(storage, routage, true, false, false, false);
+
+		Path pdf = Path.of(FileFct.getTempDir(), FileFct.secureFileName("Soldes D9 " + DateTimeFct.formateDateTimeMedium(routage.getDateHeure()) + ".pdf"));
+		assertTrue(Files.readString(pdf, java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		Files.delete(pdf);
+	}
+
+	/** D5: a CSV file goes into the open campaign's contact list; emails are lowercased, rows without one are left out. */
+	@Test
+	void importCsvDansLaListeDeContacts() throws Exception {
+		majSchema();
+		SGBD sgbd = storage.getSGBD();
+		Path csv = Files.createTempDirectory("m4ucsv").resolve("contacts.csv");
+		Files.writeString(csv, "mail;nom\r\nAnne@Dest.example;Anne\r\n;Vide\r\nbob@dest.example;Bob\r\n");
+		ImportFormat format = new ImportFormat();
+		format.importIndex.set(3);
+		format.sgbdType.set("CSV");
+		format.databaseName.set(csv.toString());
+		format.sourceTable.set("contacts");
+		sgbd.insert(format);
+		DetailFormatImport champ = new DetailFormatImport();
+		champ.idImport.set(3);
+		champ.nomChampImport.set("mail");
+		champ.nomChampDestinataire.set("Email");
+		sgbd.insert(champ);
+		ListeContacts liste = ListeContacts.getNew(storage);
+		sgbd.insert(liste);
+		ParamsAppliM4UClient.messageEnCoursStatic = Campagne.getNew(null, storage, 1, false);
+		ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.set(liste.id.get());
+
+		ImportTask task = new ImportTask("Import", "", EnumTypeImport.ImportDestinataires, 3, new Destinataire(liste.getNomTablelistContacts()), storage);
+		task.run();
+
+		assertTrue(task.getListeDefauts().isEmpty(), task.getListeDefauts().toString());
+		assertEquals(2, sgbd.countSQL(liste.getNomTablelistContacts()));
+		assertEquals(1, sgbd.countSQLFiltre(liste.getNomTablelistContacts(), "[Email]='anne@dest.example' and [Domaine]='dest.example'"));
+	}
+
+	/** D8: with no tracking server set and a sender domain the resolver does not know, both are reported. */
+	@Test
+	void verificationSignaleTrackingEtDomaineExpediteur() throws Exception {
+		majSchema();
+		Campagne campagne = Campagne.getNew(null, storage, 1, false);
+		campagne.isMsgHtml.set(false);
+		campagne.titre.set("Soldes");
+		campagne.senderEmail.set("bob@sender.invalid");
+		// a resolver that answers nothing: a closed port on this host
+		System.setProperty("m4u.dns", "127.0.0.1:1");
+		MessageChecker checker = new MessageChecker(campagne, storage, null, false);
+		checker.run();
+		System.clearProperty("m4u.dns");
+
+		assertTrue(checker.getListeDefauts().contains(Trd.getStrApp("URLServeurTrackingInvalide")), checker.getListeDefauts().toString());
+		assertTrue(checker.getListeDefauts().contains(Trd.getStrAppFormat("Nom de domaine %s inconnu (%s)", "sender.invalid", "bob@sender.invalid")));
 	}
 }
