@@ -275,7 +275,7 @@ public class ImportTask extends TacheRun {
         } else {
           insertPrefix += String.format(",[Domaine]) values (%d,", importId);
         }
-        // reserveIndexes is taken to return the last reserved index, so rows get rowIndex+1
+        // incrementeChampCompteur returns the last reserved index, so rows get rowIndex+1
         // onward. Example: 100 rows and a return of 1100 give rowIndex 1000 and indexes 1001 to
         // 1100.
         rowIndex = store.incrementeChampCompteur("Indice Destinataire", rowCount) - rowCount;
