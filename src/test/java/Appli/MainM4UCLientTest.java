@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Datas.CryptM4U;
 import Datas.ParamsAppliM4UClient;
+import Datas.ParamsGenerauxM4UClient;
 
 import Stockage.Stockage_2;
 import Stockage.Stockages;
@@ -110,5 +111,7 @@ class MainM4UCLientTest {
 		// a request for this workstation on a campaign that does not exist is dropped by the next pass
 		MariaDB.execute("m4u_e3", "insert into DmdInterProcess (IdNumber, Dmd, Param1, Param2) values (0, 1, ?, 8)", 999);
 		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_e3", "select count(*) from DmdInterProcess") == 0));
+		// the schema version is recorded in the one general settings row, so the next start does not migrate again
+		assertEquals(1, MariaDB.compte("m4u_e3", "select count(*) from ParamsGenerauxAppli where sgbdVersion=?", ParamsGenerauxM4UClient.versionSGBDAppli()));
 	}
 }

@@ -31,7 +31,8 @@ import syslog.LoggerAppli;
  * [IndicePoste]. La ligne de ce poste est celle dont [NomPoste] vaut getNomPosteRoutage().
  * <br>Porte aussi les paramètres généraux (table ParamsGenerauxAppli) et les réglages statiques
  * du programme (version, répertoire data, serveur API, relais SMTP).
- * <br>Lu avant la création du schéma : une table ou une ligne absente laisse les valeurs par défaut.
+ * <br>Lu avant la création du schéma : la ligne des paramètres généraux est alors créée aux valeurs
+ * par défaut ; une ligne de poste absente laisse les valeurs par défaut.
  */
 public class ParamsAppliM4UClient extends Datas_2 {
 
@@ -112,23 +113,25 @@ public class ParamsAppliM4UClient extends Datas_2 {
 		if (sgbd == null) {
 			return;
 		}
-		// paramètres généraux : une seule ligne, créée avec les valeurs en cours si la table est vide
-		// (les tâches lisent en même temps : une seule la crée)
+		// paramètres généraux : une seule ligne, créée (avec sa table) aux valeurs en cours si elle
+		// manque, afin que la mise à jour du format y écrive sa version (les tâches lisent en même
+		// temps : une seule la crée)
 		synchronized (ParamsGenerauxM4UClient.class) {
-			if (sgbd.isTableExist(paramsGenerauxAppli.getNom())) {
-				try {
-					ResultSet rs = sgbd.ouvreQuery("select * from [%s]", paramsGenerauxAppli.getNom());
-					boolean ligneLue = rs.next();
-					if (ligneLue) {
-						paramsGenerauxAppli.initVal(sgbd, rs);
-					}
-					sgbd.fermeQuery(rs);
-					if (!ligneLue) {
-						sgbd.insert(paramsGenerauxAppli);
-					}
-				} catch (SQLException ex) {
-					LoggerAppli.log(ex);
+			try {
+				if (!sgbd.isTableExist(paramsGenerauxAppli.getNom())) {
+					sgbd.majFormatTable(paramsGenerauxAppli);
 				}
+				ResultSet rs = sgbd.ouvreQuery("select * from [%s]", paramsGenerauxAppli.getNom());
+				boolean ligneLue = rs.next();
+				if (ligneLue) {
+					paramsGenerauxAppli.initVal(sgbd, rs);
+				}
+				sgbd.fermeQuery(rs);
+				if (!ligneLue) {
+					sgbd.insert(paramsGenerauxAppli);
+				}
+			} catch (SQLException ex) {
+				LoggerAppli.log(ex);
 			}
 		}
 		// paramètres du poste
