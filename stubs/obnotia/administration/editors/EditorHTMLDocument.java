@@ -1,0 +1,17 @@
+// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the HTML document
+// its editor panes hold.
+package obnotia.administration.editors;
+
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.StyleSheet;
+
+/**
+ * HTML document of the editor panes; relative links and images resolve against its base
+ * (getBase/setBase, from HTMLDocument).
+ */
+public class EditorHTMLDocument extends HTMLDocument {
+
+    public EditorHTMLDocument(StyleSheet styles) {
+        super(styles);
+    }
+}

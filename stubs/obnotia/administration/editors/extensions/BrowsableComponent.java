@@ -1,0 +1,16 @@
+// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the chooser the
+// editor asks for the address of an image to insert.
+package obnotia.administration.editors.extensions;
+
+/**
+ * A chooser the editor shows when an image is inserted: show() lets the user pick, then the editor
+ * inserts getResultingURL() unless isActionCancelled().
+ */
+public interface BrowsableComponent {
+
+    void show();
+
+    String getResultingURL();
+
+    boolean isActionCancelled();
+}
