@@ -2,16 +2,26 @@ package IHM;
 
 import Langues.Trd;
 
-import Com.LicenceClient;
+import Com.ComM4UClientWS;
+import Datas.Campagne;
 import Datas.Data;
-import Datas.Datas;
-import Datas.Folder2;
-import Datas.Message2;
-import Datas.Parameters;
+import Datas.Datas_2;
+import Datas.Dossier;
+import Datas.ParamsAppliM4UClient;
+import Lib.DateTimeFct;
+import Lib.FileFct;
+import Lib.StringFct;
 import Stockage.ImportDao;
 import syslog.LoggerAppli;
-import app.util.FileUtils;
+import app.ui.BoldActionListener;
 import app.ui.CampaignPanel;
+import app.ui.DeleteCampaignListener;
+import app.ui.DialogCache;
+import app.ui.FolderActionListener;
+import app.ui.ItalicActionListener;
+import app.ui.RenameCampaignListener;
+import app.ui.ShareHelper;
+import app.ui.UnderlineActionListener;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -27,7 +37,6 @@ import java.util.List;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
@@ -44,20 +53,20 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
-public class ActionBar extends BaseDialog
+public class ActionBar extends DlgEditDatas
 {
     private final ImportDao storage;
-    private Message2 selectedMessage;
+    private Campagne selectedMessage;
     private final CampaignPanel mainWindow;
-    private final Parameters session;
+    private final ParamsAppliM4UClient session;
 
     private JButton addFolderButton;
-    private ActionButton cancelButton10;
+    private BpRollover cancelButton10;
     private JButton copyCampaignButton;
     private JButton createCampaignButton;
     private JButton renameCampaignButton;
     private JButton renameFolderButton;
-    private ActionButton openButton;
+    private BpRollover openButton;
     private JButton deleteFolderButton;
     private JButton deleteCampaignButton;
     private JLabel infoLabel;
@@ -85,15 +94,15 @@ public class ActionBar extends BaseDialog
      *
      * @return le message selectionné et chargé depuis la base de donnée
      */
-    public Message2 initLayout()
+    public Campagne getSelectedMessage()
     {
         return this.selectedMessage;
     }
 
-    public ActionBar(CampaignPanel mainWindow, Parameters session, ImportDao storage)
+    public ActionBar(CampaignPanel mainWindow, ParamsAppliM4UClient session, ImportDao storage)
     {
         // initComponents runs before storage and session are assigned, so building the widgets
-        // must not touch them. initActions runs last because loading the tree needs storage.
+        // must not touch them. init runs last because loading the tree needs storage.
         super(mainWindow);
 
         this.mainWindow = mainWindow;
@@ -102,13 +111,13 @@ public class ActionBar extends BaseDialog
         this.storage = storage;
         this.session = session;
 
-        initActions();
+        init();
     }
 
     @Override
-    protected void initActions()
+    protected void init()
     {
-        super.initActions();
+        super.init();
 
         tree.setCellRenderer(new FolderAwareTreeRenderer(
                 new ImageIcon(getClass().getResource("/Ressources/Message-icon-16.png"))
@@ -116,8 +125,8 @@ public class ActionBar extends BaseDialog
 
         // The tree is filled from the database and the first row is selected, so updateMenuState
         // at the end sees a depth-1 selection.
-        Datas resetInvalidCombos = resetInvalidCombos();
-        Dialogs.fillTree(tree, Trd.getStrApp("Dossiers"), resetInvalidCombos);
+        Datas_2 resetInvalidCombos = resetInvalidCombos();
+        IhmFct.init(tree, Trd.getStrApp("Dossiers"), resetInvalidCombos);
         tree.setSelectionPath(tree.getPathForRow(0));
 
         TreeSelectionModel selectionModel = this.tree.getSelectionModel();
@@ -127,7 +136,6 @@ public class ActionBar extends BaseDialog
 
         this.bindEscapeKey();
         this.setTitle(Trd.getStrApp("Dossiers et campagnes"));
-        Localization.Messages.Register(this);
         // Runs after the selection is set, because it reads the lead selection.
         this.updateMenuState();
     }
@@ -164,13 +172,13 @@ public class ActionBar extends BaseDialog
         copyCampaignButton = new JButton();
         deleteCampaignButton = new JButton();
         endSeparator = new JToolBar.Separator();
-        openButton = new ActionButton();
-        cancelButton10 = new ActionButton();
+        openButton = new BpRollover();
+        cancelButton10 = new BpRollover();
 
         popupMenu.setLabel("dfdqs\nsdf\nsdf\n");
 
         addFolderItem.setText(Trd.getStrApp("AjouterUnDossier"));
-        addFolderItem.addActionListener(new OwnerActionForwarderAccess000(this));
+        addFolderItem.addActionListener(new FolderActionListener(this));
         popupMenu.add(addFolderItem);
 
         renameFolderItem.setText(Trd.getStrApp("RenommerCeDossier"));
@@ -191,7 +199,7 @@ public class ActionBar extends BaseDialog
         popupMenu.add(createCampaignItem);
 
         renameCampaignItem.setText(Trd.getStrApp("Renommer la campagne"));
-        renameCampaignItem.addActionListener(new ActionListenerD(this));
+        renameCampaignItem.addActionListener(new RenameCampaignListener(this));
         popupMenu.add(renameCampaignItem);
 
         copyCampaignItem.setText(Trd.getStrApp("Copier la campagne"));
@@ -199,7 +207,7 @@ public class ActionBar extends BaseDialog
         popupMenu.add(copyCampaignItem);
 
         deleteCampaignItem.setText(Trd.getStrApp("Supprimer la campagne"));
-        deleteCampaignItem.addActionListener(new ActionListenerF(this));
+        deleteCampaignItem.addActionListener(new DeleteCampaignListener(this));
         popupMenu.add(deleteCampaignItem);
 
         deleteCampaignsItem.setText(Trd.getStrApp("Supprimer les campagnes"));
@@ -243,7 +251,7 @@ public class ActionBar extends BaseDialog
         addFolderButton.setFocusable(false);
         addFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         addFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        addFolderButton.addActionListener(new OwnerActionForwarderI(this));
+        addFolderButton.addActionListener(new FolderActionListener(this));
         toolBar.add(addFolderButton);
 
         renameFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_rename.png"))); // NOI18N
@@ -251,7 +259,7 @@ public class ActionBar extends BaseDialog
         renameFolderButton.setFocusable(false);
         renameFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         renameFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        renameFolderButton.addActionListener(new OwnerActionForwarderJ(this));
+        renameFolderButton.addActionListener(new OwnerActionForwarderAccess100(this));
         toolBar.add(renameFolderButton);
 
         deleteFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_suppr.png"))); // NOI18N
@@ -259,7 +267,7 @@ public class ActionBar extends BaseDialog
         deleteFolderButton.setFocusable(false);
         deleteFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         deleteFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        deleteFolderButton.addActionListener(new OwnerActionForwarderK(this));
+        deleteFolderButton.addActionListener(new BoldActionListener(this));
         toolBar.add(deleteFolderButton);
         toolBar.add(campaignSeparator);
 
@@ -268,7 +276,7 @@ public class ActionBar extends BaseDialog
         createCampaignButton.setFocusable(false);
         createCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         createCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        createCampaignButton.addActionListener(new OwnerActionForwarderL(this));
+        createCampaignButton.addActionListener(new UnderlineActionListener(this));
         toolBar.add(createCampaignButton);
 
         renameCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_renommer.png"))); // NOI18N
@@ -276,7 +284,7 @@ public class ActionBar extends BaseDialog
         renameCampaignButton.setFocusable(false);
         renameCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         renameCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        renameCampaignButton.addActionListener(new OwnerActionForwarderM(this));
+        renameCampaignButton.addActionListener(new RenameCampaignListener(this));
         toolBar.add(renameCampaignButton);
 
         copyCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_copier.png"))); // NOI18N
@@ -284,7 +292,7 @@ public class ActionBar extends BaseDialog
         copyCampaignButton.setFocusable(false);
         copyCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         copyCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        copyCampaignButton.addActionListener(new OwnerActionForwarderO(this));
+        copyCampaignButton.addActionListener(new ActionListenerE(this));
         toolBar.add(copyCampaignButton);
 
         deleteCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_suppr.png"))); // NOI18N
@@ -299,13 +307,13 @@ public class ActionBar extends BaseDialog
         openButton.setText("Ouvrir");
         openButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         openButton.setIconTextGap(0);
-        openButton.setStyle("btn");
+        openButton.setRacineNomRessource("btn");
         openButton.addMouseListener(new OwnerMousePressAdapter1900(this));
 
         cancelButton10.setText("Annuler");
         cancelButton10.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         cancelButton10.setIconTextGap(0);
-        cancelButton10.setStyle("btn");
+        cancelButton10.setRacineNomRessource("btn");
         cancelButton10.addMouseListener(new OwnerMouseAdapterPair(this));
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
@@ -343,7 +351,7 @@ public class ActionBar extends BaseDialog
         pack();
     }
 
-    private void handleTreeMouse(MouseEvent evt)
+    void handleTreeMouse(MouseEvent evt)
     {
         // A double-click with any button opens the lead campaign. A single right-click shows the
         // popup for the current selection.
@@ -359,19 +367,19 @@ public class ActionBar extends BaseDialog
 
     private void addFolder(ActionEvent evt)
     {
-        Folder2 folderToCreate = Folder2.getNew(this.storage);
-        if (EditorFactory.forDialog((JDialog) this).showForAdd(folderToCreate))
+        Dossier folderToCreate = Dossier.getNew(this.storage);
+        if (DialogCache.getSingleDataDialog(this).editNewDatas(folderToCreate))
         {
             try
             {
-                this.storage.getSgbd().insert(folderToCreate);
+                this.storage.getSGBD().insert(folderToCreate);
                 // The folder id is read after the insert, and the label is taken from the edited
                 // name. insertSorted places and selects the new folder.
                 DefaultMutableTreeNode treeNode
                         = new DefaultMutableTreeNode(new Data("Dossier", folderToCreate.id.get()));
                 Data treeElement = (Data) treeNode.getUserObject();
-                treeElement.setLibelle((String) folderToCreate.name.get());
-                insertSorted(treeNode, (String) folderToCreate.name.get());
+                treeElement.setLibelle((String) folderToCreate.nom.get());
+                insertSorted(treeNode, (String) folderToCreate.nom.get());
                 SwingUtilities.updateComponentTreeUI(this.tree);
             }
             catch (SQLException ex)
@@ -382,7 +390,7 @@ public class ActionBar extends BaseDialog
 
     }
 
-    private void openSelected(ActionEvent evt)
+    public void openSelected(ActionEvent evt)
     {
         openSelectedMessage();
     }
@@ -393,21 +401,21 @@ public class ActionBar extends BaseDialog
         if (selectedFolderNode != null)
         {
             Data treeElement = (Data) selectedFolderNode.getUserObject();
-            Folder2 selectedFolder = this.storage.loadDossier(
+            Dossier selectedFolder = this.storage.getDossier(
                     (Integer) treeElement.get()
             );
-            if (selectedFolder != null && EditorFactory.forDialog((JDialog) this).showForEdit(selectedFolder))
+            if (selectedFolder != null && ((DlgEditDatas) DialogCache.getSingleDataDialog(this)).editDatas(selectedFolder))
             {
                 try
                 {
-                    this.storage.getSgbd().update(selectedFolder);
-                    treeElement.setLibelle((String) selectedFolder.name.get());
+                    this.storage.getSGBD().update(selectedFolder);
+                    treeElement.setLibelle((String) selectedFolder.nom.get());
                     selectedFolderNode.setUserObject(treeElement);
 
                     ((DefaultTreeModel) this.tree.getModel()).removeNodeFromParent(selectedFolderNode);
                     // The node is taken out and reinserted so the new name finds its sorted place.
                     // The campaigns under it move with it.
-                    insertSorted(selectedFolderNode, (String) selectedFolder.name.get());
+                    insertSorted(selectedFolderNode, (String) selectedFolder.nom.get());
                     SwingUtilities.updateComponentTreeUI(this.tree);
                 }
                 catch (SQLException ex)
@@ -433,16 +441,16 @@ public class ActionBar extends BaseDialog
         Integer selectedFolderId = cancel();
         if (selectedFolderId != null)
         {
-            Message2 newMessage = Message2.getNew(
+            Campagne newMessage = Campagne.getNew(
                     this.session, this.storage, selectedFolderId, true
             );
-            if (EditorFactory.forDialog(this).showForAdd(newMessage))
+            if (DialogCache.getOwnerDialog(this).editNewDatas(newMessage))
             {
                 try
                 {
-                    this.storage.getSgbd().insert(newMessage);
+                    this.storage.getSGBD().insert(newMessage);
                     Data msgDao
-                            = new Data("Message", newMessage.getMessageIndex());
+                            = new Data("Message", newMessage.getIdMessage());
                     msgDao.setLibelle(messageLabel(newMessage));
 
                     DefaultMutableTreeNode treeNode = new DefaultMutableTreeNode(msgDao);
@@ -460,10 +468,10 @@ public class ActionBar extends BaseDialog
 
                     // The HTML and text files are created only outside test mode, and existing
                     // files are left untouched.
-                    if (!Parameters.isTestMode())
+                    if (!ParamsAppliM4UClient.isDatabaseASPClient())
                     {
-                        createHtmlFileIfMissing(newMessage.getHtmlPath());
-                        createEmptyFileIfMissing(newMessage.getTxtPath());
+                        createHtmlFileIfMissing(newMessage.getCheminMsgHtml());
+                        createEmptyFileIfMissing(newMessage.getCheminMsgTxt());
                     }
                 }
                 catch (SQLException ex)
@@ -490,20 +498,20 @@ public class ActionBar extends BaseDialog
         return new TreePath(nodes.toArray());
     }
 
-    final void renameCampaign(ActionEvent evt)
+    public final void renameCampaign(ActionEvent evt)
     {
         DefaultMutableTreeNode selectedMessageNode = getSelectedCampaignNode();
         if (selectedMessageNode != null)
         {
             Data treeElement = (Data) selectedMessageNode.getUserObject();
-            Message2 selectedMessage = this.storage.getMessage(
+            Campagne selectedMessage = this.storage.getCampagne(
                     (Integer) treeElement.get()
             );
-            if (EditorFactory.forDialog(this).showForEdit(selectedMessage))
+            if (((DlgEditDatas) DialogCache.getOwnerDialog(this)).editDatas(selectedMessage))
             {
                 try
                 {
-                    this.storage.getSgbd().update(selectedMessage);
+                    this.storage.getSGBD().update(selectedMessage);
                     // The label is rebuilt in the same format as loaded campaigns; the node keeps
                     // its position.
                     treeElement.setLibelle(messageLabel(selectedMessage)
@@ -520,13 +528,13 @@ public class ActionBar extends BaseDialog
         }
     }
 
-    final void deleteCampaign(ActionEvent evt)
+    public final void deleteCampaign(ActionEvent evt)
     {
         DefaultMutableTreeNode selectedMessageNode = getSelectedCampaignNode();
         if (selectedMessageNode != null)
         {
             Data treeElement = (Data) selectedMessageNode.getUserObject();
-            Message2 selectedMessage = this.storage.getMessage(
+            Campagne selectedMessage = this.storage.getCampagne(
                     (Integer) treeElement.get()
             );
             deleteCampaignNode(selectedMessageNode, selectedMessage, true);
@@ -539,32 +547,32 @@ public class ActionBar extends BaseDialog
         if (selectedMessageNode != null)
         {
             Data treeElement = (Data) selectedMessageNode.getUserObject();
-            Message2 selectedMessage = this.storage.loadMessage(
+            Campagne selectedMessage = this.storage.getCampagneAvecRepParDefaut(
                     (Integer) treeElement.get(),
-                    this.session.getOrCreateMessagesFolder()
+                    this.session.getRepertoireMessages()
             );
             try
             {
-                ResendWizard schedulerWizard = new ResendWizard(
+                ShareHelper schedulerWizard = new ShareHelper(
                         this.mainWindow, this.session, this.storage,
                         selectedMessage, false, null
                 );
                 // Only when the wizard succeeds is the new campaign added to the tree and the
-                // source campaign's sent date set to now and saved. The new node goes into the
+                // source campaign's last-used date set to now and saved. The new node goes into the
                 // folder found by name, not by id.
-                if (schedulerWizard.run())
+                if (schedulerWizard.showDialog())
                 {
-                    Message2 newMessage = schedulerWizard.getResult();
-                    Data msgDao = new Data("Message", newMessage.getMessageIndex());
+                    Campagne newMessage = schedulerWizard.getTargetCampaign();
+                    Data msgDao = new Data("Message", newMessage.getIdMessage());
                     msgDao.setLibelle(messageLabel(newMessage));
                     insertIntoFolder(
                             new DefaultMutableTreeNode(msgDao),
-                            (String) this.storage.loadDossier((Integer) newMessage.folderIndex.get()).name.get()
+                            (String) this.storage.getDossier((Integer) newMessage.idDossier.get()).nom.get()
                     );
-                    selectedMessage.dateSent.setModifiedValue(
+                    selectedMessage.dateLastUsed.set(
                             new Date()
                     );
-                    this.storage.getSgbd().update(selectedMessage);
+                    this.storage.getSGBD().update(selectedMessage);
                 }
             }
             catch (SQLException ex)
@@ -573,7 +581,7 @@ public class ActionBar extends BaseDialog
             }
         }
     }
-        final void onAddFolder(ActionEvent evt)
+        public final void onAddFolder(ActionEvent evt)
     {
         addFolder(null);
     }
@@ -582,12 +590,12 @@ public class ActionBar extends BaseDialog
     {
         renameFolder(null);
     }
-    final void onDeleteFolder(ActionEvent evt)
+    public final void onDeleteFolder(ActionEvent evt)
     {
         deleteFolder(null);
     }
     
-    final void onCreateCampaign(ActionEvent evt)
+    public final void onCreateCampaign(ActionEvent evt)
     {
         createCampaign(null);
     }
@@ -621,7 +629,7 @@ public class ActionBar extends BaseDialog
         closeDialog(false);
     }
 
-    private void onOpenRequested(MouseEvent evt)
+    void onOpenRequested(MouseEvent evt)
     {
         openSelected(null);
     }
@@ -631,17 +639,17 @@ public class ActionBar extends BaseDialog
         scheduleCampaign(null);
     }
     
-    private void onTreeRefresh(MouseEvent evt)
+    void onTreeRefresh(MouseEvent evt)
     {
         updateMenuState();
     }
 
-    private void onTreeExit(MouseEvent evt)
+    void onTreeExit(MouseEvent evt)
     {
         closeDialog(false);
     }
 
-    private void handleTreeKey(KeyEvent evt)
+    void handleTreeKey(KeyEvent evt)
     {
         if (evt.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -667,13 +675,13 @@ public class ActionBar extends BaseDialog
     /**
      * Affiche la boîte de dialogue et retourne si elle a été validée
      */
-    public boolean registerKeys()
+    public boolean showDialog()
     {
-        // Cleared so that initLayout() returns a message only if one was opened during this
-        // showing.
+        // Cleared so that getSelectedMessage() returns a message only if one was opened during
+        // this showing.
         this.selectedMessage = null;
         this.setVisible(true);
-        return isAccepted();
+        return getModalResult();
     }
 
     /**
@@ -698,7 +706,7 @@ public class ActionBar extends BaseDialog
      * whether set here or in showPopupMenu, and the folder buttons follow it. With no selection
      * nothing is changed.
      */
-    private void updateMenuState()
+    void updateMenuState()
     {
         int selectionDepth = confirm();
         boolean multipleSelection = this.tree.getSelectionCount() > 1;
@@ -841,16 +849,16 @@ public class ActionBar extends BaseDialog
             Data treeElement = (Data) treeNode.getUserObject();
             // Only campaign nodes are opened; depth 3 alone is not enough. The main window's
             // selection is cleared before the open.
-            if (treeElement.getColumnName().equals("Message"))
+            if (treeElement.nom().equals("Message"))
             {
-                this.selectedMessage = this.storage.loadMessage(
+                this.selectedMessage = this.storage.getCampagneAvecRepParDefaut(
                         (Integer) treeElement.get(),
-                        this.session.getOrCreateMessagesFolder()
+                        this.session.getRepertoireMessages()
                 );
-                this.mainWindow.getController().clearSelection();
-                // The dialog closes as accepted only when openMessage returns false; a true result
-                // leaves the dialog open.
-                if (!this.mainWindow.getController().openMessage(this.selectedMessage))
+                this.mainWindow.getController().deverrouilleEditionMessage();
+                // The dialog closes as accepted only when the campaign is not locked by another
+                // station; a locked one leaves the dialog open.
+                if (!this.mainWindow.getController().isEditionMessageVerrouille(this.selectedMessage))
                 {
                     closeDialog(true);
                 }
@@ -902,9 +910,9 @@ public class ActionBar extends BaseDialog
         {
             Data data = (Data) folderNode.getUserObject();
             int folderId = (Integer) data.get();
-            Folder2 folderDao = this.storage.loadDossier(folderId);
-            // Nothing happens when checkDossierInUse reports the folder as in use.
-            if (!this.storage.checkDossierInUse(this.rootPane, folderId))
+            Dossier folderDao = this.storage.getDossier(folderId);
+            // Nothing happens when a campaign of the folder is being sent or is suspended.
+            if (!this.storage.isCampagneDossierEnCoursDEnvoiOuSuspendu(this.rootPane, folderId))
             {
                 String message = String.format(
                         Trd.getStrApp("ConfirmationSuppressionDossier"),
@@ -912,24 +920,24 @@ public class ActionBar extends BaseDialog
                 );
                 // Two confirmations are required, and both must be accepted before anything is
                 // deleted.
-                if (Dialogs.confirm(this.rootPane, message)
-                        && Dialogs.confirm(getRootPane(), Trd.getStrApp("OperationIrreversibleConfirmezLaSuppressionDuDossier")))
+                if (IhmFct.confirmationDlg(this.rootPane, message)
+                        && IhmFct.confirmationDlg(getRootPane(), Trd.getStrApp("OperationIrreversibleConfirmezLaSuppressionDuDossier")))
                 {
                     // If the folder being deleted is the currently loaded one, the main window is
                     // refreshed first.
-                    if (Parameters.currentFolder != null
-                            && (int) Parameters.currentFolder.folderIndex.get()
+                    if (ParamsAppliM4UClient.messageEnCoursStatic != null
+                            && (int) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()
                             == folderId)
                     {
                         this.mainWindow.refresh();
                     }
                     try
                     {
-                        this.storage.deleteDossier(this.session.getDatabasePath(),
+                        this.storage.supprimeDossierEtMessages(this.session.noSerie(),
                                 folderDao
                         );
                         // Contact lists that pointed at this folder are moved to folder id 0.
-                        this.storage.getSgbd().executeUpdate(
+                        this.storage.getSGBD().execSQLFormat(
                                 "update [ContactList] set [FolderId]=0 where [FolderID]=%d", folderId
                         );
                     }
@@ -959,7 +967,7 @@ public class ActionBar extends BaseDialog
      */
     private void deleteMessages(TreePath[] paths)
     {
-        Dialogs.setWaitCursor(rootPane);
+        IhmFct.startWaitCursor(rootPane);
 
         if (paths != null)
         {
@@ -972,64 +980,64 @@ public class ActionBar extends BaseDialog
                 DefaultMutableTreeNode messageNode
                         = (DefaultMutableTreeNode) treePath.getLastPathComponent();
                 Data data = (Data) messageNode.getUserObject();
-                Message2 messageDao
-                        = this.storage.getMessage((Integer) data.get());
-                message += app.util.StringUtil.truncate((String) messageDao.message.get(), 128) + "<p>";
+                Campagne messageDao
+                        = this.storage.getCampagne((Integer) data.get());
+                message += StringFct.left((String) messageDao.nomCampagne.get(), 128) + "<p>";
             }
             message += "</html>";
-            if (Dialogs.confirm(this, message))
+            if (IhmFct.confirmationDlg(this, message))
             {
                 for (TreePath treePath : paths)
                 {
                     DefaultMutableTreeNode messageNode
                             = (DefaultMutableTreeNode) treePath.getLastPathComponent();
                     Data data = (Data) messageNode.getUserObject();
-                    Message2 messageDao
-                            = this.storage.getMessage((Integer) data.get());
+                    Campagne messageDao
+                            = this.storage.getCampagne((Integer) data.get());
                     deleteCampaignNode(messageNode, messageDao, false);
                 }
             }
         }
 
-        Dialogs.setDefaultCursor(rootPane);
+        IhmFct.stopWaitCursor(rootPane);
     }
 
     private void deleteCampaignNode(DefaultMutableTreeNode messageNode,
-            Message2 messageDao, boolean askConfirmation)
+            Campagne messageDao, boolean askConfirmation)
     {
-        // Nothing happens, and no confirmation is shown, when checkMessageInUse reports the
-        // campaign as in use.
-        if (!this.storage.checkMessageInUse(
-                this.rootPane, messageDao.getMessageIndex()))
+        // Nothing happens, and no confirmation is shown, when the campaign is being sent or is
+        // suspended.
+        if (!this.storage.isCampagneEnCoursDEnvoiOuSuspendu(
+                this.rootPane, messageDao.getIdMessage()))
         {
             String message = String.format(
                     Trd.getStrApp("ConfirmationSuppressionCampagne"),
-                    messageDao.message.get()
+                    messageDao.nomCampagne.get()
             );
             // askConfirmation is false when deleteMessages calls this, because the whole batch was
             // already confirmed with one dialog.
-            if (!askConfirmation || Dialogs.confirm(this.rootPane, message))
+            if (!askConfirmation || IhmFct.confirmationDlg(this.rootPane, message))
             {
                 // If the campaign being deleted is the one currently loaded, the main window is
                 // refreshed before the delete.
-                if (Parameters.currentFolder != null
-                        && (int) Parameters.currentFolder.messageIndex.get()
-                        == messageDao.getMessageIndex())
+                if (ParamsAppliM4UClient.messageEnCoursStatic != null
+                        && (int) ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get()
+                        == messageDao.getIdMessage())
                 {
                     this.mainWindow.refresh();
                 }
                 try
                 {
-                    // In test mode, outside server mode, the deletion goes through LicenceClient
-                    // instead of local storage.
-                    if (Parameters.isTestMode() && !Parameters.serverMode)
+                    // On the hosted database, outside server mode, the deletion goes through the web
+                    // service instead of local storage.
+                    if (ParamsAppliM4UClient.isDatabaseASPClient() && !ParamsAppliM4UClient.isM4UServeur)
                     {
-                        LicenceClient client = new LicenceClient(this.session);
-                        client.deleteCampaign(messageDao.getMessageIndex());
+                        ComM4UClientWS client = new ComM4UClientWS(this.session);
+                        client.supprimeCampagne(messageDao.getIdMessage());
                     }
                     else
                     {
-                        this.storage.deleteMessage(this.session.getDatabasePath(),
+                        this.storage.supprimeCampagne(this.session.noSerie(),
                                 messageDao
                         );
                     }
@@ -1057,7 +1065,7 @@ public class ActionBar extends BaseDialog
      */
     public static String formatLabel(Date date, String message)
     {
-        return app.util.DateUtils.formatDefault(date)
+        return DateTimeFct.formateDateTimeMedium(date)
                 + " " + message;
     }
 
@@ -1066,7 +1074,7 @@ public class ActionBar extends BaseDialog
      *
      * @return les dossiers, chacun avec la liste de ses messages
      */
-    public Datas resetInvalidCombos()
+    public Datas_2 resetInvalidCombos()
     {
         // The LEFT JOIN keeps folders that have no campaign; their rows carry a null message index
         // and their Data keeps a null dataSet. Messages come newest first within each folder.
@@ -1078,13 +1086,13 @@ public class ActionBar extends BaseDialog
                 + " FROM [Dossiers] "
                 + "LEFT JOIN [Messages] ON [Messages].[Indice Dossier] = [Dossiers].[Indice Dossier] "
                 + "order by [Dossier],[Messages].[Date Creation] desc", 
-                this.storage.getSgbd().getDatabaseName());
-        Datas dataSet = new Datas();
+                this.storage.getSGBD().getDatabase());
+        Datas_2 dataSet = new Datas_2();
         if (this.storage != null)
         {//resultset avec dataset
             try
             {
-                ResultSet rs = this.storage.executeQuery(SQL);
+                ResultSet rs = this.storage.ouvreQuery(SQL);
                 int folderId = -1;
                 Data data = null;
 
@@ -1104,13 +1112,13 @@ public class ActionBar extends BaseDialog
                     // created only on the first campaign found.
                     if (rs.getObject("Indice Message") != null)
                     {//sa se sont les indices messages(campains)
-                        if (data.dataSet == null)
+                        if (data.datasAttachees == null)
                         {//création de la liste des messages du dossier
-                            data.dataSet = new Datas("Messages");
+                            data.datasAttachees = new Datas_2("Messages");
                         }
                         // The label uses the same date-and-text form as messageLabel, so loaded,
                         // new and renamed campaigns read alike.
-                        new Data(data.dataSet, "Message",
+                        new Data(data.datasAttachees, "Message",
                                 rs.getInt("Indice Message")
                         ).setLibelle(
                                 formatLabel(rs.getTimestamp("Date Creation"),
@@ -1118,7 +1126,7 @@ public class ActionBar extends BaseDialog
                         );
                     }
                 }
-                this.storage.closeResultSet(rs);
+                this.storage.fermeQuery(rs);
             }
             catch (SQLException ex)
             {
@@ -1198,12 +1206,12 @@ public class ActionBar extends BaseDialog
      */
     public static void createHtmlFileIfMissing(String path)
     {
-        if (!FileUtils.isFile(path))
+        if (!FileFct.fileExist(path))
         {
             try
             {
-                FileUtils.makeDirectories(FileUtils.getParentDirectory(path));
-                FileUtils.writeTextAutoEncoding(
+                FileFct.createDirRecursive(FileFct.extractDir(path));
+                FileFct.writeHtmlFile(
                         path,
                         "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" "
                         + "\"https://www.w3.org/TR/html4/strict.dtd\">"
@@ -1223,12 +1231,12 @@ public class ActionBar extends BaseDialog
      */
     public static void createEmptyFileIfMissing(String path)
     {
-        if (!FileUtils.isFile(path))
+        if (!FileFct.fileExist(path))
         {
             try
             {
-                FileUtils.makeDirectories(FileUtils.getParentDirectory(path));
-                FileUtils.writeText(path, "");
+                FileFct.createDirRecursive(FileFct.extractDir(path));
+                FileFct.writeTexteFile(path, "");
             }
             catch (IOException ex)
             {
@@ -1237,11 +1245,11 @@ public class ActionBar extends BaseDialog
         }
     }
 
-    private String messageLabel(Message2 message)
+    private String messageLabel(Campagne message)
     {
         return formatLabel(
-                ((Date) message.dateCreated.get()),
-                (String) message.message.get()
+                ((Date) message.dateCreation.get()),
+                (String) message.nomCampagne.get()
         );
     }
   

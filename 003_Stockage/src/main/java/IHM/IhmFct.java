@@ -148,7 +148,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue de confirmation Oui/Non
      */
-    static boolean confirmationDlg(Component parentComponent, String message) {
+    public static boolean confirmationDlg(Component parentComponent, String message) {
         // QUESTION_MESSAGE gives Oui/Non buttons. The result is true only for Oui or Enter, and
         // false for Non or Escape.
         return MessageBox.showMessage(parentComponent
@@ -351,7 +351,7 @@ public class IhmFct {
      * @param descriptionFiltre
      * @param extensionsFiltre
      */
-    static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
+    public static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
         JFileChooser fileChooser = new JFileChooser();
         int retVal;
         // Cancel or close returns cheminActuel unchanged.
@@ -490,7 +490,7 @@ public class IhmFct {
      * @param comboBox
      * @param values
      */
-    static void chargeComboBox(JComboBox comboBox, Object[] values) {
+    public static void chargeComboBox(JComboBox comboBox, Object[] values) {
         comboBox.setModel(new DefaultComboBoxModel<Object>(values));
     }
 

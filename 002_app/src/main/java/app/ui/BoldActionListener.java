@@ -1,17 +1,19 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the bold action to FolderTreeDialog's static handler with the captured dialog.
+ * Deletes the selected folder of the ActionBar (popup item and toolbar button).
  */
-class BoldActionListener implements ActionListener
+public class BoldActionListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    BoldActionListener(FolderTreeDialog foldertreedialog)
+    public BoldActionListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -19,6 +21,6 @@ class BoldActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        FolderTreeDialog.onBoldAction(dialog, actionevent);
+        dialog.onDeleteFolder(actionevent);
     }
 }

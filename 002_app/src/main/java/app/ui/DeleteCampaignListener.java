@@ -1,17 +1,19 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
  * Every action event from the bound component asks the dialog to delete the campaign.
  */
-class DeleteCampaignListener implements ActionListener
+public class DeleteCampaignListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    DeleteCampaignListener(FolderTreeDialog foldertreedialog)
+    public DeleteCampaignListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }

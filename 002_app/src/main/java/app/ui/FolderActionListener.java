@@ -1,17 +1,20 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Every action event from the bound component goes to the dialog's folder handler.
+ * Every action event from the bound component adds a folder to the ActionBar (popup item and toolbar
+ * button).
  */
-class FolderActionListener implements ActionListener
+public class FolderActionListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    FolderActionListener(FolderTreeDialog foldertreedialog)
+    public FolderActionListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -19,6 +22,6 @@ class FolderActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        dialog.onFolderAction(actionevent);
+        dialog.onAddFolder(actionevent);
     }
 }

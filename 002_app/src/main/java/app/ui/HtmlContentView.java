@@ -8,7 +8,7 @@ import obnotia.administration.editors.EditorHTMLDocument;
 import obnotia.administration.editors.HTMLEditor;
 
 import syslog.LoggerAppli;
-import app.util.FileUtils;
+import Lib.FileFct;
 
 /**
  * Read-only HTML viewer in preview mode; isEditable is always false.
@@ -33,7 +33,7 @@ public class HtmlContentView implements ContentView {
           try {
                // The base is set before the content so relative links and images resolve against
                // the source URL; a malformed URL is logged and leaves the content unchanged.
-               urlCopy = FileUtils.toUri(url).toURL();
+               urlCopy = FileFct.getFileURI(url).toURL();
                ((EditorHTMLDocument) editor.getInternalJEditorPane().getDocument())
                        .setBase(urlCopy);
                editor.setContent_(result);

@@ -1,10 +1,10 @@
 package app.ui;
 
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
 
 import syslog.LoggerAppli;
 
-import util.FileUtils;
+import Lib.FileFct;
 
 import java.awt.Component;
 
@@ -39,10 +39,10 @@ public class ImageChooserBrowser implements BrowsableComponent
 			{
 				String sourcePath = chooser.getSelectedFile().getAbsolutePath();
 				// Target file
-				String destPath = FileUtils.toSafeFileName(sourcePath);
-				// Copies the image under a sanitised name into the parent of the current folder;
-				// the result is that relative name.
-				FileUtils.copyFile(sourcePath, FileUtils.joinPathSecure(FileUtils.getParentDirectory(Parameters.currentFolder.getPath()), destPath));
+				String destPath = FileFct.extractFileNameASCIIReduit(sourcePath);
+				// Copies the image under a sanitised name into the folder of the current campaign's
+				// HTML file; the result is that relative name.
+				FileFct.copyFile(sourcePath, FileFct.concatPathSecure(FileFct.extractDir(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()), destPath));
 				resultingUrl = destPath;
 			}
 			catch (Exception ex)

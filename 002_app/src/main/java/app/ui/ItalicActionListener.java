@@ -1,17 +1,19 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the italic action to FolderTreeDialog's static handler with the captured dialog.
+ * Opens the selected campaign of the ActionBar (popup item).
  */
-class ItalicActionListener implements ActionListener
+public class ItalicActionListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    ItalicActionListener(FolderTreeDialog foldertreedialog)
+    public ItalicActionListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -19,6 +21,6 @@ class ItalicActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        FolderTreeDialog.onItalicAction(dialog, actionevent);
+        dialog.openSelected(actionevent);
     }
 }

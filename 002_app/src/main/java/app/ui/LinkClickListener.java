@@ -8,8 +8,8 @@ import org.w3c.dom.events.EventListener;
 import org.w3c.dom.html.HTMLAnchorElement;
 
 import syslog.LoggerAppli;
-import app.util.DesktopUtil;
-import app.util.StringUtil;
+import Lib.OS;
+import Lib.StringFct;
 
 /**
  * Opens clicked anchors in the desktop browser instead of navigating inside the page.
@@ -29,9 +29,9 @@ class LinkClickListener implements EventListener {
                event.preventDefault();
                // The current target must be an anchor; a malformed href is logged and ignored.
                final String url = ((HTMLAnchorElement) event.getCurrentTarget()).getHref();
-               if (StringUtil.isNotEmpty(url)) {
+               if (StringFct.isNotNullOrEmpty(url)) {
                     try {
-                         DesktopUtil.browse2(new URL(url));
+                         OS.ouvrirBrowserWebDesktop(new URL(url));
                     } catch (MalformedURLException ex) {
                          LoggerAppli.log(ex);
                     }

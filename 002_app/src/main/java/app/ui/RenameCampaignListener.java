@@ -1,17 +1,19 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
  * Every action event from the bound component asks the dialog to rename the campaign.
  */
-class RenameCampaignListener implements ActionListener
+public class RenameCampaignListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    RenameCampaignListener(FolderTreeDialog foldertreedialog)
+    public RenameCampaignListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }

@@ -1,15 +1,19 @@
 package app.ui;
 
 import Appli.CampaignCopyTask;
-import Datas.DataBindingGroup;
-import Datas.Folder2;
-import Datas.FollowUpRecord;
-import Datas.HtmlMessage;
-import Datas.LogicalOperator;
-import Datas.Message2;
-import Datas.NamedEntry;
-import Datas.Parameters;
-import Datas.RecipientFilter;
+import Datas.BindingDatasGroup;
+import Datas.Campagne;
+import Datas.ContenuMessageHTML;
+import Datas.Dossier;
+import Datas.EnumFiltreExport;
+import Datas.EnumOperateurLogique;
+import Datas.ObjetMessage;
+import Datas.ParamsAppliM4UClient;
+import Datas.Routage;
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
 import Stockage.ImportDao;
 import Stockage.SGBD;
 
@@ -45,56 +49,56 @@ import javax.swing.event.ChangeListener;
 
 import Langues.Trd;
 import syslog.LoggerAppli;
-import app.util.FileUtils;
-import app.util.IntUtils;
-import app.util.StringUtil;
+import Lib.FileFct;
+import Lib.MathFct;
+import Lib.StringFct;
 
-public class ShareHelper extends BaseDialog {
+public class ShareHelper extends DlgEditDatas {
 	private ImportDao _dao;
-	Message2 _campaign;
-	Message2 _result;
-	private DataBindingGroup _dataBinder;
+	Campagne _campaign;
+	Campagne _result;
+	private BindingDatasGroup _dataBinder;
 	boolean _followUp; // Mode relance
 	SGBD _db;
 
-	FollowUpRecord _family;
+	Routage _family;
 
-	private final Parameters _params;
+	private final ParamsAppliM4UClient _params;
 
 	/**
 	 * _result starts as a copy of the campaign, overlaid with the family record in follow-up mode.
 	 * It then gets cleared locks, a zero open counter, the current date, the next message index
 	 * and a unique name. initLayout must run first because it creates the components used here.
-	 * initActions runs last because it reads _campaign, _result, _dao and _followUp.
+	 * init runs last because it reads _campaign, _result, _dao and _followUp.
 	 */
-	public ShareHelper(Frame owner, Parameters params, ImportDao dao,
-			Message2 campaign, boolean followUp, FollowUpRecord family)
+	public ShareHelper(Frame owner, ParamsAppliM4UClient params, ImportDao dao,
+			Campagne campaign, boolean followUp, Routage family)
 			throws SQLException {
 		super(owner);
 		initLayout();
 		_followUp = followUp;
 		_dao = dao;
-		_db = _dao.getDatabase();
+		_db = _dao.getSGBD();
 		_campaign = campaign;
 		_params = params;
-		_result = new Message2(_dao);
-		_result.copyFrom(_campaign);
+		_result = new Campagne(_dao);
+		_result.initVal(_campaign);
 
 		if (_followUp) {
-			_result.copyFrom(family); // Si on reemet la campagne on reprend les
+			_result.initVal(family); // Si on reemet la campagne on reprend les
 										// codes
 			// de l'enregistrement de famille
 		}
 		// The copy must not inherit the source's edit and send locks or its open count.
-		_result.lockEditDest.set("");
-		_result.lockEditMsg.set("");
-		_result.lockSendMsg.set("");
-		_result.counterOpen.set(0);
-		_result.dateCreated.set(new java.util.Date());
+		_result.verrouEditDest.set("");
+		_result.verrouEditMsg.set("");
+		_result.verrouSendMsg.set("");
+		_result.compteurOpen.set(0);
+		_result.dateCreation.set(new java.util.Date());
 
-		_result.messageIndex.set(_dao.getNextIndex("Indice Message"));
+		_result.idCampagne.set(_dao.incrementeChampCompteur("Indice Message"));
 
-		_result.message.set(nextFreeMessageName(_result.message.get()));
+		_result.nomCampagne.set(nextFreeMessageName(_result.nomCampagne.get()));
 
 		setLocationRelativeTo(owner);
 
@@ -106,7 +110,7 @@ public class ShareHelper extends BaseDialog {
 		}
 
 		_family = family;
-		initActions();
+		init();
 	}
 
 	private ButtonGroup modeGroup;
@@ -151,8 +155,8 @@ public class ShareHelper extends BaseDialog {
 		messagePathField = new JTextField();
 		browseButton = new JButton();
 		messagePathLabel = new JLabel();
-		copyButton = new ImageToggleLabel();
-		cancelButton13 = new ImageToggleLabel();
+		copyButton = new BpRollover();
+		cancelButton13 = new BpRollover();
 		selectionPanel = new JPanel();
 		firstCombo = new JComboBox();
 		separatorCombo = new JComboBox();
@@ -163,8 +167,8 @@ public class ShareHelper extends BaseDialog {
 		setMinimumSize(new Dimension(260, 170));
 		setResizable(false);
 
-		sourcePanel.setBorder(BorderFactory.createTitledBorder(Messages
-				.translate("Source")));
+		sourcePanel.setBorder(BorderFactory.createTitledBorder(Trd
+				.getStrApp("Source")));
 
 		sourceFolderLabel.setFont(new Font("Tahoma", 1, 12));
 		sourceFolderLabel.setText("....");
@@ -438,7 +442,7 @@ public class ShareHelper extends BaseDialog {
 		copyButton.setText("Copier");
 		copyButton.setFont(new Font("Tahoma", 1, 11));
 		copyButton.setIconTextGap(0);
-		copyButton.setResourceName("btn");
+		copyButton.setRacineNomRessource("btn");
 
 		copyButton.addMouseListener(new MouseAdapter() {
 			// Copy and cancel act on mouse press and close the dialog with true and false
@@ -451,7 +455,7 @@ public class ShareHelper extends BaseDialog {
 		cancelButton13.setText("Annuler");
 		cancelButton13.setFont(new Font("Tahoma", 1, 11));
 		cancelButton13.setIconTextGap(0);
-		cancelButton13.setResourceName("btn");
+		cancelButton13.setRacineNomRessource("btn");
 
 		cancelButton13.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent evt) {
@@ -598,12 +602,12 @@ public class ShareHelper extends BaseDialog {
 	}
 
 	private void chooseMessageFile(ActionEvent evt) {
-		String fichier = SwingUtils.chooseFile(this,
-				1, _result.messagePath.get(), "HTML",
+		String fichier = IhmFct.selectCheminFichierDialog(this,
+				1, _result.cheminMsgHtmlLocal.get(), "HTML",
 				"html", "htm");
-		// A cancelled chooser returns null and leaves the current path in place.
+		// A cancelled chooser returns the current path, which leaves it in place.
 		if (fichier != null) {
-			_result.messagePath.set(fichier);
+			_result.cheminMsgHtmlLocal.set(fichier);
 		}
 	}
 
@@ -611,7 +615,7 @@ public class ShareHelper extends BaseDialog {
 		if (keepMessageRadio.isSelected()) {
 			// Restores the source path, which also lets a later switch to copy or new mode derive
 			// a fresh path again.
-			_result.messagePath.copyFrom(_campaign.messagePath);
+			_result.cheminMsgHtmlLocal.set(_campaign.cheminMsgHtmlLocal.get());
 			messagePathField.setEnabled(false);
 			browseButton.setVisible(false);
 		}
@@ -644,31 +648,31 @@ public class ShareHelper extends BaseDialog {
 
 	public JLabel sourceFolderLabel;
 	private JLabel sourceCampaignLabel;
-	private ImageToggleLabel cancelButton13;
-	private ImageToggleLabel copyButton;
+	private BpRollover cancelButton13;
+	private BpRollover copyButton;
 	private JButton browseButton;
 
-	boolean showDialog() {
+	public boolean showDialog() {
 		// Reset so a repeated call does not reuse the previous answer. The copy task starts only
 		// when the dialog closed with a true result.
-		_dialogResult = false;
+		modalResult = false;
 
 		registerKeys();
 
 		setVisible(true);
 
 
-		if (_dialogResult) {
+		if (modalResult) {
 			// secondCombo is read even while hidden. joinSelection leaves it out only when the
 			// operator keyword or its filter text is empty.
 			String selection = ShareHelper
 					.joinSelection(
-							((RecipientFilter) firstCombo.getSelectedItem())
-									.toSql(),
-							((LogicalOperator) separatorCombo.getSelectedItem())
-									.toSqlKeyword(),
-							((RecipientFilter) secondCombo.getSelectedItem())
-									.toSql());
+							((EnumFiltreExport) firstCombo.getSelectedItem())
+									.conditionToSQL(),
+							((EnumOperateurLogique) separatorCombo.getSelectedItem())
+									.toSQL(),
+							((EnumFiltreExport) secondCombo.getSelectedItem())
+									.conditionToSQL());
 			// Recipients are always copied in follow-up mode, where their checkbox is hidden.
 			CampaignCopyTask.startCopy(getOwner(), _params, _dao,
 					copyRecipientsCheck.isSelected() || _followUp, _followUp,
@@ -678,7 +682,7 @@ public class ShareHelper extends BaseDialog {
 
 		}
 
-		return _dialogResult;
+		return modalResult;
 	}
 
 	/**
@@ -694,31 +698,31 @@ public class ShareHelper extends BaseDialog {
 	}
 
 	@Override
-	protected void initActions() {
-		super.initActions();
-		Folder2 sourceFolder = _dao.getFolder(_campaign.folderIndex
+	protected void init() {
+		super.init();
+		Dossier sourceFolder = _dao.getDossier(_campaign.idDossier
 				.get());
-		sourceFolderLabel.setText(sourceFolder.name.get());
-		sourceCampaignLabel.setText(_campaign.getMessage());
+		sourceFolderLabel.setText(sourceFolder.nom.get());
+		sourceCampaignLabel.setText(_campaign.getNomMessage());
 
-		_dataBinder = new DataBindingGroup();
-		_dataBinder.bindTextField(folderField, _result.message);
+		_dataBinder = new BindingDatasGroup();
+		_dataBinder.bind(folderField, _result.nomCampagne);
 		// A locked campaign's message path stays unbound, and its message options are hidden
 		// below.
-		if (!_campaign.isLocked())
-			_dataBinder.bindTextField(messagePathField, _result.messagePath);
-		_dataBinder.bindComboBoxKeys(folderCombo, _result.folderIndex, _db);
-		_dataBinder.rebind();
+		if (!_campaign.verrou.get())
+			_dataBinder.bind(messagePathField, _result.cheminMsgHtmlLocal);
+		_dataBinder.bind(folderCombo, _result.idDossier, _db);
+		_dataBinder.refresh();
 
 		// Selecting this radio fires its ChangeListener, which derives a fresh message path. It
 		// has to come after the bindings exist and while _result still holds the source path.
 		copyMessageRadio.setSelected(true);
 
-		SwingUtils.setComboModel(firstCombo, RecipientFilter.values());
-		SwingUtils.setComboModel(secondCombo, RecipientFilter.values());
-		SwingUtils.setComboModel(separatorCombo, LogicalOperator.values());
+		IhmFct.chargeComboBox(firstCombo, EnumFiltreExport.values());
+		IhmFct.chargeComboBox(secondCombo, EnumFiltreExport.values());
+		IhmFct.chargeComboBox(separatorCombo, EnumOperateurLogique.values());
 
-		if (_campaign.isLocked()) {
+		if (_campaign.verrou.get()) {
 			// Pas d'options de message, il est bloqué
 			messagePathLabel.setVisible(false);
 			messagePathField.setVisible(false);
@@ -736,31 +740,31 @@ public class ShareHelper extends BaseDialog {
 	}
 
 	@Override
-	protected boolean checkInput() {
-		boolean result = _dataBinder.validateBindings();
+	protected boolean validateDatas() {
+		boolean result = _dataBinder.validateDatas();
 		if (result) {
 			result = false;
-			if (StringUtil.isNotEmpty(folderCombo.getSelectedItem().toString())) {
+			if (StringFct.isNotNullOrEmpty(folderCombo.getSelectedItem().toString())) {
 
 				result = true;
 				String fichier = messagePathField.getText();
-				if (copyMessageRadio.isSelected() && FileUtils.isFile(fichier)) {
+				if (copyMessageRadio.isSelected() && FileFct.fileExist(fichier)) {
 					String msg = Trd.getStrAppFormat(
 							"Le fichier %s existe déja. Voulez vous l'écraser ?",
 							fichier);
-					result = SwingUtils.isAllowed(rootPane, msg);
+					result = IhmFct.confirmationDlg(rootPane, msg);
 				}
 			}
 			else {
-				MessageDialog.showDialog(rootPane,
+				MessageBox.showMessage(rootPane,
 						Trd.getStrApp("DossierNonRenseigne"));
-				SwingUtils.showInTab(folderCombo);
+				IhmFct.setFocus(folderCombo);
 			}
 		}
 		return result;
 	}
 
-	Message2 getTargetCampaign() {
+	public Campagne getTargetCampaign() {
 		return _result;
 	}
 
@@ -773,43 +777,43 @@ public class ShareHelper extends BaseDialog {
 	 */
 	public static void copyAttachments( String source, String destination ) throws IOException {
 		// Copier aussi les images du message
-		if (!FileUtils.getCanonicalPathOrAbsolute(source).equals(FileUtils.getCanonicalPathOrAbsolute(destination))) {
-			String destinationFolder = FileUtils.getParentDirectory(destination);
+		if (!FileFct.getCheminAbsolu(source).equals(FileFct.getCheminAbsolu(destination))) {
+			String destinationFolder = FileFct.extractDir(destination);
 
-			HtmlMessage message = new HtmlMessage(source);
-			List<?> images = message.getImages();
-			if (!FileUtils.isDirectory2 ( FileUtils.getParentDirectory(destination)))
-				FileUtils.makeDirectories(FileUtils.getParentDirectory(destination));
+			ContenuMessageHTML message = new ContenuMessageHTML(source);
+			List<?> images = message.getObjetsMessage();
+			if (!FileFct.dirExist ( FileFct.extractDir(destination)))
+				FileFct.createDirRecursive(FileFct.extractDir(destination));
 
 
-			for (NamedEntry element : (List<NamedEntry>)images) {
-				if (StringUtil.isNotEmpty(element.name)) {
+			for (ObjetMessage element : (List<ObjetMessage>)images) {
+				if (StringFct.isNotNullOrEmpty(element.nomObjet)) {
 					String fichierSource = message
-							.resolveLocalPath(element.name);
+							.decodeCheminObjet(element.nomObjet);
 
-					if (FileUtils.isFile(fichierSource)) {
+					if (FileFct.fileExist(fichierSource)) {
 						// Images are stored under their uniqueName after toSafeFileName. The HTML
 						// reference becomes that bare file name, relative to the message's folder.
-						String rightName = element.uniqueName;
-						String destinationImage = FileUtils.toSafeFileName(rightName);
+						String rightName = element.nomObjetUnique;
+						String destinationImage = FileFct.extractFileNameASCIIReduit(rightName);
 						String fichierDestination = destinationFolder
 								+ destinationImage;
 
 						try {
-							FileUtils.copyFile(fichierSource,
+							FileFct.copyFile(fichierSource,
 									fichierDestination);
 						} catch (java.io.FileNotFoundException ex) {
 							LoggerAppli.log(ex);
 						} catch (java.io.IOException ex) {
 							LoggerAppli.log(ex);
 						}
-						message.replaceImageSource(element,
+						message.replaceNomObject(element,
 								destinationImage);
 					}
 				}
 			}
-			FileUtils.writeTextAutoEncoding(destination,
-					message.getContent());
+			FileFct.writeHtmlFile(destination,
+					message.contenu());
 		}
 	}
 
@@ -822,16 +826,16 @@ public class ShareHelper extends BaseDialog {
 	 * getParentDirectory's result has to end with a separator.
 	 */
 	private void syncMessagePath() {
-		if (_result.messagePath.get().equals(_campaign.messagePath.get())
-				&& !_campaign.isLocked()) {
+		if (_result.cheminMsgHtmlLocal.get().equals(_campaign.cheminMsgHtmlLocal.get())
+				&& !_campaign.verrou.get()) {
 			String chemin;
-			if (StringUtil.isNotEmpty(_campaign.messagePath.get()))
-				chemin = FileUtils.getParentDirectory(_result
-						.buildHtmlPath(_params))
-						+ FileUtils.getBaseName(_campaign.messagePath.get());
+			if (StringFct.isNotNullOrEmpty(_campaign.cheminMsgHtmlLocal.get()))
+				chemin = FileFct.extractDir(_result
+						.getCheminMsgHtlmParDefaut(_params))
+						+ FileFct.extractFileName(_campaign.cheminMsgHtmlLocal.get());
 			else
-				chemin = _result.buildHtmlPath(_params);
-			_result.messagePath.set(chemin);
+				chemin = _result.getCheminMsgHtlmParDefaut(_params);
+			_result.cheminMsgHtmlLocal.set(chemin);
 		}
 	}
 
@@ -843,7 +847,7 @@ public class ShareHelper extends BaseDialog {
 	public static String joinSelection(String filter1, String operator,
 			String filter2) {
 		String result = filter1;
-		if (StringUtil.isNotEmpty(filter2) && StringUtil.isNotEmpty(operator)) {
+		if (StringFct.isNotNullOrEmpty(filter2) && StringFct.isNotNullOrEmpty(operator)) {
 			if (!result.equals(""))
 				result += " " + operator + " ";
 			result += filter2;
@@ -882,8 +886,8 @@ public class ShareHelper extends BaseDialog {
 		if (hasSuffix) {
 
 			baseName = proposedName.substring(0, sep);
-			index = IntUtils
-					.parseLeadingInt(proposedName.substring(sep + 3)) + 1;
+			index = MathFct
+					.atoiAvecSuppressionEspaces(proposedName.substring(sep + 3)) + 1;
 
 		}
 		// Completer par des chiffres
@@ -893,8 +897,8 @@ public class ShareHelper extends BaseDialog {
 				String result = String.format("%s - %d", baseName, i);
 				// Each candidate costs one query, with the name passed through _db.quote.
 				if (_db
-						.countQueryRows("select * from [Messages] where [Message] = "
-								+ _db.quote(result)) == 0) {
+						.countSQL("select * from [Messages] where [Message] = "
+								+ _db.convertSQLTxt(result)) == 0) {
 					return result;
 				}
 			}

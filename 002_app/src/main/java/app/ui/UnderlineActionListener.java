@@ -1,17 +1,19 @@
 package app.ui;
 
+import IHM.ActionBar;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards the underline action to FolderTreeDialog's static handler with the captured dialog.
+ * Creates a campaign in the selected folder of the ActionBar (popup item and toolbar button).
  */
-class UnderlineActionListener implements ActionListener
+public class UnderlineActionListener implements ActionListener
 {
 
-    final FolderTreeDialog dialog;
+    final ActionBar dialog;
 
-    UnderlineActionListener(FolderTreeDialog foldertreedialog)
+    public UnderlineActionListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -19,6 +21,6 @@ class UnderlineActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        FolderTreeDialog.onUnderlineAction(dialog, actionevent);
+        dialog.onCreateCampaign(actionevent);
     }
 }

@@ -21,6 +21,7 @@ public class WebEnginePanel
     private WebView webView;
     WebEngine engine;
     boolean editable;
+    boolean failed;
     static ChangeListener stateListener;
 
     @Override
@@ -34,8 +35,9 @@ public class WebEnginePanel
         // Nothing in this class sets editable to true.
         editable = false;
         panel = new JFXPanel();
-        // The WebView is built later, so the panel exists before its scene does.
-        Appli.fxThreadRunner.execute(new SafeTaskRunner(this));
+        // The WebView is built on the FX thread; runOnFxThread waits for it, so failed is settled
+        // when the constructor returns.
+        Appli.FxThreadRunner.runOnFxThread(new SafeTaskRunner(this));
     }
 
     /**
@@ -47,7 +49,7 @@ public class WebEnginePanel
         webView.setContextMenuEnabled(false);
         engine = webView.getEngine();
         engine.setJavaScriptEnabled(false);
-        engine.setUserAgent(mail.WebUtils.userAgent);
+        engine.setUserAgent(Internet.InternetFct.httpUserAgent);
         BorderPane borderpane = new BorderPane();
         borderpane.setCenter(webView);
         panel.setScene(new Scene(borderpane));
@@ -58,6 +60,15 @@ public class WebEnginePanel
     {
         // s1 is passed before s; loading is posted to the FX thread.
         Platform.runLater(new PageBaseUrlLoader(this, s1, s));
+    }
+
+    /**
+     * True when building the WebView failed; runOnFxThread waits for the build, so the constructor
+     * has settled it.
+     */
+    public boolean hasFailed()
+    {
+        return failed;
     }
 
     @Override

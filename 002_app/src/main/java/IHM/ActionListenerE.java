@@ -1,0 +1,24 @@
+package IHM;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Copies the selected campaign of the ActionBar (popup item and toolbar button).
+ */
+class ActionListenerE implements ActionListener
+{
+
+    final ActionBar owner;
+
+    ActionListenerE(ActionBar owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent evt)
+    {
+        owner.onScheduleCampaign(evt);
+    }
+}

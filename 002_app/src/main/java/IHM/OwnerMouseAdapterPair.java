@@ -1,0 +1,24 @@
+package IHM;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseAdapter;
+
+/**
+ * Closes the ActionBar without accepting it when the cancel button is pressed.
+ */
+class OwnerMouseAdapterPair extends MouseAdapter
+{
+
+    final ActionBar owner;
+
+    OwnerMouseAdapterPair(ActionBar owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent evt)
+    {
+        owner.onTreeExit(evt);
+    }
+}

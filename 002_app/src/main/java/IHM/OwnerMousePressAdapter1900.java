@@ -1,0 +1,24 @@
+package IHM;
+
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseAdapter;
+
+/**
+ * Opens the selected campaign when the open button is pressed.
+ */
+class OwnerMousePressAdapter1900 extends MouseAdapter
+{
+
+    final ActionBar owner;
+
+    OwnerMousePressAdapter1900(ActionBar owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void mousePressed(MouseEvent evt)
+    {
+        owner.onOpenRequested(evt);
+    }
+}
