@@ -373,4 +373,11 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	public static String getPasswordSmtp() {
 		return System.getProperty("m4u.passwordSmtp", "");
 	}
+
+	/** Desktop: login of the user signed in through the login dialog, shown in the red list tab title. */
+	public static String currentUserLogin = "";
+
+	public static String getCurrentUserLogin() {
+		return currentUserLogin;
+	}
 }

@@ -120,7 +120,7 @@ public class IhmFct {
         setMaximized(jFrame, !isMaximized(jFrame));
     }
 
-    static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
+    public static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
         int tabIndex = tabbedPane.indexOfComponent(panel);
 
         // A panel that is not a tab of this pane (index -1) is ignored.

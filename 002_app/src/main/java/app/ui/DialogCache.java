@@ -1,22 +1,26 @@
 package app.ui;
 
-import Datas.ContactList;
+import Datas.Campagne;
 import Datas.Data;
-import Datas.Datas;
+import Datas.Datas_2;
 import Datas.DatasTableModel;
 import Datas.DatasTableSGBD;
 import Datas.Destinataire;
-import Datas.ExcludedDomain;
+import Datas.DetailStatCampagne;
+import Datas.DetailStructureTable;
+import Datas.DomaineExclu;
+import Datas.Dossier;
 import Datas.FiltreDestinataire;
 import Datas.FiltreImport;
-import Datas.Folder2;
 import Datas.HardBounce;
+import Datas.HashMapM4U;
+import Datas.ListeContacts;
 import Datas.ListeRouge;
-import Datas.LookupTables;
-import Datas.Message2;
-import Datas.Parameters;
-import Datas.RecipientDetail;
-import Datas.TableFieldDescriptor;
+import Datas.ParamsAppliM4UClient;
+
+import IHM.ActionBar;
+import IHM.DataGrid;
+import IHM.IhmFct;
 
 import Stockage.SGBD;
 
@@ -61,28 +65,28 @@ public  class DialogCache
   {
     // The count is 0 when there is no current folder or no selected-recipients table.
     int i = 0;
-    if (Parameters.currentFolder != null)
+    if (ParamsAppliM4UClient.messageEnCoursStatic != null)
     {
-      i = owner.getSelectedRecipients() == null ? 0 : owner.getSelectedRecipients().getRowCount();
+      i = owner.getSelectedRecipients() == null ? 0 : owner.getSelectedRecipients().getRecordCount();
     }
     String ss = Trd.getStrApp("Destinataires") + " (" + String.valueOf(i) + ")";
-    SwingUtils.setTabTitle(owner.getTabbedPane(), owner.getLeftPanel(), ss);
+    IhmFct.setTabTitle(owner.getTabbedPane(), owner.getLeftPanel(), ss);
   }
 
   void setTabTitleWithCount(JTabbedPane jtp, JPanel jpTab, String s, int i)
   {
-    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + String.valueOf(i) + ")");
+    IhmFct.setTabTitle(jtp, jpTab, s + " (" + String.valueOf(i) + ")");
   }
 
   void setTabTitleWithSgbdCount(JTabbedPane jtp, JPanel jpTab, String s, DatasTableSGBD o)
   {
-    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + (o == null ? "0" : String.valueOf(o.getRowCount())) + ")");
+    IhmFct.setTabTitle(jtp, jpTab, s + " (" + (o == null ? "0" : String.valueOf(o.getRecordCount())) + ")");
   }
 
-  void setTabTitleWithTableCount(JTabbedPane jtp, JPanel jpTab, String s, DatasTable jtSms)
+  void setTabTitleWithTableCount(JTabbedPane jtp, JPanel jpTab, String s, DataGrid jtSms)
   {
     // Counts the rows of the model's data source, not the rows the table view shows.
-    SwingUtils.setTabTitle(jtp, jpTab, s + " (" + ((jtSms == null || jtSms.getModel() == null) ? "0" : String.valueOf(((DatasTableModel)jtSms.getModel()).getDataSource().getRowCount())) + ")");
+    IhmFct.setTabTitle(jtp, jpTab, s + " (" + ((jtSms == null || jtSms.getModel() == null) ? "0" : String.valueOf(((DatasTableModel)jtSms.getModel()).getDatasTable().getRecordCount())) + ")");
   }
 
   void refreshRedListTab(SGBD sgbd)
@@ -93,12 +97,12 @@ public  class DialogCache
     {
       try
       {
-        int i = Parameters.currentFolder == null ? 0 : (Integer) Parameters.currentFolder.id.get();
+        int i = ParamsAppliM4UClient.messageEnCoursStatic == null ? 0 : (Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get();
         
         setTabTitleWithCount(owner.getTabbedPane(), 
                              owner.getRightPanel(),
-                             Trd.getStrApp("ListeRouge") + "-" + Parameters.getCurrentUserLogin(),
-                             sgbd.countRows("ListeRouge", String.format("[IdDossier]=%d", i)));
+                             Trd.getStrApp("ListeRouge") + "-" + ParamsAppliM4UClient.getCurrentUserLogin(),
+                             sgbd.countSQLFiltre("ListeRouge", String.format("[IdDossier]=%d", i)));
       }
       catch (SQLException ex)
       {
@@ -107,11 +111,11 @@ public  class DialogCache
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Trd.getStrApp("ListeRouge") + "-" + Parameters.getCurrentUserLogin(), owner.getMainTable());
+      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Trd.getStrApp("ListeRouge") + "-" + ParamsAppliM4UClient.getCurrentUserLogin(), owner.getMainTable());
     }
   }
 
-  void refreshRedListTableTab( DatasTable jtSms)
+  void refreshRedListTableTab( DataGrid jtSms)
   {
     setTabTitleWithTableCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), jtSms);
   }
@@ -123,7 +127,7 @@ public  class DialogCache
       try
       {
         // Without a table, the count covers only rows with IdDossier 0.
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), sgbd.countRows("ListeRouge", "[IdDossier]=0"));
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), sgbd.countSQLFiltre("ListeRouge", "[IdDossier]=0"));
       }
       catch (SQLException ex)
       {
@@ -147,7 +151,7 @@ public  class DialogCache
     {
       try
       {
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), sgbd.countQueryRows("HardBounces"));
+        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), sgbd.countSQL("HardBounces"));
       }
       catch (SQLException ex)
       {
@@ -168,7 +172,7 @@ public  class DialogCache
     {
       ListeRouge liRed = new ListeRouge(sgbd, nIdFolder);
       redListCache = new DataDialog(owner, sgbd);
-      redListCache.addData(liRed.email, liRed.comment, liRed.date);
+      redListCache.addData(liRed.email, liRed.telephoneMobile, liRed.dateHeure);
     }
 
     return redListCache;
@@ -191,12 +195,12 @@ public  class DialogCache
   {
     if (trackingCache == null)
     {
-      TableFieldDescriptor descriptor = new TableFieldDescriptor();
+      DetailStructureTable descriptor = new DetailStructureTable();
 
-      // Field types are shown through the fieldTypeNames lookup.
-      descriptor.type.setHashMapLookup(LookupTables.fieldTypeNames);
+      // Field types are shown through the SQL data type lookup.
+      descriptor.type.setHashMapLookup(HashMapM4U.listeDataTypeSQL);
       trackingCache = new DataDialog(owner);
-      trackingCache.addData(descriptor.name, descriptor.type, descriptor.length, descriptor.comment);
+      trackingCache.addData(descriptor.nomChamp, descriptor.type, descriptor.taille, descriptor.obligatoire);
     }
 
     return trackingCache;
@@ -206,11 +210,11 @@ public  class DialogCache
   {
     if (bounceCache == null)
     {
-      ExcludedDomain eDom = new ExcludedDomain();
+      DomaineExclu eDom = new DomaineExclu();
       bounceCache = new DataDialog(owner);
       bounceCache.addData(new Data[]
       {
-        eDom.domain
+        eDom.domaine
       });
     }
 
@@ -220,9 +224,9 @@ public  class DialogCache
   DataDialog getCampaignDialog(SGBD sgbd, int nIdFolder)
   {
     // Rebuilt on every call, so a new nIdFolder is always applied.
-    ContactList cList = new ContactList(nIdFolder);
+    ListeContacts cList = new ListeContacts(nIdFolder);
     campaignCache = new DataDialog(owner, sgbd);
-    campaignCache.addData(cList.label, cList.folderId);
+    campaignCache.addData(cList.libelle, cList.idDossier);
     return campaignCache;        
   }
 
@@ -232,11 +236,11 @@ public  class DialogCache
     // for all later calls.
     if (singleDataCache == null)
     {
-      Folder2 f = new Folder2();
+      Dossier f = new Dossier();
       singleDataCache = new DataDialog(owner);
       singleDataCache.addData(new Data[]
       {
-       f.name
+       f.nom
       });
     }
 
@@ -248,11 +252,11 @@ public  class DialogCache
     // Static cache, so the ActionBar passed on the first call stays the parent.
     if (ownerCache == null)
     {
-      Message2 m = new Message2();
+      Campagne m = new Campagne();
       ownerCache = new DataDialog(actionBar);
       ownerCache.addData(new Data[]
       {
-       m.subject, m.sender
+       m.nomCampagne, m.sender
       });
     }
 
@@ -265,8 +269,8 @@ public  class DialogCache
    */
   static DataDialog getDetailDialog(Window aOwner, DatasTableSGBD jt)
   {
-    RecipientDetail rec = new RecipientDetail(jt.getDatas(), false);
-    rec.status.setHashMapLookup(LookupTables.statusLabelsFull);
+    DetailStatCampagne rec = new DetailStatCampagne(jt.getStructure(), false);
+    rec.status.setHashMapLookup(HashMapM4U.dicoListeEmailStatus);
     rec.removeData(new String[]
     {
       "Indice Email",
@@ -280,16 +284,16 @@ public  class DialogCache
       "ClientSoftware", "Debug", "Resend",
       "NbLiensClic"});
     DataDialog det = new DataDialog(aOwner, "Detail");
-    det.bindFields(rec);
+    det.initChamps(rec);
     return det;
   }
 
   static DataDialog getDialogForSgbd(Window aOwner, DatasTableSGBD jt)
   { 
-    return getDestinataireListDialog(aOwner, jt.getDatas());
+    return getDestinataireListDialog(aOwner, jt.getStructure());
   }
   
-  static DataDialog getDestinataireListDialog(Window aOwner, Datas data)
+  static DataDialog getDestinataireListDialog(Window aOwner, Datas_2 data)
   {
      Destinataire dest = new Destinataire(data);
 
@@ -301,7 +305,7 @@ public  class DialogCache
        "Domaine", "Resend", "CampSent", "CampRec", "CampRead",
        "CampClic",
        "ComputerType"});
-     destinataireListCache.bindFields(dest);
+     destinataireListCache.initChamps(dest);
      return destinataireListCache;
    }
 
@@ -310,12 +314,12 @@ public  class DialogCache
     FiltreDestinataire filtreDestinataire = new FiltreDestinataire();
 
     // The field choices come from the caller's map. The dialog is rebuilt on every call.
-    filtreDestinataire.field.setHashMapLookup(hm);
+    filtreDestinataire.champ.setHashMapLookup(hm);
     filteredDestinataireCache = new DataDialog(aOwner);
-    filteredDestinataireCache.addData(filtreDestinataire.field,
-                                      filtreDestinataire.operator,
-                                      filtreDestinataire.value,
-                                      filtreDestinataire.link);
+    filteredDestinataireCache.addData(filtreDestinataire.champ,
+                                      filtreDestinataire.operateur,
+                                      filtreDestinataire.valeur,
+                                      filtreDestinataire.operateurLiaisonSuivant);
     return filteredDestinataireCache;
   }
 
@@ -323,9 +327,9 @@ public  class DialogCache
   {
     FiltreImport imp = new FiltreImport();
 
-    imp.field.setHashMapLookup(hm);
+    imp.champ.setHashMapLookup(hm);
     filteredImportCache = new DataDialog(aOwner);
-    filteredImportCache.addData(imp.field, imp.operator, imp.value, imp.link);
+    filteredImportCache.addData(imp.champ, imp.operateur, imp.valeur, imp.linkNext);
     return filteredImportCache;
   }
 
