@@ -1,15 +1,21 @@
 package app.ui;
 
-import Com.LicenceClient;
+import Com.ComM4UClientWS;
 
+import Datas.Campagne;
 import Datas.Data;
-import Datas.DataList;
-import Datas.EmailAccount;
-import Datas.FollowUpRecord;
-import Datas.LookupTables;
-import Datas.Message2;
-import Datas.Parameters;
-import Datas.RecipientTable;
+import Datas.DatasEmailM4U;
+import Datas.DatasTestRoutage;
+import Datas.Datas_2;
+import Datas.HashMapM4U;
+import Datas.ParamsAppliM4UClient;
+import Datas.Routage;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.IntegerFilter;
+import IHM.MessageBox;
 
 import Stockage.ImportDao;
 import Stockage.SGBD;
@@ -42,17 +48,17 @@ import javax.swing.LayoutStyle;
 import javax.swing.SwingConstants;
 import javax.swing.WindowConstants;
 
-import app.util.DateUtils;
-import app.util.IntUtils;
+import Lib.DateTimeFct;
+import Lib.MathFct;
 
 /**
  * Dialog for choosing the send date, the send time and an optional sending rate, then launching
  * the campaign through sendMessagesCore.
  */
-public class MessageSender extends BaseDialog
+public class MessageSender extends DlgEditDatas
 {
 
-	public MessageSender(CampaignPanel editor, Parameters settings,
+	public MessageSender(CampaignPanel editor, ParamsAppliM4UClient settings,
 			ImportDao storage)
 	{
 		super(editor);
@@ -61,29 +67,29 @@ public class MessageSender extends BaseDialog
 		this.storage = storage;
 		owner = editor;
 
-		// The unit lookup is set before initActions binds the combo to sendingRateUnit.
-		sendingRateUnit.setHashMapLookup(LookupTables.fieldTypeLabels);
+		// The unit lookup is set before init binds the combo to sendingRateUnit.
+		sendingRateUnit.setHashMapLookup(HashMapM4U.listeUniteCadencement);
 
 		this.settings = settings;
 
 		initLayout();
-		initActions();
+		init();
 	}
 
 	Stockage.ImportDao storage;
 	CampaignPanel owner;
 	/**
-	 * Defaults are rate off, 10000 per unit and unit index 0; initActions overwrites all three
+	 * Defaults are rate off, 10000 per unit and unit index 0; init overwrites all three
 	 * from settings.
 	 */
-	public Data sendingRateEnabled = new Data(values, "IsSendingRate", Boolean.valueOf(false));
-	public Data sendingRate        = new Data(values, "SendingRate", Integer.valueOf(10000));
-	public Data sendingRateUnit    = new Data(values, "UnitSendindgRate", Integer.valueOf(0));
-	private Parameters settings;
+	public Data sendingRateEnabled = new Data(listeChamps, "IsSendingRate", Boolean.valueOf(false));
+	public Data sendingRate        = new Data(listeChamps, "SendingRate", Integer.valueOf(10000));
+	public Data sendingRateUnit    = new Data(listeChamps, "UnitSendindgRate", Integer.valueOf(0));
+	private ParamsAppliM4UClient settings;
 	private JLabel       dateLabel;
 	private JLabel       recipientsLabel;
-	private ImageToggleLabel     startButton;
-	private ImageToggleLabel     cancelButton12;
+	private BpRollover     startButton;
+	private BpRollover     cancelButton12;
 	private JCheckBox    sendingRateCheckBox;
 	private JComboBox    sendingRateCombo;
 
@@ -116,8 +122,8 @@ public class MessageSender extends BaseDialog
 
 		dateChooser = new JDateChooser();
 		buttonPanel = new JPanel();
-		cancelButton12 = new ImageToggleLabel();
-		startButton = new ImageToggleLabel();
+		cancelButton12 = new BpRollover();
+		startButton = new BpRollover();
 		sendingRatePanel = new JPanel();
 		sendingRateLabel = new JLabel();
 		sendingRateCheckBox = new JCheckBox();
@@ -151,12 +157,12 @@ public class MessageSender extends BaseDialog
 		cancelButton12.setText("Start");
 		cancelButton12.setFont(new Font("Tahoma", 1, 11)); 
 		cancelButton12.setIconTextGap(0);
-		cancelButton12.setStyleName("btn");
+		cancelButton12.setRacineNomRessource("btn");
 
 		startButton.setText("Abandon");
 		startButton.setFont(new Font("Tahoma", 1, 11)); 
 		startButton.setIconTextGap(0);
-		startButton.setStyleName("btn");
+		startButton.setRacineNomRessource("btn");
 
 		GroupLayout jPanel1Layout = new GroupLayout(buttonPanel);
 		buttonPanel.setLayout(jPanel1Layout);
@@ -288,7 +294,7 @@ public class MessageSender extends BaseDialog
 	}
 
 	/**
-	 * The event is not read, which lets initActions pass null.
+	 * The event is not read, which lets init pass null.
 	 */
 	void onSendingRateToggled(ActionEvent actionevent)
 	{
@@ -297,19 +303,19 @@ public class MessageSender extends BaseDialog
 	}
 
 	@Override
-	protected final void initActions()
+	protected final void init()
 	{
 		// updateComponents runs after the settings are loaded into the bound Data objects, so the
 		// widgets show the saved values rather than the defaults.
-		bindingGroup.bindCheckBox(sendingRateCheckBox, sendingRateEnabled);
-		bindingGroup.bindTextField(sendingRateField, sendingRate);
-		bindingGroup.bindComboBox(sendingRateCombo, sendingRateUnit);
-		sendingRateEnabled.setValue(settings.isSendingRate);
-		sendingRate.setValue(settings.sendingRate);
-		sendingRateUnit.setValue(settings.sendingRateUnit);
-		bindingGroup.updateComponents();
-		okButton = cancelButton12;
-		cancelButton = startButton;
+		bindingGroup.bind(sendingRateCheckBox, sendingRateEnabled);
+		bindingGroup.bind(sendingRateField, sendingRate);
+		bindingGroup.bind(sendingRateCombo, sendingRateUnit);
+		sendingRateEnabled.init(settings.isSendingRate.get());
+		sendingRate.init(settings.sendingRate.get());
+		sendingRateUnit.init(settings.sendingRateUnit.get());
+		bindingGroup.refresh();
+		bpOK = cancelButton12;
+		bpCancel = startButton;
 		setTitle(Trd.getStrApp("Start emailing"));
 		// A French locale gets day-first dates; every other language gets month-first dates.
 		if (Trd.trdDesktopApp().locale().getLanguage()
@@ -324,7 +330,7 @@ public class MessageSender extends BaseDialog
 		if (settings.deferredSendingMinutes.getInteger() != null
 				&& settings.deferredSendingMinutes.getInteger()
 				.intValue() > 0)
-			date = DateUtils.addMinutes(date,
+			date = DateTimeFct.ajouteMinutes(date,
 					settings.deferredSendingMinutes
 					.getInteger());
 		dateChooser.setDate(date);
@@ -335,13 +341,13 @@ public class MessageSender extends BaseDialog
 				Integer.valueOf(date.getMinutes())));
 		// The filters go on after the initial text is set. They limit the hour to 0-23, the minute
 		// to 0-59 and the rate to 1-10,000,000.
-		SwingUtils.setTextFilter(hourField,
-				new NumericDocumentFilter(0, 23, "%02d"));
-		SwingUtils.setTextFilter(minuteField,
-				new NumericDocumentFilter(0, 59, "%02d"));
-		SwingUtils.setTextFilter(sendingRateField,
-				new NumericDocumentFilter(1, 10000000, "%d"));
-		super.initActions();
+		IhmFct.setDocumentFilter(hourField,
+				new IntegerFilter(0, 23, "%02d"));
+		IhmFct.setDocumentFilter(minuteField,
+				new IntegerFilter(0, 59, "%02d"));
+		IhmFct.setDocumentFilter(sendingRateField,
+				new IntegerFilter(1, 10000000, "%d"));
+		super.init();
 		pack();
 		setSize(getWidth(), getHeight());
 		// Syncs field visibility with the checkbox state just loaded from settings.
@@ -353,9 +359,9 @@ public class MessageSender extends BaseDialog
 	 * Sends to the recipient table immediately, dated now. Because no dialog is passed, no
 	 * sending-rate values are recorded.
 	 */
-	static void sendMessages(RecipientTable recipientTable, 
-			DataList datas, Window window,
-			Parameters parameters, ImportDao storage)
+	static void sendMessages(DatasTestRoutage recipientTable, 
+			Datas_2 datas, Window window,
+			ParamsAppliM4UClient parameters, ImportDao storage)
 					throws IOException, SQLException
 					{
 		sendMessagesCore(recipientTable, datas, window, true,
@@ -364,15 +370,15 @@ public class MessageSender extends BaseDialog
 					}
 
 	/**
-	 * Checks recipients, message size and credits, then records the campaign as a FollowUpRecord
+	 * Checks recipients, message size and credits, then records the campaign as a Routage
 	 * and deducts credits. When a check fails it shows a dialog and writes nothing. messageSender
 	 * may be null.
 	 */
-	static void sendMessagesCore(RecipientTable recipientTable, 
-			DataList    datas,
+	static void sendMessagesCore(DatasTestRoutage recipientTable, 
+			Datas_2     datas,
 			Window messageDialog,
 			boolean     useRecipientTable,
-			Parameters parameters,
+			ParamsAppliM4UClient parameters,
 			ImportDao storage,
 			Date        date,
 			MessageSender messageSender)
@@ -381,52 +387,52 @@ public class MessageSender extends BaseDialog
 		// Set by any failed check; nothing is written unless it stays false.
 		boolean flag = false;
 		SGBD db =
-				storage.getSgbd();
-		Message2 message = Parameters.currentFolder;
+				storage.getSGBD();
+		Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
 		// Runs before every check, even when sending is then refused.
-		LicenceClient.refreshLicence(parameters);
+		ComM4UClientWS.getInfosLicence(parameters);
 		int selectcount = 0;
 		// The count comes from the recipient table, or else from running the legacy select built
 		// from datas.
 		if (useRecipientTable)
 		{
-			selectcount = recipientTable.countValidRecipients();
+			selectcount = recipientTable.getCount();
 		} else
 		{
-			String s = message.buildSelectLegacy(datas,
+			String s = message.getRequeteSQLSelectDestinatairesFiltresOld(datas,
 					useRecipientTable, null, false,
 					false, null);
 			int i = db
-					.countQueryRows(s);
+					.countSQL(s);
 			selectcount = i;
 		}
 		// Does not return early. An over-limit or credit dialog can follow this one, but at most
 		// one of those two.
 		if (selectcount == 0)
 		{
-			MessageDialog.showDialog(
+			MessageBox.showMessage(
 					messageDialog,
 					Trd.getStrApp("Aucun destinataire"));
 			flag = true;
 		}
-		if (message.isOverLimit(storage))
+		if (message.isTailleMessageTropGrande(storage))
 		{
-			if (message.isEmailMode().booleanValue())
-				MessageDialog.showDialog(
+			if (message.isCampagneEmail().booleanValue())
+				MessageBox.showMessage(
 						messageDialog,
 						Trd.getStrApp("TailleMessageASPTropGrand"));
 			else
-				MessageDialog.showDialog(
+				MessageBox.showMessage(
 						messageDialog,
 						Trd.getStrApp("TailleMessageSMSTropGrand"));
 			flag = true;
 		} else
-		if (!parameters.canSendNow(storage,
-				message.isEmailMode().booleanValue(),
+		if (!parameters.isNbCreditSuffisant(storage,
+				message.isCampagneEmail().booleanValue(),
 				selectcount, useRecipientTable,
-				Parameters.currentFolder))
+				ParamsAppliM4UClient.messageEnCoursStatic))
 		{
-			MessageDialog.showDialog(
+			MessageBox.showMessage(
 					messageDialog,
 					Trd.getStrApp("FaudraitCrediterCompte"));
 			flag = true;
@@ -434,98 +440,96 @@ public class MessageSender extends BaseDialog
 		if (!flag)
 		{
 			// The message row is updated before the follow-up record is inserted.
-			message.idMsgClient.setValue(message.messageIndex);
-			db.updateRow(message);
-			// The return path is the account's returnPathEmail when an EmailAccount matches the
+			message.idMessageClient.set(message.idCampagne);
+			db.update(message);
+			// The return path is the account's returnPathEmail when an email account matches the
 			// sender email; otherwise it is the sender email itself.
-			EmailAccount emailaccount = (EmailAccount)db.loadByKeys(new Data[] {new 
-					EmailAccount().email.setModifiedValue(message.senderEmail.get())});
+			DatasEmailM4U emailaccount = (DatasEmailM4U)db.getDatasSGBD(new Data[] {new 
+					DatasEmailM4U().emailM4U.set(message.senderEmail.get())});
 			String s1 = emailaccount != null ? (String)emailaccount.returnPathEmail
 					.get() : (String)message.senderEmail.get();
-					FollowUpRecord followuprecord = new FollowUpRecord
+					Routage followuprecord = new Routage
 							(
-									((Integer)parameters.generalParams.licenceId
+									((Integer)parameters.paramsGenerauxAppli.idLicence
 											.get()).intValue(), 
 											parameters
-											.getUrlAspServer(), parameters
-											.getTrackingUrlFor(((Boolean)storage.aspEnabled
+											.getUrlMoteurASP(), parameters
+											.getURLApiTracking(((Boolean)storage.databaseASP
 													.get()).booleanValue()), 
 													message, useRecipientTable,
 													selectcount, storage, date,
 													s1, true
 							);
 					followuprecord.licence
-					.setModifiedValue(parameters.getTrackingUrl());
+					.set(parameters.noSerie());
 					// Only the detail-data check depends on this table existing. The test-table
 					// drop and every later step run regardless.
-					if (db.tableExists(message
-							.getRecipientTable(false)))
-						if (followuprecord.checkUseDetStatGlobal
+					if (db.isTableExist(message
+							.getNomTableDestinataires(false)))
+						if (followuprecord.isUseDetStatGlobalPossible
 								(
 										db,
 										selectcount,
-										message.getRecipientFields(),
-										Parameters.isTestMode()
+										message.getStructureTableDestinataires(),
+										ParamsAppliM4UClient.isDatabaseASPClient()
 								))
 						{
-							DataList datacontainer2 = followuprecord.getDetailData
+							Datas_2 datacontainer2 = followuprecord.getListeChampsDestinataireMessage
 									(
 											storage,
-											Boolean.valueOf(followuprecord.isTest()),
+											Boolean.valueOf(followuprecord.isCampagneTest()),
 											(String)followuprecord.replyEmail.get()
 									);
-							// Null or empty detail data is flagged on the record and does not stop
-							// the send.
+							// Without detail data the routage uses the shared statistics table; this
+							// does not stop the send.
 							if (datacontainer2 == null
 									|| datacontainer2.size() == 0)
-								followuprecord.noDetailData.setModifiedValue(Boolean.valueOf(true));
+								followuprecord.useDetStatsGlobal.set(Boolean.valueOf(true));
 						}
 						// Test sends drop the test recipient table when it exists.
 						if (((Boolean)followuprecord.test.get())
 								.booleanValue()
 								&& db
-								.tableExists(message
-										.getRecipientTable(true)))
-							db.dropTableIfExists(message
-									.getRecipientTable(true));
+								.isTableExist(message
+										.getNomTableDestinataires(true)))
+							db.supprimeTable(message
+									.getNomTableDestinataires(true));
 						// Only dialog-driven sends carry the sending-rate settings; sendMessages
 						// passes null.
 						if (messageSender != null)
 						{
-							followuprecord.isSendingRate
-							.setValue(messageSender.sendingRateEnabled);
-							followuprecord.sendingRate
-							.setValue(messageSender.sendingRate);
-							followuprecord.unitSendingRate
-							.setValue(messageSender.sendingRateUnit);
+							followuprecord.cadencement
+							.set(messageSender.sendingRateEnabled);
+							followuprecord.nbMailsCadencement
+							.set(messageSender.sendingRate);
+							followuprecord.uniteCadencement
+							.set(messageSender.sendingRateUnit);
 						}
-						db.insertRow(followuprecord);
+						db.insert(followuprecord);
 						// && binds tighter than ||. SMS sends always deduct credits; email sends
-						// deduct only when they are not a test and credits are not unlimited.
-						if (!followuprecord.isTest()
-								&& !parameters.generalParams.unlimitedCredits
-								|| !followuprecord.isEmailMode())
+						// deduct only when they are not a test and not on a dedicated platform.
+						if (!followuprecord.isCampagneTest()
+								&& !parameters.paramsGenerauxAppli.plateformeDedie
+								|| !followuprecord.isCampagneEmail())
 						{
-							if (followuprecord.isEmailMode())
+							if (followuprecord.isCampagneEmail())
 							{
 								// New balance = balance - recipients * per-message cost. For
 								// example, 500 - 120 * 2 = 260.
-								parameters.generalParams.emailCredits
-								.setModifiedValue(Float
-										.valueOf(((Integer)parameters.generalParams.emailCredits
+								parameters.paramsGenerauxAppli.soldeCreditsEmail
+								.set((int) (((Integer)parameters.paramsGenerauxAppli.soldeCreditsEmail
 												.get()).intValue()
 												- selectcount
 												* followuprecord
-												.computeCredits(storage)));
+												.getNbCreditParMessage(storage)));
 							} else
 							{
-								parameters.generalParams.smsCredits
-								.setModifiedValue(Float
-										.valueOf(((Integer)parameters.generalParams.smsCredits
+								parameters.paramsGenerauxAppli.soldeCreditsSMS
+								.set((int) (((Integer)parameters.paramsGenerauxAppli.soldeCreditsSMS
 												.get()).intValue()
 												- selectcount
 												* followuprecord
-												.computeCredits(storage)));
+												.getNbCreditParMessage(storage)));
 							}
 						}
 		}
@@ -535,35 +539,35 @@ public class MessageSender extends BaseDialog
 	 * Shows the recipient count and opens the dialog. If the user accepts, it sends with the
 	 * chosen date and time.
 	 */
-	void openAndSend(DataList datas)
+	void openAndSend(Datas_2 datas)
 	{
 		try
 		{
-			Message2 message = Parameters.currentFolder;
-			String s = message.buildSelectLegacy(datas,
+			Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
+			String s = message.getRequeteSQLSelectDestinatairesFiltresOld(datas,
 					false, null, false, false, null);
-			recipientsLabel.setText(String.valueOf(storage.getSgbd().countQueryRows(s)));
+			recipientsLabel.setText(String.valueOf(storage.getSGBD().countSQL(s)));
 			setVisible(true);
-			if (isAccepted())
+			if (getModalResult())
 			{
 				java.util.Date date = dateChooser.getDate();
 				boolean flag = true;
 				// The typed hour and minute replace those of the picked date.
-				date.setHours(IntUtils
-						.parseLeadingInt(hourField.getText()));
-				date.setMinutes(IntUtils
-						.parseLeadingInt(minuteField.getText()));
+				date.setHours(MathFct
+						.atoiAvecSuppressionEspaces(hourField.getText()));
+				date.setMinutes(MathFct
+						.atoiAvecSuppressionEspaces(minuteField.getText()));
 				// SMS sends must start between 08:00 and 19:59. Minutes are not checked, so hour
 				// 19 passes and hour 20 is refused.
-				if (((Boolean)Parameters.currentFolder.smsEnabled
+				if (((Boolean)ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS
 						.get()).booleanValue())
 					if (date.getHours() < 8 || date.getHours() > 19)
 					{
-						MessageDialog
-						.showDialog(
+						MessageBox
+						.showMessage(
 								this,
-								Messages
-								.translate("txtEnvoi8h20hsms"));
+								Trd
+								.getStrApp("txtEnvoi8h20hsms"));
 						flag = false;
 					}
 				if (flag)
