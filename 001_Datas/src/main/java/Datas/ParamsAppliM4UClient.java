@@ -373,4 +373,79 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	public static String getPasswordSmtp() {
 		return System.getProperty("m4u.passwordSmtp", "");
 	}
+
+	//==poste desktop (Appli.MainClientDesktop et ses fenêtres)=========================
+	/** Desktop: sending disabled (flag -disableSending, or a login giving access to the statistics only). */
+	public static boolean sendDisabled = false;
+	/** Desktop: when true, the exchanges with the sending engine (TacheEchangesASP) are not started. */
+	public static boolean offlineMode = false;
+
+	// valeurs par défaut du poste desktop : mêmes noms de colonnes que dans Routage pour le cadencement
+	public final Data<String> language = new Data<String>(this, "Language", 2, "fr");
+	public final Data<String> htmlEditor = new Data<String>(this, "HtmlEditor", 255, "");
+	public final Data<String> defaultMessagesPath = new Data<String>(this, "DefaultMessagesPath", 255, "");
+	public final Data<Integer> lastOpenedMsgId = new Data<Integer>(this, "LastOpenedMsgId", 0);
+	public final Data<Boolean> editHtmlReadOnly = new Data<Boolean>(this, "EditHtmlReadOnly", false);
+	public final Data<Boolean> selectHtmlFilePathAllowed = new Data<Boolean>(this, "SelectHtmlFilePath", false);
+	public final Data<Boolean> isSendingRate = new Data<Boolean>(this, "IsSendingRate", false);
+	public final Data<Integer> sendingRate = new Data<Integer>(this, "SendingRate", 10000);
+	public final Data<Integer> sendingRateUnit = new Data<Integer>(this, "UnitSendindgRate", EnumUniteCadencement.mailsParHeure.getVal());
+	public final Data<Integer> deferredSendingMinutes = new Data<Integer>(this, "DeferredSendingMinutes", 0);
+	/** 0 no proxy, 1 manual (proxyHost...), 2 detected. */
+	public final Data<Integer> proxyDetect = new Data<Integer>(this, "ProxyDetect", 0);
+	public final Data<String> proxyHost = new Data<String>(this, "ProxyHost", 255, "");
+	public final Data<Integer> proxyPort = new Data<Integer>(this, "ProxyPort", 0);
+	public final Data<String> proxyUser = new Data<String>(this, "ProxyUser", 255, "");
+	public final Data<String> proxyPassword = new Data<String>(this, "ProxyPassword", 255, "");
+
+	{
+		language.setHashMapLookup(HashMapM4U.listeLangue);
+		sendingRateUnit.setHashMapLookup(HashMapM4U.listeUniteCadencement);
+	}
+
+	public static boolean isSendDisabled() {
+		return sendDisabled;
+	}
+
+	public static void setSendDisabled(boolean sendDisabled_) {
+		sendDisabled = sendDisabled_;
+	}
+
+	/**
+	 * Desktop flag -d=: data folder used by getDataDir (system property m4u.dataDir).
+	 */
+	public static void setDataDir(String dataDir) {
+		System.setProperty("m4u.dataDir", dataDir);
+	}
+
+	/**
+	 * Desktop flag -no=: number appended to the workstation name, so that several desktops can run
+	 * on one host. Must be called before the first getNomPosteRoutage.
+	 */
+	public static synchronized void setNoPoste(int noPoste) {
+		nomPosteRoutage = null;
+		nomPosteRoutage = StringFct.left(getNomPosteRoutage() + "-" + noPoste, 50);
+	}
+
+	/**
+	 * File of the login remembered by the desktop login dialog.
+	 */
+	public static String getLoginPath() {
+		return getDataDir() + "login.xml";
+	}
+
+	public static String getWebsiteLink() {
+		return "<html><a href=\"https://www.mailproduct.example/\">www.mailproduct.example</a></html>";
+	}
+
+	public static String getSupportLink() {
+		return "<html><a href=\"http://www.examplesoft.example\">examplesoft.example</a></html>";
+	}
+
+	/**
+	 * Desktop: the messages folder chosen in the settings, else getRepertoireMessages().
+	 */
+	public String getMessagesPath() {
+		return StringFct.isNullOrEmpty(defaultMessagesPath.get()) ? getRepertoireMessages() : defaultMessagesPath.get();
+	}
 }

@@ -80,4 +80,13 @@ public class ParamsGenerauxM4UClient extends Datas_2 {
         return m4uClientSecurityKey.get();
     }
 
+
+    /**
+     * Desktop: serial number and security key of the licence the login returned.
+     */
+    public void setLicence(String noSerie, String securityKey) {
+        m4uClientNoSerie.set(noSerie);
+        m4uClientSecurityKey.set(securityKey);
+    }
+
 }

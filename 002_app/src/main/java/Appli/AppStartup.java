@@ -4,8 +4,7 @@ import app.ui.CampaignPanel;
 
 import syslog.LoggerAppli;
 
-import app.util.DesktopUtil;
-import app.util.OsType;
+import Lib.OS;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -29,7 +28,7 @@ final class AppStartup implements Runnable
 			is16color = false;
 			// Keeps the JavaFX runtime alive when its last window closes.
 			javafx.application.Platform.setImplicitExit(false);
-			if (DesktopUtil.getOs() == OsType.Mac)
+			if (OS.getFamille() == OS.Famille.Mac)
 			{
 				Font[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAllFonts();
 				for (Font f : fonts)

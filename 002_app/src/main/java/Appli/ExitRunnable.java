@@ -1,12 +1,12 @@
 package Appli;
 
 /**
- * Lets exitApplication run exitNow on the Swing event thread.
+ * Runs the exit on the Swing event thread, where ApplisClients.finFermerAppli exits at once.
  */
 final class ExitRunnable implements Runnable{
 		@Override
 		public void run()
 		{
-			DispatcherSet.exitNow();
+			ApplisClients.finFermerAppli();
 		}
 }

@@ -1,17 +1,20 @@
 package Appli;
 
-import Datas.Parameters;
+import Datas.HashMapM4U;
+import Datas.ParamsAppliM4UClient;
 
 import app.ui.CampaignPanel;
 
-import app.util.FileUtils;
-import app.util.IntUtils;
+import Internet.InternetFct;
+
+import Langues.Trd;
+
+import Lib.FileFct;
+import Lib.MathFct;
 
 import syslog.LoggerAppli;
 
-import Stockage.TrashBackup;
-
-import mail.WebUtils;
+import Stockage.TrashM4U;
 
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -27,8 +30,8 @@ public class MainClientDesktop {
 	
 	public static void main(String[] args) throws IllegalAccessException, NoSuchFieldException {
 		// Set before any HTTP request, so every request sends this user agent.
-		System.setProperty("http.agent", WebUtils.USER_AGENT);
-		Parameters.demoMode = true;
+		System.setProperty("http.agent", InternetFct.httpUserAgent);
+		ParamsAppliM4UClient.versionDesktop = true;
 
 		System.setProperty("file.encoding", "UTF-8");
 		// force la relecture du charset par défaut
@@ -40,24 +43,24 @@ public class MainClientDesktop {
 		// other two switches match anywhere in the argument.
 		for (String arg : args) {
 			if (arg.indexOf("-d=") == 0) {
-				Parameters.setDataFolder(arg.substring(3).replace("\"", ""));
+				ParamsAppliM4UClient.setDataDir(arg.substring(3).replace("\"", ""));
 			}
 			if (arg.indexOf("-no=") == 0) {
-				Parameters.setIdSuffix(IntUtils.parseLeadingInt(arg.substring(4)));
+				ParamsAppliM4UClient.setNoPoste(MathFct.atoiAvecSuppressionEspaces(arg.substring(4)));
 			}
 			if (arg.contains("-debugM4UServeurWS")) {
-				Parameters.apiUrl = "http://localhost:8080/test";
+				ParamsAppliM4UClient.urlServeurApiM4U = "http://localhost:8080/test";
 			}
 
 			if (arg.contains("-disableSending")) {
-				Parameters.sendDisabled = true;
+				ParamsAppliM4UClient.sendDisabled = true;
 			}
 		}
 		try {
 			// Folders and the logger must exist before the UI starts on the event thread. An
 			// IOException here is logged and the UI never starts.
 			initDirectories(); 
-			LoggerAppli.initLogger(Parameters.getDataFolder(), Parameters.getFolderName());
+			LoggerAppli.initLogger(ParamsAppliM4UClient.getDataDir(), ParamsAppliM4UClient.getNomAppli());
 			EventQueue.invokeLater(new AppStartup());
 		} catch (final IOException ex) {
 			LoggerAppli.log(ex);
@@ -65,12 +68,12 @@ public class MainClientDesktop {
 	}
 
 	private static void initDirectories() throws IOException {
-		Parameters.logAndClear(Locale.getDefault().getLanguage());
-		Parameters.initialize();
-		final String dataFolder = Parameters.getDataFolder();
-		if (!FileUtils.isDirectory2(dataFolder)) {
-			FileUtils.makeDirectories(dataFolder);
+		Trd.initLangueDesktopApp(Locale.getDefault().getLanguage());
+		HashMapM4U.init();
+		final String dataFolder = ParamsAppliM4UClient.getDataDir();
+		if (!FileFct.dirExist(dataFolder)) {
+			FileFct.createDirRecursive(dataFolder);
 		}
-		TrashBackup.setTrashPath(FileUtils.joinPathSecure(dataFolder, "trashM4U"));
+		TrashM4U.init(FileFct.concatPathSecure(dataFolder, "trashM4U"));
 	}
 }

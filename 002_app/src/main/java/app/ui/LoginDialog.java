@@ -1,14 +1,14 @@
 package app.ui;
 
-import Com.LicenceClient;
+import Com.ComM4UClientWS;
 import Com.RestLoginClientDesktop;
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
 import Datas.UserLoginRecord;
-import Stockage.CredentialStore;
+import Stockage.XML;
 import Langues.Trd;
 import syslog.LoggerAppli;
-import util.FileUtils;
-import app.util.StringUtil;
+import Lib.FileFct;
+import Lib.StringFct;
 
 import java.awt.Cursor;
 import java.awt.Dialog;
@@ -208,14 +208,14 @@ public class LoginDialog extends Dialog {
                 // login call.
                 userCode = edtCodeUser.getText().trim();
                 password = edtPasswd.getText().trim();
-                if (!StringUtil.isNotEmpty(userCode)
-                        || !StringUtil.isNotEmpty(password)) {
+                if (!StringFct.isNotNullOrEmpty(userCode)
+                        || !StringFct.isNotNullOrEmpty(password)) {
                     lblMessage.setText(Trd.getStrApp("CodeUtilisateurOuPassIncorrect"));
                     lblMessage.setTextFill(Color.RED);
                     lblMessage.setVisible(true);
                 } else {
                     try {
-                        loginResult = LicenceClient.loginDesktop(userCode, password);
+                        loginResult = ComM4UClientWS.login(userCode, password);
                     } catch (NoSuchAlgorithmException | UnsupportedEncodingException ex) {
                         LoggerAppli.log(ex);
                     }
@@ -231,7 +231,7 @@ public class LoginDialog extends Dialog {
                                     LoggerAppli.log(ex);
                                 }
                             } else {
-                                FileUtils.deleteFile(loginKey);
+                                FileFct.deleteFile(loginKey);
                             }
                             SwingUtilities.invokeLater(new Runnable() {
                                 public void run() {
@@ -255,19 +255,19 @@ public class LoginDialog extends Dialog {
     /**
      * Read once when the class loads, then shared by saving, loading and deleting.
      */
-    static String loginKey = Parameters.getLoginPath();
+    static String loginKey = ParamsAppliM4UClient.getLoginPath();
 
     final void saveCredentials(String userCode, String password) throws TransformerException, UnsupportedEncodingException {
         UserLoginRecord userDatas = new UserLoginRecord(userCode, password);
-        CredentialStore.save(userDatas, loginKey);
+        XML.saveToFile(userDatas, loginKey);
     }
 
     // Returns the remembered credentials, or null when none were saved
     private static UserLoginRecord loadSavedCredentials() {
         UserLoginRecord savedLogin = null;
-        if (FileUtils.isFile(loginKey)) {
+        if (FileFct.fileExist(loginKey)) {
             savedLogin = new UserLoginRecord();
-            CredentialStore.load(savedLogin, loginKey, false);
+            XML.loadFromFile(savedLogin, loginKey, false);
             // loadPassword runs after load has filled the record.
             savedLogin.loadPassword();
         }

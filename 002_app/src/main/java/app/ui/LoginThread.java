@@ -3,6 +3,7 @@ package app.ui;
 import syslog.LoggerAppli;
 
 import Com.RestLoginClientDesktop;
+import Datas.ParamsAppliM4UClient;
 
 import java.io.IOException;
 import java.sql.SQLException;
@@ -11,10 +12,10 @@ import javax.swing.SwingUtilities;
 
 class LoginThread extends Thread {
     final RestLoginClientDesktop desktop;
-    final LoginInfo login;
+    final SplashFrame login;
     final CampaignPanel owner;
 
-    LoginThread(CampaignPanel owner, RestLoginClientDesktop desktop, LoginInfo login) {
+    LoginThread(CampaignPanel owner, RestLoginClientDesktop desktop, SplashFrame login) {
         this.owner = owner;
         this.desktop = desktop;
         this.login = login;
@@ -26,17 +27,15 @@ class LoginThread extends Thread {
      */
     public void run() {
         try {
-            // Remote URLs are set before storage opens.
+            // Sending is disabled before storage opens.
             if(this.desktop != null) {
-                Datas.Parameters.setRemoteUrl(this.desktop.licence);
-                Datas.Parameters.setRemoteTrackingUrl(this.desktop.kApi);
-                Datas.Parameters.setSendDisabled(this.desktop.accessStatsOnly.booleanValue());
+                ParamsAppliM4UClient.setSendDisabled(this.desktop.accessStatsOnly.booleanValue());
             }
 
             // If opening fails, campaign keeps its previous value, possibly null, which the check
             // below allows for.
             this.owner.openStorage(true);
-            this.owner.campaign = new Datas.Parameters(this.owner.storage);
+            this.owner.campaign = new ParamsAppliM4UClient(this.owner.storage);
         } catch (SQLException | IOException | ClassNotFoundException ex) {
             LoggerAppli.log(ex);
         }
@@ -50,12 +49,14 @@ class LoginThread extends Thread {
         }
 
         if(this.desktop != null && this.owner.campaign != null) {
-            // The licence id is persisted only after a desktop login result.
-            this.owner.campaign.generalParams.licenseId.set(this.desktop.idLicence);
+            // The licence (serial number, key and id) is persisted only after a desktop login
+            // result.
+            this.owner.campaign.paramsGenerauxAppli.setLicence(this.desktop.licence, this.desktop.kApi);
+            this.owner.campaign.paramsGenerauxAppli.idLicence.set(this.desktop.idLicence);
 
             try {
                 if(this.owner.storage != null) {
-                    this.owner.storage.getDatabase().saveGeneralParams(this.owner.campaign.generalParams);
+                    this.owner.storage.getSGBD().updateAllRecords(this.owner.campaign.paramsGenerauxAppli);
                 }
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
@@ -63,7 +64,7 @@ class LoginThread extends Thread {
 
             try {
                 if(this.owner.storage != null) {
-                    this.owner.storage.getDatabase().saveParameters(this.owner.campaign);
+                    this.owner.storage.getSGBD().update(this.owner.campaign);
                 }
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);

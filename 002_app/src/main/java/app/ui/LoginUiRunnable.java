@@ -2,10 +2,11 @@ package app.ui;
 
 import syslog.LoggerAppli;
 
-import Appli.ConnectionMonitor;
-import Appli.DispatcherSet;
+import Appli.ApplisClients;
 import Appli.MainClientDesktop;
-import Datas.Edition;
+import Appli.TacheEchangesASP;
+import Datas.ParamsAppliM4UClient;
+import Datas.ParamsGenerauxM4UClient;
 import Langues.Trd;
 
 import java.io.IOException;
@@ -37,16 +38,16 @@ class LoginUiRunnable implements Runnable {
 
         this.loginThread.login.setVisible(false);
         // The database was created by a newer version of the application
-        if(((Integer)this.loginThread.owner.campaign.generalParams.sgbdVersion.get()).intValue() > Datas.GeneralParams.getSchemaVersion()) {
+        if(((Integer)this.loginThread.owner.campaign.paramsGenerauxAppli.versionSGBD.get()).intValue() > ParamsGenerauxM4UClient.versionSGBDAppli()) {
             JOptionPane.showMessageDialog(null, Trd.getStrApp("MajAppCarSGBDVersionSup"));
             MainClientDesktop.mainFrame.disconnect();
             MainClientDesktop.mainFrame.shutdown();
-            DispatcherSet.exitApplication();
+            ApplisClients.finFermerAppli();
         }
 
         // Without an open database the application shuts down; the M4UENT edition disconnects
         // first.
-        if(this.loginThread.owner.storage != null && this.loginThread.owner.storage.getDatabase() != null) {
+        if(this.loginThread.owner.storage != null && this.loginThread.owner.storage.getSGBD() != null) {
             this.loginThread.owner.setVisible(true);
 
             try {
@@ -65,9 +66,9 @@ class LoginUiRunnable implements Runnable {
             this.loginThread.owner.pollTimer = new Timer(300000, new PeriodicSaveListener(this));
             // The connection monitor runs only outside offline mode; a failed start is logged and
             // ignored.
-            if(!Datas.Parameters.offlineMode) {
+            if(!ParamsAppliM4UClient.offlineMode) {
                 try {
-                    this.loginThread.owner.connectionMonitor = new ConnectionMonitor(CampaignPanel.connection, false);
+                    this.loginThread.owner.connectionMonitor = new TacheEchangesASP(CampaignPanel.connection, false);
                     this.loginThread.owner.connectionMonitor.start();
                 } catch (ClassNotFoundException | IOException ex) {
                     LoggerAppli.log(ex);
@@ -76,39 +77,39 @@ class LoginUiRunnable implements Runnable {
 
             this.loginThread.owner.pollTimer.setInitialDelay(3000);
             this.loginThread.owner.pollTimer.start();
-            if(Datas.Parameters.isSendDisabled()) {
+            if(ParamsAppliM4UClient.isSendDisabled()) {
                 // With sending disabled, no message is loaded and the editor tab opens.
-                CampaignPanel.access$16300(this.loginThread.owner, null, false);
+                this.loginThread.owner.selectContact(null, false);
                 this.loginThread.owner.openEditorTab(null);
             } else {
-                Datas.Message2 message = this.loginThread.owner.storage.findMessage(((Integer)this.loginThread.owner.campaign.lastOpenedMsgId.get()).intValue(), this.loginThread.owner.campaign.getOrCreateMessagesFolder());
+                Datas.Campagne message = this.loginThread.owner.storage.getCampagneAvecRepParDefaut(((Integer)this.loginThread.owner.campaign.lastOpenedMsgId.get()).intValue(), this.loginThread.owner.campaign.getRepertoireMessages());
                 if(message == null) {
                     // Fall back to the most recent message
                     try {
                         // Descending order puts the highest message index first; a null result
                         // leaves message null.
-                        Integer lastIndex = this.loginThread.owner.storage.getDatabase().queryInteger("select [Indice Message] from [Messages] order by [Indice Message] desc");
+                        Integer lastIndex = this.loginThread.owner.storage.getSGBD().getInt("select [Indice Message] from [Messages] order by [Indice Message] desc");
                         if(lastIndex != null) {
-                            message = this.loginThread.owner.storage.findMessage(lastIndex.intValue(), this.loginThread.owner.campaign.getOrCreateMessagesFolder());
+                            message = this.loginThread.owner.storage.getCampagneAvecRepParDefaut(lastIndex.intValue(), this.loginThread.owner.campaign.getRepertoireMessages());
                         }
                     } catch (SQLException ex) {
                         LoggerAppli.log(ex);
                     }
                 }
 
-                CampaignPanel.access$16300(this.loginThread.owner, message, true);
+                this.loginThread.owner.selectContact(message, true);
                 // If no folder is current after loading, the main frame selects one.
-                if(Datas.Parameters.currentFolder == null) {
+                if(ParamsAppliM4UClient.messageEnCoursStatic == null) {
                     MainClientDesktop.mainFrame.selectFolder();
                 }
             }
         } else {
-            if(Datas.Parameters.edition == Edition.M4UENT) {
+            if(ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
                 MainClientDesktop.mainFrame.disconnect();
             }
 
             MainClientDesktop.mainFrame.shutdown();
-            DispatcherSet.exitApplication();
+            ApplisClients.finFermerAppli();
         }
 
     }

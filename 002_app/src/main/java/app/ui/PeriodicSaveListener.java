@@ -1,7 +1,7 @@
 package app.ui;
 
-import Appli.EditionDetector;
-import Com.LicenceClient;
+import Appli.Licence;
+import Com.ComM4UClientWS;
 import syslog.LoggerAppli;
 
 import java.awt.event.ActionEvent;
@@ -20,14 +20,14 @@ class PeriodicSaveListener implements ActionListener {
         if(this.parentTask.loginThread.owner.campaign != null) {
             try {
                 // Settings are reloaded first so edition detection sees the current values.
-                this.parentTask.loginThread.owner.campaign.loadSettings(this.parentTask.loginThread.owner.storage);
-                EditionDetector.detectEdition(this.parentTask.loginThread.owner.campaign);
-                // Database writes and access$15200 happen only when refreshLicence returns true;
+                this.parentTask.loginThread.owner.campaign.refresh(this.parentTask.loginThread.owner.storage);
+                Licence.checkVersionM4U(this.parentTask.loginThread.owner.campaign);
+                // Database writes and updateTabs happen only when getInfosLicence returns true;
                 // an SQLException ends the tick after logging.
-                if(LicenceClient.refreshLicence(this.parentTask.loginThread.owner.campaign)) {
-                    this.parentTask.loginThread.owner.storage.getDatabase().updateGeneralParams(this.parentTask.loginThread.owner.campaign.generalParams);
-                    this.parentTask.loginThread.owner.storage.getDatabase().saveParameters(this.parentTask.loginThread.owner.campaign);
-                    CampaignPanel.access$15200(this.parentTask.loginThread.owner, true);
+                if(ComM4UClientWS.getInfosLicence(this.parentTask.loginThread.owner.campaign)) {
+                    this.parentTask.loginThread.owner.storage.getSGBD().updateAllRecords(this.parentTask.loginThread.owner.campaign.paramsGenerauxAppli);
+                    this.parentTask.loginThread.owner.storage.getSGBD().update(this.parentTask.loginThread.owner.campaign);
+                    this.parentTask.loginThread.owner.updateTabs(true);
                 }
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);

@@ -1,11 +1,11 @@
 package app.ui;
 
 class RecordLoadThread extends Thread {
-    final Datas.Message2 message;
+    final Datas.Campagne message;
     final int index;
     final CampaignPanel owner;
 
-    RecordLoadThread(CampaignPanel owner, Datas.Message2 message, int index) {
+    RecordLoadThread(CampaignPanel owner, Datas.Campagne message, int index) {
         this.owner = owner;
         this.message = message;
         this.index = index;
@@ -15,6 +15,6 @@ class RecordLoadThread extends Thread {
      * Runs the campaign zip upload on this thread, apart from the caller.
      */
     public void run() {
-        (new Com.LicenceClient(this.owner.campaign)).uploadCampaignZip(this.message, this.index);
+        (new Com.ComM4UClientWS(this.owner.campaign)).saveMsg(this.message, this.index);
     }
 }

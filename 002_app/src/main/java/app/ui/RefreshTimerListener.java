@@ -14,11 +14,11 @@ class RefreshTimerListener implements ActionListener {
 
     public void actionPerformed(ActionEvent event) {
         try {
-            CampaignPanel.access$15200(this.parentTask.loginThread.owner, false);
-            // Every 60 ticks the record loader is refreshed
+            this.parentTask.loginThread.owner.updateTabs(false);
+            // Every 60 ticks the campaign states and follow-ups are asked to refresh
             if(this.parentTask.loginThread.owner.modeIndex++ >= 60) {
-                this.parentTask.loginThread.owner.recordLoader.refresh(false);
-                this.parentTask.loginThread.owner.recordLoader.reload(false);
+                this.parentTask.loginThread.owner.recordLoader.dmdMajAffCampagnesEnCours(false);
+                this.parentTask.loginThread.owner.recordLoader.dmdMajAffSuivis(false);
                 this.parentTask.loginThread.owner.modeIndex = 0;
             }
         } catch (NullPointerException ex) {
