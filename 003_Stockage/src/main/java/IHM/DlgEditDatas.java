@@ -262,7 +262,7 @@ public abstract class DlgEditDatas extends JDialog {
      *
      * @param newDatas_ donnees qui publient une ou plusieurs colonnes
      */
-    void initChamps(Datas_2 newDatas_) {
+    protected void initChamps(Datas_2 newDatas_) {
         // The edit methods call this only on the first edit, since the flag stays true afterwards.
         newDatas = null;
         initChampsEffectue = true;
@@ -364,7 +364,7 @@ public abstract class DlgEditDatas extends JDialog {
      * Nothing is edited unless the grid can close its pending edit. A duplicate key shows a
      * message and other SQL errors are only logged; in both cases the method still returns true.
      */
-    Boolean editDatas(DataGrid datagrid, Datas_2 datas) {
+    public Boolean editDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
         if (datagrid.validerSiEditionEnCours()) {
             ret = editDatas(datagrid.getSelectedDatas(), datas);
@@ -400,7 +400,7 @@ public abstract class DlgEditDatas extends JDialog {
         editDatas(datagrid.getSelectedDatas(), datas);
     }
 
-    boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
+    public boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
         if (datagrid.validerSiEditionEnCours()) {
             ret = editNewDatas(datas);

@@ -148,7 +148,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue de confirmation Oui/Non
      */
-    static boolean confirmationDlg(Component parentComponent, String message) {
+    public static boolean confirmationDlg(Component parentComponent, String message) {
         // QUESTION_MESSAGE gives Oui/Non buttons. The result is true only for Oui or Enter, and
         // false for Non or Escape.
         return MessageBox.showMessage(parentComponent
@@ -336,7 +336,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue specifique aux traitement de fichier
      */
-    static void selectCheminFichierDialog(Component parent, int dialogType, JTextField edCheminActuel) {
+    public static void selectCheminFichierDialog(Component parent, int dialogType, JTextField edCheminActuel) {
         // No extensions are passed, so the chosen path is kept as typed. On cancel the field keeps
         // its text.
         edCheminActuel.setText(selectCheminFichierDialog(parent, dialogType, edCheminActuel.getText(), null, (String[]) null));
@@ -351,7 +351,7 @@ public class IhmFct {
      * @param descriptionFiltre
      * @param extensionsFiltre
      */
-    static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
+    public static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
         JFileChooser fileChooser = new JFileChooser();
         int retVal;
         // Cancel or close returns cheminActuel unchanged.

@@ -1,9 +1,13 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataRow;
+import Datas.Datas_2;
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
 import Langues.Trd;
-import util.FileUtils;
+import Lib.FileFct;
 
 import java.awt.event.MouseEvent;
 
@@ -18,7 +22,7 @@ import javax.swing.JTextField;
  * Edits the file path of an attachment row. On OK, the file is checked and its size in kilobytes
  * is stored.
  */
-public class AttachmentDialog extends BaseDialog {
+public class AttachmentDialog extends DlgEditDatas {
 
     // <editor-fold defaultstate="collapsed" desc="ATTRIBUTS">
     CampaignPanel parent;
@@ -29,15 +33,15 @@ public class AttachmentDialog extends BaseDialog {
         super(parentCampaignPanel);
 
         parent = parentCampaignPanel;
-        // initLayout must run before initActions, which hands okButton4 and cancelButton4 to the
-        // base dialog.
+        // initLayout must run before init, which hands okButton4 and cancelButton4 to the base
+        // dialog.
         initLayout();
-        initActions();
+        init();
     }
 
     private void initLayout() {
-        okButton4 = new ImageToggleLabel();
-        cancelButton4 = new ImageToggleLabel();
+        okButton4 = new BpRollover();
+        cancelButton4 = new BpRollover();
         label = new JLabel();
         pathField = new JTextField();
         browseButton = new JButton();
@@ -49,12 +53,12 @@ public class AttachmentDialog extends BaseDialog {
         okButton4.setText("OK");
         okButton4.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         okButton4.setIconTextGap(0);
-        okButton4.setResourceName("btn");
+        okButton4.setRacineNomRessource("btn");
 
         cancelButton4.setText("Abandon");
         cancelButton4.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         cancelButton4.setIconTextGap(0);
-        cancelButton4.setResourceName("btn");
+        cancelButton4.setRacineNomRessource("btn");
 
         label.setText("Chemin du fichier");
 
@@ -135,7 +139,7 @@ public class AttachmentDialog extends BaseDialog {
  
         // Passes FILES_ONLY, so the chooser asks for a file, not a directory, and the chosen path
         // goes into pathField.
-        SwingUtils.chooseFileInto(this, JFileChooser.FILES_ONLY, pathField);
+        IhmFct.selectCheminFichierDialog(this, JFileChooser.FILES_ONLY, pathField);
     }                         
 
     private void onMouseClick(java.awt.event.MouseEvent evt) {                              
@@ -151,45 +155,45 @@ public class AttachmentDialog extends BaseDialog {
     }                             
 
     @Override
-    protected void bindFields(DataRow attachment) {
+    protected void initChamps(Datas_2 attachment) {
         // Binds the "Attachment" value to the path field before the base class binds the rest.
-        bindField(attachment.findData("Attachment"), pathField);
-        super.bindFields(attachment);
+        initEtAjoutChamp(attachment.getData("Attachment"), pathField);
+        super.initChamps(attachment);
     }
 
     @Override
-    protected final void initActions() {
+    protected final void init() {
         // The base dialog's OK and Cancel handling uses these fields, so they are set before
-        // super.initActions.
-        super.okButton = okButton4;
-        super.cancelButton = cancelButton4;
+        // super.init.
+        super.bpOK = okButton4;
+        super.bpCancel = cancelButton4;
         
         setTitle(Trd.getStrApp("Pièce jointe"));
-        super.initActions();
+        super.init();
     }
 
     @Override
-    protected boolean checkInput() {
+    protected boolean validateDatas() {
         // This dialog's own checks run only when the base checks pass.
-        boolean ok = super.checkInput();
+        boolean ok = super.validateDatas();
         if (ok) {
             String fileName = pathField.getText();
             // Names containing brackets are not checked against the file system
             if (fileName.indexOf('[') == -1 && fileName.indexOf(']') == -1) {
                 // A path without brackets must name an existing file. Otherwise an error is shown
                 // and OK is refused.
-                if (!FileUtils.isFile(fileName)) {
-                    MessageDialog.showDialog(rootPane, Trd.getStrAppFormat("Fichier %s non trouvé", fileName));
+                if (!FileFct.fileExist(fileName)) {
+                    MessageBox.showMessage(rootPane, Trd.getStrAppFormat("Fichier %s non trouvé", fileName));
                     ok = false;
                 }
             }
             if (ok) {
-                Data sizeKo = record.findData("sizeKo");
+                Data sizeKo = newDatas.getData("sizeKo");
                 // sizeKo is optional, and rows without it skip the size update.
                 if (sizeKo != null) {
                     // Size in kilobytes is length/1024 plus one, so it is at least 1. For example,
                     // 0 bytes gives 1, 1500 bytes gives 2 and 2048 bytes gives 3.
-                    sizeKo.setModifiedValue(1L+(FileUtils.getFileLength(fileName)/1024));
+                    sizeKo.set((int) (1L+(FileFct.getFileLength(fileName)/1024)));
                 }
             }
         }
@@ -198,11 +202,11 @@ public class AttachmentDialog extends BaseDialog {
 
     // <editor-fold defaultstate="collapsed" desc="VARIABLES">                  
     private javax.swing.JButton browseButton;
-    private ImageToggleLabel cancelButton4;
+    private BpRollover cancelButton4;
     private javax.swing.JLabel infoLabel;
     private javax.swing.JPanel infoPanel;
     private javax.swing.JLabel label;
-    private ImageToggleLabel okButton4;
+    private BpRollover okButton4;
     private javax.swing.JTextField pathField;
     // </editor-fold>                
 }

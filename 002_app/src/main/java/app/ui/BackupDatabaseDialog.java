@@ -1,9 +1,14 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataSet;
-import Datas.LookupTables;
-import Datas.NotBlankValidator;
+import Datas.DataValidatorChampObligatoire;
+import Datas.Datas_2;
+import Datas.HashMapM4U;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
 
 import Stockage.SGBD.TypeSGBD;
 
@@ -11,12 +16,11 @@ import syslog.LoggerAppli;
 
 import Langues.Trd;
 
-import util.FileUtils;
+import Lib.FileFct;
 
 import java.awt.Font;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.IOException;
 import java.sql.SQLException;
 
 import javax.swing.DefaultComboBoxModel;
@@ -31,36 +35,36 @@ import javax.swing.WindowConstants;
 /**
  * Asks for a target file and a format, then runs the backup.
  */
-public class BackupDatabaseDialog extends BaseDialog {
+public class BackupDatabaseDialog extends DlgEditDatas {
 
-    Stockage.ConnectionHolder stockage;
-    public Data filePath = new Data(values, "CheminFichier", 300, "");
+    Stockage.Stockage_2 stockage;
+    public Data<String> filePath = new Data<String>(listeChamps, "CheminFichier", 300, "");
     /**
      * Choix de la sauvegarde du SGBD: format Access, Excel, Csv.
      */
-    public Data formatType = new Data(values, "TypeSGBD", 0);
+    public Data<Integer> formatType = new Data<Integer>(listeChamps, "TypeSGBD", 0);
     /**
      * Static, so the last entered path and format survive between openings of this dialog.
      */
-    private static DataSet savedDatas = null;
-    private ActionButton backupButton;
-    private ActionButton cancelButton9;
+    private static Datas_2 savedDatas = null;
+    private BpRollover backupButton;
+    private BpRollover cancelButton9;
     private JButton browseButton;
     private JComboBox formatCombo;
     private JTextField pathField;
     private JLabel formatLabel;
     private JLabel pathLabel;
 
-    public BackupDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage) {
+    public BackupDatabaseDialog(Window parent, Stockage.Stockage_2 stockage) {
         super(parent);
         this.stockage = stockage;
         // Formats share the lookup table and codes of database types; the default is the current
         // connection's type.
-        formatType.setHashMapLookup(LookupTables.deviceTypeNames);
-        this.formatType.setModifiedValue(this.stockage.getSgbd().type.getCode());
+        formatType.setHashMapLookup(HashMapM4U.listeTypeSGBDM4U);
+        this.formatType.set(this.stockage.getSGBD().typeSGBD.getVal());
         this.registerKeys();
-        initActions();
-        filePath.setValidator(new NotBlankValidator());
+        init();
+        filePath.setValidator(new DataValidatorChampObligatoire());
     }
 
     @SuppressWarnings("unchecked")
@@ -70,8 +74,8 @@ public class BackupDatabaseDialog extends BaseDialog {
         formatCombo = new JComboBox();
         formatLabel = new JLabel();
         pathLabel = new JLabel();
-        backupButton = new ActionButton();
-        cancelButton9 = new ActionButton();
+        backupButton = new BpRollover();
+        cancelButton9 = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -88,12 +92,12 @@ public class BackupDatabaseDialog extends BaseDialog {
         backupButton.setText("Sauvegarde"); // NOI18N
         backupButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         backupButton.setIconTextGap(0);
-        backupButton.setResourceName("btn");
+        backupButton.setRacineNomRessource("btn");
 
         cancelButton9.setText("Abandon"); // NOI18N
         cancelButton9.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         cancelButton9.setIconTextGap(0);
-        cancelButton9.setResourceName("btn");
+        cancelButton9.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -110,20 +114,20 @@ public class BackupDatabaseDialog extends BaseDialog {
         pack();
     }
 
-    private void browseFile(ActionEvent e) {
-        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
+    void browseFile(ActionEvent e) {
+        pathField.setText(IhmFct.selectCheminFichierDialog(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
     }
 
     @Override
-    protected final void initActions() {
+    protected final void init() {
         // Binds before refresh so both controls show the current values.
-        this.bindingGroup.bindComboBox(this.formatCombo, this.formatType);
-        this.bindingGroup.bindTextField(this.pathField, this.filePath);
+        this.bindingGroup.bind(this.formatCombo, this.formatType);
+        this.bindingGroup.bind(this.pathField, this.filePath);
         this.bindingGroup.refresh();
-        okButton = backupButton;
-        cancelButton = cancelButton9;
+        bpOK = backupButton;
+        bpCancel = cancelButton9;
         this.setTitle(Trd.getStrApp("Sauvegarde SGBD"));
-        super.initActions();
+        super.init();
         pack();
         setLocationRelativeTo(getParent());
     }
@@ -133,18 +137,18 @@ public class BackupDatabaseDialog extends BaseDialog {
      * the file is deleted.
      */
     @Override
-    protected boolean checkInput() {
+    protected boolean validateDatas() {
         boolean isValid = false;
-        if (super.checkInput()) {
+        if (super.validateDatas()) {
                         // Refusing the overwrite or a failed delete keeps isValid false, so the
                         // input is rejected.
-                        if (FileUtils.isFile((String) filePath.get())) {
-                if (Dialogs.isAllowed(this.rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
+                        if (FileFct.fileExist((String) filePath.get())) {
+                if (IhmFct.confirmationDlg(this.rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
                     // The old file is deleted during validation, so a backup that later fails
                     // leaves nothing at that path.
-                    if (FileUtils.deleteFile((String) filePath.get()))
+                    if (FileFct.deleteFile((String) filePath.get()))
                            isValid = true;
-                    else MessageDialogs.showDialog(this.rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
+                    else MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
                 }
             }
             else isValid = true;
@@ -155,29 +159,27 @@ public class BackupDatabaseDialog extends BaseDialog {
     void initLayout() {
         // The first call snapshots the defaults; later calls restore the last accepted values.
         if(savedDatas == null){
-            savedDatas = values.getDatasCopy();
+            savedDatas = listeChamps.getDatasCopy();
            }
         else {
-            values.copyValues(savedDatas);
+            listeChamps.initVal(savedDatas);
         }
         this.bindingGroup.refresh();
 
         setVisible(true);
-        if (isAccepted()) {
+        if (getModalResult()) {
             try {
                 // formatType is cast to Integer and turned back into a TypeSGBD, so it must hold
                 // an Integer code.
-                Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.fromCode((Integer) formatType.get()), true, true);
+                Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.valueOf((Integer) formatType.get()), true, true);
             } catch (ClassNotFoundException ex) {
                 LoggerAppli.log(ex);
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
-            } catch (IOException ex) {
-                LoggerAppli.log(ex);
             }
             // Values are saved after any accepted run, even one whose backup threw and was only
             // logged.
-            savedDatas.copyValues(values);
+            savedDatas.initVal(listeChamps);
         }
     }
 

@@ -1,8 +1,11 @@
 package app.ui;
 
-import Datas.FollowUpRecord;
-import Datas.Parameters;
-import Datas.RecipientDetail;
+import Datas.DetailStatCampagne;
+import Datas.ParamsAppliM4UClient;
+import Datas.Routage;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
 
 import syslog.LoggerAppli;
 
@@ -20,12 +23,12 @@ import javax.swing.WindowConstants;
  * Asks which report sections to export; synthesis, clicks and deliverability start checked, the
  * address list does not.
  */
-public class CampaignReportDialog extends BaseDialog{
+public class CampaignReportDialog extends DlgEditDatas{
 
         CampaignPanel context;
 	Stockage.ImportDao stockage;
-    private ActionButton cancelButton6;
-    private ActionButton okButton5;
+    private BpRollover cancelButton6;
+    private BpRollover okButton5;
     private JCheckBox clicksCheckBox;
     private JCheckBox deliverabilityCheckBox;
     private JCheckBox addressListCheckBox;
@@ -37,18 +40,17 @@ public class CampaignReportDialog extends BaseDialog{
 		super(context);
                 this.stockage = stockage;
                 this.context = context;
-		// Components must exist before initActions hands okButton5 and cancelButton6 to the base
-		// class.
+		// Components must exist before init hands okButton5 and cancelButton6 to the base class.
 		initLayout();
-                initActions();
+                init();
 	}
 
 	 @SuppressWarnings("unchecked")
 	    private void initLayout() {
 
         buttonPanel = new JPanel();
-        okButton5 = new ActionButton();
-        cancelButton6 = new ActionButton();
+        okButton5 = new BpRollover();
+        cancelButton6 = new BpRollover();
         synthesisCheckBox = new JCheckBox();
         clicksCheckBox = new JCheckBox();
         deliverabilityCheckBox = new JCheckBox();
@@ -60,12 +62,12 @@ public class CampaignReportDialog extends BaseDialog{
         // Style 1 is Font.BOLD, at 11 points.
         okButton5.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         okButton5.setIconTextGap(0);
-        okButton5.setResourceName("btn");
+        okButton5.setRacineNomRessource("btn");
 
         cancelButton6.setText("Abandon"); // NOI18N
         cancelButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         cancelButton6.setIconTextGap(0);
-        cancelButton6.setResourceName("btn");
+        cancelButton6.setRacineNomRessource("btn");
 
         GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
         buttonPanel.setLayout(buttonPanelLayout);
@@ -135,12 +137,12 @@ public class CampaignReportDialog extends BaseDialog{
     }
 
     @Override
-	protected final void initActions(){
-            // okButton and cancelButton must be set before super.initActions(), which uses them.
-            okButton = okButton5;
-            cancelButton = cancelButton6;
+	protected final void init(){
+            // bpOK and bpCancel must be set before super.init(), which uses them.
+            bpOK = okButton5;
+            bpCancel = cancelButton6;
             this.setTitle(Trd.getStrApp("Rapport"));
-	    super.initActions();
+	    super.init();
 	    // Packs again after the title and base actions are set, then centres on the parent.
 	    pack();
 	    setLocationRelativeTo(getParent());
@@ -150,13 +152,13 @@ public class CampaignReportDialog extends BaseDialog{
      * Shows the dialog and exports only if it was accepted. Any exception is logged and swallowed,
      * so the caller cannot tell whether a report was produced.
      */
-    void generateReport(Parameters parameters, FollowUpRecord followUpRecord) {
+    void generateReport(ParamsAppliM4UClient parameters, Routage followUpRecord) {
         try{
 	    setVisible(true);
-	    if(isAccepted()){
+	    if(getModalResult()){
             // Migration runs first; if it throws, the export is skipped and only the log records
             // it.
-            RecipientDetail.migrateDetail(parameters, stockage, followUpRecord);
+            DetailStatCampagne.verifEtMajFormatTable(parameters, stockage, followUpRecord);
             (new Appli.CampaignReport()).exportReport(stockage, followUpRecord, synthesisCheckBox.isSelected(), clicksCheckBox.isSelected(), deliverabilityCheckBox.isSelected(), addressListCheckBox.isSelected());
             }
         }

@@ -1,8 +1,13 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataSet;
-import Datas.NotBlankValidator;
+import Datas.DataValidatorChampObligatoire;
+import Datas.Datas_2;
+import Datas.HashMapM4U;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
 
 import Langues.Trd;
 
@@ -24,28 +29,28 @@ import javax.swing.WindowConstants;
 /**
  * Asks for an SQL file and restores the database from it after a second confirmation.
  */
-public class RestoreDatabaseDialog extends BaseDialog  {
+public class RestoreDatabaseDialog extends DlgEditDatas  {
 
-    Stockage.ConnectionHolder stockage;
-    public Data filePath = new Data(values, "CheminFichier", 300, "");
-    public Data dbType = new Data(values, "TypeSGBD", 0);
+    Stockage.Stockage_2 stockage;
+    public Data<String> filePath = new Data<String>(listeChamps, "CheminFichier", 300, "");
+    public Data<Integer> dbType = new Data<Integer>(listeChamps, "TypeSGBD", 0);
     /**
      * Static, so the last entered path survives between openings of this dialog.
      */
-    private static DataSet savedDatas = null;
+    private static Datas_2 savedDatas = null;
     CampaignPanel context;
 
-    public RestoreDatabaseDialog(Window parent, Stockage.ConnectionHolder stockage, CampaignPanel context) {
+    public RestoreDatabaseDialog(Window parent, Stockage.Stockage_2 stockage, CampaignPanel context) {
         super(parent);
         this.stockage = stockage;
         // Starts from the code of the current connection's database type.
-        dbType.setHashMapLookup(Datas.LookupTables.deviceTypeNames);
-        this.dbType.setModifiedValue(this.stockage.getSgbd().type.getCode());
-        // registerKeys must run first: it creates pathField, which initActions binds and the
-        // constructor then makes read-only.
+        dbType.setHashMapLookup(HashMapM4U.listeTypeSGBDM4U);
+        this.dbType.set(this.stockage.getSGBD().typeSGBD.getVal());
+        // registerKeys must run first: it creates pathField, which init binds and the constructor
+        // then makes read-only.
         registerKeys();
-        initActions();
-        filePath.setValidator(new NotBlankValidator());
+        init();
+        filePath.setValidator(new DataValidatorChampObligatoire());
         // Read-only, so the path can only come from the browse button.
         pathField.setEditable(false);
         this.context = context;
@@ -57,8 +62,8 @@ public class RestoreDatabaseDialog extends BaseDialog  {
         pathField = new JTextField();
         browseButton = new JButton();
         pathLabel = new JLabel();
-        restoreButton = new ActionButton();
-        cancelButton7 = new ActionButton();
+        restoreButton = new BpRollover();
+        cancelButton7 = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -70,12 +75,12 @@ public class RestoreDatabaseDialog extends BaseDialog  {
         restoreButton.setText("Restauration"); // NOI18N
         restoreButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         restoreButton.setIconTextGap(0);
-        restoreButton.setResourceName("btn");
+        restoreButton.setRacineNomRessource("btn");
 
         cancelButton7.setText("Abandon"); // NOI18N
         cancelButton7.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         cancelButton7.setIconTextGap(0);
-        cancelButton7.setResourceName("btn");
+        cancelButton7.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -112,18 +117,18 @@ public class RestoreDatabaseDialog extends BaseDialog  {
 
     void browseFile(ActionEvent e) {
         // Starts the chooser from the current path and offers .sql files.
-        pathField.setText(Dialogs.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
+        pathField.setText(IhmFct.selectCheminFichierDialog(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", "SQL"), "sql"));
     }
 
     @Override
-    protected final void initActions(){
+    protected final void init(){
         // Binds before refresh so the field shows filePath's current value.
-        this.bindingGroup.bindTextField(this.pathField, this.filePath);
+        this.bindingGroup.bind(this.pathField, this.filePath);
         this.bindingGroup.refresh();
-        okButton = restoreButton;
-        cancelButton = cancelButton7;
+        bpOK = restoreButton;
+        bpCancel = cancelButton7;
         this.setTitle(Trd.getStrApp("Restauration SGBD"));
-        super.initActions();
+        super.init();
         pack();
         setLocationRelativeTo(getParent());
     }
@@ -135,19 +140,19 @@ public class RestoreDatabaseDialog extends BaseDialog  {
     void initLayout() {
         // The first call snapshots the defaults; later calls copy the last values back in.
         if(savedDatas == null){
-            savedDatas = values.getDatasCopy();
+            savedDatas = listeChamps.getDatasCopy();
            }
         else {
-            values.copyValues(savedDatas);
+            listeChamps.initVal(savedDatas);
         }
         this.bindingGroup.refresh();
 
         setVisible(true);
-        if (isAccepted()) {
+        if (getModalResult()) {
             try {
                 // A second, explicit confirmation is required; refusing skips the restore with no
                 // message.
-                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmRestaurationSGBD")))
+                if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmRestaurationSGBD")))
                 Appli.RestoreDatabaseTask.restoreDatabase(this, (String)this.filePath.get(), stockage, context);
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException must stay before IOException, its superclass, or this
@@ -159,12 +164,12 @@ public class RestoreDatabaseDialog extends BaseDialog  {
         }
         // Runs even when cancelled, so values edited before cancelling are kept for the next
         // opening.
-        savedDatas.copyValues(values);
+        savedDatas.initVal(listeChamps);
     }
 
     private JButton browseButton;
-    private ActionButton cancelButton7;
+    private BpRollover cancelButton7;
     private JTextField pathField;
     private JLabel pathLabel;
-    private ActionButton restoreButton;
+    private BpRollover restoreButton;
 }

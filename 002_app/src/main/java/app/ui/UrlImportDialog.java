@@ -1,8 +1,12 @@
 package app.ui;
 
-import Langues.Trd;
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.MessageBox;
 
-import mail.WebUtils;
+import Internet.InternetFct;
+
+import Langues.Trd;
 
 import java.awt.Window;
 
@@ -12,39 +16,39 @@ import javax.swing.LayoutStyle;
 /**
  * Asks for a web page URL and returns it only when the user accepts.
  */
-public class UrlImportDialog extends BaseDialog
+public class UrlImportDialog extends DlgEditDatas
 {
 	public UrlImportDialog(Window frame)
 	{
 		super(frame);
 		initLayout();
-		initActions();
+		init();
 	}
 
 	@Override
-	protected final void initActions()
+	protected final void init()
 	{
 		// The binding group is initialised here and again before every show.
-		bindingGroup.init();
+		bindingGroup.refresh();
 		// Import and cancel are registered as the base dialog's OK and cancel before
 		// super.initActions.
-		okButton = importButton;
-		cancelButton = cancelButton3;
+		bpOK = importButton;
+		bpCancel = cancelButton3;
 		setTitle(Trd.getStrApp("Import URL"));
-		super.initActions();
+		super.init();
 		pack();
 		setLocationRelativeTo(getParent());
 	}
 
 	/**
-	 * Returns null when cancelled; otherwise returns the text as normalised by checkInput.
+	 * Returns null when cancelled; otherwise returns the text as normalised by validateDatas.
 	 */
 	String showAndGetUrl()
 	{
 		String url = null;
-		bindingGroup.init();
+		bindingGroup.refresh();
 		setVisible(true);
-		if (isAccepted())
+		if (getModalResult())
 		{
 			url = urlField.getText();
 		}
@@ -52,17 +56,17 @@ public class UrlImportDialog extends BaseDialog
 	}
 
 	@Override
-	protected boolean checkInput()
+	protected boolean validateDatas()
 	{
 		// The normalised URL is written back into the field, so it is what gets validated, shown
 		// in the error and returned.
-		urlField.setText(WebUtils.normalizeUrl(urlField.getText()));
+		urlField.setText(InternetFct.miseEnFormeURLHttp(urlField.getText()));
 		// The base check's result is ignored; only URL validity decides acceptance.
-		super.checkInput();
-		boolean accept = WebUtils.isUrlValid(urlField.getText());
+		super.validateDatas();
+		boolean accept = InternetFct.isURLValid(urlField.getText());
 		if (!accept)
 		{
-			MessageDialog.showDialog(this, Trd.getStrAppFormat("URL%sInconnu", urlField.getText()));
+			MessageBox.showMessage(this, Trd.getStrAppFormat("URL%sInconnu", urlField.getText()));
 		}
 		return accept;
 	}
@@ -70,21 +74,21 @@ public class UrlImportDialog extends BaseDialog
 	private void initLayout()
 	{
 		urlLabel = new javax.swing.JLabel();
-		cancelButton3 = new ImageToggleLabel();
+		cancelButton3 = new BpRollover();
 		urlField = new javax.swing.JTextField();
-		importButton = new ImageToggleLabel();
+		importButton = new BpRollover();
 
 		urlLabel.setText("URL page web");
 
 		cancelButton3.setText("Abandon");
 		cancelButton3.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
 		cancelButton3.setIconTextGap(0);
-		cancelButton3.setResourceName("btn");
+		cancelButton3.setRacineNomRessource("btn");
 
 		importButton.setText("Import");
 		importButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
 		importButton.setIconTextGap(0);
-		importButton.setResourceName("btn");
+		importButton.setRacineNomRessource("btn");
 
 		GroupLayout layout = new GroupLayout(getContentPane());
 		getContentPane().setLayout(layout);
@@ -122,8 +126,8 @@ public class UrlImportDialog extends BaseDialog
 	}
 
 	// Variables declaration - do not modify
-	private ImageToggleLabel cancelButton3;
-	private ImageToggleLabel importButton;
+	private BpRollover cancelButton3;
+	private BpRollover importButton;
 	private javax.swing.JTextField urlField;
 	private javax.swing.JLabel urlLabel;
 	// End of variables declaration
