@@ -1,10 +1,17 @@
 package app.ui;
 
-import Appli.ConfiguredEntry;
+import Appli.CompteEmailM4U;
 import Datas.Data;
-import Datas.DataSet;
-import Datas.EmailAccount;
-import Datas.IncomingProtocol;
+import Datas.DatasEmailM4U;
+import Datas.Datas_2;
+import Datas.TypeCompteEmail;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
+
+import Internet.InternetFct;
 
 import syslog.LoggerAppli;
 
@@ -12,7 +19,7 @@ import Langues.Trd;
 
 import Stockage.SGBD;
 
-import app.util.StringUtil;
+import Lib.StringFct;
 
 import jakarta.mail.NoSuchProviderException;
 
@@ -38,28 +45,26 @@ import javax.swing.JTextField;
 import javax.swing.LayoutStyle;
 import javax.swing.WindowConstants;
 
-import mail.WebUtils;
-
 /**
  * Account settings dialog. The upper fields describe the sender and the optional folder. The
  * framed panel holds the incoming-mail server settings, and its Test button tries a live
  * connection using the values currently typed in.
  */
-public class EmailAccountDialog extends BaseDialog {
+public class EmailAccountDialog extends DlgEditDatas {
 
   private final SGBD sgbd;
   private final boolean isNew;
 
   /**
    * The base constructor has already built the custom title bar. The layout is built next, and
-   * initActions relies on okButton2/cancelButton2 already existing.
+   * init relies on okButton2/cancelButton2 already existing.
    */
   public EmailAccountDialog(Window frame, SGBD sgbd, boolean isNew) {
     super(frame);
     initComponents();
-    initActions();
-    // sgbd is only read in bindFields, which runs on the first show. Assigning it after
-    // initActions is therefore early enough.
+    init();
+    // sgbd is only read in initChamps, which runs on the first show. Assigning it after init is
+    // therefore early enough.
     this.sgbd = sgbd;
     this.isNew = isNew;
   }
@@ -77,7 +82,7 @@ public class EmailAccountDialog extends BaseDialog {
     userLabel = new JLabel();
     passwordLabel = new JLabel();
     portLabel = new JLabel();
-    testButton = new ImageToggleLabel();
+    testButton = new BpRollover();
     securityLabel = new JLabel();
     returnPathLabel = new JLabel();
     returnPathField = new JTextField();
@@ -93,8 +98,8 @@ public class EmailAccountDialog extends BaseDialog {
     folderCombo = new JComboBox();
     optionalLabel = new JLabel();
     buttonPanel = new JPanel();
-    cancelButton2 = new ImageToggleLabel();
-    okButton2 = new ImageToggleLabel();
+    cancelButton2 = new BpRollover();
+    okButton2 = new BpRollover();
 
     //======== this ========
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -173,7 +178,7 @@ public class EmailAccountDialog extends BaseDialog {
       testButton.setText("Test");
       testButton.setFont(new Font("Tahoma", Font.BOLD, 11));
       testButton.setIconTextGap(0);
-      testButton.setResourceName("btn");
+      testButton.setRacineNomRessource("btn");
       // Reacts on press rather than release, so the test starts as soon as the mouse goes down.
       testButton.addMouseListener(new MouseAdapter() {
         @Override
@@ -323,13 +328,13 @@ public class EmailAccountDialog extends BaseDialog {
       cancelButton2.setText("Abandon");
       cancelButton2.setFont(new Font("Tahoma", Font.BOLD, 11));
       cancelButton2.setIconTextGap(0);
-      cancelButton2.setResourceName("btn");
+      cancelButton2.setRacineNomRessource("btn");
 
       //---- okButton2 ----
       okButton2.setText("OK");
       okButton2.setFont(new Font("Tahoma", Font.BOLD, 11));
       okButton2.setIconTextGap(0);
-      okButton2.setResourceName("btn");
+      okButton2.setRacineNomRessource("btn");
 
       GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
       buttonPanel.setLayout(buttonPanelLayout);
@@ -409,16 +414,16 @@ public class EmailAccountDialog extends BaseDialog {
           .addComponent(buttonPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
           .addGap(12, 12, 12))
     );
-    // BaseDialog.setVisible sizes the title bar from getWidth(), so the dialog must be packed
+    // DlgEditDatas.setVisible sizes the title bar from getWidth(), so the dialog must be packed
     // before it is first shown.
     pack();
   }
 
   private JLabel replyEmailLabel;
   private JLabel authCodeLabel;
-  private ImageToggleLabel cancelButton2;
-  private ImageToggleLabel okButton2;
-  private ImageToggleLabel testButton;
+  private BpRollover cancelButton2;
+  private BpRollover okButton2;
+  private BpRollover testButton;
   private JComboBox folderCombo;
   private JTextField replyEmailField;
   private JTextField senderEmailField;
@@ -454,16 +459,16 @@ public class EmailAccountDialog extends BaseDialog {
       // Used as a flag: any non-zero value means the connection check passed.
       int success = 0;
       try {
-        EmailAccount account = new EmailAccount();
+        DatasEmailM4U account = new DatasEmailM4U();
 
-        // values holds every Data bound by bindFields, including unsaved edits.
-        account.fillFrom(values);
+        // listeChamps holds every Data bound by initChamps, including unsaved edits.
+        account.initVal(listeChamps);
 
-        ConfiguredEntry messages = new ConfiguredEntry(account);
+        CompteEmailM4U messages = new CompteEmailM4U(account);
 
         // The connection is closed only after a successful check.
-        if (messages.checkWithin(5_000)) {
-          messages.close();
+        if (messages.connect(5_000)) {
+          messages.disconnect();
           success++;
         }
       }
@@ -473,10 +478,10 @@ public class EmailAccountDialog extends BaseDialog {
         LoggerAppli.log(ex);
       }
 
-      MessageDialog.showDialog(this, Trd.getStrApp(success != 0 ? "ComptePopOK" : "ErreurConfigComptePop"));
+      MessageBox.showMessage(this, Trd.getStrApp(success != 0 ? "ComptePopOK" : "ErreurConfigComptePop"));
     }
     // The default cursor is restored on every path, including when the sender address check fails.
-    SwingUtils.setDefaultCursor(rootPane);
+    IhmFct.stopWaitCursor(rootPane);
 
   }
 
@@ -488,15 +493,15 @@ public class EmailAccountDialog extends BaseDialog {
     // Selection changes made while the dialog is hidden, such as binding and rebinding before the
     // first show, must not overwrite the stored port.
     if (e.getStateChange() == ItemEvent.SELECTED && isVisible()) {
-      Data accountDs = values.findData("AccountTypeM4U");
-      Data portDs = values.findData("HostPortM4U");
+      Data accountDs = listeChamps.getData("AccountTypeM4U");
+      Data portDs = listeChamps.getData("HostPortM4U");
 
-      // Combo items are compared with, and parsed as, IncomingProtocol constant names. valueOf
-      // throws IllegalArgumentException for any item that is not such a name.
-      if (accountDs != null && portDs != null && IncomingProtocol.fromCode(accountDs.getInteger()).name().equals((String)e.getItem()) == false) {
+      // Combo items (their text) are compared with, and parsed as, TypeCompteEmail constant names.
+      // valueOf throws IllegalArgumentException for any item that is not such a name.
+      if (accountDs != null && portDs != null && TypeCompteEmail.valueOf(accountDs.getInteger()).name().equals(e.getItem().toString()) == false) {
         // Re-selecting the stored protocol never reaches this line, so a custom port typed for it
         // is kept.
-        portDs.setModifiedValue(IncomingProtocol.valueOf((String)e.getItem()).getPort());
+        portDs.set(TypeCompteEmail.valueOf(e.getItem().toString()).getPortParDefaut());
       }
 
     }
@@ -508,62 +513,62 @@ public class EmailAccountDialog extends BaseDialog {
   }
 
   /**
-   * Any field missing from the record is skipped by bindField/bindCombo. It then stays unbound and
-   * absent from values.
+   * Any field missing from the record is skipped by initEtAjoutChamp. It then stays unbound and
+   * absent from listeChamps.
    */
   @Override
-  protected void bindFields(DataSet record) {
-    bindField(record.findData("Sender"), senderNameField);
-    bindField(record.findData("EmailM4U"), senderEmailField);
-    bindField(record.findData("ReplyEmail"), replyEmailField);
-    bindField(record.findData("ReturnPathEmail"), returnPathField);
+  protected void initChamps(Datas_2 record) {
+    initEtAjoutChamp(record.getData("Sender"), senderNameField);
+    initEtAjoutChamp(record.getData("EmailM4U"), senderEmailField);
+    initEtAjoutChamp(record.getData("ReplyEmail"), replyEmailField);
+    initEtAjoutChamp(record.getData("ReturnPathEmail"), returnPathField);
 
     // No database handle is passed, so this combo is bound with null for sgbd.
-    bindCombo(record.findData("AccountTypeM4U"), accountTypeCombo, null);
+    initEtAjoutChamp(record.getData("AccountTypeM4U"), accountTypeCombo, null);
 
-    bindField(record.findData("HostM4U"), serverField);
-    bindCombo(record.findData("PopSecurity"), popSecurityCombo, null);
-    bindField(record.findData("HostPortM4U"), portField);
+    initEtAjoutChamp(record.getData("HostM4U"), serverField);
+    initEtAjoutChamp(record.getData("PopSecurity"), popSecurityCombo, null);
+    initEtAjoutChamp(record.getData("HostPortM4U"), portField);
 
-    bindField(record.findData("UserM4U"), userField);
-    bindField(record.findData("PassM4U"), passwordField);
+    initEtAjoutChamp(record.getData("UserM4U"), userField);
+    initEtAjoutChamp(record.getData("PassM4U"), passwordField);
 
-    bindField(record.findData("authCode"), authCodeField);
+    initEtAjoutChamp(record.getData("authCode"), authCodeField);
     
     // Only the folder combo receives the database handle.
-    bindCombo(record.findData("IdDossier"), folderCombo, sgbd);
+    initEtAjoutChamp(record.getData("IdDossier"), folderCombo, sgbd);
 
     // Must run last: the base call marks the dialog initialized so binding happens once, and
     // positions it.
-    super.bindFields(record);
+    super.initChamps(record);
   }
 
   @Override
-  protected final void initActions() {
-    // super.initActions attaches the OK/Cancel listeners only to non-null buttons, so both must be
+  protected final void init() {
+    // super.init attaches the OK/Cancel listeners only to non-null buttons, so both must be
     // assigned first.
-    super.okButton = okButton2;
-    super.cancelButton = cancelButton2;
+    super.bpOK = okButton2;
+    super.bpCancel = cancelButton2;
     setTitle(Trd.getStrApp("CompteEmail"));
-    super.initActions();
+    super.init();
     // Syncs the auth code label with the initial security selection. The event argument is unused,
     // so null is acceptable.
     onPopSecurityChanged(null);
   }
 
   @Override
-  protected boolean checkInput() {
+  protected boolean validateDatas() {
     // The domain rule is checked only after the bound fields pass their own validation.
-    boolean valid = super.checkInput();
+    boolean valid = super.validateDatas();
     if (valid) {
-      String senderAddress = (String)values.findData("EmailM4U").get();
-      String returnPathAddress = (String)values.findData("ReturnPathEmail").get();
+      String senderAddress = (String)listeChamps.getData("EmailM4U").get();
+      String returnPathAddress = (String)listeChamps.getData("ReturnPathEmail").get();
 
-      if (StringUtil.isNotEmpty(returnPathAddress) && WebUtils.getDomain(senderAddress).equals(WebUtils.getDomain(returnPathAddress)) == false) {
+      if (StringFct.isNotNullOrEmpty(returnPathAddress) && InternetFct.extractDomainNameFromEmail(senderAddress).equals(InternetFct.extractDomainNameFromEmail(returnPathAddress)) == false) {
         valid = false;
-        MessageDialog.showDialog(this, Trd.getStrApp("DomaineEmailRetourErreurDoiEtreIdemEmetteur"));
-        // Returning false keeps the dialog open, because closeDialog only closes when checkInput
-        // succeeds.
+        MessageBox.showMessage(this, Trd.getStrApp("DomaineEmailRetourErreurDoiEtreIdemEmetteur"));
+        // Returning false keeps the dialog open, because closeDialog only closes when
+        // validateDatas succeeds.
         returnPathField.requestFocusInWindow();
       }
     }
@@ -576,16 +581,16 @@ public class EmailAccountDialog extends BaseDialog {
    */
   private boolean checkSenderAddress() {
     boolean valid = true;
-    String userAddress = (String)values.findData("EmailM4U").get();
+    String userAddress = (String)listeChamps.getData("EmailM4U").get();
 
     // Only zero length counts as missing. A blank " " goes on to the format check.
     if (userAddress.length() == 0) {
-      MessageDialog.showDialog(this, Trd.getStrApp("AdresseEmailM4UObligatoire"));
+      MessageBox.showMessage(this, Trd.getStrApp("AdresseEmailM4UObligatoire"));
       senderEmailField.requestFocusInWindow();
       valid = false;
     }
-    else if (WebUtils.isEmailValid(userAddress) == false) {
-      MessageDialog.showDialog(this, Trd.getStrApp("AdresseEmailM4UInvalid"));
+    else if (InternetFct.isEmailAdressValid(userAddress) == false) {
+      MessageBox.showMessage(this, Trd.getStrApp("AdresseEmailM4UInvalid"));
       senderEmailField.requestFocusInWindow();
       valid = false;
     }
