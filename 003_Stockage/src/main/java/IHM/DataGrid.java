@@ -349,7 +349,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void showColonnes(String... nomsColonnes) {
+  public void showColonnes(String... nomsColonnes) {
     // On va voir si on trouve les colonnes
     List<String> listeColonnes = Arrays.asList(nomsColonnes);
     int selectRow = getSelectedRow();
@@ -564,7 +564,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  boolean deleteDatas(Datas_2 datas, String messageDeConfirmation) {
+  public boolean deleteDatas(Datas_2 datas, String messageDeConfirmation) {
     boolean ret = false;
 
     // Returns false when the pending edit could not be committed, datas is null, or the user
@@ -619,7 +619,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void setTitresColonnes(String... titreColonnes) {
+  public void setTitresColonnes(String... titreColonnes) {
     // Titles are applied by view position; titles beyond the last column are logged and ignored.
     int i = 0;
     for (String titre : titreColonnes) {

@@ -1,28 +1,35 @@
 package app.ui;
 
-import Appli.DispatcherSet;
+import Appli.ApplisClients;
 import Appli.FileDownloadTask;
 import Appli.MainClientDesktop;
 import Appli.UnzipTask;
 
-import Datas.AppVersion;
-import Datas.DataBindingGroup;
-import Datas.DatasItem;
+import Datas.BindingDatasGroup;
+import Datas.DatasEmailM4U;
 import Datas.DatasTableSGBD;
-import Datas.Edition;
-import Datas.EmailAccount;
-import Datas.Parameters;
+import Datas.Datas_2;
+import Datas.ParamsAppliM4UClient;
+import Datas.ParamsGenerauxM4UClient;
 
-import Stockage.ConnectionHolder;
+import IHM.BpRollover;
+import IHM.DataGrid;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
+import IHM.PanelImage;
+import IHM.TabbedPane;
+
 import Stockage.ImportDao;
 import Stockage.SGBD;
+import Stockage.Stockage_2;
 
 import Langues.Trd;
 import syslog.LoggerAppli;
-import mail.WebUtils;
-import app.util.DesktopUtil;
-import app.util.FileUtils;
-import app.util.StringUtil;
+import Internet.InternetFct;
+import Lib.FileFct;
+import Lib.OS;
+import Lib.StringFct;
 
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -50,22 +57,22 @@ import javax.xml.transform.TransformerException;
  * Settings window
  *
  */
-public class SettingsDialog extends BaseDialog {
+public class SettingsDialog extends DlgEditDatas {
 
     /** The parent frame */
     private final CampaignPanel parent;
 
     /** Mechanism for binding form controls to variables and handling validation */
-    private DataBindingGroup formBinder;
+    private BindingDatasGroup formBinder;
 
     /** Object representing settings saved in database */
-    Parameters settings;
+    ParamsAppliM4UClient settings;
 
     /** Object representing settings currently modified in the form, before saving */
-    Parameters settingsCopy;
+    ParamsAppliM4UClient settingsCopy;
 
     /** The connection to the database */
-    ConnectionHolder database;
+    Stockage_2 database;
 
     /** SGBD connection settings edited in the database tab */
     private ImportDao sgbdConfig;
@@ -86,7 +93,7 @@ public class SettingsDialog extends BaseDialog {
         super(parent);
         initLayout();
         this.parent = parent;
-        initActions();
+        init();
         pack();
     }
 
@@ -95,10 +102,10 @@ public class SettingsDialog extends BaseDialog {
      * Setup dialog
      */
     @Override
-    protected void initActions() {
-        okButton = confirmButton;
-        cancelButton = cancelButton11;
-        super.initActions();
+    protected void init() {
+        bpOK = confirmButton;
+        bpCancel = cancelButton11;
+        super.init();
 
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         database = parent.getStorage();
@@ -117,7 +124,7 @@ public class SettingsDialog extends BaseDialog {
     private void initLayout() {
 
         proxyModeGroup = new javax.swing.ButtonGroup();
-        tabbedPane = new DetachableTabbedPane();
+        tabbedPane = new TabbedPane();
         infoTabPanel = new javax.swing.JPanel();
         licencePanel = new javax.swing.JPanel();
         licenceLabel = new javax.swing.JLabel();
@@ -130,10 +137,10 @@ public class SettingsDialog extends BaseDialog {
         supportLinkLabel = new javax.swing.JLabel();
         copyrightLabel = new javax.swing.JLabel();
         versionAvailableLabel = new javax.swing.JLabel();
-        updateButton = new ActionButton();
+        updateButton = new BpRollover();
         websiteLabel = new javax.swing.JLabel();
         telemaintenanceLabel = new javax.swing.JLabel();
-        logoPanel = new ImagePanel();
+        logoPanel = new PanelImage();
         sendTabPanel = new javax.swing.JPanel();
         sendPanel = new javax.swing.JPanel();
         timedSendDelayField = new javax.swing.JTextField();
@@ -146,10 +153,10 @@ public class SettingsDialog extends BaseDialog {
         accountTabPanel = new javax.swing.JPanel();
         accountPanel = new javax.swing.JPanel();
         emailScrollPane = new javax.swing.JScrollPane();
-        emailTable = new DataTable();
-        addButton = new ActionButton();
-        modifyButton = new ActionButton();
-        deleteButton = new ActionButton();
+        emailTable = new DataGrid();
+        addButton = new BpRollover();
+        modifyButton = new BpRollover();
+        deleteButton = new BpRollover();
         accountInfoPanel = new javax.swing.JPanel();
         accountInfoLabel = new javax.swing.JLabel();
         proxyPanel = new javax.swing.JPanel();
@@ -181,23 +188,23 @@ public class SettingsDialog extends BaseDialog {
         sgbdUserField = new javax.swing.JTextField();
         sgbdPasswordLabel = new javax.swing.JLabel();
         sgbdPasswordField = new javax.swing.JPasswordField();
-        testButton = new ActionButton();
-        integrityButton = new ActionButton();
+        testButton = new BpRollover();
+        integrityButton = new BpRollover();
         maintenancePanel = new javax.swing.JPanel();
-        backupButton = new ActionButton();
-        restoreButton = new ActionButton();
+        backupButton = new BpRollover();
+        restoreButton = new BpRollover();
         messageTabPanel = new javax.swing.JPanel();
         editorPathLabel = new javax.swing.JLabel();
         editorPathField = new javax.swing.JTextField();
-        messagesBrowseButton = new ActionButton();
+        messagesBrowseButton = new BpRollover();
         unsubscribePageLabel = new javax.swing.JLabel();
         unsubscribePageField = new javax.swing.JTextField();
         unsubscribeTagLabel = new javax.swing.JLabel();
         unsubscribeTagField = new javax.swing.JTextField();
         messagesDirLabel = new javax.swing.JLabel();
         messagesDirField = new javax.swing.JTextField();
-        browseButton = new ActionButton();
-        initButton = new ActionButton();
+        browseButton = new BpRollover();
+        initButton = new BpRollover();
         editorDisabledLabel = new javax.swing.JLabel();
         editorDisabledCheckBox = new javax.swing.JCheckBox();
         viewMessageLabel = new javax.swing.JLabel();
@@ -220,8 +227,8 @@ public class SettingsDialog extends BaseDialog {
         afterLabel = new javax.swing.JLabel();
         daysLabel = new javax.swing.JLabel();
         retentionSpinner = new javax.swing.JSpinner();
-        confirmButton = new ActionButton();
-        cancelButton11 = new ActionButton();
+        confirmButton = new BpRollover();
+        cancelButton11 = new BpRollover();
         extraOptionsCheckBox = new javax.swing.JCheckBox();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -308,7 +315,7 @@ public class SettingsDialog extends BaseDialog {
         updateButton.setText(Trd.getStrApp("MiseAJourM4U"));
         updateButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         updateButton.setIconTextGap(0);
-        updateButton.setResourceName("btn");
+        updateButton.setRacineNomRessource("btn");
         updateButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -373,7 +380,7 @@ public class SettingsDialog extends BaseDialog {
         logoPanel.setFocusCycleRoot(true);
         logoPanel.setMaximumSize(new java.awt.Dimension(142, 67));
         logoPanel.setMinimumSize(new java.awt.Dimension(142, 67));
-        logoPanel.setImagePath("logo.png");
+        logoPanel.setNomImage("logo.png");
         logoPanel.setOpaque(false);
         logoPanel.setPreferredSize(new java.awt.Dimension(210, 73));
 
@@ -559,7 +566,7 @@ public class SettingsDialog extends BaseDialog {
         addButton.setText(Trd.getStrApp("Ajout"));
         addButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         addButton.setIconTextGap(0);
-        addButton.setResourceName("btn");
+        addButton.setRacineNomRessource("btn");
         addButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -570,7 +577,7 @@ public class SettingsDialog extends BaseDialog {
         modifyButton.setText(Trd.getStrApp("Modification"));
         modifyButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         modifyButton.setIconTextGap(0);
-        modifyButton.setResourceName("btn");
+        modifyButton.setRacineNomRessource("btn");
         modifyButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -581,7 +588,7 @@ public class SettingsDialog extends BaseDialog {
         deleteButton.setText(Trd.getStrApp("Suppression"));
         deleteButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         deleteButton.setIconTextGap(0);
-        deleteButton.setResourceName("btn");
+        deleteButton.setRacineNomRessource("btn");
         deleteButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -829,7 +836,7 @@ public class SettingsDialog extends BaseDialog {
         testButton.setText(Trd.getStrApp("Test"));
         testButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         testButton.setIconTextGap(0);
-        testButton.setResourceName("btn");
+        testButton.setRacineNomRessource("btn");
         testButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -840,7 +847,7 @@ public class SettingsDialog extends BaseDialog {
         integrityButton.setText(Trd.getStrApp("ControleIntegrite"));
         integrityButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         integrityButton.setIconTextGap(0);
-        integrityButton.setResourceName("btn");
+        integrityButton.setRacineNomRessource("btn");
         integrityButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -919,7 +926,7 @@ public class SettingsDialog extends BaseDialog {
         backupButton.setText("Sauvegarde");
         backupButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         backupButton.setIconTextGap(0);
-        backupButton.setResourceName("btn");
+        backupButton.setRacineNomRessource("btn");
         backupButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -930,7 +937,7 @@ public class SettingsDialog extends BaseDialog {
         restoreButton.setText("Restauration");
         restoreButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         restoreButton.setIconTextGap(0);
-        restoreButton.setResourceName("btn");
+        restoreButton.setRacineNomRessource("btn");
         restoreButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -989,7 +996,7 @@ public class SettingsDialog extends BaseDialog {
         messagesBrowseButton.setText("...");
         messagesBrowseButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         messagesBrowseButton.setIconTextGap(0);
-        messagesBrowseButton.setResourceName("btn");
+        messagesBrowseButton.setRacineNomRessource("btn");
         messagesBrowseButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -1019,7 +1026,7 @@ public class SettingsDialog extends BaseDialog {
         browseButton.setText("...");
         browseButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         browseButton.setIconTextGap(0);
-        browseButton.setResourceName("btn");
+        browseButton.setRacineNomRessource("btn");
         browseButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -1030,7 +1037,7 @@ public class SettingsDialog extends BaseDialog {
         initButton.setText(Trd.getStrApp("Init"));
         initButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         initButton.setIconTextGap(0);
-        initButton.setResourceName("btn");
+        initButton.setRacineNomRessource("btn");
         initButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -1229,7 +1236,7 @@ public class SettingsDialog extends BaseDialog {
         confirmButton.setText("OK");
         confirmButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         confirmButton.setIconTextGap(0);
-        confirmButton.setResourceName("btn");
+        confirmButton.setRacineNomRessource("btn");
         confirmButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
@@ -1240,7 +1247,7 @@ public class SettingsDialog extends BaseDialog {
         cancelButton11.setText("Annuler");
         cancelButton11.setFont(new java.awt.Font("Tahoma", 1, 11));
         cancelButton11.setIconTextGap(0);
-        cancelButton11.setResourceName("btn");
+        cancelButton11.setRacineNomRessource("btn");
         cancelButton11.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -1345,7 +1352,7 @@ public class SettingsDialog extends BaseDialog {
         if (parent.getStatisticager() != null) {
             parent.getStatisticager().checkIntegrity();
         }
-        Alerts.showInfo(this, Trd.getStrApp("FinVerification"));
+        MessageBox.showMessage(this, Trd.getStrApp("FinVerification"));
     }
 
 
@@ -1357,14 +1364,14 @@ public class SettingsDialog extends BaseDialog {
      */
     private void onUpdateClick(MouseEvent event) {
         boolean accepted = true;
-        if (!FileUtils.isFile("email.exe")) {
+        if (!FileFct.fileExist("email.exe")) {
             // open URL in browser
             String url = "https://www.mailproduct.example/" + (Trd.trdDesktopApp().langue().toLowerCase()) + "/lancement-app/";
-            DesktopUtil.openLink(url);
+            OS.ouvrirBrowserOuClientMailDesktop(url);
             System.exit(0);
         } else {
-            if (Parameters.edition == Edition.M4UENT) {
-                accepted = Dialogs.confirm(this, Trd.getStrApp("LesAutresPostesOntIlsQuitteLeLogicielM4U"));
+            if (ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
+                accepted = IhmFct.confirmationDlg(this, Trd.getStrApp("LesAutresPostesOntIlsQuitteLeLogicielM4U"));
             }
             if (accepted) {
                 // download update
@@ -1376,7 +1383,7 @@ public class SettingsDialog extends BaseDialog {
                     boolean unzipped = UnzipTask.unzip(parent, Trd.getStrApp("InstallationMAJ"), updateFile, "");
                     if (unzipped) {
                         try {
-                            FileUtils.copyFile("updateEmailing.exe", "email.exe");
+                            FileFct.copyFile("updateEmailing.exe", "email.exe");
                         } catch (IOException ex) {
                             LoggerAppli.log(ex);
                         }
@@ -1387,7 +1394,7 @@ public class SettingsDialog extends BaseDialog {
                     this.setVisible(false);
                     parent.close();
                     restartApplication();
-                    DispatcherSet.exitApplication();
+                    ApplisClients.finFermerAppli();
                 } else { // download failed
                     JOptionPane.showMessageDialog(this, Trd.getStrApp("ErreurTransfertMaj"));
                 }
@@ -1401,7 +1408,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     private void onWebsiteLinkClick(MouseEvent event) {
-        DesktopUtil.openFile(WebUtils.extractUrl(websiteLabel.getText()));
+        OS.ouvrirBrowserWebDesktop(InternetFct.getURLFromHtml(websiteLabel.getText()));
     }
 
     /**
@@ -1410,7 +1417,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     private void onSupportLinkClick(MouseEvent event) {
-        DesktopUtil.openLink(WebUtils.extractUrl(supportLinkLabel.getText()));
+        OS.ouvrirBrowserOuClientMailDesktop(InternetFct.getURLFromHtml(supportLinkLabel.getText()));
     }
 
     /**
@@ -1420,7 +1427,7 @@ public class SettingsDialog extends BaseDialog {
      */
     private void onTestConnectionClick(MouseEvent event) {
         if (sgbdConfig != null) {
-            Alerts.showInfo(this, sgbdConfig.testConnection() ? Trd.getStrApp("TestConnectionSGBDOK") : Trd.getStrApp("TestConnectionSGBDNotOK"));
+            MessageBox.showMessage(this, sgbdConfig.testConnectionSGBD() ? Trd.getStrApp("TestConnectionSGBDOK") : Trd.getStrApp("TestConnectionSGBDNotOK"));
         }
     }
 
@@ -1450,7 +1457,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event The of focus event that has been lost
      */
     private void onSubscriptionPageFocusLost(FocusEvent event) {
-        settingsCopy.webRemoveUrl.set(WebUtils.normalizeUrl((String) settingsCopy.webRemoveUrl.get()));
+        settingsCopy.urlWebRemove.set(InternetFct.miseEnFormeURLHttp((String) settingsCopy.urlWebRemove.get()));
     }
 
     /**
@@ -1487,7 +1494,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onBackupClick(MouseEvent event) {
-        new BackupDatabaseDialog(this, database).showDialog();
+        new BackupDatabaseDialog(this, database).initLayout();
     }
 
     /**
@@ -1496,7 +1503,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onRestoreClick(MouseEvent event) {
-        new RestoreDatabaseDialog(this, database, parent).showDialog();
+        new RestoreDatabaseDialog(this, database, parent).initLayout();
     }
 
     /**
@@ -1507,7 +1514,7 @@ public class SettingsDialog extends BaseDialog {
     final void onTeamViewerClick(MouseEvent event) {
         String teamViewerUrl = "https://get.teamviewer.com/examplesoft";
         try {
-            DesktopUtil.browse(new URL(teamViewerUrl));
+            OS.ouvrirBrowserWebDesktop(new URL(teamViewerUrl));
         } catch (MalformedURLException ex) {
             LoggerAppli.log(ex);
         }
@@ -1519,7 +1526,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onAddContactClick(MouseEvent event) {
-        new EmailAccountDialog(this, database.getSgbd(), extraOptionsCheckBox.isSelected()).addAndSave(emailTable, new EmailAccount());
+        new EmailAccountDialog(this, database.getSGBD(), extraOptionsCheckBox.isSelected()).editNewDatas(emailTable, new DatasEmailM4U());
     }
 
     /**
@@ -1528,7 +1535,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onEditContactClick(MouseEvent event) {
-        new EmailAccountDialog(this, database.getSgbd(), extraOptionsCheckBox.isSelected()).editAndSave(emailTable, new EmailAccount());
+        new EmailAccountDialog(this, database.getSGBD(), extraOptionsCheckBox.isSelected()).editDatas(emailTable, new DatasEmailM4U());
     }
 
     /**
@@ -1537,8 +1544,8 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onDeleteContactClick(MouseEvent event) {
-        DatasItem selectedData = emailTable.getSelectedDatas();
-        emailTable.confirmDelete(selectedData, String.format("%s %s ?", Trd.getStrApp("Supprimer"), selectedData.findData("EmailM4U").get()));
+        Datas_2 selectedData = emailTable.getSelectedDatas();
+        emailTable.deleteDatas(selectedData, String.format("%s %s ?", Trd.getStrApp("Supprimer"), selectedData.getData("EmailM4U").get()));
     }
 
     /**
@@ -1547,7 +1554,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onDefaultDirClick(MouseEvent event) {
-        messagesDirField.setText(settings.getOrCreateMessagesFolder());
+        messagesDirField.setText(settings.getRepertoireMessages());
     }
 
     /**
@@ -1556,7 +1563,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onChooseDirClick(MouseEvent event) {
-        String selectedDir = Dialogs.chooseDirectory(this, messagesDirField.getText());
+        String selectedDir = IhmFct.selectRepertoireDialog(this, messagesDirField.getText());
         if (selectedDir != null) {
             messagesDirField.setText(selectedDir);
         }
@@ -1568,7 +1575,7 @@ public class SettingsDialog extends BaseDialog {
      * @param event MouseEvent fired when clicking on label
      */
     final void onChooseExeClick(MouseEvent event) {
-        String selectedPath = Dialogs.chooseFile(this, JFileChooser.FILES_ONLY, (String) settingsCopy.htmlEditor.get(), Trd.getStrApp("Application"), "exe");
+        String selectedPath = IhmFct.selectCheminFichierDialog(this, JFileChooser.FILES_ONLY, (String) settingsCopy.htmlEditor.get(), Trd.getStrApp("Application"), "exe");
         if (selectedPath != null) {
             settingsCopy.htmlEditor.set(selectedPath);
         }
@@ -1599,20 +1606,20 @@ public class SettingsDialog extends BaseDialog {
     private javax.swing.JLabel proxyUserLabel;
     private javax.swing.JLabel versionLabel;
     private javax.swing.JLabel versionAvailableLabel;
-    private ActionButton addButton;
-    private ActionButton backupButton;
-    private ActionButton cancelButton11;
-    private ActionButton integrityButton;
-    private ActionButton updateButton;
-    private ActionButton modifyButton;
-    private ActionButton confirmButton;
-    private ActionButton messagesBrowseButton;
-    private ActionButton browseButton;
-    private ActionButton initButton;
-    private ActionButton restoreButton;
+    private BpRollover addButton;
+    private BpRollover backupButton;
+    private BpRollover cancelButton11;
+    private BpRollover integrityButton;
+    private BpRollover updateButton;
+    private BpRollover modifyButton;
+    private BpRollover confirmButton;
+    private BpRollover messagesBrowseButton;
+    private BpRollover browseButton;
+    private BpRollover initButton;
+    private BpRollover restoreButton;
     private javax.swing.JButton browseDbButton;
-    private ActionButton deleteButton;
-    private ActionButton testButton;
+    private BpRollover deleteButton;
+    private BpRollover testButton;
     private javax.swing.JCheckBox timedSendCheckBox;
     private javax.swing.JCheckBox recipientsCheckBox;
     private javax.swing.JCheckBox editorDisabledCheckBox;
@@ -1627,7 +1634,7 @@ public class SettingsDialog extends BaseDialog {
     private javax.swing.JComboBox authTypeComboBox;
     private javax.swing.JComboBox sgbdTypeComboBox;
     private javax.swing.JComboBox timedUnitComboBox;
-    private DataTable emailTable;
+    private DataGrid emailTable;
     private javax.swing.JTextField editorPathField;
     private javax.swing.JTextField delayMinutesField;
     private javax.swing.JTextField sgbdHostField;
@@ -1677,7 +1684,7 @@ public class SettingsDialog extends BaseDialog {
     private javax.swing.JPanel sendTabPanel;
     private javax.swing.JPanel proxyHttpPanel;
     private javax.swing.JPanel infoTabPanel;
-    private ImagePanel logoPanel;
+    private PanelImage logoPanel;
     private javax.swing.JPanel messageTabPanel;
     private javax.swing.JPanel sgbdPropertiesPanel;
     private javax.swing.JPanel sgbdTabPanel;
@@ -1685,7 +1692,7 @@ public class SettingsDialog extends BaseDialog {
     private javax.swing.JRadioButton noProxyRadio;
     private javax.swing.JRadioButton autoProxyRadio;
     private javax.swing.JRadioButton manualProxyRadio;
-    private DetachableTabbedPane tabbedPane;
+    private TabbedPane tabbedPane;
     private javax.swing.JLabel unsubscribePageLabel;
     private javax.swing.JLabel messagesDirLabel;
     private javax.swing.JLabel analyticsLabel;
@@ -1711,25 +1718,25 @@ public class SettingsDialog extends BaseDialog {
      * @return true if the dialog was accepted
      */
     public boolean showSettings() {
-        websiteLabel.setText(Parameters.getWebsiteLink());
-        supportLinkLabel.setText(Parameters.getSupportLink());
+        websiteLabel.setText(ParamsAppliM4UClient.getWebsiteLink());
+        supportLinkLabel.setText(ParamsAppliM4UClient.getSupportLink());
         settings = parent.getSettings();
         updateOptionalSettings();
-        formBinder = new DataBindingGroup();
-        if (database == null || database.getSgbd() == null) {
-            settings = new Parameters();
+        formBinder = new BindingDatasGroup();
+        if (database == null || database.getSGBD() == null) {
+            settings = new ParamsAppliM4UClient();
         } else {
-            settings.loadSettings(database);
+            settings.refresh(database);
         }
-        settingsCopy = (Parameters) settings.getDatasCopy();
+        settingsCopy = (ParamsAppliM4UClient) settings.getDatasCopy();
         messagesDirField.setText(settings.getMessagesPath());
-        licenceField.setText(settings.getLicence());
-        formBinder.bindCombo(languageComboBox, settingsCopy.language);
+        licenceField.setText(settings.noSerie());
+        formBinder.bind(languageComboBox, settingsCopy.language);
         formBinder.bind(editorPathField, settingsCopy.htmlEditor);
-        formBinder.bind(unsubscribePageField, settingsCopy.webRemoveUrl);
-        formBinder.bind(unsubscribeTagField, settingsCopy.unsubscribeTagHtml);
-        formBinder.bind(sendToFriendTagField, settingsCopy.sendToFriendTag);
-        formBinder.bind(viewMessageTagField, settingsCopy.webViewText);
+        formBinder.bind(unsubscribePageField, settingsCopy.urlWebRemove);
+        formBinder.bind(unsubscribeTagField, settingsCopy.txtBaliseDesabonnement);
+        formBinder.bind(sendToFriendTagField, settingsCopy.txtBaliseEnvoyerAUnAmi);
+        formBinder.bind(viewMessageTagField, settingsCopy.txtVisuMailWeb);
         noProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 0);
         autoProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 2);
         manualProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 1);
@@ -1739,24 +1746,28 @@ public class SettingsDialog extends BaseDialog {
         formBinder.bind(proxyPasswordField, settingsCopy.proxyPassword);
         formBinder.bind(timedSendCheckBox, settingsCopy.isSendingRate);
         formBinder.bind(timedSendDelayField, settingsCopy.sendingRate);
-        formBinder.bindCombo(timedUnitComboBox, settingsCopy.sendingRateUnit);
+        formBinder.bind(timedUnitComboBox, settingsCopy.sendingRateUnit);
         formBinder.bind(delayMinutesField, settingsCopy.deferredSendingMinutes);
         formBinder.bind(editorDisabledCheckBox, settingsCopy.editHtmlReadOnly);
-        formBinder.bind(trackLinksCheckBox, settingsCopy.trackingLinks);
+        formBinder.bind(trackLinksCheckBox, settingsCopy.trackingLien);
         formBinder.bind(trackReadsCheckBox, settingsCopy.readTracking);
-        formBinder.bind(googleAnalyticsCheckBox, settingsCopy.googleAnalytics);
-        formBinder.bind(recipientsCheckBox, settingsCopy.recipientListPerMessage);
+        formBinder.bind(googleAnalyticsCheckBox, settingsCopy.isGoogleAnalytics);
+        formBinder.bind(recipientsCheckBox, settingsCopy.creationListeDestinataireParMessage);
         formBinder.bind(htmlPathCheckBox, settingsCopy.selectHtmlFilePathAllowed);
-        formBinder.bind(autoDeleteCheckBox, settings.generalParams.purgeAutoTest);
-        formBinder.bind(retentionSpinner, settings.generalParams.purgeTestDays);
-        if (Parameters.edition == Edition.M4UENT) {
+        formBinder.bind(autoDeleteCheckBox, settings.paramsGenerauxAppli.purgeAutoTest);
+        formBinder.bind(retentionSpinner, settings.paramsGenerauxAppli.nbJourPurgeAutoTest);
+        if (ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
             if (database == null) { // force SGBD configuration
-                sgbdConfig = new ImportDao();
-                sgbdConfig.sgbdType.set("MySQL");
-                sgbdConfig.sgbdHost.set("localhost");
+                try {
+                    sgbdConfig = new ImportDao();
+                } catch (SQLException ex) {
+                    LoggerAppli.log(ex);
+                }
+                sgbdConfig.typeSGBDStr.set("MySQL");
+                sgbdConfig.hostDatabase.set("localhost");
                 tabbedPane.setSelectedComponent(sgbdTabPanel);
-                sgbdConfig.aspDatabase.set(false);
-            } else if (!(Boolean) database.aspDatabase.get()) {
+                sgbdConfig.databaseASP.set(false);
+            } else if (!(Boolean) database.databaseASP.get()) {
                 try {
                     sgbdConfig = new ImportDao(parent.getStorage(), false);
                 } catch (ClassNotFoundException | SQLException ex) {
@@ -1764,47 +1775,47 @@ public class SettingsDialog extends BaseDialog {
                 }
             }
             if (sgbdConfig != null) {
-                formBinder.bindCombo(sgbdTypeComboBox, sgbdConfig.sgbdType);
-                formBinder.bind(sgbdHostField, sgbdConfig.sgbdHost);
-                formBinder.bind(sgbdDatabaseField, sgbdConfig.sgbdDatabase);
-                formBinder.bind(sgbdUserField, sgbdConfig.sgbdUser);
-                formBinder.bind(sgbdPasswordField, sgbdConfig.sgbdPassword);
+                formBinder.bind(sgbdTypeComboBox, sgbdConfig.typeSGBDStr);
+                formBinder.bind(sgbdHostField, sgbdConfig.hostDatabase);
+                formBinder.bind(sgbdDatabaseField, sgbdConfig.nameDatabase);
+                formBinder.bind(sgbdUserField, sgbdConfig.userDatabase);
+                formBinder.bind(sgbdPasswordField, sgbdConfig.passwordDatabaseNonCrypte);
                 formBinder.bind(sslCheckBox, sgbdConfig.useSSL);
             }
         }
-        formBinder.rebind();
+        formBinder.refresh();
         updateTimedSendFields((ActionEvent) null);
         this.setLocationRelativeTo(null);
         updateVersionInfo(); // manage display of M4U auto-update button
         this.setVisible(true);
-        if (isAccepted()) {
+        if (getModalResult()) {
             try {
-                if (Parameters.edition == Edition.M4UENT && sgbdConfig != null && !sgbdConfig.isSameAs(database)) {
+                if (ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT && sgbdConfig != null && !sgbdConfig.allDatasEquals(database)) {
                     // save the changed SGBD settings
-                    if (((String) sgbdConfig.sgbdType.get()).equals("H2")) {
-                        sgbdConfig.sgbdType.set(SGBD.TypeSGBD.MySQL.toString());
+                    if (((String) sgbdConfig.typeSGBDStr.get()).equals("H2")) {
+                        sgbdConfig.typeSGBDStr.set(SGBD.TypeSGBD.MySQL.toString());
                     }
-                    sgbdConfig.save();
+                    sgbdConfig.majConfigSGBDxml();
                     restartRequired = true;
                 }
                 if (settings != null) {
                     settingsCopy.proxyDetect.set(noProxyRadio.isSelected() ? 0 : (manualProxyRadio.isSelected() ? 1 : 2));
-                    if (messagesDirField.getText().equals(settings.getOrCreateMessagesFolder())) {
+                    if (messagesDirField.getText().equals(settings.getRepertoireMessages())) {
                         settingsCopy.defaultMessagesPath.set("");
                     } else {
                         settingsCopy.defaultMessagesPath.set(messagesDirField.getText());
                     }
-                    if (database != null && database.getSgbd() != null) {
-                        database.save(settingsCopy);
-                        database.save(settings.generalParams);
-                        if (database.getSgbd().type == SGBD.TypeSGBD.Access) {
+                    if (database != null && database.getSGBD() != null) {
+                        database.updateDatas(settingsCopy);
+                        database.getSGBD().updateAllRecords(settings.paramsGenerauxAppli);
+                        if (database.getSGBD().typeSGBD == SGBD.TypeSGBD.Access) {
                             try {
                                 Thread.sleep(500); // short pause for Access databases
                             } catch (InterruptedException ex) {
                                 LoggerAppli.log(ex);
                             }
                         }
-                        settings.loadSettings(database);
+                        settings.refresh(database);
                     }
                 }
             } catch (TransformerException | SQLException ex) {
@@ -1812,11 +1823,11 @@ public class SettingsDialog extends BaseDialog {
             }
         }
         if (restartRequired) {
-            Alerts.showInfo(this, Trd.getStrApp("RedemarrerM4U"));
+            MessageBox.showMessage(this, Trd.getStrApp("RedemarrerM4U"));
             parent.close();
-            DispatcherSet.exitApplication();
+            ApplisClients.finFermerAppli();
         }
-        return isAccepted();
+        return getModalResult();
     }
 
     /**
@@ -1825,15 +1836,15 @@ public class SettingsDialog extends BaseDialog {
     private void updateVersionInfo() {
         boolean hasUpdate = false;
         licenceField.setEnabled(false);
-        String editionPrefix = (Parameters.edition == Edition.M4UENT) ? "ENT - V " : "PRO - V ";
-        versionLabel.setText(editionPrefix + AppVersion.getVersionInfo());
-        String lastVersion = WebUtils.fetchPage("https://www.mailproduct.example/files/lastVersionM4UClientDesktop.txt");
-        if (StringUtil.isEmptyOrNull(lastVersion)) {
+        String editionPrefix = (ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) ? "ENT - V " : "PRO - V ";
+        versionLabel.setText(editionPrefix + ParamsGenerauxM4UClient.getVersionEtBuildM4U());
+        String lastVersion = InternetFct.getContenuPageWeb("https://www.mailproduct.example/files/lastVersionM4UClientDesktop.txt");
+        if (StringFct.isNullOrEmpty(lastVersion)) {
             versionAvailableLabel.setText(Trd.getStrApp("ErreurDeConnection"));
-        } else if (lastVersion.startsWith(AppVersion.getVersionInfo())) {
+        } else if (lastVersion.startsWith(ParamsGenerauxM4UClient.getVersionEtBuildM4U())) {
             versionAvailableLabel.setText(Trd.getStrApp("PasDeMajDispo"));
         } else {
-            versionAvailableLabel.setText(Trd.getStrApp("VersionDisponible") + ": " + StringUtil.truncate(lastVersion, 20));
+            versionAvailableLabel.setText(Trd.getStrApp("VersionDisponible") + ": " + StringFct.left(lastVersion, 20));
             hasUpdate = true;
         }
         updateButton.setVisible(hasUpdate);
@@ -1865,8 +1876,8 @@ public class SettingsDialog extends BaseDialog {
      * @return The input validation status
      */
     @Override
-    protected boolean checkInput() {
-        return formBinder.validateBindings();
+    protected boolean validateDatas() {
+        return formBinder.validateDatas();
     }
 
     /**
@@ -1875,17 +1886,17 @@ public class SettingsDialog extends BaseDialog {
     private void updateOptionalSettings() {
         boolean extraOptions = extraOptionsCheckBox.isSelected();
         if (settings != null) {
-            if (database != null && (Boolean) database.aspDatabase.get()) {
-                if ((Boolean) database.aspDatabase.get()) {
+            if (database != null && (Boolean) database.databaseASP.get()) {
+                if ((Boolean) database.databaseASP.get()) {
                     setSgbdFieldsEnabled(false);
                 }
             } else {
                 setSgbdFieldsEnabled(extraOptions);
             }
             if (extraOptions || ((Integer) settings.proxyDetect.get()).intValue() != 0) {
-                tabbedPane.reattachTab(proxyPanel, tabbedPane.getTabCount());
+                tabbedPane.showTabPanel(proxyPanel, tabbedPane.getTabCount());
             } else {
-                tabbedPane.detachTab(proxyPanel);
+                tabbedPane.hideTabPanel(proxyPanel);
             }
             updateProxyFields();
         }
@@ -1899,13 +1910,13 @@ public class SettingsDialog extends BaseDialog {
     private void setSgbdFieldsEnabled(boolean enabled) {
         restoreButton.setVisible(enabled);
         if (database != null) {
-            if (!enabled || (Boolean) database.aspDatabase.get()) {
-                tabbedPane.detachTab(sgbdTabPanel);
+            if (!enabled || (Boolean) database.databaseASP.get()) {
+                tabbedPane.hideTabPanel(sgbdTabPanel);
             } else {
-                tabbedPane.reattachTab(sgbdTabPanel, tabbedPane.getTabCount());
+                tabbedPane.showTabPanel(sgbdTabPanel, tabbedPane.getTabCount());
             }
         }
-        sgbdPropertiesPanel.setVisible(Parameters.edition == Edition.M4UENT);
+        sgbdPropertiesPanel.setVisible(ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT);
         sgbdTypeComboBox.setEnabled(enabled);
         sgbdHostField.setEnabled(enabled);
         sgbdDatabaseField.setEnabled(enabled);
@@ -1917,9 +1928,9 @@ public class SettingsDialog extends BaseDialog {
         sslCheckBox.setEnabled(enabled);
         try {
             // no Ent_Suivis rows yet: offer restore and the SGBD tab
-            if (database != null && database.getSgbd().getRowCount("Ent_Suivis") == 0 && !(Boolean) database.aspDatabase.get()) {
+            if (database != null && database.getSGBD().countSQL("Ent_Suivis") == 0 && !(Boolean) database.databaseASP.get()) {
                 restoreButton.setVisible(true);
-                tabbedPane.reattachTab(sgbdTabPanel, tabbedPane.getTabCount());
+                tabbedPane.showTabPanel(sgbdTabPanel, tabbedPane.getTabCount());
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
@@ -1941,12 +1952,12 @@ public class SettingsDialog extends BaseDialog {
      * @throws SQLException when an error occurs while loading data
      */
     private void loadEmailTable() throws SQLException {
-        if (database != null && database.getSgbd() != null) {
-            emailTableModel = new DatasTableSGBD(new EmailAccount(), database.getSgbd());
-            emailTable.setDatasWithLocale(emailTableModel, Trd.trdDesktopApp().locale());
-            emailTable.showOnlyColumns(new String[]{"Sender", "EmailM4U", "IdDossier", "ReturnPathEmail"});
-            emailTable.sortByColumn("Sender", SortOrder.ASCENDING);
-            emailTable.setHeaderTitles(Trd.getStrApp("Expediteur"), Trd.getStrApp("Email"), Trd.getStrApp("Dossier"), Trd.getStrApp("EmailBounces"));
+        if (database != null && database.getSGBD() != null) {
+            emailTableModel = new DatasTableSGBD(new DatasEmailM4U(), database.getSGBD());
+            emailTable.setDatasTable(emailTableModel, Trd.trdDesktopApp().locale());
+            emailTable.showColonnes(new String[]{"Sender", "EmailM4U", "IdDossier", "ReturnPathEmail"});
+            emailTable.setOrderBy("Sender", SortOrder.ASCENDING);
+            emailTable.setTitresColonnes(Trd.getStrApp("Expediteur"), Trd.getStrApp("Email"), Trd.getStrApp("Dossier"), Trd.getStrApp("EmailBounces"));
             emailTable.addMouseListener(
                     new java.awt.event.MouseAdapter() {
                         public void mouseClicked(java.awt.event.MouseEvent evt) {
