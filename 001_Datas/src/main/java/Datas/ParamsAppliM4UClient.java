@@ -419,8 +419,8 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	}
 
 	/**
-	 * Desktop flag -no=: number appended to the workstation name, so that several desktops can run
-	 * on one host. Must be called before the first getNomPosteRoutage.
+	 * Desktop flag -no=: number appended to the workstation name (host name, as getNomPosteRoutage
+	 * finds it), so that several desktops can run on one host.
 	 */
 	public static synchronized void setNoPoste(int noPoste) {
 		nomPosteRoutage = null;

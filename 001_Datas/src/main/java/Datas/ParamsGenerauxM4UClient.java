@@ -80,7 +80,6 @@ public class ParamsGenerauxM4UClient extends Datas_2 {
         return m4uClientSecurityKey.get();
     }
 
-
     /**
      * Desktop: serial number and security key of the licence the login returned.
      */

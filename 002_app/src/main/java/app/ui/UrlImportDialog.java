@@ -30,8 +30,7 @@ public class UrlImportDialog extends DlgEditDatas
 	{
 		// The binding group is initialised here and again before every show.
 		bindingGroup.refresh();
-		// Import and cancel are registered as the base dialog's OK and cancel before
-		// super.initActions.
+		// Import and cancel are registered as the base dialog's OK and cancel before super.init.
 		bpOK = importButton;
 		bpCancel = cancelButton3;
 		setTitle(Trd.getStrApp("Import URL"));
