@@ -336,7 +336,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue specifique aux traitement de fichier
      */
-    static void selectCheminFichierDialog(Component parent, int dialogType, JTextField edCheminActuel) {
+    public static void selectCheminFichierDialog(Component parent, int dialogType, JTextField edCheminActuel) {
         // No extensions are passed, so the chosen path is kept as typed. On cancel the field keeps
         // its text.
         edCheminActuel.setText(selectCheminFichierDialog(parent, dialogType, edCheminActuel.getText(), null, (String[]) null));
