@@ -262,7 +262,7 @@ public abstract class DlgEditDatas extends JDialog {
      *
      * @param newDatas_ donnees qui publient une ou plusieurs colonnes
      */
-    void initChamps(Datas_2 newDatas_) {
+    protected void initChamps(Datas_2 newDatas_) {
         // The edit methods call this only on the first edit, since the flag stays true afterwards.
         newDatas = null;
         initChampsEffectue = true;
@@ -400,7 +400,7 @@ public abstract class DlgEditDatas extends JDialog {
         editDatas(datagrid.getSelectedDatas(), datas);
     }
 
-    boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
+    public boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
         if (datagrid.validerSiEditionEnCours()) {
             ret = editNewDatas(datas);
@@ -430,7 +430,7 @@ public abstract class DlgEditDatas extends JDialog {
         super.setVisible(bln);
     }
 
-    boolean editDatas(Datas_2 datas) {
+    public boolean editDatas(Datas_2 datas) {
         return editDatas(datas, datas);
     }
 

@@ -120,7 +120,7 @@ public class IhmFct {
         setMaximized(jFrame, !isMaximized(jFrame));
     }
 
-    static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
+    public static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
         int tabIndex = tabbedPane.indexOfComponent(panel);
 
         // A panel that is not a tab of this pane (index -1) is ignored.
@@ -148,7 +148,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue de confirmation Oui/Non
      */
-    static boolean confirmationDlg(Component parentComponent, String message) {
+    public static boolean confirmationDlg(Component parentComponent, String message) {
         // QUESTION_MESSAGE gives Oui/Non buttons. The result is true only for Oui or Enter, and
         // false for Non or Escape.
         return MessageBox.showMessage(parentComponent
@@ -161,7 +161,7 @@ public class IhmFct {
      * @param comboBox
      * @param listeItem
      */
-    static void chargeComboBox(JComboBox comboBox, String[] listeItem) {
+    public static void chargeComboBox(JComboBox comboBox, String[] listeItem) {
         chargeComboBox(comboBox, listeItem, null);
     }
 
@@ -265,7 +265,7 @@ public class IhmFct {
      * @param comboBox
      * @param liste
      */
-    static void chargeComboBox(JComboBox comboBox, List<Data<?>> liste) {
+    public static void chargeComboBox(JComboBox comboBox, List<Data<?>> liste) {
         comboBox.removeAllItems();
 
         // Items are added as Data objects and shown through their toString. No selection is
@@ -351,7 +351,7 @@ public class IhmFct {
      * @param descriptionFiltre
      * @param extensionsFiltre
      */
-    static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
+    public static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
         JFileChooser fileChooser = new JFileChooser();
         int retVal;
         // Cancel or close returns cheminActuel unchanged.
@@ -490,7 +490,7 @@ public class IhmFct {
      * @param comboBox
      * @param values
      */
-    static void chargeComboBox(JComboBox comboBox, Object[] values) {
+    public static void chargeComboBox(JComboBox comboBox, Object[] values) {
         comboBox.setModel(new DefaultComboBoxModel<Object>(values));
     }
 
@@ -507,7 +507,7 @@ public class IhmFct {
      * @param jList
      * @param datas
      */
-    static void chargeListeBox(JList jList, Datas_2 datas, boolean sorted) {
+    public static void chargeListeBox(JList jList, Datas_2 datas, boolean sorted) {
         /* Initilise le model */
         javax.swing.DefaultListModel listModel = new javax.swing.DefaultListModel();
         // The model must be installed before the loop, because the sorted path reads jList's
@@ -529,7 +529,7 @@ public class IhmFct {
     /**
      * Selectionne l'element dans la combobox, non sensible a la casse
      */
-    static void selectItemNotCaseSensitive(JComboBox comboBox, String item) {
+    public static void selectItemNotCaseSensitive(JComboBox comboBox, String item) {
         for (int i = 0; i < comboBox.getItemCount(); i++) {
             // Every item must be a String and item must not be null. The first match wins, and no
             // match leaves the selection as it was.

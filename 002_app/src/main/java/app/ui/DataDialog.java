@@ -1,7 +1,10 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataRecord;
+import Datas.Datas_2;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
 
 import Stockage.SGBD;
 
@@ -15,6 +18,7 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Locale;
 
 import javax.swing.JCheckBox;
@@ -27,9 +31,9 @@ import javax.swing.JTextField;
  * Form built from Data items: a label column, then one control per item, one row each, placed with
  * absolute bounds.
  */
-public class DataDialog extends BaseDialog
+public class DataDialog extends DlgEditDatas
 {
-	ImageToggleLabel helpButton;
+	BpRollover helpButton;
 	private SGBD database;
 
 	public DataDialog(Window frame, SGBD dbConnection)
@@ -38,7 +42,7 @@ public class DataDialog extends BaseDialog
 		database = dbConnection;
 		// All constructors pass through here, so the OK and cancel buttons exist before any fields
 		// are bound.
-		initActions();
+		init();
 	}
 
 	public DataDialog(Window frame)
@@ -50,26 +54,26 @@ public class DataDialog extends BaseDialog
 	public DataDialog(Window frame, String title)
 	{
 		this(frame, (SGBD)null);
-		caption = title;
-		setTitle(caption);
+		titre = title;
+		setTitle(titre);
 	}
 
 	@Override
-	protected final void initActions()
+	protected final void init()
 	{
-		okButton = new ImageToggleLabel();
-		okButton.setText("OK");
-		okButton.setFont(new Font("Tahoma", Font.BOLD, 11));
-		okButton.setResourceName("btn");
+		bpOK = new BpRollover();
+		bpOK.setText("OK");
+		bpOK.setFont(new Font("Tahoma", Font.BOLD, 11));
+		bpOK.setRacineNomRessource("btn");
 
-		cancelButton = new ImageToggleLabel();
-		cancelButton.setText("Abandon");
-		cancelButton.setFont(new Font("Tahoma", Font.BOLD, 11));
-		cancelButton.setResourceName("btn");
+		bpCancel = new BpRollover();
+		bpCancel.setText("Abandon");
+		bpCancel.setFont(new Font("Tahoma", Font.BOLD, 11));
+		bpCancel.setRacineNomRessource("btn");
 
-		add(okButton);
-		add(cancelButton);
-		super.initActions();
+		add(bpOK);
+		add(bpCancel);
+		super.init();
 	}
 
 	/**
@@ -78,19 +82,19 @@ public class DataDialog extends BaseDialog
 	public DataDialog(Frame frame, String title)
 	{
 		this(frame);
-		caption = title;
-		setTitle(caption);
+		titre = title;
+		setTitle(titre);
 	}
 
-	protected void addData(Data... values)
+	protected void addData(Data<?>... values)
 	{
-		DataRecord datas = new DataRecord();
+		Datas_2 datas = new Datas_2();
 		datas.addAll(Arrays.asList(values));
 		// Data labels are translated before the controls are built; the dialog itself is
 		// translated once its components are added.
-		Trd.getStrApp(datas);
-		bindFields(datas);
-		Trd.getStrApp(this);
+		Trd.traductionDesktopApp(datas);
+		initChamps(datas);
+		Trd.traductionDesktopApp(this);
 	}
 
 	/**
@@ -98,10 +102,10 @@ public class DataDialog extends BaseDialog
 	 * @param datas datas to show
 	 */
 	@Override
-	protected void bindFields(DataRecord datas)
+	protected void initChamps(Datas_2 datas)
 	{
-		wideSize = 250;
-		currentSize=defaultSize;
+		dlgWidth = 250;
+		dlgHeigth=minHeigth;
 		FontMetrics fontMetrics = getFontMetrics(getFont());
 		int avgCharLength = fontMetrics.charWidth('X');
 		int lineheight = fontMetrics.getHeight();
@@ -124,8 +128,8 @@ public class DataDialog extends BaseDialog
 		{
 			// Create labels
 			String text;
-			if (data.parentData != null)
-				text = data.parentData.getLibelle();
+			if (data.dataLookup != null)
+				text = data.dataLookup.getLibelle();
 			else
 				text = data.getLibelle();
 			JLabel label = new JLabel(text);
@@ -143,7 +147,7 @@ public class DataDialog extends BaseDialog
 					JCheckBox checkBox = new JCheckBox();
 					checkBox.setBounds(valueLength-4, valuePosition, 20, lineheight+borderHeight);
 					add(checkBox);
-					bindingGroup.bindField(checkBox, data);
+					bindingGroup.bind(checkBox, data);
 					break;
 				}
 					// Integer field: show datalist or lookup string, else a text field
@@ -151,24 +155,24 @@ public class DataDialog extends BaseDialog
 				{
 					// A lookup map or a parent item turns an integer into a combo; otherwise it is
 					// a plain 10-column field.
-					if (data.getHashMapLookup()==null&&data.parentData==null)
+					if (data.getHashMapLookup()==null&&data.dataLookup==null)
 					{
 						edtWidth = 10;
 						JTextField textEdit = new JTextField(edtWidth);
 						textEdit.setBounds(valueLength, valuePosition, avgCharLength*textEdit.getColumns(), lineheight+borderHeight);
 						add(textEdit);
-						bindingGroup.bindField(textEdit, data);
+						bindingGroup.bind(textEdit, data);
 						break;
 					}
 					JComboBox combo = new JComboBox<>();
 					int maxw=10;// minimum size
-					if (data.parentData!=null)
+					if (data.dataLookup!=null)
 					{
-						maxw=data.parentData.getMaxLength();
+						maxw=data.dataLookup.getMaxLength();
 					}
 					else
 					{
-						for (String display : data.getHashMapLookup().values())
+						for (String display : (Collection<String>) data.getHashMapLookup().values())
 							maxw = Math.max(maxw, display.length()+4);// margin+scrollbar
 					}
 					edtWidth = maxw;
@@ -176,7 +180,7 @@ public class DataDialog extends BaseDialog
 						edtWidth = 80;
 					combo.setBounds(valueLength, valuePosition, avgCharLength*edtWidth, lineheight+borderHeight);
 					add(combo);
-					bindingGroup.bindCombo(combo, data, database);
+					bindingGroup.bind(combo, data, database);
 					break;
 				}
 					// Date
@@ -195,7 +199,7 @@ public class DataDialog extends BaseDialog
 					// dialog width.
 					calendar.setBounds(valueLength, valuePosition, avgCharLength*12, lineheight+borderHeight);
 					add(calendar);
-					bindingGroup.bindField(calendar, data);
+					bindingGroup.bind(calendar, data);
 					break;
 				}
 
@@ -205,14 +209,14 @@ public class DataDialog extends BaseDialog
 					{// datalist is present
 						JComboBox combo = new JComboBox<>();
 						int maxw=10;// minimum size
-						for (String display : data.getHashMapLookup().values())
+						for (String display : (Collection<String>) data.getHashMapLookup().values())
 							maxw = Math.max(maxw, display.length()+4);// margin+scrollbar
 						edtWidth = maxw;
 						if (edtWidth > 80)
 							edtWidth = 80;
 						combo.setBounds(valueLength, valuePosition, avgCharLength*edtWidth, lineheight+borderHeight);
 						add(combo);
-						bindingGroup.bindField(combo, data);
+						bindingGroup.bind(combo, data);
 					}
 					else
 					{// no datalist
@@ -227,7 +231,7 @@ public class DataDialog extends BaseDialog
 						}
 						textEdit.setBounds(valueLength, valuePosition, avgCharLength*textEdit.getColumns(), lineheight+borderHeight);
 						add(textEdit);
-						bindingGroup.bindField(textEdit, data);
+						bindingGroup.bind(textEdit, data);
 					}
 					break;
 				}
@@ -235,39 +239,39 @@ public class DataDialog extends BaseDialog
 				default:
 					break;
 			}
-			values.add(data);
+			listeChamps.add(data);
 			label.setBounds(controlPosition, valuePosition+borderHeight/2, avgCharLength*data.getLibelle().length(), lineheight);
 			add(label);
 
 			// The dialog width is at least 250 and grows to fit the widest row plus 15 pixels.
-			wideSize = Math.max(wideSize, valueLength+(avgCharLength*edtWidth)+15);
+			dlgWidth = Math.max(dlgWidth, valueLength+(avgCharLength*edtWidth)+15);
 			// Row pitch is 5 + line height + border, e.g. 5 + 16 + 4 = 25 pixels; rows start at y
 			// = 50.
 			valuePosition += yPosition+lineheight+borderHeight;
 		}
 		// Leaves 55 pixels under the last row for the buttons, which sit 45 pixels above the
 		// bottom.
-		currentSize = Math.max(currentSize,valuePosition+55);
-		setSize(wideSize, currentSize);
+		dlgHeigth = Math.max(dlgHeigth,valuePosition+55);
+		setSize(dlgWidth, dlgHeigth);
 		this.setLocationRelativeTo(getParent());
 		// Two 100-pixel buttons with a 10-pixel gap, right-aligned; at width 250, OK spans 25–125
 		// and cancel spans 135–235.
-		okButton.setBounds(wideSize-225, currentSize-45, 100, 25);
-		cancelButton.setBounds(wideSize-115, currentSize-45, 100, 25);
+		bpOK.setBounds(dlgWidth-225, dlgHeigth-45, 100, 25);
+		bpCancel.setBounds(dlgWidth-115, dlgHeigth-45, 100, 25);
 		if (helpButton != null)
 		{
 			this.add(helpButton);
 			// At width 370 OK starts at 145, clear of the help button at 5–105.
-			if (wideSize < 370)
+			if (dlgWidth < 370)
 			{
-				wideSize = 370;
-				setSize(wideSize, currentSize);
-				okButton.setBounds(wideSize-225, currentSize-45, 100, 25);
-				cancelButton.setBounds(wideSize-115, currentSize-45, 100, 25);
+				dlgWidth = 370;
+				setSize(dlgWidth, dlgHeigth);
+				bpOK.setBounds(dlgWidth-225, dlgHeigth-45, 100, 25);
+				bpCancel.setBounds(dlgWidth-115, dlgHeigth-45, 100, 25);
 			}
-			helpButton.setBounds(5, currentSize-45, 100, 25);
+			helpButton.setBounds(5, dlgHeigth-45, 100, 25);
 		}
 		// Runs after all controls are added and laid out.
-		super.bindFields(datas);
+		super.initChamps(datas);
 	}
 }

@@ -20,13 +20,16 @@ import javax.swing.LayoutStyle;
 import javax.swing.WindowConstants;
 import javax.swing.table.DefaultTableModel;
 
+import IHM.BpRollover;
+import IHM.DataGrid;
+import IHM.DlgEditDatas;
 import Langues.Trd;
 
 /**
  * A read-only list shown as a single headerless column, one row per string in items. An empty list
  * gives an empty table.
  */
-public class DefectListDialog extends BaseDialog {
+public class DefectListDialog extends DlgEditDatas {
 
 	public DefectListDialog(Frame owner, List<String> items) {
 		super(owner);
@@ -49,15 +52,15 @@ public class DefectListDialog extends BaseDialog {
 		registerKeys();
 	}
 
-	private ImageToggleLabel closeButton4;
-	private DatasTable defectTable;
+	private BpRollover closeButton4;
+	private DataGrid defectTable;
 	private JScrollPane scrollPane;
 
 	private void initLayout() {
 
-		closeButton4 = new ImageToggleLabel();
+		closeButton4 = new BpRollover();
 		scrollPane = new JScrollPane();
-		defectTable = new DatasTable();
+		defectTable = new DataGrid();
 
 		setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -66,7 +69,7 @@ public class DefectListDialog extends BaseDialog {
 		closeButton4.setText("Fermer");
 		closeButton4.setFont(new Font("Tahoma", 1, 11));
 		closeButton4.setIconTextGap(0);
-		closeButton4.setResourceName("btn");
+		closeButton4.setRacineNomRessource("btn");
 
 		closeButton4.addMouseListener(new MouseAdapter() {
 			// Closes on mouse press, not on release or click.

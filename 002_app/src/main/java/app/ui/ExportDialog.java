@@ -1,27 +1,32 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataSet;
+import Datas.DataValidatorChampObligatoire;
+import Datas.Datas_2;
+import Datas.DetailStatCampagne;
 import Datas.Encodage;
-import Datas.FollowUpRecord;
-import Datas.ListItem;
-import Datas.LogicalOperator;
-import Datas.LookupTables;
-import Datas.NotBlankValidator;
-import Datas.Parameters;
-import Datas.RecipientDetail;
-import Datas.RecipientFilter;
+import Datas.EnumFiltreExport;
+import Datas.EnumOperateurLogique;
+import Datas.HashMapM4U;
+import Datas.KeyString;
+import Datas.ParamsAppliM4UClient;
+import Datas.Routage;
 
-import Stockage.AccessStorage;
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
+
+import Stockage.SGBDMSAccess;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 import Stockage.ImportDao;
 
 import syslog.LoggerAppli;
 import Langues.Trd;
-import app.util.DateUtils;
-import app.util.FileUtils;
-import app.util.StringUtil;
+import Lib.DateTimeFct;
+import Lib.FileFct;
+import Lib.StringFct;
 
 import java.awt.event.ActionEvent;
 import java.sql.SQLException;
@@ -41,20 +46,20 @@ import javax.swing.LayoutStyle;
 /**
  * Export file dialog
  */
-public class ExportDialog extends BaseDialog {
+public class ExportDialog extends DlgEditDatas {
 
     ImportDao storage;
     private String query;
     private String exportName;
-    public Data filePath = new Data(values, "CheminFichier", 300, "");
-    public Data sgbdType = new Data(values, "TypeSGBD", Integer.valueOf(3));
+    public Data filePath = new Data(listeChamps, "CheminFichier", 300, "");
+    public Data sgbdType = new Data(listeChamps, "TypeSGBD", Integer.valueOf(3));
 
     private HashMap extraQueries;
-    private static DataSet savedDatas = null;
+    private static Datas_2 savedDatas = null;
 
     private JLabel selectionLabel;
-    private ImageToggleLabel cancelButton5;
-    private ImageToggleLabel exportButton;
+    private BpRollover cancelButton5;
+    private BpRollover exportButton;
     private JButton browseButton;
     private JComboBox primaryCombo;
     private JComboBox leftCombo;
@@ -65,7 +70,7 @@ public class ExportDialog extends BaseDialog {
     private JLabel pathLabel;
 
     /**
-     * Shared setup for both public entry points. Layout must run before initActions(), which binds
+     * Shared setup for both public entry points. Layout must run before init(), which binds
      * the combos and text field created there. The lookup is set first so the format binding sees
      * its labels.
      */
@@ -74,12 +79,12 @@ public class ExportDialog extends BaseDialog {
 
         this.storage = storage;
 
-        sgbdType.setHashMapLookup(LookupTables.sgbdTypeLabelsAll);
+        sgbdType.setHashMapLookup(HashMapM4U.listeTypeSGBDExport);
         initLayout();
-        initActions();
+        init();
 
         // A blank path is rejected by this validator when the input is checked.
-        filePath.setValidator(new NotBlankValidator());
+        filePath.setValidator(new DataValidatorChampObligatoire());
     }
 
     /**
@@ -107,9 +112,9 @@ public class ExportDialog extends BaseDialog {
         this(owner, storage);
         this.extraQueries = extraQueries;
 
-        SwingUtils.setComboModel(leftCombo, RecipientFilter.values());
-        SwingUtils.setComboModel(rightCombo, RecipientFilter.values());
-        SwingUtils.setComboModel(primaryCombo, LogicalOperator.values());
+        IhmFct.chargeComboBox(leftCombo, EnumFiltreExport.values());
+        IhmFct.chargeComboBox(rightCombo, EnumFiltreExport.values());
+        IhmFct.chargeComboBox(primaryCombo, EnumOperateurLogique.values());
         onRecipientChanged(null);
     }
 
@@ -124,8 +129,8 @@ public class ExportDialog extends BaseDialog {
         pathField = new JTextField();
         browseButton = new JButton();
         selectionLabel = new JLabel();
-        exportButton = new ImageToggleLabel();
-        cancelButton5 = new ImageToggleLabel();
+        exportButton = new BpRollover();
+        cancelButton5 = new BpRollover();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // These placeholder items are replaced in the multi-query constructor and hidden in
@@ -160,12 +165,12 @@ public class ExportDialog extends BaseDialog {
         exportButton.setText("Export");
         exportButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         exportButton.setIconTextGap(0);
-        exportButton.setStyleName("btn");
+        exportButton.setRacineNomRessource("btn");
 
         cancelButton5.setText("Abandon");
         cancelButton5.setFont(new java.awt.Font("Tahoma", 1, 11));
         cancelButton5.setIconTextGap(0);
-        cancelButton5.setStyleName("btn");
+        cancelButton5.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -236,9 +241,9 @@ public class ExportDialog extends BaseDialog {
      * extensions. registerKeys() then forces the chosen file's extension to match the format.
      */
     void onExport(ActionEvent evt) {
-        String format = ((ListItem) formatCombo.getSelectedItem()).getLabel();
+        String format = ((KeyString) formatCombo.getSelectedItem()).getValue();
         TypeSGBD sgbd = TypeSGBD.valueOf(format);
-        filePath.setModifiedValue(SwingUtils.chooseFile(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", format), sgbd.getExtensions()));
+        filePath.set(IhmFct.selectCheminFichierDialog(this, 1, pathField.getText(), Trd.getStrAppFormat("Fichier %s", format), sgbd.getListeExtensions()));
         registerKeys();
     }
 
@@ -255,24 +260,24 @@ public class ExportDialog extends BaseDialog {
 
     /**
      * The combo and path field are bound to their Data values before refresh(), so the widgets
-     * show current values. registerKeys() then aligns the extension with the format. okButton and
-     * cancelButton are set before super.initActions() runs.
+     * show current values. registerKeys() then aligns the extension with the format. bpOK and
+     * bpCancel are set before super.init() runs.
      */
     @Override
-    final protected void initActions() {
+    final protected void init() {
 
-        bindingGroup.bindCombo(formatCombo, sgbdType);
-        bindingGroup.bindText(pathField, filePath);
+        bindingGroup.bind(formatCombo, sgbdType);
+        bindingGroup.bind(pathField, filePath);
         bindingGroup.refresh();
 
         registerKeys();
 
-        okButton = exportButton;
-        cancelButton = cancelButton5;
+        bpOK = exportButton;
+        bpCancel = cancelButton5;
 
         setTitle(Trd.getStrApp("Export"));
 
-        super.initActions();
+        super.init();
 
         pack();
         setLocationRelativeTo(getParent());
@@ -284,19 +289,19 @@ public class ExportDialog extends BaseDialog {
      * deleted here, before any export is attempted.
      */
     @Override
-    protected boolean checkInput() {
+    protected boolean validateDatas() {
         boolean success = false;
 
-        if (super.checkInput()) {
+        if (super.validateDatas()) {
 
-            if (FileUtils.isFile((String) filePath.get())) {
+            if (FileFct.fileExist((String) filePath.get())) {
 
-                if (SwingUtils.isAllowed(rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
+                if (IhmFct.confirmationDlg(rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
 
-                    if (FileUtils.deleteFile((String) filePath.get())) {
+                    if (FileFct.deleteFile((String) filePath.get())) {
                         success = true;
                     } else {
-                        MessageDialog.showDialog(rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
+                        MessageBox.showMessage(rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
                     }
                 }
 
@@ -317,24 +322,24 @@ public class ExportDialog extends BaseDialog {
 
         try {
 
-            fileName = FileUtils.insertUnderscores(fileName);
+            fileName = FileFct.replaceInvalidCharFileName(fileName);
 
             // The first run in the session snapshots the defaults. Later runs restore the last
             // used values into this new dialog.
             if (savedDatas == null) {
-                savedDatas = this.values.getDatasCopy();
+                savedDatas = this.listeChamps.getDatasCopy();
             } else {
-                this.values.copyValues(this.savedDatas);
+                this.listeChamps.initVal(this.savedDatas);
             }
 
             bindingGroup.refresh();
 
             // Only the directory of the last used path is kept. It falls back to the Documents
             // directory when there is none.
-            String path = FileUtils.getParentDirectory(((String) filePath.get()));
+            String path = FileFct.extractDir(((String) filePath.get()));
 
-            if (StringUtil.isEmptyOrNull(path)) {
-                path = FileUtils.getDocumentsDirectory();
+            if (StringFct.isNullOrEmpty(path)) {
+                path = FileFct.getUserMyDocumentsDir();
             }
 
             // fileName is appended with no separator added here. If the parent directory is
@@ -344,21 +349,21 @@ public class ExportDialog extends BaseDialog {
             pathField.setText(path);
             registerKeys();
 
-            // isAccepted() is read as soon as setVisible returns, so the dialog has to block until
+            // getModalResult() is read as soon as setVisible returns, so the dialog has to block until
             // it is closed.
             this.setVisible(true);
 
-            if (isAccepted()) {
+            if (getModalResult()) {
 
                 // Visible filters mean multi-query mode. The combined condition is appended to the
                 // query stored under the literal key "Destinataires". An empty filter leaves that
                 // query unchanged.
                 if (leftCombo.isVisible()) {
 
-                    String left = ((RecipientFilter) leftCombo.getSelectedItem()).toSql();
-                    String right = ((RecipientFilter) rightCombo.getSelectedItem()).toSql();
+                    String left = ((EnumFiltreExport) leftCombo.getSelectedItem()).conditionToSQL();
+                    String right = ((EnumFiltreExport) rightCombo.getSelectedItem()).conditionToSQL();
 
-                    String filters = ResendWizard.buildFilter(left, ((LogicalOperator) primaryCombo.getSelectedItem()).toSqlKeyword(), right);
+                    String filters = ResendWizard.buildFilter(left, ((EnumOperateurLogique) primaryCombo.getSelectedItem()).toSQL(), right);
 
                     if (filters.length() > 0) {
                         filters = " where " + filters;
@@ -366,30 +371,30 @@ public class ExportDialog extends BaseDialog {
                     }
                 }
 
-                String formatTxt = ((ListItem) formatCombo.getSelectedItem()).getLabel();
+                String formatTxt = ((KeyString) formatCombo.getSelectedItem()).getValue();
                 TypeSGBD sgbd = TypeSGBD.valueOf(formatTxt);
 
                 // The extension is forced again in case the path field was edited by hand after
                 // the format was chosen.
-                pathField.setText( sgbd.withExtension(pathField.getText()) );
+                pathField.setText( sgbd.ajouteExtension(pathField.getText()) );
                  SGBD export = (sgbd==TypeSGBD.Access) ?
-                        new AccessStorage(pathField.getText(), null, null, true, true):
+                        new SGBDMSAccess(pathField.getText(), null, null, true, true):
                         SGBD.getNew(sgbd, null, pathField.getText(), null, null, new Encodage("utf-8"), true, "wo", false, true);
 
                  // A CSV export takes its name from the chosen file with the extension removed.
-                 // For "C:\x\NPAI.csv" this gives "NPAI", provided getBaseName keeps the
+                 // For "C:\x\NPAI.csv" this gives "NPAI", provided extractFileName keeps the
                  // extension.
-                 if (export.type==TypeSGBD.CSV) {
-                    exportName=FileUtils.getBaseName(pathField.getText());
-                    exportName=exportName.replace("."+FileUtils.getExtension(exportName), "");
+                 if (export.typeSGBD==TypeSGBD.CSV) {
+                    exportName=FileFct.extractFileName(pathField.getText());
+                    exportName=exportName.replace("."+FileFct.extractFileExtension(exportName), "");
                  }
 
                 if (extraQueries == null) {
-                    Appli.ExportJob.exportOne(getOwner(), Trd.getStrApp("Export"), storage.getDatabase(), query, export, exportName);
+                    Appli.ExportJob.exportOne(getOwner(), Trd.getStrApp("Export"), storage.getSGBD(), query, export, exportName);
                 } else {
 
                     //Modifie les noms des tables en cas d'export CSV
-                    if (export.type==TypeSGBD.CSV) {
+                    if (export.typeSGBD==TypeSGBD.CSV) {
                        // The keys are copied to an array first, because putting into and removing
                        // from the map while iterating its keySet would throw
                        // ConcurrentModificationException. Each entry is removed and re-added at
@@ -402,14 +407,14 @@ public class ExportDialog extends BaseDialog {
                        }
                     }
 
-                    Appli.ExportJob.exportMany(getOwner(), Trd.getStrApp("Export"), storage.getDatabase(), export, extraQueries);
+                    Appli.ExportJob.exportMany(getOwner(), Trd.getStrApp("Export"), storage.getSGBD(), export, extraQueries);
                 }
                 export.close();
             }
 
             // The values are saved whether the dialog was accepted or cancelled, so the next
             // export dialog reopens with them.
-            savedDatas.copyValues(this.values);
+            savedDatas.initVal(this.listeChamps);
         } catch (ClassNotFoundException | SQLException ex) {
             LoggerAppli.log(ex);
         }
@@ -430,15 +435,15 @@ public class ExportDialog extends BaseDialog {
      * "[Email],[Nom]". When no columns remain, no dialog opens.
      */
     static void showImportRecipients(java.awt.Window owner, ImportDao storage, String table) {
-        if (Parameters.currentFolder != null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
             try {
-                DataSet importDatas = storage.getDatabase().readTableStructure(table, false);
+                Datas_2 importDatas = storage.getSGBD().getStructureTable(table, false);
 
                 String columns = null;
                 importDatas.removeData("Indice Import", "Domaine");
 
                 for (Data data : importDatas) {
-                    String name = data.getColumnName();
+                    String name = data.nom();
 
                     if (columns == null) {
                         columns = "[" + name + "]";
@@ -450,7 +455,7 @@ public class ExportDialog extends BaseDialog {
                 if (columns != null) {
                     // Exposes the auto-number column under the name IdEmail.
                     columns = columns.replace("[Indice Auto]", "[Indice Auto] as [IdEmail]");
-                    String query = Parameters.currentFolder.buildSelectQuery(importDatas, false, columns, false, false, null);
+                    String query = ParamsAppliM4UClient.messageEnCoursStatic.getRequeteSQLSelectDestinatairesFiltres(importDatas, false, columns, false, false, null);
 
                     ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("Destinataires"));
                     export.runExport(Trd.getStrApp("Destinataires"));
@@ -478,19 +483,19 @@ public class ExportDialog extends BaseDialog {
      * Lists the recipients flagged for the current post, joined by Email with the folder's
      * non-exclusion recipients table.
      */
-    static void showUncheckedRecipients(java.awt.Window owner, Parameters p, ImportDao storage) {
+    static void showUncheckedRecipients(java.awt.Window owner, ParamsAppliM4UClient p, ImportDao storage) {
 
-        if (Parameters.currentFolder != null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
             try {
                 boolean exclusion = false;
 
-                String table = Parameters.currentFolder.getRecipientsTable(exclusion);
-                String domainFields = Parameters.currentFolder.getDomainFields();
+                String table = ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(exclusion);
+                String domainFields = ParamsAppliM4UClient.messageEnCoursStatic.getListChampSQLTableDestinatairePourJointure();
 
                 // domainFields is inserted directly after [MobilePhone] with no comma, so it must
                 // be empty or start with a comma. The table name fills three placeholders and the
                 // post index fills the %d.
-                String query = String.format("SELECT [Invalide] as [%s], [RedList] as [%s],[HardBounce] as [%s],[Doublon] as [%s],[DestinatairesProb].[Email], [DestinatairesProb].[MobilePhone] %s from  [DestinatairesProb] LEFT JOIN [%s] ON [DestinatairesProb].[Email] = [%s].[Email] where [IndicePoste]=%d ORDER BY [DestinatairesProb].[Email]", Trd.getStrApp("Invalide"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Doublon"), domainFields, table, table, p.posteIndex.get(), table);
+                String query = String.format("SELECT [Invalide] as [%s], [RedList] as [%s],[HardBounce] as [%s],[Doublon] as [%s],[DestinatairesProb].[Email], [DestinatairesProb].[MobilePhone] %s from  [DestinatairesProb] LEFT JOIN [%s] ON [DestinatairesProb].[Email] = [%s].[Email] where [IndicePoste]=%d ORDER BY [DestinatairesProb].[Email]", Trd.getStrApp("Invalide"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Doublon"), domainFields, table, table, p.idPoste.get(), table);
 
                 ExportDialog export = new ExportDialog(owner, storage, query, Trd.getStrApp("Destinataires"));
                 export.runExport("Destinaires à vérifier");
@@ -504,47 +509,47 @@ public class ExportDialog extends BaseDialog {
       * Builds three queries (summary, links, recipients) that are exported together. Their
       * insertion order fixes the output order.
       */
-     static void showSuiviSummary(java.awt.Window owner, Parameters p,  ImportDao storage, int suiviIndex) {
+     static void showSuiviSummary(java.awt.Window owner, ParamsAppliM4UClient p,  ImportDao storage, int suiviIndex) {
 
         try { if (true) {
             LinkedHashMap myQueries = new LinkedHashMap();
-            FollowUpRecord followUpRecord = storage.getFollowUp(suiviIndex);
+            Routage followUpRecord = storage.getRoutage(suiviIndex);
 
             //Assure la compatibilité des données
-            RecipientDetail.migrateDetail(p, storage, followUpRecord);
+            DetailStatCampagne.verifEtMajFormatTable(p, storage, followUpRecord);
 
             // Table names are read after migrateDetail, so they reflect the migrated record.
-            String recipientsTable = followUpRecord.getRecipientsTableName();
-            String statTable = followUpRecord.getStatsTableNameCurrent();
+            String recipientsTable = followUpRecord.getNomTableDestinatairesCampagne();
+            String statTable = followUpRecord.getNomTableDetStatCampagne();
 
             //Tableau de synthèse
-            myQueries.put(Trd.getStrApp("Résumé"), String.format("SELECT [Date Heure] as [%s] ,[Dossier] as [%s], %d as [%s], [Message] as [%s] ,[Status] as [%s],[Nb Destinataires] as [%s], [Nb Sent] as [%s],[Nb Read] as [%s],[RecipientsClic] as [%s],[NbLiensClic] as [%s],[Nb Desabonnement] as [%s],[Nb Email Invalid] as [%s],[Complains] as [%s], [ForwardsDone] as [%s] FROM [Ent_Suivis] WHERE [Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), followUpRecord.messageId.get(), Trd.getStrApp("IdMessage"), Trd.getStrApp("Message"), Trd.getStrApp("Statut"), Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyés"), Trd.getStrApp("Lu"), Trd.getStrApp("Cliqueurs"), Trd.getStrApp("LiensClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Complains"), Trd.getStrApp("Forwards"), followUpRecord.trackingIndex.get()));
+            myQueries.put(Trd.getStrApp("Résumé"), String.format("SELECT [Date Heure] as [%s] ,[Dossier] as [%s], %d as [%s], [Message] as [%s] ,[Status] as [%s],[Nb Destinataires] as [%s], [Nb Sent] as [%s],[Nb Read] as [%s],[RecipientsClic] as [%s],[NbLiensClic] as [%s],[Nb Desabonnement] as [%s],[Nb Email Invalid] as [%s],[Complains] as [%s], [ForwardsDone] as [%s] FROM [Ent_Suivis] WHERE [Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), followUpRecord.idCampagne.get(), Trd.getStrApp("IdMessage"), Trd.getStrApp("Message"), Trd.getStrApp("Statut"), Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyés"), Trd.getStrApp("Lu"), Trd.getStrApp("Cliqueurs"), Trd.getStrApp("LiensClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("NPAI"), Trd.getStrApp("Complains"), Trd.getStrApp("Forwards"), followUpRecord.idRoutage.get()));
 
             //Tableau  des clics
-            myQueries.put(Trd.getStrApp("Liens"), String.format("SELECT  [Email], [DateHeure] as [%s], [Lien] as [%s] FROM [DetSuivisLiens] LEFT JOIN [EntSuivisLiens] ON [DetSuivisLiens].[Indice Suivi Lien] = [EntSuivisLiens].[Indice Suivi Lien] and [DetSuivisLiens].[Indice Suivi] = [EntSuivisLiens].[Indice Suivi] WHERE [EntSuivisLiens].[Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Lien"), followUpRecord.trackingIndex.get()));
+            myQueries.put(Trd.getStrApp("Liens"), String.format("SELECT  [Email], [DateHeure] as [%s], [Lien] as [%s] FROM [DetSuivisLiens] LEFT JOIN [EntSuivisLiens] ON [DetSuivisLiens].[Indice Suivi Lien] = [EntSuivisLiens].[Indice Suivi Lien] and [DetSuivisLiens].[Indice Suivi] = [EntSuivisLiens].[Indice Suivi] WHERE [EntSuivisLiens].[Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Lien"), followUpRecord.idRoutage.get()));
 
             //Liste des statistiques individuelles
-            String closePhrase = ((Boolean) followUpRecord.useDetStatsGlobal.get()) ? String.format("where [DetSuivis].[IdSuivi]=%d", followUpRecord.trackingIndex.get()) : "";
+            String closePhrase = ((Boolean) followUpRecord.useDetStatsGlobal.get()) ? String.format("where [DetSuivis].[IdSuivi]=%d", followUpRecord.idRoutage.get()) : "";
 
             // Falls back to statistics-only columns for a test send, or when the recipients table
             // is unset or missing. Otherwise the recipients' extra fields are joined in.
-            if (followUpRecord.isTest() || recipientsTable == null || storage.getDatabase().tableExists(recipientsTable) == false) {
-                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s],[DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] FROM [%s] %s  [DetSuivis]  LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), statTable, storage.getDatabase().getAsKeyword(), closePhrase));
+            if (followUpRecord.isCampagneTest() || recipientsTable == null || storage.getSGBD().isTableExist(recipientsTable) == false) {
+                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s],[DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] FROM [%s] %s  [DetSuivis]  LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), statTable, storage.getSGBD().getStrAlliasFichierSQL(), closePhrase));
             } else {
-                DataSet recipientsStructure = storage.getDatabase().readTableStructure(statTable, false);
+                Datas_2 recipientsStructure = storage.getSGBD().getStructureTable(statTable, false);
 
-                String fieldsList = followUpRecord.getSelectFieldList(storage.getDatabase(), recipientsStructure);
+                String fieldsList = followUpRecord.getListChampSQLTableDestinatairePourJointure(storage.getSGBD(), recipientsStructure);
 
                 // The first join is parenthesized, the nesting Access SQL needs when chaining two
                 // joins. getAsKeyword() goes between the table name and the DetSuivis alias.
-                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s], [DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] %s FROM ([%s] %s  [DetSuivis]  LEFT JOIN [%s] ON [DetSuivis].[Email] =  [%s].[Email]) LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), fieldsList, statTable, storage.getDatabase().getAsKeyword(), recipientsTable, recipientsTable, closePhrase));
+                myQueries.put(Trd.getStrApp("Destinataires"), String.format("SELECT [DetSuivis].[Date],[DetSuivis].[Email],[DetSuivis].[MobilePhone] as [%s], [DetSuivis].[Status] as [%s],[LibelleStatus].[Libelle] as [%s] ,[DetSuivis].[Read] as [%s],[DetSuivis].[ReadDate] as [%s],[DetSuivis].[NbClic] as [%s], [DetSuivis].[Remove] as [%s], [DetSuivis].[ComputerType] as [%s],[DetSuivis].[ClientSoftware] as [%s] %s FROM ([%s] %s  [DetSuivis]  LEFT JOIN [%s] ON [DetSuivis].[Email] =  [%s].[Email]) LEFT JOIN [LibelleStatus] on [DetSuivis].[Status]=[LibelleStatus].[Id] %s", Trd.getStrApp("ChampTelMobileExport"), Trd.getStrApp("Statut"), Trd.getStrApp("Libellé"), Trd.getStrApp("Lu"), Trd.getStrApp("DateLecture"), Trd.getStrApp("NbClic"), Trd.getStrApp("Desabonnement"), Trd.getStrApp("Plateforme"), Trd.getStrApp("Client de messagerie"), fieldsList, statTable, storage.getSGBD().getStrAlliasFichierSQL(), recipientsTable, recipientsTable, closePhrase));
 
             }
 
             ExportDialog export = new ExportDialog(owner, storage, myQueries);
             // The default file name is the sanitized message title followed by the formatted
             // schedule date.
-            export.runExport( FileUtils.sanitizeName( (String)followUpRecord.message.get() ) +" "+ DateUtils.formatDefault(followUpRecord.getScheduleDate() ));
+            export.runExport( FileFct.secureFileName( (String)followUpRecord.nomMessage.get() ) +" "+ DateTimeFct.formateDateTimeMedium(followUpRecord.getDateHeure() ));
         } } catch (SQLException ex) {
             Logger.getLogger(ExportDialog.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -554,11 +559,11 @@ public class ExportDialog extends BaseDialog {
     private void registerKeys() {
         // Does nothing while the path is empty or no format is selected. Otherwise "list.csv" with
         // Excel selected becomes "list" plus the Excel extension.
-        if (StringUtil.isNotEmpty((String) filePath.get()) && formatCombo.getSelectedItem() != null) {
-            String path = FileUtils.trimExtension((String) filePath.get());
-            TypeSGBD sgbd = TypeSGBD.valueOf(((ListItem) formatCombo.getSelectedItem()).getLabel());
+        if (StringFct.isNotNullOrEmpty((String) filePath.get()) && formatCombo.getSelectedItem() != null) {
+            String path = FileFct.removeExtension((String) filePath.get());
+            TypeSGBD sgbd = TypeSGBD.valueOf(((KeyString) formatCombo.getSelectedItem()).getValue());
 
-            filePath.setModifiedValue(sgbd.withExtension(path));
+            filePath.set(sgbd.ajouteExtension(path));
         }
 
     }

@@ -1,7 +1,12 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataRecord;
+import Datas.Datas_2;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
 
 import Stockage.SGBD;
 
@@ -9,7 +14,7 @@ import Langues.Trd;
 
 import syslog.LoggerAppli;
 
-import app.util.StringUtil;
+import Lib.StringFct;
 
 import java.awt.Window;
 import java.awt.event.FocusEvent;
@@ -28,24 +33,24 @@ import javax.swing.WindowConstants;
  * Maps one imported column to either a new field name or an existing field, then records the
  * choice as an import format.
  */
-public class FieldImportDialog extends BaseDialog {
+public class FieldImportDialog extends DlgEditDatas {
 	private final Data data;
-	private DataRecord dataList;
+	private Datas_2 dataList;
 	private SGBD database;
 	private int position;
-	private DataRecord existingFields;
+	private Datas_2 existingFields;
 
 	/** Creates new form FieldImportDialog */
-	FieldImportDialog(Window frame, final Data d, DataRecord fields, final SGBD db, int pos, DataRecord existingFields) {
+	FieldImportDialog(Window frame, final Data d, Datas_2 fields, final SGBD db, int pos, Datas_2 existingFields) {
 		super(frame);
 		data = d;
 		dataList = fields;
 		database = db;
 		position = pos;
 		this.existingFields = existingFields;
-		// The components must exist first, because initActions reads and fills them.
+		// The components must exist first, because init reads and fills them.
 		initLayout();
-		initActions();
+		init();
 	}
 
 	private void initLayout()
@@ -56,8 +61,8 @@ public class FieldImportDialog extends BaseDialog {
 		newFieldText = new JTextField();
 		existingRadio = new JRadioButton();
 		existingFieldBox = new JComboBox<>();
-		okButton3 = new ImageToggleLabel();
-		abandonButton = new ImageToggleLabel();
+		okButton3 = new BpRollover();
+		abandonButton = new BpRollover();
 		fieldCaption = new JLabel();
 		fieldLabel = new JLabel();
 
@@ -110,17 +115,17 @@ public class FieldImportDialog extends BaseDialog {
 		okButton3.setText("OK");
 		okButton3.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
 		okButton3.setIconTextGap(0);
-		okButton3.setResourceName("btn");
+		okButton3.setRacineNomRessource("btn");
 
 		abandonButton.setText("Abandon");
 		abandonButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
 		abandonButton.setIconTextGap(0);
-		abandonButton.setResourceName("btn");
+		abandonButton.setRacineNomRessource("btn");
 
 		fieldCaption.setText("Champ:");
 
 		fieldLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-		// Placeholder text; initActions replaces it with the column name.
+		// Placeholder text; init replaces it with the column name.
 		fieldLabel.setText("jLabel4");
 
 		javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
@@ -173,33 +178,33 @@ public class FieldImportDialog extends BaseDialog {
 	}
 
 	@Override
-	protected final void initActions() {
-		// The generated buttons become the base dialog's OK and cancel before super.initActions
+	protected final void init() {
+		// The generated buttons become the base dialog's OK and cancel before super.init
 		// runs.
-		okButton = okButton3;
-		cancelButton = abandonButton;
+		bpOK = okButton3;
+		bpCancel = abandonButton;
 		// Translation runs before the column name is written into the label and the text field.
-		Trd.getStrApp(this);
-		SwingUtils.fillComboFromDatas(existingFieldBox, dataList);
-		fieldLabel.setText(data.getColumnName());
+		Trd.traductionDesktopApp(this);
+		IhmFct.chargeComboBox(existingFieldBox, dataList);
+		fieldLabel.setText(data.nom());
 		// The suggested new name is trimmed; the label shows the name unchanged.
-		newFieldText.setText(data.getColumnName().trim());
-		super.initActions();
+		newFieldText.setText(data.nom().trim());
+		super.init();
 		// Packs again now that the label and the combo hold real content.
 		pack();
 		setLocationRelativeTo(this.getParent());
 
 		// A column whose name contains "mail", in any case, preselects the existing "Email" field;
 		// any other column preselects a field with the same name ignoring case.
-		if (data.getColumnName().toLowerCase().contains("mail")) {
-			Data mailData = dataList.findData("Email");
+		if (data.nom().toLowerCase().contains("mail")) {
+			Data mailData = dataList.getData("Email");
 			if (mailData != null) {
 				existingRadio.setSelected(true);
 				existingRadio.requestFocusInWindow();
 				existingFieldBox.setSelectedItem(mailData);
 			}
 		} else {
-			Data mailData = dataList.findDataIgnoreCase(data.getColumnName());
+			Data mailData = dataList.getDataNotCaseSensitive(data.nom());
 			if (mailData != null) {
 				existingRadio.setSelected(true);
 				existingFieldBox.setSelectedItem(mailData);
@@ -208,7 +213,7 @@ public class FieldImportDialog extends BaseDialog {
 	}
 
 	@Override
-	protected boolean checkInput() {
+	protected boolean validateDatas() {
 		// Existing mode needs only a selection. New mode needs a non-empty name not already in
 		// existingFields, compared ignoring case and without trimming.
 		boolean accept = false;
@@ -218,13 +223,13 @@ public class FieldImportDialog extends BaseDialog {
 				accept = true;
 			}
 		} else {
-			if (StringUtil.isEmptyOrNull(targetField)) {
-				MessageDialog.showDialog(rootPane, Trd.getStrApp("ChampObligatoire"));
-				SwingUtils.showInTab(newFieldText);
+			if (StringFct.isNullOrEmpty(targetField)) {
+				MessageBox.showMessage(rootPane, Trd.getStrApp("ChampObligatoire"));
+				IhmFct.setFocus(newFieldText);
 			} else {
-				if (existingFields.findDataIgnoreCase(targetField) != null) {
-					MessageDialog.showDialog(rootPane, Trd.getStrApp("LeNomChampDoitEtreModifieChampDejaUtilise"));
-					SwingUtils.showInTab(newFieldText);
+				if (existingFields.getDataNotCaseSensitive(targetField) != null) {
+					MessageBox.showMessage(rootPane, Trd.getStrApp("LeNomChampDoitEtreModifieChampDejaUtilise"));
+					IhmFct.setFocus(newFieldText);
 				} else {
 					accept = true;
 				}
@@ -239,11 +244,11 @@ public class FieldImportDialog extends BaseDialog {
 	 */
 	boolean showAndSave() {
 		this.setVisible(true);
-		if (isAccepted()) {
+		if (getModalResult()) {
 			String targetField = null;
 			if (existingRadio.isSelected()) {
 				if (existingFieldBox.getSelectedIndex() != -1) {
-					targetField = ((Data)existingFieldBox.getSelectedItem()).getColumnName();
+					targetField = ((Data)existingFieldBox.getSelectedItem()).nom();
 					// The chosen field is removed from the list passed to the constructor.
 					dataList.removeData(targetField);
 				}
@@ -251,17 +256,17 @@ public class FieldImportDialog extends BaseDialog {
 				targetField = newFieldText.getText();
 			}
 			// Nothing is saved when no target name results.
-			if (!StringUtil.isEmptyOrNull(targetField)) {
-				Datas.ImportFormatTable imp = new Datas.ImportFormatTable();
+			if (!StringFct.isNullOrEmpty(targetField)) {
+				Datas.DetailFormatImport imp = new Datas.DetailFormatImport();
 				// Example: column "Mail" at position 3 mapped to "Email" stores index 3,
 				// destination "Email", source "Mail", plus the column's size and type.
-				imp.importIndex.setModifiedValue(position);
-				imp.destinationFieldName.setModifiedValue(targetField);
-				imp.importFieldName.setModifiedValue(data.getColumnName());
-				imp.size.setModifiedValue(data.getMaxLength());
-				imp.type.setModifiedValue(data.getDataType());
+				imp.idImport.set(position);
+				imp.nomChampDestinataire.set(targetField);
+				imp.nomChampImport.set(data.nom());
+				imp.taille.set(data.getMaxLength());
+				imp.type.set(data.getDataType());
 				try {
-					database.insertImportFormat(imp);
+					database.insert(imp);
 				} catch (SQLException ex) {
 					// A failed insert is only logged, and the method still reports the dialog as
 					// accepted.
@@ -269,12 +274,12 @@ public class FieldImportDialog extends BaseDialog {
 				}
 			}
 		}
-		return isAccepted();
+		return getModalResult();
 	}
 
 	// Variables declaration - do not modify
-	private ImageToggleLabel abandonButton;
-	private ImageToggleLabel okButton3;
+	private BpRollover abandonButton;
+	private BpRollover okButton3;
 	private ButtonGroup importGroup;
 	private JTextField newFieldText;
 	private JLabel fieldCaption;

@@ -8,11 +8,11 @@ import Datas.Datas_2;
 import Datas.Encodage;
 import Datas.FiltreImport;
 import Datas.ImportFormat;
-import Datas.ImportFormatTable;
-import Datas.ImportType;
-import Datas.LookupTables;
-import Datas.Message2;
-import Datas.Parameters;
+import Datas.DetailFormatImport;
+import Datas.EnumTypeImport;
+import Datas.HashMapM4U;
+import Datas.Campagne;
+import Datas.ParamsAppliM4UClient;
 
 import Stockage.ImportDao;
 import Stockage.SGBD;
@@ -20,8 +20,14 @@ import Stockage.SGBD.TypeSGBD;
 
 import Langues.Trd;
 import syslog.LoggerAppli;
-import app.util.FileUtils;
-import app.util.StringUtil;
+import IHM.BpRollover;
+import IHM.DataGrid;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
+
+import Lib.FileFct;
+import Lib.StringFct;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -53,7 +59,7 @@ import javax.swing.event.ChangeEvent;
 
 import org.apache.poi.hssf.OldExcelFormatException;
 
-public class ImportDialog extends BaseDialog {
+public class ImportDialog extends DlgEditDatas {
 
     /**
      * Connection settings are static, so the next dialog opens with them. They hold the values of
@@ -70,17 +76,17 @@ public class ImportDialog extends BaseDialog {
     private boolean useSsl;
     private static String lastFilePath;
     /**
-     * Last used type; initActions selects it in the combo when a dialog opens.
+     * Last used type; init selects it in the combo when a dialog opens.
      */
     private static TypeSGBD dbType = TypeSGBD.Inconnu;
     private SGBD importConnection;
     ImportDao storage;
     private SGBD metaDb;
     private String selectedTableName;
-    private ImportType importType;
+    private EnumTypeImport importType;
     private DatasTableSGBD formatsTable;
     private Datas_2 destinationFields;
-    private final Message2 importContext;
+    private final Campagne importContext;
     private Datas_2 sourceFields;
     DatasTableSGBD sourceTable;
     DatasTableSGBD filterTable;
@@ -108,32 +114,30 @@ public class ImportDialog extends BaseDialog {
     /**
      * Creates new form ImportDialog
      */
-    public ImportDialog(final Frame mainWindow, final ImportDao storage, final Message2 importContext, final Datas_2 datasStructure,
-            final ImportType importType) {
+    public ImportDialog(final Frame mainWindow, final ImportDao storage, final Campagne importContext, final Datas_2 datasStructure,
+            final EnumTypeImport importType) {
         super(mainWindow);
 
         // Builds every component; the steps below need them.
         this.confirm();
 
-        // storage and importContext must be set before initActions, which uses them for the title
+        // storage and importContext must be set before init, which uses them for the title
         // of folder-level imports.
         this.storage = storage;
-        this.metaDb = this.storage.getSgbd();
+        this.metaDb = this.storage.getSGBD();
         this.importContext = importContext;
         this.importType = importType;
         this.datasStructure = datasStructure;
 
         // Cleared until a table is chosen; saveImportFormat then sets the real import index.
-        Parameters.pendingCount = -1;
+        ParamsAppliM4UClient.pendingCount = -1;
 
-        this.initActions();
+        this.init();
 
         this.pack();
         this.setLocationRelativeTo(this.getParent());
         // Set after pack so that layout and tab events raised during construction are ignored.
         this.initialized2 = true;
-
-        Messages.registerListener(this);
     }
 
     private void confirm() {
@@ -141,9 +145,9 @@ public class ImportDialog extends BaseDialog {
         this.databaseTab = new javax.swing.JPanel();
         this.databaseInfoPanel = new javax.swing.JPanel();
         this.infoLabel = new javax.swing.JLabel();
-        this.loadModelButton = new ImageToggleLabel();
-        this.testConnectionButton = new ImageToggleLabel();
-        this.nextDatabaseButton = new ImageToggleLabel();
+        this.loadModelButton = new BpRollover();
+        this.testConnectionButton = new BpRollover();
+        this.nextDatabaseButton = new BpRollover();
         this.connectionPanel = new javax.swing.JPanel();
         this.typeLabel = new javax.swing.JLabel();
         this.dbTypeComboBox = new javax.swing.JComboBox<>();
@@ -159,35 +163,35 @@ public class ImportDialog extends BaseDialog {
         this.schemaField = new javax.swing.JTextField();
         this.databaseLabel = new javax.swing.JLabel();
         this.pathField = new javax.swing.JTextField();
-        this.browseButton = new ImageToggleLabel();
+        this.browseButton = new BpRollover();
         this.tableTab = new javax.swing.JPanel();
         this.tableLabel = new javax.swing.JLabel();
         this.tableScroll = new javax.swing.JScrollPane();
-        this.tableDataTable = new DatasTable();
+        this.tableDataTable = new DataGrid();
         this.tableComboBox = new javax.swing.JComboBox<>();
-        this.previousTableButton = new ImageToggleLabel();
-        this.nextTableButton = new ImageToggleLabel();
+        this.previousTableButton = new BpRollover();
+        this.nextTableButton = new BpRollover();
         this.conditionsPanel = new javax.swing.JPanel();
-        this.addButton = new ImageToggleLabel();
+        this.addButton = new BpRollover();
         this.conditionsScroll = new javax.swing.JScrollPane();
-        this.conditionsTable = new DatasTable();
-        this.removeConditionButton = new ImageToggleLabel();
+        this.conditionsTable = new DataGrid();
+        this.removeConditionButton = new BpRollover();
         this.selectionLabel = new javax.swing.JLabel();
         this.championsTab = new javax.swing.JPanel();
         this.fieldsToImportLabel = new javax.swing.JLabel();
         this.fieldsScroll = new javax.swing.JScrollPane();
         this.tableFieldsList = new javax.swing.JList<>();
         this.importedFieldsLabel = new javax.swing.JLabel();
-        this.deleteFieldsButton = new ImageToggleLabel();
-        this.saveModelButton = new ImageToggleLabel();
+        this.deleteFieldsButton = new BpRollover();
+        this.saveModelButton = new BpRollover();
         this.multipleImportsCheckBox = new javax.swing.JCheckBox();
         this.championsInfoPanel = new javax.swing.JPanel();
         this.fieldInfoLabel = new javax.swing.JLabel();
         this.importedScroll = new javax.swing.JScrollPane();
-        this.championsTable = new DatasTable();
-        this.previousChampsButton = new ImageToggleLabel();
-        this.importButton = new ImageToggleLabel();
-        this.idemButton = new ImageToggleLabel();
+        this.championsTable = new DataGrid();
+        this.previousChampsButton = new BpRollover();
+        this.importButton = new BpRollover();
+        this.idemButton = new BpRollover();
 
         this.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         this.setResizable(false);
@@ -212,7 +216,7 @@ public class ImportDialog extends BaseDialog {
 
         this.loadModelButton.setText("Charger un modèle");
         this.loadModelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.loadModelButton.setStyle("btn");
+        this.loadModelButton.setRacineNomRessource("btn");
         this.loadModelButton.addMouseListener(new PopupMousePressListener(this));
 
         this.testConnectionButton.setText("Test connexion");
@@ -220,12 +224,12 @@ public class ImportDialog extends BaseDialog {
         this.testConnectionButton.setMaximumSize(new java.awt.Dimension(163, 25));
         this.testConnectionButton.setMinimumSize(new java.awt.Dimension(163, 25));
         this.testConnectionButton.setPreferredSize(new java.awt.Dimension(163, 25));
-        this.testConnectionButton.setStyle("btn");
+        this.testConnectionButton.setRacineNomRessource("btn");
         this.testConnectionButton.addMouseListener(new MousePressAdapter(this));
 
         this.nextDatabaseButton.setText("Suivant");
         this.nextDatabaseButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.nextDatabaseButton.setStyle("btn");
+        this.nextDatabaseButton.setRacineNomRessource("btn");
         this.nextDatabaseButton.addMouseListener(new OuterMousePressAdapter(this));
 
         this.typeLabel.setText("TypeBaseDonnees");
@@ -233,7 +237,7 @@ public class ImportDialog extends BaseDialog {
         this.dbTypeComboBox.setModel(new javax.swing.DefaultComboBoxModel<>(
                 new String[] { Trd.getStrApp("Fichier Excel ou CSV"), "Access", "MySQL", "PostgreSQL", "SQL Server" }));
         this.dbTypeComboBox.setBorder(null);
-        this.dbTypeComboBox.addActionListener(new HostActionListenerA(this));
+        this.dbTypeComboBox.addActionListener(new DbTypeChangeListener(this));
 
         this.serverLabel.setText("Serveur");
 
@@ -265,7 +269,7 @@ public class ImportDialog extends BaseDialog {
         this.browseButton.setMaximumSize(new java.awt.Dimension(163, 25));
         this.browseButton.setMinimumSize(new java.awt.Dimension(163, 25));
         this.browseButton.setPreferredSize(new java.awt.Dimension(163, 25));
-        this.browseButton.setStyle("btn");
+        this.browseButton.setRacineNomRessource("btn");
         this.browseButton.addMouseListener(new HostPressListenerA(this));
 
         final javax.swing.GroupLayout connectionLayout = new javax.swing.GroupLayout(this.connectionPanel);
@@ -374,16 +378,16 @@ public class ImportDialog extends BaseDialog {
         this.tableScroll.setViewportView(this.tableDataTable);
 
         this.tableComboBox.setBorder(javax.swing.BorderFactory.createEtchedBorder());
-        this.tableComboBox.addActionListener(new HostActionListenerB(this));
+        this.tableComboBox.addActionListener(new TableSelectionListener(this));
 
         this.previousTableButton.setText("Précédent");
         this.previousTableButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.previousTableButton.setStyle("btn");
+        this.previousTableButton.setRacineNomRessource("btn");
         this.previousTableButton.addMouseListener(new HostPressHandler(this));
 
         this.nextTableButton.setText("Suivant");
         this.nextTableButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.nextTableButton.setStyle("btn");
+        this.nextTableButton.setRacineNomRessource("btn");
         this.nextTableButton.addMouseListener(new HostPressListenerB(this));
 
         this.conditionsPanel.setPreferredSize(new java.awt.Dimension(720, 132));
@@ -392,7 +396,7 @@ public class ImportDialog extends BaseDialog {
         this.addButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.addButton.setIconTextGap(0);
         this.addButton.setPreferredSize(new java.awt.Dimension(41, 25));
-        this.addButton.setStyle("btn");
+        this.addButton.setRacineNomRessource("btn");
         this.addButton.addMouseListener(new HeaderMousePressListener(this));
 
         this.conditionsTable.setModel(new javax.swing.table.DefaultTableModel(new Object[][] { {}, {}, {}, {} }, new String[] {}));
@@ -404,7 +408,7 @@ public class ImportDialog extends BaseDialog {
         this.removeConditionButton.setText("-");
         this.removeConditionButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.removeConditionButton.setIconTextGap(0);
-        this.removeConditionButton.setStyle("btn");
+        this.removeConditionButton.setRacineNomRessource("btn");
         this.removeConditionButton.addMouseListener(new RowMousePressListener(this));
 
         this.selectionLabel.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -482,12 +486,12 @@ public class ImportDialog extends BaseDialog {
 
         this.deleteFieldsButton.setText("Supprimer");
         this.deleteFieldsButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.deleteFieldsButton.setStyle("btn");
+        this.deleteFieldsButton.setRacineNomRessource("btn");
         this.deleteFieldsButton.addMouseListener(new CellMousePressListener(this));
 
         this.saveModelButton.setText("Enregistrer comme modèle");
         this.saveModelButton.setFont(new java.awt.Font("Tahoma", 1, 11));
-        this.saveModelButton.setStyle("btn");
+        this.saveModelButton.setRacineNomRessource("btn");
         this.saveModelButton.addMouseListener(new SortMousePressListener(this));
 
         this.multipleImportsCheckBox.setText("Imports multiples");
@@ -512,18 +516,18 @@ public class ImportDialog extends BaseDialog {
 
         this.previousChampsButton.setText("Précédent");
         this.previousChampsButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.previousChampsButton.setStyle("btn");
+        this.previousChampsButton.setRacineNomRessource("btn");
         this.previousChampsButton.addMouseListener(new FilterMousePressListener(this));
 
         this.importButton.setText("Import");
         this.importButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.importButton.setStyle("btn");
+        this.importButton.setRacineNomRessource("btn");
         this.importButton.addMouseListener(new ToolbarMousePressListener(this));
 
         this.idemButton.setText("Idem >>");
         this.idemButton.setToolTipText("toolTipIdem");
         this.idemButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        this.idemButton.setStyle("btn");
+        this.idemButton.setRacineNomRessource("btn");
         this.idemButton.addMouseListener(new ResetMousePressListener(this));
 
         final javax.swing.GroupLayout tab3Layout = new javax.swing.GroupLayout(this.championsTab);
@@ -623,7 +627,7 @@ public class ImportDialog extends BaseDialog {
      * On server types it connects first and lets the user pick a database, then reconnects to it.
      * On file types it opens a file chooser.
      */
-    private void onBrowseClicked(final MouseEvent evt) {
+    void onBrowseClicked(final MouseEvent evt) {
         if (this.serverField.isVisible()) {
             // Listing databases needs a working connection; nothing happens if connecting fails.
             if (this.connectToDatabase()) {
@@ -637,11 +641,11 @@ public class ImportDialog extends BaseDialog {
         } else {
             // Access files use their own extension list. Any other file type offers Excel and CSV
             // extensions together.
-            final String[] extensions = "Access".equals(this.selectedDbType) ? TypeSGBD.Access.getExtensions()
-                    : (String[]) StringUtil.concatArrays(TypeSGBD.Excel.getExtensions(), TypeSGBD.CSV.getExtensions());
+            final String[] extensions = "Access".equals(this.selectedDbType) ? TypeSGBD.Access.getListeExtensions()
+                    : StringFct.concatArrays(TypeSGBD.Excel.getListeExtensions(), TypeSGBD.CSV.getListeExtensions());
 
-            final String selectedFile = Dialogs.chooseFile(this, JFileChooser.FILES_ONLY,
-                    StringUtil.isEmptyOrNull(this.pathField.getText()) ? ImportDialog.lastFilePath : this.pathField.getText(), this.selectedDbType,
+            final String selectedFile = IhmFct.selectCheminFichierDialog(this, JFileChooser.FILES_ONLY,
+                    StringFct.isNullOrEmpty(this.pathField.getText()) ? ImportDialog.lastFilePath : this.pathField.getText(), this.selectedDbType,
                     extensions);
 
             if (selectedFile != null) {
@@ -651,7 +655,7 @@ public class ImportDialog extends BaseDialog {
                     this.pathField.setText(selectedFile);
                 }
 
-                ImportDialog.lastFilePath = FileUtils.getParentDirectory(selectedFile);
+                ImportDialog.lastFilePath = FileFct.extractDir(selectedFile);
             }
         }
     }
@@ -660,9 +664,9 @@ public class ImportDialog extends BaseDialog {
      * Connects with the entered settings and moves to the Table tab. On failure the view stays on
      * the Database tab.
      */
-    private void onNextDatabaseClicked(final MouseEvent evt) {
+    void onNextDatabaseClicked(final MouseEvent evt) {
         if (this.validatePathField()) {
-            Dialogs.setWaitCursor(this.rootPane);
+            IhmFct.startWaitCursor(this.rootPane);
 
             try {
                 if (this.connectToDatabase()) {
@@ -673,12 +677,12 @@ public class ImportDialog extends BaseDialog {
                 }
             } finally {
                 // Restores the cursor even if connecting throws.
-                Dialogs.setDefaultCursor(this.rootPane);
+                IhmFct.stopWaitCursor(this.rootPane);
             }
         }
     }
 
-    private void showChampsTab(final MouseEvent evt) {
+    void showChampsTab(final MouseEvent evt) {
         this.tabbedPane.setSelectedComponent(this.championsTab);
     }
 
@@ -690,7 +694,7 @@ public class ImportDialog extends BaseDialog {
         this.tabbedPane.setSelectedComponent(this.databaseTab);
     }
 
-    private void onTableSelected(final ActionEvent evt) {
+    void onTableSelected(final ActionEvent evt) {
         this.cancel();
     }
 
@@ -710,7 +714,7 @@ public class ImportDialog extends BaseDialog {
                     this.selectedTableName = (String) this.tableComboBox.getSelectedItem();
 
                     if (this.selectedTableName != null) {
-                        // Must run first: it sets Parameters.pendingCount and reopens
+                        // Must run first: it sets ParamsAppliM4UClient.pendingCount and reopens
                         // formatsTable. loadSourceTable, loadConditions and loadSavedFieldMappings
                         // below all read those.
                         this.saveImportFormat();
@@ -721,7 +725,7 @@ public class ImportDialog extends BaseDialog {
                         this.destinationFields.removeData("Indice Auto", "Indice Import", "Domaine", "ComputerType", "IdDossier", "Indice Email",
                                 "Indice", "Verrou", "Resend");
                         // Taken after loadSourceTable, because sourceTable is replaced there.
-                        this.sourceFields = this.sourceTable.getDatas().getDatasStructureCopy();
+                        this.sourceFields = this.sourceTable.getStructure().getDatasStructureCopy();
 
                         if (this.conditionsPanel.isVisible()) {
                             this.loadConditions();
@@ -753,7 +757,7 @@ public class ImportDialog extends BaseDialog {
             this.tableFieldsList.removeAll();
             this.championsTable.removeAll();
             this.tableFieldsList.removeAll();
-            Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrApp("Table"));
+            IhmFct.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrApp("Table"));
         }
     }
 
@@ -763,11 +767,11 @@ public class ImportDialog extends BaseDialog {
     final void onImportClicked(final MouseEvent evt) {
         try {
 
-            if (this.importType == ImportType.ImportDomainesAExclure || this.hasEmailOrMobileField()) {
+            if (this.importType == EnumTypeImport.ImportDomainesAExclure || this.hasEmailOrMobileField()) {
                 // Set before the import runs, so closeDialog below receives true.
-                this.accepted = true;
+                this.modalResult = true;
 
-                final boolean imported = ImportTask.runImportWithDialog(this, this.importType, Parameters.pendingCount, this.title, this.datasStructure,
+                final boolean imported = ImportTask.runImportWithDialog(this, this.importType, ParamsAppliM4UClient.pendingCount, this.title, this.datasStructure,
                         this.storage);
                 // Set even when the import returns false, so initLayout reports true once an
                 // import has been run.
@@ -779,14 +783,14 @@ public class ImportDialog extends BaseDialog {
                     if (this.multipleImportsCheckBox.isSelected()) {
                         this.showTableTab(null);
                     } else {
-                        this.closeDialog(this.accepted);
+                        this.closeDialog(this.modalResult);
                     }
                 }
             } else {
-                Alerts.showMessage(this.rootPane, Trd.getStrApp("ChampEmailOuMobileNonAffecte"));
+                MessageBox.showMessage(this.rootPane, Trd.getStrApp("ChampEmailOuMobileNonAffecte"));
             }
         } catch (ClassNotFoundException | SQLException e) {
-            Alerts.showMessage(this.rootPane, e.getLocalizedMessage());
+            MessageBox.showMessage(this.rootPane, e.getLocalizedMessage());
             LoggerAppli.log(e);
         }
     }
@@ -798,19 +802,19 @@ public class ImportDialog extends BaseDialog {
     final void onTableFieldClicked(final MouseEvent evt) {
         if (evt.getClickCount() >= 1 && this.tableFieldsList.getSelectedValue() != null) {
             final String fieldName = (String) this.tableFieldsList.getSelectedValue();
-            final Data field = this.sourceTable.getDatas().findData(fieldName);
+            final Data field = this.sourceTable.getStructure().getData(fieldName);
 
             if (field != null) {
-                final FieldImportDialog dial = new FieldImportDialog(this, field, this.destinationFields, this.metaDb, Parameters.pendingCount,
+                final FieldImportDialog dial = new FieldImportDialog(this, field, this.destinationFields, this.metaDb, ParamsAppliM4UClient.pendingCount,
                         this.datasStructure.getDatasStructureCopy());
-                final boolean clicked = dial.initLayout();
+                final boolean clicked = dial.showAndSave();
 
                 if (clicked) {
                     final DefaultListModel model = (DefaultListModel) this.tableFieldsList.getModel();
                     model.remove(this.tableFieldsList.getSelectedIndex());
 
                     // Access: short pause before refreshing the imported fields
-                    if (this.metaDb.type == TypeSGBD.Access) {
+                    if (this.metaDb.typeSGBD == TypeSGBD.Access) {
                         try {
                             // The pause is 1000 ms; an interruption just ends it early.
                             Thread.sleep(1000);
@@ -818,7 +822,7 @@ public class ImportDialog extends BaseDialog {
                         }
                     }
 
-                    this.championsTable.restoreSelection();
+                    this.championsTable.refresh();
                 }
             }
         }
@@ -829,30 +833,30 @@ public class ImportDialog extends BaseDialog {
      * returns to the available destinations, and the import field goes back into the sorted list.
      */
     final void onAddFieldMapping(final MouseEvent evt) {
-        final Data selectedDestinationField = this.championsTable.getSelectedDataValue("Nom Champ Destinataire");
-        final Data selectedImportField = this.championsTable.getSelectedDataValue("Nom Champ Import");
+        final Data selectedDestinationField = this.championsTable.getSelectedData("Nom Champ Destinataire");
+        final Data selectedImportField = this.championsTable.getSelectedData("Nom Champ Import");
 
         if (selectedDestinationField != null && selectedImportField != null) {
             final Datas_2 destinationData = this.datasStructure.getDatasStructureCopy();
             // Looked up by name in datasStructure. A name missing there is not added back to the
             // destinations.
-            final Data destinationField = destinationData.findData(selectedDestinationField.getTxt());
+            final Data destinationField = destinationData.getData(selectedDestinationField.getTxt());
 
-            this.championsTable.deleteSelectedRow();
+            this.championsTable.deleteSelectedDatas();
 
             if (destinationField != null) {
                 this.destinationFields.add(destinationField);
             }
 
-            Dialogs.insertSortedListItem(this.tableFieldsList, (Object) selectedImportField.getTxt());
+            IhmFct.addItemListBoxSorted(this.tableFieldsList, (Object) selectedImportField.getTxt());
         }
     }
 
     /**
-     * A null event forces the refresh even when the type has not changed; initActions relies on
+     * A null event forces the refresh even when the type has not changed; init relies on
      * this.
      */
-    private void onDbTypeChanged(final ActionEvent evt) {
+    void onDbTypeChanged(final ActionEvent evt) {
         final String newType = (String) this.dbTypeComboBox.getSelectedItem();
 
         if (!newType.equals(this.selectedDbType) || evt == null) {
@@ -940,20 +944,20 @@ public class ImportDialog extends BaseDialog {
 
         try {
             if (this.validatePathField()) {
-                Dialogs.setWaitCursor(this.rootPane);
+                IhmFct.startWaitCursor(this.rootPane);
                 conn = this.openConnection();
                 conn.close();
-                Alerts.showMessage(this.rootPane, Trd.getStrApp("TestConnectionSGBDOK"));
+                MessageBox.showMessage(this.rootPane, Trd.getStrApp("TestConnectionSGBDOK"));
             }
         } catch (SQLException | ClassNotFoundException ex) {
-            Alerts.showMessageOfType(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
+            MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", ex.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
         } finally {
-            Dialogs.setDefaultCursor(this.rootPane);
+            IhmFct.stopWaitCursor(this.rootPane);
         }
     }
 
     final void onLoadModelClicked(final MouseEvent evt) {
-        final SaveModelDialog loadModelDial = new SaveModelDialog(this, this.storage, Parameters.pendingCount);
+        final SaveModelDialog loadModelDial = new SaveModelDialog(this, this.storage, ParamsAppliM4UClient.pendingCount);
         loadModelDial.initLayout();
     }
 
@@ -966,17 +970,17 @@ public class ImportDialog extends BaseDialog {
 
         if (dial.confirm()) {
             try {
-                final ImportFormat selected = dial.registerKeys();
+                final ImportFormat selected = dial.getSelected();
 
                 if (selected != null) {
-                    Dialogs.setWaitCursor(this.rootPane);
+                    IhmFct.startWaitCursor(this.rootPane);
 
                     // [Modele] equal to the false value limits the deletion to non-model rows; the
                     // model itself is kept.
                     final String condition = String.format("[Serveur]=%s and [Chemin Base Donnee]=%s and [Nom Table]=%s and [Modele]=%s",
-                            this.metaDb.formatDataValue(selected.server), this.metaDb.formatDataValue(selected.databasePath),
-                            this.metaDb.formatDataValue(selected.tableName), this.metaDb.getFalseValue());
-                    final ArrayList<ImportFormat> previousImports = this.metaDb.findAllFiltered(ImportFormat.class, condition);
+                            this.metaDb.convertSQLTxt(selected.server), this.metaDb.convertSQLTxt(selected.databaseName),
+                            this.metaDb.convertSQLTxt(selected.sourceTable), this.metaDb.getStrValeurFalse());
+                    final ArrayList<ImportFormat> previousImports = this.metaDb.getDatasListSGBD(ImportFormat.class, condition);
 
                     for (final ImportFormat previousImport : previousImports) {
                         this.storage.deleteImport(previousImport);
@@ -988,13 +992,13 @@ public class ImportDialog extends BaseDialog {
             } catch (final SQLException e) {
                 LoggerAppli.log(e);
             } finally {
-                Dialogs.setDefaultCursor(this.rootPane);
+                IhmFct.stopWaitCursor(this.rootPane);
             }
         }
 
         // Called whether or not the selection was confirmed. importDone can only turn true here,
         // never back to false.
-        final boolean importDone = dial.initLayout();
+        final boolean importDone = dial.isImported();
 
         if (importDone) {
             this.importDone = true;
@@ -1002,8 +1006,8 @@ public class ImportDialog extends BaseDialog {
     }
 
     final void onAddConditionClicked(final MouseEvent evt) {
-        if (this.importConnection != null && EditorFactory.getFilteredImportDialog(this, CampaignPanel.buildTagMap(this.tableDataTable))
-                .addCondition(this.conditionsTable, FiltreImport.getNew(this.filterTable))) {
+        if (this.importConnection != null && DialogCache.getFilteredImportDialog(this, CampaignPanel.buildTagMap(this.tableDataTable))
+                .editNewDatas(this.conditionsTable, FiltreImport.getNew(this.filterTable))) {
         }
     }
 
@@ -1016,9 +1020,9 @@ public class ImportDialog extends BaseDialog {
 
         if (selectedDatas != null) {
             final String message = String.format("%s %s ?", Trd.getStrApp("Supprimer"),
-                    String.format("%s %s %s", selectedDatas.findData("Champ").get(), selectedDatas.findData("Operateur").get(),
-                            selectedDatas.findData("Valeur").get()));
-            final boolean deleted = this.conditionsTable.confirmDelete(selectedDatas, message);
+                    String.format("%s %s %s", selectedDatas.getData("Champ").get(), selectedDatas.getData("Operateur").get(),
+                            selectedDatas.getData("Valeur").get()));
+            final boolean deleted = this.conditionsTable.deleteDatas(selectedDatas, message);
 
             if (deleted) {
                 try {
@@ -1030,7 +1034,7 @@ public class ImportDialog extends BaseDialog {
         }
     }
 
-    private void onKeyPressed(final KeyEvent evt) {
+    void onKeyPressed(final KeyEvent evt) {
         // The Delete key does the same as the "-" button.
         if (evt.getKeyCode() == KeyEvent.VK_DELETE) {
             this.onRemoveConditionClicked(null);
@@ -1043,7 +1047,7 @@ public class ImportDialog extends BaseDialog {
      * databasePath means no connection has been opened yet, and then nothing happens.
      * onNextDatabaseClicked also moves the view to the Table tab.
      */
-    private void onTabChanged(final ChangeEvent evt) {
+    void onTabChanged(final ChangeEvent evt) {
         // Tabs are added while the constructor runs, and selectedDbType is still null then. This
         // flag makes those early change events do nothing.
         if (this.initialized2) {
@@ -1067,19 +1071,19 @@ public class ImportDialog extends BaseDialog {
         final List<String> deletedFields = new ArrayList<>();
 
         for (int i = 0; i < model.getSize(); i++) {
-            final Data field = this.destinationFields.findDataIgnoreCase((String) model.get(i));
+            final Data field = this.destinationFields.getDataNotCaseSensitive((String) model.get(i));
 
             if (field != null) {
-                final ImportFormatTable format = new ImportFormatTable();
+                final DetailFormatImport format = new DetailFormatImport();
                 // Uses the destination field's column name, maximum length and data type.
-                format.importIndex.setModifiedValue(Parameters.pendingCount);
-                format.destinationFieldName.setModifiedValue(field.getColumnName());
-                format.importFieldName.setModifiedValue(model.get(i));
-                format.size.setModifiedValue(field.getMaxLength());
-                format.type.setModifiedValue(field.getDataType());
+                format.idImport.set(ParamsAppliM4UClient.pendingCount);
+                format.nomChampDestinataire.set(field.nom());
+                format.nomChampImport.set(model.get(i));
+                format.taille.set(field.getMaxLength());
+                format.type.set(field.getDataType());
 
                 try {
-                    this.metaDb.insertRow(format);
+                    this.metaDb.insert(format);
                     // If the insert fails, the field stays in both lists.
                     this.destinationFields.remove(field);
                     deletedFields.add((String) model.get(i));
@@ -1095,29 +1099,29 @@ public class ImportDialog extends BaseDialog {
             model.removeElement(field);
         }
 
-        this.championsTable.restoreSelection();
+        this.championsTable.refresh();
     }
 
     /**
      * Returns initLayout(), i.e. whether an import ran, rather than the accepted flag.
      */
-    static boolean openImportDialog(final Frame mainWindow, final ImportDao storage, final Message2 importContext, final Datas_2 datasStructure,
-            final ImportType importType) {
+    static boolean openImportDialog(final Frame mainWindow, final ImportDao storage, final Campagne importContext, final Datas_2 datasStructure,
+            final EnumTypeImport importType) {
         final ImportDialog dialog = new ImportDialog(mainWindow, storage, importContext, datasStructure, importType);
         dialog.showAndWait();
         return dialog.initLayout();
     }
 
     @Override
-    protected void initActions() {
-        super.initActions();
+    protected void init() {
+        super.init();
         // 0 is DO_NOTHING_ON_CLOSE, which replaces the DISPOSE_ON_CLOSE set while building.
         // Closing is left to the window listener added next.
         this.setDefaultCloseOperation(0);
         this.addWindowListener(new WindowCloseListener2(this));
         this.resetInvalidCombos();
 
-        Dialogs.selectItemIgnoreCase(this.dbTypeComboBox, ImportDialog.dbType.name());
+        IhmFct.selectItemNotCaseSensitive(this.dbTypeComboBox, ImportDialog.dbType.name());
         // A null event forces the fields to match the selected type.
         this.onDbTypeChanged((ActionEvent) null);
 
@@ -1131,7 +1135,7 @@ public class ImportDialog extends BaseDialog {
         case ImportListeRougeDossier:
             // This type requires importContext with a folder index, whose folder name is added to
             // the title.
-            this.setTitle(this.title = Trd.getStrApp("Import liste rouge") + "-" + this.storage.getSuivi(this.importContext.folderIndex.getInteger()).name.get());
+            this.setTitle(this.title = Trd.getStrApp("Import liste rouge") + "-" + this.storage.getDossier(this.importContext.idDossier.getInteger()).nom.get());
             break;
         case ImportBounces:
             this.setTitle(this.title = Trd.getStrApp("Import bounces"));
@@ -1142,8 +1146,6 @@ public class ImportDialog extends BaseDialog {
         default:
             break;
         }
-
-        Messages.registerListener(this);
     }
 
     /**
@@ -1165,7 +1167,7 @@ public class ImportDialog extends BaseDialog {
         }
 
         // Set again after super.closeDialog with the value passed in.
-        this.accepted = setAccepted;
+        this.modalResult = setAccepted;
 
         if (this.importConnection != null) {
             this.importConnection.close();
@@ -1208,22 +1210,22 @@ public class ImportDialog extends BaseDialog {
 
             // a CSV file is a single table named after the file
             if (ImportDialog.dbType == TypeSGBD.CSV) {
-                final String fileName = FileUtils.getFileName(this.pathField.getText());
-                tableNames = new String[] { fileName.replace("." + FileUtils.getExtension(fileName), "") };
+                final String fileName = FileFct.extractFileName(this.pathField.getText());
+                tableNames = new String[] { fileName.replace("." + FileFct.extractFileExtension(fileName), "") };
             } else {
-                tableNames = (String[]) this.importConnection.getTableNames().toArray(new String[0]);
+                tableNames = (String[]) this.importConnection.getListeTablesEtVues().toArray(new String[0]);
             }
 
-            Dialogs.fillCombo(this.tableComboBox, tableNames);
-            Dialogs.setTabTitle(this.tabbedPane, this.databaseTab,
-                    Trd.getStrAppFormat("Database %s", StringUtil.truncate(FileUtils.getFileName(this.pathField.getText()), 20)));
+            IhmFct.chargeComboBox(this.tableComboBox, tableNames);
+            IhmFct.setTabTitle(this.tabbedPane, this.databaseTab,
+                    Trd.getStrAppFormat("Database %s", StringFct.left(FileFct.extractFileName(this.pathField.getText()), 20)));
         } catch (final OldExcelFormatException e) {
             this.registerKeys();
-            Alerts.showMessageOfType(this.rootPane, Trd.getStrApp("ImpossibleImporterAncienExcel"), JOptionPane.ERROR_MESSAGE);
+            MessageBox.showMessage(this.rootPane, Trd.getStrApp("ImpossibleImporterAncienExcel"), JOptionPane.ERROR_MESSAGE);
             return connected;
         } catch (SQLException | ClassNotFoundException e) {
             this.registerKeys();
-            Alerts.showMessageOfType(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", e.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
+            MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", e.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
             return connected;
         } finally {
             this.connecting = false;
@@ -1243,15 +1245,15 @@ public class ImportDialog extends BaseDialog {
 
         this.importConnection = null;
         this.tableComboBox.removeAllItems();
-        Dialogs.setTabTitle(this.tabbedPane, this.databaseTab, Trd.getStrApp("Database"));
+        IhmFct.setTabTitle(this.tabbedPane, this.databaseTab, Trd.getStrApp("Database"));
     }
 
     /**
      * Only the import and destination name columns of the mappings are shown.
      */
     private void loadFormatFields() {
-        this.championsTable.setDatasWithLocale(this.formatsTable, Trd.trdDesktopApp().locale());
-        this.championsTable.showOnlyColumns(new String[] { "Nom Champ Import", "Nom Champ Destinataire" });
+        this.championsTable.setDatasTable(this.formatsTable, Trd.trdDesktopApp().locale());
+        this.championsTable.showColonnes(new String[] { "Nom Champ Import", "Nom Champ Destinataire" });
     }
 
     // Variables declaration
@@ -1261,26 +1263,26 @@ public class ImportDialog extends BaseDialog {
     private JLabel schemaLabel;
     private JLabel serverLabel;
     private JLabel userLabel;
-    private ImageToggleLabel addButton;
-    private ImageToggleLabel loadModelButton;
-    private ImageToggleLabel saveModelButton;
-    private ImageToggleLabel importButton;
-    private ImageToggleLabel browseButton;
-    private ImageToggleLabel previousChampsButton;
-    private ImageToggleLabel previousTableButton;
-    private ImageToggleLabel idemButton;
-    private ImageToggleLabel nextDatabaseButton;
-    private ImageToggleLabel nextTableButton;
-    private ImageToggleLabel removeConditionButton;
-    private ImageToggleLabel deleteFieldsButton;
-    private ImageToggleLabel testConnectionButton;
+    private BpRollover addButton;
+    private BpRollover loadModelButton;
+    private BpRollover saveModelButton;
+    private BpRollover importButton;
+    private BpRollover browseButton;
+    private BpRollover previousChampsButton;
+    private BpRollover previousTableButton;
+    private BpRollover idemButton;
+    private BpRollover nextDatabaseButton;
+    private BpRollover nextTableButton;
+    private BpRollover removeConditionButton;
+    private BpRollover deleteFieldsButton;
+    private BpRollover testConnectionButton;
     private JCheckBox multipleImportsCheckBox;
     private JComboBox tableComboBox;
     private JCheckBox sslCheckBox;
     private JComboBox<String> dbTypeComboBox;
-    private DatasTable championsTable;
-    DatasTable conditionsTable;
-    private DatasTable tableDataTable;
+    private DataGrid championsTable;
+    DataGrid conditionsTable;
+    private DataGrid tableDataTable;
     private JTextField pathField;
     private JPasswordField passwordField;
     private JTextField schemaField;
@@ -1310,7 +1312,7 @@ public class ImportDialog extends BaseDialog {
 
     private boolean showAndWait() {
         this.setVisible(true);
-        return this.accepted;
+        return this.modalResult;
     }
 
     /**
@@ -1320,14 +1322,14 @@ public class ImportDialog extends BaseDialog {
      * goes on.
      */
     private void loadSavedFieldMappings() throws SQLException {
-        while (this.formatsTable.next2()) {
-            final String importFieldName = this.formatsTable.getFormattedValue("Nom Champ Import");
-            final String destinationFieldName = this.formatsTable.getFormattedValue("Nom Champ Destinataire");
-            final Data sourceField = this.sourceFields.findData(importFieldName);
+        while (this.formatsTable.next()) {
+            final String importFieldName = this.formatsTable.getStringNotNull("Nom Champ Import");
+            final String destinationFieldName = this.formatsTable.getStringNotNull("Nom Champ Destinataire");
+            final Data sourceField = this.sourceFields.getData(importFieldName);
 
             if (sourceField == null) {
                 try {
-                    this.formatsTable.delete(this.formatsTable.getCurrentRow());
+                    this.formatsTable.delete(this.formatsTable.getCurrentDatas());
                 } catch (final SQLException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -1346,46 +1348,46 @@ public class ImportDialog extends BaseDialog {
     private void saveImportFormat() throws SQLException {
         // Ends in "and " so it can be placed straight before the path test, e.g.
         // "[Serveur]=<quoted server> and [Chemin Base Donnee]=...".
-        final String condition = StringUtil.isEmptyOrNull(serverName) ? ""
-                : String.format("[Serveur]=%s and ", this.metaDb.quote(serverName));
+        final String condition = StringFct.isNullOrEmpty(serverName) ? ""
+                : String.format("[Serveur]=%s and ", this.metaDb.convertSQLTxt(serverName));
 
         final String sql = String.format(
                 "select * from [Ent_Formats_Imports] where %s [Chemin Base Donnee]=%s and [Nom Table]=%s and  [Modele]=%s and [TypeImport]=%d", condition,
-                this.metaDb.quote(ImportDialog.databasePath), this.metaDb.quote(this.selectedTableName), this.metaDb.getFalseValue(), this.importType.getValue());
+                this.metaDb.convertSQLTxt(ImportDialog.databasePath), this.metaDb.convertSQLTxt(this.selectedTableName), this.metaDb.getStrValeurFalse(), this.importType.getVal());
 
-        final ResultSet selectedFormats = this.metaDb.runQuery(sql);
+        final ResultSet selectedFormats = this.metaDb.ouvreQuery(sql);
 
         // An existing row keeps its import index, so saved mappings and filters stay attached to
         // it.
         if (selectedFormats.next()) {
-            Parameters.pendingCount = selectedFormats.getInt("Indice Import");
+            ParamsAppliM4UClient.pendingCount = selectedFormats.getInt("Indice Import");
         } else {
             // A new index is drawn from the "Indice Import" counter. The inserted row does not
             // hold the server yet; the update below sets it.
-            Parameters.pendingCount = this.storage.getCounter("Indice Import");
-            this.metaDb.runFormattedUpdate(
+            ParamsAppliM4UClient.pendingCount = this.storage.incrementeChampCompteur("Indice Import");
+            this.metaDb.execSQLFormat(
                     "insert into [Ent_Formats_Imports] ([Chemin Base Donnee],[TypeImport],[Nom Table],[Indice Import],[Modele]) values(%s,%d,%s,%d,%s)",
-                    this.metaDb.quote(ImportDialog.databasePath), this.importType.getValue(), this.metaDb.quote(this.selectedTableName),
-                    Parameters.pendingCount, this.metaDb.getFalseValue());
+                    this.metaDb.convertSQLTxt(ImportDialog.databasePath), this.importType.getVal(), this.metaDb.convertSQLTxt(this.selectedTableName),
+                    ParamsAppliM4UClient.pendingCount, this.metaDb.getStrValeurFalse());
         }
 
-        this.metaDb.closeResultSet(selectedFormats);
+        this.metaDb.fermeQuery(selectedFormats);
 
-        this.metaDb.runFormattedUpdate(
+        this.metaDb.execSQLFormat(
                 "update [Ent_Formats_Imports] set [Type De Base]=%s,[Version]=%s,[Serveur]=%s,[Nom Utilisateur]=%s,[Mot De Passe]=%s,[Securite]=%s,[Schema]=%s,[SSL]=%s where  [Indice Import] = %d",
-                this.metaDb.quote(ImportDialog.dbType.toString()), this.metaDb.quote(ImportDialog.version), this.metaDb.quote(ImportDialog.serverName),
-                this.metaDb.quote(ImportDialog.userName), this.metaDb.quote(ImportDialog.password), this.metaDb.quote(ImportDialog.securityMode),
-                this.metaDb.quote(ImportDialog.schemaName), this.metaDb.formatBoolean(this.useSsl), Parameters.pendingCount);
+                this.metaDb.convertSQLTxt(ImportDialog.dbType.toString()), this.metaDb.convertSQLTxt(ImportDialog.version), this.metaDb.convertSQLTxt(ImportDialog.serverName),
+                this.metaDb.convertSQLTxt(ImportDialog.userName), this.metaDb.convertSQLTxt(ImportDialog.password), this.metaDb.convertSQLTxt(ImportDialog.securityMode),
+                this.metaDb.convertSQLTxt(ImportDialog.schemaName), this.metaDb.convertSQLTxt(this.useSsl), ParamsAppliM4UClient.pendingCount);
         if (this.formatsTable != null) {
             this.formatsTable.close();
         }
-        // formatsTable always follows the current Parameters.pendingCount. The old one is closed
+        // formatsTable always follows the current ParamsAppliM4UClient.pendingCount. The old one is closed
         // first so only one stays open.
-        this.formatsTable = new DatasTableSGBD(new ImportFormatTable(), this.storage.getSgbd(), String.format("[Indice Import]=%d", Parameters.pendingCount));
+        this.formatsTable = new DatasTableSGBD(new DetailFormatImport(), this.storage.getSGBD(), String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount));
     }
 
     private void refreshFieldList() {
-        Dialogs.fillList(this.tableFieldsList, this.sourceFields, true);
+        IhmFct.chargeListeBox(this.tableFieldsList, this.sourceFields, true);
     }
 
     /**
@@ -1393,14 +1395,14 @@ public class ImportDialog extends BaseDialog {
      * "MobilePhone".
      */
     private boolean hasEmailOrMobileField() throws SQLException {
-        final ImportFormatTable format = new ImportFormatTable();
-        format.importIndex.setModifiedValue(Parameters.pendingCount);
-        format.destinationFieldName.setModifiedValue("Email");
-        boolean hasField = this.metaDb.loadByKeys(new Data[] { format.importIndex, format.destinationFieldName }) != null;
+        final DetailFormatImport format = new DetailFormatImport();
+        format.idImport.set(ParamsAppliM4UClient.pendingCount);
+        format.nomChampDestinataire.set("Email");
+        boolean hasField = this.metaDb.getDatasSGBD(new Data[] { format.idImport, format.nomChampDestinataire }) != null;
 
         if (!hasField) {
-            format.destinationFieldName.setModifiedValue("MobilePhone");
-            hasField = this.metaDb.loadByKeys(new Data[] { format.importIndex, format.destinationFieldName }) != null;
+            format.nomChampDestinataire.set("MobilePhone");
+            hasField = this.metaDb.getDatasSGBD(new Data[] { format.idImport, format.nomChampDestinataire }) != null;
         }
 
         return hasField;
@@ -1426,12 +1428,12 @@ public class ImportDialog extends BaseDialog {
      * A path whose extension is in the Excel or CSV list gets that type, whatever the combo shows.
      */
     private TypeSGBD detectDbType() {
-        final String extension = FileUtils.getExtension(this.pathField.getText());
+        final String extension = FileFct.extractFileExtension(this.pathField.getText());
         TypeSGBD dbType;
 
-        if (StringUtil.isNotEmpty(extension) && Arrays.asList(TypeSGBD.Excel.getExtensions()).contains(extension)) {
+        if (StringFct.isNotNullOrEmpty(extension) && Arrays.asList(TypeSGBD.Excel.getListeExtensions()).contains(extension)) {
             dbType = TypeSGBD.Excel;
-        } else if (StringUtil.isNotEmpty(extension) && Arrays.asList(TypeSGBD.CSV.getExtensions()).contains(extension)) {
+        } else if (StringFct.isNotNullOrEmpty(extension) && Arrays.asList(TypeSGBD.CSV.getListeExtensions()).contains(extension)) {
             dbType = TypeSGBD.CSV;
         } else {
             // The combo text must equal a TypeSGBD constant name here; otherwise valueOf throws
@@ -1447,12 +1449,12 @@ public class ImportDialog extends BaseDialog {
      * tab.
      */
     private void loadModel(final ImportFormat selectedModel) {
-        Dialogs.selectItemIgnoreCase(this.dbTypeComboBox, (String) selectedModel.dbType.get());
+        IhmFct.selectItemNotCaseSensitive(this.dbTypeComboBox, (String) selectedModel.sgbdType.get());
         this.serverField.setText((String) selectedModel.server.get());
-        this.pathField.setText((String) selectedModel.databasePath.get());
-        this.userField.setText((String) selectedModel.userName.get());
+        this.pathField.setText((String) selectedModel.databaseName.get());
+        this.userField.setText((String) selectedModel.user.get());
         this.passwordField.setText((String) selectedModel.password.get());
-        this.schemaField.setText((String) selectedModel.schemaName.get());
+        this.schemaField.setText((String) selectedModel.schema.get());
         this.sslCheckBox.setSelected((Boolean) selectedModel.useSsl.get());
 
         if (this.connectToDatabase()) {
@@ -1463,7 +1465,7 @@ public class ImportDialog extends BaseDialog {
             if (this.tableComboBox.getItemCount() > 0) {
                 // If the saved table is not in this non-editable combo, JComboBox leaves the
                 // current selection unchanged.
-                this.tableComboBox.setSelectedItem(selectedModel.tableName.get());
+                this.tableComboBox.setSelectedItem(selectedModel.sourceTable.get());
             }
 
             this.connecting = false;
@@ -1479,10 +1481,10 @@ public class ImportDialog extends BaseDialog {
     private boolean validatePathField() {
         boolean valid = true;
 
-        if (StringUtil.isEmptyOrNull(this.pathField.getText())) {
+        if (StringFct.isNullOrEmpty(this.pathField.getText())) {
             valid = false;
-            Alerts.showMessage(this, Trd.getStrApp("ChampObligatoire"));
-            Dialogs.showInTab(this.pathField);
+            MessageBox.showMessage(this, Trd.getStrApp("ChampObligatoire"));
+            IhmFct.setFocus(this.pathField);
         }
 
         return valid;
@@ -1493,13 +1495,13 @@ public class ImportDialog extends BaseDialog {
      * import index.
      */
     final void loadSourceTable() throws SQLException {
-        final Datas_2 importedDatas = this.importConnection.readTableStructure(this.selectedTableName, false);
+        final Datas_2 importedDatas = this.importConnection.getStructureTable(this.selectedTableName, false);
 
-        String filterCondition = this.storage.buildFilterClause(importedDatas, Parameters.pendingCount);
+        String filterCondition = this.storage.buildFilterClause(importedDatas, ParamsAppliM4UClient.pendingCount);
 
         // " where " is added only when conditions exist, e.g. "select * from [Clients] where
         // <clause>" versus "select * from [Clients]".
-        if (StringUtil.isNotEmpty(filterCondition)) {
+        if (StringFct.isNotNullOrEmpty(filterCondition)) {
             filterCondition = " where " + filterCondition;
         }
 
@@ -1510,27 +1512,27 @@ public class ImportDialog extends BaseDialog {
         }
 
         this.sourceTable = new DatasTableSGBD(this.importConnection, sql, true);
-        this.tableDataTable.setDatasWithLocale(this.sourceTable, Trd.trdDesktopApp().locale());
+        this.tableDataTable.setDatasTable(this.sourceTable, Trd.trdDesktopApp().locale());
 
-        final int rowCount = this.sourceTable.getRowCount();
+        final int rowCount = this.sourceTable.getRecordCount();
         // The title shows the name cut to 20 characters and the row count, e.g. "Table Clients
         // (120)".
-        Dialogs.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrAppFormat("Table %s (%d)", StringUtil.truncate(this.selectedTableName, 20), rowCount));
+        IhmFct.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrAppFormat("Table %s (%d)", StringFct.left(this.selectedTableName, 20), rowCount));
     }
 
     /**
      * Requires tableDataTable to be loaded already, since the "Champ" lookup is built from it.
      */
     private void loadConditions() throws SQLException {
-        this.filterTable = new DatasTableSGBD(new FiltreImport(), this.metaDb, String.format("[Indice Import]=%d", Parameters.pendingCount));
-        this.filterTable.getDatas().findData("Operateur").setHashMapLookup(LookupTables.operatorLabels);
-        this.filterTable.getDatas().findData("LinkNext").setHashMapLookup(LookupTables.contactListLabels);
+        this.filterTable = new DatasTableSGBD(new FiltreImport(), this.metaDb, String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount));
+        ((Data) this.filterTable.getStructure().getData("Operateur")).setHashMapLookup(HashMapM4U.listeOperateursFiltre);
+        ((Data) this.filterTable.getStructure().getData("LinkNext")).setHashMapLookup(HashMapM4U.listeOperateursLogiques);
         // Column choices come from the columns of the loaded source table.
-        this.filterTable.getDatas().findData("Champ").setHashMapLookup(CampaignPanel.buildTagMap(this.tableDataTable));
-        this.conditionsTable.setDatas(this.filterTable);
+        ((Data) this.filterTable.getStructure().getData("Champ")).setHashMapLookup(CampaignPanel.buildTagMap(this.tableDataTable));
+        this.conditionsTable.setDatasTable(this.filterTable);
         // Only the field, operator, value and link columns are shown.
-        this.conditionsTable.showOnlyColumns(new String[] { "Champ", "Operateur", "Valeur", "LinkNext" });
-        this.conditionsTable.setHeaderTitles(Trd.getStrApp("Champ"), Trd.getStrApp("Condition"), Trd.getStrApp("Valeur"),
+        this.conditionsTable.showColonnes(new String[] { "Champ", "Operateur", "Valeur", "LinkNext" });
+        this.conditionsTable.setTitresColonnes(Trd.getStrApp("Champ"), Trd.getStrApp("Condition"), Trd.getStrApp("Valeur"),
                 Trd.getStrApp("Suivant"));
         this.conditionsTable.getModel().addTableModelListener(new RowCountListener(this));
     }

@@ -1,11 +1,15 @@
 package app.ui;
 
 import Appli.ImportTask;
-import Datas.DataRow;
+import Datas.Datas_2;
 import Datas.DatasTableSGBD;
+import Datas.EnumTypeImport;
 import Datas.ImportFormat;
-import Datas.ImportType;
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
+import IHM.BpRollover;
+import IHM.DataGrid;
+import IHM.DlgEditDatas;
+import IHM.MessageBox;
 import Stockage.ImportDao;
 import Stockage.SGBD;
 import Langues.Trd;
@@ -24,7 +28,7 @@ import javax.swing.SortOrder;
  * Lists stored import models. Select closes the dialog with the chosen model available from
  * getSelected. Import runs the import from inside the dialog and records it in isImported.
  */
-public class ImportSelectionDialog extends BaseDialog {
+public class ImportSelectionDialog extends DlgEditDatas {
 
     // <editor-fold defaultstate="collapsed" desc="ATTRIBUTS">
        
@@ -32,8 +36,8 @@ public class ImportSelectionDialog extends BaseDialog {
     private final SGBD sgbd;
     private ImportFormat selected;
     
-    private final ImportType dataSource;
-    private final DataRow context;
+    private final EnumTypeImport dataSource;
+    private final Datas_2 context;
     private final String dbName;
  
     /**
@@ -53,13 +57,13 @@ public class ImportSelectionDialog extends BaseDialog {
     }
     // </editor-fold>
         
-    public ImportSelectionDialog(Window wndParent, ImportDao importRep, ImportType importType, DataRow importContext, String dbName) {
+    public ImportSelectionDialog(Window wndParent, ImportDao importRep, EnumTypeImport importType, Datas_2 importContext, String dbName) {
         // initLayout runs first so the components exist. importRep must not be null, because its
         // SGBD is read at once.
         super(wndParent);
         initLayout();
         repository = importRep;
-        sgbd = repository.getSgbd();
+        sgbd = repository.getSGBD();
         this.dataSource = importType;
         this.context = importContext;
         this.dbName = dbName;
@@ -69,12 +73,12 @@ public class ImportSelectionDialog extends BaseDialog {
     }
 
     private void initLayout() {
-        closeButton2 = new ImageToggleLabel();
+        closeButton2 = new BpRollover();
         tableScroll = new JScrollPane();
-        table = new DatasTable();
-        selectButton = new ImageToggleLabel();
-        deleteButton = new ImageToggleLabel();
-        importButton = new ImageToggleLabel();
+        table = new DataGrid();
+        selectButton = new BpRollover();
+        deleteButton = new BpRollover();
+        importButton = new BpRollover();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("SelectionModeleImport");
@@ -83,7 +87,7 @@ public class ImportSelectionDialog extends BaseDialog {
         closeButton2.setText("Fermer");
         closeButton2.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         closeButton2.setIconTextGap(0);
-        closeButton2.setResourceName("btn");
+        closeButton2.setRacineNomRessource("btn");
         closeButton2.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
                 
@@ -115,7 +119,7 @@ public class ImportSelectionDialog extends BaseDialog {
         selectButton.setText("Selectionner");
         selectButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         selectButton.setIconTextGap(0);
-        selectButton.setResourceName("btn");
+        selectButton.setRacineNomRessource("btn");
         selectButton.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
                 
@@ -126,7 +130,7 @@ public class ImportSelectionDialog extends BaseDialog {
         deleteButton.setText("Supprimer");
         deleteButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         deleteButton.setIconTextGap(0);
-        deleteButton.setResourceName("btn");
+        deleteButton.setRacineNomRessource("btn");
         deleteButton.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
                 
@@ -137,7 +141,7 @@ public class ImportSelectionDialog extends BaseDialog {
         importButton.setText("Importer");
         importButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         importButton.setIconTextGap(0);
-        importButton.setResourceName("btn");
+        importButton.setRacineNomRessource("btn");
         importButton.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
                 
@@ -181,7 +185,7 @@ public class ImportSelectionDialog extends BaseDialog {
     }
     // <editor-fold defaultstate="collapsed" desc="EVENEMENTS">
 
-    private void onClose(java.awt.event.MouseEvent evt) {                         
+    void onClose(java.awt.event.MouseEvent evt) {                         
         closeDialog(false);
     }                        
 
@@ -200,7 +204,7 @@ public class ImportSelectionDialog extends BaseDialog {
         if (importFormat != null) {
             // Deletes only after the user confirms. An SQL failure is logged and the dialog stays
             // open.
-            if (table.confirmDelete(importFormat, String.format("%s %s ?", Trd.getStrApp("Supprimer"), importFormat.name.get()))) {
+            if (table.deleteDatas(importFormat, String.format("%s %s ?", Trd.getStrApp("Supprimer"), importFormat.name.get()))) {
                 try {
                     repository.deleteImport(importFormat);
                 } catch (SQLException ex) {
@@ -216,14 +220,14 @@ public class ImportSelectionDialog extends BaseDialog {
         // Any exception is shown to the user and logged, and leaves imported unchanged.
         try {
 
-            // Set before the run, so the model id is already in Parameters while the import
-            // executes.
-            Parameters.pendingCount = importFormat.id.getInteger();
-            ImportTask.runImportWithDialog(this, dataSource, importFormat.id.getInteger(), dbName, context, repository);
+            // Set before the run, so the model id is already in ParamsAppliM4UClient while the
+            // import executes.
+            ParamsAppliM4UClient.pendingCount = importFormat.importIndex.getInteger();
+            ImportTask.runImportWithDialog(this, dataSource, importFormat.importIndex.getInteger(), dbName, context, repository);
             // The dialog stays open after an import, and the caller reads isImported.
             imported = true;
         } catch (Exception ex) {
-            MessageDialog.showDialog(rootPane, ex.getLocalizedMessage());
+            MessageBox.showMessage(rootPane, ex.getLocalizedMessage());
             LoggerAppli.log(ex);;
         }
     }                         
@@ -239,28 +243,28 @@ public class ImportSelectionDialog extends BaseDialog {
     // </editor-fold>
 
     boolean confirm()  {
-       // Loads the models, shows the dialog and returns super.accepted. onSelect closes with true
+       // Loads the models, shows the dialog and returns super.modalResult. onSelect closes with true
        // and onClose with false. On an SQL error the dialog is never shown.
        try {
             // Only the rows flagged as models are listed
-            DatasTableSGBD importFormats = new DatasTableSGBD(new ImportFormat(), repository.getSgbd(), "[Modele]=" + sgbd.getTrueValue());
+            DatasTableSGBD importFormats = new DatasTableSGBD(new ImportFormat(), repository.getSGBD(), "[Modele]=" + sgbd.getStrValeurTrue());
 
             // The column names used below must match those of the loaded data. The header titles
             // follow the order given to showOnlyColumns.
-            table.setDatasWithLocale(importFormats, Trd.trdDesktopApp().locale());
+            table.setDatasTable(importFormats, Trd.trdDesktopApp().locale());
 
-            table.sortByColumn("Nom Modele", SortOrder.ASCENDING);
-            table.showOnlyColumns(new String[]{"Nom Modele", "Serveur", "Chemin Base Donnee", "Nom Table"});
-            table.setHeaderTitles("Nom modèle", "Serveur", "Database", "Table");
+            table.setOrderBy("Nom Modele", SortOrder.ASCENDING);
+            table.showColonnes(new String[]{"Nom Modele", "Serveur", "Chemin Base Donnee", "Nom Table"});
+            table.setTitresColonnes("Nom modèle", "Serveur", "Database", "Table");
 
-            table.restoreSelection();
+            table.refresh();
             registerKeys();
             setVisible(true);
             importFormats.close();
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
-        return super.accepted;
+        return super.modalResult;
     }
 
     private void registerKeys() {
@@ -272,11 +276,11 @@ public class ImportSelectionDialog extends BaseDialog {
     }
 
     // <editor-fold defaultstate="collapsed" desc="VARIABLES">                      
-    private ImageToggleLabel closeButton2;
-    private ImageToggleLabel importButton;
-    private ImageToggleLabel selectButton;
-    private ImageToggleLabel deleteButton;
-    private DatasTable table;
+    private BpRollover closeButton2;
+    private BpRollover importButton;
+    private BpRollover selectButton;
+    private BpRollover deleteButton;
+    private DataGrid table;
     private JScrollPane tableScroll;
     // </editor-fold>                 
 }

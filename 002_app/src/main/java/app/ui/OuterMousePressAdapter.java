@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Forwards mouse presses to the import dialog's onAddContactClick.
+ * Forwards mouse presses to the import dialog's onNextDatabaseClicked.
  */
 class OuterMousePressAdapter extends MouseAdapter {
 
@@ -16,6 +16,6 @@ class OuterMousePressAdapter extends MouseAdapter {
 
     @Override
     public void mousePressed(MouseEvent evt) {
-        o.onAddContactClick(evt);
+        o.onNextDatabaseClicked(evt);
     }
 }

@@ -1,7 +1,6 @@
 package app.ui;
 
-import Datas.DataSet;
-import Datas.Parameters;
+import Datas.ParamsAppliM4UClient;
 
 import syslog.LoggerAppli;
 
@@ -27,9 +26,9 @@ class RowCountListener implements TableModelListener {
             rowCount = o.conditionsTable.getModel().getRowCount();
             // Reloads only when the cached message no longer matches the clause built from the
             // source table's data.
-            if (!o.message.equals(o.storage.buildFilterClause((DataSet) o.sourceTable.getDatas(), Parameters.pendingCount))) {
+            if (!o.message.equals(o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.pendingCount))) {
                 o.loadSourceTable();
-                o.message = o.storage.buildFilterClause((DataSet) o.filterTable.getDatas(), Parameters.pendingCount);
+                o.message = o.storage.buildFilterClause(o.filterTable.getStructure(), ParamsAppliM4UClient.pendingCount);
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);

@@ -1,8 +1,13 @@
 package app.ui;
 
 import Datas.Data;
-import Datas.DataSet;
+import Datas.Datas_2;
 import Datas.ImportFormat;
+
+import IHM.BpRollover;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
+import IHM.MessageBox;
 
 import Stockage.SGBD;
 
@@ -10,7 +15,7 @@ import syslog.LoggerAppli;
 
 import Langues.Trd;
 
-import app.util.StringUtil;
+import Lib.StringFct;
 
 import java.awt.Font;
 import java.awt.Window;
@@ -27,19 +32,19 @@ import javax.swing.WindowConstants;
 /**
  * Saves import model modelId under a new name, or over an existing model chosen in the combo.
  */
-public class SaveModelDialog extends BaseDialog {
+public class SaveModelDialog extends DlgEditDatas {
 
     Stockage.ImportDao stockage;
     SGBD sgbd;
-    public Data newModelName = new Data(values, "NouveauModele", 255, "");
-    public Data existingModelName = new Data(values, "ModeleExistant", 255, "");
+    public Data newModelName = new Data(listeChamps, "NouveauModele", 255, "");
+    public Data existingModelName = new Data(listeChamps, "ModeleExistant", 255, "");
     /**
      * Static, so the last entered names survive between openings of this dialog.
      */
-    private static DataSet savedDatas = null;
+    private static Datas_2 savedDatas = null;
     private int modelId;
-    private ActionButton cancelButton8;
-    private ActionButton okButton6;
+    private BpRollover cancelButton8;
+    private BpRollover okButton6;
     private ButtonGroup modelGroup;
     private JComboBox existingModelCombo;
     private JTextField newModelField;
@@ -50,20 +55,20 @@ public class SaveModelDialog extends BaseDialog {
     public SaveModelDialog(Window parent, Stockage.ImportDao stockage, int modelId) {
         super(parent);
         this.stockage = stockage;
-        this.sgbd = this.stockage.getSgbd();
+        this.sgbd = this.stockage.getSGBD();
         this.modelId = modelId;
         registerKeys();
-        initActions();
+        init();
         // Runs last so it sees every component and the title set above.
-        Trd.getStrApp(this);
+        Trd.traductionDesktopApp(this);
     }
 
     @SuppressWarnings("unchecked")
     private void registerKeys() {
 
         modelGroup = new ButtonGroup();
-        okButton6 = new ActionButton();
-        cancelButton8 = new ActionButton();
+        okButton6 = new BpRollover();
+        cancelButton8 = new BpRollover();
         createNewRadio = new JRadioButton();
         replaceExistingRadio = new JRadioButton();
         newModelField = new JTextField();
@@ -74,12 +79,12 @@ public class SaveModelDialog extends BaseDialog {
         okButton6.setText("OK"); // NOI18N
         okButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         okButton6.setIconTextGap(0);
-        okButton6.setResourceName("btn");
+        okButton6.setRacineNomRessource("btn");
 
         cancelButton8.setText("Abandon"); // NOI18N
         cancelButton8.setFont(new Font("Tahoma", 1, 11)); // NOI18N
         cancelButton8.setIconTextGap(0);
-        cancelButton8.setResourceName("btn");
+        cancelButton8.setRacineNomRessource("btn");
 
         modelGroup.add(createNewRadio);
         // New-model mode is the default; confirm() reads the text field or the combo according to
@@ -105,36 +110,36 @@ public class SaveModelDialog extends BaseDialog {
     }
 
     @Override
-    protected final void initActions() {
-        this.bindingGroup.bindTextField(this.newModelField, this.newModelName);
+    protected final void init() {
+        this.bindingGroup.bind(this.newModelField, this.newModelName);
         this.bindingGroup.refresh();
-        okButton = okButton6;
-        cancelButton = cancelButton8;
+        bpOK = okButton6;
+        bpCancel = cancelButton8;
 
         setTitle(Trd.getStrApp("Sauvegarde modèle import"));
         try {
             // Lists only rows flagged as models, sorted by name; the true literal comes from
-            // sgbd.getTrueValue(). A query failure is logged and leaves the combo empty, but the
-            // dialog still opens.
-            Dialogs.fillComboBox(this.existingModelCombo, (String[]) sgbd.queryStringSet("select [Nom Modele] from [Ent_Formats_Imports] where [Modele]="
-                    + sgbd.getTrueValue() + " order by [Nom Modele]").toArray(new String[0]));
+            // sgbd.getStrValeurTrue(). A query failure is logged and leaves the combo empty, but
+            // the dialog still opens.
+            IhmFct.chargeComboBox(this.existingModelCombo, sgbd.getStrings("select [Nom Modele] from [Ent_Formats_Imports] where [Modele]="
+                    + sgbd.getStrValeurTrue() + " order by [Nom Modele]").toArray(new String[0]));
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
-        // okButton and cancelButton are assigned above because the base setup uses them.
-        super.initActions();
+        // bpOK and bpCancel are assigned above because the base setup uses them.
+        super.init();
         pack();
         setLocationRelativeTo(getParent());
     }
 
     @Override
-    protected boolean checkInput() {
+    protected boolean validateDatas() {
         boolean isValid = false;
-        if (super.checkInput()) {
+        if (super.validateDatas()) {
             // Rejects an empty or null name; the combo gives null when nothing is selected.
-            if (!StringUtil.isEmptyOrNull(confirm()))
+            if (!StringFct.isNullOrEmpty(confirm()))
             isValid = true;
-            else MessageDialogs.showDialog(rootPane, Trd.getStrApp("ChoisirNomModele"));
+            else MessageBox.showMessage(rootPane, Trd.getStrApp("ChoisirNomModele"));
         }
         return isValid;
     }
@@ -144,21 +149,21 @@ public class SaveModelDialog extends BaseDialog {
         boolean cancel = false;
         try {
             if (savedDatas == null) {
-                savedDatas = values.getDatasCopy();
+                savedDatas = listeChamps.getDatasCopy();
             } else {
-                values.copyValues(savedDatas);
+                listeChamps.initVal(savedDatas);
             }
             this.bindingGroup.refresh();
 
             setVisible(true);
-            if (isAccepted()) {
+            if (getModalResult()) {
                 String modelName = confirm();
                 // Looks up a format with the same name to detect a clash.
-                ImportFormat modelFormat = (ImportFormat) sgbd.loadByKeys(new Data[]{(new ImportFormat()).name.setModifiedValue(modelName)});
+                ImportFormat modelFormat = (ImportFormat) sgbd.getDatasSGBD(new Data[]{(new ImportFormat()).name.set(modelName)});
                 // Only new-model mode asks before overwriting; the replace mode overwrites without
                 // asking.
                 if (modelFormat != null && this.createNewRadio.isSelected()) {
-                    if (!Dialogs.isAllowed(this.rootPane, Trd.getStrApp("CeModeleExisteDejaRemplaceON"))) {
+                    if (!IhmFct.confirmationDlg(this.rootPane, Trd.getStrApp("CeModeleExisteDejaRemplaceON"))) {
                         cancel = true;
                     }
                 }
@@ -170,14 +175,14 @@ public class SaveModelDialog extends BaseDialog {
                     }
                     // Reloads by modelId, so the copy always comes from the model this dialog was
                     // opened for, and only if it still exists.
-                    modelFormat = (ImportFormat) sgbd.loadByKeys(new Data[]{(new ImportFormat()).id.setModifiedValue(modelId)});
+                    modelFormat = (ImportFormat) sgbd.getDatasSGBD(new Data[]{(new ImportFormat()).importIndex.set(modelId)});
                     if (modelFormat != null) {
                         stockage.copyImport(modelFormat, true, modelName);
                     }
                 }
                 // Names are kept whenever the dialog was accepted, including when the overwrite
                 // prompt was refused.
-                savedDatas.copyValues(values);
+                savedDatas.initVal(listeChamps);
             }
         } catch (Exception ex) {
             LoggerAppli.log(ex);

@@ -1,6 +1,8 @@
 package app.ui;
 
-import Appli.PhoneNumbers;
+import Appli.NoTelephone;
+
+import IHM.IhmFct;
 
 import java.awt.Component;
 
@@ -24,9 +26,9 @@ public class TranslatedCellEditor extends DefaultCellEditor {
      public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
           JTextField editor = (JTextField) super.getTableCellEditorComponent(table, value, isSelected, row, column);
           // Installed before setText, so the formatted value is also subject to the size limit.
-          SwingUtils.setTextFilter(editor, filter);
+          IhmFct.setDocumentFilter(editor, filter);
           // The value must be a String or null.
-          editor.setText(PhoneNumbers.format((String) value));
+          editor.setText(NoTelephone.formatPourAffichage((String) value));
           return editor;
      }
 
@@ -36,7 +38,7 @@ public class TranslatedCellEditor extends DefaultCellEditor {
           Object cellEditorValue = super.getCellEditorValue();
           String result = null;
           if (cellEditorValue != null) {
-               result = PhoneNumbers.normalize((String) cellEditorValue);
+               result = NoTelephone.formateChiffresSeulement((String) cellEditorValue);
           }
           return result;
      }
