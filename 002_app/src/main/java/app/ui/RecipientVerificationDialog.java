@@ -5,16 +5,21 @@ import Langues.Trd;
 import syslog.LoggerAppli;
 
 import Appli.DeleteRecipientsTask;
-import Appli.PhoneNumbers;
+import Appli.NoTelephone;
 import Appli.RecipientVerificationTask;
 
+import Datas.Campagne;
 import Datas.Data;
-import Datas.DataRecord;
+import Datas.DataValidatorMobilePhone;
+import Datas.Datas_2;
 import Datas.DatasTableSGBD;
 import Datas.Destinataire;
-import Datas.Message2;
-import Datas.Parameters;
-import Datas.PhoneValidator;
+import Datas.ParamsAppliM4UClient;
+
+import IHM.BpRollover;
+import IHM.DataGrid;
+import IHM.DlgEditDatas;
+import IHM.IhmFct;
 
 import Stockage.ImportDao;
 import Stockage.SGBD;
@@ -47,21 +52,21 @@ import javax.swing.table.TableColumn;
 /**
  * Lists this post's recipients that have a row in [DestinatairesProb]. The user can edit them,
  * delete selected rows, delete whole flagged categories or export. initLayout drives the dialog
- * and returns isAccepted().
+ * and returns getModalResult().
  */
-public class RecipientVerificationDialog extends BaseDialog {
+public class RecipientVerificationDialog extends DlgEditDatas {
 
     private ImportDao dataStore;
-    private final Message2 tableDefinition;
+    private final Campagne tableDefinition;
     DatasTableSGBD table;
     private final SGBD database;
-    private DataRecord dataRecord;
+    private Datas_2 dataRecord;
     private final boolean editable;
     private final boolean withRedList;
-    private final Parameters campaign;
+    private final ParamsAppliM4UClient campaign;
 
-    public RecipientVerificationDialog(Frame parent, DataRecord datas, Parameters campaign, ImportDao dataStore,
-                                       Message2 tableDefinition, boolean editable, boolean withRedList) {
+    public RecipientVerificationDialog(Frame parent, Datas_2 datas, ParamsAppliM4UClient campaign, ImportDao dataStore,
+                                       Campagne tableDefinition, boolean editable, boolean withRedList) {
         // registerKeys builds every component, so it must run before any field or widget is used.
         // Messages.localize runs last so that all the widgets already exist.
         super(parent);
@@ -75,7 +80,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         this.setLocationRelativeTo(parent);
         this.setTitle(Trd.getStrApp("V\u00e9rification des destinataires"));
         // dataStore must not be null; the database handle is taken from it once and kept.
-        this.database = dataStore.getSgbd();
+        this.database = dataStore.getSGBD();
         this.editable = editable;
         this.dataRecord = datas;
         Trd.traductionDesktopApp(this);
@@ -85,17 +90,17 @@ public class RecipientVerificationDialog extends BaseDialog {
 
         mainPanel = new JPanel();
         tableScroll = new JScrollPane();
-        recipientTable = new DataTable();
-        deleteSelectedButton = new ActionButton();
-        modifyButton = new ActionButton();
+        recipientTable = new DataGrid();
+        deleteSelectedButton = new BpRollover();
+        modifyButton = new BpRollover();
         deletePanel = new JPanel();
         doublonsBox = new JCheckBox();
         invalidBox = new JCheckBox();
         redListBox = new JCheckBox();
         npaiBox = new JCheckBox();
-        deleteFilteredButton = new ActionButton();
-        exportButton = new ActionButton();
-        closeButton3 = new ActionButton();
+        deleteFilteredButton = new BpRollover();
+        exportButton = new BpRollover();
+        closeButton3 = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new Dimension(260, 170));
@@ -116,7 +121,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         deleteSelectedButton.setText("Suppression");
         deleteSelectedButton.setFont(new Font("Tahoma", 1, 11));
         deleteSelectedButton.setIconTextGap(0);
-        deleteSelectedButton.setResourceName("btn");
+        deleteSelectedButton.setRacineNomRessource("btn");
         // The action buttons react to mouse press through MouseAdapter listeners, not to a
         // completed click.
         deleteSelectedButton.addMouseListener(new DeleteSelectedListener(this));
@@ -124,7 +129,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         modifyButton.setText("Modification");
         modifyButton.setFont(new Font("Tahoma", 1, 11));
         modifyButton.setIconTextGap(0);
-        modifyButton.setResourceName("btn");
+        modifyButton.setRacineNomRessource("btn");
         modifyButton.addMouseListener(new ModifyRecipientListener(this));
 
         deletePanel.setBorder(BorderFactory.createTitledBorder("SupprimerDestinataires"));
@@ -148,7 +153,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         deleteFilteredButton.setText("Suppression");
         deleteFilteredButton.setFont(new Font("Tahoma", 1, 11));
         deleteFilteredButton.setIconTextGap(0);
-        deleteFilteredButton.setResourceName("btn");
+        deleteFilteredButton.setRacineNomRessource("btn");
         deleteFilteredButton.addMouseListener(new DeleteFilteredListener(this));
 
         GroupLayout deletePanelLayout = new GroupLayout(deletePanel);
@@ -186,7 +191,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         exportButton.setText("Export");
         exportButton.setFont(new Font("Tahoma", 1, 11));
         exportButton.setIconTextGap(0);
-        exportButton.setResourceName("btn");
+        exportButton.setRacineNomRessource("btn");
         exportButton.addMouseListener(new ExportListener(this));
 
         GroupLayout mainPanelLayout = new GroupLayout(mainPanel);
@@ -232,7 +237,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         closeButton3.setText("Fermer");
         closeButton3.setFont(new Font("Tahoma", 1, 11));
         closeButton3.setIconTextGap(0);
-        closeButton3.setResourceName("btn");
+        closeButton3.setRacineNomRessource("btn");
         closeButton3.addMouseListener(new CloseListener(this));
 
         GroupLayout contentLayout = new GroupLayout(getContentPane());
@@ -268,22 +273,22 @@ public class RecipientVerificationDialog extends BaseDialog {
      * errors are only logged and the dialog stays open.
      */
     void modifyRecipient(MouseEvent arg) {
-        DataRecord datas = recipientTable.getSelectedDatas();
+        Datas_2 datas = recipientTable.getSelectedDatas();
         if (datas != null) {
             try {
-                int id = datas.findData("Indice Auto").getInteger();
-                Destinataire recipient = dataStore.getRecipient(tableDefinition, id);
+                int id = datas.getData("Indice Auto").getInteger();
+                Destinataire recipient = dataStore.getDestinataire(tableDefinition, id);
                 // The editor gets the mobile number already formatted; the stored value must be a
                 // String or this cast fails.
-                recipient.mobilePhone.setModifiedValue(PhoneNumbers.format((String) recipient.mobilePhone.get()));
-                EditorFactory factory = EditorFactory.createRecipientEditor(this, recipient);
-                boolean modified = factory.saveRecord(recipient);
+                recipient.telMobile.set(NoTelephone.formatPourAffichage((String) recipient.telMobile.get()));
+                DataDialog factory = DialogCache.getDestinataireListDialog(this, recipient);
+                boolean modified = factory.editDatas(recipient);
                 if (modified) {
-                    recipient.prepare();
-                    dataStore.updateRecipient(recipient);
+                    recipient.beforeUpdate();
+                    dataStore.updateDatas(recipient);
                     // After a saved edit, the recipient's problem row is removed so it no longer
                     // shows as flagged. cancel() then refreshes the list.
-                    database.runFormattedUpdate("DELETE FROM [DestinatairesProb] where [IdEmail] = %d", id);
+                    database.execSQLFormat("DELETE FROM [DestinatairesProb] where [IdEmail] = %d", id);
                     cancel();
                 }
             } catch (SQLException ex) {
@@ -298,43 +303,44 @@ public class RecipientVerificationDialog extends BaseDialog {
      */
     void deleteSelected(MouseEvent arg) {
         String email = "";
-        HashMap selectedDatas = recipientTable.getSelectedRowsDatas();
+        HashMap selectedDatas = recipientTable.getListSelectedRowIndexDatas();
         if (selectedDatas != null && selectedDatas.size() > 0) {
-            for (DataRecord datas : (Collection<DataRecord>) selectedDatas.values()) {
+            for (Datas_2 datas : (Collection<Datas_2>) selectedDatas.values()) {
                 try {
-                    if (datas.findData("Doublon").getBoolean()) {
-                        email = datas.findData("Email").getTxt();
+                    if (datas.getData("Doublon").getBoolean()) {
+                        email = datas.getData("Email").getTxt();
                     }
-                    String sql = String.format("DELETE FROM [%s] WHERE [Indice Auto] = %d", tableDefinition.getRecipientTable(false),
-                            datas.findData("Indice Auto").getInteger());
-                    database.runUpdate(sql);
+                    String sql = String.format("DELETE FROM [%s] WHERE [Indice Auto] = %d", tableDefinition.getNomTableDestinataires(false),
+                            datas.getData("Indice Auto").getInteger());
+                    database.execSQL(sql);
                     sql = String.format("DELETE FROM [DestinatairesProb] where [IdEmail] = %d",
-                            datas.findData("Indice Auto").getInteger());
+                            datas.getData("Indice Auto").getInteger());
                     // The deleted row's own problem entry goes first, so the count below sees only
                     // the remaining copies of the address.
-                    database.runUpdate(sql);
+                    database.execSQL(sql);
                     if (!email.equals("")) {
                         // A single remaining duplicate of this address is no longer a duplicate
                         String where = String.format("[Email] = %s and [Doublon]=%s and [IndicePoste]=%d",
-                                database.quote(email), database.getTrueValue(), campaign.posteIndex.get());
+                                database.convertSQLTxt(email), database.getStrValeurTrue(), campaign.idPoste.get());
                         // Example: with three rows for one address, deleting one leaves count 2
                         // and nothing changes. Deleting one of two leaves count 1, and the last
                         // copy is handled below.
-                        int count = database.countRows("DestinatairesProb", where);
+                        int count = database.countSQLFiltre("DestinatairesProb", where);
                         if (count == 1) {
-                            ResultSet rs = database.runQuery("select * from [DestinatairesProb] where " + where);
+                            ResultSet rs = database.ouvreQuery("select * from [DestinatairesProb] where " + where);
+                            rs.next();
                             // A last copy that is neither Invalide nor Incomplet leaves the
                             // problem list. Otherwise only its Doublon flag is cleared.
-                            if (!database.readBoolean(rs, "Invalide") && !database.readBoolean(rs, "Incomplet")) {
+                            if (!database.getBoolean(rs, "Invalide") && !database.getBoolean(rs, "Incomplet")) {
                                 sql = String.format("DELETE FROM [DestinatairesProb] where [IdEmail] = %d",
                                         rs.getInt("IdEmail"));
-                                database.runUpdate(sql);
+                                database.execSQL(sql);
                             } else {
                                 sql = String.format("update [DestinatairesProb] set [Doublon]=%s where [IdEmail] = %d",
-                                        database.getFalseValue(), rs.getInt("IdEmail"));
-                                database.runUpdate(sql);
+                                        database.getStrValeurFalse(), rs.getInt("IdEmail"));
+                                database.execSQL(sql);
                             }
-                            database.closeResultSet(rs);
+                            database.fermeQuery(rs);
                         }
 
                     }
@@ -351,7 +357,7 @@ public class RecipientVerificationDialog extends BaseDialog {
     void confirmDelete(MouseEvent arg) {
         // Goes on when the list has rows or any category is checked. Nothing happens only when the
         // list is empty and all four boxes are unchecked.
-        if (table.getRowCount() > 0 || doublonsBox.isSelected() || invalidBox.isSelected()
+        if (table.getRecordCount() > 0 || doublonsBox.isSelected() || invalidBox.isSelected()
                 || redListBox.isSelected() || npaiBox.isSelected()) {
             // The <html> prefix lets a Swing label show each <br> as a line break, one per checked
             // category.
@@ -368,7 +374,7 @@ public class RecipientVerificationDialog extends BaseDialog {
             if (doublonsBox.isSelected()) {
                 msg += "<br>-" + Trd.getStrApp("Doublons");
             }
-            if (Dialogs.isAllowed(this, msg)) {
+            if (IhmFct.confirmationDlg(this, msg)) {
                 // The list is refreshed only when the deletion task returns true.
                 if (DeleteRecipientsTask.deleteRecipients(this, tableDefinition, dataStore, redListBox.isSelected(),
                         invalidBox.isSelected(), doublonsBox.isSelected(), npaiBox.isSelected())) {
@@ -384,6 +390,14 @@ public class RecipientVerificationDialog extends BaseDialog {
      */
     final void close(MouseEvent arg) {
         setVisible(false);
+    }
+
+    /**
+     * Declared here so that EscapeKeyAction, in this package, can call it.
+     */
+    @Override
+    protected void closeDialog(boolean ok) {
+        super.closeDialog(ok);
     }
 
     final void export(MouseEvent arg) {
@@ -402,14 +416,14 @@ public class RecipientVerificationDialog extends BaseDialog {
 
     /**
      * Loads this post's problem rows, then either closes at once when there are none or shows the
-     * dialog. Afterwards it deletes all of the post's problem rows and returns isAccepted(). An
+     * dialog. Afterwards it deletes all of the post's problem rows and returns getModalResult(). An
      * SQL error while loading is logged and only the return value is given.
      */
     boolean initLayout() {
         try {
-            String recipientsTableName = tableDefinition.getRecipientTable(false);
+            String recipientsTableName = tableDefinition.getNomTableDestinataires(false);
             // Without a red list, the Invalides and NPAI categories are never preselected.
-            if (!tableDefinition.hasRedList()) {
+            if (!tableDefinition.isUtiliseListeContacts()) {
                 invalidBox.setSelected(false);
                 npaiBox.setSelected(false);
             }
@@ -418,13 +432,13 @@ public class RecipientVerificationDialog extends BaseDialog {
             // with at least one of them set. The other query yields five flag columns and every
             // problem row of the post. setupTable's header titles follow this column order, so
             // both places must change together.
-            if (withRedList && !tableDefinition.hasRedList()) {
+            if (withRedList && !tableDefinition.isUtiliseListeContacts()) {
                 sql = String.format("SELECT [DestinatairesProb].[RedList],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
                         + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail] "
                         + " where [IndicePoste]=%d "
                         + "and ([DestinatairesProb].[RedList] = %s or [DestinatairesProb].[Doublon] = %s or [DestinatairesProb].[Incomplet]  =%s)  ORDER BY [%s].[Email]",
-                        recipientsTableName, recipientsTableName, recipientsTableName, campaign.posteIndex.get(),
-                        database.getTrueValue(), database.getTrueValue(), database.getTrueValue(), recipientsTableName);
+                        recipientsTableName, recipientsTableName, recipientsTableName, campaign.idPoste.get(),
+                        database.getStrValeurTrue(), database.getStrValeurTrue(), database.getStrValeurTrue(), recipientsTableName);
                 // These two categories have no column in the three-flag query, so their boxes are
                 // hidden.
                 npaiBox.setVisible(false);
@@ -433,18 +447,18 @@ public class RecipientVerificationDialog extends BaseDialog {
                 sql = String.format("SELECT [DestinatairesProb].[Invalide], [DestinatairesProb].[RedList],[DestinatairesProb].[HardBounce],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
                         + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail]  where [IndicePoste]=%d ORDER BY [%s].[Email]",
                     recipientsTableName, recipientsTableName,
-                    recipientsTableName, campaign.posteIndex.get(), recipientsTableName);
+                    recipientsTableName, campaign.idPoste.get(), recipientsTableName);
         }
-            table = new DatasTableSGBD(dataStore.getSgbd(), sql, true);
+            table = new DatasTableSGBD(dataStore.getSGBD(), sql, true);
             // setupTable needs the loaded record, and the title count needs the table, so both
             // come after the query.
             setupTable();
             resetInvalidCombos();
             confirm();
             recipientTable.addMouseListener(new TableDoubleClickListener(this));
-            recipientTable.restoreSelection();
+            recipientTable.refresh();
             // An empty result closes the dialog as accepted without ever showing it.
-            if (table.getRowCount() == 0) {
+            if (table.getRecordCount() == 0) {
                 closeDialog(true);
             } else {
                 setVisible(true);
@@ -454,8 +468,8 @@ public class RecipientVerificationDialog extends BaseDialog {
             try {
                 // Runs whether the dialog ended accepted or not. A failure here is logged, and the
                 // table is still closed.
-                sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + campaign.posteIndex.get();
-                database.runUpdate(sql);
+                sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + campaign.idPoste.get();
+                database.execSQL(sql);
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
             }
@@ -464,7 +478,7 @@ public class RecipientVerificationDialog extends BaseDialog {
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
-        return isAccepted();
+        return getModalResult();
     }
 
     /**
@@ -482,18 +496,18 @@ public class RecipientVerificationDialog extends BaseDialog {
      * empty. The title count is always updated.
      */
     private void cancel() {
-        if (this.table.getRowCount() == 0) {
+        if (this.table.getRecordCount() == 0) {
             int status = RecipientVerificationTask.verifyRecipients(this, dataRecord, tableDefinition, dataStore, editable, null);
             if (status == 0) {
                 closeDialog(true);
             } else {
-                recipientTable.restoreSelection();
-                if (this.table.getRowCount() == 0 && status != -1) {
+                recipientTable.refresh();
+                if (this.table.getRecordCount() == 0 && status != -1) {
                     closeDialog(true);
                 }
             }
         } else {
-            recipientTable.restoreSelection();
+            recipientTable.refresh();
         }
         resetInvalidCombos();
     }
@@ -503,7 +517,7 @@ public class RecipientVerificationDialog extends BaseDialog {
      * destinataire". The cast relies on the titled border set on mainPanel in registerKeys.
      */
     private void resetInvalidCombos() {
-        int count = table.getRowCount();
+        int count = table.getRecordCount();
         TitledBorder titledBorder = (TitledBorder) mainPanel.getBorder();
         titledBorder.setTitle(String.format("%d %s%s", count, Trd.getStrApp("destinataire"), (count > 1) ? "s" : ""));
         mainPanel.repaint();
@@ -514,41 +528,41 @@ public class RecipientVerificationDialog extends BaseDialog {
      * column lookup below still expects a MobilePhone column.
      */
     private void setupTable() {
-        Data field = table.getCurrentRecord().findData("MobilePhone");
+        Data field = table.getStructure().getData("MobilePhone");
         if (field != null) {
-            field.setValidator(new PhoneValidator(false));
+            field.setValidator(new DataValidatorMobilePhone(false));
             field.setLibelle(Trd.getStrApp("MobilePhone"));
         }
-        recipientTable.setDatasWithLocale(table, Trd.trdDesktopApp().locale());
-        recipientTable.hideColumns("Domaine", "Indice Auto", "Indice Import", "CampClic", "CampSent", "CampRec", "CampRead",
+        recipientTable.setDatasTable(table, Trd.trdDesktopApp().locale());
+        recipientTable.hideColonnes("Domaine", "Indice Auto", "Indice Import", "CampClic", "CampSent", "CampRec", "CampRead",
                 "ComputerType", "Resend");
         // 14 pixels keeps the flag columns narrow.
-        recipientTable.setColumnWidth("Incomplet", 14);
-        recipientTable.setColumnWidth("RedList", 14);
+        recipientTable.setColonneWidth("Incomplet", 14);
+        recipientTable.setColonneWidth("RedList", 14);
         // Must match the query condition in initLayout: three titles for the three-flag query,
         // five for the other.
-        if (withRedList && !tableDefinition.hasRedList()) {
-            recipientTable.setHeaderTitles(Trd.getStrApp("ListeRouge"), Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
+        if (withRedList && !tableDefinition.isUtiliseListeContacts()) {
+            recipientTable.setTitresColonnes(Trd.getStrApp("ListeRouge"), Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
         } else {
-            recipientTable.setHeaderTitles(Trd.getStrApp("Invalide"), Trd.getStrApp("ListeRouge"), Trd.getStrApp("NPAI"),
+            recipientTable.setTitresColonnes(Trd.getStrApp("Invalide"), Trd.getStrApp("ListeRouge"), Trd.getStrApp("NPAI"),
                     Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
         }
         // Several intervals can be selected so deleteSelected can remove many rows in one go.
         recipientTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        TableColumn column = recipientTable.findColumn("MobilePhone");
-        column.setCellRenderer(new PhoneCellRenderer());
-        column.setCellEditor(new PhoneCellEditor());
+        TableColumn column = recipientTable.getColonne("MobilePhone");
+        column.setCellRenderer(new TranslatedCellRenderer());
+        column.setCellEditor(new TranslatedCellEditor());
     }
-    private ActionButton deleteSelectedButton;
-    private ActionButton modifyButton;
-    private ActionButton exportButton;
-    private ActionButton deleteFilteredButton;
-    private ActionButton closeButton3;
+    private BpRollover deleteSelectedButton;
+    private BpRollover modifyButton;
+    private BpRollover exportButton;
+    private BpRollover deleteFilteredButton;
+    private BpRollover closeButton3;
     private JCheckBox doublonsBox;
     private JCheckBox invalidBox;
     private JCheckBox redListBox;
     private JCheckBox npaiBox;
-    private DataTable recipientTable;
+    private DataGrid recipientTable;
     private JPanel deletePanel;
     private JScrollPane tableScroll;
     private JPanel mainPanel;
