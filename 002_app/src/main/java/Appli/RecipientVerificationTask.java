@@ -50,7 +50,14 @@ public class RecipientVerificationTask extends TacheRun {
     // The query and the fields the message needs are built here, on the caller's thread, with
     // the campaign's own storage; run works on a copy of pStore, closed at its end.
     selectClause = pCampaign.getRequeteSQLSelectDestinatairesFiltresOld(pRecipients, false, null, true, true, null);
-    mandatoryFields = pCampaign.getListeChampsObligatoireDestinataireMessage(null);
+    Datas_2 fields = null;
+    try {
+      fields = pCampaign.getListeChampsObligatoireDestinataireMessage(null);
+    } catch (IOException e) {
+      // A message that cannot be read needs no field here; MessageChecker reports the file.
+      LoggerAppli.log(e);
+    }
+    mandatoryFields = fields;
     emailMode = pCampaign.isCampagneEmail();
     duplicatesAllowed = pCampaign.doublonsAutorises.get();
     store = new ImportDao(pStore, true);
