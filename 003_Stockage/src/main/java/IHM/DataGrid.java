@@ -432,7 +432,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void deleteSelectedDatas() {
+  public void deleteSelectedDatas() {
     Datas_2 datas = getSelectedDatas();
     if (datas != null) {
       deleteDatas(datas);
@@ -552,7 +552,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void setColonneWidth(String nomColonne, int nbChars) {
+  public void setColonneWidth(String nomColonne, int nbChars) {
     TableColumn colonne = getColonne(nomColonne);
     if (colonne != null) {
       FontMetrics fontMetrics = getFontMetrics(getFont());
@@ -647,7 +647,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  <T extends Datas_2> HashMap<Integer, T> getListSelectedRowIndexDatas() {
+  public <T extends Datas_2> HashMap<Integer, T> getListSelectedRowIndexDatas() {
     // Returns null rather than an empty map when nothing is selected.
     HashMap<Integer, T> retList = null;
     if (getSelectedRowCount() > 0 && getRowCount() > 0) {
@@ -918,7 +918,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void setHeaderVisible(boolean visible) {
+  public void setHeaderVisible(boolean visible) {
     getTableHeader().setVisible(visible);
     // A zero preferred height frees the header's space; null lets Swing compute it again.
     getTableHeader().setPreferredSize(visible ? null : new Dimension(-1, 0));

@@ -430,7 +430,7 @@ public abstract class DlgEditDatas extends JDialog {
         super.setVisible(bln);
     }
 
-    boolean editDatas(Datas_2 datas) {
+    public boolean editDatas(Datas_2 datas) {
         return editDatas(datas, datas);
     }
 

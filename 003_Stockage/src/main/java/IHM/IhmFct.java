@@ -161,7 +161,7 @@ public class IhmFct {
      * @param comboBox
      * @param listeItem
      */
-    static void chargeComboBox(JComboBox comboBox, String[] listeItem) {
+    public static void chargeComboBox(JComboBox comboBox, String[] listeItem) {
         chargeComboBox(comboBox, listeItem, null);
     }
 
@@ -265,7 +265,7 @@ public class IhmFct {
      * @param comboBox
      * @param liste
      */
-    static void chargeComboBox(JComboBox comboBox, List<Data<?>> liste) {
+    public static void chargeComboBox(JComboBox comboBox, List<Data<?>> liste) {
         comboBox.removeAllItems();
 
         // Items are added as Data objects and shown through their toString. No selection is
@@ -507,7 +507,7 @@ public class IhmFct {
      * @param jList
      * @param datas
      */
-    static void chargeListeBox(JList jList, Datas_2 datas, boolean sorted) {
+    public static void chargeListeBox(JList jList, Datas_2 datas, boolean sorted) {
         /* Initilise le model */
         javax.swing.DefaultListModel listModel = new javax.swing.DefaultListModel();
         // The model must be installed before the loop, because the sorted path reads jList's
@@ -529,7 +529,7 @@ public class IhmFct {
     /**
      * Selectionne l'element dans la combobox, non sensible a la casse
      */
-    static void selectItemNotCaseSensitive(JComboBox comboBox, String item) {
+    public static void selectItemNotCaseSensitive(JComboBox comboBox, String item) {
         for (int i = 0; i < comboBox.getItemCount(); i++) {
             // Every item must be a String and item must not be null. The first match wins, and no
             // match leaves the selection as it was.
