@@ -373,4 +373,53 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	public static String getPasswordSmtp() {
 		return System.getProperty("m4u.passwordSmtp", "");
 	}
+
+	//==poste desktop (Appli.MainClientDesktop et ses fenêtres)=========================
+	/** Desktop: sending disabled (flag -disableSending, or a login giving access to the statistics only). */
+	public static boolean sendDisabled = false;
+
+	public final Data<String> language = new Data<String>(this, "Language", 2, "fr");
+	public final Data<String> htmlEditor = new Data<String>(this, "HtmlEditor", 255, "");
+	public final Data<String> defaultMessagesPath = new Data<String>(this, "DefaultMessagesPath", 255, "");
+	public final Data<Integer> lastOpenedMsgId = new Data<Integer>(this, "LastOpenedMsgId", 0);
+	public final Data<Boolean> editHtmlReadOnly = new Data<Boolean>(this, "EditHtmlReadOnly", false);
+	public final Data<Boolean> selectHtmlFilePathAllowed = new Data<Boolean>(this, "SelectHtmlFilePath", false);
+	/** 0 no proxy, 1 manual (proxyHost...), 2 detected. */
+	public final Data<Integer> proxyDetect = new Data<Integer>(this, "ProxyDetect", 0);
+	public final Data<String> proxyHost = new Data<String>(this, "ProxyHost", 255, "");
+	public final Data<Integer> proxyPort = new Data<Integer>(this, "ProxyPort", 0);
+	public final Data<String> proxyUser = new Data<String>(this, "ProxyUser", 255, "");
+	public final Data<String> proxyPassword = new Data<String>(this, "ProxyPassword", 255, "");
+
+	public static boolean isSendDisabled() {
+		return sendDisabled;
+	}
+
+	/**
+	 * Desktop: the messages folder chosen in the settings, else getRepertoireMessages().
+	 */
+	public String getMessagesPath() {
+		return StringFct.isNullOrEmpty(defaultMessagesPath.get()) ? getRepertoireMessages() : defaultMessagesPath.get();
+	}
+
+	// fenêtre principale du desktop : position et taille, dernier répertoire des pièces jointes,
+	// colonnes affichées dans les statistiques (vide : liste par défaut)
+	public final Data<Integer> appPosX = new Data<Integer>(this, "AppPosX", 0);
+	public final Data<Integer> appPosY = new Data<Integer>(this, "AppPosY", 0);
+	public final Data<Integer> appWidth = new Data<Integer>(this, "AppWidth", 1024);
+	public final Data<Integer> appHeight = new Data<Integer>(this, "AppHeight", 768);
+	public final Data<Boolean> appMaximized = new Data<Boolean>(this, "AppMaximized", false);
+	public final Data<String> lastAttachmentDir = new Data<String>(this, "LastAttachmentDir", 255, "");
+	public final Data<String> statsFieldsList = new Data<String>(this, "StatsFieldsList", 1024, "");
+
+	/** Desktop: name of the folder of the campaign open in the main window, shown in the folder red list tab title. */
+	public static String currentUserLogin = "";
+
+	public static String getCurrentUserLogin() {
+		return currentUserLogin;
+	}
+
+	public void setCurrentUser(Dossier dossier) {
+		currentUserLogin = (dossier == null) ? "" : dossier.nom.get();
+	}
 }

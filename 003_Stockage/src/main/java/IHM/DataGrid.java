@@ -349,7 +349,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void showColonnes(String... nomsColonnes) {
+  public void showColonnes(String... nomsColonnes) {
     // On va voir si on trouve les colonnes
     List<String> listeColonnes = Arrays.asList(nomsColonnes);
     int selectRow = getSelectedRow();
@@ -432,7 +432,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void deleteSelectedDatas() {
+  public void deleteSelectedDatas() {
     Datas_2 datas = getSelectedDatas();
     if (datas != null) {
       deleteDatas(datas);
@@ -552,7 +552,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void setColonneWidth(String nomColonne, int nbChars) {
+  public void setColonneWidth(String nomColonne, int nbChars) {
     TableColumn colonne = getColonne(nomColonne);
     if (colonne != null) {
       FontMetrics fontMetrics = getFontMetrics(getFont());
@@ -564,7 +564,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  boolean deleteDatas(Datas_2 datas, String messageDeConfirmation) {
+  public boolean deleteDatas(Datas_2 datas, String messageDeConfirmation) {
     boolean ret = false;
 
     // Returns false when the pending edit could not be committed, datas is null, or the user
@@ -619,7 +619,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  void setTitresColonnes(String... titreColonnes) {
+  public void setTitresColonnes(String... titreColonnes) {
     // Titles are applied by view position; titles beyond the last column are logged and ignored.
     int i = 0;
     for (String titre : titreColonnes) {
@@ -647,7 +647,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  <T extends Datas_2> HashMap<Integer, T> getListSelectedRowIndexDatas() {
+  public <T extends Datas_2> HashMap<Integer, T> getListSelectedRowIndexDatas() {
     // Returns null rather than an empty map when nothing is selected.
     HashMap<Integer, T> retList = null;
     if (getSelectedRowCount() > 0 && getRowCount() > 0) {
@@ -701,7 +701,7 @@ public class DataGrid extends JTable implements Serializable {
    *
    * @return false si l'édition en cours n'a pu être validée ou si la liste est vide
    */
-  <T extends Datas_2> boolean deleteListeDatasAvecConfirmation(Component parentComponent, HashMap<Integer, Datas_2> listeDatas, String txtSupprimer, String nomDataSupAConfirmer) {
+  public <T extends Datas_2> boolean deleteListeDatasAvecConfirmation(Component parentComponent, HashMap<Integer, Datas_2> listeDatas, String txtSupprimer, String nomDataSupAConfirmer) {
     boolean ret = false;
 
     if (validerSiEditionEnCours() && listeDatas != null && listeDatas.size() > 0) {
@@ -925,7 +925,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  boolean isRefreshEnCours() {
+  public boolean isRefreshEnCours() {
     return refreshEnCours;
   }
 

@@ -356,7 +356,7 @@ public abstract class DlgEditDatas extends JDialog {
         return ret;
     }
 
-    Datas_2 getDatas() {
+    public Datas_2 getDatas() {
         return newDatas;
     }
 
@@ -364,7 +364,7 @@ public abstract class DlgEditDatas extends JDialog {
      * Nothing is edited unless the grid can close its pending edit. A duplicate key shows a
      * message and other SQL errors are only logged; in both cases the method still returns true.
      */
-    Boolean editDatas(DataGrid datagrid, Datas_2 datas) {
+    public Boolean editDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
         if (datagrid.validerSiEditionEnCours()) {
             ret = editDatas(datagrid.getSelectedDatas(), datas);
@@ -400,7 +400,7 @@ public abstract class DlgEditDatas extends JDialog {
         editDatas(datagrid.getSelectedDatas(), datas);
     }
 
-    boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
+    public boolean editNewDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
         if (datagrid.validerSiEditionEnCours()) {
             ret = editNewDatas(datas);
@@ -430,7 +430,7 @@ public abstract class DlgEditDatas extends JDialog {
         super.setVisible(bln);
     }
 
-    boolean editDatas(Datas_2 datas) {
+    public boolean editDatas(Datas_2 datas) {
         return editDatas(datas, datas);
     }
 

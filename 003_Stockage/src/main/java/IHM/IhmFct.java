@@ -77,13 +77,13 @@ public class IhmFct {
         label.setText((data == null ? "" : data.getTxt()));
     }
 
-    static boolean isMaximized(JFrame jframe) {
+    public static boolean isMaximized(JFrame jframe) {
         // Both bits must be set. A frame maximized only horizontally or only vertically reports
         // false.
         return (jframe.getExtendedState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH;
     }
 
-    static void setMaximized(JFrame jframe, boolean maximized) {
+    public static void setMaximized(JFrame jframe, boolean maximized) {
         if (maximized) {
             /* Optimise la dimension de la fenetre */
             GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -106,7 +106,7 @@ public class IhmFct {
      *
      * @param iconifier
      */
-    static void setIconifier(JFrame jFrame, boolean iconifier) {
+    public static void setIconifier(JFrame jFrame, boolean iconifier) {
         // Only the ICONIFIED bit changes, so a maximized frame comes back maximized. Example:
         // MAXIMIZED_BOTH | ICONIFIED is 6 | 1 = 7, and 7 & ~1 gives 6.
         if (iconifier) {
@@ -120,7 +120,7 @@ public class IhmFct {
         setMaximized(jFrame, !isMaximized(jFrame));
     }
 
-    static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
+    public static void setTabTitle(JTabbedPane tabbedPane, JPanel panel, String title) {
         int tabIndex = tabbedPane.indexOfComponent(panel);
 
         // A panel that is not a tab of this pane (index -1) is ignored.
@@ -148,7 +148,7 @@ public class IhmFct {
     /**
      * Affiche un dialogue de confirmation Oui/Non
      */
-    static boolean confirmationDlg(Component parentComponent, String message) {
+    public static boolean confirmationDlg(Component parentComponent, String message) {
         // QUESTION_MESSAGE gives Oui/Non buttons. The result is true only for Oui or Enter, and
         // false for Non or Escape.
         return MessageBox.showMessage(parentComponent
@@ -243,7 +243,7 @@ public class IhmFct {
      * @param listeItem
      * @param itemSelectionne
      */
-    static void chargeComboBoxTrie(JComboBox comboBox, String[] listeItem, Object itemSelectionne) {
+    public static void chargeComboBoxTrie(JComboBox comboBox, String[] listeItem, Object itemSelectionne) {
         comboBox.removeAllItems();
 
         if ((listeItem != null) && (listeItem.length > 0)) {
@@ -351,7 +351,7 @@ public class IhmFct {
      * @param descriptionFiltre
      * @param extensionsFiltre
      */
-    static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
+    public static String selectCheminFichierDialog(Component parent, int dialogType, String cheminActuel, String descriptionFiltre, String... extensionsFiltre) {
         JFileChooser fileChooser = new JFileChooser();
         int retVal;
         // Cancel or close returns cheminActuel unchanged.

@@ -1,33 +1,127 @@
 package app.ui;
 
-import Langues.Trd;
+import syslog.LoggerAppli;
 
+import Appli.ApplisClients;
+import Appli.CompteursAppli;
+import Appli.DatabaseBackupTask;
+import Appli.DmdInterProcess;
+import Appli.FileDownloadTask;
+import Appli.HtmlParser;
+import Appli.MessageChecker;
+import Appli.RecipientVerificationTask;
+import Appli.RestoreDatabaseTask;
+import Appli.SchemaUpdateTask;
+import Appli.SmsFct;
+import Appli.TacheEchangesASP;
+import Appli.VerrousAppli;
+
+import Com.ComM4UClientWS;
+import Com.RestLoginClientDesktop;
+
+import Datas.BindingDatasGroup;
+import Datas.Campagne;
+import Datas.ContenuMessageHTML;
 import Datas.Data;
+import Datas.DataValidatorEmail;
+import Datas.DataValidatorMobilePhone;
+import Datas.DatasEmailM4U;
 import Datas.DatasTableSGBD;
 import Datas.Datas_2;
+import Datas.Destinataire;
+import Datas.DetailStructureTable;
+import Datas.DomaineExclu;
+import Datas.Dossier;
 import Datas.Encodage;
+import Datas.EnumTypeImport;
+import Datas.FiltreDestinataire;
+import Datas.HardBounce;
+import Datas.HashMapM4U;
+import Datas.ListeContacts;
+import Datas.ListeListeContacts;
 import Datas.ListeRouge;
+import Datas.MailMessage;
+import Datas.ParamsAppliM4UClient;
+import Datas.ParamsGenerauxM4UClient;
+import Datas.PieceJointe;
+import Datas.Routage;
 
-import com.btr.proxy.search.ProxySearch;
+import IHM.ActionBar;
+import IHM.BpRollover;
+import IHM.CellRendererListeValeurs;
+import IHM.DataGrid;
+import IHM.FrameAppliUndecorated;
+import IHM.IhmFct;
+import IHM.MessageBox;
+import IHM.PanelImage;
+import IHM.TabbedPane;
+
+import Internet.InternetFct;
+
+import Stockage.DB;
+import Stockage.ImportDao;
+import Stockage.SGBD;
+import Stockage.Stockage_2;
+import Stockage.Stockages;
+
+import Langues.Trd;
+
+import Lib.Compress;
+import Lib.DateTimeFct;
+import Lib.FileFct;
+import Lib.MathFct;
+import Lib.OS;
+import Lib.StringFct;
+import Lib.TacheRun;
+
+import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseWheelEvent;
 import java.beans.PropertyChangeListener;
+import java.io.File;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.ProxySelector;
+import java.net.URISyntaxException;
+import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
-import javafx.embed.swing.JFXPanel;
-import javafx.scene.chart.BarChart;
-import javafx.scene.control.Label;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListModel;
+import javax.swing.GroupLayout;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -35,121 +129,37 @@ import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.Timer;
-import javax.swing.table.TableColumn;
-
-import obnotia.administration.editors.EditorHTMLDocument;
-import obnotia.administration.editors.HTMLEditor;
-
-import java.awt.BorderLayout;
-import java.awt.Cursor;
-import java.awt.Dimension;
-import java.awt.Font;
-import javax.swing.BorderFactory;
-import javax.swing.DefaultListModel;
-import javax.swing.GroupLayout;
-import javax.swing.ImageIcon;
 import javax.swing.LayoutStyle;
-import javax.swing.table.DefaultTableModel;
-import Appli.Application;
-import Appli.CampaignLocks;
-import Appli.ConnectionMonitor;
-import Appli.CounterUpdater;
-import Appli.HtmlPageCleaner;
-import Appli.TextNormalizer;
-import Datas.ContactList;
-import Datas.ContactListLink;
-import Datas.DataRow;
-import Datas.EmailAccount;
-import Datas.ExcludedDomain;
-import Datas.FollowUpRecord;
-import Datas.HardBounce;
-import Datas.ImportType;
-import Datas.MailSettings;
-import Datas.Message2;
-import Datas.Parameters;
-import Stockage.ConnectionHolder;
-import Stockage.ImportDao;
-import syslog.LoggerAppli;
-import mail.WebUtils;
-import app.util.DesktopUtil;
-import app.util.FileUtils;
-import app.util.IntUtils;
-import app.util.OsType;
-import java.awt.Point;
-import java.awt.Toolkit;
-import java.awt.event.ActionEvent;
-import java.awt.event.FocusEvent;
-import java.awt.event.ItemEvent;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
-import java.util.Date;
-import java.util.logging.Level;
-import java.util.logging.Logger;
+import javax.swing.Timer;
+import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
-import Datas.DataSet;
-import Datas.FiltreDestinataire;
-import app.util.StringUtil;
-import java.util.Locale;
-import javafx.application.Platform;
-import javax.swing.JMenuItem;
-import javax.swing.text.AbstractDocument;
-import org.jdesktop.beansbinding.Binding;
-import Com.LicenceClient;
-import Datas.AttachmentRecord;
-import Datas.DataRecord;
-import Datas.Destinataire;
-import Datas.TableFieldDescriptor;
-import java.awt.Component;
-import java.awt.event.MouseWheelEvent;
-import java.io.File;
-import java.util.Iterator;
-import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
-import app.util.DateUtils;
-import Appli.FileDownloadTask;
-import Appli.InterProcessRequest;
-import Appli.MessageChecker;
-import Appli.RecipientVerificationTask;
-import Appli.SchemaUpdateTask;
-import Datas.DataBindingGroup;
-import Datas.GeneralParams;
-import Datas.HtmlMessage;
-import Datas.MessageTemplates;
-import Stockage.DatabaseConfigSet;
-import java.util.Collections;
-import java.util.List;
-import javafx.scene.Node;
-import javafx.scene.chart.NumberAxis;
-import javafx.scene.chart.XYChart;
-import javafx.scene.text.Text;
+import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableColumn;
+import javax.swing.text.AbstractDocument;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
-import app.util.BackgroundTask;
-import app.util.ZipUtils;
-import Com.RestLoginClientDesktop;
-import Datas.Edition;
-import Stockage.SGBD;
-import Stockage.SharedHolder;
-import Appli.DatabaseBackupTask;
-import Appli.RestoreDatabaseTask;
-import java.io.UnsupportedEncodingException;
-import java.net.URISyntaxException;
-import java.security.NoSuchAlgorithmException;
-import java.util.Map;
+import javafx.application.Platform;
 import javafx.collections.FXCollections;
 import javafx.collections.ObservableList;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Node;
 import javafx.scene.Scene;
+import javafx.scene.chart.BarChart;
 import javafx.scene.chart.CategoryAxis;
+import javafx.scene.chart.NumberAxis;
+import javafx.scene.chart.XYChart;
 import javafx.scene.control.ContextMenu;
+import javafx.scene.control.Label;
 import javafx.scene.control.MenuItem;
 import javafx.scene.layout.BorderPane;
 import javafx.scene.layout.HBox;
 import javafx.scene.layout.VBox;
-import javax.swing.JCheckBoxMenuItem;
-import javax.swing.WindowConstants;
+import javafx.scene.text.Text;
 import lombok.SneakyThrows;
-import IHM.ActionBar;
+import obnotia.administration.editors.EditorHTMLDocument;
+import obnotia.administration.editors.HTMLEditor;
+import org.jdesktop.beansbinding.Binding;
 
 /**
  * Main application window: message editing, recipients, sending and statistics pages.
@@ -157,23 +167,21 @@ import IHM.ActionBar;
  * The show* methods attach or detach content tabs in messageTabs and previewTabs based on the
  * current message: HTML file, text version, or non-email form. The load* methods replace the
  * database-backed tables behind the grids, and each closes the previous table first. Its tables
- * stay null until their tab is first shown and are then loaded once. While loading is true, field
+ * stay null until their tab is first shown and are then loaded once. While updating is true, field
  * and combo events neither save nor switch views.
  * <p>
  * selectContact is the single place that switches the message being edited, and it loads every
- * dependent table and form binding in turn. Most handlers act on Datas.Parameters.currentFolder
+ * dependent table and form binding in turn. Most handlers act on ParamsAppliM4UClient.messageEnCoursStatic
  * and the current message, and return without effect when either is missing.
  */
-public class CampaignPanel extends ResizableFrame implements ActionListener {
+public class CampaignPanel extends FrameAppliUndecorated implements ActionListener {
     Timer refreshTimer;
     Timer statusTimer;
     /**
      * A Database Access Object to access the current database
      */
     ImportDao storage = null;
-    Datas.Parameters campaign;
-    private Datas.Entry primaryEntry;
-    private Datas.Entry secondaryEntry;
+    ParamsAppliM4UClient campaign;
     private DatasTableSGBD dataTable;
     private DatasTableSGBD mainTable;
     /**
@@ -198,7 +206,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private String htmlContent;
     private String htmlSourceSnapshot;
     DialogCache campaignRefresher;
-    private Appli.CounterUpdater actionHandler;
+    private CompteursAppli actionHandler;
     private JMenu helpMenu;
     private JMenu fileMenu;
     private JMenu editMenu;
@@ -211,7 +219,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private HashMap componentMap;
     private final int maxRows = 6;
     private JMenu toolsMenu;
-    Appli.ConnectionMonitor appContext;
+    TacheEchangesASP connectionMonitor;
     /**
      * Filter SQL recorded by the first full refreshData after a campaign table load. Null means no
      * baseline has been recorded yet.
@@ -221,7 +229,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     /**
      * True only while refreshCurrentTab is updating the preview. A finally block resets it.
      */
-    boolean refreshingPreview = false;
+    boolean switchingTab = false;
     String searchText = "";
     private boolean filterApplied = false;
     private int lastSelectedIndex;
@@ -234,17 +242,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     int pendingCount = 0;
     private PropertyChangeListener propertyListener = null;
     private boolean firstDisplay = true;
-    private Appli.CampaignLocks dialogGuard;
+    private VerrousAppli dialogGuard;
     private JFXPanel htmlHostPanel;
     LimitedTextArea editorController;
     private Label statusLabel;
     private JFXPanel previewHostPanel;
     private Label editLabel;
-    Appli.InterProcessRequest recordLoader;
+    DmdInterProcess recordLoader;
     private Thread workerThread = null;
     private ContentView importer;
     int selectedRow = -1;
-    static Stockage.ConnectionHolder connection;
+    static Stockage_2 connection;
     private JLabel replyLabel;
     private JLabel companyLabel;
     private JLabel analyticsLabel;
@@ -261,70 +269,70 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     public void showDocument(boolean forceDownload) {
         String filePath;
-        Datas.Message2 record = campaign.getCurrentMessage();
+        Campagne record = ParamsAppliM4UClient.messageEnCoursStatic;
         // Cleared first so a skipped or failed load never leaves the previous message's HTML
         // behind.
         htmlContent = "";
         if (record != null) {
-            if (!record.isEmail() || !(boolean) record.useHtmlFile.get()) {
-                messageTabs.detachTab(htmlTabPanel);
-                previewTabs.detachTab(previewHtmlPanel);
+            if (!record.isCampagneEmail() || !(boolean) record.isMsgHtml.get()) {
+                messageTabs.hideTabPanel(htmlTabPanel);
+                previewTabs.hideTabPanel(previewHtmlPanel);
                 htmlEditor.setContent_("");
                 return;
             }
-            filePath = record.getHtmlFilePath();
+            filePath = record.getCheminMsgHtml();
         } else {
             htmlEditor.setContent_("");
             return;
         }
         // The download runs only when forceDownload is set and the HTML is on the server. This
         // call passes 0, while showText passes 1 for the text file.
-        if (forceDownload && record.isHtmlOnServer() && new Com.LicenceClient(campaign).downloadCampaignZip(record, 0) == 404) {
-            MessageFiles.createHtmlFileIfMissing(filePath);
+        if (forceDownload && record.isMsgHtmlASP() && new ComM4UClientWS(campaign).loadMsg(record, 0) == 404) {
+            ContenuMessageHTML.creeFichierHtmlSiAbsent(filePath);
         }
-        if (app.util.FileUtils.exists(filePath)) {
+        if (FileFct.fileExist(filePath)) {
             try {
                 htmlEditor.setVisible(true);
                 // Holds the file's modification time at the moment it was opened.
-                pageId = app.util.FileUtils.lastModified(filePath);
-                htmlEditor.openFile(app.util.FileUtils.toFile(filePath).toURL());
+                pageId = new File(filePath).lastModified();
+                htmlEditor.openFile(new File(filePath).toURL());
                 htmlEditor.setImageCustomBrowsableComponent(new ImageChooserBrowser(this));
                 currentFile = filePath;
                 htmlContent = htmlEditor.getContent();
                 // When the editor yields nothing from the URL, the raw bytes are decoded with the
                 // detected encoding and pushed in directly. htmlContent is then read back from the
                 // editor so it matches what the editor holds.
-                if (tools.StringUtils.isNullOrEmpty(htmlContent)) {
-                    Encodage detectedEncoding = Encodage.detect(app.util.FileUtils.readRaw(filePath));
-                    String decodedContent = app.util.FileUtils.readText(filePath, detectedEncoding);
+                if (StringFct.isNullOrEmpty(htmlContent)) {
+                    Encodage detectedEncoding = Encodage.getNewEncodageFromHtml(FileFct.readTextFileSansEncodage(filePath));
+                    String decodedContent = FileFct.readTextFile(filePath, detectedEncoding);
                     htmlEditor.setContent_(decodedContent);
                     htmlContent = htmlEditor.getContent();
                 }
                 // The encoding stored on the record is detected from the editor's content, not
                 // from the file bytes.
-                Encodage contentEncoding = Encodage.detect(htmlContent);
-                record.encoding = contentEncoding;
+                Encodage contentEncoding = Encodage.getNewEncodageFromHtml(htmlContent);
+                record.encodage = contentEncoding;
                 htmlFileLabel.setForeground(Color.BLACK);
                 // Only a blank subject is replaced. The <title> text has CR and LF removed so the
                 // subject stays on one line.
-                if (((String) record.subject.get()).trim().isEmpty()) {
-                    String title = tools.StringUtils.between(htmlContent, "<title>", "</title>").replace("\r", "").replace("\n", "");
-                    record.subject.set(title);
+                if (((String) record.titre.get()).trim().isEmpty()) {
+                    String title = StringFct.extract(htmlContent, "<title>", "</title>").replace("\r", "").replace("\n", "");
+                    record.titre.set(title);
                 }
             } catch (IOException ex) {
-                logging.ErrorReporter.report(ex);
+                LoggerAppli.log(ex);
             }
         } else {
             // For a missing file the tabs are still reattached below, showing a hidden editor and
             // a red file label.
-            DialogHelper.showDialog(this, Trd.getStrAppFormat("Le fichier %s n'existe pas", filePath), 0);
+            MessageBox.showMessage(this, Trd.getStrAppFormat("Le fichier %s n'existe pas", filePath), 0);
             htmlEditor.setVisible(false);
             htmlFileLabel.setForeground(Color.RED);
             htmlEditor.setContent_("");
         }
         // Reached both when the file was opened and when it is missing.
-        messageTabs.reattachTab(htmlTabPanel, 0);
-        previewTabs.reattachTab(previewHtmlPanel, 0);
+        messageTabs.showTabPanel(htmlTabPanel, 0);
+        previewTabs.showTabPanel(previewHtmlPanel, 0);
     }
 
     /**
@@ -332,27 +340,27 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * encoding detection.
      */
     public void showText() {
-        Datas.Message2 record = campaign.getCurrentMessage();
+        Campagne record = ParamsAppliM4UClient.messageEnCoursStatic;
         htmlSourceSnapshot = "";
         textMessagePane.setText("");
-        if (record != null && record.hasTextVersion() && record.isEmail()) {
+        if (record != null && record.getIsMsgTxt() && record.isCampagneEmail()) {
             // Places the contacts tab at the current position of attachmentsTabPanel, just in front
             // of it.
-            messageTabs.reattachTab(textTabPanel, messageTabs.indexOfComponent(attachmentsTabPanel));
-            previewTabs.reattachTab(previewTextPanel, 1);
+            messageTabs.showTabPanel(textTabPanel, messageTabs.indexOfComponent(attachmentsTabPanel));
+            previewTabs.showTabPanel(previewTextPanel, 1);
             // Unlike showDocument, no forceDownload flag gates this download. A 404 leaves an
             // empty text file in place.
-            if (record.isTextOnServer() && new Com.LicenceClient(campaign).downloadCampaignZip(record, 1) == 404) {
-                MessageFiles.createEmptyFileIfMissing(record.getTextFilePath());
+            if (record.isMsgTxtASP() && new ComM4UClientWS(campaign).loadMsg(record, 1) == 404) {
+                ActionBar.createEmptyFileIfMissing(record.getCheminMsgTxt());
             }
-            if (app.util.FileUtils.exists(record.getTextFilePath())) {
+            if (FileFct.fileExist(record.getCheminMsgTxt())) {
                 textMessagePane.setVisible(true);
                 try {
-                    htmlSourceSnapshot = app.util.FileUtils.readText(record.getTextFilePath(), new Encodage("utf-8"));
+                    htmlSourceSnapshot = FileFct.readTextFile(record.getCheminMsgTxt(), new Encodage("utf-8"));
                     textMessagePane.setText(htmlSourceSnapshot);
                     txtFileLabel.setForeground(Color.BLACK);
                 } catch (IOException ex) {
-                    logging.ErrorReporter.report(ex);
+                    LoggerAppli.log(ex);
                 }
             } else {
                 textMessagePane.setText("");
@@ -360,8 +368,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 txtFileLabel.setForeground(Color.RED);
             }
         } else {
-            messageTabs.detachTab(textTabPanel);
-            previewTabs.detachTab(previewTextPanel);
+            messageTabs.hideTabPanel(textTabPanel);
+            previewTabs.hideTabPanel(previewTextPanel);
         }
     }
 
@@ -370,14 +378,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * the same as an email does.
      */
     public void showFormPanel() {
-        Datas.Message2 record = campaign.getCurrentMessage();
-        if (record != null && !record.isEmail()) {
-            messageTabs.reattachTab(smsTabPanel, 0);
-            previewTabs.reattachTab(previewSmsPanel, 0);
+        Campagne record = ParamsAppliM4UClient.messageEnCoursStatic;
+        if (record != null && !record.isCampagneEmail()) {
+            messageTabs.showTabPanel(smsTabPanel, 0);
+            previewTabs.showTabPanel(previewSmsPanel, 0);
             initSmsPanels();
         } else {
-            messageTabs.detachTab(smsTabPanel);
-            previewTabs.detachTab(previewSmsPanel);
+            messageTabs.hideTabPanel(smsTabPanel);
+            previewTabs.hideTabPanel(previewSmsPanel);
         }
     }
 
@@ -386,27 +394,27 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * message, or a missing table that is not virtual, therefore leaves it null, and that clears
      * the recipient and structure grids below.
      */
-    public void loadCampaignTable(Datas.Message2 mailMessage) {
+    public void loadCampaignTable(Campagne mailMessage) {
         try {
             if (campaignTable2 != null) {
                 campaignTable2.close();
                 campaignTable2 = null;
             }
             if (mailMessage != null) {
-                String tableName = mailMessage.getTableName(false);
-                if (mailMessage.isVirtualTable() || storage.getDatabase().tableExists(tableName)) {
-                    String selectSql = mailMessage.buildFilter(storage.getDatabase().getStructure(tableName, false), false, null, true, false, null);
-                    campaignTable2 = storage.openTable(tableName, selectSql, false);
+                String tableName = mailMessage.getNomTableDestinataires(false);
+                if (mailMessage.isUtiliseListeContacts() || storage.getSGBD().isTableExist(tableName)) {
+                    String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(storage.getSGBD().getStructureTable(tableName, false), false, null, true, false, null);
+                    campaignTable2 = storage.getDatasTableDestinataires(tableName, selectSql, false);
                     // Resets the baseline so the next refreshData(true) records this table's
                     // filter rather than comparing against the previous one's.
                     lastFilterSql = null;
                     Data emailField = campaignTable2.getStructure().getData("Email");
                     if (emailField != null) {
-                        emailField.setValidator(new Datas.EmailValidator(false, false));
+                        emailField.setValidator(new DataValidatorEmail(false, false));
                     }
                     Data phoneField = campaignTable2.getStructure().getData("MobilePhone");
                     if (phoneField != null) {
-                        phoneField.setValidator(new Datas.PhoneValidator(false));
+                        phoneField.setValidator(new DataValidatorMobilePhone(false));
                         phoneField.setLibelle(Trd.getStrApp("MobilePhone"));
                     }
                     String[] headerNames = {
@@ -434,30 +442,30 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     valueList.removeAll(Arrays.asList("Indice Auto", "Indice Import", "Domaine", "ComputerType", "Resend"));
                     valueList.removeAll(Arrays.asList(headerNames));
                     valueList.addAll(Arrays.asList(headerNames));
-                    recipientsTable.setDatasWithColumns(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
+                    recipientsTable.setDatasTable(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
                     // 2 is the value of ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
                     recipientsTable.setSelectionMode(2);
-                    recipientsTable.setColumnWidth("CampSent", 15);
-                    recipientsTable.setColumnWidth("CampRec", 18);
-                    recipientsTable.setColumnWidth("CampRead", 15);
-                    recipientsTable.setColumnWidth("CampClic", 15);
-                    recipientsTable.setColumnWidth("ComputerType", 20);
-                    TableColumn phoneCol = recipientsTable.findColumn("MobilePhone");
+                    recipientsTable.setColonneWidth("CampSent", 15);
+                    recipientsTable.setColonneWidth("CampRec", 18);
+                    recipientsTable.setColonneWidth("CampRead", 15);
+                    recipientsTable.setColonneWidth("CampClic", 15);
+                    recipientsTable.setColonneWidth("ComputerType", 20);
+                    TableColumn phoneCol = recipientsTable.getColonne("MobilePhone");
                     phoneCol.setCellRenderer(new TranslatedCellRenderer());
                     phoneCol.setCellEditor(new TranslatedCellEditor());
                     // The counter columns cannot be sorted.
-                    recipientsTable.setColumnsSortable(false, headerNames);
+                    recipientsTable.setColonnesEditables(false, headerNames);
                     recipientsTable.getModel().addTableModelListener(new RowCountListener3(this));
                 }
             }
             if (campaignTable2 == null) {
                 clearRecipientTable();
-                clearTableD();
+                clearFieldsTable();
             }
             // Passing false skips the filter comparison, so only the tab refreshes run.
             refreshData(false);
         } catch (SQLException | IOException ex) {
-            logging.ErrorReporter.report(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -465,30 +473,30 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * Depends on campaignTable2, because the filter is built from its structure, so
      * loadCampaignTable must run first. With no campaign table the test grid is cleared instead.
      */
-    public void loadRecipientTable(Datas.Message2 mailMessage) {
+    public void loadRecipientTable(Campagne mailMessage) {
         try {
             if (recipientTable != null) {
                 recipientTable.close();
             }
             if (mailMessage != null && campaignTable2 != null) {
-                String selectSql = mailMessage.buildFilter(campaignTable2.getStructure(), false, null, true, false, null);
-                recipientTable = storage.openTable(mailMessage.getTableName(false), selectSql, true);
+                String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(campaignTable2.getStructure(), false, null, true, false, null);
+                recipientTable = storage.getDatasTableDestinataires(mailMessage.getNomTableDestinataires(false), selectSql, true);
                 if (!previewTable.isEnabled()) {
                     previewTable.setEnabled(true);
                 }
                 if (!previewTable.isVisible()) {
                     previewTable.setVisible(true);
                 }
-                previewTable.setDatasWithLocale(recipientTable, Trd.trdDesktopApp().locale());
+                previewTable.setDatasTable(recipientTable, Trd.trdDesktopApp().locale());
                 // The recipient view hides the internal and tracking-counter columns that the
                 // campaign view keeps.
-                previewTable.hideColumns("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
+                previewTable.hideColonnes("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
                 previewTable.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
             } else {
                 clearTestTable();
             }
         } catch (SQLException | IOException ex) {
-            logging.ErrorReporter.report(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -497,12 +505,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         // A null campaign also falls through to the system proxy. Mode 1 with an empty host
         // changes nothing, and so does any mode other than 1 or 2; the current proxy settings stay
         // in place.
-        if (campaign != null && (int) campaign.proxyMode.get() != 2) {
-            if ((int) campaign.proxyMode.get() == 1 && !tools.StringUtils.isNullOrEmpty((String) campaign.proxyHost.get())) {
-                Referential.WebUtils.setProxy((String) campaign.proxyHost.get(), (int) campaign.proxyPort.get(), (String) campaign.proxyUser.get(), (String) campaign.proxyPassword.get());
+        if (campaign != null && (int) campaign.proxyDetect.get() != 2) {
+            if ((int) campaign.proxyDetect.get() == 1 && !StringFct.isNullOrEmpty((String) campaign.proxyHost.get())) {
+                InternetFct.initProxyHttp((String) campaign.proxyHost.get(), (int) campaign.proxyPort.get(), (String) campaign.proxyUser.get(), (String) campaign.proxyPassword.get());
             }
         } else {
-            ProxySelector.setDefault(ProxySearch.getDefaultProxySearch().getProxySelector());
+            InternetFct.detectionConfigurationProxy();
         }
     }
 
@@ -513,10 +521,10 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     public void refreshData(boolean refreshAll) {
         campaignRefresher.refreshDestinataireTab();
-        if (Datas.Parameters.currentFolder != null && campaignTable2 != null && refreshAll) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && campaignTable2 != null && refreshAll) {
             try {
-                String selectSql = Datas.Parameters.currentFolder.buildFilter(campaignTable2.getStructure(), false, null, false, false, null);
-                if (Datas.Parameters.currentFolder != null && Datas.Parameters.edition == Datas.Edition.M4UENT) {
+                String selectSql = ParamsAppliM4UClient.messageEnCoursStatic.getRequeteSQLSelectDestinatairesFiltres(campaignTable2.getStructure(), false, null, false, false, null);
+                if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
                     if (lastFilterSql == null) {
                         lastFilterSql = selectSql;
                     } else if (!lastFilterSql.equals(selectSql)) {
@@ -524,7 +532,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     }
                 }
             } catch (SQLException ex) {
-                logging.ErrorReporter.report(ex);
+                LoggerAppli.log(ex);
             }
         }
         refreshCurrentTab(true);
@@ -535,16 +543,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * first, then the import one. When neither exists, the grid is cleared. SQLException
      * propagates to the caller.
      */
-    public void loadStructureTable(Datas.Message2 mailMessage) throws SQLException {
-        String tableName = mailMessage.getTableName(false);
-        Integer structureIndex = storage.findStructureIndex(tableName);
+    public void loadStructureTable(Campagne mailMessage) throws SQLException {
+        String tableName = mailMessage.getNomTableDestinataires(false);
+        Integer structureIndex = storage.getIdStructureTable(tableName);
         if (structureIndex == null) {
-            structureIndex = storage.findImportStructureIndex(tableName);
-        }
-        if (structureIndex == null) {
-            clearTableD();
+            clearFieldsTable();
         } else {
-            Datas.TableFieldDescriptor fieldDesc;
+            DetailStructureTable fieldDesc;
             if (!structureTable.isVisible()) {
                 structureTable.setVisible(true);
             }
@@ -556,15 +561,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             if (domainsTable != null) {
                 domainsTable.close();
             }
-            fieldDesc = new Datas.TableFieldDescriptor();
+            fieldDesc = new DetailStructureTable();
             Trd.traductionDesktopApp(fieldDesc);
-            domainsTable = new DatasTableSGBD(fieldDesc, storage.getDatabase(), selectSql);
+            domainsTable = new DatasTableSGBD(fieldDesc, storage.getSGBD(), selectSql);
             // Type codes are shown through the field-type lookup.
-            domainsTable.getStructure().getData("Type").setHashMapLookup(Datas.Lookups.fieldTypes);
-            structureTable.setDatasWithLocale(domainsTable, Trd.trdDesktopApp().locale());
-            structureTable.setColumnWidth("Type", 18);
-            structureTable.setColumnWidth("Obligatoire", 14);
-            structureTable.hideColumns("Indice Structure Table");
+            ((Data) domainsTable.getStructure().getData("Type")).setHashMapLookup(HashMapM4U.listeDataTypeSQL);
+            structureTable.setDatasTable(domainsTable, Trd.trdDesktopApp().locale());
+            structureTable.setColonneWidth("Type", 18);
+            structureTable.setColonneWidth("Obligatoire", 14);
+            structureTable.hideColonnes("Indice Structure Table");
             // structureTable outlives each domainsTable, so the double-click listener is added only
             // once.
             if (rowMouseListener == null) {
@@ -588,25 +593,25 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (redListSource != null) {
             redListSource.close();
         }
-        redListSource = new DatasTableSGBD(new ListeRouge(), storage.getDatabase(), "[IdDossier]=0 order by [Date] DESC");
-        redListSource.setTableName("ListeRouge");
+        redListSource = new DatasTableSGBD(new ListeRouge(), storage.getSGBD(), "[IdDossier]=0 order by [Date] DESC");
+        redListSource.setNom("ListeRouge");
         Data emailData = redListSource.getStructure().getData("Email");
         if (emailData != null) {
-            emailData.setValidator(new Datas.EmailValidator(false, false));
+            emailData.setValidator(new DataValidatorEmail(false, false));
         }
         Data phoneData = redListSource.getStructure().getData("MobilePhone");
         if (phoneData != null) {
-            phoneData.setValidator(new Datas.PhoneValidator(false));
+            phoneData.setValidator(new DataValidatorMobilePhone(false));
             phoneData.setLibelle(Trd.getStrApp("MobilePhone"));
         }
-        globalBlacklistTable.setDatasWithColumns(redListSource, Trd.trdDesktopApp().locale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
+        globalBlacklistTable.setDatasTable(redListSource, Trd.trdDesktopApp().locale(), Arrays.asList("Date", "Email", "MobilePhone", "Indice Message"));
         // The Date order comes only from the query's ORDER BY, because the column cannot be
         // re-sorted.
-        globalBlacklistTable.setColumnsSortable(false, new String[]{"Date"});
+        globalBlacklistTable.setColonnesEditables(false, new String[]{"Date"});
         // Titles are positional and follow the column list above, so "Indice Message" gets the
         // translated "Campagne" title.
-        globalBlacklistTable.setHeaderTitles("Date", "Email", Trd.getStrApp("MobilePhone"), Trd.getStrApp("Campagne"));
-        TableColumn phoneCol = globalBlacklistTable.findColumn("MobilePhone");
+        globalBlacklistTable.setTitresColonnes("Date", "Email", Trd.getStrApp("MobilePhone"), Trd.getStrApp("Campagne"));
+        TableColumn phoneCol = globalBlacklistTable.getColonne("MobilePhone");
         phoneCol.setCellRenderer(new TranslatedCellRenderer());
         phoneCol.setCellEditor(new TranslatedCellEditor());
         globalBlacklistTable.setSelectionMode(2);
@@ -624,26 +629,26 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 try {
                     // Set before loading so code triggered during the reload can tell a preview
                     // refresh is running. The finally block clears it even when an error occurs.
-                    refreshingPreview = true;
-                    if (Datas.Parameters.currentFolder != null) {
-                        if ((boolean) Datas.Parameters.currentFolder.useHtmlFile.get() && (((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument())).getBase() == null) {
-                            app.util.FileUtils.toFile(Datas.Parameters.currentFolder.getHtmlFilePath()).toURL();
+                    switchingTab = true;
+                    if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
+                        if ((boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgHtml.get() && (((EditorHTMLDocument) htmlEditor.getInternalJEditorPane().getDocument())).getBase() == null) {
+                            new File(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()).toURL();
                         }
                         // A missing recipient table is loaded. An existing one only gets its
                         // selection restored.
                         if (reload) {
                             if (recipientTable == null) {
-                                loadRecipientTable(Datas.Parameters.currentFolder);
+                                loadRecipientTable(ParamsAppliM4UClient.messageEnCoursStatic);
                             } else {
-                                previewTable.restoreSelection();
+                                previewTable.refresh();
                             }
                         }
                     }
                     updatePreviews();
                 } catch (MalformedURLException ex) {
-                    logging.ErrorReporter.report(ex);
+                    LoggerAppli.log(ex);
                 } finally {
-                    refreshingPreview = false;
+                    switchingTab = false;
                 }
             }
         }
@@ -654,7 +659,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     public void reloadTables() {
         refreshData(true);
-        recipientsTable.restoreSelection();
+        recipientsTable.refresh();
     }
 
     /**
@@ -666,22 +671,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 dataTable.close();
             }
             String query = "SELECT e.[Poste], e.[Date Heure] ,e.[Dossier], e.[Message], e.[SMSMsg],e.[ToSent], e.[Nb Sent] ,e.[Status],e.[Test],e.[Sender], e.[SenderEmail], e.[Reply Email], e.[TrackingLiens], e.[ReadTracking], e.[Indice Suivi] FROM [Ent_Suivis] e    WHERE e.[Status] < 10 ORDER BY e.[Date Heure]" ;
-            // Query-based table. setRowClass below gives its rows the FollowUpRecord type before
+            // Query-based table. setDatasClass below gives its rows the Routage type before
             // the grid is bound.
-            dataTable = new DatasTableSGBD(storage.getDatabase(), query, true);
-            dataTable.setRowClass(Datas.FollowUpRecord.class);
-            queueTable.setDatasWithLocale(dataTable, Trd.trdDesktopApp().locale());
-            queueTable.setColumnRenderer("Status", new LookupCellRenderer(Datas.Lookups.followUpStatuses));
-            queueTable.hideColumns("Indice Suivi");
-            queueTable.setColumnWidth("Poste", 15);
-            queueTable.setColumnWidth("SMSMsg", 6);
-            queueTable.setColumnWidth("ReadTracking", 17);
+            dataTable = new DatasTableSGBD(storage.getSGBD(), query, true);
+            dataTable.setDatasClass(Routage.class);
+            queueTable.setDatasTable(dataTable, Trd.trdDesktopApp().locale());
+            queueTable.setColonneRenderer("Status", new CellRendererListeValeurs(HashMapM4U.dicoListeStatusCampagne));
+            queueTable.hideColonnes("Indice Suivi");
+            queueTable.setColonneWidth("Poste", 15);
+            queueTable.setColonneWidth("SMSMsg", 6);
+            queueTable.setColonneWidth("ReadTracking", 17);
             // Fourteen positional titles cover the fifteen selected columns, because Indice Suivi
             // is last and hidden. A new column must go before it in the query and get a title at
             // the same position.
-            queueTable.setHeaderTitles(Trd.getStrApp("Poste"), Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), Trd.getStrApp("Message"), "SMS", Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyes"), Trd.getStrApp("Statut"), Trd.getStrApp("Test"), Trd.getStrApp("Expediteur"), Trd.getStrApp("CompteEmail"), Trd.getStrApp("Reply Email"), Trd.getStrApp("TrackingLiens"), Trd.getStrApp("TrackingLectures"));
+            queueTable.setTitresColonnes(Trd.getStrApp("Poste"), Trd.getStrApp("DateHeure"), Trd.getStrApp("Dossier"), Trd.getStrApp("Message"), "SMS", Trd.getStrApp("Destinataires"), Trd.getStrApp("Envoyes"), Trd.getStrApp("Statut"), Trd.getStrApp("Test"), Trd.getStrApp("Expediteur"), Trd.getStrApp("CompteEmail"), Trd.getStrApp("Reply Email"), Trd.getStrApp("TrackingLiens"), Trd.getStrApp("TrackingLectures"));
         } catch (SQLException ex) {
-            logging.ErrorReporter.report(ex);
+            LoggerAppli.log(ex);
         }
     }
 
@@ -697,80 +702,80 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 	private JLabel replyToLabel;
 	private JLabel creditsValueLabel;
 	private JLabel messageSizeLabel;
-	private ImageToggleLabel abandonButton;
-	private ImageToggleLabel recipientAddButton;
-	private ImageToggleLabel domainAddButton;
-	private ImageToggleLabel selectionAddButton;
-	private ImageToggleLabel globalBlacklistAddButton;
-	private ImageToggleLabel folderBlacklistAddButton;
-	private ImageToggleLabel npaiAddButton;
-	private ImageToggleLabel attachmentAddButton;
-	private ImageToggleLabel structureAddButton;
-	private ImageToggleLabel recipientCancelImportButton;
-	private ImageToggleLabel domainCancelImportButton;
-	private ImageToggleLabel globalBlacklistCancelImportButton;
-	private ImageToggleLabel folderBlacklistCancelImportButton;
-	private ImageToggleLabel npaiCancelImportButton;
-	private ImageToggleLabel previewIconButton;
-	private ImageToggleLabel listCreateButton;
-	private ImageToggleLabel detailButton;
-	private ImageToggleLabel recipientClearButton;
-	private ImageToggleLabel domainClearButton;
-	private ImageToggleLabel globalBlacklistClearButton;
-	private ImageToggleLabel folderBlacklistClearButton;
-	private ImageToggleLabel npaiClearButton;
-	private ImageToggleLabel structureClearButton;
-	private ImageToggleLabel reportExportButton;
-	private ImageToggleLabel recipientExportButton;
-	private ImageToggleLabel domainExportButton;
-	private ImageToggleLabel htmlExportButton;
-	private ImageToggleLabel globalBlacklistExportButton;
-	private ImageToggleLabel folderBlacklistExportButton;
-	private ImageToggleLabel npaiExportButton;
-	private ImageToggleLabel closeButton;
-	private ImageToggleLabel filterButton;
-	private ImageToggleLabel recipientImportButton;
-	private ImageToggleLabel domainImportButton;
-	private ImageToggleLabel htmlImportButton;
-	private ImageToggleLabel globalBlacklistImportButton;
-	private ImageToggleLabel folderBlacklistImportButton;
-	private ImageToggleLabel npaiImportButton;
-	private ImageToggleLabel htmlImportUrlButton;
-	private ImageToggleLabel recipientModifyButton;
-	private ImageToggleLabel domainModifyButton;
-	private ImageToggleLabel listModifyButton;
-	private ImageToggleLabel globalBlacklistModifyButton;
-	private ImageToggleLabel folderBlacklistModifyButton;
-	private ImageToggleLabel npaiModifyButton;
-	private ImageToggleLabel structureModifyButton;
-	private ImageToggleLabel htmlEditorOpenButton;
-	private ImageToggleLabel settingsButton;
-	private ImageToggleLabel pauseButton;
-	private ImageToggleLabel reportButton;
-	private ImageToggleLabel minimizeButton;
-	private ImageToggleLabel reissueButton;
-	private ImageToggleLabel resumeButton;
-	private ImageToggleLabel txtSelectButton;
-	private ImageToggleLabel openCampaignButton;
-	private ImageToggleLabel htmlSelectButton;
-	private ImageToggleLabel recipientsButton;
-	private ImageToggleLabel sendButton;
-	private ImageToggleLabel messageButton;
-	private ImageToggleLabel statisticsButton;
-	private ImageToggleLabel startButton;
-	private ImageToggleLabel reportDeleteButton;
-	private ImageToggleLabel recipientDeleteButton;
-	private ImageToggleLabel domainDeleteButton;
-	private ImageToggleLabel selectionRemoveButton;
-	private ImageToggleLabel listDeleteButton;
-	private ImageToggleLabel globalBlacklistDeleteButton;
-	private ImageToggleLabel folderBlacklistDeleteButton;
-	private ImageToggleLabel npaiDeleteButton;
-	private ImageToggleLabel attachmentDeleteButton;
-	private ImageToggleLabel structureDeleteButton;
-	private ImageToggleLabel testButton;
-	private ImageToggleLabel recipientVerifyButton;
-	private ImageToggleLabel zoomButton;
+	private BpRollover abandonButton;
+	private BpRollover recipientAddButton;
+	private BpRollover domainAddButton;
+	private BpRollover selectionAddButton;
+	private BpRollover globalBlacklistAddButton;
+	private BpRollover folderBlacklistAddButton;
+	private BpRollover npaiAddButton;
+	private BpRollover attachmentAddButton;
+	private BpRollover structureAddButton;
+	private BpRollover recipientCancelImportButton;
+	private BpRollover domainCancelImportButton;
+	private BpRollover globalBlacklistCancelImportButton;
+	private BpRollover folderBlacklistCancelImportButton;
+	private BpRollover npaiCancelImportButton;
+	private BpRollover previewIconButton;
+	private BpRollover listCreateButton;
+	private BpRollover detailButton;
+	private BpRollover recipientClearButton;
+	private BpRollover domainClearButton;
+	private BpRollover globalBlacklistClearButton;
+	private BpRollover folderBlacklistClearButton;
+	private BpRollover npaiClearButton;
+	private BpRollover structureClearButton;
+	private BpRollover reportExportButton;
+	private BpRollover recipientExportButton;
+	private BpRollover domainExportButton;
+	private BpRollover htmlExportButton;
+	private BpRollover globalBlacklistExportButton;
+	private BpRollover folderBlacklistExportButton;
+	private BpRollover npaiExportButton;
+	private BpRollover closeButton;
+	private BpRollover filterButton;
+	private BpRollover recipientImportButton;
+	private BpRollover domainImportButton;
+	private BpRollover htmlImportButton;
+	private BpRollover globalBlacklistImportButton;
+	private BpRollover folderBlacklistImportButton;
+	private BpRollover npaiImportButton;
+	private BpRollover htmlImportUrlButton;
+	private BpRollover recipientModifyButton;
+	private BpRollover domainModifyButton;
+	private BpRollover listModifyButton;
+	private BpRollover globalBlacklistModifyButton;
+	private BpRollover folderBlacklistModifyButton;
+	private BpRollover npaiModifyButton;
+	private BpRollover structureModifyButton;
+	private BpRollover htmlEditorOpenButton;
+	private BpRollover settingsButton;
+	private BpRollover pauseButton;
+	private BpRollover reportButton;
+	private BpRollover minimizeButton;
+	private BpRollover reissueButton;
+	private BpRollover resumeButton;
+	private BpRollover txtSelectButton;
+	private BpRollover openCampaignButton;
+	private BpRollover htmlSelectButton;
+	private BpRollover recipientsButton;
+	private BpRollover sendButton;
+	private BpRollover messageButton;
+	private BpRollover statisticsButton;
+	private BpRollover startButton;
+	private BpRollover reportDeleteButton;
+	private BpRollover recipientDeleteButton;
+	private BpRollover domainDeleteButton;
+	private BpRollover selectionRemoveButton;
+	private BpRollover listDeleteButton;
+	private BpRollover globalBlacklistDeleteButton;
+	private BpRollover folderBlacklistDeleteButton;
+	private BpRollover npaiDeleteButton;
+	private BpRollover attachmentDeleteButton;
+	private BpRollover structureDeleteButton;
+	private BpRollover testButton;
+	private BpRollover recipientVerifyButton;
+	private BpRollover zoomButton;
 	private JCheckBox customFieldsCheckBox;
 	private JCheckBox duplicatesCheckBox;
 	private JCheckBox onlineImagesCheckBox;
@@ -780,21 +785,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 	private JCheckBox analyticsCheckBox;
 	private JCheckBox readTrackingCheckBox;
 	private JCheckBox linkTrackingCheckBox;
-	private DataTable queueTable;
-	private DataTable attachmentsTable;
+	private DataGrid queueTable;
+	private DataGrid attachmentsTable;
 	/**
 	 * Package-private tables can be read and changed directly by other classes in app.ui. Renaming
 	 * or hiding them affects those classes too.
 	 */
-	DataTable reportTable;
-	DataTable recipientsTable;
-	DataTable previewTable;
-	DataTable domainTable;
-	DataTable selectionTable;
-	DataTable globalBlacklistTable;
-	DataTable folderBlacklistTable;
-	DataTable npaiTable;
-	private DataTable structureTable;
+	DataGrid reportTable;
+	DataGrid recipientsTable;
+	DataGrid previewTable;
+	DataGrid domainTable;
+	DataGrid selectionTable;
+	DataGrid globalBlacklistTable;
+	DataGrid folderBlacklistTable;
+	DataGrid npaiTable;
+	private DataGrid structureTable;
 	private JTextField replyToField;
 	private JTextField senderNameField;
 	private JTextField unsubscribePageField;
@@ -859,8 +864,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 	private JList journalList;
 	private JPanel htmlEditorPanel;
 	private JPanel chartPanel;
-	private ImagePanel logoPanel;
-	private ImagePanel navPanel;
+	private PanelImage logoPanel;
+	private PanelImage navPanel;
 	private JPanel htmlTabPanel;
 	private JPanel smsTabPanel;
 	private JPanel textTabPanel;
@@ -884,13 +889,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 	private JPanel npaiTabPanel;
 	private JTabbedPane mainTabs;
 	private JPanel attachmentsTabPanel;
-	private DetachableTabbedPane previewTabs;
+	private TabbedPane previewTabs;
 	private JPanel statisticsPagePanel;
 	private JPanel structureTabPanel;
 	private JTabbedPane logTabs;
-	private DetachableTabbedPane messageTabs;
+	private TabbedPane messageTabs;
 	private JTabbedPane recipientTabs;
 	private JLabel forwardTagLabel;
+	private JLabel readTrackingLabel;
+	private JLabel unsubscribePageLabel;
+	private JLabel creditsLabel;
 
 	/** Creates the components and lays out the window's pages. */
 	final void initComponents() {
@@ -899,50 +907,50 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// added. Each field must therefore already hold its component when that happens. Moving a
 		// constructor call below a listener registration can leave a listener reading a null
 		// field.
-		navPanel = new ImagePanel();
-		recipientsButton = new ImageToggleLabel();
-		sendButton = new ImageToggleLabel();
-		statisticsButton = new ImageToggleLabel();
-		openCampaignButton = new ImageToggleLabel();
-		messageButton = new ImageToggleLabel();
+		navPanel = new PanelImage();
+		recipientsButton = new BpRollover();
+		sendButton = new BpRollover();
+		statisticsButton = new BpRollover();
+		openCampaignButton = new BpRollover();
+		messageButton = new BpRollover();
 		campaignNameField = new JTextField();
-		logoPanel = new ImagePanel();
-		closeButton = new ImageToggleLabel();
-		settingsButton = new ImageToggleLabel();
-		zoomButton = new ImageToggleLabel();
-		minimizeButton = new ImageToggleLabel();
-		mainTabs = new MainTabbedPane();
+		logoPanel = new PanelImage();
+		closeButton = new BpRollover();
+		settingsButton = new BpRollover();
+		zoomButton = new BpRollover();
+		minimizeButton = new BpRollover();
+		mainTabs = new JTabbedPane();
 		messagePagePanel = new JPanel();
-		messageTabs = new DetachableTabbedPane();
+		messageTabs = new TabbedPane();
 		htmlTabPanel = new JPanel();
 		htmlEditorPanel = new JPanel();
 		htmlEditor = new HTMLEditor();
-		htmlSelectButton = new ImageToggleLabel();
+		htmlSelectButton = new BpRollover();
 		htmlFileLabel = new JLabel();
-		htmlEditorOpenButton = new ImageToggleLabel();
-		htmlImportButton = new ImageToggleLabel();
-		htmlExportButton = new ImageToggleLabel();
-		htmlImportUrlButton = new ImageToggleLabel();
+		htmlEditorOpenButton = new BpRollover();
+		htmlImportButton = new BpRollover();
+		htmlExportButton = new BpRollover();
+		htmlImportUrlButton = new BpRollover();
 		textTabPanel = new JPanel();
 		textMessageScrollPane = new JScrollPane();
 		textMessagePane = new JTextPane();
 		txtSelectPanel = new JPanel();
-		txtSelectButton = new ImageToggleLabel();
+		txtSelectButton = new BpRollover();
 		txtFileLabel = new JLabel();
 		attachmentsTabPanel = new JPanel();
 		attachmentPreviewPanel = new JPanel();
-		previewIconButton = new ImageToggleLabel();
+		previewIconButton = new BpRollover();
 		attachmentsScrollPane = new JScrollPane();
-		attachmentsTable = new DatasTable();
+		attachmentsTable = new DataGrid();
 		attachmentButtonsPanel = new JPanel();
-		attachmentAddButton = new ImageToggleLabel();
-		attachmentDeleteButton = new ImageToggleLabel();
+		attachmentAddButton = new BpRollover();
+		attachmentDeleteButton = new BpRollover();
 		smsTabPanel = new JPanel();
 		previewTabPanel = new JPanel();
 		previewTableScrollPane = new JScrollPane();
-		previewTable = new DatasTable();
+		previewTable = new DataGrid();
 		previewRecipientField = new JTextField();
-		previewTabs = new DetachableTabbedPane();
+		previewTabs = new TabbedPane();
 		previewHtmlPanel = new JPanel();
 		previewTextPanel = new JPanel();
 		previewTextScrollPane = new JScrollPane();
@@ -978,90 +986,90 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientTabs = new JTabbedPane();
 		recipientsTabPanel = new JPanel();
 		recipientsScrollPane = new JScrollPane();
-		recipientsTable = new DatasTable();
+		recipientsTable = new DataGrid();
 		recipientButtonsPanel = new JPanel();
-		recipientDeleteButton = new ImageToggleLabel();
-		recipientImportButton = new ImageToggleLabel();
-		recipientAddButton = new ImageToggleLabel();
-		recipientExportButton = new ImageToggleLabel();
-		recipientClearButton = new ImageToggleLabel();
-		recipientCancelImportButton = new ImageToggleLabel();
-		recipientVerifyButton = new ImageToggleLabel();
-		recipientModifyButton = new ImageToggleLabel();
+		recipientDeleteButton = new BpRollover();
+		recipientImportButton = new BpRollover();
+		recipientAddButton = new BpRollover();
+		recipientExportButton = new BpRollover();
+		recipientClearButton = new BpRollover();
+		recipientCancelImportButton = new BpRollover();
+		recipientVerifyButton = new BpRollover();
+		recipientModifyButton = new BpRollover();
 		selectionPanel = new JPanel();
 		selectionScrollPane = new JScrollPane();
-		selectionTable = new DatasTable();
-		selectionAddButton = new ImageToggleLabel();
-		selectionRemoveButton = new ImageToggleLabel();
+		selectionTable = new DataGrid();
+		selectionAddButton = new BpRollover();
+		selectionRemoveButton = new BpRollover();
 		recipientSearchPanel = new JPanel();
 		recipientSearchField = new JTextField();
 		listPanel = new JPanel();
 		listComboBox = new JComboBox<>();
-		listCreateButton = new ImageToggleLabel();
-		listModifyButton = new ImageToggleLabel();
-		listDeleteButton = new ImageToggleLabel();
+		listCreateButton = new BpRollover();
+		listModifyButton = new BpRollover();
+		listDeleteButton = new BpRollover();
 		structureTabPanel = new JPanel();
 		structureScrollPane = new JScrollPane();
-		structureTable = new DatasTable();
+		structureTable = new DataGrid();
 		structureButtonsPanel = new JPanel();
-		structureDeleteButton = new ImageToggleLabel();
-		structureAddButton = new ImageToggleLabel();
-		structureClearButton = new ImageToggleLabel();
-		structureModifyButton = new ImageToggleLabel();
+		structureDeleteButton = new BpRollover();
+		structureAddButton = new BpRollover();
+		structureClearButton = new BpRollover();
+		structureModifyButton = new BpRollover();
 		globalBlacklistTabPanel = new JPanel();
 		globalBlacklistScrollPane = new JScrollPane();
-		globalBlacklistTable = new DatasTable();
+		globalBlacklistTable = new DataGrid();
 		globalBlacklistSearchPanel = new JPanel();
 		globalBlacklistSearchField = new JTextField();
 		globalBlacklistButtonsPanel = new JPanel();
-		globalBlacklistAddButton = new ImageToggleLabel();
-		globalBlacklistDeleteButton = new ImageToggleLabel();
-		globalBlacklistImportButton = new ImageToggleLabel();
-		globalBlacklistExportButton = new ImageToggleLabel();
-		globalBlacklistClearButton = new ImageToggleLabel();
-		globalBlacklistCancelImportButton = new ImageToggleLabel();
-		globalBlacklistModifyButton = new ImageToggleLabel();
+		globalBlacklistAddButton = new BpRollover();
+		globalBlacklistDeleteButton = new BpRollover();
+		globalBlacklistImportButton = new BpRollover();
+		globalBlacklistExportButton = new BpRollover();
+		globalBlacklistClearButton = new BpRollover();
+		globalBlacklistCancelImportButton = new BpRollover();
+		globalBlacklistModifyButton = new BpRollover();
 		folderBlacklistTabPanel = new JPanel();
 		folderBlacklistScrollPane = new JScrollPane();
-		folderBlacklistTable = new DatasTable();
+		folderBlacklistTable = new DataGrid();
 		folderBlacklistSearchPanel = new JPanel();
 		folderBlacklistSearchField = new JTextField();
 		folderBlacklistButtonsPanel = new JPanel();
-		folderBlacklistDeleteButton = new ImageToggleLabel();
-		folderBlacklistImportButton = new ImageToggleLabel();
-		folderBlacklistAddButton = new ImageToggleLabel();
-		folderBlacklistExportButton = new ImageToggleLabel();
-		folderBlacklistClearButton = new ImageToggleLabel();
-		folderBlacklistCancelImportButton = new ImageToggleLabel();
-		folderBlacklistModifyButton = new ImageToggleLabel();
+		folderBlacklistDeleteButton = new BpRollover();
+		folderBlacklistImportButton = new BpRollover();
+		folderBlacklistAddButton = new BpRollover();
+		folderBlacklistExportButton = new BpRollover();
+		folderBlacklistClearButton = new BpRollover();
+		folderBlacklistCancelImportButton = new BpRollover();
+		folderBlacklistModifyButton = new BpRollover();
 		domainTabPanel = new JPanel();
 		domainScrollPane = new JScrollPane();
-		domainTable = new DatasTable();
+		domainTable = new DataGrid();
 		domainImportButtonsPanel = new JPanel();
-		domainImportButton = new ImageToggleLabel();
-		domainExportButton = new ImageToggleLabel();
-		domainCancelImportButton = new ImageToggleLabel();
-		domainAddButton = new ImageToggleLabel();
-		domainModifyButton = new ImageToggleLabel();
-		domainDeleteButton = new ImageToggleLabel();
-		domainClearButton = new ImageToggleLabel();
+		domainImportButton = new BpRollover();
+		domainExportButton = new BpRollover();
+		domainCancelImportButton = new BpRollover();
+		domainAddButton = new BpRollover();
+		domainModifyButton = new BpRollover();
+		domainDeleteButton = new BpRollover();
+		domainClearButton = new BpRollover();
 		npaiTabPanel = new JPanel();
 		npaiScrollPane = new JScrollPane();
-		npaiTable = new DatasTable();
+		npaiTable = new DataGrid();
 		npaiSearchPanel = new JPanel();
 		npaiSearchField = new JTextField();
 		npaiButtonsPanel = new JPanel();
-		npaiDeleteButton = new ImageToggleLabel();
-		npaiImportButton = new ImageToggleLabel();
-		npaiAddButton = new ImageToggleLabel();
-		npaiExportButton = new ImageToggleLabel();
-		npaiClearButton = new ImageToggleLabel();
-		npaiCancelImportButton = new ImageToggleLabel();
-		npaiModifyButton = new ImageToggleLabel();
+		npaiDeleteButton = new BpRollover();
+		npaiImportButton = new BpRollover();
+		npaiAddButton = new BpRollover();
+		npaiExportButton = new BpRollover();
+		npaiClearButton = new BpRollover();
+		npaiCancelImportButton = new BpRollover();
+		npaiModifyButton = new BpRollover();
 		sendPagePanel = new JPanel();
 		launchPanel = new JPanel();
-		startButton = new ImageToggleLabel();
-		testButton = new ImageToggleLabel();
+		startButton = new BpRollover();
+		testButton = new BpRollover();
 		senderPanel = new JPanel();
 		senderEmailLabel = new JLabel();
 		replyToLabel = new JLabel();
@@ -1081,23 +1089,23 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		logTabs = new JTabbedPane();
 		queuePanel = new JPanel();
 		queueScrollPane = new JScrollPane();
-		queueTable = new DatasTable();
-		pauseButton = new ImageToggleLabel();
-		resumeButton = new ImageToggleLabel();
-		abandonButton = new ImageToggleLabel();
+		queueTable = new DataGrid();
+		pauseButton = new BpRollover();
+		resumeButton = new BpRollover();
+		abandonButton = new BpRollover();
 		journalPanel = new JPanel();
 		journalScrollPane = new JScrollPane();
 		journalList = new JList<>();
 		statisticsPagePanel = new JPanel();
 		reportScrollPane = new JScrollPane();
-		reportTable = new DatasTable();
-		reportButton = new ImageToggleLabel();
-		reissueButton = new ImageToggleLabel();
-		detailButton = new ImageToggleLabel();
-		reportExportButton = new ImageToggleLabel();
-		reportDeleteButton = new ImageToggleLabel();
+		reportTable = new DataGrid();
+		reportButton = new BpRollover();
+		reissueButton = new BpRollover();
+		detailButton = new BpRollover();
+		reportExportButton = new BpRollover();
+		reportDeleteButton = new BpRollover();
 		chartPanel = new JPanel();
-		filterButton = new ImageToggleLabel();
+		filterButton = new BpRollover();
 		filterPanel = new JPanel();
 		subjectLabel = new JLabel();
 		subjectField = new JTextField();
@@ -1124,10 +1132,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		navPanel.setMaximumSize(new Dimension(32767, 161));
 		navPanel.setMinimumSize(new Dimension(486, 161));
 		navPanel.setName("");
-		navPanel.setBackgroundImage("fondNav.png");
+		navPanel.setNomImage("fondNav.png");
 		navPanel.setOpaque(false);
 		navPanel.setPreferredSize(new Dimension(486, 161));
-		recipientsButton.setToggle(false);
 		// Font style 1 is Font.BOLD; style 0, used elsewhere in this method, is Font.PLAIN.
 		recipientsButton.setFont(new Font("Tahoma", 1, 12));
 		recipientsButton.setIconTextGap(12);
@@ -1137,30 +1144,28 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientsButton.setMaximumSize(new Dimension(171, 85));
 		recipientsButton.setMinimumSize(new Dimension(171, 85));
 		recipientsButton.setPreferredSize(new Dimension(171, 85));
-		recipientsButton.setImageName("btn-destinataires");
+		recipientsButton.setRacineNomRessource("btn-destinataires");
 		recipientsButton.addMouseListener(new RecipientsButtonListener(this));
-		sendButton.setToggle(false);
 		sendButton.setFont(new Font("Tahoma", 1, 12));
 		sendButton.setIconTextGap(12);
 		sendButton.setMaximumSize(new Dimension(107, 85));
 		sendButton.setMinimumSize(new Dimension(107, 85));
 		sendButton.setPreferredSize(new Dimension(107, 85));
-		sendButton.setImageName("btn-envoi");
+		sendButton.setRacineNomRessource("btn-envoi");
 		sendButton.addMouseListener(new SendButtonListener(this));
-		statisticsButton.setToggle(false);
 		statisticsButton.setFont(new Font("Tahoma", 1, 12));
 		statisticsButton.setIconTextGap(12);
 		statisticsButton.setMaximumSize(new Dimension(161, 85));
 		statisticsButton.setMinimumSize(new Dimension(161, 85));
 		statisticsButton.setPreferredSize(new Dimension(161, 85));
-		statisticsButton.setImageName("btn-statistiques");
+		statisticsButton.setRacineNomRessource("btn-statistiques");
 		statisticsButton.addMouseListener(new StatisticsButtonListener(this));
 		openCampaignButton.setMaximumSize(new Dimension(193, 29));
 		openCampaignButton.setMinimumSize(new Dimension(193, 29));
 		openCampaignButton.setPreferredSize(new Dimension(193, 29));
-		openCampaignButton.setImageName("btn-ouvrircampagne");
+		openCampaignButton.setRacineNomRessource("btn-ouvrircampagne");
 		openCampaignButton.addMouseListener(new OpenCampaignButtonListener(this));
-		messageButton.setImageName("btn-message");
+		messageButton.setRacineNomRessource("btn-message");
 		messageButton.addMouseListener(new MessageButtonListener(this));
 		campaignNameField.setEditable(false);
 		campaignNameField.setBackground(new Color(2, 154, 137));
@@ -1211,18 +1216,18 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		logoPanel.setMaximumSize(new Dimension(314, 161));
 		logoPanel.setMinimumSize(new Dimension(314, 161));
 		logoPanel.setName("");
-		logoPanel.setBackgroundImage("logoNav.png");
+		logoPanel.setNomImage("logoNav.png");
 		logoPanel.setOpaque(false);
 		logoPanel.setPreferredSize(new Dimension(314, 161));
-		closeButton.setImageName("btn-fermer");
+		closeButton.setRacineNomRessource("btn-fermer");
 		closeButton.addMouseListener(new CloseButtonListener(this));
 		settingsButton.setToolTipText(Trd.getStrApp("Param\u00e8tres application"));
 		settingsButton.setName("bpParamAppli");
-		settingsButton.setImageName("btn-parametres");
+		settingsButton.setRacineNomRessource("btn-parametres");
 		settingsButton.addMouseListener(new SettingsButtonListener(this));
-		zoomButton.setImageName("btn-zoom");
+		zoomButton.setRacineNomRessource("btn-zoom");
 		zoomButton.addMouseListener(new ZoomButtonListener(this));
-		minimizeButton.setImageName("btn-reduire");
+		minimizeButton.setRacineNomRessource("btn-reduire");
 		minimizeButton.addMouseListener(new MinimizeButtonListener(this));
 		GroupLayout layout1 = new GroupLayout(logoPanel);
 		logoPanel.setLayout(layout1);
@@ -1283,7 +1288,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		htmlSelectButton.setText(Trd.getStrApp("SelectFichierHtml"));
 		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
 		htmlSelectButton.setIconTextGap(0);
-		htmlSelectButton.setImageName("btn");
+		htmlSelectButton.setRacineNomRessource("btn");
 		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
 		htmlFileLabel.setText("...");
 		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
@@ -1292,22 +1297,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		htmlEditorOpenButton.setMaximumSize(new Dimension(233, 25));
 		htmlEditorOpenButton.setMinimumSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
-		htmlEditorOpenButton.setImageName("btn");
+		htmlEditorOpenButton.setRacineNomRessource("btn");
 		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
 		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
 		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportButton.setIconTextGap(0);
-		htmlImportButton.setImageName("btn");
+		htmlImportButton.setRacineNomRessource("btn");
 		htmlImportButton.addMouseListener(new HtmlImportButtonListener(this));
 		htmlExportButton.setText(Trd.getStrApp("Export fichier"));
 		htmlExportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlExportButton.setIconTextGap(0);
-		htmlExportButton.setImageName("btn");
+		htmlExportButton.setRacineNomRessource("btn");
 		htmlExportButton.addMouseListener(new HtmlExportButtonListener(this));
 		htmlImportUrlButton.setText(Trd.getStrApp("Import URL"));
 		htmlImportUrlButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportUrlButton.setIconTextGap(0);
-		htmlImportUrlButton.setImageName("btn");
+		htmlImportUrlButton.setRacineNomRessource("btn");
 		htmlImportUrlButton.addMouseListener(new HtmlImportUrlButtonListener(this));
 		GroupLayout layout3 = new GroupLayout(htmlTabPanel);
 		htmlTabPanel.setLayout(layout3);
@@ -1346,7 +1351,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
 		txtSelectButton.setFont(new Font("Tahoma", 1, 11));
 		txtSelectButton.setIconTextGap(0);
-		txtSelectButton.setImageName("btn");
+		txtSelectButton.setRacineNomRessource("btn");
 		txtSelectButton.addMouseListener(new TxtSelectButtonListener(this));
 		txtFileLabel.setText("...");
 		GroupLayout layout4 = new GroupLayout(txtSelectPanel);
@@ -1380,7 +1385,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(txtSelectPanel, -2, -1, -2)
 				.addGap(58, 58, 58)));
 		messageTabs.addTab(Trd.getStrApp("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
-		previewIconButton.setImageName("iconeBtnApercu");
+		previewIconButton.setRacineNomRessource("iconeBtnApercu");
 		previewIconButton.addMouseListener(new PreviewIconButtonListener(this));
 		GroupLayout layout6 = new GroupLayout(attachmentPreviewPanel);
 		attachmentPreviewPanel.setLayout(layout6);
@@ -1397,12 +1402,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		attachmentAddButton.setText(Trd.getStrApp("Ajout"));
 		attachmentAddButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentAddButton.setIconTextGap(0);
-		attachmentAddButton.setImageName("btn");
+		attachmentAddButton.setRacineNomRessource("btn");
 		attachmentAddButton.addMouseListener(new AttachmentAddButtonListener(this));
 		attachmentDeleteButton.setText(Trd.getStrApp("Suppression"));
 		attachmentDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentDeleteButton.setIconTextGap(0);
-		attachmentDeleteButton.setImageName("btn");
+		attachmentDeleteButton.setRacineNomRessource("btn");
 		attachmentDeleteButton.addMouseListener(new AttachmentDeleteButtonListener(this));
 		GroupLayout layout7 = new GroupLayout(attachmentButtonsPanel);
 		attachmentButtonsPanel.setLayout(layout7);
@@ -1622,7 +1627,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientsTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		recipientsTable.setSortable(true);
+		recipientsTable.setEditable(true);
 		recipientsTable.addKeyListener(new RecipientsTableKeyListener(this));
 		recipientsScrollPane.setViewportView(recipientsTable);
 		// With a zero minimum width, a narrow window clips the buttons instead of stopping the tab
@@ -1631,42 +1636,42 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientDeleteButton.setText(Trd.getStrApp("Suppression"));
 		recipientDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		recipientDeleteButton.setIconTextGap(0);
-		recipientDeleteButton.setImageName("btn");
+		recipientDeleteButton.setRacineNomRessource("btn");
 		recipientDeleteButton.addMouseListener(new RecipientDeleteButtonListener(this));
 		recipientImportButton.setText(Trd.getStrApp("Import"));
 		recipientImportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientImportButton.setIconTextGap(0);
-		recipientImportButton.setImageName("btn");
+		recipientImportButton.setRacineNomRessource("btn");
 		recipientImportButton.addMouseListener(new RecipientImportButtonListener(this));
 		recipientAddButton.setText(Trd.getStrApp("Ajout"));
 		recipientAddButton.setFont(new Font("Tahoma", 1, 11));
 		recipientAddButton.setIconTextGap(0);
-		recipientAddButton.setImageName("btn");
+		recipientAddButton.setRacineNomRessource("btn");
 		recipientAddButton.addMouseListener(new RecipientAddButtonListener(this));
 		recipientExportButton.setText(Trd.getStrApp("Export"));
 		recipientExportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientExportButton.setIconTextGap(0);
-		recipientExportButton.setImageName("btn");
+		recipientExportButton.setRacineNomRessource("btn");
 		recipientExportButton.addMouseListener(new RecipientExportButtonListener(this));
 		recipientClearButton.setText(Trd.getStrApp("EffaceListe"));
 		recipientClearButton.setFont(new Font("Tahoma", 1, 11));
 		recipientClearButton.setIconTextGap(0);
-		recipientClearButton.setImageName("btn");
+		recipientClearButton.setRacineNomRessource("btn");
 		recipientClearButton.addMouseListener(new RecipientClearButtonListener(this));
 		recipientCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		recipientCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientCancelImportButton.setIconTextGap(0);
-		recipientCancelImportButton.setImageName("btn");
+		recipientCancelImportButton.setRacineNomRessource("btn");
 		recipientCancelImportButton.addMouseListener(new RecipientCancelImportButtonListener(this));
 		recipientVerifyButton.setText(Trd.getStrApp("Verification"));
 		recipientVerifyButton.setFont(new Font("Tahoma", 1, 11));
 		recipientVerifyButton.setIconTextGap(0);
-		recipientVerifyButton.setImageName("btn");
+		recipientVerifyButton.setRacineNomRessource("btn");
 		recipientVerifyButton.addMouseListener(new RecipientVerifyButtonListener(this));
 		recipientModifyButton.setText(Trd.getStrApp("Modification"));
 		recipientModifyButton.setFont(new Font("Tahoma", 1, 11));
 		recipientModifyButton.setIconTextGap(0);
-		recipientModifyButton.setImageName("btn");
+		recipientModifyButton.setRacineNomRessource("btn");
 		recipientModifyButton.addMouseListener(new RecipientModifyButtonListener(this));
 		GroupLayout layout15 = new GroupLayout(recipientButtonsPanel);
 		recipientButtonsPanel.setLayout(layout15);
@@ -1708,7 +1713,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// Four rows and zero columns, so the selection table reports 4 rows and paints no cells.
 		selectionTable.setModel(new DefaultTableModel(new Object[][]{new Object[0], new Object[0], new Object[0], new Object[0]},
 				new String[0]));
-		selectionTable.setSortable(true);
+		selectionTable.setEditable(true);
 		// With the header removed, the enclosing scroll pane shows no column header row, and
 		// getTableHeader() returns null from now on. Code that reads the header of this table must
 		// check for null.
@@ -1718,12 +1723,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		selectionAddButton.setText("+");
 		selectionAddButton.setFont(new Font("Tahoma", 1, 11));
 		selectionAddButton.setIconTextGap(0);
-		selectionAddButton.setImageName("btn");
+		selectionAddButton.setRacineNomRessource("btn");
 		selectionAddButton.addMouseListener(new SelectionAddButtonListener(this));
 		selectionRemoveButton.setText("-");
 		selectionRemoveButton.setFont(new Font("Tahoma", 1, 11));
 		selectionRemoveButton.setIconTextGap(0);
-		selectionRemoveButton.setImageName("btn");
+		selectionRemoveButton.setRacineNomRessource("btn");
 		selectionRemoveButton.addMouseListener(new SelectionRemoveButtonListener(this));
 		GroupLayout layout16 = new GroupLayout(selectionPanel);
 		selectionPanel.setLayout(layout16);
@@ -1760,17 +1765,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		listCreateButton.setText("Creation");
 		listCreateButton.setFont(new Font("Tahoma", 1, 11));
 		listCreateButton.setIconTextGap(0);
-		listCreateButton.setImageName("btn");
+		listCreateButton.setRacineNomRessource("btn");
 		listCreateButton.addMouseListener(new ListCreateButtonListener(this));
 		listModifyButton.setText(Trd.getStrApp("Modification"));
 		listModifyButton.setFont(new Font("Tahoma", 1, 11));
 		listModifyButton.setIconTextGap(0);
-		listModifyButton.setImageName("btn");
+		listModifyButton.setRacineNomRessource("btn");
 		listModifyButton.addMouseListener(new ListModifyButtonListener(this));
 		listDeleteButton.setText(Trd.getStrApp("Suppression"));
 		listDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		listDeleteButton.setIconTextGap(0);
-		listDeleteButton.setImageName("btn");
+		listDeleteButton.setRacineNomRessource("btn");
 		listDeleteButton.addMouseListener(new ListDeleteButtonListener(this));
 		GroupLayout layout18 = new GroupLayout(listPanel);
 		listPanel.setLayout(layout18);
@@ -1823,22 +1828,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		structureDeleteButton.setText(Trd.getStrApp("Suppression"));
 		structureDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		structureDeleteButton.setIconTextGap(0);
-		structureDeleteButton.setImageName("btn");
+		structureDeleteButton.setRacineNomRessource("btn");
 		structureDeleteButton.addMouseListener(new StructureDeleteButtonListener(this));
 		structureAddButton.setText(Trd.getStrApp("Ajout"));
 		structureAddButton.setFont(new Font("Tahoma", 1, 11));
 		structureAddButton.setIconTextGap(0);
-		structureAddButton.setImageName("btn");
+		structureAddButton.setRacineNomRessource("btn");
 		structureAddButton.addMouseListener(new StructureAddButtonListener(this));
 		structureClearButton.setText(Trd.getStrApp("EffaceListe"));
 		structureClearButton.setFont(new Font("Tahoma", 1, 11));
 		structureClearButton.setIconTextGap(0);
-		structureClearButton.setImageName("btn");
+		structureClearButton.setRacineNomRessource("btn");
 		structureClearButton.addMouseListener(new StructureClearButtonListener(this));
 		structureModifyButton.setText(Trd.getStrApp("Modification"));
 		structureModifyButton.setFont(new Font("Tahoma", 1, 11));
 		structureModifyButton.setIconTextGap(0);
-		structureModifyButton.setImageName("btn");
+		structureModifyButton.setRacineNomRessource("btn");
 		structureModifyButton.addMouseListener(new StructureModifyButtonListener(this));
 		GroupLayout layout20 = new GroupLayout(structureButtonsPanel);
 		structureButtonsPanel.setLayout(layout20);
@@ -1871,7 +1876,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		globalBlacklistTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		globalBlacklistTable.setSortable(true);
+		globalBlacklistTable.setEditable(true);
 		globalBlacklistTable.setPreferredScrollableViewportSize(new Dimension(450, 300));
 		globalBlacklistTable.addKeyListener(new GlobalBlacklistTableKeyListener(this));
 		globalBlacklistScrollPane.setViewportView(globalBlacklistTable);
@@ -1890,37 +1895,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		globalBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
 		globalBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistAddButton.setIconTextGap(0);
-		globalBlacklistAddButton.setImageName("btn");
+		globalBlacklistAddButton.setRacineNomRessource("btn");
 		globalBlacklistAddButton.addMouseListener(new GlobalBlacklistAddButtonListener(this));
 		globalBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
 		globalBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistDeleteButton.setIconTextGap(0);
-		globalBlacklistDeleteButton.setImageName("btn");
+		globalBlacklistDeleteButton.setRacineNomRessource("btn");
 		globalBlacklistDeleteButton.addMouseListener(new GlobalBlacklistDeleteButtonListener(this));
 		globalBlacklistImportButton.setText(Trd.getStrApp("Import"));
 		globalBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistImportButton.setIconTextGap(0);
-		globalBlacklistImportButton.setImageName("btn");
+		globalBlacklistImportButton.setRacineNomRessource("btn");
 		globalBlacklistImportButton.addMouseListener(new GlobalBlacklistImportButtonListener(this));
 		globalBlacklistExportButton.setText(Trd.getStrApp("Export"));
 		globalBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistExportButton.setIconTextGap(0);
-		globalBlacklistExportButton.setImageName("btn");
+		globalBlacklistExportButton.setRacineNomRessource("btn");
 		globalBlacklistExportButton.addMouseListener(new GlobalBlacklistExportButtonListener(this));
 		globalBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
 		globalBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistClearButton.setIconTextGap(0);
-		globalBlacklistClearButton.setImageName("btn");
+		globalBlacklistClearButton.setRacineNomRessource("btn");
 		globalBlacklistClearButton.addMouseListener(new GlobalBlacklistClearButtonListener(this));
 		globalBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		globalBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistCancelImportButton.setIconTextGap(0);
-		globalBlacklistCancelImportButton.setImageName("btn");
+		globalBlacklistCancelImportButton.setRacineNomRessource("btn");
 		globalBlacklistCancelImportButton.addMouseListener(new GlobalBlacklistCancelImportButtonListener(this));
 		globalBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
 		globalBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
 		globalBlacklistModifyButton.setIconTextGap(0);
-		globalBlacklistModifyButton.setImageName("btn");
+		globalBlacklistModifyButton.setRacineNomRessource("btn");
 		globalBlacklistModifyButton.addMouseListener(new GlobalBlacklistModifyButtonListener(this));
 		GroupLayout layout23 = new GroupLayout(globalBlacklistButtonsPanel);
 		globalBlacklistButtonsPanel.setLayout(layout23);
@@ -1971,7 +1976,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		folderBlacklistTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		folderBlacklistTable.setSortable(true);
+		folderBlacklistTable.setEditable(true);
 		folderBlacklistTable.addKeyListener(new FolderBlacklistTableKeyListener(this));
 		folderBlacklistScrollPane.setViewportView(folderBlacklistTable);
 		folderBlacklistSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
@@ -1986,37 +1991,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		folderBlacklistDeleteButton.setText(Trd.getStrApp("Suppression"));
 		folderBlacklistDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistDeleteButton.setIconTextGap(0);
-		folderBlacklistDeleteButton.setImageName("btn");
+		folderBlacklistDeleteButton.setRacineNomRessource("btn");
 		folderBlacklistDeleteButton.addMouseListener(new FolderBlacklistDeleteButtonListener(this));
 		folderBlacklistImportButton.setText(Trd.getStrApp("Import"));
 		folderBlacklistImportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistImportButton.setIconTextGap(0);
-		folderBlacklistImportButton.setImageName("btn");
+		folderBlacklistImportButton.setRacineNomRessource("btn");
 		folderBlacklistImportButton.addMouseListener(new FolderBlacklistImportButtonListener(this));
 		folderBlacklistAddButton.setText(Trd.getStrApp("Ajout"));
 		folderBlacklistAddButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistAddButton.setIconTextGap(0);
-		folderBlacklistAddButton.setImageName("btn");
+		folderBlacklistAddButton.setRacineNomRessource("btn");
 		folderBlacklistAddButton.addMouseListener(new FolderBlacklistAddButtonListener(this));
 		folderBlacklistExportButton.setText(Trd.getStrApp("Export"));
 		folderBlacklistExportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistExportButton.setIconTextGap(0);
-		folderBlacklistExportButton.setImageName("btn");
+		folderBlacklistExportButton.setRacineNomRessource("btn");
 		folderBlacklistExportButton.addMouseListener(new FolderBlacklistExportButtonListener(this));
 		folderBlacklistClearButton.setText(Trd.getStrApp("EffaceListe"));
 		folderBlacklistClearButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistClearButton.setIconTextGap(0);
-		folderBlacklistClearButton.setImageName("btn");
+		folderBlacklistClearButton.setRacineNomRessource("btn");
 		folderBlacklistClearButton.addMouseListener(new FolderBlacklistClearButtonListener(this));
 		folderBlacklistCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		folderBlacklistCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistCancelImportButton.setIconTextGap(0);
-		folderBlacklistCancelImportButton.setImageName("btn");
+		folderBlacklistCancelImportButton.setRacineNomRessource("btn");
 		folderBlacklistCancelImportButton.addMouseListener(new FolderBlacklistCancelImportButtonListener(this));
 		folderBlacklistModifyButton.setText(Trd.getStrApp("Modification"));
 		folderBlacklistModifyButton.setFont(new Font("Tahoma", 1, 11));
 		folderBlacklistModifyButton.setIconTextGap(0);
-		folderBlacklistModifyButton.setImageName("btn");
+		folderBlacklistModifyButton.setRacineNomRessource("btn");
 		folderBlacklistModifyButton.addMouseListener(new FolderBlacklistModifyButtonListener(this));
 		GroupLayout layout26 = new GroupLayout(folderBlacklistButtonsPanel);
 		folderBlacklistButtonsPanel.setLayout(layout26);
@@ -2065,23 +2070,23 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		domainTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		domainTable.setSortable(true);
+		domainTable.setEditable(true);
 		domainTable.addKeyListener(new DomainTableKeyListener(this));
 		domainScrollPane.setViewportView(domainTable);
 		domainImportButton.setText(Trd.getStrApp("Import"));
 		domainImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainImportButton.setIconTextGap(0);
-		domainImportButton.setImageName("btn");
+		domainImportButton.setRacineNomRessource("btn");
 		domainImportButton.addMouseListener(new DomainImportButtonListener(this));
 		domainExportButton.setText(Trd.getStrApp("Export"));
 		domainExportButton.setFont(new Font("Tahoma", 1, 11));
 		domainExportButton.setIconTextGap(0);
-		domainExportButton.setImageName("btn");
+		domainExportButton.setRacineNomRessource("btn");
 		domainExportButton.addMouseListener(new DomainExportButtonListener(this));
 		domainCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		domainCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainCancelImportButton.setIconTextGap(0);
-		domainCancelImportButton.setImageName("btn");
+		domainCancelImportButton.setRacineNomRessource("btn");
 		domainCancelImportButton.addMouseListener(new DomainCancelImportButtonListener(this));
 		GroupLayout layout28 = new GroupLayout(domainImportButtonsPanel);
 		domainImportButtonsPanel.setLayout(layout28);
@@ -2101,22 +2106,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		domainAddButton.setText(Trd.getStrApp("Ajout"));
 		domainAddButton.setFont(new Font("Tahoma", 1, 11));
 		domainAddButton.setIconTextGap(0);
-		domainAddButton.setImageName("btn");
+		domainAddButton.setRacineNomRessource("btn");
 		domainAddButton.addMouseListener(new DomainAddButtonListener(this));
 		domainModifyButton.setText(Trd.getStrApp("Modification"));
 		domainModifyButton.setFont(new Font("Tahoma", 1, 11));
 		domainModifyButton.setIconTextGap(0);
-		domainModifyButton.setImageName("btn");
+		domainModifyButton.setRacineNomRessource("btn");
 		domainModifyButton.addMouseListener(new DomainModifyButtonListener(this));
 		domainDeleteButton.setText(Trd.getStrApp("Suppression"));
 		domainDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		domainDeleteButton.setIconTextGap(0);
-		domainDeleteButton.setImageName("btn");
+		domainDeleteButton.setRacineNomRessource("btn");
 		domainDeleteButton.addMouseListener(new DomainDeleteButtonListener(this));
 		domainClearButton.setText(Trd.getStrApp("EffaceListe"));
 		domainClearButton.setFont(new Font("Tahoma", 1, 11));
 		domainClearButton.setIconTextGap(0);
-		domainClearButton.setImageName("btn");
+		domainClearButton.setRacineNomRessource("btn");
 		domainClearButton.addMouseListener(new DomainClearButtonListener(this));
 		GroupLayout layout29 = new GroupLayout(domainTabPanel);
 		domainTabPanel.setLayout(layout29);
@@ -2154,7 +2159,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		npaiTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		npaiTable.setSortable(true);
+		npaiTable.setEditable(true);
 		npaiTable.addKeyListener(new NpaiTableKeyListener(this));
 		npaiScrollPane.setViewportView(npaiTable);
 		npaiSearchPanel.setBorder(BorderFactory.createTitledBorder(Trd.getStrApp("RechercheEmail")));
@@ -2172,37 +2177,37 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		npaiDeleteButton.setText(Trd.getStrApp("Suppression"));
 		npaiDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		npaiDeleteButton.setIconTextGap(0);
-		npaiDeleteButton.setImageName("btn");
+		npaiDeleteButton.setRacineNomRessource("btn");
 		npaiDeleteButton.addMouseListener(new NpaiDeleteButtonListener(this));
 		npaiImportButton.setText(Trd.getStrApp("Import"));
 		npaiImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiImportButton.setIconTextGap(0);
-		npaiImportButton.setImageName("btn");
+		npaiImportButton.setRacineNomRessource("btn");
 		npaiImportButton.addMouseListener(new NpaiImportButtonListener(this));
 		npaiAddButton.setText(Trd.getStrApp("Ajout"));
 		npaiAddButton.setFont(new Font("Tahoma", 1, 11));
 		npaiAddButton.setIconTextGap(0);
-		npaiAddButton.setImageName("btn");
+		npaiAddButton.setRacineNomRessource("btn");
 		npaiAddButton.addMouseListener(new NpaiAddButtonListener(this));
 		npaiExportButton.setText(Trd.getStrApp("Export"));
 		npaiExportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiExportButton.setIconTextGap(0);
-		npaiExportButton.setImageName("btn");
+		npaiExportButton.setRacineNomRessource("btn");
 		npaiExportButton.addMouseListener(new NpaiExportButtonListener(this));
 		npaiClearButton.setText(Trd.getStrApp("EffaceListe"));
 		npaiClearButton.setFont(new Font("Tahoma", 1, 11));
 		npaiClearButton.setIconTextGap(0);
-		npaiClearButton.setImageName("btn");
+		npaiClearButton.setRacineNomRessource("btn");
 		npaiClearButton.addMouseListener(new NpaiClearButtonListener(this));
 		npaiCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		npaiCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiCancelImportButton.setIconTextGap(0);
-		npaiCancelImportButton.setImageName("btn");
+		npaiCancelImportButton.setRacineNomRessource("btn");
 		npaiCancelImportButton.addMouseListener(new NpaiCancelImportButtonListener(this));
 		npaiModifyButton.setText(Trd.getStrApp("Modification"));
 		npaiModifyButton.setFont(new Font("Tahoma", 1, 11));
 		npaiModifyButton.setIconTextGap(0);
-		npaiModifyButton.setImageName("btn");
+		npaiModifyButton.setRacineNomRessource("btn");
 		npaiModifyButton.addMouseListener(new NpaiModifyButtonListener(this));
 		GroupLayout layout31 = new GroupLayout(npaiButtonsPanel);
 		npaiButtonsPanel.setLayout(layout31);
@@ -2262,12 +2267,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		startButton.setText(Trd.getStrApp("StartEmailing"));
 		startButton.setFont(new Font("Tahoma", 1, 11));
 		startButton.setIconTextGap(0);
-		startButton.setImageName("btn");
+		startButton.setRacineNomRessource("btn");
 		startButton.addMouseListener(new StartButtonListener(this));
 		testButton.setText(Trd.getStrApp("Test"));
 		testButton.setFont(new Font("Tahoma", 1, 11));
 		testButton.setIconTextGap(0);
-		testButton.setImageName("btn");
+		testButton.setRacineNomRessource("btn");
 		testButton.addMouseListener(new TestButtonListener(this));
 		// The minimum of 659 x 111 is what GroupLayout uses as this panel's lower bound inside
 		// launchPanel.
@@ -2375,17 +2380,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		pauseButton.setText(Trd.getStrApp("Pause"));
 		pauseButton.setFont(new Font("Tahoma", 1, 11));
 		pauseButton.setIconTextGap(0);
-		pauseButton.setImageName("btn");
+		pauseButton.setRacineNomRessource("btn");
 		pauseButton.addMouseListener(new PauseButtonListener(this));
 		resumeButton.setText(Trd.getStrApp("Reprise"));
 		resumeButton.setFont(new Font("Tahoma", 1, 11));
 		resumeButton.setIconTextGap(0);
-		resumeButton.setImageName("btn");
+		resumeButton.setRacineNomRessource("btn");
 		resumeButton.addMouseListener(new ResumeButtonListener(this));
 		abandonButton.setText(Trd.getStrApp("Abandon"));
 		abandonButton.setFont(new Font("Tahoma", 1, 11));
 		abandonButton.setIconTextGap(0);
-		abandonButton.setImageName("btn");
+		abandonButton.setRacineNomRessource("btn");
 		abandonButton.addMouseListener(new AbandonButtonListener(this));
 		GroupLayout layout36 = new GroupLayout(queuePanel);
 		queuePanel.setLayout(layout36);
@@ -2457,29 +2462,29 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		reportButton.setText(Trd.getStrApp("Rapport"));
 		reportButton.setFont(new Font("Tahoma", 1, 11));
 		reportButton.setIconTextGap(0);
-		reportButton.setImageName("btn");
+		reportButton.setRacineNomRessource("btn");
 		reportButton.addMouseListener(new ReportButtonListener(this));
 		reissueButton.setText("Reemettre");
 		reissueButton.setFont(new Font("Tahoma", 1, 11));
 		reissueButton.setIconTextGap(0);
-		reissueButton.setImageName("btn");
+		reissueButton.setRacineNomRessource("btn");
 		reissueButton.addMouseListener(new ReissueButtonListener(this));
 		detailButton.setText(Trd.getStrApp("Detail"));
 		detailButton.setFont(new Font("Tahoma", 1, 11));
 		detailButton.setIconTextGap(0);
-		detailButton.setImageName("btn");
+		detailButton.setRacineNomRessource("btn");
 		detailButton.addMouseListener(new DetailButtonListener(this));
 		reportExportButton.setText(Trd.getStrApp("Export"));
 		reportExportButton.setFont(new Font("Tahoma", 1, 11));
 		reportExportButton.setIconTextGap(0);
-		reportExportButton.setImageName("btn");
+		reportExportButton.setRacineNomRessource("btn");
 		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
 		reportExportButton.addKeyListener(new ReportExportButtonKeyListener(this));
 		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
-		reportDeleteButton.setImageName("btn");
+		reportDeleteButton.setRacineNomRessource("btn");
 		reportDeleteButton.addMouseListener(new ReportDeleteButtonListener(this));
 		// This explicit preferred size overrides the gap-only layout below. The statistics layout
 		// then pins the chart's height to this preferred 190 while letting its width grow from a
@@ -2492,7 +2497,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		filterButton.setText(Trd.getStrApp("Filtrer"));
 		filterButton.setFont(new Font("Tahoma", 1, 11));
 		filterButton.setIconTextGap(0);
-		filterButton.setImageName("btn");
+		filterButton.setRacineNomRessource("btn");
 		filterButton.addMouseListener(new FilterButtonListener(this));
 		GroupLayout layout40 = new GroupLayout(filterPanel);
 		filterPanel.setLayout(layout40);
@@ -2608,8 +2613,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 	}
 
 
-    private MailSettings mailSettings;
-    private MailSettings savedMailSettings;
+    private ParamsAppliM4UClient mailSettings;
+    private ParamsAppliM4UClient savedMailSettings;
     private DatasTableSGBD contactsTable;
     private DatasTableSGBD statisticsTable;
     private String lastKey = "";
@@ -2621,21 +2626,19 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private boolean autoRefresh=true;          
     private JFXPanel statsChartPanel;
-    ChartView chartView;
     private Label chartLabel;
     private JFXPanel summaryPanel;
     private Label summaryLabel;
-    CounterUpdater counterUpdater;
-    private HistoryView historyView;
+    CompteursAppli counterUpdater;
     private JLabel campaignNameLabel;
     private JLabel senderLabel;
     private JLabel subjectLabel;
     private JLabel listLabel;
     private JLabel urlLabel;
     private JLabel dateLabel;
-    private ImageToggleLabel homeButton;
-    private ImageToggleLabel contactListsButton;
-    private ImageToggleLabel campaignButton;
+    private BpRollover homeButton;
+    private BpRollover contactListsButton;
+    private BpRollover campaignButton;
     private JTextField filterField;
     private JTextField emailField;            
     private JTextField replyField;
@@ -2654,14 +2657,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void addHardBounce(MouseEvent event)
     {
-        campaignRefresher.getBounceEditor().add(npaiTable, new HardBounce());
+        campaignRefresher.getDestinataireDialog().editNewDatas(npaiTable, new HardBounce());
     }
     
     final void exportHardBounces(MouseEvent event)
     {        
-        if (Parameters.currentFolder != null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {
-            ExportDialog.exportHardBounces(this, this.storage);
+            ExportDialog.showHardBounces(this, this.storage);
         }
     }
     
@@ -2671,20 +2674,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void clearHardBounces(MouseEvent event)
     {
-        if (Parameters.currentFolder != null && bouncesSource.count() > 0) 
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && bouncesSource.getRecordCount() > 0) 
         {
-            if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppresionDeTouteLaListeNPAI"))) 
+            if (IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppresionDeTouteLaListeNPAI"))) 
             {
-                SwingUtils.setWaitCursor(rootPane);
+                IhmFct.startWaitCursor(rootPane);
                 this.bouncesSource.deleteAll();
-                SwingUtils.setDefaultCursor(rootPane);
+                IhmFct.stopWaitCursor(rootPane);
                 
-                refreshBounces();
+                refreshBlacklistTable();
             }                
         }
         else 
         {
-            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
+            MessageBox.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
     
@@ -2696,20 +2699,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         try
         {
-            if (storage.getDatabase().count("HardBounces", "[Indice Import] > 0 ")>0)
+            if (storage.getSGBD().countSQLFiltre("HardBounces", "[Indice Import] > 0 ")>0)
             {
-                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportNPAI")))
+                if (IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportNPAI")))
                 {
                     // Reverts the most recent HardBounces import into bouncesSource, then the view
                     // is refreshed from the database.
-                    this.storage.undoImport(bouncesSource, this.storage.getLastImport("HardBounces", (String)null), true, this);
+                    this.storage.supprimeImport(bouncesSource, this.storage.getIndiceDernierImport("HardBounces", (String)null), true, this);
                     
-                    refreshBounces();
+                    refreshBlacklistTable();
                 }                
             }
             else 
             {
-                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
             }
         }
         catch (SQLException ex)
@@ -2720,7 +2723,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     
     final void editHardBounce(MouseEvent event)
     {
-        campaignRefresher.getBounceEditor().edit(npaiTable, new HardBounce());
+        campaignRefresher.getDestinataireDialog().editDatas(npaiTable, new HardBounce());
     }
     
     /**
@@ -2737,9 +2740,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     /**
      * Null when no campaign is loaded, so callers must check before using the template.
      */
-    public Message2 currentTemplate()
+    public Campagne currentTemplate()
     {
-        return (this.campaign == null) ? null : this.campaign.getCurrentFolder();
+        return (this.campaign == null) ? null : ParamsAppliM4UClient.messageEnCoursStatic;
     }
     
     /**
@@ -2748,17 +2751,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void deleteSelectedDomain(MouseEvent event)
     {
-        DataRow row = this.domainTable.getSelectedData();
+        Datas_2 row = this.domainTable.getSelectedDatas();
         
         if (row != null)
         {
-            this.domainTable.deleteWithConfirmation(row, String.format("%s %s ?", Trd.getStrApp("Supprimer"), row.findData("Domain").get()));
+            this.domainTable.deleteDatas(row, String.format("%s %s ?", Trd.getStrApp("Supprimer"), row.getData("Domain").get()));
         }
     }
     
     final void addExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getDomainEditor().add(this.domainTable, new ExcludedDomain());                 
+        this.campaignRefresher.getBounceDialog().editNewDatas(this.domainTable, new DomaineExclu());                 
     }
     
     /**
@@ -2766,18 +2769,18 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void importExcludedDomains(MouseEvent event)
     {        
-        if (ImportDialog.openImportDialog(this, this.storage, this.campaign.getCurrentFolder(), this.domainsTable2.getTableName(), ImportType.ImportDomainesAExclure)) 
+        if (ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.domainsTable2.getStructure(), EnumTypeImport.ImportDomainesAExclure)) 
         {
-            this.campaignRefresher.refresh();
-            this.domainTable.reload();                 
+            this.campaignRefresher.refreshDomainesExclusTab();
+            this.domainTable.refresh();                 
         }
     }
     
     final void exportExcludedDomains(MouseEvent event)
     {
-        if (Parameters.currentFolder != null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {
-            ExportDialog.exportExcludedDomains(this, storage);
+            ExportDialog.showExcludedDomains(this, storage);
         }
     }
     
@@ -2788,7 +2791,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
         {
-            JPopupMenu menu = this.getContextMenu();
+            JPopupMenu menu = this.getFieldPopupMenu();
             
             if (menu != null)
             {
@@ -2799,20 +2802,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     
     final void clearExcludedDomains(MouseEvent event)
     {
-        if (Parameters.currentFolder != null && this.domainsTable2.count() > 0) 
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && this.domainsTable2.getRecordCount() > 0) 
         {
-            SwingUtils.setWaitCursor(rootPane);
+            IhmFct.startWaitCursor(rootPane);
                 
-            SwingUtils.setWaitCursor(rootPane); 
+            IhmFct.startWaitCursor(rootPane); 
             this.domainsTable2.deleteAll();
-            SwingUtils.setDefaultCursor(rootPane);
+            IhmFct.stopWaitCursor(rootPane);
             
-            this.campaignRefresher.refresh();
-            this.domainTable.reload();
+            this.campaignRefresher.refreshDomainesExclusTab();
+            this.domainTable.refresh();
         }
         else
         {
-            MessageDialog.showDialog(this, Trd.getStrApp("LaListeEstVide"));
+            MessageBox.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
     
@@ -2824,19 +2827,19 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {        
         try
         {
-            if (this.storage.getDatabase().count("ExcludedDomains", "[Indice Import] > 0 ")>0)
+            if (this.storage.getSGBD().countSQLFiltre("ExcludedDomains", "[Indice Import] > 0 ")>0)
             {
-                if (SwingUtils.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
+                if (IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
                 {
-                    this.storage.undoImport(this.domainsTable2, this.storage.getLastImport("ExcludedDomains", (String)null), true, this);
+                    this.storage.supprimeImport(this.domainsTable2, this.storage.getIndiceDernierImport("ExcludedDomains", (String)null), true, this);
                     
-                    this.campaignRefresher.refresh();
-                    this.domainTable.reload();
+                    this.campaignRefresher.refreshDomainesExclusTab();
+                    this.domainTable.refresh();
                 }
             }
             else 
             {
-                MessageDialog.showDialog(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
             }
         }
         catch (SQLException ex)
@@ -2847,7 +2850,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     
     final void editExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getDomainEditor().edit(this.domainTable, new ExcludedDomain());
+        this.campaignRefresher.getBounceDialog().editDatas(this.domainTable, new DomaineExclu());
     }
     
     private void redListKeyPressed(KeyEvent event)
@@ -2879,7 +2882,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private void statisticsKeyPressed(KeyEvent event)
     {
-        if (!Parameters.isSendDisabled())
+        if (!ParamsAppliM4UClient.isSendDisabled())
         {
             if (event.getKeyCode() == KeyEvent.VK_DELETE)
             {
@@ -2896,12 +2899,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (mainTabs.getSelectedComponent() == statisticsTab)
         {
-            if (statisticsTable == null)
+            if (mainTable == null)
             {
-                loadStatistics();
+                buildStatsTable();
             }
             
-            refreshStatistics();
+            refreshColumnsSelector();
             
             if (replyField.isVisible())
             {
@@ -2911,7 +2914,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
         else
         {
-            if (Parameters.currentFolder != null && Parameters.currentFolder.isEmailMode())
+            if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
             {
                 replyField.setVisible(true);
                 replyLabel.setVisible(true);
@@ -2921,14 +2924,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // selected.
             if (mainTabs.getSelectedComponent() == contactsTab)
             {
-                if (contactsTable == null)
+                if (dataTable == null)
                 {
-                    loadContacts();
+                    loadSuivis();
                 }
                 
-                if (Parameters.currentFolder != null)
+                if (ParamsAppliM4UClient.messageEnCoursStatic != null)
                 {
-                    Parameters.currentFolder.refresh(storage);
+                    ParamsAppliM4UClient.messageEnCoursStatic.majTailleMessage(storage);
                 }
             }
         }
@@ -2947,27 +2950,27 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void showCampaignTab(MouseEvent event)
     {
-        if (Parameters.currentFolder == null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openCampaign();
+            openImport();
         }
         else
         {
             mainTabs.setSelectedComponent(campaignTab);
-            loadCampaignTable(campaignButton);
+            selectTabButton(campaignButton);
         }
     }
     
     final void showContactsTab(MouseEvent event)
     {
-        if (Parameters.currentFolder == null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openCampaign();
+            openImport();
         }
         else
         {
             mainTabs.setSelectedComponent(contactsTab);
-            loadCampaignTable(recipientsButton);
+            selectTabButton(recipientsButton);
         }
     }
     
@@ -2978,7 +2981,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     final void showStatisticsTab(MouseEvent event)
     {
         mainTabs.setSelectedComponent(statisticsTab);
-        loadCampaignTable(statisticsButton);
+        selectTabButton(statisticsButton);
+    }
+    
+    /**
+     * Shows the message page even when no campaign is open, unlike showCampaignTab.
+     */
+    final void openEditorTab(MouseEvent event)
+    {
+        mainTabs.setSelectedComponent(messagePagePanel);
+        selectTabButton(messageButton);
     }
     
     final void openSettings(MouseEvent event)
@@ -2994,7 +3006,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             
             // Proxy, reply label and visibility are reapplied only when the settings dialog is
             // accepted.
-            if (dialog.showDialog())
+            if (dialog.showSettings())
             {
                 applyProxySettings();
                 updateReplyLabel();
@@ -3014,24 +3026,24 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     final void closeWindow(MouseEvent event)
     {
         close();
-        Application.exit();
+        ApplisClients.finFermerAppli();
     }
     
     final void minimizeWindow(MouseEvent event)
     {
-        SwingUtils.minimize(this);
+        IhmFct.setIconifier(this, true);
     }
     
     final void maximizeWindow(MouseEvent event)
     {
-        SwingUtils.maximize(this, true);
+        IhmFct.setMaximized(this, true);
     }
     
     final void showHtmlContextMenu(MouseEvent event)
     {
         if (event.getButton() == MouseEvent.BUTTON3 && event.getClickCount() == 1)
         {
-            JPopupMenu menu = this.getContextMenu();
+            JPopupMenu menu = this.getFieldPopupMenu();
             
             if (menu != null)
             {
@@ -3063,8 +3075,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     throw (SQLException) null;
                 }
                 
-                int followUpIndex = queueTable.getSelectedValue("Indice Suivi").getInteger();
-                FollowUpRecord record = storage.getFollowUp(followUpIndex);
+                int followUpIndex = queueTable.getSelectedData("Indice Suivi").getInteger();
+                Routage record = storage.getRoutage(followUpIndex);
                 new FollowUpDialog(this, storage, record).open(campaign);
             }
             catch (SQLException ex)
@@ -3080,23 +3092,23 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void addContactList(MouseEvent event)
     {
-        if (Parameters.currentFolder != null && !dialogGuard.isLocked(this))
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
-                ContactList list = ContactList.getNew(storage);
+                ListeContacts list = ListeContacts.getNew(storage);
                 
-                if (campaignRefresher.getContactListEditor(storage.getDatabase(), ((Integer) Parameters.currentFolder.ownerId.get()).intValue()).create(list))
+                if (campaignRefresher.getCampaignDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(list))
                 {
-                    storage.getDatabase().insert(list);
+                    storage.getSGBD().insert(list);
                     
-                    if (Parameters.currentFolder != null && ((Integer) list.ownerId.get()).intValue() == 0
-                            || ((Integer) list.ownerId.get()).equals(Parameters.currentFolder.ownerId.get()))
+                    if (ParamsAppliM4UClient.messageEnCoursStatic != null && ((Integer) list.idDossier.get()).intValue() == 0
+                            || ((Integer) list.idDossier.get()).equals(ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()))
                     {
-                        Parameters.currentFolder.recipients.setValueFrom(list.id);
+                        ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.set(list.id);
                     }
                     
-                    reloadContactLists();
+                    rebindSelector();
                 }
             }
             catch (SQLException ex)
@@ -3108,16 +3120,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     
     final void editContactList(MouseEvent event)
     {
-        if (checkListSelected() && Parameters.currentFolder != null && !dialogGuard.isLocked(this))
+        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
-                ContactList list = (ContactList) storage.getDatabase().findByKey(new Data[]{Parameters.currentFolder.recipients});
+                ListeContacts list = (ListeContacts) storage.getSGBD().getDatasSGBD(new Data[]{ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts});
                 
-                if (list != null && campaignRefresher.getContactListEditor(storage.getDatabase(), ((Integer) Parameters.currentFolder.ownerId.get()).intValue()).edit(list))
+                if (list != null && campaignRefresher.getCampaignDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(list))
                 {
-                    storage.getDatabase().update(list);
-                    reloadContactLists();
+                    storage.getSGBD().update(list);
+                    rebindSelector();
                 }
             }
             catch (SQLException ex)
@@ -3132,41 +3144,41 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void deleteContactList(MouseEvent event)
     {
-        if (checkListSelected() && Parameters.currentFolder != null && ((Integer) Parameters.currentFolder.recipients.get()).intValue() != -1 && !dialogGuard.isLocked(this))
+        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get()).intValue() != -1 && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
-                ContactList list = (ContactList) storage.getDatabase().findByKey(new Data[]{Parameters.currentFolder.recipients});
+                ListeContacts list = (ListeContacts) storage.getSGBD().getDatasSGBD(new Data[]{ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts});
                 
                 if (list != null)
                 {
-                    int campaignId = Parameters.currentFolder.getCampaignId();
-                    ContactListLink link = (ContactListLink) storage.getDatabase()
-                            .findFirst(ContactListLink.class,
+                    int campaignId = ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage();
+                    ListeListeContacts link = (ListeListeContacts) storage.getSGBD()
+                            .getDatasSGBD(ListeListeContacts.class,
                             String.format("[ContactListId]=%d and [CampaignId] <> %d", list.id.get(), Integer.valueOf(campaignId)));
                     
                     // The warning is informational only. The user can still confirm deletion in
                     // the next dialog.
                     if (link != null)
                     {
-                        MessageDialog.showDialog(this, Trd.getStrApp("AttentionListeUtiliseDansAutreCampagneContinuer"));
+                        MessageBox.showMessage(this, Trd.getStrApp("AttentionListeUtiliseDansAutreCampagneContinuer"));
                     }
                     
-                    if (SwingUtils.isAllowed(this, String.format(Trd.getStrApp("ConfirmezVousLaSuppressionDeLaListe"), list.name.get())))
+                    if (IhmFct.confirmationDlg(this, String.format(Trd.getStrApp("ConfirmezVousLaSuppressionDeLaListe"), list.libelle.get())))
                     {
                         if (link != null)
                         {
                             // Removes the link rows of every campaign using this list, so no
                             // campaign keeps a reference to the dropped table.
-                            storage.getDatabase().execute("delete from [LstContactLst] where [ContactListId]=%d", list.id.get());
+                            storage.getSGBD().execSQLFormat("delete from [LstContactLst] where [ContactListId]=%d", list.id.get());
                         }
                         
                         // The list's own table is dropped before its ContactList row is deleted.
                         // The folder is then reset to -1, meaning no list.
-                        storage.getDatabase().dropTable(list.getTableName());
-                        storage.getDatabase().delete(list);
-                        Parameters.currentFolder.recipients.setModifiedValue(Integer.valueOf(-1));
-                        reloadContactLists();
+                        storage.getSGBD().supprimeTable(list.getNomTablelistContacts());
+                        storage.getSGBD().delete(list);
+                        ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.set(Integer.valueOf(-1));
+                        rebindSelector();
                     }
                 }
             }
@@ -3203,13 +3215,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (event.getStateChange() == ItemEvent.SELECTED)
         {   
-            if (!loading)
+            if (!updating)
             {
-                if (this.dialogGuard.isLocked(null))
+                if (this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(null))
                 {
                     this.listComboBox.setSelectedIndex(lastSelectedIndex);
 
-                    this.dialogGuard.isLocked(this);
+                    this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
                 }
                 else
                 {
@@ -3231,13 +3243,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (currentTemplate() != null)
         {
-            String file = SwingUtils.chooseFile(this, 0, null, "HTML", "html", "htm");
+            String file = IhmFct.selectCheminFichierDialog(this, 0, null, "HTML", "html", "htm");
         
-            if (FileUtils.isFile(file))
+            if (FileFct.fileExist(file))
             {
                 try 
                 {                    
-                    ShareHelper.copy(file, currentTemplate().getHtmlPath());
+                    ContenuMessageHTML.copieFichierHtml(file, currentTemplate().getCheminMsgHtml());
                                         
                     this.openTemplate(currentTemplate(), 0);
                     this.showDocument(false);
@@ -3254,7 +3266,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         if (this.currentTemplate() != null)
         {
-            String file = SwingUtils.chooseFile(this, 1, null, "HTML", "html", "htm"); 
+            String file = IhmFct.selectCheminFichierDialog(this, 1, null, "HTML", "html", "htm"); 
         
             // A null file means the chooser was cancelled. An existing target is overwritten only
             // after confirmation.
@@ -3262,16 +3274,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             {
                 boolean store = true;
                 
-                if (FileUtils.isFile(file))
+                if (FileFct.fileExist(file))
                 {
-                    store = SwingUtils.isAllowed(this, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", file));
+                    store = IhmFct.confirmationDlg(this, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", file));
                 }
                 
                 if (store == true)
                 {            
                     try 
                     {                        
-                        ShareHelper.copy(currentTemplate().getHtmlPath(), file);                        
+                        ContenuMessageHTML.copieFichierHtml(currentTemplate().getCheminMsgHtml(), file);                        
                     } 
                     catch (IOException ex) 
                     {
@@ -3298,7 +3310,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             {
                  if (this.campaignTable2 == null)
                  {                     
-                    this.loadRecipients(Parameters.currentFolder);
+                    this.loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                  }
             }
             else if (recipientTabs.getSelectedComponent() == redListTab)
@@ -3312,7 +3324,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             {
                 if (this.autoRefresh)
                 {
-                    this.loadFollowUps(Parameters.currentFolder);
+                    this.loadRecipientList(ParamsAppliM4UClient.messageEnCoursStatic);
                 }
             }
             else if (recipientTabs.getSelectedComponent() == this.bouncesTab)
@@ -3335,24 +3347,24 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void importEditorContent(MouseEvent event)
     {
-        if (Parameters.currentFolder != null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {   
-            String address = new UrlImportDialog(this).showDialog();
+            String address = new UrlImportDialog(this).showAndGetUrl();
             
             if (address != null)
             {
                 try 
                 {
-                    SwingUtils.setWaitCursor(rootPane);
+                    IhmFct.startWaitCursor(rootPane);
                     
-                    HtmlPageCleaner cleaner = new HtmlPageCleaner();
+                    HtmlParser cleaner = new HtmlParser();
                     
-                    cleaner.load(address);     
-                    cleaner.absolutizeLinks(); 
+                    cleaner.setContentFromURL(address);     
+                    cleaner.convertURLsMessageToURLsAbsolus(); 
                     
-                    String html = cleaner.toHtml();
+                    String html = cleaner.getContenuHtml();
                     
-                    FileUtils.writeTextAutoEncoding(Parameters.currentFolder.getHtmlPath(), html);
+                    FileFct.writeHtmlFile(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml(), html);
                                       
                     this.openTemplate(currentTemplate(), 0);
                         
@@ -3366,7 +3378,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 finally
                 {           
                     // Restores the cursor whether or not the download and write succeeded.
-                    SwingUtils.setDefaultCursor(rootPane);
+                    IhmFct.stopWaitCursor(rootPane);
                 }
             }
         }        
@@ -3395,19 +3407,19 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     final void saveAndOpenCampaign(MouseEvent event)
     {
         saveHtmlContent();
-        openCampaign();
+        openImport();
     }
     
     final void showSettingsTab(MouseEvent event)
     {
-        if (Parameters.currentFolder == null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openCampaign();
+            openImport();
         }
         else
         {
             mainTabs.setSelectedComponent(settingsTab);
-            loadCampaignTable(settingsButton);
+            selectTabButton(settingsButton);
         }
     }
     
@@ -3416,9 +3428,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private void filterFocusLost(FocusEvent event)
     {
-        if (Parameters.currentFolder != null && !Parameters.currentFolder.isEmailMode())
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && !ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
         {
-            filterField.setText(TextNormalizer.normalize(filterField.getText()));
+            filterField.setText(SmsFct.formaterNomExpediteur(filterField.getText()));
         }        
     }
     
@@ -3436,9 +3448,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private void urlFocusLost(FocusEvent event)
     {
-        if (Parameters.currentFolder != null)
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {
-            Parameters.currentFolder.url.setModifiedValue(WebUtils.normalizeUrl((String)Parameters.currentFolder.url.get()));
+            ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.set(InternetFct.miseEnFormeURLHttp((String)ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.get()));
         }
 
         this.saveCampaignFields();
@@ -3471,7 +3483,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
          this.saveCampaignFields();  
          
-        if (!loading)
+        if (!updating)
         {
             this.showText();   
         }
@@ -3481,7 +3493,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         this.saveCampaignFields();
                        
-        if (!loading)
+        if (!updating)
         {
             this.showDocument(true);
         }                
@@ -3502,18 +3514,18 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private void senderBoxActionPerformed(ActionEvent event)
     {
-        if (campaign != null && !ignoreChanges && !loading)
+        if (campaign != null && !ignoreChanges && !updating)
         {
-            Message2 folder = campaign.getCurrentFolder();
+            Campagne folder = ParamsAppliM4UClient.messageEnCoursStatic;
             
             if (folder != null)
             {
-                EmailAccount account = campaign.findAccount((String) senderBox.getSelectedItem());
+                DatasEmailM4U account = campaign.getListeCompteEmailM4U(storage).get((String) senderBox.getSelectedItem());
                 
                 if (account != null)
                 {
-                    folder.accountId.setValueFrom(account.id);
-                    folder.accountName.setValueFrom(account.name);
+                    folder.senderEmail.set(account.emailM4U);
+                    folder.sender.set(account.sender);
                 }
             }
             
@@ -3529,7 +3541,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * True only while selectContact runs, so that checkHtmlFileChanged does not reload the HTML
      * document in the middle of a switch.
      */
-    boolean loading=false;             
+    boolean updating=false;             
     private String lastStatus;
     
     public ImportDao getStorage()
@@ -3544,7 +3556,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     public void close()
     {
-        SwingUtils.setWaitCursor(rootPane);
+        IhmFct.startWaitCursor(rootPane);
         
         // The preview process is destroyed even when no database is open.
         if (previewProcess!=null) 
@@ -3552,11 +3564,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             previewProcess.destroy();
         }
         
-        if (storage != null && storage.getDatabase() != null)
+        if (storage != null && storage.getSGBD() != null)
         {                    
-            if (this.appContext != null)
+            if (this.connectionMonitor != null)
             {
-                appContext.stop();
+                connectionMonitor.stopForce();
             }
             
             this.saveCampaignFields();                        
@@ -3566,21 +3578,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             this.waitForLoadThread();
             this.saveWindowBounds();
             
-            dialogGuard.release();
-            actionHandler.stop();
+            dialogGuard.deleteVerrousMessagesDeCePoste();
+            actionHandler.delete();
             
-            Parameters.resetCurrent();  
+            ParamsAppliM4UClient.messageEnCoursStatic = null;  
                         
             try
             {
-                storage.saveParameters(campaign);
+                storage.getSGBD().update(campaign);
             }
             catch (SQLException ex)
             {
                 LoggerAppli.log(ex);
             }
 
-            storage.close(true);    
+            storage.close();    
         }
     }            
     
@@ -3592,9 +3604,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void saveCampaignFields()      
     { 
-        if (campaign != null && !loading)
+        if (campaign != null && !updating)
         {            
-            Message2 folder = campaign.getCurrentFolder();            
+            Campagne folder = ParamsAppliM4UClient.messageEnCoursStatic;            
         
             if (folder != null)
             {
@@ -3604,31 +3616,31 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     // from the stored value.
                     if (senderBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderBox.getSelectedItem()))
                     {                
-                        folder.senderEmail.setModifiedValue((String)senderBox.getSelectedItem());
+                        folder.senderEmail.set((String)senderBox.getSelectedItem());
                     }
                     
-                    this.storage.saveCampaign(folder);
+                    this.storage.getSGBD().update(folder);
                                                             
                     // Links are rewritten only when the recipients list differs from its backup.
                     // All of this campaign's link rows are deleted and exactly one is inserted, so
                     // the campaign ends with a single link.
-                    if (!((Integer)folder.recipients.get()).equals(folder.recipientsBackup.get()))
+                    if (!((Integer)folder.idListeContacts.get()).equals(folder.idListeContactsMemo.get()))
                     {
-                        this.storage.getDatabase().execute("delete from [LstContactLst] where [CampaignId] = %d", Parameters.currentFolder.campaignId.get());                        
+                        this.storage.getSGBD().execSQLFormat("delete from [LstContactLst] where [CampaignId] = %d", ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get());                        
                         
-                        ContactListLink link = new ContactListLink();
+                        ListeListeContacts link = new ListeListeContacts();
                         
-                        link.campaignId.setValueFrom(Parameters.currentFolder.campaignId);
-                        link.contactListId.setValueFrom(Parameters.currentFolder.recipients);
+                        link.idCampagne.set(ParamsAppliM4UClient.messageEnCoursStatic.idCampagne);
+                        link.idListeContact.set(ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts);
                         
-                        this.storage.getDatabase().insert(link);                    
+                        this.storage.getSGBD().insert(link);                    
                                                     
                         // Commit and backup are updated together, so the next save sees no change
                         // and skips this block.
-                        folder.recipients.commit();
-                        folder.recipientsBackup.setValueFrom(folder.recipients);
+                        folder.idListeContacts.validUpdate();
+                        folder.idListeContactsMemo.set(folder.idListeContacts);
                         
-                        this.storage.getDatabase().execute("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d", this.storage.getDatabase().formatDate(new Date()), Parameters.currentFolder.recipients.get());
+                        this.storage.getSGBD().execSQLFormat("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d", this.storage.getSGBD().convertSQLTxt(new Date()), ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get());
                     }                
                 }
                 catch (SQLException ex)
@@ -3648,9 +3660,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     {
         Dimension s = Toolkit.getDefaultToolkit().getScreenSize();
         
-        this.setBounds(IntUtils.clamp((int)this.campaign.appPosX.get(), 0, s.width), IntUtils.clamp((int)campaign.appPosY.get(), DesktopUtil.getOs() == OsType.Mac ? 20 : 0, s.height), IntUtils.clamp((int)campaign.appWidth.get(), 0, s.width), IntUtils.clamp((int)campaign.appHeight.get(), 0, s.height-30));
+        this.setBounds(MathFct.getInMinMax((int)this.campaign.appPosX.get(), 0, s.width), MathFct.getInMinMax((int)campaign.appPosY.get(), OS.getFamille() == OS.Famille.Mac ? 20 : 0, s.height), MathFct.getInMinMax((int)campaign.appWidth.get(), 0, s.width), MathFct.getInMinMax((int)campaign.appHeight.get(), 0, s.height-30));
         
-       SwingUtils.setMaximized(this, (boolean)campaign.appMaximized.get());
+       IhmFct.setMaximized(this, (boolean)campaign.appMaximized.get());
               
     }
         
@@ -3660,17 +3672,17 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         {
             // Bounds are stored only when not maximized, so un-maximizing later restores the
             // normal size. The maximized flag itself is always stored.
-            if (!SwingUtils.isMaximized(this))
+            if (!IhmFct.isMaximized(this))
             {
                 Point screenloc = this.getLocationOnScreen();
 
-                campaign.appPosX.setModifiedValue(screenloc.x);
-                campaign.appPosY.setModifiedValue(screenloc.y);
-                campaign.appWidth.setModifiedValue(this.getWidth());
-                campaign.appHeight.setModifiedValue(this.getHeight());
+                campaign.appPosX.set(screenloc.x);
+                campaign.appPosY.set(screenloc.y);
+                campaign.appWidth.set(this.getWidth());
+                campaign.appHeight.set(this.getHeight());
             }     
             
-            this.campaign.appMaximized.setModifiedValue(SwingUtils.isMaximized(this));
+            this.campaign.appMaximized.set(IhmFct.isMaximized(this));
         }        
     }
                         
@@ -3681,13 +3693,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private void saveHtmlContent()
     {        
-        if (this.campaign != null && this.campaign.editHtmlReadOnly.get().equals(false) && !loading)
+        if (this.campaign != null && this.campaign.editHtmlReadOnly.get().equals(false) && !updating)
         {                    
-            Message2 folder = this.campaign.getCurrentFolder();
+            Campagne folder = ParamsAppliM4UClient.messageEnCoursStatic;
 
-            if (folder != null && folder.isEmailMode() && folder.isHtmlEnabled())
+            if (folder != null && folder.isCampagneEmail() && folder.getIsMsgHtml())
             {
-                if (FileUtils.isFile(folder.getHtmlPath()))
+                if (FileFct.fileExist(folder.getCheminMsgHtml()))
                 {
                     if (!htmlContent.contentEquals(htmlEditor.getContent()))
                     {
@@ -3702,7 +3714,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                                 htmlContent1 = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"https://www.w3.org/TR/html4/strict.dtd\">" + htmlContent1;
                             }
 
-                            Encodage encoding = Encodage.detect(htmlContent1, null);
+                            Encodage encoding = Encodage.getNewEncodageFromHtml(htmlContent1, null);
 
                             // When no encoding can be detected, a UTF-8 meta tag is inserted and
                             // the encoding is set to type 1. The editor receives the changed text
@@ -3734,7 +3746,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             // Type 1 is the encoding paired with the UTF-8 meta above. Any other
                             // type gets the euro sign and right single quote replaced by HTML
                             // entities.
-                            if (encoding.getType() != 1)
+                            if (encoding.getVal() != 1)
                             {
                                 if (htmlContent1.contains("€"))
                                 {
@@ -3751,7 +3763,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             // "[Balise_Desabonnement]".
                             htmlContent1 = htmlContent1.replace("[Balise_desabonnement]", "[Balise_Desabonnement]");
                             
-                            folder.encoding = encoding;
+                            folder.encodage = encoding;
                             
                             String nomFichier = ""; 
                             
@@ -3760,15 +3772,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             {
                                 // Example: if _0 to _2 exist and _3 is free, the copy goes to _3
                                 // and _4 is deleted, so the next save finds _4 free.
-                                nomFichier = folder.getHtmlPath()+"_"+String.valueOf(i)+".bak";
+                                nomFichier = folder.getCheminMsgHtml()+"_"+String.valueOf(i)+".bak";
                                 
-                                if (!FileUtils.isFile(nomFichier))
+                                if (!FileFct.fileExist(nomFichier))
                                 {
-                                    String nomFichier_supprimer=folder.getHtmlPath()+"_"+String.valueOf((i+1)%6)+".bak";
+                                    String nomFichier_supprimer=folder.getCheminMsgHtml()+"_"+String.valueOf((i+1)%6)+".bak";
                                     
-                                    if (FileUtils.isFile(nomFichier_supprimer))
+                                    if (FileFct.fileExist(nomFichier_supprimer))
                                     {
-                                        FileUtils.deleteFile(nomFichier_supprimer);
+                                        FileFct.deleteFile(nomFichier_supprimer);
                                     }
                                     
                                     break;
@@ -3777,22 +3789,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             
                             // If all six slots exist, nomFichier is left at the _5 slot, and that
                             // backup is overwritten.
-                            if (FileUtils.isFile(folder.getHtmlPath()) && nomFichier!=null)
+                            if (FileFct.fileExist(folder.getCheminMsgHtml()) && nomFichier!=null)
                             {
-                                FileUtils.copyFile(folder.getHtmlPath(), nomFichier);                                
+                                FileFct.copyFile(folder.getCheminMsgHtml(), nomFichier);                                
                             }      
                             
-                            FileUtils.makeDirectories(FileUtils.getParentDirectory(folder.getHtmlPath()));
+                            FileFct.createDirRecursive(FileFct.extractDir(folder.getCheminMsgHtml()));
                             
-                            FileUtils.writeTextAutoEncoding(folder.getHtmlPath(), htmlContent1);
+                            FileFct.writeHtmlFile(folder.getCheminMsgHtml(), htmlContent1);
                             
                             // The file's modification time is recorded after the write, so it
                             // reflects this save.
-                            pageId = FileUtils.getLastModified(folder.getHtmlPath());  
+                            pageId = new File(folder.getCheminMsgHtml()).lastModified();  
                                                         
-                            if (Parameters.currentFolder != null)
+                            if (ParamsAppliM4UClient.messageEnCoursStatic != null)
                             {
-                                Parameters.currentFolder.refresh(this.storage);
+                                ParamsAppliM4UClient.messageEnCoursStatic.majTailleMessage(this.storage);
                             }
                                                         
                             this.openTemplate(folder, 0);  
@@ -3816,9 +3828,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * Does nothing unless the folder allows HTML editing. Any running load finishes before a new
      * one starts, so only one load thread is active at a time.
      */
-    public void openTemplate(Message2 _folder, int contentType)
+    public void openTemplate(Campagne _folder, int contentType)
     {
-        if (_folder.hasHtmlEdit())
+        if (_folder.isMsgHtmlASP())
         {
             waitForLoadThread();
             
@@ -3835,7 +3847,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private boolean ignoreChanges = false;    
         
 
-    private Datas.DataBindingGroup formBindings, creditBindings;
+    private BindingDatasGroup formBindings, creditBindings;
     // last modification time of the loaded HTML file
     private long loadedFileTime = -1L;
     private JPopupMenu lastSelectedContact;
@@ -3880,12 +3892,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 mainTable.close();
             if (campaign != null) {
                 filterValidColumns();
-                this.mainTable = new DatasTableSGBD(this.storage.getDatabase(),
+                this.mainTable = new DatasTableSGBD(this.storage.getSGBD(),
                         buildTrackingQuery((String) null), true);
-                this.mainTable.setRowClass(Datas.FollowUpRecord.class);
-                this.reportTable.setTable(this.mainTable,
-                        Localization.Messages.getCurrent().getBundle());
-                this.reportTable.setColumnNames(new String[]{
+                this.mainTable.setDatasClass(Routage.class);
+                this.reportTable.setDatasTable(this.mainTable,
+                        Trd.trdDesktopApp().locale());
+                this.reportTable.setTitresColonnes(new String[]{
                         Trd.getStrApp("Utilisateur"),
                         Trd.getStrApp("DateHeure"),
                         Trd.getStrApp("Indice Dossier"),
@@ -3912,29 +3924,29 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
                 // The data set keeps its own labels, so these two are translated to match the
                 // header names.
-                DataSet layout = this.mainTable.getDataSet();
-                layout.findData("Dossier").setLibelle(
+                Datas_2 layout = this.mainTable.getStructure();
+                layout.getData("Dossier").setLibelle(
                         Trd.getStrApp("Dossier"));
-                layout.findData("Indice Dossier").setLibelle(
+                layout.getData("Indice Dossier").setLibelle(
                         Trd.getStrApp("Indice Dossier"));
                 applyColumns();
                 // In the M4UPRO edition the Poste column is removed from view. Its width setting
                 // below then has no visible column to apply to.
-                switch (Datas.Parameters.edition) {
+                switch (ParamsAppliM4UClient.versionM4U) {
                     case M4UPRO:
-                        this.reportTable.detachColumns(new String[]{"Poste"});
+                        this.reportTable.hideColonnes(new String[]{"Poste"});
                         break;
                     default:
                         break;
                 }
-                this.reportTable.setColumnRenderer("Status", new LookupCellRenderer(
-                        Datas.LookupTables.statusLabels));
-                this.reportTable.setColumnWidth("SMSMsg", 6);
-                this.reportTable.setColumnWidth("Poste", 15);
-                this.reportTable.setColumnWidth("ReadTracking", 17);
-                this.reportTable.setColumnWidth("RecipientsClic", 17);
-                this.reportTable.setColumnWidth("NbLiensClic", 17);
-                this.reportTable.setColumnWidth("ForwardsDone", 17);
+                this.reportTable.setColonneRenderer("Status", new CellRendererListeValeurs(
+                        HashMapM4U.dicoListeStatusCampagne));
+                this.reportTable.setColonneWidth("SMSMsg", 6);
+                this.reportTable.setColonneWidth("Poste", 15);
+                this.reportTable.setColonneWidth("ReadTracking", 17);
+                this.reportTable.setColonneWidth("RecipientsClic", 17);
+                this.reportTable.setColonneWidth("NbLiensClic", 17);
+                this.reportTable.setColonneWidth("ForwardsDone", 17);
                 // 2 is ListSelectionModel.MULTIPLE_INTERVAL_SELECTION, so several runs of rows can
                 // be selected at once.
                 this.reportTable.setSelectionMode(2);
@@ -3960,45 +3972,44 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * previous source is closed even when folder is null. folderIndex must hold an Integer,
      * because it is formatted with %d.
      */
-    public void loadRecipientList(Datas.Message2 folder) throws SQLException {
+    public void loadRecipientList(Campagne folder) throws SQLException {
         if (this.folderBlacklistSource != null)
             this.folderBlacklistSource.close();
         if (folder != null) {
             this.folderBlacklistSource = new DatasTableSGBD(new ListeRouge(
-                    this.storage.getDatabase(), ((Integer) folder.folderIndex.get())
-                    .intValue()), this.storage.getDatabase(),
+                    this.storage.getSGBD(), ((Integer) folder.idDossier.get())
+                    .intValue()), this.storage.getSGBD(),
                     String.format(
                             "[IdDossier]=%d order by [Date] DESC",
-                            new Object[]{folder.folderIndex.get()}));
-            Data dataEmail = this.folderBlacklistSource.getDataSet()
-                    .findData("Email");
+                            new Object[]{folder.idDossier.get()}));
+            Data dataEmail = this.folderBlacklistSource.getStructure()
+                    .getData("Email");
             if (dataEmail != null) {
-                dataEmail.setValidator(new Datas.EmailValidator(false, false));
+                dataEmail.setValidator(new DataValidatorEmail(false, false));
             }
-            Data dataPhone = this.folderBlacklistSource.getDataSet()
-                    .findData("MobilePhone");
+            Data dataPhone = this.folderBlacklistSource.getStructure()
+                    .getData("MobilePhone");
             if (dataPhone != null) {
-                dataPhone.setValidator(new Datas.PhoneValidator(false));
+                dataPhone.setValidator(new DataValidatorMobilePhone(false));
                 dataPhone.setLibelle(Trd.getStrApp("MobilePhone"));
             }
             // Edits are written to the ListeRougeDossier table, whatever the row class maps to.
-            this.folderBlacklistSource.setTableName("ListeRougeDossier");
+            this.folderBlacklistSource.setNom("ListeRougeDossier");
 
             if (!this.folderBlacklistTable.isVisible())
                 this.folderBlacklistTable.setVisible(true);
-            this.folderBlacklistTable.setEditableTable(this.folderBlacklistSource, Localization.Messages
-                    .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Email",
+            this.folderBlacklistTable.setDatasTable(this.folderBlacklistSource, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Date", "Email",
                     "MobilePhone", "Indice Message"}));
             // The entry date is shown but cannot be edited.
-            this.folderBlacklistTable.setColumnsEditable(false, new String[]{"Date"});
-            this.folderBlacklistTable.setColumnNames(new String[]{"Date", "Email",
+            this.folderBlacklistTable.setColonnesEditables(false, new String[]{"Date"});
+            this.folderBlacklistTable.setTitresColonnes(new String[]{"Date", "Email",
                     Trd.getStrApp("MobilePhone"),
                     Trd.getStrApp("Campagne")});
             this.folderBlacklistTable.setSelectionMode(2);
 
             this.folderBlacklistTable.getModel().addTableModelListener(
                     new RowCountChangeListener(this));
-            this.campaignRefresher.updateFolderBlacklist(this.storage.getDatabase());
+            this.campaignRefresher.refreshRedListTab(this.storage.getSGBD());
             this.autoRefresh = false;
         }
     }
@@ -4010,14 +4021,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (this.domainsTable2 != null) {
             this.domainsTable2.close();
         }
-        this.domainsTable2 = new DatasTableSGBD(new Datas.ExcludedDomain(),
-                this.storage.getDatabase(), "", "[Domain]");
-        this.domainTable.setEditableTable(this.domainsTable2, Localization.Messages
-                .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Domain"}));
-        this.domainTable.setColumnsEditable(false, new String[]{"Date"});
+        this.domainsTable2 = new DatasTableSGBD(new DomaineExclu(),
+                this.storage.getSGBD(), "", "[Domain]");
+        this.domainTable.setDatasTable(this.domainsTable2, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Date", "Domain"}));
+        this.domainTable.setColonnesEditables(false, new String[]{"Date"});
         this.domainTable.getModel().addTableModelListener(
                 new RowCountUpdateListener(this));
-        this.campaignRefresher.updateDomains();
+        this.campaignRefresher.refreshDomainesExclusTab();
     }
 
     /**
@@ -4025,41 +4035,39 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * campaign table exists; otherwise the filter view is cleared. In the first branch folder must
      * be non-null.
      */
-    public void loadFilters(Datas.Message2 folder) throws SQLException {
+    public void loadFilters(Campagne folder) throws SQLException {
         if (this.filtersTable != null)
             this.filtersTable.close();
         if (this.campaignTable2 != null) {
             this.filtersTable = new DatasTableSGBD(
                     new FiltreDestinataire(),
-                    this.storage.getDatabase(),
+                    this.storage.getSGBD(),
                     String.format(
                             "[Indice Message] = %d and [ContactListId]=%d",
                             new Object[]{Integer.valueOf(folder
-                                    .getMessageIndex()),
-                                    folder.recipients.getInteger()}));
-            this.filtersTable.getDataSet().findData("Operateur")
-                    .setHashMapLookup(Datas.LookupTables.operatorLabels);
-            this.filtersTable.getDataSet().findData("LinkNext")
-                    .setHashMapLookup(Datas.LookupTables.contactListLabels);
+                                    .getIdMessage()),
+                                    folder.idListeContacts.getInteger()}));
+            ((Data) this.filtersTable.getStructure().getData("Operateur"))
+                    .setHashMapLookup(HashMapM4U.listeOperateursFiltre);
+            ((Data) this.filtersTable.getStructure().getData("LinkNext"))
+                    .setHashMapLookup(HashMapM4U.listeOperateursLogiques);
             // The field column offers the tags of the recipients grid plus one extra Resend entry.
-            Data data = this.filtersTable.getDataSet().findData("Champ");
-            HashMap campaignFields = buildTagMap(this.recipientsTable);
+            Data data = this.filtersTable.getStructure().getData("Champ");
+            HashMap campaignFields = getVisibleColumnNames(this.recipientsTable);
             campaignFields.put("Resend",
                     Trd.getStrApp("Resend"));
             data.setHashMapLookup(campaignFields);
             this.selectionTable
-                    .setEditableTable(this.filtersTable, Localization.Messages.getCurrent()
-                            .getBundle(), Arrays.asList(new String[]{"Champ",
+                    .setDatasTable(this.filtersTable, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Champ",
                             "Operateur", "Valeur", "LinkNext"}));
-            this.selectionTable.setColumnNames(new String[]{Localization.Messages
-                    .translate("Champ"), Trd.getStrApp("Operateur"),
+            this.selectionTable.setTitresColonnes(new String[]{Trd.getStrApp("Champ"), Trd.getStrApp("Operateur"),
                     Trd.getStrApp("Valeur"),
                     Trd.getStrApp("Suivant")});
 
             this.selectionTable.getModel().addTableModelListener(
                     new TableChangeSyncListener(this));
         } else {
-            clearFilters();
+            clearFiltersTable();
         }
     }
 
@@ -4071,45 +4079,44 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (this.bouncesSource != null) {
             this.bouncesSource.close();
         }
-        this.bouncesSource = new DatasTableSGBD(new Datas.HardBounce(),
-                this.storage.getDatabase(), "", "[Date] DESC");
-        Data dataEmail = this.bouncesSource.getDataSet().findData(
+        this.bouncesSource = new DatasTableSGBD(new HardBounce(),
+                this.storage.getSGBD(), "", "[Date] DESC");
+        Data dataEmail = this.bouncesSource.getStructure().getData(
                 "Email");
         if (dataEmail != null) {
-            dataEmail.setValidator(new Datas.EmailValidator(true, false));
+            dataEmail.setValidator(new DataValidatorEmail(true, false));
         }
-        this.bouncesSource.getDataSet()
-                .findData("Status")
-                .setHashMapLookup(Datas.LookupTables.bounceStatusLabels);
-        this.npaiTable.setEditableTable(this.bouncesSource, Localization.Messages
-                .getCurrent().getBundle(), Arrays.asList(new String[]{"Date", "Email",
+        ((Data) this.bouncesSource.getStructure()
+                .getData("Status"))
+                .setHashMapLookup(HashMapM4U.dicoListeNPAIStatus);
+        this.npaiTable.setDatasTable(this.bouncesSource, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Date", "Email",
                 "Status"}));
-        this.npaiTable.setColumnsEditable(false, new String[]{"Date"});
-        this.npaiTable.setColumnWidth("Status", 20);
+        this.npaiTable.setColonnesEditables(false, new String[]{"Date"});
+        this.npaiTable.setColonneWidth("Status", 20);
         this.npaiTable.setSelectionMode(2);
 
         this.npaiTable.getModel().addTableModelListener(new RowCountListener2(this));
-        this.campaignRefresher.updateHardBounces(this.storage.getDatabase());
+        this.campaignRefresher.refreshNpaiTab(this.storage.getSGBD());
     }
 
     /**
      * Loads the attachments of one message. folder must be non-null, and its index text is
      * appended directly to the filter.
      */
-    public void loadAttachments(Datas.Message2 folder) throws SQLException {
+    public void loadAttachments(Campagne folder) throws SQLException {
         if (this.attachmentsTable2 != null)
             this.attachmentsTable2.close();
         if (!this.attachmentsTable.isVisible())
             this.attachmentsTable.setVisible(true);
-        this.attachmentsTable2 = new DatasTableSGBD(new Datas.AttachmentRecord(),
-                this.storage.getDatabase(), "[Indice Message]="
-                + folder.getMessageIndexText());
-        this.attachmentsTable.setTable(this.attachmentsTable2,
-                Localization.Messages.getCurrent().getBundle());
-        this.attachmentsTable.setColumnWidth("Attachment", 100);
-        this.attachmentsTable.setColumnWidth("sizeKo", 12);
+        this.attachmentsTable2 = new DatasTableSGBD(new PieceJointe(),
+                this.storage.getSGBD(), "[Indice Message]="
+                + folder.getIdStr());
+        this.attachmentsTable.setDatasTable(this.attachmentsTable2,
+                Trd.trdDesktopApp().locale());
+        this.attachmentsTable.setColonneWidth("Attachment", 100);
+        this.attachmentsTable.setColonneWidth("sizeKo", 12);
         // Key, lock and ASP columns stay in the data set but are not shown.
-        this.attachmentsTable.detachColumns(new String[]{"Indice Message", "Verrou",
+        this.attachmentsTable.hideColonnes(new String[]{"Indice Message", "Verrou",
                 "ASP"});
     }
 
@@ -4125,15 +4132,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (row != -1) {
             try {
                 int campaignIndex = ((Integer) this.queueTable
-                        .getSelectedDataValue("Indice Suivi").get())
+                        .getSelectedData("Indice Suivi").get())
                         .intValue();
                 // queue the request only if the same one is not already pending
                 if (this.storage
-                        .getDatabase()
-                        .count(String
+                        .getSGBD()
+                        .countSQL(String
                                 .format("select * from [DmdInterProcess] where [IdNumber]=%d and [Dmd]=%d and [Param1]=%d and [Param2]=%d",
                                         new Object[]{
-                                                this.campaign.posteIndex
+                                                this.campaign.idPoste
                                                         .get(),
                                                 Integer.valueOf(1),
                                                 Integer.valueOf(campaignIndex),
@@ -4141,21 +4148,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     // Only reached when no row with the same station, request type and parameters
                     // exists, so repeated clicks queue a single request.
                     this.storage
-                            .getDatabase()
-                            .execute("insert into [DmdInterProcess] ([IdNumber],[Dmd],[Param1],[Param2],[Date]) values (%d, 1,%d,%d,%s)",
+                            .getSGBD()
+                            .execSQLFormat("insert into [DmdInterProcess] ([IdNumber],[Dmd],[Param1],[Param2],[Date]) values (%d, 1,%d,%d,%s)",
                                     new Object[]{
-                                            this.campaign.posteIndex
+                                            this.campaign.idPoste
                                                     .get(),
                                             Integer.valueOf(campaignIndex),
                                             Integer.valueOf(processType),
-                                            this.storage.getDatabase().formatDate(
+                                            this.storage.getSGBD().convertSQLTxt(
                                                     new Date())});
                 }
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
             }
         } else {
-            MessageDialog.showDialog(this.rootPane,
+            MessageBox.showMessage(this.rootPane,
                     Trd.getStrApp("AucuneCampagneSelectionnee"));
         }
     }
@@ -4171,66 +4178,67 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * Switches the editor to the given message and returns true only when the message and all its
      * tables loaded. Old locks are released and the previous fields are saved before the new lock
      * is taken. A null message, or one whose lock cannot be acquired, clears the editor the same
-     * way. The loading flag is reset in finally, so an exception cannot leave file-change checks
+     * way. The updating flag is reset in finally, so an exception cannot leave file-change checks
      * suspended.
      */
-    private boolean selectContact(Datas.Message2 message, boolean restoreSelection) {
-        this.storage.getLocks().releaseAll();
+    private boolean selectContact(Campagne message, boolean restoreSelection) {
+        this.storage.getVerrousAppli().deverrouilleEditionMessage();
         saveCampaignFields();
-        if (Datas.Parameters.currentFolder != null) {
-            releaseContactList(Datas.Parameters.currentFolder.recipients);
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            attachBarLabel(ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts);
         }
         clearTestTable();
         boolean result = false;
         try {
-            this.loading = true;
+            this.updating = true;
             // Staying in the same folder keeps the already loaded folder blacklist. Only a real
             // folder change forces it to refresh.
             boolean folderChanged = true;
-            if ((this.campaign.getCurrentFolder() != null)
+            if ((ParamsAppliM4UClient.messageEnCoursStatic != null)
                     && (message != null)
-                    && (((Integer) this.campaign.getCurrentFolder().folderIndex.get())
-                    .equals(message.folderIndex.get()))) {
+                    && (((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get())
+                    .equals(message.idDossier.get()))) {
                 folderChanged = false;
             }
             if ((message != null)
-                    && (this.storage.getLocks().acquire(message, false))) {
-                this.campaign.setCurrentFolder(this.storage, message);
+                    && (this.storage.getVerrousAppli().verrouilleEditionMessage(message, false))) {
+                ParamsAppliM4UClient.messageEnCoursStatic = message;
+                this.campaign.lastOpenedMsgId.set(message.getIdMessage());
                 // A recipients value of -1 skips the LastUsed stamp on the contact list.
-                if (((Integer) Datas.Parameters.currentFolder.recipients
+                if (((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts
                         .get()).intValue() != -1) {
                     this.storage
-                            .getDatabase()
-                            .execute("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d",
+                            .getSGBD()
+                            .execSQLFormat("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d",
                                     new Object[]{
-                                            this.storage.getDatabase().formatDate(
+                                            this.storage.getSGBD().convertSQLTxt(
                                                     new Date()),
-                                            Datas.Parameters.currentFolder.recipients
+                                            ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts
                                                     .get()});
                 }
                 reloadRecipientFields();
                 // empty tags take the defaults from the parameters
-                if (StringUtil.isTextEmpty(message.unsubscribeHtmlTag)) {
-                    message.unsubscribeHtmlTag
-                            .setValueFrom(this.campaign.unsubscribeTagHtml);
+                if (StringFct.isNullOrEmpty(message.txtDesabonnementMsgHtml)) {
+                    message.txtDesabonnementMsgHtml
+                            .set(this.campaign.txtBaliseDesabonnement);
                 }
-                if (StringUtil.isTextEmpty(message.unsubscribeTxtTag)) {
-                    message.unsubscribeTxtTag
-                            .setValueFrom(this.campaign.unsubscribeTagHtml);
+                if (StringFct.isNullOrEmpty(message.txtDesabonnementMsgTxt)) {
+                    message.txtDesabonnementMsgTxt
+                            .set(this.campaign.txtBaliseDesabonnement);
                 }
-                if (StringUtil.isTextEmpty(message.sendToFriendTag)) {
-                    message.sendToFriendTag
-                            .setValueFrom(this.campaign.sendToFriendTag);
+                if (StringFct.isNullOrEmpty(message.txtBaliseEnvoyerAUnAmi)) {
+                    message.txtBaliseEnvoyerAUnAmi
+                            .set(this.campaign.txtBaliseEnvoyerAUnAmi);
                 }
                 // Every successful selection marks the message as modified now.
-                message.modifiedDate.setModifiedValue(new Date());
+                message.dateLastUsed.set(new Date());
 
-                addDataListener(message.recipients);
-                Datas.Folder2 folder = this.storage
-                        .getFolder((Integer) message.folderIndex.get());
+                addDataListener(message.idListeContacts);
+                Dossier folder = this.storage
+                        .getDossier((Integer) message.idDossier.get());
                 this.campaign.setCurrentUser(folder);
-                this.campaignNameField.setText(((String) folder.name.get()) + "-"
-                        + message.getMessage());
+                this.campaignNameField.setText(((String) folder.nom.get()) + "-"
+                        + message.getNomMessage());
                 showFormPanel();
                 showDocument(true);
                 showText();
@@ -4239,21 +4247,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 // this as a user choice.
                 this.ignoreChanges = true;
                 this.senderBox
-                        .setSelectedItem(Datas.Parameters.currentFolder.senderEmail
+                        .setSelectedItem(ParamsAppliM4UClient.messageEnCoursStatic.senderEmail
                                 .get());
                 this.ignoreChanges = false;
                 try {
-                    this.storage.loadMessage(this.campaign, message);
+                    this.storage.verificationCreationTDestinataires(this.campaign, message);
                     loadCampaignTable(message);
                     if (folderChanged) {
                         this.autoRefresh = true;
-                        refreshFolderBlacklist();
+                        refreshFolderTable();
                     }
                     loadFilters(message);
                     loadAttachments(message);
 
                     rebuildContextMenus();
-                    this.actionHandler.update();
+                    this.actionHandler.incrementeCompteurMessageOuvert();
 
                     result = true;
                 } catch (SQLException e) {
@@ -4261,73 +4269,73 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     this.formBindings.unbind();
                 }
 
-                this.formBindings.bindTextField(this.replyField,
-                        message.title);
-                this.formBindings.bindLabel(this.htmlFileLabel,
-                        message.htmlPath);
-                this.formBindings.bindLabel(this.countLabel2,
-                        message.txtPath);
-                this.formBindings.bindCheckBox(this.emailCheckBox,
-                        message.htmlEnabled);
-                this.formBindings.bindCheckBox(this.messageTextCheckBox,
-                        message.txtEnabled);
-                this.formBindings.bindCheckBox(this.complaintCheckBox,
-                        message.trackingLinks);
-                this.formBindings.bindCheckBox(this.bounceCheckBox,
+                this.formBindings.bind(this.replyField,
+                        message.titre);
+                this.formBindings.bind(this.htmlFileLabel,
+                        message.cheminMsgHtmlLocal);
+                this.formBindings.bind(this.countLabel2,
+                        message.cheminMsgTxtLocal);
+                this.formBindings.bind(this.emailCheckBox,
+                        message.isMsgHtml);
+                this.formBindings.bind(this.messageTextCheckBox,
+                        message.isMsgTxt);
+                this.formBindings.bind(this.complaintCheckBox,
+                        message.trackingLiens);
+                this.formBindings.bind(this.bounceCheckBox,
                         message.readTracking);
-                this.formBindings.bindCheckBox(this.analyticsCheckBox,
-                        message.googleAnalytics);
-                this.formBindings.bindCheckBox(this.onlineImagesCheckBox,
-                        message.objectsOnline);
-                this.formBindings.bindTextField(this.filterField,
+                this.formBindings.bind(this.analyticsCheckBox,
+                        message.isGoogleAnalytics);
+                this.formBindings.bind(this.onlineImagesCheckBox,
+                        message.objetsEnLigne);
+                this.formBindings.bind(this.filterField,
                         message.sender);
                 // SMS senders are limited to 11 characters
                 ((AbstractDocument) this.filterField.getDocument())
                         .setDocumentFilter(new SizeLimitFilter(
-                                message.isEmailMode().booleanValue() ? message.sender
+                                message.isCampagneEmail().booleanValue() ? message.sender
                                         .getMaxLength()
                                         : 11));
 
-                this.formBindings.bindComboBoxWithLookup(
+                this.formBindings.bind(
                         this.senderBox, message.senderEmail);
-                this.formBindings.bindTextField(this.replyToField,
+                this.formBindings.bind(this.replyToField,
                         message.replyEmail);
-                this.formBindings.bindTextField(this.emailField2,
-                        message.unsubscribeHtmlTag);
-                this.formBindings.bindTextField(this.linkField,
+                this.formBindings.bind(this.emailField2,
+                        message.txtDesabonnementMsgHtml);
+                this.formBindings.bind(this.linkField,
                         message.urlWebRemove);
-                this.formBindings.bindCheckBox(this.duplicatesCheckBox,
-                        message.duplicatesAllow);
-                this.formBindings.bindCheckBox(
+                this.formBindings.bind(this.duplicatesCheckBox,
+                        message.doublonsAutorises);
+                this.formBindings.bind(
                         this.customFieldsCheckBox,
-                        message.customizable);
-                this.formBindings.bindTextField(this.valueField,
-                        message.visuMailWebTxt);
-                this.formBindings.bindTextField(this.contactField,
-                        message.sendToFriendTag);
-                this.formBindings.bindLabel(this.countLabel,
-                        message.messageSize);
+                        message.checkChampPersoExist);
+                this.formBindings.bind(this.valueField,
+                        message.txtVisuWebMail);
+                this.formBindings.bind(this.contactField,
+                        message.txtBaliseEnvoyerAUnAmi);
+                this.formBindings.bind(this.countLabel,
+                        message.strTailleMessageKo);
 
-                this.formBindings.bindLabel(this.senderLabel,
-                        message.creditsPerMsg);
+                this.formBindings.bind(this.senderLabel,
+                        message.strCreditParMsg);
 
                 this.formBindings
-                        .bindComboBoxKeys(this.listComboBox,
-                                message.recipients,
-                                this.storage.getDatabase());
+                        .bind(this.listComboBox,
+                                message.idListeContacts,
+                                this.storage.getSGBD());
                 // The context-menu update is queued on the JavaFX application thread, so it runs
                 // after this method returns.
-                Platform.runLater(new ContextMenuUpdater(this, message));
+                Platform.runLater(new PanelContextMenuRunnable(this));
                 // Only a restoring call reopens the detail list and the first email tab. The
                 // detail tabs always go back to the first one.
                 if (restoreSelection) {
-                    openDetailList(null);
+                    openEditorTab(null);
                     this.messageTabs.setSelectedIndex(0);
                 }
                 this.recipientTabs.setSelectedIndex(0);
             } else {
-                this.campaign.setCurrentFolder(this.storage, null);
-                this.campaign.setCurrentUser((Datas.Folder2) null);
+                ParamsAppliM4UClient.messageEnCoursStatic = null;
+                this.campaign.setCurrentUser((Dossier) null);
                 this.formBindings.unbind();
                 clearRecipientTable();
                 if (this.folderBlacklistSource != null) {
@@ -4336,21 +4344,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     // Set so that the next folder that is loaded refreshes its blacklist.
                     this.autoRefresh = true;
                     this.folderBlacklistTable.setVisible(false);
-                    this.campaignRefresher.updateFolderBlacklist(this.storage.getDatabase());
+                    this.campaignRefresher.refreshRedListTab(this.storage.getSGBD());
                 }
                 if (this.attachmentsTable2 != null) {
                     this.attachmentsTable2.close();
                     this.attachmentsTable.setVisible(false);
                 }
-                clearDetails();
-                clearFilters();
+                clearFieldsTable();
+                clearFiltersTable();
                 this.htmlEditor.setVisible(false);
                 this.textMessagePane.setVisible(false);
                 this.lastSelectedContact = null;
             }
             // Runs for both branches, so the bindings always match the current message or its
             // absence.
-            this.formBindings.rebind();
+            this.formBindings.refresh();
             this.lastSelectedIndex = this.listComboBox.getSelectedIndex();
             refreshData(false);
             updateReplyLabel();
@@ -4359,7 +4367,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     null, ex);
             return result;
         } finally {
-            this.loading = false;
+            this.updating = false;
         }
 
         return result;
@@ -4374,15 +4382,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         String query = String.format(
                 "delete from [Filtres_Destinataires] where [Indice Message] = %d and [Champ] = %s",
                 new Object[]{
-                        Integer.valueOf(Datas.Parameters.currentFolder
-                                .getMessageIndex()),
-                        this.storage.getDatabase().quote(field)});
+                        Integer.valueOf(ParamsAppliM4UClient.messageEnCoursStatic
+                                .getIdMessage()),
+                        this.storage.getSGBD().convertSQLTxt(field)});
         try {
             if (false) {
                 throw (SQLException) null;
             }
-            if (this.storage.getDatabase().executeUpdate(query) > 0)
-                this.selectionTable.restoreSelection();
+            if (this.storage.getSGBD().execSQL(query) > 0)
+                this.selectionTable.refresh();
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
@@ -4394,42 +4402,42 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * before the new one is added, so the two never both drive the label.
      */
     public void updateCreditVisibility() {
-        if (Datas.Parameters.currentFolder != null) {
-            Boolean emailMode = Datas.Parameters.currentFolder.isEmailMode();
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            Boolean emailMode = ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail();
 
             if (emailMode.booleanValue()) {
                 // The attachments tab is reinserted at the email panel's position, since
                 // attachments exist only in email mode.
-                this.messageTabs.attachTab(this.attachmentsTabPanel,
+                this.messageTabs.showTabPanel(this.attachmentsTabPanel,
                         this.messageTabs.indexOfComponent(this.emailPanel));
                 this.creditTitleLabel
                         .setText(Trd.getStrApp("Cr\u00e9dit mails"));
                 Binding binding = this.creditBindings
-                        .getBinding(this.campaign.generalParams.smsCredits.getBindingName());
+                        .getBinding(this.campaign.paramsGenerauxAppli.soldeCreditsSMS.nom());
                 if (binding != null) {
                     this.creditBindings.removeBinding(binding);
                 }
-                this.creditBindings.bindLabel(this.creditsValueLabel,
-                        this.campaign.generalParams.emailCredits);
-                this.creditBindings.rebind();
+                this.creditBindings.bind(this.creditsValueLabel,
+                        this.campaign.paramsGenerauxAppli.soldeCreditsEmail);
+                this.creditBindings.refresh();
                 this.startButton.setText(Trd.getStrApp(
                         "StartEmailing"));
-                this.startButton.refreshIcons();
+                this.startButton.forceRepaint();
             } else {
-                this.messageTabs.detachTab(this.attachmentsTabPanel);
+                this.messageTabs.hideTabPanel(this.attachmentsTabPanel);
                 this.creditTitleLabel
                         .setText(Trd.getStrApp("Cr\u00e9dit SMS"));
                 Binding binding = this.creditBindings
-                        .getBinding(this.campaign.generalParams.emailCredits.getBindingName());
+                        .getBinding(this.campaign.paramsGenerauxAppli.soldeCreditsEmail.nom());
                 if (binding != null) {
                     this.creditBindings.removeBinding(binding);
                 }
-                this.creditBindings.bindLabel(this.creditsValueLabel,
-                        this.campaign.generalParams.smsCredits);
-                this.creditBindings.rebind();
+                this.creditBindings.bind(this.creditsValueLabel,
+                        this.campaign.paramsGenerauxAppli.soldeCreditsSMS);
+                this.creditBindings.refresh();
                 this.startButton.setText(Trd.getStrApp(
                         "StartSMS"));
-                this.startButton.refreshIcons();
+                this.startButton.forceRepaint();
             }
             // All of the fields below apply only to email messages and are hidden for SMS.
             this.emailLabel.setVisible(emailMode.booleanValue());
@@ -4467,11 +4475,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * entirely while no database or campaign is loaded.
      */
     final void saveSettings() {
-        if ((this.storage != null) && (this.storage.getDatabase() != null)
+        if ((this.storage != null) && (this.storage.getSGBD() != null)
                 && (this.campaign != null)) {
-            this.campaign.writeUpdateScript(Datas.Parameters
-                    .getUpdateScriptPath());
-            Datas.Parameters.logAndClear((String) this.campaign.language
+            this.campaign.updateJS(ParamsAppliM4UClient
+                    .getCheminFichierUpdateJs());
+            Trd.initLangueDesktopApp((String) this.campaign.language
                     .get());
         }
     }
@@ -4481,21 +4489,20 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * first. The part that needs the database runs only when storage is connected; otherwise
      * campaign stays null and the window is neither packed nor restored.
      */
-    final void initialize() {
-        Localization.Messages.register(this);
-        FileUtils.makeDirectories(Datas.Parameters.getTmpFolder());
-        SwingUtils.accentColor = new Color(7, 121, 134);
+    final void initialize() throws SQLException, IOException, ClassNotFoundException {
+        FileFct.createDirRecursive(FileFct.getTempDir());
+        IhmFct.dialogBorderColor = new Color(7, 121, 134);
 
-        this.formBindings = new Datas.DataBindingGroup();
+        this.formBindings = new BindingDatasGroup();
         setIconImage(new ImageIcon(getClass().getResource(
                 "/Ressources/m4uIcone.png")).getImage());
         // Any language other than French uses the English button images.
-        if (!Localization.Messages.getCurrent().getLanguage()
+        if (!Trd.trdDesktopApp().langue()
                 .equalsIgnoreCase(new Locale("fr").getLanguage())) {
-            this.openCampaignButton.setResourceName("btn-ouvrircampagne-en");
-            this.recipientsButton.setResourceName("btn-destinataires-en");
-            this.sendButton.setResourceName("btn-envoi-en");
-            this.statisticsButton.setResourceName("btn-statistiques-en");
+            this.openCampaignButton.setRacineNomRessource("btn-ouvrircampagne-en");
+            this.recipientsButton.setRacineNomRessource("btn-destinataires-en");
+            this.sendButton.setRacineNomRessource("btn-envoi-en");
+            this.statisticsButton.setRacineNomRessource("btn-statistiques-en");
         }
         this.htmlEditor.setRemovedMenus("menuWindow, menuTools, menuHelp,menuView,menuFile");
         this.htmlEditor.setRemovedToolbarItems("newFileButton,openFileButton,saveFileButton,saveToolbarSeparator,saveasDocxButton,openDocxButton");
@@ -4508,11 +4515,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         this.mainTabs.setSelectedComponent(this.htmlTab);
         selectTabButton(this.messageButton);
 
-        if ((this.storage != null) && (this.storage.getDatabase() != null)) {
-            this.campaign = new Datas.Parameters(this.storage);
-            this.recordLoader = new Appli.InterProcessRequest(
+        if ((this.storage != null) && (this.storage.getSGBD() != null)) {
+            this.campaign = new ParamsAppliM4UClient(this.storage);
+            this.recordLoader = new DmdInterProcess(
                     this.storage);
-            this.actionHandler = new Appli.CounterUpdater(this.storage);
+            this.actionHandler = new CompteursAppli(this.storage);
             this.campaignRefresher = new DialogCache(this);
             // Menu 3 and its item 8 are taken by position from the editor's menu bar, so changing
             // the removed menus or the editor's layout changes what these refer to.
@@ -4538,7 +4545,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             this.htmlEditor.getInternalJEditorPane().addFocusListener(
                     new PanelFocusLostListenerFifth(this));
             // no external HTML editor configured
-            if (StringUtil.isEmptyOrNull((String) this.campaign.htmlEditor
+            if (StringFct.isNullOrEmpty((String) this.campaign.htmlEditor
                     .get())) {
                 this.htmlEditorOpenButton.setVisible(false);
             }
@@ -4549,7 +4556,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         this.filterButton.setVisible(false);
         this.campaignNameField.setText("");
         this.infoLabel.setText("");
-        installListeners();
+        initEvents();
     }
 
     /**
@@ -4560,7 +4567,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (this.importer == null) {
             try {
                 this.importer = new WebEnginePanel();
-                if (this.importer.hasFailed())
+                if (((WebEnginePanel) this.importer).hasFailed())
                     this.importer = new HtmlContentView();
             } catch (Exception ex) {
                 LoggerAppli.log(ex);
@@ -4570,7 +4577,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
     }
 
-    public Appli.CounterUpdater getCounterUpdater() {
+    public CompteursAppli getCounterUpdater() {
         return this.actionHandler;
     }
 
@@ -4580,12 +4587,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     final void checkHtmlFileChanged() {
         if (this.campaign != null) {
-            Datas.Message2 currentFolder = this.campaign
-                    .getCurrentFolder();
-            if ((currentFolder != null) && (currentFolder.isEmailMode())
-                    && (currentFolder.hasHtml()) && (!this.loading)) {
-                String htmlPath = currentFolder.getHtmlPath();
-                long lastModified = FileUtils.getLastModified(htmlPath);
+            Campagne currentFolder = ParamsAppliM4UClient.messageEnCoursStatic;
+            if ((currentFolder != null) && (currentFolder.isCampagneEmail())
+                    && (currentFolder.getIsMsgHtml()) && (!this.updating)) {
+                String htmlPath = currentFolder.getCheminMsgHtml();
+                long lastModified = new File(htmlPath).lastModified();
                 // reload when the file changed on disk or another file is set
                 if ((lastModified != 0L)
                         && ((lastModified > this.loadedFileTime) || (!this.currentFile
@@ -4611,34 +4617,34 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private void updateTabs(boolean active) {
         this.infoLabel.setText("");
         if ((this.mainTabs.getSelectedComponent() == this.contactsPanel)
-                && (Appli.InterProcessRequest.isStatusCampagnesPending())) {
-            refreshCampaignStatus();
+                && (DmdInterProcess.getEtRazDmdMajAffCampagnesEnCours())) {
+            refreshCampaignTable();
         }
         if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
                 && (this.recipientTabs.getSelectedComponent() == this.centerPanel)
-                && (Appli.InterProcessRequest.isListerougeGlobalePending())) {
-            refreshGlobalBlacklist();
+                && (DmdInterProcess.getEtRazDmdMajAffListeRouge())) {
+            refreshGlobalTable();
         }
         if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
                 && (this.recipientTabs.getSelectedComponent() == this.folderListPanel)
-                && (Appli.InterProcessRequest.isListerougeDossierPending())) {
-            refreshFolderBlacklist();
+                && (DmdInterProcess.getEtRazDmdMajAffListeRougeDossier())) {
+            refreshFolderTable();
         }
         if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
                 && (this.recipientTabs.getSelectedComponent() == this.domainsPanel)
-                && (Appli.InterProcessRequest.isDestinatairesPending())) {
-            refreshRecipients();
+                && (DmdInterProcess.getEtRazDmdMajAffDestinataires())) {
+            reloadTables();
         }
         if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
                 && (this.recipientTabs.getSelectedComponent() == this.bottomPanel)
-                && (Appli.InterProcessRequest.isHardBouncesPending())) {
-            refreshHardBounces();
+                && (DmdInterProcess.getEtRazDmdMajAffBounces())) {
+            refreshBlacklistTable();
         }
         if ((this.mainTabs.getSelectedComponent() == this.editorTab)
-                && (Appli.InterProcessRequest.isSuiviPending())) {
-            refreshTracking();
+                && (DmdInterProcess.getEtRazDmdMajAffSuivi())) {
+            refreshColumnsSelector();
         }
-        String[] lines = Appli.InterProcessRequest.drainPendingNames();
+        String[] lines = DmdInterProcess.getLogErr();
         if (lines != null) {
             for (String line : lines) {
                 DefaultListModel model = (DefaultListModel) this.journalList
@@ -4647,7 +4653,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 // the journal keeps at most 80 lines
                 if (model.size() >= 80)
                     model.remove(0);
-                SwingUtils.setTabTitle(this.logTabs, this.journalPanel,
+                IhmFct.setTabTitle(this.logTabs, this.journalPanel,
                         String.format("%s (%d)", new Object[]{
                                 Trd.getStrApp("Journal"),
                                 Integer.valueOf(model.size())}));
@@ -4658,7 +4664,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     /**
      * Selects the given tab button and clears the other three. Any other argument clears all four.
      */
-    private void selectTabButton(ImageToggleLabel tab) {
+    private void selectTabButton(BpRollover tab) {
         this.messageButton.setSelected(tab == this.messageButton);
         this.recipientsButton.setSelected(tab == this.recipientsButton);
         this.sendButton.setSelected(tab == this.sendButton);
@@ -4666,13 +4672,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     boolean loaded = false;
-    private ImageToggleLabel currentRecord;
+    private BpRollover currentRecord;
 
     private void onMouseWheel(java.awt.event.MouseWheelEvent e) {
     }
 
     private void openWebsite(MouseEvent e) {
-        DesktopUtil.browse("https://www.mailer.example");
+        OS.ouvrirBrowserOuClientMailDesktop("https://www.mailer.example");
     }
 
     public void openImport() {
@@ -4682,7 +4688,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
 
         // If the import dialog left no folder selected, the editor tab is opened.
-        if(Datas.Parameters.currentFolder == null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic == null) {
             this.openEditorTab(null);
         }
     }
@@ -4690,22 +4696,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private void openInExternalEditor(MouseEvent evt) {
         // The HTML is saved first, so the external editor opens the current content.
         saveHtmlContent();
-        String path = campaign.getHtmlEditor();
+        String path = campaign.htmlEditor.get();
         // Any editor launched earlier is stopped first, so previewProcess refers to at most one
         // running editor.
         if(previewProcess != null) {
             previewProcess.destroy();
         }
         // With no editor path configured, or no current message, nothing is launched.
-        if(!StringUtil.isEmpty(path)) {
+        if(!StringFct.isNullOrEmpty(path)) {
             String file = "";
             String p = path;
             // these editors need the edit switch to open the page for editing
             if(p.toUpperCase().contains("NETSCAPE") || p.toUpperCase().contains("NETSCP6") || p.toUpperCase().contains("NVU")) {
                 file = " -edit ";
             }
-            if(campaign.getCurrentMessage() != null) {
-                String htmlPath = FileUtils.formatPath(campaign.getCurrentMessage().getHtmlPath());
+            if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+                String htmlPath = FileFct.getCheminAbsolu(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml());
                 file = file + htmlPath;
                 try {
                     previewProcess = new ProcessBuilder(path, file).start();
@@ -4720,13 +4726,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         // Pending HTML edits are saved before another body file is chosen, so they are not lost.
         saveHtmlContent();
         if(this.currentTemplate() != null) {
-            String path = Dialogs.chooseFile(this, 0, this.currentTemplate().getHtmlPath(), "HTML", "html", "htm");
+            String path = IhmFct.selectCheminFichierDialog(this, 0, this.currentTemplate().getCheminMsgHtml(), "HTML", "html", "htm");
             // Only a non-empty path to an existing file replaces the body file. A database error
             // is logged, and the view is refreshed anyway.
-            if(StringUtil.isNotEmpty(path) && FileUtils.exists(path)) {
-                this.currentTemplate().htmlFile.set(path);
+            if(StringFct.isNotNullOrEmpty(path) && FileFct.fileExist(path)) {
+                this.currentTemplate().cheminMsgHtmlLocal.set(path);
                 try {
-                    this.storage.saveMessage(this.currentTemplate());
+                    this.storage.getSGBD().update(this.currentTemplate());
                 } catch(SQLException ex) {
                     Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -4737,15 +4743,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
     private void showTracking(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
-            int indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
+            int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
             try {
                 // keeps the SQLException handler below valid
                 if(false) {
                     throw (SQLException) null;
                 }
-                FollowUpRecord record = this.storage.getFollowUp(indice);
-                TrackingDialog dialog = new TrackingDialog(this, this.storage);
-                dialog.open(campaign, record);
+                Routage record = this.storage.getRoutage(indice);
+                CampaignReportDialog dialog = new CampaignReportDialog(this, this.storage);
+                dialog.generateReport(campaign, record);
             } catch(SQLException ex) {
                 LoggerAppli.log(ex);
             }
@@ -4753,13 +4759,13 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     private void importRecipients(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            if(campaign.getCurrentMessage() != null) {
+        if(this.checkListSelected()) {
+            if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
                 // The import uses the recipient table's template. Afterwards the filter is cleared
                 // so the refresh shows all recipients.
-                ImportRunner.runImport(this, this.storage, campaign.getCurrentMessage(), this.campaignTable2.getTemplate(), ImportType.ImportDestinataires);
+                ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.campaignTable2.getStructure(), EnumTypeImport.ImportDestinataires);
                 clearFilter();
-                refreshRecipients(true);
+                reloadTables();
                 this.structureTable.refresh();
             }
         }
@@ -4772,9 +4778,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 if(false) {
                     throw (SQLException) null;
                 }
-                int indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
-                FollowUpRecord record = this.storage.getFollowUp(indice);
-                ContactEditor dialog = new ContactEditor(this, this.storage, record);
+                int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
+                Routage record = this.storage.getRoutage(indice);
+                FollowUpDialog dialog = new FollowUpDialog(this, this.storage, record);
                 dialog.open(this.campaign);
             } catch(SQLException ex) {
                 LoggerAppli.log(ex);
@@ -4783,7 +4789,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     private void deleteStatistics(MouseEvent evt) {
-        java.util.HashMap entries = this.reportTable.getSelectedRecords();
+        java.util.HashMap entries = this.reportTable.getListSelectedRowIndexDatas();
         // Entries are pruned before the emptiness check, so a selection that becomes empty here
         // asks nothing and deletes nothing.
         this.removeOldEntries(entries);
@@ -4795,11 +4801,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 question = String.format("<html><p>%s:<p><p>", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"));
                 int i = 0;
                 Iterator it = entries.values().iterator();
-                DataRecord record = null;
+                Datas_2 record = null;
                 while(it.hasNext()) {
-                    record = (DataRecord) it.next();
-                    String date = DateUtils.format(record.getField("Date Heure").getDate());
-                    question = question + date + " - " + StringUtil.truncate(record.getField("Message").getTxt(), 128) + "<p>";
+                    record = (Datas_2) it.next();
+                    String date = DateTimeFct.formateDateTimeShortPourAffichage(record.getData("Date Heure").getDate());
+                    question = question + date + " - " + StringFct.left(record.getData("Message").getTxt(), 128) + "<p>";
                     // i counts entries already added: entries 1 to 18 continue the loop, and the
                     // 19th (i was 18) falls through. For example, 30 selected entries list the
                     // first 19, then a dotted line, then the 30th.
@@ -4812,26 +4818,26 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                         // The last entry is taken from a fresh array of the map values, so it is
                         // the one the iterator would reach last. Any failure while building this
                         // tail line is ignored, and the prompt still closes.
-                        DataRecord lastRecord = (DataRecord) entries.values().toArray(new DataRecord[0])[entries.size() - 1];
-                        String lastDate = DateUtils.format(lastRecord.getField("Date Heure").getDate());
-                        question = question + lastDate + " - " + StringUtil.truncate(lastRecord.getField("Message").getTxt(), 128) + "<p>";
+                        Datas_2 lastRecord = (Datas_2) entries.values().toArray(new Datas_2[0])[entries.size() - 1];
+                        String lastDate = DateTimeFct.formateDateTimeShortPourAffichage(lastRecord.getData("Date Heure").getDate());
+                        question = question + lastDate + " - " + StringFct.left(lastRecord.getData("Message").getTxt(), 128) + "<p>";
                     } catch(Exception ex) {
                     }
                     break;
                 }
                 question = question + "</html>";
             } else {
-                DataRecord record = (DataRecord) entries.values().toArray(new DataRecord[0])[0];
-                String date = DateUtils.format(record.getField("Date Heure").getDate());
-                question = String.format("%s: %s", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"), date + "-" + record.getField("Message").get());
+                Datas_2 record = (Datas_2) entries.values().toArray(new Datas_2[0])[0];
+                String date = DateTimeFct.formateDateTimeShortPourAffichage(record.getData("Date Heure").getDate());
+                question = String.format("%s: %s", Trd.getStrApp("ConfirmezVousLaSuppressionDesStatistiques"), date + "-" + record.getData("Message").get());
             }
-            if(Dialogs.isAllowed(this, question)) {
+            if(IhmFct.confirmationDlg(this, question)) {
                 try {
-                    Dialogs.setWaitCursor(this.rootPane);
-                    DataRecord record = null;
+                    IhmFct.startWaitCursor(this.rootPane);
+                    Datas_2 record = null;
                     Iterator it = entries.values().iterator();
                     while(it.hasNext()) {
-                        record = (DataRecord) it.next();
+                        record = (Datas_2) it.next();
                         // Each follow-up is deleted on its own. A failing record is logged and the
                         // loop goes on with the rest.
                         try {
@@ -4839,14 +4845,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                             if(false) {
                                 throw (SQLException) null;
                             }
-                            FollowUpRecord followUp = this.storage.getFollowUp(record.getField("Indice Suivi").getInteger());
-                            this.storage.deleteFollowUp(followUp);
+                            Routage followUp = this.storage.getRoutage(record.getData("Indice Suivi").getInteger());
+                            this.storage.supprimeRoutage(followUp);
                         } catch(SQLException | IOException ex) {
                             LoggerAppli.log(ex);
                         }
                     }
                 } finally {
-                    Dialogs.setDefaultCursor(this.rootPane);
+                    IhmFct.stopWaitCursor(this.rootPane);
                 }
                 this.reportTable.refresh();
             }
@@ -4854,42 +4860,42 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     private void showMessage(MouseEvent evt) {
-        DataRecord record = this.reportTable.getSelectedRecord();
+        Datas_2 record = this.reportTable.getSelectedDatas();
         if(record != null) {
-            int id = record.getField("Indice Suivi").getInteger();
-            ExportDialog.showFollowUp(this, this.campaign, this.storage, id);
+            int id = record.getData("Indice Suivi").getInteger();
+            ExportDialog.showSuiviSummary(this, this.campaign, this.storage, id);
         }
     }
 
     private void resendMessage(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             try {
-                int indice = this.reportTable.getSelectedValue("Status").getInteger();
+                int indice = this.reportTable.getSelectedData("Status").getInteger();
                 // Only rows whose Status is 10 or more can be resent. Lower values get the
                 // send-list refusal alert. The same variable then holds the follow-up index.
                 if(indice >= 10) {
-                    indice = this.reportTable.getSelectedValue("Indice Suivi").getInteger();
-                    FollowUpRecord record = this.storage.getFollowUp(indice);
-                    Message2 message = this.storage.getMessage(record, this.campaign.getMessageList());
+                    indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
+                    Routage record = this.storage.getRoutage(indice);
+                    Campagne message = this.storage.getCampagneAvecRepParDefaut(record, this.campaign.getMessagesPath());
                     // A follow-up whose source message no longer exists in the message list cannot
                     // be resent.
                     if(message == null) {
-                        Alerts.showMessage(this, Trd.getStrApp("MessageOrigineExistePlusReemissionImpssible"));
+                        MessageBox.showMessage(this, Trd.getStrApp("MessageOrigineExistePlusReemissionImpssible"));
                     } else {
-                        ResendWizard resendWizard = new ResendWizard(this, this.campaign, this.storage, message, true, record);
+                        ShareHelper resendWizard = new ShareHelper(this, this.campaign, this.storage, message, true, record);
                         if(resendWizard.showDialog()) {
-                            Message2 currentMessage = resendWizard.getMessage();
+                            Campagne currentMessage = resendWizard.getTargetCampaign();
                             if(currentMessage != null) {
                                 // The recipients tab opens only when the wizard returns a message
                                 // and that message can be selected.
                                 if(this.selectContact(currentMessage, false)) {
-                                    this.openRecipientsTab(null);
+                                    this.showContactsTab(null);
                                 }
                             }
                         }
                     }
                 } else {
-                    Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                    MessageBox.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
                 }
             } catch(SQLException ex) {
                 LoggerAppli.log(ex);
@@ -4912,8 +4918,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             selectedRow = 0;
         }
         if(selectedRow != -1) {
-            String str = (String) this.queueTable.getSelectedValue("Message").get();
-            if(Dialogs.isAllowed(this, Trd.getStrAppFormat("ConfirmezVousAnnulationCampagne", str))) {
+            String str = (String) this.queueTable.getSelectedData("Message").get();
+            if(IhmFct.confirmationDlg(this, Trd.getStrAppFormat("ConfirmezVousAnnulationCampagne", str))) {
                 this.requestProcess(8);
             }
         }
@@ -4922,7 +4928,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     final void hideEditor(MouseEvent evt) {
         // sendTest(false) runs only with a folder selected, while showEditor calls sendTest(true)
         // unconditionally.
-        if(this.isFolderSelected()) {
+        if(this.checkListSelected()) {
             this.sendTest(false);
         }
     }
@@ -4948,15 +4954,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         JFileChooser fc = new JFileChooser();
         fc.setFileFilter(new FileNameExtensionFilter(Trd.getStrApp("FichierTexte"), new String[]{"txt", "asc"}));
         // This local variable hides the field of the same name. The field is not changed here.
-        String currentFile = this.currentTemplate().getTextPath();
+        String currentFile = this.currentTemplate().getCheminMsgTxt();
         // The current text file is preselected only if it still exists on disk.
-        if(FileUtils.exists(currentFile))
+        if(FileFct.fileExist(currentFile))
             fc.setSelectedFile(new File(currentFile));
         if(fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION &&
-                !StringUtil.isEmpty(fc.getSelectedFile().getAbsolutePath())) {
-            this.currentTemplate().textFile.set(fc.getSelectedFile().getAbsolutePath());
+                !StringFct.isNullOrEmpty(fc.getSelectedFile().getAbsolutePath())) {
+            this.currentTemplate().cheminMsgTxtLocal.set(fc.getSelectedFile().getAbsolutePath());
             try {
-                this.storage.saveMessage(this.currentTemplate());
+                this.storage.getSGBD().update(this.currentTemplate());
             } catch(SQLException ex) {
                 Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -4965,48 +4971,48 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void addAttachment(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             // Nothing is added while the campaign is locked.
-            if(this.storage.getLocks().isLocked((Component) this)) return;
-            if((Boolean) this.storage.remoteAttachments.get()) {
-                String path = Dialogs.chooseFile(this, 0, (String) this.campaign.lastAttachmentDir.get(), null, (String[]) null);
+            if(this.storage.getVerrousAppli().isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+            if((Boolean) this.storage.databaseASP.get()) {
+                String path = IhmFct.selectCheminFichierDialog(this, 0, (String) this.campaign.lastAttachmentDir.get(), null, (String[]) null);
                 if(path == null) {
                     return;
                 }
                 boolean b = false;
                 // The last directory is remembered before the upload, even if the upload fails.
-                this.campaign.lastAttachmentDir.set(FileUtils.getDirectory(path));
+                this.campaign.lastAttachmentDir.set(FileFct.extractDir(path));
                 try {
                     // Uploads go to the folder's remote id. b stays false if an IOException is
                     // thrown, which triggers the error alert below.
-                    b = new LicenceClient(this.campaign).uploadAttachment(((Integer) Datas.Parameters.currentFolder.remoteId.get()).intValue(), path);
+                    b = new ComM4UClientWS(this.campaign).ajoutePcsJointe(((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get()).intValue(), path);
                 } catch(IOException ex) {
                     LoggerAppli.log(ex);
                 }
                 // The table is refreshed whether or not the upload succeeded.
                 this.attachmentsTable.refresh();
                 if(!b) {
-                    Alerts.showMessage(this, Trd.getStrApp("Erreur: la pi\u00e8ce jointe n'a pas \u00e9t\u00e9 ajout\u00e9"));
+                    MessageBox.showMessage(this, Trd.getStrApp("Erreur: la pi\u00e8ce jointe n'a pas \u00e9t\u00e9 ajout\u00e9"));
                 }
             } else {
-                AttachmentPicker picker = new AttachmentPicker(this);
-                picker.addRecord(this.attachmentsTable, new AttachmentRecord(Datas.Parameters.currentFolder.getId()));
+                AttachmentDialog picker = new AttachmentDialog(this);
+                picker.editNewDatas(this.attachmentsTable, new PieceJointe(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()));
             }
         }
     }
 
     final void removeAttachment(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
-            if(this.dialogGuard.isLocked((Component) this)) return;
-            AttachmentRecord record = (AttachmentRecord) this.attachmentsTable.getSelectedRecord();
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+            PieceJointe record = (PieceJointe) this.attachmentsTable.getSelectedDatas();
             if(record != null) {
                 try {
                     // The server copy is deleted before the local row. If the server call throws,
                     // the row is kept.
-                    if(record.onServer.getBoolean()) {
-                        new LicenceClient(this.campaign).deleteAttachment(record);
+                    if(record.asp.getBoolean()) {
+                        new ComM4UClientWS(this.campaign).deletePcsJointe(record);
                     }
-                    this.attachmentsTable.deleteSelected();
+                    this.attachmentsTable.deleteSelectedDatas();
                 } catch(IOException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -5015,34 +5021,34 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void openAttachment(MouseEvent evt) {
-        AttachmentRecord record = (AttachmentRecord) this.attachmentsTable.getSelectedRecord();
+        PieceJointe record = (PieceJointe) this.attachmentsTable.getSelectedDatas();
         if(record != null) {
-            String path = (String) record.path.get();
-            DesktopUtil.open(path);
+            String path = (String) record.attachement.get();
+            OS.ouvrirApplicationAssociee(path);
         }
     }
 
     final void cancelImport(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             if(this.campaignTable2 != null) {
                 try {
-                    String tableName = Datas.Parameters.currentFolder.getRecipientTable(false);
+                    String tableName = ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false);
                     // The undo needs at least one recipient row with an import index above 0.
-                    if(this.storage.getDatabase().count(tableName, "[Indice Import] > 0") <= 0) {
-                        Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                    if(this.storage.getSGBD().countSQLFiltre(tableName, "[Indice Import] > 0") <= 0) {
+                        MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
                     } else {
                         // The import cannot be undone while this folder is in the send queue.
-                        if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
+                        if(this.storage.isCampagneEnCoursDEnvoiOuSuspendu(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()) == false) {
                             // The guard is taken only for the confirmation and the undo. It is
                             // released whether or not the user confirms.
-                            if(this.dialogGuard.tryLock()) {
-                                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
-                                    this.storage.undoImport(this.campaignTable2, this.storage.getLastImport(tableName, (String) null), true, this);
+                            if(this.dialogGuard.verrouilleDestinatairesMessage()) {
+                                if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
+                                    this.storage.supprimeImport(this.campaignTable2, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
                                 }
-                                this.dialogGuard.unlock();
+                                this.dialogGuard.deverrouilleDestinatairesMessage();
                             }
                         } else {
-                            Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                            MessageBox.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
                         }
                     }
                     // Tables are reloaded on every path through this branch, including when there
@@ -5056,21 +5062,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void exportRecipients(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             if(this.campaignTable2 != null) {
-                ExportDialog.exportRecipients(this, this.storage, Datas.Parameters.currentFolder.getRecipientTable(false));
+                ExportDialog.showImportRecipients(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
             }
         }
     }
 
     final void addFilteredRecipients(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             if(this.campaignTable2 != null) {
                 // The import wizard opens only when verification reports at least one recipient.
-                if(Appli.RecipientVerificationTask.verifyRecipients(this, this.campaignTable2.getTemplate(), Datas.Parameters.currentFolder, this.storage, true, null) > 0) {
-                    ListImportWizard listImport = new ListImportWizard(this, this.campaignTable2.getTemplate(),
-                            this.campaign, this.storage, Datas.Parameters.currentFolder, true, false);
-                    listImport.showDialog();
+                if(Appli.RecipientVerificationTask.verifyRecipients(this, this.campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, this.storage, true, null) > 0) {
+                    RecipientVerificationDialog listImport = new RecipientVerificationDialog(this, this.campaignTable2.getStructure(),
+                            this.campaign, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, true, false);
+                    listImport.initLayout();
                     this.reloadTables();
                 }
             }
@@ -5079,74 +5085,74 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
     final void clearRecipients(MouseEvent evt) {
         // A missing or empty recipient table only shows the empty-list alert.
-        if(this.campaignTable2 != null && this.campaignTable2.count() > 0) {
-            if(this.storage.isInSendQueue(Datas.Parameters.currentFolder.getId()) == false) {
+        if(this.campaignTable2 != null && this.campaignTable2.getRecordCount() > 0) {
+            if(this.storage.isCampagneEnCoursDEnvoiOuSuspendu(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()) == false) {
                 // Another operation holding the guard makes this a silent no-op.
-                if(this.dialogGuard.tryLock() == false) return;
-                if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
-                    Dialogs.setWaitCursor(this.rootPane);
+                if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
+                if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
+                    IhmFct.startWaitCursor(this.rootPane);
                     String criteria = "";
                     try {
                         // The folder criteria and the current table filter are joined with "and".
                         // For example, "[A]=1" and "[B]=2" give "[A]=1 and [B]=2". When the folder
                         // criteria are empty, the filter alone is used, and when the filter is
                         // empty, the folder criteria alone.
-                        criteria = this.storage.getFolderCriteria(this.campaignTable2.getTemplate(), Datas.Parameters.currentFolder);
-                        String findString = this.campaignTable2.getFilter();
-                        if(StringUtil.isNotEmpty(criteria) && StringUtil.isNotEmpty(findString)) {
+                        criteria = this.storage.getFiltreDestinaire(this.campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic);
+                        String findString = this.campaignTable2.getFiltreTmp();
+                        if(StringFct.isNotNullOrEmpty(criteria) && StringFct.isNotNullOrEmpty(findString)) {
                             criteria = criteria + " and " + findString;
-                        } else if(StringUtil.isEmpty(criteria)) {
+                        } else if(StringFct.isNullOrEmpty(criteria)) {
                             criteria = findString;
                         }
                     } catch(SQLException ex) {
                         LoggerAppli.log(ex);
                     }
                     // If the criteria lookup threw, criteria is still the empty string here.
-                    this.campaignTable2.deleteWhere(criteria);
-                    Dialogs.setDefaultCursor(this.rootPane);
+                    this.campaignTable2.deleteAll(criteria);
+                    IhmFct.stopWaitCursor(this.rootPane);
                     this.reloadTables();
                 }
                 // The guard is released whether or not the user confirmed.
-                this.dialogGuard.unlock();
+                this.dialogGuard.deverrouilleDestinatairesMessage();
             } else {
-                Alerts.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
+                MessageBox.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
             }
         } else {
-            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+            MessageBox.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
 
     final void addRecipient(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            EditorFactory.forTable(this, this.campaignTable2).editRecord(this.recipientsTable, new Destinataire(this.campaignTable2.getTemplate()));
+        if(this.checkListSelected()) {
+            DialogCache.getDialogForSgbd(this, this.campaignTable2).editDatas(this.recipientsTable, new Destinataire(this.campaignTable2.getStructure()));
         }
     }
 
     final void editRecipient(MouseEvent evt) {
-        if(this.isFolderSelected()) {
+        if(this.checkListSelected()) {
             Destinataire recipient = Destinataire.getNew(this.campaignTable2);
-            EditorFactory.forTemplate(this, this.campaignTable2.getTemplate()).addRecord(this.recipientsTable, recipient);
+            DialogCache.getDestinataireListDialog(this, this.campaignTable2.getStructure()).editNewDatas(this.recipientsTable, recipient);
         }
     }
 
     final void deleteSelectedRecipients(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            java.util.HashMap selection = this.recipientsTable.getSelectedRecords();
-            this.recipientsTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+        if(this.checkListSelected()) {
+            java.util.HashMap selection = this.recipientsTable.getListSelectedRowIndexDatas();
+            this.recipientsTable.deleteListeDatasAvecConfirmation(this, selection, Trd.getStrApp("Supprimer"), "Email");
         }
     }
 
     final void addField(MouseEvent evt) {
-        if(this.isFolderSelected() == false) return;
-        if(this.dialogGuard.isLocked((Component) this)) return;
+        if(this.checkListSelected() == false) return;
+        if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
         Integer linkId;
         try {
             // Fields are attached to the structure of the folder's recipient table. Without a
             // structure id, no field is added.
-            linkId = this.storage.getStructureId(Datas.Parameters.currentFolder.getRecipientTable(false));
+            linkId = this.storage.getIdStructureTable(ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
             if(linkId != null) {
-                TableFieldDescriptor descriptor = new TableFieldDescriptor(linkId.intValue());
-                if(this.campaignRefresher.getFieldEditor().addRecord(this.structureTable, descriptor)) {
+                DetailStructureTable descriptor = new DetailStructureTable(linkId.intValue());
+                if(this.campaignRefresher.getTrackingDialog().editNewDatas(this.structureTable, descriptor)) {
                     this.clearFilter();
                 }
             }
@@ -5156,21 +5162,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void editField(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            DataRecord record = this.structureTable.getSelectedRecord();
+        if(this.checkListSelected()) {
+            Datas_2 record = this.structureTable.getSelectedDatas();
             if(record != null) {
-                String name = record.getField("Nom Champ").getTxt();
+                String name = record.getData("Nom Champ").getTxt();
                 // The Email field cannot be renamed or otherwise edited.
                 if(name.equals("Email")) {
-                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
+                    MessageBox.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
                 } else {
-                    if(this.dialogGuard.isLocked((Component) this)) return;
-                    if(this.campaignRefresher.getFieldEditor().editRecord(this.structureTable, new TableFieldDescriptor())) {
-                        String resultString = this.campaignRefresher.getFieldEditor().getRecord().getField("Nom Champ").getTxt();
+                    if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+                    if(this.campaignRefresher.getTrackingDialog().editDatas(this.structureTable, new DetailStructureTable())) {
+                        String resultString = this.campaignRefresher.getTrackingDialog().getDatas().getData("Nom Champ").getTxt();
                         // On a rename, filters on the old field name are dropped before the new
                         // name is applied. An unchanged name only clears the current filter.
                         if(!resultString.equals(name)) {
-                            this.deleteFiltersOnField(name);
+                            this.deleteFilter(name);
                             this.applyFilter(name, resultString);
                         } else {
                             this.clearFilter();
@@ -5182,18 +5188,18 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void deleteField(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            if(this.dialogGuard.isLocked((Component) this)) return;
-            DataRecord record = this.structureTable.getSelectedRecord();
+        if(this.checkListSelected()) {
+            if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+            Datas_2 record = this.structureTable.getSelectedDatas();
             if(record != null) {
-                String name = record.getField("Nom Champ").getTxt();
+                String name = record.getData("Nom Champ").getTxt();
                 // The Email field can never be deleted.
                 if(name.equals("Email")) {
-                    Alerts.showMessage(this, Trd.getStrApp("ImpossibleDeSupprimerChampEmail"));
+                    MessageBox.showMessage(this, Trd.getStrApp("ImpossibleDeSupprimerChampEmail"));
                 } else {
-                    this.structureTable.deleteRecord(record, String.format("%s %s ?", Trd.getStrApp("Supprimer"), record.getField("Nom Champ").get()));
+                    this.structureTable.deleteDatas(record, String.format("%s %s ?", Trd.getStrApp("Supprimer"), record.getData("Nom Champ").get()));
                     // Filters that refer to the deleted field are removed with it.
-                    this.deleteFiltersOnField(name);
+                    this.deleteFilter(name);
                     this.clearFilter();
                 }
             }
@@ -5201,28 +5207,32 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void addFilter(MouseEvent evt) {
-        if(this.isFolderSelected()) {
-            if(Datas.Parameters.currentFolder != null) {
-                if(this.dialogGuard.isFiltersLocked(this)) return;
-                java.util.HashMap columns = this.getColumnNames(this.recipientsTable);
+        if(this.checkListSelected()) {
+            if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+                if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) return;
+                java.util.HashMap columns = getVisibleColumnNames(this.recipientsTable);
                 // "Resend" is offered as a filter column even though it is not a recipient column.
                 columns.put("Resend", Trd.getStrApp("Resend"));
-                FiltreDestinataire criterion = new FiltreDestinataire(Datas.Parameters.currentFolder.getId(),
-                        this.storage.nextId("Indice Filtre Dest"), Datas.Parameters.currentFolder.filterGroup.getInteger().intValue());
-                EditorFactory.forFilters(this, columns).addRecord(this.selectionTable, criterion);
+                FiltreDestinataire criterion = new FiltreDestinataire(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage(),
+                        this.storage.incrementeChampCompteur("Indice Filtre Dest"), ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.getInteger().intValue());
+                DialogCache.getFilteredDestinataireDialog(this, columns).editNewDatas(this.selectionTable, criterion);
             }
         }
     }
 
     final void deleteFilter(MouseEvent evt) {
-        if(!this.dialogGuard.isFiltersLocked(this)) {
-            DataRecord record = this.selectionTable.getSelectedRecord();
+        if(!this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) {
+            Datas_2 record = this.selectionTable.getSelectedDatas();
             if(record != null) {
-                String question = String.format("%s %s %s", record.getField("Champ").get(), record.getField("Operateur").get(), record.getField("Valeur").get());
+                String question = String.format("%s %s %s", record.getData("Champ").get(), record.getData("Operateur").get(), record.getData("Valeur").get());
                 question = String.format("%s %s ?", Trd.getStrApp("Supprimer"), question);
                 // Filters are reloaded only when the row was actually deleted.
-                if(this.selectionTable.deleteRecord(record, question)) {
-                    this.reloadFilters(Datas.Parameters.currentFolder);
+                if(this.selectionTable.deleteDatas(record, question)) {
+                    try {
+                        this.loadFilters(ParamsAppliM4UClient.messageEnCoursStatic);
+                    } catch(SQLException ex) {
+                        LoggerAppli.log(ex);
+                    }
                 }
             }
         }
@@ -5231,25 +5241,25 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     final void clearFields(MouseEvent evt) {
         // Nothing happens before the field table exists.
         if(this.domainsTable == null) return;
-        if(this.dialogGuard.isLocked((Component) this)) return;
-        if(this.domainsTable.count() > 0) {
+        if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+        if(this.domainsTable.getRecordCount() > 0) {
             // The guard is taken only when there are fields to delete.
-            if(this.dialogGuard.tryLock() == false) return;
-            if(Datas.Parameters.currentFolder != null) {
+            if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
+            if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
                 Integer linkId;
                 try {
-                    linkId = this.storage.getStructureId(Datas.Parameters.currentFolder.getRecipientTable(false));
+                    linkId = this.storage.getIdStructureTable(ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
                     if(linkId != null) {
-                        if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
+                        if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
                             // Email and MobilePhone are always kept. Only fields of this folder's
                             // recipient structure are removed.
-                            this.domainsTable.deleteWhere(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
+                            this.domainsTable.deleteAll(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
                             this.structureTable.refresh();
                             this.clearFilter();
                             this.reloadTables();
                         }
                     }
-                    this.dialogGuard.unlock();
+                    this.dialogGuard.deverrouilleDestinatairesMessage();
                 } catch(SQLException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -5258,55 +5268,55 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void deleteRedListEntry(MouseEvent evt) {
-        java.util.HashMap selection = this.globalBlacklistTable.getSelectedRecords();
-        this.globalBlacklistTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+        java.util.HashMap selection = this.globalBlacklistTable.getListSelectedRowIndexDatas();
+        this.globalBlacklistTable.deleteListeDatasAvecConfirmation(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importRedList(MouseEvent evt) {
         // The red list template uses folder id 0, which marks the global list. The table refreshes
         // only after a successful import.
-        if(ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(), ListeRouge.getNew(this.storage.getDatabase(), 0), ImportType.ImportListeRougeGlobale)) {
-            this.refreshTableA();
+        if(ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, ListeRouge.getNew(this.storage.getSGBD(), 0), EnumTypeImport.ImportListeRougeGlobale)) {
+            this.refreshGlobalTable();
         }
     }
 
     final void addRedListEntry(MouseEvent evt) {
         ListeRouge record = ListeRouge.getNew(this.redListSource);
-        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), 0).addRecord(this.globalBlacklistTable, record);
+        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editNewDatas(this.globalBlacklistTable, record);
     }
 
     final void showRedList(MouseEvent evt) {
-        ExportDialog.exportRedList(this, this.storage, 0);
+        ExportDialog.showRedListForFolder(this, this.storage, 0);
     }
 
     final void clearRedList(MouseEvent evt) {
-        if(this.redListSource.count() > 0) {
-            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+        if(this.redListSource.getRecordCount() > 0) {
+            if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
                 // Two confirmations are required before the whole list is cleared.
-                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
-                    Dialogs.setWaitCursor(this.rootPane);
-                    String criteria = this.redListSource.getFilter();
+                if(IhmFct.confirmationDlg(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
+                    IhmFct.startWaitCursor(this.rootPane);
+                    String criteria = this.redListSource.getFiltreTmp();
                     // Only global entries (IdDossier 0) are cleared, narrowed by any active
                     // filter. For example, a filter "[X]=1" gives "[IdDossier]=0 and [X]=1".
-                    this.redListSource.deleteWhere("[IdDossier]=0" + (StringUtil.isEmpty(criteria) ? "" : " and " + criteria));
-                    Dialogs.setDefaultCursor(this.rootPane);
+                    this.redListSource.deleteAll("[IdDossier]=0" + (StringFct.isNullOrEmpty(criteria) ? "" : " and " + criteria));
+                    IhmFct.stopWaitCursor(this.rootPane);
                 }
             }
         } else {
-            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+            MessageBox.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
         // The global table is refreshed even when the user declined or the list was empty.
-        this.refreshTableA();
+        this.refreshGlobalTable();
     }
 
     final void undoRedListImport(MouseEvent evt) {
         try {
             // The global list undo looks only at imported rows with IdDossier 0.
-            if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=0") <= 0) {
-                Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
-            } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
-                this.storage.undoImport(this.redListSource, this.storage.getLastImport("ListeRouge", "[IdDossier]=0"), true, this);
-                this.refreshTableA();
+            if(this.storage.getSGBD().countSQLFiltre("ListeRouge", "[Indice Import] > 0 and [IdDossier]=0") <= 0) {
+                MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+            } else if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                this.storage.supprimeImport(this.redListSource, this.storage.getIndiceDernierImport("ListeRouge", "[IdDossier]=0"), true, this);
+                this.refreshGlobalTable();
             }
         } catch(SQLException ex) {
             LoggerAppli.log(ex);
@@ -5315,61 +5325,61 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
     final void createRedListEntry(MouseEvent evt) {
         ListeRouge record = new ListeRouge();
-        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), 0).editRecord(this.globalBlacklistTable, record);
+        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editDatas(this.globalBlacklistTable, record);
     }
 
     final void deleteDossierRedListEntry(MouseEvent evt) {
-        java.util.HashMap selection = this.folderBlacklistTable.getSelectedRecords();
-        this.folderBlacklistTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+        java.util.HashMap selection = this.folderBlacklistTable.getListSelectedRowIndexDatas();
+        this.folderBlacklistTable.deleteListeDatasAvecConfirmation(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importDossierRedList(MouseEvent evt) {
         // The folder's red list template uses the current folder's id instead of 0.
-        if(Datas.Parameters.currentFolder != null && ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(),
-                        ListeRouge.getNew(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()), ImportType.ImportListeRougeDossier)) {
-            this.refreshTableB();
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null && ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic,
+                        ListeRouge.getNew(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()), EnumTypeImport.ImportListeRougeDossier)) {
+            this.refreshFolderTable();
         }
     }
 
     final void addDossierRedList(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             ListeRouge record = ListeRouge.getNew(this.folderBlacklistSource);
-            this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()).addRecord(this.folderBlacklistTable, record);
+            this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(this.folderBlacklistTable, record);
         }
     }
 
     final void showDossierRedList(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
-            ExportDialog.exportRedList(this, this.storage, ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue());
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            ExportDialog.showRedListForFolder(this, this.storage, ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
         }
     }
 
     final void clearDossierRedList(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null && this.folderBlacklistSource.count() > 0) {
-            if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
-                if(Dialogs.isAllowed(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
-                    Dialogs.setWaitCursor(this.rootPane);
-                    String criteria = this.folderBlacklistSource.getFilter();
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null && this.folderBlacklistSource.getRecordCount() > 0) {
+            if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTouteLaListeRouge"))) {
+                if(IhmFct.confirmationDlg(this, Trd.getStrApp("VoulezVousEffacerLalisteRouge"))) {
+                    IhmFct.startWaitCursor(this.rootPane);
+                    String criteria = this.folderBlacklistSource.getFiltreTmp();
                     // Same as the global list, but limited to the current folder's id.
-                    this.folderBlacklistSource.deleteWhere("[IdDossier]=" + Datas.Parameters.currentFolder.folderId.getTxt() + (StringUtil.isEmpty(criteria) ? "" : " and " + criteria));
-                    Dialogs.setDefaultCursor(this.rootPane);
-                    this.refreshTableB();
+                    this.folderBlacklistSource.deleteAll("[IdDossier]=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt() + (StringFct.isNullOrEmpty(criteria) ? "" : " and " + criteria));
+                    IhmFct.stopWaitCursor(this.rootPane);
+                    this.refreshFolderTable();
                 }
             }
         } else {
-            Alerts.showMessage(this, Trd.getStrApp("LaListeEstVide"));
+            MessageBox.showMessage(this, Trd.getStrApp("LaListeEstVide"));
         }
     }
 
     final void undoDossierRedListImport(MouseEvent evt) {
-        if(Datas.Parameters.currentFolder != null) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             try {
                 // Only imported rows of the current folder count toward the undo.
-                if(this.storage.getDatabase().count("ListeRouge", "[Indice Import] > 0 and [IdDossier]=" + Datas.Parameters.currentFolder.folderId.getTxt()) <= 0) {
-                    Alerts.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
-                } else if(Dialogs.isAllowed(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
-                    this.storage.undoImport(this.folderBlacklistSource, this.storage.getLastImport("ListeRouge", "IdDossier=" + Datas.Parameters.currentFolder.folderId.getTxt()), true, this);
-                    this.refreshTableB();
+                if(this.storage.getSGBD().countSQLFiltre("ListeRouge", "[Indice Import] > 0 and [IdDossier]=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt()) <= 0) {
+                    MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
+                } else if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
+                    this.storage.supprimeImport(this.folderBlacklistSource, this.storage.getIndiceDernierImport("ListeRouge", "IdDossier=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt()), true, this);
+                    this.refreshFolderTable();
                 }
             } catch(SQLException ex) {
                 LoggerAppli.log(ex);
@@ -5378,18 +5388,18 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void editDossierRedList(MouseEvent evt) {
-        ListeRouge record = new ListeRouge(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue());
-        this.campaignRefresher.getRedListEditor(this.storage.getDatabase(), ((Integer) Datas.Parameters.currentFolder.folderId.get()).intValue()).editRecord(this.folderBlacklistTable, record);
+        ListeRouge record = new ListeRouge(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
+        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(this.folderBlacklistTable, record);
     }
 
     final void deleteBounces(MouseEvent evt) {
-        java.util.HashMap selection = this.npaiTable.getSelectedRecords();
-        this.npaiTable.deleteRecords(this, selection, Trd.getStrApp("Supprimer"), "Email");
+        java.util.HashMap selection = this.npaiTable.getListSelectedRowIndexDatas();
+        this.npaiTable.deleteListeDatasAvecConfirmation(this, selection, Trd.getStrApp("Supprimer"), "Email");
     }
 
     final void importBounces(MouseEvent evt) {
-        if(ImportRunner.runImport(this, this.storage, this.campaign.getCurrentMessage(), this.bouncesSource.getTemplate(), ImportType.ImportBounces)) {
-            this.refreshTableC();
+        if(ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.bouncesSource.getStructure(), EnumTypeImport.ImportBounces)) {
+            this.refreshBlacklistTable();
         }
     }
 
@@ -5399,7 +5409,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * Contextual (popup) menus
      */
     private JMenu insertFieldMenu;
-    private ImageToggleLabel detailDeleteButton;
+    private BpRollover detailDeleteButton;
     private JPanel listButtonsPanel;
     private JPanel folderSearchPanel;
     private JPanel bodyPanel;
@@ -5423,16 +5433,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
     private void saveHtmlSource() {
         if (campaign != null) {
-            Message2 message = campaign.getCurrentFolder();
+            Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
             // Writes the text source only when the pane is visible and its text differs from the
             // last saved snapshot. The snapshot is refreshed after a successful write, so repeated
             // calls do not rewrite an unchanged file.
-            if (message != null && message.isTxtEnabled() && textMessagePane.isVisible() && !htmlSourceSnapshot.contentEquals(textMessagePane.getText())) {
+            if (message != null && message.getIsMsgTxt() && textMessagePane.isVisible() && !htmlSourceSnapshot.contentEquals(textMessagePane.getText())) {
                 try {
-                    FileUtils.writeTextWithEncoding(message.getTxtPath(), textMessagePane.getText(), new Encodage("utf-8"));
+                    FileFct.writeTexteFile(message.getCheminMsgTxt(), textMessagePane.getText(), new Encodage("utf-8"));
                     htmlSourceSnapshot = textMessagePane.getText();
-                    if (Parameters.currentFolder != null) {
-                        Parameters.currentFolder.reload(storage);
+                    if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
+                        ParamsAppliM4UClient.messageEnCoursStatic.majTailleMessage(storage);
                     }
                     // Reopens the message after the file is written, so the editor shows what is
                     // now on disk. On an IOException the snapshot keeps its old value and the save
@@ -5459,7 +5469,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     void applyFilter(String filterColumn, String filterText) {
-        Message2 message = campaign.getCurrentFolder();
+        Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
         if (message != null) {
             try {
                 // The previous recipient table and the test table are closed before filtering, so
@@ -5472,9 +5482,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 // Filtering runs only if the message has a recipient table, that table exists in
                 // the database, or the campaign is set to always filter. Otherwise only the tables
                 // are reloaded.
-                if (message.hasRecipientTable() || storage.getDatabase().tableExists(message.getRecipientTable(false)) || (Boolean) campaign.filterAlways.get()) {
-                    if (storage.filterRecipients(campaign, message, filterColumn, filterText)) {
-                        Platform.runLater(new FilterRefreshTask(this));
+                if (message.isUtiliseListeContacts() || storage.getSGBD().isTableExist(message.getNomTableDestinataires(false)) || (Boolean) campaign.creationListeDestinataireParMessage.get()) {
+                    if (storage.verificationCreationTDestinataires(campaign, message, filterColumn, filterText)) {
+                        Platform.runLater(new PanelContextMenuRunnable(this));
 
                     }
                 }
@@ -5556,10 +5566,10 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         }
     }
 
-    public static HashMap getVisibleColumnNames(DataTable table) {
+    public static HashMap getVisibleColumnNames(DataGrid table) {
         HashMap map = new HashMap();
         for (int column = 0; column < table.getColumnCount(); column++) {
-            if (table.getTableColumn(column).getWidth() > 0) {
+            if (table.getColonne(column).getWidth() > 0) {
                 String columnName = table.getColumnName(column);
                 map.put(columnName, Trd.getStrApp(columnName));
             }
@@ -5567,11 +5577,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         return map;
     }
 
-    Parameters getCampaign() {
+    ParamsAppliM4UClient getCampaign() {
         return campaign;
     }
 
-    public CampaignLocks getController() {
+    public VerrousAppli getController() {
         return dialogGuard;
     }
 
@@ -5582,24 +5592,24 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private String personalizeWithLinks(Destinataire destinataire, String text) {
         String result = text;
-        Message2 message = campaign.getCurrentFolder();
+        Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
         if (message != null) {
             // Personnalisation de la balise de désabonnement
-            String unsubscribeTag = String.format("<a href=\"\">%s</a>", message.unsubscribeHtmlTag.get());
+            String unsubscribeTag = String.format("<a href=\"\">%s</a>", message.txtDesabonnementMsgHtml.get());
             String replaced = result.replace("[Balise_Desabonnement]", unsubscribeTag).replace("[Balise_desabonnement]", unsubscribeTag).replace("[Remove_Tag]", unsubscribeTag).replace("[Balise_Desabonnement_Dossier]", unsubscribeTag).replace("[Remove_Folder_Tag]", unsubscribeTag);
             StringBuilder builder = new StringBuilder(replaced);
             String empty = "";
             // buildLinkFull writes into builder, so replaced is taken from builder only when the
             // online-view tag is present.
-            if (HtmlMessage.containsEmailOnlineTag(replaced)) {
-                MessageTemplates.buildLinkFull(MessageTemplates.parseTags(replaced, true), null, null, destinataire == null ? null : destinataire.id.getInteger(), destinataire, builder, empty, (String) message.visuMailWebTxt.get(), true, -2);
+            if (ContenuMessageHTML.isPresenceBaliseVisuWebMail(replaced)) {
+                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : destinataire.id.getInteger(), destinataire, builder, empty, (String) message.txtVisuWebMail.get(), true, -2);
                 replaced = builder.toString();
             }
             // Personnalisation de la balise d'envoi à un ami
-            String friendTag = String.format("<a href=\"\">%s</a>", message.sendToFriendTag.get());
+            String friendTag = String.format("<a href=\"\">%s</a>", message.txtBaliseEnvoyerAUnAmi.get());
             result = replaced.replace("[Balise_Envoyer_A_Un_Ami]", friendTag).replace("[Sent_To_A_Friend_Tag]", friendTag);
         }
-        return MessageTemplates.replaceTags(destinataire, result);
+        return MailMessage.remplaceChamp(destinataire, result);
     }
 
     /**
@@ -5608,42 +5618,41 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private String personalizeWithPlainLinks(Destinataire destinataire, String text) {
         String result = text;
-        Message2 message = campaign.getCurrentFolder();
+        Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
         if (message != null) {
             // Personnalisation de la balise de désabonnement
-            String unsubscribeTag = String.format("%s", message.unsubscribeHtmlTag.get());
+            String unsubscribeTag = String.format("%s", message.txtDesabonnementMsgHtml.get());
             String replaced = result.replace("[Balise_Desabonnement]", unsubscribeTag).replace("[Balise_desabonnement]", unsubscribeTag).replace("[Remove_Tag]", unsubscribeTag).replace("[Balise_Desabonnement_Dossier]", unsubscribeTag).replace("[Remove_Folder_Tag]", unsubscribeTag);
             StringBuilder builder = new StringBuilder(replaced);
             String empty = "";
-            if (HtmlMessage.containsEmailOnlineTag(replaced)) {
-                MessageTemplates.buildLinkFull(MessageTemplates.parseTags(replaced, true), null, null, destinataire == null ? null : (Integer) destinataire.id.get(), destinataire, builder, empty, (String) message.visuMailWebTxt.get(), true, -2);
+            if (ContenuMessageHTML.isPresenceBaliseVisuWebMail(replaced)) {
+                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : (Integer) destinataire.id.get(), destinataire, builder, empty, (String) message.txtVisuWebMail.get(), true, -2);
                 replaced = builder.toString();
             }
             // Personnalisation de la balise d'envoi à un ami
-            String friendTag = String.format("%s", message.sendToFriendTag.get());
+            String friendTag = String.format("%s", message.txtBaliseEnvoyerAUnAmi.get());
             result = replaced.replace("[Balise_Envoyer_A_Un_Ami]", friendTag).replace("[Sent_To_A_Friend_Tag]", friendTag);
         }
-        return MessageTemplates.replaceTags(destinataire, result);
+        return MailMessage.remplaceChamp(destinataire, result);
     }
 
     private String personalizeText(Destinataire destinataire, String text) {
         String result = text;
-        campaign.getCurrentFolder();
-        return MessageTemplates.replaceTags(destinataire, result);
+        return MailMessage.remplaceChamp(destinataire, result);
     }
 
     private void updateVisibility() {
         if (campaign != null) {
             // The external editor button shows only when an editor path is set.
-            htmlEditorOpenButton.setVisible(!StringUtil.isEmptyOrNull((String) campaign.externalEditorPath.get()));
-            htmlEditor.setEnabled(!(Boolean) campaign.editorLocked.get());
-            htmlSelectButton.setVisible(campaign.showFileSelectors.getBoolean());
-            htmlFileLabel.setVisible(campaign.showFileSelectors.getBoolean());
-            txtSelectButton.setVisible(campaign.showFileSelectors.getBoolean());
-            countLabel2.setVisible(campaign.showFileSelectors.getBoolean());
+            htmlEditorOpenButton.setVisible(!StringFct.isNullOrEmpty((String) campaign.htmlEditor.get()));
+            htmlEditor.setEnabled(!(Boolean) campaign.editHtmlReadOnly.get());
+            htmlSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
+            htmlFileLabel.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
+            txtSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
+            countLabel2.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             // When sending is disabled, every control that leads to sending or campaign setup is
             // hidden. They are never made visible again here.
-            if (Parameters.isSendDisabled()) {
+            if (ParamsAppliM4UClient.isSendDisabled()) {
                 openCampaignButton.setVisible(false);
                 replyField.setVisible(false);
                 settingsButton.setVisible(false);
@@ -5659,11 +5668,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 
     private void reloadRecipientFields() {
         if (campaign != null) {
-            campaign.loadSenders(storage, Parameters.currentFolder);
+            campaign.refreshListeCompteEmailM4U(storage, this);
             // ignoreChanges is raised while the sender list is refilled, so listeners can skip the
             // events the refill fires. The current selection is passed back in to keep it.
             ignoreChanges = true;
-            ComponentUtils.fillSortedComboBoxSelected(senderBox, (String[]) campaign.getSenders().keySet().toArray(new String[0]), senderBox.getSelectedItem());
+            IhmFct.chargeComboBoxTrie(senderBox, (String[]) campaign.getListeCompteEmailM4U(storage).keySet().toArray(new String[0]), senderBox.getSelectedItem());
             ignoreChanges = false;
         }
     }
@@ -5672,21 +5681,21 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         if (npaiTable != null) {
             npaiTable.refresh();
         }
-        this.campaignRefresher.updateBlacklist(storage.getDatabase());
+        this.campaignRefresher.refreshNpaiTab(storage.getSGBD());
     }
 
     public void refreshFolderTable() {
         if (folderBlacklistTable != null) {
             folderBlacklistTable.refresh();
         }
-        this.campaignRefresher.updateFolders(storage.getDatabase());
+        this.campaignRefresher.refreshRedListTab(storage.getSGBD());
     }
 
     public void refreshGlobalTable() {
         if (globalBlacklistTable != null) {
             globalBlacklistTable.refresh();
         }
-        this.campaignRefresher.updateGlobal(redListSource, storage.getDatabase());
+        this.campaignRefresher.refreshRedListSgbdTab(redListSource, storage.getSGBD());
     }
 
     public void refreshCampaignTable() {
@@ -5706,8 +5715,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     final void updateStatsChart() {
-        if (!reportTable.isLoading()) {
-            HashMap statsMap = reportTable.getSelectedRecords();
+        if (!reportTable.isRefreshEnCours()) {
+            HashMap statsMap = reportTable.getListSelectedRowIndexDatas();
             if (statsMap != null && statsMap.size() > 0) {
                 boolean update = false;
                 // The bars are recomputed only when the selected records differ from the last
@@ -5728,11 +5737,11 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                     Iterator<Datas_2> iterator = statsMap.values().iterator();
                     while (iterator.hasNext()) {
                         Datas_2 datas_ = iterator.next();
-                        sent += datas_.getField("Nb Sent").getInteger();
-                        bounces += datas_.getField("HardBounces").getInteger() + datas_.getField("SoftBounces").getInteger();
-                        read += datas_.getField("Nb Read").getInteger();
-                        clicks += datas_.getField("RecipientsClic").getInteger();
-                        unsubscribed += datas_.getField("Nb Desabonnement").getInteger();
+                        sent += datas_.getData("Nb Sent").getInteger();
+                        bounces += datas_.getData("HardBounces").getInteger() + datas_.getData("SoftBounces").getInteger();
+                        read += datas_.getData("Nb Read").getInteger();
+                        clicks += datas_.getData("RecipientsClic").getInteger();
+                        unsubscribed += datas_.getData("Nb Desabonnement").getInteger();
                     }
                     Integer integer = sent;
                     Integer integer1 = sent - bounces;
@@ -5823,14 +5832,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     private boolean sendCampaign(boolean test) {
         boolean result = false;
         try {
-            MessageChecker checker = new MessageChecker(Parameters.currentFolder, storage, campaignTable2, test);
-            checker.prepare();
+            MessageChecker checker = new MessageChecker(ParamsAppliM4UClient.messageEnCoursStatic, storage, campaignTable2, test);
+            checker.start();
             if (test) {
-                result = new TaskProgressDialog(this, new BackgroundTask[]{checker}).execute();
+                result = new TaskProgressDialog(this, new TacheRun[]{checker}).initLayout();
             } else {
-                int failedCount = RecipientVerificationTask.verifyRecipients(this, campaignTable2.getDestinataire(), Parameters.currentFolder, storage, false, checker);
+                int failedCount = RecipientVerificationTask.verifyRecipients(this, campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, storage, false, checker);
                 if (failedCount > 0) {
-                    if (new ListImportWizard(this, campaignTable2.getDestinataire(), campaign, storage, Parameters.currentFolder, false, true).showDialog()) {
+                    if (new RecipientVerificationDialog(this, campaignTable2.getStructure(), campaign, storage, ParamsAppliM4UClient.messageEnCoursStatic, false, true).initLayout()) {
                         failedCount = 0;
                     }
                     reloadTables();
@@ -5843,9 +5852,9 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // even after the earlier steps passed.
             if (result) {
                 List list = new ArrayList();
-                this.addMissingItems(list, checker.getErrors());
+                this.addMissingItems(list, checker.getListeDefauts());
                 if (list.size() > 0) {
-                    new MissingItemsDialog(this, list).setVisible(true);
+                    new DefectListDialog(this, list).setVisible(true);
                     result = false;
                 }
             }
@@ -5860,32 +5869,32 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * stored state. For a disabled folder, only the subject is trimmed.
      */
     private void sendTest(boolean test) {
-        if (Parameters.currentFolder != null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
             try {
-                if (Parameters.currentFolder.isEnabled()) {
+                if (ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
                     saveHtmlContent();
                 } else {
-                    Parameters.currentFolder.subject.set(((String) Parameters.currentFolder.subject.get()).trim());
+                    ParamsAppliM4UClient.messageEnCoursStatic.titre.set(((String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get()).trim());
                 }
                 saveCampaignFields();
-                campaign.saveTo(storage);
-                if (this.formBindings.validate()) {
-                    Message2 message = this.currentTemplate();
+                storage.getSGBD().update(campaign);
+                if (this.formBindings.validateDatas()) {
+                    Campagne message = this.currentTemplate();
                     if (message != null) {
-                        storage.getDatabase().saveMessage(message);
+                        storage.getSGBD().update(message);
                         if (sendCampaign(test)) {
                             if (test) {
                                 // Without a recipient table, a test send goes to a single
                                 // placeholder recipient built from "test", addressed to the
                                 // folder's test address.
-                                new TestSendController(this, Parameters.currentFolder, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getDestinataire(), storage, (String) Parameters.currentFolder.testAddress.get()).send(campaign);
+                                new TestSendController(this, ParamsAppliM4UClient.messageEnCoursStatic, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getStructure(), storage, (String) ParamsAppliM4UClient.messageEnCoursStatic.replyEmail.get()).send(campaign);
                             } else {
-                                new MessageSender(this, campaign, storage).send(campaignTable2.getDestinataire());
+                                new MessageSender(this, campaign, storage).openAndSend(campaignTable2.getStructure());
                             }
                         }
                         queueTable.refresh();
                         if (recordLoader != null) {
-                            recordLoader.setActive(false);
+                            recordLoader.dmdMajAffSuivis(false);
                         }
                     }
                 }
@@ -5896,7 +5905,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
     public void triggerAction() {
-        this.actionMouseClicked(null);
+        this.openImport();
     }
 
     /**
@@ -5919,12 +5928,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      */
     private JMenu buildInsertFieldMenu(JPopupMenu menu) {
         JMenu menu1 = new JMenu(Trd.getStrApp("InsererUnChamp"));
-        if (campaign.getCurrentFolder() != null && campaignTable2 != null) {
-            Datas_2 datasStructureCopy = campaignTable2.getDestinataire().getDatasStructureCopy();
-            datasStructureCopy.removeFields("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && campaignTable2 != null) {
+            Datas_2 datasStructureCopy = campaignTable2.getStructure().getDatasStructureCopy();
+            datasStructureCopy.removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
             List list = new ArrayList();
-            for (Data data : (Iterable<Data>) datasStructureCopy) {
-                list.add(data.getName());
+            for (Data<?> data : datasStructureCopy) {
+                list.add(data.nom());
             }
             Collections.sort(list, String.CASE_INSENSITIVE_ORDER);
             for (String item : (List<String>) list) {
@@ -5948,16 +5957,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             // is created before the download, so a failed download leaves it empty and later calls
             // will not try again.
             String modelsPath = campaign.getMessagesPath() + Trd.getStrApp("RepModeles") + File.separator;
-            if (!FileUtils.isDirectory2(modelsPath)) {
-                FileUtils.makeDirectories(modelsPath);
+            if (!FileFct.dirExist(modelsPath)) {
+                FileFct.createDirRecursive(modelsPath);
                 try {
-                    String tempFileName = FileUtils.createTempFileName();
+                    String tempFileName = FileFct.getCheminEtNomFichierTmp();
                     if (FileDownloadTask.fetchFile(this, Trd.getStrApp("MiseAJourM4U"), "https://templates.example/files/templatesV1" + Trd.trdDesktopApp().langue().toLowerCase() + ".zip", tempFileName)) {
-                        ZipUtils.unzip(tempFileName, modelsPath, true, false);
+                        Compress.ZipToFichiers(tempFileName, modelsPath, true, false);
                     }
                     // The temp file is deleted whether or not the fetch succeeded, but not when an
                     // exception is thrown.
-                    FileUtils.deleteFile(tempFileName);
+                    FileFct.deleteFile(tempFileName);
                 } catch (Exception ex) {
                     LoggerAppli.log(ex);
                 }
@@ -5969,27 +5978,27 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * The stored version string is brought up to date first, and a failure there is only logged.
      * The schema update runs when the stored schema version is older, or always in test mode.
      */
-    public void checkDatabase(boolean test) throws SQLException {
-        if (storage != null && storage.getDatabase() != null && campaign != null) {
+    public void checkDatabase(boolean test) throws SQLException, IOException, ClassNotFoundException {
+        if (storage != null && storage.getSGBD() != null && campaign != null) {
             // Mettre à jour la page de paramètres généraux
-            if (!((String) campaign.settings.version.get()).equals(GeneralParams.getVersionString())) {
-                campaign.settings.version.set(GeneralParams.getVersionString());
+            if (!((String) campaign.paramsGenerauxAppli.versionM4U.get()).equals(ParamsGenerauxM4UClient.getVersionEtBuildM4U())) {
+                campaign.paramsGenerauxAppli.versionM4U.set(ParamsGenerauxM4UClient.getVersionEtBuildM4U());
                 try {
-                    storage.getDatabase().saveSettings(campaign.settings);
+                    storage.getSGBD().update(campaign.paramsGenerauxAppli);
                 } catch (SQLException ex) {
                     LoggerAppli.log(ex);
                 }
             }
 
             // Mettre à jour le schéma SQL
-            if ((Integer) campaign.settings.schemaVersion.get() < GeneralParams.getSchemaVersion() || test) {
+            if ((Integer) campaign.paramsGenerauxAppli.versionSGBD.get() < ParamsGenerauxM4UClient.versionSGBDAppli() || test) {
                 // Storage is closed before the schema task runs and reopened afterwards, so the
                 // task works with no connection held here. Email migration is skipped in test
                 // mode.
                 storage.close();
-                BackgroundTask task = new SchemaUpdateTask(storage, test);
-                task.prepare();
-                new TaskProgressDialog(this, false, new BackgroundTask[]{task}).execute();
+                TacheRun task = new SchemaUpdateTask(storage, test);
+                task.start();
+                new TaskProgressDialog(this, false, new TacheRun[]{task}).initLayout();
                 openStorage(false);
                 if (!test) {
                     migrateEmailDatabase();
@@ -6003,16 +6012,16 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
      * a new ImportDao in turn, and the last one wins. The result is false only when no
      * configuration exists.
      */
-    public Boolean openStorage(boolean test) throws SQLException {
+    public Boolean openStorage(boolean test) throws SQLException, ClassNotFoundException {
         boolean result = false;
         if (connection != null) {
             storage = new ImportDao(connection, true);
             result = true;
         } else {
-            DatabaseConfigSet configSet = new DatabaseConfigSet(Parameters.getConfigSgbdPath(), test, false);
+            Stockages configSet = new Stockages(ParamsAppliM4UClient.getCheminFichierParamsSGBD(), test, false);
             Iterator iterator = configSet.iterator();
             while (iterator.hasNext()) {
-                ConnectionHolder connection = (ConnectionHolder) iterator.next();
+                Stockage_2 connection = (Stockage_2) iterator.next();
                 storage = new ImportDao(connection, true);
                 result = true;
             }
@@ -6044,7 +6053,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
             campaignTable2.close();
             campaignTable2 = null;
         }
-        recipientsTable.reset();
+        recipientsTable.effaceColonnes();
         recipientsTable.setModel(new DefaultTableModel());
         recipientsTable.setEnabled(false);
         recipientSearchField.setEnabled(false);
@@ -6065,32 +6074,32 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
         // The selected preview row is copied onto a fresh recipient built from the test table's
         // structure. With no selection, tags are replaced with a null recipient.
         String text;
-        Datas_2 datas_ = previewTable.getSelectedRecord();
+        Datas_2 datas_ = previewTable.getSelectedDatas();
         Destinataire destinataire;
         if (datas_ != null) {
-            destinataire = new Destinataire(recipientTable.getDestinataire());
-            destinataire.fill(datas_);
+            destinataire = new Destinataire(recipientTable.getStructure());
+            destinataire.initVal(datas_);
         } else {
             destinataire = null;
         }
-        text = MessageTemplates.replaceTags(destinataire, (String) Parameters.currentFolder.emailTemplate.get());
-        if (Parameters.currentFolder != null && Parameters.currentFolder.isEnabled()) {
+        text = MailMessage.remplaceChamp(destinataire, (String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
             emailField.setText(text);
         } else {
             emailField.setText("");
             // When the folder is disabled, the HTML preview is blanked as well as the email field.
-            importer.display("", "");
+            importer.setContent("", "");
         }
 
         // Mettre à jour l'aperçu
-        if (Parameters.currentFolder != null) {
-            if ((Boolean) Parameters.currentFolder.htmlPreview.get()) {
-                importer.display(personalizeWithLinks(destinataire, htmlEditor.getContent()), Parameters.currentFolder.getBasePath());
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgHtml.get()) {
+                importer.setContent(personalizeWithLinks(destinataire, htmlEditor.getContent()), FileFct.extractDir(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()));
             }
-            if ((Boolean) Parameters.currentFolder.textPreview.get()) {
+            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgTxt.get()) {
                 previewTextPane.setText(personalizeWithPlainLinks(destinataire, textMessagePane.getText()));
             }
-            if ((Boolean) Parameters.currentFolder.editorPreview.get() && editLabel != null) {
+            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS.get() && editLabel != null) {
                 // The lambda can use destinataire because it is assigned exactly once on each
                 // branch, which makes it effectively final.
                 Platform.runLater(() -> {
@@ -6101,15 +6110,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
     }
 
 
-Parameters parameters;
+ParamsAppliM4UClient parameters;
 Timer pollTimer;
 private JLabel headerLabel;
 private JLabel captionLabel;
 private JLabel noteLabel;
 private JTextField senderField;
 private JTextPane messagePane;
-private FormBinding upperBinding;
-private FormBinding lowerBinding;
+private BindingDatasGroup upperBinding;
+private BindingDatasGroup lowerBinding;
 private JPanel headerPanel;
 private JPanel footerPanel;
 private JScrollPane recipientsScroll;
@@ -6158,8 +6167,8 @@ private JPanel editArea;
      * check.
      */
     public void shutdown() {
-        if (appContext!=null)
-            appContext.closeConnections();
+        if (connectionMonitor!=null)
+            connectionMonitor.stopForce();
         storage.close();
         if (pollTimer!=null)
             pollTimer.stop();
@@ -6171,7 +6180,7 @@ private JPanel editArea;
      * Storage is reopened and the database checked before the timers resume, so no timer tick runs
      * against closed storage.
      */
-    public void restart() throws SQLException {
+    public void restart() throws SQLException, IOException, ClassNotFoundException {
         openStorage(false);
         checkDatabase(true);
         if (pollTimer!=null)
@@ -6186,17 +6195,17 @@ private JPanel editArea;
         Iterator<Map.Entry<Object, Datas_2>> iterator = data.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Object, Datas_2> entry = iterator.next();
-            if (entry.getValue().findData("Status").getInteger()<10 && DateUtils.daysBetween(new Date(),entry.getValue().findData("Date Heure").getDate())<6*31)
+            if (entry.getValue().getData("Status").getInteger()<10 && DateTimeFct.nbJoursEntre(new Date(),entry.getValue().getData("Date Heure").getDate())<6*31)
                 iterator.remove();
         }
     }
 
     private void rebindSelector() {
-        if (Parameters.currentFolder!=null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null) {
         // Unbinding first means the combo box is bound only to the current folder's recipients,
         // not to a previous folder's as well.
         formBindings.unbind();
-        formBindings.bindComboBoxKeys(listComboBox,Parameters.currentFolder.recipients,storage.getSgbd());
+        formBindings.bind(listComboBox,ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts,storage.getSGBD());
         formBindings.bind();
         }
     }
@@ -6219,9 +6228,9 @@ private JPanel editArea;
     private void migrateEmailDatabase() {
         // Only non-enterprise editions keep a local Access file. M4UENT skips the whole
         // conversion.
-        if (Parameters.edition!=Edition.M4UENT) {
-            String source=FileUtils.getCanonicalPathOrAbsolute("../data/email.mdb");
-            if (FileUtils.isFile(source)) {
+        if (ParamsAppliM4UClient.versionM4U!=ParamsAppliM4UClient.VersionM4U.M4UENT) {
+            String source=FileFct.getCheminAbsolu("../data/email.mdb");
+            if (FileFct.fileExist(source)) {
                 try {
                     // The branch is never taken. It only lets the try block throw
                     // ClassNotFoundException, which Java requires before the multi-catch below may
@@ -6232,14 +6241,14 @@ private JPanel editArea;
                     // so later starts do not convert the same file again. The Access connection is
                     // then opened on the renamed file, not on the original path.
                     new File(source).renameTo(new File(backup));
-                    ConnectionHolder access=new ConnectionHolder("", backup,"", "DB_PASSWORD", SGBD.TypeSGBD.Access,false,false);
-                    String tempBackupFile = FileUtils.createTempFileName();
+                    Stockage_2 access=new Stockage_2("", backup,"", "DB_PASSWORD", SGBD.TypeSGBD.Access,false,false);
+                    String tempBackupFile = FileFct.getCheminEtNomFichierTmp();
                     // The conversion goes through a temporary file. The Access data is first
                     // dumped in H2 format, then restored into the current storage.
                     DatabaseBackupTask.runBackup(this,tempBackupFile,access, SGBD.TypeSGBD.H2,false,false);
-                    access.setAutoCommit(true);
+                    access.close();
                     RestoreDatabaseTask.restoreDatabase(this,tempBackupFile, storage,this);
-                } catch (SQLException | ClassNotFoundException throwables) {
+                } catch (SQLException | ClassNotFoundException | IOException throwables) {
                     LoggerAppli.log(throwables);
                 }
             }
@@ -6253,7 +6262,7 @@ private JPanel editArea;
         chartPanel.add(chartHostPanel,BorderLayout.CENTER);
         // The chart scene is built later on the JavaFX thread. attachChart needs chartHostPanel to
         // exist already.
-        Platform.runLater(new ChartSceneRunnable(this));
+        Platform.runLater(new ChartAttachRunnable(this));
     }
 
     private void initSmsPanels() {
@@ -6268,7 +6277,7 @@ private JPanel editArea;
             // in initSmsEditor.
             this.previewHostPanel.setSize(369,520);
             this.editArea.add(previewHostPanel);
-            Platform.runLater(new SmsSceneRunnable(this));
+            Platform.runLater(new SmsEditorInitRunnable(this));
         }
 
     }
@@ -6386,7 +6395,7 @@ private JPanel editArea;
         if (campaignTable2 ==null) {
             result=false;
             // Shows the message and returns false when no list table is selected.
-            MessageDialog.showDialog(this, Trd.getStrApp("SelectionnezListe"));
+            MessageBox.showMessage(this, Trd.getStrApp("SelectionnezListe"));
         }
         return result;
     }
@@ -6395,40 +6404,39 @@ private JPanel editArea;
     private void updateReplyLabel() {
         // Does nothing outside email mode. With no reply address, the label becomes a single space
         // and the field is hidden.
-        if (Parameters.currentFolder!=null && Parameters.currentFolder.isEmailMode()) {
-            boolean emptyEmail= StringUtil.isTextEmpty(Parameters.currentFolder.replyEmail);
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
+            boolean emptyEmail= StringFct.isNullOrEmpty(ParamsAppliM4UClient.messageEnCoursStatic.replyEmail);
             replyToLabel.setText(emptyEmail ?" ": Trd.getStrApp("RepondreA"));
             replyToField.setVisible(!emptyEmail);
         }
     }
 
     @SneakyThrows
-    final void initializeView() {
-        Parameters.setTestMode(((Boolean) storage.testMode.get()).booleanValue());
+    final void initializeView() throws MalformedURLException, SQLException {
         creditUrlLabel.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
         // Only the language part is compared, so any French locale loads the French editor
         // translation.
-        if (Messages.current().getLanguage().equals(new Locale("fr").getLanguage()))
+        if (Trd.trdDesktopApp().langue().equals(new Locale("fr").getLanguage()))
             try {
                 this.htmlEditor.loadInterfaceLanguageFile(this.getClass().getResource("/Ressources/french-htmleditor-translation.txt").toURI().toURL().toString());
             }catch(URISyntaxException exception) {LoggerAppli.log(exception); }
         this.rebuildContextMenus();
-        this.refreshTableA();
-        this.refreshTemplateTable();
+        this.refreshGlobalTable();
+        this.loadSuivis();
         this.loadDomains();
-        dialogGuard=storage.getEventHandler();
+        dialogGuard=storage.getVerrousAppli();
         // Stale locks are released only after checking whether a campaign is present.
-        dialogGuard.checkCampaignNotPresent(this);
-        dialogGuard.releaseAllLocks();
-        dialogGuard.releaseCampaignLock();
-        this.recipientsTable.bindSearchField(storage.getSgbd(), "Email", recipientSearchField);
-        this.globalBlacklistTable.bindSearchField(storage.getSgbd(), "Email", globalBlacklistSearchField);
-        this.folderBlacklistTable.bindSearchField(storage.getSgbd(), "Email", folderBlacklistSearchField);
-        this.npaiTable.bindSearchField(storage.getSgbd(), "Email", npaiSearchField);
-        creditBindings =new DataBindingGroup();
-        creditBindings.bindLabel(this.creditsValueLabel, parameters.generalParams.statusData);
-        creditBindings.rebind();
-        this.initView();
+        dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
+        dialogGuard.deleteVerrousMessagesDeCePoste();
+        dialogGuard.deverrouilleVerrousEnTimeout();
+        this.recipientsTable.addFiltre(storage.getSGBD(), "Email", recipientSearchField);
+        this.globalBlacklistTable.addFiltre(storage.getSGBD(), "Email", globalBlacklistSearchField);
+        this.folderBlacklistTable.addFiltre(storage.getSGBD(), "Email", folderBlacklistSearchField);
+        this.npaiTable.addFiltre(storage.getSGBD(), "Email", npaiSearchField);
+        creditBindings =new BindingDatasGroup();
+        creditBindings.bind(this.creditsValueLabel, campaign.paramsGenerauxAppli.soldeCreditsEmail);
+        creditBindings.refresh();
+        this.createPreviewView();
         this.initChart();
         this.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
     }
@@ -6437,7 +6445,7 @@ private JPanel editArea;
 
 
     private void storeConnection(RestLoginClientDesktop loginResult) throws UnsupportedEncodingException, NoSuchAlgorithmException {
-        CampaignPanel.connection = LicenceClient.createAspConnection(loginResult);
+        CampaignPanel.connection = ComM4UClientWS.getStockageASP(loginResult);
     }
 
 
@@ -6454,13 +6462,13 @@ private JPanel editArea;
 
         if (loginData != null) {
             if (loginData.loginOK) {
-                if (StringUtil.isNotEmpty(loginData.licence)) {
+                if (StringFct.isNotNullOrEmpty(loginData.licence)) {
                     if (loginData.licence.endsWith("R")) {
-                        Parameters.edition = Edition.M4UENT;
+                        ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UENT;
                         if (loginData.databaseASP) {
                             storeConnection(loginData);
                         }
-                    } else {Parameters.edition = Edition.M4UPRO;}
+                    } else {ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;}
                 }
 
             } else {
@@ -6477,14 +6485,14 @@ private JPanel editArea;
 
     final ContextMenu createDatasContextMenu() { ContextMenu contextMenu=new ContextMenu();
         // Without a current folder and campaign table, the menu is returned empty.
-        if (parameters.getCurrentFolder()!=null && campaignTable2 !=null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null && campaignTable2 !=null) {
             Datas_2 list=campaignTable2.getStructure().getDatasStructureCopy();
             // Internal columns are removed from the copy, and the remaining names are sorted
             // case-insensitively.
             list.removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
             List<String> labels=new ArrayList<String>();
             for (Data p : list) {
-                labels.add(p.getColumnName());
+                labels.add(p.nom());
             } Collections.sort(labels,String.CASE_INSENSITIVE_ORDER);
             for (String s : labels) {
                 MenuItem item=new MenuItem(s);
@@ -6511,41 +6519,41 @@ private JPanel editArea;
         // Drops names unknown to the shared structure and keeps the order of the rest. For
         // example, "Poste,Foo,Status" becomes "Poste,Status" when Foo is not found. An empty
         // setting is left as it is.
-        if (StringUtil.isNotEmpty((String) parameters.statsFieldsList.get())) {
-            String statField= (String) parameters.statsFieldsList.get();
+        if (StringFct.isNotNullOrEmpty((String) campaign.statsFieldsList.get())) {
+            String statField= (String) campaign.statsFieldsList.get();
             ArrayList<String> list = new ArrayList<>();
             for (String s : statField.split(",")) {
-                if (SharedHolder.shared.findData(s) != null)
+                if (DB.ROUTAGE.getData(s) != null)
                     list.add(s);
             }
-            parameters.statsFieldsList.setModifiedValue(String.join(",",list));
+            campaign.statsFieldsList.set(String.join(",",list));
         }
     }
     String getColumnsList() {
         // An empty or null stored list means the default column set.
-        return StringUtil.isEmptyOrNull((String) parameters.statsFieldsList.get()) ?"Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email": (String) parameters.statsFieldsList.get();
+        return StringFct.isNullOrEmpty((String) campaign.statsFieldsList.get()) ?"Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email": (String) campaign.statsFieldsList.get();
     }
 
     private void saveColumns() {
-        String columns=String.join(",",reportTable.getColumnIdentifiers());
+        String columns=String.join(",",reportTable.getListeNomColonnes());
         // Storing an empty string when the selection equals the default list lets getColumnsList
         // fall back to the default, so the saved value follows any later change to that default.
-        parameters.statsFieldsList.setModifiedValue(columns.equals("Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email") ?"":columns);
+        campaign.statsFieldsList.set(columns.equals("Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email") ?"":columns);
     }
 
     final JPopupMenu createColumnsMenu() {
         JPopupMenu list=new JPopupMenu(Trd.getStrApp("Afficher Colonnes"));
-        if (parameters.getCurrentFolder()!=null &&campaignTable2 !=null) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null &&campaignTable2 !=null) {
             campaignTable2.getStructure().getDatasStructureCopy().removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
-            String[] labels=new String[]{SharedHolder.shared.firstExtraColumn.getColumnName(),SharedHolder.shared.secondExtraColumn.getColumnName(),SharedHolder.shared.thirdExtraColumn.getColumnName(),SharedHolder.shared.fourthExtraColumn.getColumnName()};
+            String[] labels=new String[]{DB.ROUTAGE.idDossier.nom(),DB.ROUTAGE.test.nom(),DB.ROUTAGE.softBounces.nom(),DB.ROUTAGE.idRoutage.nom()};
 
             String s=this.getColumnsList();
             for (String s1 : labels) {
-                Data p=SharedHolder.shared.findData(s1);
+                Data p=DB.ROUTAGE.getData(s1);
 
                 // The box starts checked when the column name occurs in the current column list.
                 JCheckBoxMenuItem menuItem=new JCheckBoxMenuItem(((Data) p).getLibelle(),s.contains(s1));
-                menuItem.setName(((Data) p).getColumnName());
+                menuItem.setName(((Data) p).nom());
                 menuItem.addActionListener(new ColumnMenuItemListener(this));
                 list.add(menuItem);
             }
@@ -6554,6 +6562,6 @@ private JPanel editArea;
     }
 
     final void applyColumns() {
-        reportTable.showOnlyColumns(getColumnsList().split(","));
+        reportTable.showColonnes(getColumnsList().split(","));
     }
 }
