@@ -95,7 +95,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
-import java.net.ProxySelector;
 import java.net.URISyntaxException;
 import java.security.NoSuchAlgorithmException;
 import java.sql.SQLException;
@@ -171,8 +170,8 @@ import org.jdesktop.beansbinding.Binding;
  * and combo events neither save nor switch views.
  * <p>
  * selectContact is the single place that switches the message being edited, and it loads every
- * dependent table and form binding in turn. Most handlers act on ParamsAppliM4UClient.messageEnCoursStatic
- * and the current message, and return without effect when either is missing.
+ * dependent table and form binding in turn. Most handlers act on the current message,
+ * ParamsAppliM4UClient.messageEnCoursStatic, and return without effect when it is missing.
  */
 public class CampaignPanel extends FrameAppliUndecorated implements ActionListener {
     Timer refreshTimer;
@@ -253,10 +252,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private ContentView importer;
     int selectedRow = -1;
     static Stockage_2 connection;
-    private JLabel replyLabel;
-    private JLabel companyLabel;
     private JLabel analyticsLabel;
-    private JLabel complaintsLabel;
     private JLabel linkTrackingLabel;
     private JLabel bouncesLabel;
     private JLabel tagsLabel;
@@ -2615,8 +2611,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     private ParamsAppliM4UClient mailSettings;
     private ParamsAppliM4UClient savedMailSettings;
-    private DatasTableSGBD contactsTable;
-    private DatasTableSGBD statisticsTable;
     private String lastKey = "";
     private HashMap lastStatsMap;    
     int modeIndex=0;    
@@ -2631,26 +2625,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private Label summaryLabel;
     CompteursAppli counterUpdater;
     private JLabel campaignNameLabel;
-    private JLabel senderLabel;
     private JLabel subjectLabel;
     private JLabel listLabel;
     private JLabel urlLabel;
     private JLabel dateLabel;
     private BpRollover homeButton;
     private BpRollover contactListsButton;
-    private BpRollover campaignButton;
-    private JTextField filterField;
-    private JTextField emailField;            
-    private JTextField replyField;
-    private JComboBox senderBox;
-    private JPanel campaignTab;
-    private JPanel contactsTab;
-    private JPanel redListTab;
-    private JPanel followUpTab;
-    private JPanel settingsTab;
-    private JPanel bouncesTab;
-    private JPanel statisticsTab;
-    private JPanel recipientsTab;
                     
     /**
      * Adds the new entry through npaiTable, not bouncesSource.
@@ -2795,7 +2775,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             
             if (menu != null)
             {
-                menu.show(replyField, event.getX(), event.getY());
+                menu.show(subjectField, event.getX(), event.getY());
             }
         }
     }
@@ -2897,7 +2877,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     private void mainTabsChanged(ChangeEvent event)
     {
-        if (mainTabs.getSelectedComponent() == statisticsTab)
+        if (mainTabs.getSelectedComponent() == statisticsPagePanel)
         {
             if (mainTable == null)
             {
@@ -2906,27 +2886,27 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             
             refreshColumnsSelector();
             
-            if (replyField.isVisible())
+            if (subjectField.isVisible())
             {
-                replyField.setVisible(false);
-                replyLabel.setVisible(false);
+                subjectField.setVisible(false);
+                subjectLabel.setVisible(false);
             }
         }
         else
         {
             if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
             {
-                replyField.setVisible(true);
-                replyLabel.setVisible(true);
+                subjectField.setVisible(true);
+                subjectLabel.setVisible(true);
             }
             
-            // The contacts table loads once. The current folder is re-read each time the tab is
-            // selected.
-            if (mainTabs.getSelectedComponent() == contactsTab)
+            // The recipients table loads once. The current message's size and credit labels are
+            // recomputed each time the tab is selected.
+            if (mainTabs.getSelectedComponent() == recipientsPagePanel)
             {
-                if (dataTable == null)
+                if (campaignTable2 == null)
                 {
-                    loadSuivis();
+                    loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                 }
                 
                 if (ParamsAppliM4UClient.messageEnCoursStatic != null)
@@ -2956,8 +2936,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
         else
         {
-            mainTabs.setSelectedComponent(campaignTab);
-            selectTabButton(campaignButton);
+            mainTabs.setSelectedComponent(messagePagePanel);
+            selectTabButton(messageButton);
         }
     }
     
@@ -2969,7 +2949,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
         else
         {
-            mainTabs.setSelectedComponent(contactsTab);
+            mainTabs.setSelectedComponent(recipientsPagePanel);
             selectTabButton(recipientsButton);
         }
     }
@@ -2980,7 +2960,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void showStatisticsTab(MouseEvent event)
     {
-        mainTabs.setSelectedComponent(statisticsTab);
+        mainTabs.setSelectedComponent(statisticsPagePanel);
         selectTabButton(statisticsButton);
     }
     
@@ -3306,28 +3286,28 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {                
         try 
         {
-            if (recipientTabs.getSelectedComponent() == recipientsTab)
+            if (recipientTabs.getSelectedComponent() == recipientsTabPanel)
             {
                  if (this.campaignTable2 == null)
                  {                     
                     this.loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                  }
             }
-            else if (recipientTabs.getSelectedComponent() == redListTab)
+            else if (recipientTabs.getSelectedComponent() == globalBlacklistTabPanel)
             {
                 if (this.redListSource == null)
                 {
                     this.loadRedList();
                 }
             }
-            else if (recipientTabs.getSelectedComponent() == followUpTab)
+            else if (recipientTabs.getSelectedComponent() == folderBlacklistTabPanel)
             {
                 if (this.autoRefresh)
                 {
                     this.loadRecipientList(ParamsAppliM4UClient.messageEnCoursStatic);
                 }
             }
-            else if (recipientTabs.getSelectedComponent() == this.bouncesTab)
+            else if (recipientTabs.getSelectedComponent() == this.npaiTabPanel)
             {
                 if (bouncesSource == null)
                 {
@@ -3418,8 +3398,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
         else
         {
-            mainTabs.setSelectedComponent(settingsTab);
-            selectTabButton(settingsButton);
+            mainTabs.setSelectedComponent(sendPagePanel);
+            selectTabButton(sendButton);
         }
     }
     
@@ -3430,7 +3410,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && !ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
         {
-            filterField.setText(SmsFct.formaterNomExpediteur(filterField.getText()));
+            senderNameField.setText(SmsFct.formaterNomExpediteur(senderNameField.getText()));
         }        
     }
     
@@ -3520,7 +3500,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             
             if (folder != null)
             {
-                DatasEmailM4U account = campaign.getListeCompteEmailM4U(storage).get((String) senderBox.getSelectedItem());
+                DatasEmailM4U account = campaign.getListeCompteEmailM4U(storage).get((String) senderEmailComboBox.getSelectedItem());
                 
                 if (account != null)
                 {
@@ -3614,9 +3594,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 {                    
                     // The sender email changes only when the combo has a selection that differs
                     // from the stored value.
-                    if (senderBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderBox.getSelectedItem()))
+                    if (senderEmailComboBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderEmailComboBox.getSelectedItem()))
                     {                
-                        folder.senderEmail.set((String)senderBox.getSelectedItem());
+                        folder.senderEmail.set((String)senderEmailComboBox.getSelectedItem());
                     }
                     
                     this.storage.getSGBD().update(folder);
@@ -3840,9 +3820,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }        
     }   
     /**
-     * Set around programmatic changes to senderBox, and other internal updates that fire events,
-     * so that listeners can tell them apart from user edits. When true, sender combo events are
-     * not copied into the folder.
+     * Set around programmatic changes to senderEmailComboBox, and other internal updates that fire
+     * events, so that listeners can tell them apart from user edits. When true, sender combo events
+     * are not copied into the folder.
      */
     private boolean ignoreChanges = false;    
         
@@ -3851,34 +3831,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     // last modification time of the loaded HTML file
     private long loadedFileTime = -1L;
     private JPopupMenu lastSelectedContact;
-    private JLabel countLabel2;
-    private JLabel countLabel3;
-    private JLabel countLabel;
-    private JCheckBox emailCheckBox;
-    private JCheckBox messageTextCheckBox;
-    private JCheckBox bounceCheckBox;
-    private JCheckBox complaintCheckBox;
-    private JTextField linkField;
-    private JTextField emailField2;
-    private JTextField contactField;
-    private JTextField valueField;
-    private JLabel dateFieldLabel;
-    private JLabel emailLabel;
-    private JLabel linkLabel;
-    private JLabel emailsLabel;
-    private JLabel forwardLabel;
     private JPanel editorPanel;
-    private JPanel emailPanel;
-    private JPanel listTabPanel;
-    private JPanel contactsPanel;
-    private JPanel domainsPanel;
-    private JPanel centerPanel;
-    private JPanel folderListPanel;
-    private JPanel htmlTab;
-    private JPanel bottomPanel;
-    private JPanel editorTab;
-    private JLabel fromLabel;
-    private JLabel creditTitleLabel;
     private JLabel creditUrlLabel;
 
     /**
@@ -4181,7 +4134,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * way. The updating flag is reset in finally, so an exception cannot leave file-change checks
      * suspended.
      */
-    private boolean selectContact(Campagne message, boolean restoreSelection) {
+    boolean selectContact(Campagne message, boolean restoreSelection) {
         this.storage.getVerrousAppli().deverrouilleEditionMessage();
         saveCampaignFields();
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
@@ -4246,7 +4199,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 // The sender box is set by code here. The flag keeps its listeners from treating
                 // this as a user choice.
                 this.ignoreChanges = true;
-                this.senderBox
+                this.senderEmailComboBox
                         .setSelectedItem(ParamsAppliM4UClient.messageEnCoursStatic.senderEmail
                                 .get());
                 this.ignoreChanges = false;
@@ -4269,54 +4222,54 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     this.formBindings.unbind();
                 }
 
-                this.formBindings.bind(this.replyField,
+                this.formBindings.bind(this.subjectField,
                         message.titre);
                 this.formBindings.bind(this.htmlFileLabel,
                         message.cheminMsgHtmlLocal);
-                this.formBindings.bind(this.countLabel2,
+                this.formBindings.bind(this.txtFileLabel,
                         message.cheminMsgTxtLocal);
-                this.formBindings.bind(this.emailCheckBox,
+                this.formBindings.bind(this.htmlMessageCheckBox,
                         message.isMsgHtml);
-                this.formBindings.bind(this.messageTextCheckBox,
+                this.formBindings.bind(this.textMessageCheckBox,
                         message.isMsgTxt);
-                this.formBindings.bind(this.complaintCheckBox,
+                this.formBindings.bind(this.linkTrackingCheckBox,
                         message.trackingLiens);
-                this.formBindings.bind(this.bounceCheckBox,
+                this.formBindings.bind(this.readTrackingCheckBox,
                         message.readTracking);
                 this.formBindings.bind(this.analyticsCheckBox,
                         message.isGoogleAnalytics);
                 this.formBindings.bind(this.onlineImagesCheckBox,
                         message.objetsEnLigne);
-                this.formBindings.bind(this.filterField,
+                this.formBindings.bind(this.senderNameField,
                         message.sender);
                 // SMS senders are limited to 11 characters
-                ((AbstractDocument) this.filterField.getDocument())
+                ((AbstractDocument) this.senderNameField.getDocument())
                         .setDocumentFilter(new SizeLimitFilter(
                                 message.isCampagneEmail().booleanValue() ? message.sender
                                         .getMaxLength()
                                         : 11));
 
                 this.formBindings.bind(
-                        this.senderBox, message.senderEmail);
+                        this.senderEmailComboBox, message.senderEmail);
                 this.formBindings.bind(this.replyToField,
                         message.replyEmail);
-                this.formBindings.bind(this.emailField2,
+                this.formBindings.bind(this.unsubscribeTagField,
                         message.txtDesabonnementMsgHtml);
-                this.formBindings.bind(this.linkField,
+                this.formBindings.bind(this.unsubscribePageField,
                         message.urlWebRemove);
                 this.formBindings.bind(this.duplicatesCheckBox,
                         message.doublonsAutorises);
                 this.formBindings.bind(
                         this.customFieldsCheckBox,
                         message.checkChampPersoExist);
-                this.formBindings.bind(this.valueField,
+                this.formBindings.bind(this.viewOnlineTextField,
                         message.txtVisuWebMail);
-                this.formBindings.bind(this.contactField,
+                this.formBindings.bind(this.forwardTagField,
                         message.txtBaliseEnvoyerAUnAmi);
-                this.formBindings.bind(this.countLabel,
+                this.formBindings.bind(this.messageSizeLabel,
                         message.strTailleMessageKo);
 
-                this.formBindings.bind(this.senderLabel,
+                this.formBindings.bind(this.sizeDetailLabel,
                         message.strCreditParMsg);
 
                 this.formBindings
@@ -4409,8 +4362,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 // The attachments tab is reinserted at the email panel's position, since
                 // attachments exist only in email mode.
                 this.messageTabs.showTabPanel(this.attachmentsTabPanel,
-                        this.messageTabs.indexOfComponent(this.emailPanel));
-                this.creditTitleLabel
+                        this.messageTabs.indexOfComponent(this.previewTabPanel));
+                this.creditsLabel
                         .setText(Trd.getStrApp("Cr\u00e9dit mails"));
                 Binding binding = this.creditBindings
                         .getBinding(this.campaign.paramsGenerauxAppli.soldeCreditsSMS.nom());
@@ -4425,7 +4378,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 this.startButton.forceRepaint();
             } else {
                 this.messageTabs.hideTabPanel(this.attachmentsTabPanel);
-                this.creditTitleLabel
+                this.creditsLabel
                         .setText(Trd.getStrApp("Cr\u00e9dit SMS"));
                 Binding binding = this.creditBindings
                         .getBinding(this.campaign.paramsGenerauxAppli.soldeCreditsEmail.nom());
@@ -4440,31 +4393,31 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 this.startButton.forceRepaint();
             }
             // All of the fields below apply only to email messages and are hidden for SMS.
-            this.emailLabel.setVisible(emailMode.booleanValue());
-            this.emailCheckBox.setVisible(emailMode.booleanValue());
-            this.emailsLabel.setVisible(emailMode.booleanValue());
-            this.messageTextCheckBox.setVisible(emailMode.booleanValue());
+            this.htmlMessageLabel.setVisible(emailMode.booleanValue());
+            this.htmlMessageCheckBox.setVisible(emailMode.booleanValue());
+            this.textMessageLabel.setVisible(emailMode.booleanValue());
+            this.textMessageCheckBox.setVisible(emailMode.booleanValue());
             this.linkTrackingLabel.setVisible(emailMode.booleanValue());
-            this.complaintCheckBox.setVisible(emailMode.booleanValue());
-            this.complaintsLabel.setVisible(emailMode.booleanValue());
-            this.bounceCheckBox.setVisible(emailMode.booleanValue());
+            this.linkTrackingCheckBox.setVisible(emailMode.booleanValue());
+            this.readTrackingLabel.setVisible(emailMode.booleanValue());
+            this.readTrackingCheckBox.setVisible(emailMode.booleanValue());
             this.analyticsLabel.setVisible(emailMode.booleanValue());
             this.analyticsCheckBox.setVisible(emailMode.booleanValue());
-            this.forwardLabel.setVisible(emailMode.booleanValue());
+            this.onlineImagesLabel.setVisible(emailMode.booleanValue());
             this.onlineImagesCheckBox.setVisible(emailMode.booleanValue());
-            this.replyLabel.setVisible(emailMode.booleanValue());
-            this.linkField.setVisible(emailMode.booleanValue());
-            this.linkLabel.setVisible(emailMode.booleanValue());
+            this.subjectLabel.setVisible(emailMode.booleanValue());
+            this.unsubscribePageField.setVisible(emailMode.booleanValue());
+            this.unsubscribePageLabel.setVisible(emailMode.booleanValue());
             this.unsubscribeTagLabel.setVisible(emailMode.booleanValue());
-            this.emailField2.setVisible(emailMode.booleanValue());
-            this.dateFieldLabel.setVisible(emailMode.booleanValue());
-            this.valueField.setVisible(emailMode.booleanValue());
-            this.fromLabel.setVisible(emailMode.booleanValue());
-            this.contactField.setVisible(emailMode.booleanValue());
-            this.companyLabel.setVisible(emailMode.booleanValue());
-            this.replyField.setVisible(emailMode.booleanValue());
-            this.countLabel3.setVisible(emailMode.booleanValue());
-            this.senderBox.setVisible(emailMode.booleanValue());
+            this.unsubscribeTagField.setVisible(emailMode.booleanValue());
+            this.viewOnlineTextLabel.setVisible(emailMode.booleanValue());
+            this.viewOnlineTextField.setVisible(emailMode.booleanValue());
+            this.forwardTagLabel.setVisible(emailMode.booleanValue());
+            this.forwardTagField.setVisible(emailMode.booleanValue());
+            this.subjectLabel.setVisible(emailMode.booleanValue());
+            this.subjectField.setVisible(emailMode.booleanValue());
+            this.senderEmailLabel.setVisible(emailMode.booleanValue());
+            this.senderEmailComboBox.setVisible(emailMode.booleanValue());
             this.replyToLabel.setVisible(emailMode.booleanValue());
             this.replyToField.setVisible(emailMode.booleanValue());
         }
@@ -4512,7 +4465,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.htmlEditor.setSmartWordContentHanldingEnabled(true);
         this.htmlEditor.setDefaultCharset("utf-8");
 
-        this.mainTabs.setSelectedComponent(this.htmlTab);
+        this.mainTabs.setSelectedComponent(this.messagePagePanel);
         selectTabButton(this.messageButton);
 
         if ((this.storage != null) && (this.storage.getSGBD() != null)) {
@@ -4605,7 +4558,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * Losing focus saves the edited HTML.
      */
-    private void onFocus(FocusEvent evt) {
+    void onFocus(FocusEvent evt) {
         saveHtmlContent();
     }
 
@@ -4614,33 +4567,33 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * drained request names to the journal and updates the journal tab title with the line count.
      * A null drain result adds nothing.
      */
-    private void updateTabs(boolean active) {
+    void updateTabs(boolean active) {
         this.infoLabel.setText("");
-        if ((this.mainTabs.getSelectedComponent() == this.contactsPanel)
+        if ((this.mainTabs.getSelectedComponent() == this.sendPagePanel)
                 && (DmdInterProcess.getEtRazDmdMajAffCampagnesEnCours())) {
             refreshCampaignTable();
         }
-        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
-                && (this.recipientTabs.getSelectedComponent() == this.centerPanel)
+        if ((this.mainTabs.getSelectedComponent() == this.recipientsPagePanel)
+                && (this.recipientTabs.getSelectedComponent() == this.globalBlacklistTabPanel)
                 && (DmdInterProcess.getEtRazDmdMajAffListeRouge())) {
             refreshGlobalTable();
         }
-        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
-                && (this.recipientTabs.getSelectedComponent() == this.folderListPanel)
+        if ((this.mainTabs.getSelectedComponent() == this.recipientsPagePanel)
+                && (this.recipientTabs.getSelectedComponent() == this.folderBlacklistTabPanel)
                 && (DmdInterProcess.getEtRazDmdMajAffListeRougeDossier())) {
             refreshFolderTable();
         }
-        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
-                && (this.recipientTabs.getSelectedComponent() == this.domainsPanel)
+        if ((this.mainTabs.getSelectedComponent() == this.recipientsPagePanel)
+                && (this.recipientTabs.getSelectedComponent() == this.recipientsTabPanel)
                 && (DmdInterProcess.getEtRazDmdMajAffDestinataires())) {
             reloadTables();
         }
-        if ((this.mainTabs.getSelectedComponent() == this.listTabPanel)
-                && (this.recipientTabs.getSelectedComponent() == this.bottomPanel)
+        if ((this.mainTabs.getSelectedComponent() == this.recipientsPagePanel)
+                && (this.recipientTabs.getSelectedComponent() == this.npaiTabPanel)
                 && (DmdInterProcess.getEtRazDmdMajAffBounces())) {
             refreshBlacklistTable();
         }
-        if ((this.mainTabs.getSelectedComponent() == this.editorTab)
+        if ((this.mainTabs.getSelectedComponent() == this.statisticsPagePanel)
                 && (DmdInterProcess.getEtRazDmdMajAffSuivi())) {
             refreshColumnsSelector();
         }
@@ -5409,26 +5362,24 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Contextual (popup) menus
      */
     private JMenu insertFieldMenu;
-    private BpRollover detailDeleteButton;
     private JPanel listButtonsPanel;
     private JPanel folderSearchPanel;
-    private JPanel bodyPanel;
     //</editor-fold>
 
     public JPanel getLeftPanel() {
-        return domainsPanel;
+        return recipientsTabPanel;
     }
 
     public JPanel getCenterPanel() {
-        return centerPanel;
+        return globalBlacklistTabPanel;
     }
 
     public JPanel getRightPanel() {
-        return folderListPanel;
+        return folderBlacklistTabPanel;
     }
 
     public JPanel getBottomPanel() {
-        return bottomPanel;
+        return npaiTabPanel;
     }
 
     private void saveHtmlSource() {
@@ -5500,7 +5451,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     JPanel getBodyPanel() {
-        return bodyPanel;
+        return domainTabPanel;
     }
 
     DatasTableSGBD getLinksTable() {
@@ -5649,16 +5600,16 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             htmlSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             htmlFileLabel.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             txtSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
-            countLabel2.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
+            txtFileLabel.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             // When sending is disabled, every control that leads to sending or campaign setup is
             // hidden. They are never made visible again here.
             if (ParamsAppliM4UClient.isSendDisabled()) {
                 openCampaignButton.setVisible(false);
-                replyField.setVisible(false);
+                subjectField.setVisible(false);
                 settingsButton.setVisible(false);
-                companyLabel.setVisible(false);
+                subjectLabel.setVisible(false);
                 messageButton.setVisible(false);
-                detailDeleteButton.setVisible(false);
+                reportDeleteButton.setVisible(false);
                 reissueButton.setVisible(false);
                 recipientsButton.setVisible(false);
                 sendButton.setVisible(false);
@@ -5672,7 +5623,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             // ignoreChanges is raised while the sender list is refilled, so listeners can skip the
             // events the refill fires. The current selection is passed back in to keep it.
             ignoreChanges = true;
-            IhmFct.chargeComboBoxTrie(senderBox, (String[]) campaign.getListeCompteEmailM4U(storage).keySet().toArray(new String[0]), senderBox.getSelectedItem());
+            IhmFct.chargeComboBoxTrie(senderEmailComboBox, (String[]) campaign.getListeCompteEmailM4U(storage).keySet().toArray(new String[0]), senderEmailComboBox.getSelectedItem());
             ignoreChanges = false;
         }
     }
@@ -5817,7 +5768,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void attachBarLabel(final XYChart.Data data) {
+    void attachBarLabel(final XYChart.Data data) {
         final Node node = data.getNode();
         final Text text = new Text(data.getYValue() + "");
         node.parentProperty().addListener(new TextNodeAttacher(this, text));
@@ -6084,9 +6035,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
         text = MailMessage.remplaceChamp(destinataire, (String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
-            emailField.setText(text);
+            previewRecipientField.setText(text);
         } else {
-            emailField.setText("");
+            previewRecipientField.setText("");
             // When the folder is disabled, the HTML preview is blanked as well as the email field.
             importer.setContent("", "");
         }
@@ -6110,7 +6061,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
 
-ParamsAppliM4UClient parameters;
 Timer pollTimer;
 private JLabel headerLabel;
 private JLabel captionLabel;
