@@ -377,7 +377,7 @@ public class ParamsAppliM4UClient extends Datas_2 {
 		return System.getProperty("m4u.passwordSmtp", "");
 	}
 
-	/** Desktop: login of the user signed in through the login dialog, shown in the red list tab title. */
+	/** Desktop: name of the folder of the campaign open in the main window, shown in the folder red list tab title. */
 	public static String currentUserLogin = "";
 
 	public static String getCurrentUserLogin() {
@@ -457,5 +457,19 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	 */
 	public String getMessagesPath() {
 		return StringFct.isNullOrEmpty(defaultMessagesPath.get()) ? getRepertoireMessages() : defaultMessagesPath.get();
+	}
+
+	// fenêtre principale du desktop : position et taille, dernier répertoire des pièces jointes,
+	// colonnes affichées dans les statistiques (vide : liste par défaut)
+	public final Data<Integer> appPosX = new Data<Integer>(this, "AppPosX", 0);
+	public final Data<Integer> appPosY = new Data<Integer>(this, "AppPosY", 0);
+	public final Data<Integer> appWidth = new Data<Integer>(this, "AppWidth", 1024);
+	public final Data<Integer> appHeight = new Data<Integer>(this, "AppHeight", 768);
+	public final Data<Boolean> appMaximized = new Data<Boolean>(this, "AppMaximized", false);
+	public final Data<String> lastAttachmentDir = new Data<String>(this, "LastAttachmentDir", 255, "");
+	public final Data<String> statsFieldsList = new Data<String>(this, "StatsFieldsList", 1024, "");
+
+	public void setCurrentUser(Dossier dossier) {
+		currentUserLogin = (dossier == null) ? "" : dossier.nom.get();
 	}
 }

@@ -701,7 +701,7 @@ public class DataGrid extends JTable implements Serializable {
    *
    * @return false si l'édition en cours n'a pu être validée ou si la liste est vide
    */
-  <T extends Datas_2> boolean deleteListeDatasAvecConfirmation(Component parentComponent, HashMap<Integer, Datas_2> listeDatas, String txtSupprimer, String nomDataSupAConfirmer) {
+  public <T extends Datas_2> boolean deleteListeDatasAvecConfirmation(Component parentComponent, HashMap<Integer, Datas_2> listeDatas, String txtSupprimer, String nomDataSupAConfirmer) {
     boolean ret = false;
 
     if (validerSiEditionEnCours() && listeDatas != null && listeDatas.size() > 0) {
@@ -925,7 +925,7 @@ public class DataGrid extends JTable implements Serializable {
   }
 
   // --------------------------------------------------------------------------
-  boolean isRefreshEnCours() {
+  public boolean isRefreshEnCours() {
     return refreshEnCours;
   }
 

@@ -356,7 +356,7 @@ public abstract class DlgEditDatas extends JDialog {
         return ret;
     }
 
-    Datas_2 getDatas() {
+    public Datas_2 getDatas() {
         return newDatas;
     }
 

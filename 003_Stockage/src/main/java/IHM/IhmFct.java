@@ -77,13 +77,13 @@ public class IhmFct {
         label.setText((data == null ? "" : data.getTxt()));
     }
 
-    static boolean isMaximized(JFrame jframe) {
+    public static boolean isMaximized(JFrame jframe) {
         // Both bits must be set. A frame maximized only horizontally or only vertically reports
         // false.
         return (jframe.getExtendedState() & JFrame.MAXIMIZED_BOTH) == JFrame.MAXIMIZED_BOTH;
     }
 
-    static void setMaximized(JFrame jframe, boolean maximized) {
+    public static void setMaximized(JFrame jframe, boolean maximized) {
         if (maximized) {
             /* Optimise la dimension de la fenetre */
             GraphicsEnvironment env = GraphicsEnvironment.getLocalGraphicsEnvironment();
@@ -106,7 +106,7 @@ public class IhmFct {
      *
      * @param iconifier
      */
-    static void setIconifier(JFrame jFrame, boolean iconifier) {
+    public static void setIconifier(JFrame jFrame, boolean iconifier) {
         // Only the ICONIFIED bit changes, so a maximized frame comes back maximized. Example:
         // MAXIMIZED_BOTH | ICONIFIED is 6 | 1 = 7, and 7 & ~1 gives 6.
         if (iconifier) {
@@ -243,7 +243,7 @@ public class IhmFct {
      * @param listeItem
      * @param itemSelectionne
      */
-    static void chargeComboBoxTrie(JComboBox comboBox, String[] listeItem, Object itemSelectionne) {
+    public static void chargeComboBoxTrie(JComboBox comboBox, String[] listeItem, Object itemSelectionne) {
         comboBox.removeAllItems();
 
         if ((listeItem != null) && (listeItem.length > 0)) {
