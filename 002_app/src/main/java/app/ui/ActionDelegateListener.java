@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
  */
 class ActionDelegateListener implements ActionListener {
     /**
-     * Holds the settings dialog; the event is passed on unchanged.
+     * Holds the settings dialog; onAddContactClick takes a mouse event, so none is passed on.
      */
     final SettingsDialog o;
 
@@ -18,6 +18,6 @@ class ActionDelegateListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        o.onAddContactClick(event);
+        o.onAddContactClick(null);
     }
 }

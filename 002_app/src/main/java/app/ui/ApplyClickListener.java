@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On mouse press, calls the owner's openDetailList with the event.
+ * On mouse press, calls the owner's showCampaignTab with the event.
  */
 class ApplyClickListener extends MouseAdapter {
 	final CampaignPanel owner;
@@ -15,6 +15,6 @@ class ApplyClickListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.openDetailList(e);
+		owner.showCampaignTab(e);
 	}
 }

@@ -21,7 +21,7 @@ class ColumnMenuItemListener implements ActionListener {
                 if(!columns.contains(item.getName())) {
                     // Insert before the selected column, or at the front
                     if(this.owner.selectedRow != -1) {
-                        columnName = this.owner.columnsSelector.getColumnName(this.owner.selectedRow);
+                        columnName = this.owner.reportTable.getColumnName(this.owner.selectedRow);
                         // List "A,B" with B selected and C checked becomes "A,C,B".
                         columns = columns.replace(columnName, item.getName() + "," + columnName);
                     } else {

@@ -13,5 +13,5 @@ class ContextMenuClickListener extends MouseAdapter {
     /**
      * mouseClicked fires only when press and release land on one spot.
      */
-    public void mouseClicked(MouseEvent event) { this.owner.showContextMenu(event); }
+    public void mouseClicked(MouseEvent event) { this.owner.showReplyContextMenu(event); }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On mouse press, calls the owner's resetAndShowMain with the event.
+ * On mouse press, calls the owner's maximizeWindow with the event.
  */
 class CopyClickListener extends MouseAdapter {
 	final CampaignPanel owner;
@@ -15,6 +15,6 @@ class CopyClickListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.resetAndShowMain(e);
+		owner.maximizeWindow(e);
 	}
 }

@@ -13,5 +13,5 @@ class DeleteContactListListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.deleteCurrentContactList(event); }
+    public void mousePressed(MouseEvent event) { this.owner.deleteContactList(event); }
 }

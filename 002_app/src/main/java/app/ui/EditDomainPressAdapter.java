@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à CampaignPanel.editSelectedDomain
+ * Transmet l'appui de la souris à CampaignPanel.addExcludedDomain
  */
 class EditDomainPressAdapter extends MouseAdapter
 {
@@ -22,6 +22,6 @@ class EditDomainPressAdapter extends MouseAdapter
   @Override
   public void mousePressed(MouseEvent e)
   {
-    editor.editSelectedDomain(e);
+    editor.addExcludedDomain(e);
   }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à CampaignPanel.editSelectedExcluded
+ * Transmet l'appui de la souris à CampaignPanel.editExcludedDomain
  */
 class EditExcludedPressAdapter extends MouseAdapter
 {
@@ -22,6 +22,6 @@ class EditExcludedPressAdapter extends MouseAdapter
   @Override
   public void mousePressed(MouseEvent e)
   {
-    editor.editSelectedExcluded(e);
+    editor.editExcludedDomain(e);
   }
 }

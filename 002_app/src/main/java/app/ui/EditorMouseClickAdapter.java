@@ -4,7 +4,8 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Every click, whatever the button or click count, asks the editor to open the selected campaign.
+ * Every click, whatever the button or click count, goes to openFollowUp, which opens the follow-up
+ * of the selected queue row only on a double click.
  */
 class EditorMouseClickAdapter extends MouseAdapter
 {
@@ -19,6 +20,6 @@ class EditorMouseClickAdapter extends MouseAdapter
     @Override
     public void mouseClicked(MouseEvent mouseevent)
     {
-        editor.openSelectedCampaign(mouseevent);
+        editor.openFollowUp(mouseevent);
     }
 }

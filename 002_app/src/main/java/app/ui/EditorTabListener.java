@@ -13,5 +13,5 @@ class EditorTabListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.openEditorTab(event); }
+    public void mousePressed(MouseEvent event) { this.owner.showStatisticsTab(event); }
 }

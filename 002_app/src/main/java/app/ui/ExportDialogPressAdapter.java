@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à CampaignPanel.showExportDialog
+ * Transmet l'appui de la souris à CampaignPanel.exportExcludedDomains
  */
 class ExportDialogPressAdapter extends MouseAdapter
 {
@@ -22,6 +22,6 @@ class ExportDialogPressAdapter extends MouseAdapter
   @Override
   public void mousePressed(MouseEvent e)
   {
-    editor.showExportDialog(e);
+    editor.exportExcludedDomains(e);
   }
 }

@@ -13,5 +13,5 @@ class ItemStateDelegate implements ItemListener {
     /**
      * Item events fire for both selection and deselection; both are forwarded.
      */
-    public void itemStateChanged(ItemEvent event) { CampaignPanel.access$7500(this.owner, event); }
+    public void itemStateChanged(ItemEvent event) { this.owner.listSelectionChanged(event); }
 }

@@ -22,6 +22,6 @@ class KeyPressAdapter extends KeyAdapter
   @Override
   public void keyPressed(KeyEvent e)
   {
-    editor.handleKeyPressed(e);
+    editor.domainKeyPressed(e);
   }
 }

@@ -5,7 +5,7 @@ import java.net.URL;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
 
-import app.util.DesktopUtil;
+import Lib.OS;
 
 /**
  * Opens activated links in the desktop browser; other hyperlink events are ignored.
@@ -28,7 +28,7 @@ class LinkActivationListener implements HyperlinkListener {
                if (!url.toString().isEmpty() && url
                        .toString()
                        .startsWith("http")) {
-                    DesktopUtil.browse2(event.getURL());
+                    OS.ouvrirBrowserWebDesktop(event.getURL());
                }
           }
      }

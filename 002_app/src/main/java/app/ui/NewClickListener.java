@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On mouse press, calls the owner's runCheckAndSave with the event.
+ * On mouse press, calls the owner's saveAndOpenCampaign with the event.
  */
 class NewClickListener extends MouseAdapter {
 	final CampaignPanel owner;
@@ -15,6 +15,6 @@ class NewClickListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.runCheckAndSave(e);
+		owner.saveAndOpenCampaign(e);
 	}
 }

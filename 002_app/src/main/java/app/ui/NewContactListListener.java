@@ -13,5 +13,5 @@ class NewContactListListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.createNewContactList(event); }
+    public void mousePressed(MouseEvent event) { this.owner.addContactList(event); }
 }

@@ -17,7 +17,7 @@ class NodeSelectionListener implements ChangeListener {
     public void onNodeSelected(ObservableValue observable, Node oldNode, Node newNode) {
         // A change to null is ignored; only an actual node passes this data point on.
         if(newNode != null) {
-            CampaignPanel.access$14500(this.owner, this.data);
+            this.owner.attachBarLabel(this.data);
         }
 
     }

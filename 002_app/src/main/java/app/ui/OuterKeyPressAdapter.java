@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Routes key presses to the static CampaignPanel handler with the captured editor.
+ * Routes key presses on the report table to the window's statisticsKeyPressed.
  */
 class OuterKeyPressAdapter extends KeyAdapter
 {
@@ -19,6 +19,6 @@ class OuterKeyPressAdapter extends KeyAdapter
     @Override
     public void keyPressed(KeyEvent keyevent)
     {
-        CampaignPanel.onOuterKeyPressed(editor, keyevent);
+        editor.statisticsKeyPressed(keyevent);
     }
 }

@@ -19,6 +19,6 @@ class OuterKeyTypedAdapter extends KeyAdapter
     @Override
     public void keyTyped(KeyEvent keyevent)
     {
-        CampaignPanel.onOuterKeyTyped(editor, keyevent);
+        editor.unsubscribeKeyPressed(keyevent);
     }
 }

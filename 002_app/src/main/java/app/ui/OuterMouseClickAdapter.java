@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes clicks to the static CampaignPanel handler, passing the editor captured at construction.
+ * Routes clicks to the window's openWebsite.
  */
 class OuterMouseClickAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMouseClickAdapter extends MouseAdapter
     @Override
     public void mouseClicked(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMouseClicked(editor, mouseevent);
+        editor.openWebsite(mouseevent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to onOuterMousePressed together with the editor captured at construction.
+ * Routes presses to the window's startSending.
  */
 class OuterMousePressAdapter2 extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressAdapter2 extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMousePressed(editor, mouseevent);
+        editor.startSending(mouseevent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to onOuterMousePressedFive, one of several separate static press handlers.
+ * Routes presses to the window's showMessage.
  */
 class OuterMousePressFiveAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressFiveAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMousePressedFive(editor, mouseevent);
+        editor.showMessage(mouseevent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to onOuterMousePressedFour, one of several separate static press handlers.
+ * Routes presses to the window's showStatisticDetail.
  */
 class OuterMousePressFourAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressFourAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMousePressedFour(editor, mouseevent);
+        editor.showStatisticDetail(mouseevent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to onOuterMousePressedThree, one of several separate static press handlers.
+ * Routes presses to the window's resendMessage.
  */
 class OuterMousePressThreeAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressThreeAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMousePressedThree(editor, mouseevent);
+        editor.resendMessage(mouseevent);
     }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to onOuterMousePressedTwo, one of several separate static press handlers.
+ * Routes presses to the window's showTracking.
  */
 class OuterMousePressTwoAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressTwoAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        CampaignPanel.onOuterMousePressedTwo(editor, mouseevent);
+        editor.showTracking(mouseevent);
     }
 }

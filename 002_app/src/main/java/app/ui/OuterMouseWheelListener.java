@@ -4,8 +4,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 /**
- * Routes wheel movement to the static CampaignPanel handler, passing the editor captured at
- * construction.
+ * Routes wheel movement to the window's onMouseWheel.
  */
 class OuterMouseWheelListener implements MouseWheelListener
 {
@@ -20,6 +19,6 @@ class OuterMouseWheelListener implements MouseWheelListener
     @Override
     public void mouseWheelMoved(MouseWheelEvent mousewheelevent)
     {
-        CampaignPanel.onOuterMouseWheelMoved(editor, mousewheelevent);
+        editor.onMouseWheel(mousewheelevent);
     }
 }

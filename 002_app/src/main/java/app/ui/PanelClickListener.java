@@ -13,5 +13,5 @@ class PanelClickListener extends MouseAdapter {
     /**
      * mouseClicked fires only when press and release land on one spot.
      */
-    public void mouseClicked(MouseEvent event) { this.owner.onMouseIgnoredB(event); }
+    public void mouseClicked(MouseEvent event) { this.owner.htmlAreaClicked(event); }
 }

@@ -13,5 +13,5 @@ class PanelClickListenerSecond extends MouseAdapter {
     /**
      * mouseClicked fires only when press and release land on one spot.
      */
-    public void mouseClicked(MouseEvent event) { this.owner.onMouseIgnoredC(event); }
+    public void mouseClicked(MouseEvent event) { this.owner.importAreaClicked(event); }
 }

@@ -13,5 +13,5 @@ class PanelFocusLostListenerFifth extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { CampaignPanel.access$2300(this.owner, event); }
+    public void focusLost(FocusEvent event) { this.owner.onFocus(event); }
 }

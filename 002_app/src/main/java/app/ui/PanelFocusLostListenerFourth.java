@@ -13,5 +13,5 @@ class PanelFocusLostListenerFourth extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { CampaignPanel.access$13500(this.owner, event); }
+    public void focusLost(FocusEvent event) { this.owner.subjectFocusLost(event); }
 }

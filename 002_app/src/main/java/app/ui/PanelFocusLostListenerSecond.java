@@ -13,5 +13,5 @@ class PanelFocusLostListenerSecond extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { CampaignPanel.access$4600(this.owner, event); }
+    public void focusLost(FocusEvent event) { this.owner.dateFocusLost(event); }
 }

@@ -13,5 +13,5 @@ class PanelFocusLostListenerThird extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { CampaignPanel.access$4900(this.owner, event); }
+    public void focusLost(FocusEvent event) { this.owner.previewFocusLost(event); }
 }

@@ -13,5 +13,5 @@ class PanelPressListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { CampaignPanel.access$3500(this.owner, event); }
+    public void mousePressed(MouseEvent event) { this.owner.chooseHtmlBody(event); }
 }

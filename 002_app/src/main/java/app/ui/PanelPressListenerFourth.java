@@ -11,7 +11,7 @@ class PanelPressListenerFourth extends MouseAdapter {
     }
 
     /**
-     * Forwards each press unchanged to onMouseIgnoredD on the owner panel.
+     * Forwards each press unchanged to titleAreaClicked on the owner panel.
      */
-    public void mousePressed(MouseEvent event) { this.owner.onMouseIgnoredD(event); }
+    public void mousePressed(MouseEvent event) { this.owner.titleAreaClicked(event); }
 }

@@ -13,5 +13,5 @@ class PanelPressListenerSecond extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { CampaignPanel.access$3600(this.owner, event); }
+    public void mousePressed(MouseEvent event) { this.owner.openInExternalEditor(event); }
 }

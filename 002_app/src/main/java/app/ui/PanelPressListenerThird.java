@@ -11,6 +11,6 @@ class PanelPressListenerThird extends MouseAdapter {
     PanelPressListenerThird(CampaignPanel owner) { this.owner = owner;
     }
     public void mousePressed(MouseEvent event) {
-        CampaignPanel.access$13300(this.owner, event);
+        this.owner.deleteStatistics(event);
     }
 }

@@ -13,5 +13,5 @@ class PanelStateListener implements ChangeListener {
         this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { CampaignPanel.access$3300(this.owner, event); }
+    public void stateChanged(ChangeEvent event) { this.owner.mainTabsChanged(event); }
 }

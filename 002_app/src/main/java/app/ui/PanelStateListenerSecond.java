@@ -12,5 +12,5 @@ class PanelStateListenerSecond implements ChangeListener {
     PanelStateListenerSecond(CampaignPanel owner) {this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { CampaignPanel.access$3400(this.owner, event); }
+    public void stateChanged(ChangeEvent event) { this.owner.onTabChanged(event); }
 }

@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On mouse press, calls the owner's showHelpWindow with the event.
+ * On mouse press, calls the owner's minimizeWindow with the event.
  */
 class PrintClickListener extends MouseAdapter {
 	final CampaignPanel owner;
@@ -15,6 +15,6 @@ class PrintClickListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.showHelpWindow(e);
+		owner.minimizeWindow(e);
 	}
 }

@@ -1,5 +1,8 @@
 package app.ui;
 
+import Datas.ParamsAppliM4UClient;
+import IHM.IhmFct;
+
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
@@ -12,14 +15,14 @@ class PropertyChangeRefresher implements PropertyChangeListener {
 
     public void propertyChange(PropertyChangeEvent event) {
         // Without a current folder there is nothing to clear.
-        if(Datas.Parameters.currentFolder != null) {
-            // Skipped while the owner's updating flag is set, and for folders whose type is
-            // stockee.
-            if(!this.owner.updating && !Datas.Parameters.currentFolder.type.isStockee()) {
-                Dialogs.setWaitCursor(this.owner.rootPane);
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            // Skipped while the owner's updating flag is set, and while the campaign's contact
+            // list is still the stored one.
+            if(!this.owner.updating && !ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.isStockee()) {
+                IhmFct.startWaitCursor(this.owner.getRootPane());
                 this.owner.clearFilter();
                 this.owner.clearTableD();
-                Dialogs.setDefaultCursor(this.owner.rootPane);
+                IhmFct.stopWaitCursor(this.owner.getRootPane());
             }
 
         }

@@ -13,5 +13,5 @@ class RecipientsTabListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.openRecipientsTab(event); }
+    public void mousePressed(MouseEvent event) { this.owner.showContactsTab(event); }
 }

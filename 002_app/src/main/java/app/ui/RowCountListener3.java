@@ -18,8 +18,8 @@ class RowCountListener3 implements TableModelListener {
 
 	@Override
 	public void tableChanged(TableModelEvent e) {
-		if (owner.campaignPane.getModel().getRowCount() != rowCount) {
-			rowCount = owner.campaignPane.getModel().getRowCount();
+		if (owner.recipientsTable.getModel().getRowCount() != rowCount) {
+			rowCount = owner.recipientsTable.getModel().getRowCount();
 			owner.refreshData(true);
 		}
 	}

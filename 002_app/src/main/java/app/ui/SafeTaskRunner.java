@@ -11,11 +11,10 @@ class SafeTaskRunner implements Runnable {
 
     public void run() {
         try {
-            this.task.execute();
+            this.task.initWebView();
         } catch (Exception ex) {
-            // Exceptions are logged and flagged on the task instead of escaping run.
+            // Exceptions are logged instead of escaping run.
             LoggerAppli.log(ex);
-            this.task.failed = true;
         }
 
     }

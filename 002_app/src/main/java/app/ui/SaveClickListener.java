@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * On mouse press, calls the owner's showHelpDialog with the event.
+ * On mouse press, calls the owner's openSettings with the event.
  */
 class SaveClickListener extends MouseAdapter {
 	final CampaignPanel owner;
@@ -15,6 +15,6 @@ class SaveClickListener extends MouseAdapter {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		owner.showHelpDialog(e);
+		owner.openSettings(e);
 	}
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import Datas.DataRecord;
+import Datas.Datas_2;
 
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -17,9 +17,9 @@ class SelectionChangeListener implements ListSelectionListener {
             // Selection events are ignored while switching tabs. currentFolder is updated only
             // after refreshCurrentTab runs, so the refresh still sees the previous value.
             if (!owner.switchingTab) {
-                DataRecord datas = owner.previewTable.getSelectedDatas();
+                Datas_2 datas = owner.previewTable.getSelectedDatas();
                 if (datas != null) {
-                    if (!datas.hasSameValues(owner.currentFolder)) {
+                    if (!datas.allDatasEquals(owner.currentFolder)) {
                         owner.refreshCurrentTab(false);
                         owner.currentFolder = datas.getDatasCopy();
                     }

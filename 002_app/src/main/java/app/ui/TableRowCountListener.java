@@ -16,9 +16,9 @@ class TableRowCountListener implements TableModelListener {
 
     // Only refreshes when the number of rows has changed
     public void tableChanged(TableModelEvent event) {
-        if(this.owner.globalTable.getModel().getRowCount() != this.lastRowCount) {
-            this.lastRowCount = this.owner.globalTable.getModel().getRowCount();
-            this.owner.campaignRefresher.refresh(this.owner.globalTable);
+        if(this.owner.globalBlacklistTable.getModel().getRowCount() != this.lastRowCount) {
+            this.lastRowCount = this.owner.globalBlacklistTable.getModel().getRowCount();
+            this.owner.campaignRefresher.refreshRedListTableTab(this.owner.globalBlacklistTable);
         }
 
     }

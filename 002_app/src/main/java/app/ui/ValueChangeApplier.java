@@ -1,5 +1,7 @@
 package app.ui;
 
+import Datas.ParamsAppliM4UClient;
+
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 
@@ -12,8 +14,8 @@ class ValueChangeApplier implements ChangeListener {
 
     public void applyValue(ObservableValue observable, String oldValue, String newValue) {
         // Text changed while no folder is current is dropped; only the new value is used.
-        if(this.owner.campaign.getCurrentFolder() != null) {
-            this.owner.campaign.getCurrentFolder().text.set(newValue);
+        if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
+            ParamsAppliM4UClient.messageEnCoursStatic.txtSMS.set(newValue);
         }
 
     }
