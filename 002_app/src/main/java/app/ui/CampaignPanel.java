@@ -1138,7 +1138,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientsButton.setMinimumSize(new Dimension(171, 85));
 		recipientsButton.setPreferredSize(new Dimension(171, 85));
 		recipientsButton.setImageName("btn-destinataires");
-		recipientsButton.addMouseListener(new RecipientsButtonListener(this));
+		recipientsButton.addMouseListener(new RecipientsTabListener(this));
 		sendButton.setToggle(false);
 		sendButton.setFont(new Font("Tahoma", 1, 12));
 		sendButton.setIconTextGap(12);
@@ -1146,7 +1146,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		sendButton.setMinimumSize(new Dimension(107, 85));
 		sendButton.setPreferredSize(new Dimension(107, 85));
 		sendButton.setImageName("btn-envoi");
-		sendButton.addMouseListener(new SendButtonListener(this));
+		sendButton.addMouseListener(new DomainsTabListener(this));
 		statisticsButton.setToggle(false);
 		statisticsButton.setFont(new Font("Tahoma", 1, 12));
 		statisticsButton.setIconTextGap(12);
@@ -1154,14 +1154,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		statisticsButton.setMinimumSize(new Dimension(161, 85));
 		statisticsButton.setPreferredSize(new Dimension(161, 85));
 		statisticsButton.setImageName("btn-statistiques");
-		statisticsButton.addMouseListener(new StatisticsButtonListener(this));
+		statisticsButton.addMouseListener(new EditorTabListener(this));
 		openCampaignButton.setMaximumSize(new Dimension(193, 29));
 		openCampaignButton.setMinimumSize(new Dimension(193, 29));
 		openCampaignButton.setPreferredSize(new Dimension(193, 29));
 		openCampaignButton.setImageName("btn-ouvrircampagne");
-		openCampaignButton.addMouseListener(new OpenCampaignButtonListener(this));
+		openCampaignButton.addMouseListener(new NewClickListener(this));
 		messageButton.setImageName("btn-message");
-		messageButton.addMouseListener(new MessageButtonListener(this));
+		messageButton.addMouseListener(new ApplyClickListener(this));
 		campaignNameField.setEditable(false);
 		campaignNameField.setBackground(new Color(2, 154, 137));
 		campaignNameField.setFont(new Font("Tahoma", 1, 11));
@@ -1215,15 +1215,15 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		logoPanel.setOpaque(false);
 		logoPanel.setPreferredSize(new Dimension(314, 161));
 		closeButton.setImageName("btn-fermer");
-		closeButton.addMouseListener(new CloseButtonListener(this));
+		closeButton.addMouseListener(new CancelClickListener(this));
 		settingsButton.setToolTipText(Trd.getStrApp("Param\u00e8tres application"));
 		settingsButton.setName("bpParamAppli");
 		settingsButton.setImageName("btn-parametres");
-		settingsButton.addMouseListener(new SettingsButtonListener(this));
+		settingsButton.addMouseListener(new SaveClickListener(this));
 		zoomButton.setImageName("btn-zoom");
-		zoomButton.addMouseListener(new ZoomButtonListener(this));
+		zoomButton.addMouseListener(new CopyClickListener(this));
 		minimizeButton.setImageName("btn-reduire");
-		minimizeButton.addMouseListener(new MinimizeButtonListener(this));
+		minimizeButton.addMouseListener(new PrintClickListener(this));
 		GroupLayout layout1 = new GroupLayout(logoPanel);
 		logoPanel.setLayout(layout1);
 		// The container gap of at least 199 grows to push minimize, zoom and close to the right
@@ -1255,10 +1255,10 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// component losing focus, so no field verifier can veto a page switch.
 		mainTabs.setVerifyInputWhenFocusTarget(false);
 		// The listener is attached before any tab exists. When the first tab is added further
-		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so MainTabsChangeListener
+		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so PanelStateListener
 		// already runs inside initComponents. At that point the later pages are built but not yet
 		// laid out, and the frame has not been packed. The handler must cope with that state.
-		mainTabs.addChangeListener(new MainTabsChangeListener(this));
+		mainTabs.addChangeListener(new PanelStateListener(this));
 		messagePagePanel.setAutoscrolls(true);
 		messagePagePanel.setFont(new Font("Tahoma", 0, 10));
 		messagePagePanel.setName("Btn_destinataire_fr");
@@ -1269,7 +1269,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// As with mainTabs, this listener fires once during setup, when the HTML tab becomes the
 		// first tab and is selected automatically. The other message tabs are not added yet at
 		// that moment.
-		messageTabs.addChangeListener(new MessageTabsChangeListener(this));
+		messageTabs.addChangeListener(new PanelStateListenerSecond(this));
 		htmlEditor.setFormattingToolbarVisible(true);
 		htmlEditor.setPreferredSize(new Dimension(600, 191));
 		GroupLayout layout2 = new GroupLayout(htmlEditorPanel);
@@ -1284,7 +1284,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
 		htmlSelectButton.setIconTextGap(0);
 		htmlSelectButton.setImageName("btn");
-		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
+		htmlSelectButton.addMouseListener(new PanelPressListener(this));
 		htmlFileLabel.setText("...");
 		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
 		htmlEditorOpenButton.setFont(new Font("Tahoma", 1, 11));
@@ -1293,22 +1293,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		htmlEditorOpenButton.setMinimumSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setImageName("btn");
-		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
+		htmlEditorOpenButton.addMouseListener(new PanelPressListenerSecond(this));
 		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
 		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportButton.setIconTextGap(0);
 		htmlImportButton.setImageName("btn");
-		htmlImportButton.addMouseListener(new HtmlImportButtonListener(this));
+		htmlImportButton.addMouseListener(new ImportHtmlListener(this));
 		htmlExportButton.setText(Trd.getStrApp("Export fichier"));
 		htmlExportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlExportButton.setIconTextGap(0);
 		htmlExportButton.setImageName("btn");
-		htmlExportButton.addMouseListener(new HtmlExportButtonListener(this));
+		htmlExportButton.addMouseListener(new ExportHtmlListener(this));
 		htmlImportUrlButton.setText(Trd.getStrApp("Import URL"));
 		htmlImportUrlButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportUrlButton.setIconTextGap(0);
 		htmlImportUrlButton.setImageName("btn");
-		htmlImportUrlButton.addMouseListener(new HtmlImportUrlButtonListener(this));
+		htmlImportUrlButton.addMouseListener(new ImportEditorContentListener(this));
 		GroupLayout layout3 = new GroupLayout(htmlTabPanel);
 		htmlTabPanel.setLayout(layout3);
 		// The editor panel fills the width. Below it sit two button rows: the import, URL import,
@@ -1340,14 +1340,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// then throws NullPointerException, aborting initComponents. The leading slash makes the
 		// path absolute from the classpath root.
 		messageTabs.addTab(Trd.getStrApp("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
-		textMessagePane.addFocusListener(new TextMessageFocusListener(this));
-		textMessagePane.addMouseListener(new TextMessageMouseListener(this));
+		textMessagePane.addFocusListener(new PanelFocusLostListener(this));
+		textMessagePane.addMouseListener(new HtmlContextMenuListener(this));
 		textMessageScrollPane.setViewportView(textMessagePane);
 		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
 		txtSelectButton.setFont(new Font("Tahoma", 1, 11));
 		txtSelectButton.setIconTextGap(0);
 		txtSelectButton.setImageName("btn");
-		txtSelectButton.addMouseListener(new TxtSelectButtonListener(this));
+		txtSelectButton.addMouseListener(new ImportTextFileListener(this));
 		txtFileLabel.setText("...");
 		GroupLayout layout4 = new GroupLayout(txtSelectPanel);
 		txtSelectPanel.setLayout(layout4);
@@ -1381,7 +1381,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				.addGap(58, 58, 58)));
 		messageTabs.addTab(Trd.getStrApp("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
 		previewIconButton.setImageName("iconeBtnApercu");
-		previewIconButton.addMouseListener(new PreviewIconButtonListener(this));
+		previewIconButton.addMouseListener(new OpenAttachmentListener(this));
 		GroupLayout layout6 = new GroupLayout(attachmentPreviewPanel);
 		attachmentPreviewPanel.setLayout(layout6);
 		// The growing leading gaps push the preview icon to the bottom-right corner of its panel.
@@ -1398,12 +1398,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		attachmentAddButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentAddButton.setIconTextGap(0);
 		attachmentAddButton.setImageName("btn");
-		attachmentAddButton.addMouseListener(new AttachmentAddButtonListener(this));
+		attachmentAddButton.addMouseListener(new AddAttachmentListener(this));
 		attachmentDeleteButton.setText(Trd.getStrApp("Suppression"));
 		attachmentDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentDeleteButton.setIconTextGap(0);
 		attachmentDeleteButton.setImageName("btn");
-		attachmentDeleteButton.addMouseListener(new AttachmentDeleteButtonListener(this));
+		attachmentDeleteButton.addMouseListener(new RemoveAttachmentListener(this));
 		GroupLayout layout7 = new GroupLayout(attachmentButtonsPanel);
 		attachmentButtonsPanel.setLayout(layout7);
 		layout7.setHorizontalGroup(layout7.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -1453,14 +1453,14 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// 0 is SwingConstants.CENTER.
 		previewRecipientField.setHorizontalAlignment(0);
 		previewRecipientField.setEnabled(false);
-		previewRecipientField.addFocusListener(new PreviewRecipientFocusListener(this));
-		previewRecipientField.addMouseListener(new PreviewRecipientMouseListener(this));
+		previewRecipientField.addFocusListener(new PanelFocusLostListenerSecond(this));
+		previewRecipientField.addMouseListener(new PanelClickListener(this));
 		previewHtmlPanel.setLayout(new BorderLayout());
 		previewTabs.addTab(Trd.getStrApp("MessageHtml"), previewHtmlPanel);
 		previewTextPanel.setFocusable(false);
 		previewTextPane.setEditable(false);
-		previewTextPane.addMouseListener(new PreviewTextMouseListener(this));
-		previewTextPane.addFocusListener(new PreviewTextFocusListener(this));
+		previewTextPane.addMouseListener(new PanelClickListenerSecond(this));
+		previewTextPane.addFocusListener(new PanelFocusLostListenerThird(this));
 		previewTextScrollPane.setViewportView(previewTextPane);
 		GroupLayout layout10 = new GroupLayout(previewTextPanel);
 		previewTextPanel.setLayout(layout10);
@@ -1642,7 +1642,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		recipientAddButton.setFont(new Font("Tahoma", 1, 11));
 		recipientAddButton.setIconTextGap(0);
 		recipientAddButton.setImageName("btn");
-		recipientAddButton.addMouseListener(new RecipientAddButtonListener(this));
+		recipientAddButton.addMouseListener(new AddRecipientsPressAdapter(this));
 		recipientExportButton.setText(Trd.getStrApp("Export"));
 		recipientExportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientExportButton.setIconTextGap(0);
@@ -1756,12 +1756,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// SELECTED for the new one. It also fires on setSelectedItem from code, and when the first
 		// element is added to an empty DefaultComboBoxModel, because that model selects the first
 		// item added. Handlers should check getStateChange().
-		listComboBox.addItemListener(new ListComboBoxItemListener(this));
+		listComboBox.addItemListener(new ItemStateDelegate(this));
 		listCreateButton.setText("Creation");
 		listCreateButton.setFont(new Font("Tahoma", 1, 11));
 		listCreateButton.setIconTextGap(0);
 		listCreateButton.setImageName("btn");
-		listCreateButton.addMouseListener(new ListCreateButtonListener(this));
+		listCreateButton.addMouseListener(new NewContactListListener(this));
 		listModifyButton.setText(Trd.getStrApp("Modification"));
 		listModifyButton.setFont(new Font("Tahoma", 1, 11));
 		listModifyButton.setIconTextGap(0);
@@ -1771,7 +1771,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		listDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		listDeleteButton.setIconTextGap(0);
 		listDeleteButton.setImageName("btn");
-		listDeleteButton.addMouseListener(new ListDeleteButtonListener(this));
+		listDeleteButton.addMouseListener(new DeleteContactListListener(this));
 		GroupLayout layout18 = new GroupLayout(listPanel);
 		listPanel.setLayout(layout18);
 		// The combo box has a minimum of 0, so it shrinks to nothing before the three 122-pixel
@@ -2066,7 +2066,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		domainTable.setSortable(true);
-		domainTable.addKeyListener(new DomainTableKeyListener(this));
+		domainTable.addKeyListener(new KeyPressAdapter(this));
 		domainScrollPane.setViewportView(domainTable);
 		domainImportButton.setText(Trd.getStrApp("Import"));
 		domainImportButton.setFont(new Font("Tahoma", 1, 11));
@@ -2077,12 +2077,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		domainExportButton.setFont(new Font("Tahoma", 1, 11));
 		domainExportButton.setIconTextGap(0);
 		domainExportButton.setImageName("btn");
-		domainExportButton.addMouseListener(new DomainExportButtonListener(this));
+		domainExportButton.addMouseListener(new ExportDialogPressAdapter(this));
 		domainCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		domainCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainCancelImportButton.setIconTextGap(0);
 		domainCancelImportButton.setImageName("btn");
-		domainCancelImportButton.addMouseListener(new DomainCancelImportButtonListener(this));
+		domainCancelImportButton.addMouseListener(new UndoImportPressAdapter(this));
 		GroupLayout layout28 = new GroupLayout(domainImportButtonsPanel);
 		domainImportButtonsPanel.setLayout(layout28);
 		// The leading gap of at least 249 grows, pushing import/cancel and export to the right
@@ -2102,22 +2102,22 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		domainAddButton.setFont(new Font("Tahoma", 1, 11));
 		domainAddButton.setIconTextGap(0);
 		domainAddButton.setImageName("btn");
-		domainAddButton.addMouseListener(new DomainAddButtonListener(this));
+		domainAddButton.addMouseListener(new EditDomainPressAdapter(this));
 		domainModifyButton.setText(Trd.getStrApp("Modification"));
 		domainModifyButton.setFont(new Font("Tahoma", 1, 11));
 		domainModifyButton.setIconTextGap(0);
 		domainModifyButton.setImageName("btn");
-		domainModifyButton.addMouseListener(new DomainModifyButtonListener(this));
+		domainModifyButton.addMouseListener(new EditExcludedPressAdapter(this));
 		domainDeleteButton.setText(Trd.getStrApp("Suppression"));
 		domainDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		domainDeleteButton.setIconTextGap(0);
 		domainDeleteButton.setImageName("btn");
-		domainDeleteButton.addMouseListener(new DomainDeleteButtonListener(this));
+		domainDeleteButton.addMouseListener(new DeleteDomainPressAdapter(this));
 		domainClearButton.setText(Trd.getStrApp("EffaceListe"));
 		domainClearButton.setFont(new Font("Tahoma", 1, 11));
 		domainClearButton.setIconTextGap(0);
 		domainClearButton.setImageName("btn");
-		domainClearButton.addMouseListener(new DomainClearButtonListener(this));
+		domainClearButton.addMouseListener(new ClearExcludedPressAdapter(this));
 		GroupLayout layout29 = new GroupLayout(domainTabPanel);
 		domainTabPanel.setLayout(layout29);
 		// The add, modify and delete row, with clear below it, sits beside
@@ -2173,12 +2173,12 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		npaiDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		npaiDeleteButton.setIconTextGap(0);
 		npaiDeleteButton.setImageName("btn");
-		npaiDeleteButton.addMouseListener(new NpaiDeleteButtonListener(this));
+		npaiDeleteButton.addMouseListener(new DeleteBouncesPressAdapter(this));
 		npaiImportButton.setText(Trd.getStrApp("Import"));
 		npaiImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiImportButton.setIconTextGap(0);
 		npaiImportButton.setImageName("btn");
-		npaiImportButton.addMouseListener(new NpaiImportButtonListener(this));
+		npaiImportButton.addMouseListener(new ImportBouncesPressAdapter(this));
 		npaiAddButton.setText(Trd.getStrApp("Ajout"));
 		npaiAddButton.setFont(new Font("Tahoma", 1, 11));
 		npaiAddButton.setIconTextGap(0);
@@ -2294,10 +2294,10 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		verticalSeparator1.setOrientation(1);
 		verticalSeparator2.setOrientation(1);
 		creditUrlLabel.setText("UrlCrediterMonCompte");
-		creditUrlLabel.addMouseListener(new CreditUrlMouseListener(this));
+		creditUrlLabel.addMouseListener(new OuterMouseClickAdapter(this));
 		creditsLabel.setText("Cr\u00e9dits");
 		creditsValueLabel.setText("0000");
-		creditsValueLabel.addMouseWheelListener(new CreditsValueMouseWheelListener(this));
+		creditsValueLabel.addMouseWheelListener(new OuterMouseWheelListener(this));
 		sizeDetailLabel.setText("jLabel4");
 		GroupLayout layout34 = new GroupLayout(senderPanel);
 		senderPanel.setLayout(layout34);
@@ -2370,23 +2370,23 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		queueTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		queueTable.addMouseListener(new QueueTableMouseListener(this));
+		queueTable.addMouseListener(new EditorMouseClickAdapter(this));
 		queueScrollPane.setViewportView(queueTable);
 		pauseButton.setText(Trd.getStrApp("Pause"));
 		pauseButton.setFont(new Font("Tahoma", 1, 11));
 		pauseButton.setIconTextGap(0);
 		pauseButton.setImageName("btn");
-		pauseButton.addMouseListener(new PauseButtonListener(this));
+		pauseButton.addMouseListener(new EditorMousePressAdapter(this));
 		resumeButton.setText(Trd.getStrApp("Reprise"));
 		resumeButton.setFont(new Font("Tahoma", 1, 11));
 		resumeButton.setIconTextGap(0);
 		resumeButton.setImageName("btn");
-		resumeButton.addMouseListener(new ResumeButtonListener(this));
+		resumeButton.addMouseListener(new OuterMousePressAdapter2(this));
 		abandonButton.setText(Trd.getStrApp("Abandon"));
 		abandonButton.setFont(new Font("Tahoma", 1, 11));
 		abandonButton.setIconTextGap(0);
 		abandonButton.setImageName("btn");
-		abandonButton.addMouseListener(new AbandonButtonListener(this));
+		abandonButton.addMouseListener(new EditorCancelPressAdapter(this));
 		GroupLayout layout36 = new GroupLayout(queuePanel);
 		queuePanel.setLayout(layout36);
 		// The button row and the queue table are separate branches of the same parallel group, so
@@ -2451,36 +2451,36 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		reportTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		reportTable.addMouseListener(new ReportTableMouseListener(this));
-		reportTable.addKeyListener(new ReportTableKeyListener(this));
+		reportTable.addMouseListener(new EditorRowClickAdapter(this));
+		reportTable.addKeyListener(new OuterKeyPressAdapter(this));
 		reportScrollPane.setViewportView(reportTable);
 		reportButton.setText(Trd.getStrApp("Rapport"));
 		reportButton.setFont(new Font("Tahoma", 1, 11));
 		reportButton.setIconTextGap(0);
 		reportButton.setImageName("btn");
-		reportButton.addMouseListener(new ReportButtonListener(this));
+		reportButton.addMouseListener(new OuterMousePressTwoAdapter(this));
 		reissueButton.setText("Reemettre");
 		reissueButton.setFont(new Font("Tahoma", 1, 11));
 		reissueButton.setIconTextGap(0);
 		reissueButton.setImageName("btn");
-		reissueButton.addMouseListener(new ReissueButtonListener(this));
+		reissueButton.addMouseListener(new OuterMousePressThreeAdapter(this));
 		detailButton.setText(Trd.getStrApp("Detail"));
 		detailButton.setFont(new Font("Tahoma", 1, 11));
 		detailButton.setIconTextGap(0);
 		detailButton.setImageName("btn");
-		detailButton.addMouseListener(new DetailButtonListener(this));
+		detailButton.addMouseListener(new OuterMousePressFourAdapter(this));
 		reportExportButton.setText(Trd.getStrApp("Export"));
 		reportExportButton.setFont(new Font("Tahoma", 1, 11));
 		reportExportButton.setIconTextGap(0);
 		reportExportButton.setImageName("btn");
-		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
+		reportExportButton.addMouseListener(new OuterMousePressFiveAdapter(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
-		reportExportButton.addKeyListener(new ReportExportButtonKeyListener(this));
+		reportExportButton.addKeyListener(new OuterKeyTypedAdapter(this));
 		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
 		reportDeleteButton.setImageName("btn");
-		reportDeleteButton.addMouseListener(new ReportDeleteButtonListener(this));
+		reportDeleteButton.addMouseListener(new PanelPressListenerThird(this));
 		// This explicit preferred size overrides the gap-only layout below. The statistics layout
 		// then pins the chart's height to this preferred 190 while letting its width grow from a
 		// preferred 911.
@@ -2493,7 +2493,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		filterButton.setFont(new Font("Tahoma", 1, 11));
 		filterButton.setIconTextGap(0);
 		filterButton.setImageName("btn");
-		filterButton.addMouseListener(new FilterButtonListener(this));
+		filterButton.addMouseListener(new PanelPressListenerFourth(this));
 		GroupLayout layout40 = new GroupLayout(filterPanel);
 		filterPanel.setLayout(layout40);
 		// The filter panel has no children. It prefers 413 wide and 0 tall, and in the statistics
@@ -2539,8 +2539,8 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
 		// The window layout lets it stretch to fill the space between the label and a 24-pixel
 		// margin.
 		subjectField.setPreferredSize(new Dimension(2, 18));
-		subjectField.addFocusListener(new SubjectFocusListener(this));
-		subjectField.addMouseListener(new SubjectMouseListener(this));
+		subjectField.addFocusListener(new PanelFocusLostListenerFourth(this));
+		subjectField.addMouseListener(new ContextMenuClickListener(this));
 		// Left and right bars are 2-pixel strips. Their maximum width of 2 stops them from
 		// widening, even though their own layout allows up to 32767.
 		leftBarPanel.setBackground(new Color(7, 121, 134));
@@ -4317,7 +4317,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                                 this.storage.getDatabase());
                 // The context-menu update is queued on the JavaFX application thread, so it runs
                 // after this method returns.
-                Platform.runLater(new ContextMenuUpdater(this, message));
+                Platform.runLater(new PanelContextMenuRunnable(this));
                 // Only a restoring call reopens the detail list and the first email tab. The
                 // detail tabs always go back to the first one.
                 if (restoreSelection) {
@@ -5474,7 +5474,7 @@ public class CampaignPanel extends ResizableFrame implements ActionListener {
                 // are reloaded.
                 if (message.hasRecipientTable() || storage.getDatabase().tableExists(message.getRecipientTable(false)) || (Boolean) campaign.filterAlways.get()) {
                     if (storage.filterRecipients(campaign, message, filterColumn, filterText)) {
-                        Platform.runLater(new FilterRefreshTask(this));
+                        Platform.runLater(new PanelContextMenuRunnable(this));
 
                     }
                 }
@@ -6253,7 +6253,7 @@ private JPanel editArea;
         chartPanel.add(chartHostPanel,BorderLayout.CENTER);
         // The chart scene is built later on the JavaFX thread. attachChart needs chartHostPanel to
         // exist already.
-        Platform.runLater(new ChartSceneRunnable(this));
+        Platform.runLater(new ChartAttachRunnable(this));
     }
 
     private void initSmsPanels() {
@@ -6268,7 +6268,7 @@ private JPanel editArea;
             // in initSmsEditor.
             this.previewHostPanel.setSize(369,520);
             this.editArea.add(previewHostPanel);
-            Platform.runLater(new SmsSceneRunnable(this));
+            Platform.runLater(new SmsEditorInitRunnable(this));
         }
 
     }
