@@ -1141,28 +1141,28 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		recipientsButton.setMinimumSize(new Dimension(171, 85));
 		recipientsButton.setPreferredSize(new Dimension(171, 85));
 		recipientsButton.setRacineNomRessource("btn-destinataires");
-		recipientsButton.addMouseListener(new RecipientsButtonListener(this));
+		recipientsButton.addMouseListener(new RecipientsTabListener(this));
 		sendButton.setFont(new Font("Tahoma", 1, 12));
 		sendButton.setIconTextGap(12);
 		sendButton.setMaximumSize(new Dimension(107, 85));
 		sendButton.setMinimumSize(new Dimension(107, 85));
 		sendButton.setPreferredSize(new Dimension(107, 85));
 		sendButton.setRacineNomRessource("btn-envoi");
-		sendButton.addMouseListener(new SendButtonListener(this));
+		sendButton.addMouseListener(new DomainsTabListener(this));
 		statisticsButton.setFont(new Font("Tahoma", 1, 12));
 		statisticsButton.setIconTextGap(12);
 		statisticsButton.setMaximumSize(new Dimension(161, 85));
 		statisticsButton.setMinimumSize(new Dimension(161, 85));
 		statisticsButton.setPreferredSize(new Dimension(161, 85));
 		statisticsButton.setRacineNomRessource("btn-statistiques");
-		statisticsButton.addMouseListener(new StatisticsButtonListener(this));
+		statisticsButton.addMouseListener(new EditorTabListener(this));
 		openCampaignButton.setMaximumSize(new Dimension(193, 29));
 		openCampaignButton.setMinimumSize(new Dimension(193, 29));
 		openCampaignButton.setPreferredSize(new Dimension(193, 29));
 		openCampaignButton.setRacineNomRessource("btn-ouvrircampagne");
-		openCampaignButton.addMouseListener(new OpenCampaignButtonListener(this));
+		openCampaignButton.addMouseListener(new NewClickListener(this));
 		messageButton.setRacineNomRessource("btn-message");
-		messageButton.addMouseListener(new MessageButtonListener(this));
+		messageButton.addMouseListener(new ApplyClickListener(this));
 		campaignNameField.setEditable(false);
 		campaignNameField.setBackground(new Color(2, 154, 137));
 		campaignNameField.setFont(new Font("Tahoma", 1, 11));
@@ -1216,15 +1216,15 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		logoPanel.setOpaque(false);
 		logoPanel.setPreferredSize(new Dimension(314, 161));
 		closeButton.setRacineNomRessource("btn-fermer");
-		closeButton.addMouseListener(new CloseButtonListener(this));
+		closeButton.addMouseListener(new CancelClickListener(this));
 		settingsButton.setToolTipText(Trd.getStrApp("Param\u00e8tres application"));
 		settingsButton.setName("bpParamAppli");
 		settingsButton.setRacineNomRessource("btn-parametres");
-		settingsButton.addMouseListener(new SettingsButtonListener(this));
+		settingsButton.addMouseListener(new SaveClickListener(this));
 		zoomButton.setRacineNomRessource("btn-zoom");
-		zoomButton.addMouseListener(new ZoomButtonListener(this));
+		zoomButton.addMouseListener(new CopyClickListener(this));
 		minimizeButton.setRacineNomRessource("btn-reduire");
-		minimizeButton.addMouseListener(new MinimizeButtonListener(this));
+		minimizeButton.addMouseListener(new PrintClickListener(this));
 		GroupLayout layout1 = new GroupLayout(logoPanel);
 		logoPanel.setLayout(layout1);
 		// The container gap of at least 199 grows to push minimize, zoom and close to the right
@@ -1256,10 +1256,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// component losing focus, so no field verifier can veto a page switch.
 		mainTabs.setVerifyInputWhenFocusTarget(false);
 		// The listener is attached before any tab exists. When the first tab is added further
-		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so MainTabsChangeListener
+		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so PanelStateListener
 		// already runs inside initComponents. At that point the later pages are built but not yet
 		// laid out, and the frame has not been packed. The handler must cope with that state.
-		mainTabs.addChangeListener(new MainTabsChangeListener(this));
+		mainTabs.addChangeListener(new PanelStateListener(this));
 		messagePagePanel.setAutoscrolls(true);
 		messagePagePanel.setFont(new Font("Tahoma", 0, 10));
 		messagePagePanel.setName("Btn_destinataire_fr");
@@ -1270,7 +1270,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// As with mainTabs, this listener fires once during setup, when the HTML tab becomes the
 		// first tab and is selected automatically. The other message tabs are not added yet at
 		// that moment.
-		messageTabs.addChangeListener(new MessageTabsChangeListener(this));
+		messageTabs.addChangeListener(new PanelStateListenerSecond(this));
 		htmlEditor.setFormattingToolbarVisible(true);
 		htmlEditor.setPreferredSize(new Dimension(600, 191));
 		GroupLayout layout2 = new GroupLayout(htmlEditorPanel);
@@ -1285,7 +1285,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
 		htmlSelectButton.setIconTextGap(0);
 		htmlSelectButton.setRacineNomRessource("btn");
-		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
+		htmlSelectButton.addMouseListener(new PanelPressListener(this));
 		htmlFileLabel.setText("...");
 		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
 		htmlEditorOpenButton.setFont(new Font("Tahoma", 1, 11));
@@ -1294,22 +1294,22 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		htmlEditorOpenButton.setMinimumSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setRacineNomRessource("btn");
-		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
+		htmlEditorOpenButton.addMouseListener(new PanelPressListenerSecond(this));
 		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
 		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportButton.setIconTextGap(0);
 		htmlImportButton.setRacineNomRessource("btn");
-		htmlImportButton.addMouseListener(new HtmlImportButtonListener(this));
+		htmlImportButton.addMouseListener(new ImportHtmlListener(this));
 		htmlExportButton.setText(Trd.getStrApp("Export fichier"));
 		htmlExportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlExportButton.setIconTextGap(0);
 		htmlExportButton.setRacineNomRessource("btn");
-		htmlExportButton.addMouseListener(new HtmlExportButtonListener(this));
+		htmlExportButton.addMouseListener(new ExportHtmlListener(this));
 		htmlImportUrlButton.setText(Trd.getStrApp("Import URL"));
 		htmlImportUrlButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportUrlButton.setIconTextGap(0);
 		htmlImportUrlButton.setRacineNomRessource("btn");
-		htmlImportUrlButton.addMouseListener(new HtmlImportUrlButtonListener(this));
+		htmlImportUrlButton.addMouseListener(new ImportEditorContentListener(this));
 		GroupLayout layout3 = new GroupLayout(htmlTabPanel);
 		htmlTabPanel.setLayout(layout3);
 		// The editor panel fills the width. Below it sit two button rows: the import, URL import,
@@ -1341,14 +1341,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// then throws NullPointerException, aborting initComponents. The leading slash makes the
 		// path absolute from the classpath root.
 		messageTabs.addTab(Trd.getStrApp("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
-		textMessagePane.addFocusListener(new TextMessageFocusListener(this));
-		textMessagePane.addMouseListener(new TextMessageMouseListener(this));
+		textMessagePane.addFocusListener(new PanelFocusLostListener(this));
+		textMessagePane.addMouseListener(new HtmlContextMenuListener(this));
 		textMessageScrollPane.setViewportView(textMessagePane);
 		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
 		txtSelectButton.setFont(new Font("Tahoma", 1, 11));
 		txtSelectButton.setIconTextGap(0);
 		txtSelectButton.setRacineNomRessource("btn");
-		txtSelectButton.addMouseListener(new TxtSelectButtonListener(this));
+		txtSelectButton.addMouseListener(new ImportTextFileListener(this));
 		txtFileLabel.setText("...");
 		GroupLayout layout4 = new GroupLayout(txtSelectPanel);
 		txtSelectPanel.setLayout(layout4);
@@ -1382,7 +1382,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 				.addGap(58, 58, 58)));
 		messageTabs.addTab(Trd.getStrApp("TabMessageTxt"), new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), textTabPanel);
 		previewIconButton.setRacineNomRessource("iconeBtnApercu");
-		previewIconButton.addMouseListener(new PreviewIconButtonListener(this));
+		previewIconButton.addMouseListener(new OpenAttachmentListener(this));
 		GroupLayout layout6 = new GroupLayout(attachmentPreviewPanel);
 		attachmentPreviewPanel.setLayout(layout6);
 		// The growing leading gaps push the preview icon to the bottom-right corner of its panel.
@@ -1399,12 +1399,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		attachmentAddButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentAddButton.setIconTextGap(0);
 		attachmentAddButton.setRacineNomRessource("btn");
-		attachmentAddButton.addMouseListener(new AttachmentAddButtonListener(this));
+		attachmentAddButton.addMouseListener(new AddAttachmentListener(this));
 		attachmentDeleteButton.setText(Trd.getStrApp("Suppression"));
 		attachmentDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		attachmentDeleteButton.setIconTextGap(0);
 		attachmentDeleteButton.setRacineNomRessource("btn");
-		attachmentDeleteButton.addMouseListener(new AttachmentDeleteButtonListener(this));
+		attachmentDeleteButton.addMouseListener(new RemoveAttachmentListener(this));
 		GroupLayout layout7 = new GroupLayout(attachmentButtonsPanel);
 		attachmentButtonsPanel.setLayout(layout7);
 		layout7.setHorizontalGroup(layout7.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -1454,14 +1454,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// 0 is SwingConstants.CENTER.
 		previewRecipientField.setHorizontalAlignment(0);
 		previewRecipientField.setEnabled(false);
-		previewRecipientField.addFocusListener(new PreviewRecipientFocusListener(this));
-		previewRecipientField.addMouseListener(new PreviewRecipientMouseListener(this));
+		previewRecipientField.addFocusListener(new PanelFocusLostListenerSecond(this));
+		previewRecipientField.addMouseListener(new PanelClickListener(this));
 		previewHtmlPanel.setLayout(new BorderLayout());
 		previewTabs.addTab(Trd.getStrApp("MessageHtml"), previewHtmlPanel);
 		previewTextPanel.setFocusable(false);
 		previewTextPane.setEditable(false);
-		previewTextPane.addMouseListener(new PreviewTextMouseListener(this));
-		previewTextPane.addFocusListener(new PreviewTextFocusListener(this));
+		previewTextPane.addMouseListener(new PanelClickListenerSecond(this));
+		previewTextPane.addFocusListener(new PanelFocusLostListenerThird(this));
 		previewTextScrollPane.setViewportView(previewTextPane);
 		GroupLayout layout10 = new GroupLayout(previewTextPanel);
 		previewTextPanel.setLayout(layout10);
@@ -1643,7 +1643,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		recipientAddButton.setFont(new Font("Tahoma", 1, 11));
 		recipientAddButton.setIconTextGap(0);
 		recipientAddButton.setRacineNomRessource("btn");
-		recipientAddButton.addMouseListener(new RecipientAddButtonListener(this));
+		recipientAddButton.addMouseListener(new AddRecipientsPressAdapter(this));
 		recipientExportButton.setText(Trd.getStrApp("Export"));
 		recipientExportButton.setFont(new Font("Tahoma", 1, 11));
 		recipientExportButton.setIconTextGap(0);
@@ -1757,12 +1757,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// SELECTED for the new one. It also fires on setSelectedItem from code, and when the first
 		// element is added to an empty DefaultComboBoxModel, because that model selects the first
 		// item added. Handlers should check getStateChange().
-		listComboBox.addItemListener(new ListComboBoxItemListener(this));
+		listComboBox.addItemListener(new ItemStateDelegate(this));
 		listCreateButton.setText("Creation");
 		listCreateButton.setFont(new Font("Tahoma", 1, 11));
 		listCreateButton.setIconTextGap(0);
 		listCreateButton.setRacineNomRessource("btn");
-		listCreateButton.addMouseListener(new ListCreateButtonListener(this));
+		listCreateButton.addMouseListener(new NewContactListListener(this));
 		listModifyButton.setText(Trd.getStrApp("Modification"));
 		listModifyButton.setFont(new Font("Tahoma", 1, 11));
 		listModifyButton.setIconTextGap(0);
@@ -1772,7 +1772,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		listDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		listDeleteButton.setIconTextGap(0);
 		listDeleteButton.setRacineNomRessource("btn");
-		listDeleteButton.addMouseListener(new ListDeleteButtonListener(this));
+		listDeleteButton.addMouseListener(new DeleteContactListListener(this));
 		GroupLayout layout18 = new GroupLayout(listPanel);
 		listPanel.setLayout(layout18);
 		// The combo box has a minimum of 0, so it shrinks to nothing before the three 122-pixel
@@ -2067,7 +2067,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		domainTable.setEditable(true);
-		domainTable.addKeyListener(new DomainTableKeyListener(this));
+		domainTable.addKeyListener(new KeyPressAdapter(this));
 		domainScrollPane.setViewportView(domainTable);
 		domainImportButton.setText(Trd.getStrApp("Import"));
 		domainImportButton.setFont(new Font("Tahoma", 1, 11));
@@ -2078,12 +2078,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		domainExportButton.setFont(new Font("Tahoma", 1, 11));
 		domainExportButton.setIconTextGap(0);
 		domainExportButton.setRacineNomRessource("btn");
-		domainExportButton.addMouseListener(new DomainExportButtonListener(this));
+		domainExportButton.addMouseListener(new ExportDialogPressAdapter(this));
 		domainCancelImportButton.setText(Trd.getStrApp("AnnuleImport"));
 		domainCancelImportButton.setFont(new Font("Tahoma", 1, 11));
 		domainCancelImportButton.setIconTextGap(0);
 		domainCancelImportButton.setRacineNomRessource("btn");
-		domainCancelImportButton.addMouseListener(new DomainCancelImportButtonListener(this));
+		domainCancelImportButton.addMouseListener(new UndoImportPressAdapter(this));
 		GroupLayout layout28 = new GroupLayout(domainImportButtonsPanel);
 		domainImportButtonsPanel.setLayout(layout28);
 		// The leading gap of at least 249 grows, pushing import/cancel and export to the right
@@ -2103,22 +2103,22 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		domainAddButton.setFont(new Font("Tahoma", 1, 11));
 		domainAddButton.setIconTextGap(0);
 		domainAddButton.setRacineNomRessource("btn");
-		domainAddButton.addMouseListener(new DomainAddButtonListener(this));
+		domainAddButton.addMouseListener(new EditDomainPressAdapter(this));
 		domainModifyButton.setText(Trd.getStrApp("Modification"));
 		domainModifyButton.setFont(new Font("Tahoma", 1, 11));
 		domainModifyButton.setIconTextGap(0);
 		domainModifyButton.setRacineNomRessource("btn");
-		domainModifyButton.addMouseListener(new DomainModifyButtonListener(this));
+		domainModifyButton.addMouseListener(new EditExcludedPressAdapter(this));
 		domainDeleteButton.setText(Trd.getStrApp("Suppression"));
 		domainDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		domainDeleteButton.setIconTextGap(0);
 		domainDeleteButton.setRacineNomRessource("btn");
-		domainDeleteButton.addMouseListener(new DomainDeleteButtonListener(this));
+		domainDeleteButton.addMouseListener(new DeleteDomainPressAdapter(this));
 		domainClearButton.setText(Trd.getStrApp("EffaceListe"));
 		domainClearButton.setFont(new Font("Tahoma", 1, 11));
 		domainClearButton.setIconTextGap(0);
 		domainClearButton.setRacineNomRessource("btn");
-		domainClearButton.addMouseListener(new DomainClearButtonListener(this));
+		domainClearButton.addMouseListener(new ClearExcludedPressAdapter(this));
 		GroupLayout layout29 = new GroupLayout(domainTabPanel);
 		domainTabPanel.setLayout(layout29);
 		// The add, modify and delete row, with clear below it, sits beside
@@ -2174,12 +2174,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		npaiDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		npaiDeleteButton.setIconTextGap(0);
 		npaiDeleteButton.setRacineNomRessource("btn");
-		npaiDeleteButton.addMouseListener(new NpaiDeleteButtonListener(this));
+		npaiDeleteButton.addMouseListener(new DeleteBouncesPressAdapter(this));
 		npaiImportButton.setText(Trd.getStrApp("Import"));
 		npaiImportButton.setFont(new Font("Tahoma", 1, 11));
 		npaiImportButton.setIconTextGap(0);
 		npaiImportButton.setRacineNomRessource("btn");
-		npaiImportButton.addMouseListener(new NpaiImportButtonListener(this));
+		npaiImportButton.addMouseListener(new ImportBouncesPressAdapter(this));
 		npaiAddButton.setText(Trd.getStrApp("Ajout"));
 		npaiAddButton.setFont(new Font("Tahoma", 1, 11));
 		npaiAddButton.setIconTextGap(0);
@@ -2295,10 +2295,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		verticalSeparator1.setOrientation(1);
 		verticalSeparator2.setOrientation(1);
 		creditUrlLabel.setText("UrlCrediterMonCompte");
-		creditUrlLabel.addMouseListener(new CreditUrlMouseListener(this));
+		creditUrlLabel.addMouseListener(new OuterMouseClickAdapter(this));
 		creditsLabel.setText("Cr\u00e9dits");
 		creditsValueLabel.setText("0000");
-		creditsValueLabel.addMouseWheelListener(new CreditsValueMouseWheelListener(this));
+		creditsValueLabel.addMouseWheelListener(new OuterMouseWheelListener(this));
 		sizeDetailLabel.setText("jLabel4");
 		GroupLayout layout34 = new GroupLayout(senderPanel);
 		senderPanel.setLayout(layout34);
@@ -2371,23 +2371,23 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		queueTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		queueTable.addMouseListener(new QueueTableMouseListener(this));
+		queueTable.addMouseListener(new EditorMouseClickAdapter(this));
 		queueScrollPane.setViewportView(queueTable);
 		pauseButton.setText(Trd.getStrApp("Pause"));
 		pauseButton.setFont(new Font("Tahoma", 1, 11));
 		pauseButton.setIconTextGap(0);
 		pauseButton.setRacineNomRessource("btn");
-		pauseButton.addMouseListener(new PauseButtonListener(this));
+		pauseButton.addMouseListener(new EditorMousePressAdapter(this));
 		resumeButton.setText(Trd.getStrApp("Reprise"));
 		resumeButton.setFont(new Font("Tahoma", 1, 11));
 		resumeButton.setIconTextGap(0);
 		resumeButton.setRacineNomRessource("btn");
-		resumeButton.addMouseListener(new ResumeButtonListener(this));
+		resumeButton.addMouseListener(new OuterMousePressAdapter2(this));
 		abandonButton.setText(Trd.getStrApp("Abandon"));
 		abandonButton.setFont(new Font("Tahoma", 1, 11));
 		abandonButton.setIconTextGap(0);
 		abandonButton.setRacineNomRessource("btn");
-		abandonButton.addMouseListener(new AbandonButtonListener(this));
+		abandonButton.addMouseListener(new EditorCancelPressAdapter(this));
 		GroupLayout layout36 = new GroupLayout(queuePanel);
 		queuePanel.setLayout(layout36);
 		// The button row and the queue table are separate branches of the same parallel group, so
@@ -2452,36 +2452,36 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		reportTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
-		reportTable.addMouseListener(new ReportTableMouseListener(this));
-		reportTable.addKeyListener(new ReportTableKeyListener(this));
+		reportTable.addMouseListener(new EditorRowClickAdapter(this));
+		reportTable.addKeyListener(new OuterKeyPressAdapter(this));
 		reportScrollPane.setViewportView(reportTable);
 		reportButton.setText(Trd.getStrApp("Rapport"));
 		reportButton.setFont(new Font("Tahoma", 1, 11));
 		reportButton.setIconTextGap(0);
 		reportButton.setRacineNomRessource("btn");
-		reportButton.addMouseListener(new ReportButtonListener(this));
+		reportButton.addMouseListener(new OuterMousePressTwoAdapter(this));
 		reissueButton.setText("Reemettre");
 		reissueButton.setFont(new Font("Tahoma", 1, 11));
 		reissueButton.setIconTextGap(0);
 		reissueButton.setRacineNomRessource("btn");
-		reissueButton.addMouseListener(new ReissueButtonListener(this));
+		reissueButton.addMouseListener(new OuterMousePressThreeAdapter(this));
 		detailButton.setText(Trd.getStrApp("Detail"));
 		detailButton.setFont(new Font("Tahoma", 1, 11));
 		detailButton.setIconTextGap(0);
 		detailButton.setRacineNomRessource("btn");
-		detailButton.addMouseListener(new DetailButtonListener(this));
+		detailButton.addMouseListener(new OuterMousePressFourAdapter(this));
 		reportExportButton.setText(Trd.getStrApp("Export"));
 		reportExportButton.setFont(new Font("Tahoma", 1, 11));
 		reportExportButton.setIconTextGap(0);
 		reportExportButton.setRacineNomRessource("btn");
-		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
+		reportExportButton.addMouseListener(new OuterMousePressFiveAdapter(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
-		reportExportButton.addKeyListener(new ReportExportButtonKeyListener(this));
+		reportExportButton.addKeyListener(new OuterKeyTypedAdapter(this));
 		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
 		reportDeleteButton.setRacineNomRessource("btn");
-		reportDeleteButton.addMouseListener(new ReportDeleteButtonListener(this));
+		reportDeleteButton.addMouseListener(new PanelPressListenerThird(this));
 		// This explicit preferred size overrides the gap-only layout below. The statistics layout
 		// then pins the chart's height to this preferred 190 while letting its width grow from a
 		// preferred 911.
@@ -2494,7 +2494,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		filterButton.setFont(new Font("Tahoma", 1, 11));
 		filterButton.setIconTextGap(0);
 		filterButton.setRacineNomRessource("btn");
-		filterButton.addMouseListener(new FilterButtonListener(this));
+		filterButton.addMouseListener(new PanelPressListenerFourth(this));
 		GroupLayout layout40 = new GroupLayout(filterPanel);
 		filterPanel.setLayout(layout40);
 		// The filter panel has no children. It prefers 413 wide and 0 tall, and in the statistics
@@ -2540,8 +2540,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// The window layout lets it stretch to fill the space between the label and a 24-pixel
 		// margin.
 		subjectField.setPreferredSize(new Dimension(2, 18));
-		subjectField.addFocusListener(new SubjectFocusListener(this));
-		subjectField.addMouseListener(new SubjectMouseListener(this));
+		subjectField.addFocusListener(new PanelFocusLostListenerFourth(this));
+		subjectField.addMouseListener(new ContextMenuClickListener(this));
 		// Left and right bars are 2-pixel strips. Their maximum width of 2 stops them from
 		// widening, even though their own layout allows up to 32767.
 		leftBarPanel.setBackground(new Color(7, 121, 134));
