@@ -2709,7 +2709,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * The Delete key takes the same path as the delete button, passing a null event.
      */
-    private void domainKeyPressed(KeyEvent event)
+    void domainKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -2833,7 +2833,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.campaignRefresher.getBounceDialog().editDatas(this.domainTable, new DomaineExclu());
     }
     
-    private void redListKeyPressed(KeyEvent event)
+    void redListKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -2841,7 +2841,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         } 
     }
     
-    private void folderRedListKeyPressed(KeyEvent event)
+    void folderRedListKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -2849,7 +2849,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         } 
     }
     
-    private void bouncesKeyPressed(KeyEvent event)
+    void bouncesKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -2860,7 +2860,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * While sending is disabled, the Delete key leaves statistics alone.
      */
-    private void statisticsKeyPressed(KeyEvent event)
+    void statisticsKeyPressed(KeyEvent event)
     {
         if (!ParamsAppliM4UClient.isSendDisabled())
         {
@@ -2875,7 +2875,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Statistics are loaded on the first visit and refreshed on every visit. The reply field is
      * hidden on the statistics tab. On other tabs it is shown only in email mode.
      */
-    private void mainTabsChanged(ChangeEvent event)
+    void mainTabsChanged(ChangeEvent event)
     {
         if (mainTabs.getSelectedComponent() == statisticsPagePanel)
         {
@@ -2917,7 +2917,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void recipientsKeyPressed(KeyEvent event)
+    void recipientsKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -3032,7 +3032,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void filterKeyPressed(KeyEvent event)
+    void filterKeyPressed(KeyEvent event)
     {
         if (event.getKeyCode() == KeyEvent.VK_DELETE)
         {
@@ -3169,20 +3169,20 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void unsubscribeKeyPressed(KeyEvent event)
+    void unsubscribeKeyPressed(KeyEvent event)
     {
     }
     
-    private void replyActionPerformed(ActionEvent event)
+    void replyActionPerformed(ActionEvent event)
     {
     }
     
-    private void htmlSourceFocusLost(FocusEvent event)
+    void htmlSourceFocusLost(FocusEvent event)
     {        
         saveHtmlSource();
     }
     
-    private void descriptionFocusLost(FocusEvent event)
+    void descriptionFocusLost(FocusEvent event)
     {
         saveCampaignFields();
     }
@@ -3191,7 +3191,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Programmatic changes made during loading are ignored. While the guard is locked, the
      * previous selection is put back; otherwise the new index is remembered for the next revert.
      */
-    private void listSelectionChanged(ItemEvent event)
+    void listSelectionChanged(ItemEvent event)
     {
         if (event.getStateChange() == ItemEvent.SELECTED)
         {   
@@ -3211,7 +3211,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void senderItemChanged(ItemEvent event)
+    void senderItemChanged(ItemEvent event)
     {
     }
     
@@ -3282,7 +3282,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Each detail table loads on first display. Follow-ups are reloaded on every visit while
      * autoRefresh is on.
      */
-    private void detailTabsChanged(ChangeEvent event)
+    void detailTabsChanged(ChangeEvent event)
     {                
         try 
         {
@@ -3368,7 +3368,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
     }
     
-    private void senderFocusLost(FocusEvent event)
+    void senderFocusLost(FocusEvent event)
     {        
     }
     
@@ -3376,7 +3376,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
     }
     
-    private void replyFocusLost(FocusEvent event)
+    void replyFocusLost(FocusEvent event)
     {        
     }
     
@@ -3406,7 +3406,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * Normalization applies only outside email mode.
      */
-    private void filterFocusLost(FocusEvent event)
+    void filterFocusLost(FocusEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && !ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
         {
@@ -3414,11 +3414,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }        
     }
     
-    private void dateFocusLost(FocusEvent event)
+    void dateFocusLost(FocusEvent event)
     {        
     }
     
-    private void subjectFocusLost(FocusEvent event)
+    void subjectFocusLost(FocusEvent event)
     {
         this.saveCampaignFields();
     }
@@ -3426,7 +3426,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * The URL is normalized before saving, so the stored value is the normalized form.
      */
-    private void urlFocusLost(FocusEvent event)
+    void urlFocusLost(FocusEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {
@@ -3436,22 +3436,22 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.saveCampaignFields();
     }
     
-    private void subjectActionPerformed(ActionEvent event)
+    void subjectActionPerformed(ActionEvent event)
     {
         this.saveCampaignFields();
     }
     
-    private void urlActionPerformed(ActionEvent event)
+    void urlActionPerformed(ActionEvent event)
     {
         this.saveCampaignFields();
     }
     
-    private void emailActionPerformed(ActionEvent event)
+    void emailActionPerformed(ActionEvent event)
     {
         this.saveCampaignFields();
     }
     
-    private void optionActionPerformed(ActionEvent event)
+    void optionActionPerformed(ActionEvent event)
     {        
     }
     
@@ -3459,7 +3459,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Fields are saved before the view changes. During loading only the save runs, and
      * saveCampaignFields itself does nothing then.
      */
-    private void textModeChanged(ChangeEvent event)
+    void textModeChanged(ChangeEvent event)
     {
          this.saveCampaignFields();  
          
@@ -3469,7 +3469,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void documentModeChanged(ChangeEvent event)
+    void documentModeChanged(ChangeEvent event)
     {
         this.saveCampaignFields();
                        
@@ -3479,7 +3479,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }                
     }
     
-    private void optionChanged(ChangeEvent event)
+    void optionChanged(ChangeEvent event)
     {
         this.saveCampaignFields(); 
     }
@@ -3492,7 +3492,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * The account id and name are copied to the folder only when the selected name matches a known
      * account. The selector is rebound either way.
      */
-    private void senderBoxActionPerformed(ActionEvent event)
+    void senderBoxActionPerformed(ActionEvent event)
     {
         if (campaign != null && !ignoreChanges && !updating)
         {
@@ -3513,7 +3513,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    private void previewFocusLost(FocusEvent event) 
+    void previewFocusLost(FocusEvent event) 
     {        
         
     }
@@ -4627,10 +4627,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     boolean loaded = false;
     private BpRollover currentRecord;
 
-    private void onMouseWheel(java.awt.event.MouseWheelEvent e) {
+    void onMouseWheel(java.awt.event.MouseWheelEvent e) {
     }
 
-    private void openWebsite(MouseEvent e) {
+    void openWebsite(MouseEvent e) {
         OS.ouvrirBrowserOuClientMailDesktop("https://www.mailer.example");
     }
 
@@ -4646,7 +4646,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void openInExternalEditor(MouseEvent evt) {
+    void openInExternalEditor(MouseEvent evt) {
         // The HTML is saved first, so the external editor opens the current content.
         saveHtmlContent();
         String path = campaign.htmlEditor.get();
@@ -4675,7 +4675,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void chooseHtmlBody(MouseEvent evt) {
+    void chooseHtmlBody(MouseEvent evt) {
         // Pending HTML edits are saved before another body file is chosen, so they are not lost.
         saveHtmlContent();
         if(this.currentTemplate() != null) {
@@ -4694,7 +4694,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void showTracking(MouseEvent evt) {
+    void showTracking(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
             try {
@@ -4711,7 +4711,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void importRecipients(MouseEvent evt) {
+    void importRecipients(MouseEvent evt) {
         if(this.checkListSelected()) {
             if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
                 // The import uses the recipient table's template. Afterwards the filter is cleared
@@ -4724,7 +4724,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void showStatisticDetail(MouseEvent evt) {
+    void showStatisticDetail(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             try {
                 // keeps the SQLException handler below valid
@@ -4741,7 +4741,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void deleteStatistics(MouseEvent evt) {
+    void deleteStatistics(MouseEvent evt) {
         java.util.HashMap entries = this.reportTable.getListSelectedRowIndexDatas();
         // Entries are pruned before the emptiness check, so a selection that becomes empty here
         // asks nothing and deletes nothing.
@@ -4812,7 +4812,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void showMessage(MouseEvent evt) {
+    void showMessage(MouseEvent evt) {
         Datas_2 record = this.reportTable.getSelectedDatas();
         if(record != null) {
             int id = record.getData("Indice Suivi").getInteger();
@@ -4820,7 +4820,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void resendMessage(MouseEvent evt) {
+    void resendMessage(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             try {
                 int indice = this.reportTable.getSelectedData("Status").getInteger();
@@ -4856,7 +4856,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void startSending(MouseEvent evt) {
+    void startSending(MouseEvent evt) {
         this.requestProcess(2);
     }
 
@@ -4897,7 +4897,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    private void onTabChanged(ChangeEvent evt) {
+    void onTabChanged(ChangeEvent evt) {
         // HTML edits are saved before any tab is refreshed, so switching tabs keeps them.
         saveHtmlContent();
         refreshCurrentTab(true);
