@@ -220,7 +220,7 @@ public class HTMLEditor extends JPanel {
         item(insert, "menuInsertTable", "Table 2 x 2", insertHtml("Table",
                 "<table border=1><tr><td> </td><td> </td></tr><tr><td> </td><td> </td></tr></table>", HTML.Tag.BODY, HTML.Tag.TABLE));
         item(insert, "menuInsertPre", "Preformatted text", insertHtml("Pre", "<pre></pre>", HTML.Tag.BODY, HTML.Tag.PRE));
-        item(insert, "menuInsertImage", "Image...", action("Image", this::insertImage)).setIcon(imageIcon());
+        item(insert, "menuInsertImage", "Image...", action("Image", this::showInsertImageDialog)).setIcon(imageIcon());
 
         JMenu tools = menu("menuTools", "Tools");
         item(tools, "menuToolsCleanWord", "Remove Word markup", action("Clean", () -> setContent_(removeWordMarkup(getContent()))));
@@ -263,7 +263,7 @@ public class HTMLEditor extends JPanel {
         toolButton(toolBar, "cutButton", "Cut", new DefaultEditorKit.CutAction());
         toolButton(toolBar, "copyButton", "Copy", new DefaultEditorKit.CopyAction());
         toolButton(toolBar, "pasteButton", "Paste", new DefaultEditorKit.PasteAction());
-        toolButton(toolBar, "insertImageButton", "Image", action("Image", this::insertImage));
+        toolButton(toolBar, "insertImageButton", "Image", action("Image", this::showInsertImageDialog));
 
         formattingToolBar.setFloatable(false);
         toolButton(formattingToolBar, "boldButton", "B", new StyledEditorKit.BoldAction());
@@ -307,7 +307,7 @@ public class HTMLEditor extends JPanel {
         }
     }
 
-    private void insertImage() {
+    public void showInsertImageDialog() {
         String url = null;
         if (imageBrowser != null) {
             imageBrowser.show();

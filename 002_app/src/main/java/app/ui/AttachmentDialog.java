@@ -147,7 +147,7 @@ public class AttachmentDialog extends DlgEditDatas {
         // Only a single right click opens the campaign panel's context menu, at the click
         // position. No menu is shown when the panel returns none.
         if (evt.getButton() == MouseEvent.BUTTON3 && evt.getClickCount() == 1) {
-            JPopupMenu contextMenu = parent.getContextMenu();
+            JPopupMenu contextMenu = parent.getFieldPopupMenu();
             if (contextMenu != null) {
                 contextMenu.show(pathField, evt.getX(), evt.getY());
             }

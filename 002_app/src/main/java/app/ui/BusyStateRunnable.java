@@ -8,9 +8,9 @@ class BusyStateRunnable implements Runnable {
     }
 
     /**
-     * Queued by BusyStateListener so onBusyEnd runs on the Swing thread.
+     * Queued by BusyStateListener so that the campaign is saved on the Swing thread when the SMS editor loses the focus.
      */
     public void run() {
-        this.listener.owner.onBusyEnd();
+        this.listener.owner.saveCampaignFields();
     }
 }

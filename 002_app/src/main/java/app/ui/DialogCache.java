@@ -142,7 +142,7 @@ public  class DialogCache
 
   void refreshDomainesExclusTab()
   {
-    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getBodyPanel(), Trd.getStrApp("DomainesExclus"), owner.getLinksTable());
+    setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBodyPanel(), Trd.getStrApp("DomainesExclus"), owner.getLinksTable());
   }
 
   void refreshNpaiTab(SGBD sgbd)

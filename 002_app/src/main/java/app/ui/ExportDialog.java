@@ -363,7 +363,7 @@ public class ExportDialog extends DlgEditDatas {
                     String left = ((EnumFiltreExport) leftCombo.getSelectedItem()).conditionToSQL();
                     String right = ((EnumFiltreExport) rightCombo.getSelectedItem()).conditionToSQL();
 
-                    String filters = ResendWizard.buildFilter(left, ((EnumOperateurLogique) primaryCombo.getSelectedItem()).toSQL(), right);
+                    String filters = buildFilter(left, ((EnumOperateurLogique) primaryCombo.getSelectedItem()).toSQL(), right);
 
                     if (filters.length() > 0) {
                         filters = " where " + filters;
@@ -568,4 +568,18 @@ public class ExportDialog extends DlgEditDatas {
 
     }
 
+
+    /**
+     * Joins two export conditions with the logical operator. With no operator (Aucun) only the left
+     * condition counts; an empty side leaves the other one alone.
+     */
+    private static String buildFilter(String left, String operator, String right) {
+        if (operator == null || StringFct.isNullOrEmpty(right)) {
+            return left;
+        }
+        if (StringFct.isNullOrEmpty(left)) {
+            return right;
+        }
+        return "(" + left + ") " + operator + " (" + right + ")";
+    }
 }

@@ -1006,7 +1006,7 @@ public class ImportDialog extends DlgEditDatas {
     }
 
     final void onAddConditionClicked(final MouseEvent evt) {
-        if (this.importConnection != null && DialogCache.getFilteredImportDialog(this, CampaignPanel.buildTagMap(this.tableDataTable))
+        if (this.importConnection != null && DialogCache.getFilteredImportDialog(this, CampaignPanel.getVisibleColumnNames(this.tableDataTable))
                 .editNewDatas(this.conditionsTable, FiltreImport.getNew(this.filterTable))) {
         }
     }
@@ -1528,7 +1528,7 @@ public class ImportDialog extends DlgEditDatas {
         ((Data) this.filterTable.getStructure().getData("Operateur")).setHashMapLookup(HashMapM4U.listeOperateursFiltre);
         ((Data) this.filterTable.getStructure().getData("LinkNext")).setHashMapLookup(HashMapM4U.listeOperateursLogiques);
         // Column choices come from the columns of the loaded source table.
-        ((Data) this.filterTable.getStructure().getData("Champ")).setHashMapLookup(CampaignPanel.buildTagMap(this.tableDataTable));
+        ((Data) this.filterTable.getStructure().getData("Champ")).setHashMapLookup(CampaignPanel.getVisibleColumnNames(this.tableDataTable));
         this.conditionsTable.setDatasTable(this.filterTable);
         // Only the field, operator, value and link columns are shown.
         this.conditionsTable.showColonnes(new String[] { "Champ", "Operateur", "Valeur", "LinkNext" });

@@ -40,7 +40,7 @@ class LoginUiRunnable implements Runnable {
         // The database was created by a newer version of the application
         if(((Integer)this.loginThread.owner.campaign.paramsGenerauxAppli.versionSGBD.get()).intValue() > ParamsGenerauxM4UClient.versionSGBDAppli()) {
             JOptionPane.showMessageDialog(null, Trd.getStrApp("MajAppCarSGBDVersionSup"));
-            MainClientDesktop.mainFrame.disconnect();
+            MainClientDesktop.mainFrame.getCounterUpdater().delete();
             MainClientDesktop.mainFrame.shutdown();
             ApplisClients.finFermerAppli();
         }
@@ -100,12 +100,12 @@ class LoginUiRunnable implements Runnable {
                 this.loginThread.owner.selectContact(message, true);
                 // If no folder is current after loading, the main frame selects one.
                 if(ParamsAppliM4UClient.messageEnCoursStatic == null) {
-                    MainClientDesktop.mainFrame.selectFolder();
+                    MainClientDesktop.mainFrame.openImport();
                 }
             }
         } else {
             if(ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
-                MainClientDesktop.mainFrame.disconnect();
+                MainClientDesktop.mainFrame.getCounterUpdater().delete();
             }
 
             MainClientDesktop.mainFrame.shutdown();

@@ -21,7 +21,7 @@ class PropertyChangeRefresher implements PropertyChangeListener {
             if(!this.owner.updating && !ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.isStockee()) {
                 IhmFct.startWaitCursor(this.owner.getRootPane());
                 this.owner.clearFilter();
-                this.owner.clearTableD();
+                this.owner.clearFieldsTable();
                 IhmFct.stopWaitCursor(this.owner.getRootPane());
             }
 

@@ -26,6 +26,6 @@ class RefreshTimerListener implements ActionListener {
             LoggerAppli.log(ex);
         }
 
-        this.parentTask.loginThread.owner.refreshIfChanged();
+        this.parentTask.loginThread.owner.checkHtmlFileChanged();
     }
 }

@@ -1346,11 +1346,8 @@ public class SettingsDialog extends DlgEditDatas {
      * @param event MouseEvent fired when clicking on label
      */
     private void onFinVerificationClick(MouseEvent event) {
-        if (parent.getActionHandler() != null) {
-            parent.getActionHandler().checkIntegrity();
-        }
-        if (parent.getStatisticager() != null) {
-            parent.getStatisticager().checkIntegrity();
+        if (parent.storage != null) {
+            parent.storage.majFormatTablesEtMaintenance(parent.getCampaign(), true);
         }
         MessageBox.showMessage(this, Trd.getStrApp("FinVerification"));
     }
@@ -1720,7 +1717,7 @@ public class SettingsDialog extends DlgEditDatas {
     public boolean showSettings() {
         websiteLabel.setText(ParamsAppliM4UClient.getWebsiteLink());
         supportLinkLabel.setText(ParamsAppliM4UClient.getSupportLink());
-        settings = parent.getSettings();
+        settings = parent.getCampaign();
         updateOptionalSettings();
         formBinder = new BindingDatasGroup();
         if (database == null || database.getSGBD() == null) {
