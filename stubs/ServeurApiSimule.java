@@ -113,7 +113,7 @@ public class ServeurApiSimule {
 		if (chemin.startsWith("/0.4/infoLicence")) {
 			repond(ex, 200, "{\"codeRetour\":0}");
 		} else if (chemin.startsWith("/0.2/loginM4UClient")) {
-			repond(ex, 200, "{\"loginOK\":false}");
+			repond(ex, 200, "{\"loginOK\":0}");
 		} else if (chemin.startsWith("/0.1/sgbdASP") || chemin.startsWith("/v2/credits")) {
 			repond(ex, 403, "refused");
 		// moteur d'envoi

@@ -1614,10 +1614,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// that tells the pages apart. Inserting or moving a page shifts every later index.
 		mainTabs.addTab(".", messagePagePanel);
 		recipientTabs.setMinimumSize(new Dimension(0, 0));
-		// Adding the recipients tab as the first tab selects index 0 and fires
-		// RecipientTabsChangeListener before the structure, blacklist, domain and NPAI tabs exist
-		// in the pane.
-		recipientTabs.addChangeListener(new RecipientTabsChangeListener(this));
 		recipientsScrollPane.setMinimumSize(new Dimension(0, 50));
 		recipientsScrollPane.setPreferredSize(new Dimension(452, 355));
 		recipientsTable.setModel(new DefaultTableModel(new Object[][]{{null, null, null, null}, {null, null, null, null},
@@ -2249,6 +2245,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiSearchPanel, -2, -1, -2)
 				.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(npaiButtonsPanel, -2, -1, -2).addContainerGap()));
 		recipientTabs.addTab(Trd.getStrApp("NPAI"), new ImageIcon(getClass().getResource("/Ressources/iconeListeRouge.png")), npaiTabPanel);
+		recipientTabs.addChangeListener(new RecipientTabsChangeListener(this));
 		GroupLayout layout33 = new GroupLayout(recipientsPagePanel);
 		recipientsPagePanel.setLayout(layout33);
 		layout33.setHorizontalGroup(layout33.createParallelGroup(GroupLayout.Alignment.LEADING)

@@ -1,0 +1,164 @@
+package app.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Appli.MainClientDesktop;
+
+import Com.RestLoginClientDesktop;
+
+import Datas.ParamsAppliM4UClient;
+
+import Langues.Trd;
+
+import IHM.ActionBar;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
+import javafx.embed.swing.JFXPanel;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.Label;
+import javafx.scene.control.PasswordField;
+import javafx.scene.control.TextField;
+
+import javax.swing.JTabbedPane;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.ServeurApiSimule;
+
+/** Job D1 under Xvfb: the login, refused by the stand-in, and the main window behind it. */
+class CampaignPanelTest {
+	private final String dataDir = System.getProperty("m4u.dataDir");
+
+	private static <T> T attend(int secondes, Callable<T> valeur) throws Exception {
+		long fin = System.currentTimeMillis() + secondes * 1000L;
+		T v = valeur.call();
+		while ((v == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < fin) {
+			Thread.sleep(200);
+			v = valeur.call();
+		}
+		return v;
+	}
+
+	private static <T> T surFx(Callable<T> action) throws Exception {
+		FutureTask<T> tache = new FutureTask<>(action);
+		Platform.runLater(tache);
+		return tache.get(20, TimeUnit.SECONDS);
+	}
+
+	@Test
+	void unLoginRefuseLeDitEtQuitterNeRendAucuneReponse() throws Exception {
+		ServeurApiSimule serveur = ServeurApiSimule.demarre(0);
+		ParamsAppliM4UClient.urlServeurApiM4U = "http://localhost:" + serveur.port();
+		try {
+			CompletableFuture<RestLoginClientDesktop> reponse = CompletableFuture.supplyAsync(() -> {
+				try {
+					return new CampaignPanel().authenticate();
+				} catch (Exception ex) {
+					throw new IllegalStateException(ex);
+				}
+			});
+			Scene scene = attend(30, () -> {
+				for (Window w : Window.getWindows()) {
+					if (w instanceof LoginDialog && w.isVisible()) {
+						return ((JFXPanel) ((LoginDialog) w).getComponent(0)).getScene();
+					}
+				}
+				return null;
+			});
+			Label message = (Label) scene.lookup("#msgErr");
+			surFx(() -> {
+				((TextField) scene.getRoot().lookupAll(".text-field").stream().filter(n -> !(n instanceof PasswordField)).findFirst().get()).setText("demo");
+				((PasswordField) scene.lookup(".password-field")).setText("secret");
+				bouton(scene, "Se Connecter").fire();
+				return null;
+			});
+			String refus = Trd.getStrApp("CodeUtilisateurOuPassIncorrect");
+			assertTrue(attend(20, () -> surFx(() -> refus.equals(message.getText()))), serveur.appels().toString());
+			assertTrue(serveur.appels().stream().anyMatch(a -> a.contains("0.2/loginM4UClient")));
+
+			surFx(() -> {
+				bouton(scene, "Quitter").fire();
+				return null;
+			});
+			assertNull(reponse.get(20, TimeUnit.SECONDS));
+		} finally {
+			serveur.arrete();
+		}
+	}
+
+	private static Button bouton(Scene scene, String libelle) {
+		return (Button) scene.getRoot().lookupAll(".button").stream().filter(b -> ((Button) b).getText().equals(Trd.getStrApp(libelle))).findFirst().get();
+	}
+
+	@AfterEach
+	void restaure() {
+		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
+		ParamsAppliM4UClient.versionDesktop = false;
+		ParamsAppliM4UClient.offlineMode = false;
+	}
+
+	@Test
+	void derriereLeLoginLaFenetrePrincipaleSOuvreSurUnDossierNeuf() throws Exception {
+		System.setProperty("m4u.dataDir", Files.createTempDirectory("m4ufenetre").toString() + "/");
+		ParamsAppliM4UClient.versionDesktop = true;
+		ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;
+		ParamsAppliM4UClient.offlineMode = true;
+		// the login dialog has started JavaFX and handed over its answer
+		new JFXPanel();
+		Platform.setImplicitExit(false);
+		RestLoginClientDesktop reponse = new RestLoginClientDesktop();
+		reponse.loginOK = true;
+		reponse.licence = "LIC-1";
+		reponse.kApi = "k";
+		reponse.idLicence = 7;
+		reponse.accessStatsOnly = false;
+
+		CampaignPanel fenetre = new CampaignPanel();
+		MainClientDesktop.mainFrame = fenetre;
+		new LoginThread(fenetre, reponse, new SplashFrame()).run();
+
+		assertTrue(attend(60, fenetre::isVisible));
+		assertTrue(fenetre.storage.getSGBD().isTableExist("Messages"));
+		List<Integer> onglets = new ArrayList<>();
+		for (JTabbedPane tabs : composants(fenetre, JTabbedPane.class)) {
+			onglets.add(tabs.getTabCount());
+		}
+		assertTrue(onglets.containsAll(Arrays.asList(4, 6)), onglets.toString());
+		// no campaign is open yet, so the folders and campaigns chooser opens, empty on a new folder
+		Window choix = attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ActionBar && w.isVisible()).findFirst().orElse(null));
+		JTree arbre = composants(choix, JTree.class).get(0);
+		assertEquals(0, arbre.getModel().getChildCount(arbre.getModel().getRoot()));
+		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
+	}
+
+	private static <T> List<T> composants(Container parent, Class<T> type) {
+		List<T> ret = new ArrayList<>();
+		for (Component c : parent.getComponents()) {
+			if (type.isInstance(c)) {
+				ret.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				ret.addAll(composants((Container) c, type));
+			}
+		}
+		return ret;
+	}
+}
