@@ -112,7 +112,6 @@ class CampaignPanelTest {
 	void restaure() {
 		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
 		ParamsAppliM4UClient.versionDesktop = false;
-		ParamsAppliM4UClient.offlineMode = false;
 	}
 
 	@Test
@@ -120,7 +119,6 @@ class CampaignPanelTest {
 		System.setProperty("m4u.dataDir", Files.createTempDirectory("m4ufenetre").toString() + "/");
 		ParamsAppliM4UClient.versionDesktop = true;
 		ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;
-		ParamsAppliM4UClient.offlineMode = true;
 		// the login dialog has started JavaFX and handed over its answer
 		new JFXPanel();
 		Platform.setImplicitExit(false);
@@ -137,6 +135,9 @@ class CampaignPanelTest {
 
 		assertTrue(attend(60, fenetre::isVisible));
 		assertTrue(fenetre.storage.getSGBD().isTableExist("Messages"));
+		// the timers and the connection monitor start before the campaign chooser opens
+		assertTrue(attend(30, () -> fenetre.connectionMonitor != null && fenetre.connectionMonitor.isAlive()
+				&& fenetre.refreshTimer.isRunning() && fenetre.pollTimer != null && fenetre.pollTimer.isRunning()));
 		List<Integer> onglets = new ArrayList<>();
 		for (JTabbedPane tabs : composants(fenetre, JTabbedPane.class)) {
 			onglets.add(tabs.getTabCount());
@@ -147,6 +148,7 @@ class CampaignPanelTest {
 		JTree arbre = composants(choix, JTree.class).get(0);
 		assertEquals(0, arbre.getModel().getChildCount(arbre.getModel().getRoot()));
 		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
+		fenetre.shutdown();
 	}
 
 	private static <T> List<T> composants(Container parent, Class<T> type) {
