@@ -32,7 +32,7 @@ import syslog.LoggerAppli;
  * <br>Porte aussi les paramètres généraux (table ParamsGenerauxAppli) et les réglages statiques
  * du programme (version, répertoire data, serveur API, relais SMTP).
  * <br>Lu avant la création du schéma : la ligne des paramètres généraux est alors créée aux valeurs
- * par défaut ; une ligne de poste absente laisse les valeurs par défaut.
+ * par défaut ; la ligne du poste l'est dès que sa table existe.
  */
 public class ParamsAppliM4UClient extends Datas_2 {
 
@@ -134,17 +134,26 @@ public class ParamsAppliM4UClient extends Datas_2 {
 				LoggerAppli.log(ex);
 			}
 		}
-		// paramètres du poste
-		if (sgbd.isTableExist(getNom())) {
-			try {
-				ResultSet rs = sgbd.ouvreQuery("select * from [%s] where [%s]=%s", getNom(), nomPoste.nom(),
-						sgbd.convertSQLTxt(getNomPosteRoutage()));
-				if (rs.next()) {
-					initVal(sgbd, rs);
+		// paramètres du poste : sa ligne est créée à la première lecture, avec l'indice suivant (0 pour
+		// le premier poste), afin que ses réglages soient enregistrés
+		synchronized (ParamsAppliM4UClient.class) {
+			if (sgbd.isTableExist(getNom())) {
+				try {
+					ResultSet rs = sgbd.ouvreQuery("select * from [%s] where [%s]=%s", getNom(), nomPoste.nom(),
+							sgbd.convertSQLTxt(getNomPosteRoutage()));
+					boolean ligneLue = rs.next();
+					if (ligneLue) {
+						initVal(sgbd, rs);
+					}
+					sgbd.fermeQuery(rs);
+					if (!ligneLue) {
+						nomPoste.set(getNomPosteRoutage());
+						idPoste.set(sgbd.countSQL(getNom()) == 0 ? 0 : sgbd.getInt(String.format("select max([%s]) from [%s]", idPoste.nom(), getNom())) + 1);
+						sgbd.insert(this);
+					}
+				} catch (SQLException ex) {
+					LoggerAppli.log(ex);
 				}
-				sgbd.fermeQuery(rs);
-			} catch (SQLException ex) {
-				LoggerAppli.log(ex);
 			}
 		}
 	}
