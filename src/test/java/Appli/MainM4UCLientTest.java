@@ -113,5 +113,7 @@ class MainM4UCLientTest {
 		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_e3", "select count(*) from DmdInterProcess") == 0));
 		// the schema version is recorded in the one general settings row, so the next start does not migrate again
 		assertEquals(1, MariaDB.compte("m4u_e3", "select count(*) from ParamsGenerauxAppli where sgbdVersion=?", ParamsGenerauxM4UClient.versionSGBDAppli()));
+		// and this workstation has its settings row, where its settings are saved
+		assertEquals(1, MariaDB.compte("m4u_e3", "select count(*) from Parametres where NomPoste=?", ParamsAppliM4UClient.getNomPosteRoutage()));
 	}
 }
