@@ -3,7 +3,7 @@ package app.ui;
 import Appli.ApplisClients;
 import Appli.FileDownloadTask;
 import Appli.MainClientDesktop;
-import Appli.UnzipTask;
+import Appli.ConnectionCheckTask;
 
 import Datas.BindingDatasGroup;
 import Datas.DatasEmailM4U;
@@ -1377,7 +1377,7 @@ public class SettingsDialog extends DlgEditDatas {
                 String message = Trd.getStrApp("TelechargementMiseAJourM4U");
                 boolean downloaded = FileDownloadTask.fetchFile(parent, message, update, updateFile);
                 if (downloaded) {
-                    boolean unzipped = UnzipTask.unzip(parent, Trd.getStrApp("InstallationMAJ"), updateFile, "");
+                    boolean unzipped = ConnectionCheckTask.runCheck(parent, Trd.getStrApp("InstallationMAJ"), updateFile, "");
                     if (unzipped) {
                         try {
                             FileFct.copyFile("updateEmailing.exe", "email.exe");
