@@ -289,48 +289,4 @@ public class ContenuMessageHTML {
     public int length() {
         return contenu.length();
     }
-
-    /**
-     * Writes the HTML message at source to destination and copies its local images next to it,
-     * under their unique names. Nothing happens when both paths are the same file; a failed image
-     * copy is logged and its reference is still rewritten.
-     */
-    public static void copieFichierHtml(String source, String destination) throws IOException {
-        if (!FileFct.getCheminAbsolu(source).equals(FileFct.getCheminAbsolu(destination))) {
-            String repDestination = FileFct.extractDir(destination);
-            ContenuMessageHTML message = new ContenuMessageHTML(source);
-            if (!FileFct.dirExist(repDestination))
-                FileFct.createDirRecursive(repDestination);
-            for (ObjetMessage objet : message.getObjetsMessage()) {
-                if (StringFct.isNotNullOrEmpty(objet.nomObjet) && FileFct.fileExist(message.decodeCheminObjet(objet.nomObjet))) {
-                    String nomImage = FileFct.extractFileNameASCIIReduit(objet.nomObjetUnique);
-                    try {
-                        FileFct.copyFile(message.decodeCheminObjet(objet.nomObjet), repDestination + nomImage);
-                    } catch (IOException ex) {
-                        LoggerAppli.log(ex);
-                    }
-                    message.replaceNomObject(objet, nomImage);
-                }
-            }
-            FileFct.writeHtmlFile(destination, message.contenu());
-        }
-    }
-
-    /**
-     * Creates, with its folders, a minimal HTML document declaring UTF-8 at chemin when no file is
-     * there. An error is logged.
-     */
-    public static void creeFichierHtmlSiAbsent(String chemin) {
-        if (!FileFct.fileExist(chemin)) {
-            try {
-                FileFct.createDirRecursive(FileFct.extractDir(chemin));
-                FileFct.writeHtmlFile(chemin, "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" "
-                        + "\"https://www.w3.org/TR/html4/strict.dtd\">"
-                        + "<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\"></head>"
-                        + "<body> </body></html>");
-            } catch (IOException ex) {
-                LoggerAppli.log(ex);
-            }
-        }
-    }
 }

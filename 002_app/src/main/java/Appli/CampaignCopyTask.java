@@ -5,7 +5,6 @@ import syslog.LoggerAppli;
 import Com.ComM4UClientWS;
 
 import Datas.Campagne;
-import Datas.ContenuMessageHTML;
 import Datas.EnumOperateurLogique;
 import Datas.FiltreDestinataire;
 import Datas.ListeContacts;
@@ -22,6 +21,9 @@ import Lib.FileFct;
 import Lib.StringFct;
 import Lib.TacheRun;
 
+import IHM.ActionBar;
+
+import app.ui.ShareHelper;
 import app.ui.TaskProgressDialog;
 
 import java.awt.Window;
@@ -264,7 +266,7 @@ public class CampaignCopyTask extends TacheRun {
                     String sourceFile = this.sourceCampaign.getCheminMsgHtml();
                     String destFile = this.targetCampaign.getCheminMsgHtml();
                     if (FileFct.fileExist(sourceFile)) {
-                        ContenuMessageHTML.copieFichierHtml(sourceFile, destFile);
+                        ShareHelper.copyAttachments(sourceFile, destFile);
                         
                         if (this.targetCampaign.isMsgHtmlASP()) {
 
@@ -276,7 +278,7 @@ public class CampaignCopyTask extends TacheRun {
             } else if (this.targetCampaign.isMsgHtml.get() && !ParamsAppliM4UClient.isDatabaseASPClient()) {
                 // Without notifications, only an HTML file that is missing is created, and only
                 // outside test mode.
-                ContenuMessageHTML.creeFichierHtmlSiAbsent(this.targetCampaign.getCheminMsgHtml());
+                ActionBar.createHtmlFileIfMissing(this.targetCampaign.getCheminMsgHtml());
             }
 
             // The campaign row is written last. An exception before this point leaves the earlier

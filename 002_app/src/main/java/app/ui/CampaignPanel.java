@@ -284,7 +284,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         // The download runs only when forceDownload is set and the HTML is on the server. This
         // call passes 0, while showText passes 1 for the text file.
         if (forceDownload && record.isMsgHtmlASP() && new ComM4UClientWS(campaign).loadMsg(record, 0) == 404) {
-            ContenuMessageHTML.creeFichierHtmlSiAbsent(filePath);
+            ActionBar.createHtmlFileIfMissing(filePath);
         }
         if (FileFct.fileExist(filePath)) {
             try {
@@ -3226,7 +3226,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 try 
                 {                    
-                    ContenuMessageHTML.copieFichierHtml(file, currentTemplate().getCheminMsgHtml());
+                    ShareHelper.copyAttachments(file, currentTemplate().getCheminMsgHtml());
                                         
                     this.openTemplate(currentTemplate(), 0);
                     this.showDocument(false);
@@ -3260,7 +3260,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 {            
                     try 
                     {                        
-                        ContenuMessageHTML.copieFichierHtml(currentTemplate().getCheminMsgHtml(), file);                        
+                        ShareHelper.copyAttachments(currentTemplate().getCheminMsgHtml(), file);                        
                     } 
                     catch (IOException ex) 
                     {
