@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import Datas.ParamsAppliM4UClient;
 import Langues.Trd;
 
 import IHM.ActionBar;
+import IHM.BpRollover;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -47,7 +49,7 @@ import stubs.ServeurApiSimule;
 class CampaignPanelTest {
 	private final String dataDir = System.getProperty("m4u.dataDir");
 
-	private static <T> T attend(int secondes, Callable<T> valeur) throws Exception {
+	static <T> T attend(int secondes, Callable<T> valeur) throws Exception {
 		long fin = System.currentTimeMillis() + secondes * 1000L;
 		T v = valeur.call();
 		while ((v == null || Boolean.FALSE.equals(v)) && System.currentTimeMillis() < fin) {
@@ -57,7 +59,7 @@ class CampaignPanelTest {
 		return v;
 	}
 
-	private static <T> T surFx(Callable<T> action) throws Exception {
+	static <T> T surFx(Callable<T> action) throws Exception {
 		FutureTask<T> tache = new FutureTask<>(action);
 		Platform.runLater(tache);
 		return tache.get(20, TimeUnit.SECONDS);
@@ -112,10 +114,11 @@ class CampaignPanelTest {
 	void restaure() {
 		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
 		ParamsAppliM4UClient.versionDesktop = false;
+		ParamsAppliM4UClient.sendDisabled = false;
 	}
 
-	@Test
-	void derriereLeLoginLaFenetrePrincipaleSOuvreSurUnDossierNeuf() throws Exception {
+	/** Behind the login, as LoginThread joins it: the main window on a new data folder, shown. */
+	static CampaignPanel ouvreDerriereLeLogin() throws Exception {
 		System.setProperty("m4u.dataDir", Files.createTempDirectory("m4ufenetre").toString() + "/");
 		ParamsAppliM4UClient.versionDesktop = true;
 		ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;
@@ -132,8 +135,18 @@ class CampaignPanelTest {
 		CampaignPanel fenetre = new CampaignPanel();
 		MainClientDesktop.mainFrame = fenetre;
 		new LoginThread(fenetre, reponse, new SplashFrame()).run();
-
 		assertTrue(attend(60, fenetre::isVisible));
+		return fenetre;
+	}
+
+	/** The folders and campaigns chooser that the window opens while no campaign is open. */
+	static Window choixDesCampagnes() throws Exception {
+		return attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ActionBar && w.isVisible()).findFirst().orElse(null));
+	}
+
+	@Test
+	void derriereLeLoginLaFenetrePrincipaleSOuvreSurUnDossierNeuf() throws Exception {
+		CampaignPanel fenetre = ouvreDerriereLeLogin();
 		assertTrue(fenetre.storage.getSGBD().isTableExist("Messages"));
 		// the timers and the connection monitor start before the campaign chooser opens
 		assertTrue(attend(30, () -> fenetre.connectionMonitor != null && fenetre.connectionMonitor.isAlive()
@@ -143,15 +156,31 @@ class CampaignPanelTest {
 			onglets.add(tabs.getTabCount());
 		}
 		assertTrue(onglets.containsAll(Arrays.asList(4, 6)), onglets.toString());
+		assertTrue(boutonDeLaFenetre(fenetre, "btn-envoi").isVisible());
 		// no campaign is open yet, so the folders and campaigns chooser opens, empty on a new folder
-		Window choix = attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ActionBar && w.isVisible()).findFirst().orElse(null));
+		Window choix = choixDesCampagnes();
 		JTree arbre = composants(choix, JTree.class).get(0);
 		assertEquals(0, arbre.getModel().getChildCount(arbre.getModel().getRoot()));
 		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
 		fenetre.shutdown();
 	}
 
-	private static <T> List<T> composants(Container parent, Class<T> type) {
+	@Test
+	void leDrapeauDisableSendingCacheLesCommandesDEnvoiDerriereLeLogin() throws Exception {
+		// MainClientDesktop.main, given -disableSending; the login answer does not disable sending
+		ParamsAppliM4UClient.sendDisabled = true;
+		CampaignPanel fenetre = ouvreDerriereLeLogin();
+		for (String bouton : new String[]{"btn-envoi", "btn-destinataires", "btn-message"}) {
+			assertFalse(boutonDeLaFenetre(fenetre, bouton).isVisible(), bouton);
+		}
+		fenetre.shutdown();
+	}
+
+	static BpRollover boutonDeLaFenetre(CampaignPanel fenetre, String ressource) {
+		return composants(fenetre, BpRollover.class).stream().filter(b -> b.getRacineNomRessource().startsWith(ressource)).findFirst().get();
+	}
+
+	static <T> List<T> composants(Container parent, Class<T> type) {
 		List<T> ret = new ArrayList<>();
 		for (Component c : parent.getComponents()) {
 			if (type.isInstance(c)) {

@@ -29,7 +29,7 @@ class LoginThread extends Thread {
         try {
             // Sending is disabled before storage opens.
             if(this.desktop != null) {
-                ParamsAppliM4UClient.setSendDisabled(this.desktop.accessStatsOnly.booleanValue());
+                ParamsAppliM4UClient.setSendDisabled(ParamsAppliM4UClient.isSendDisabled() || this.desktop.accessStatsOnly.booleanValue());
             }
 
             // If opening fails, campaign keeps its previous value, possibly null, which the check
