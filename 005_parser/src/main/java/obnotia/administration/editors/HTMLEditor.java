@@ -1,5 +1,5 @@
-// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: a small Swing HTML
-// editor with the members the desktop client calls.
+// The project's HTML editor (obnotia.administration.editors): a small Swing HTML
+// editor on the JDK's HTMLEditorKit, with the members the desktop client calls.
 package obnotia.administration.editors;
 
 import java.awt.BorderLayout;

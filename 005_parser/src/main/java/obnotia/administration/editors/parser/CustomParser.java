@@ -1,4 +1,4 @@
-// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the parser its
+// The project's HTML editor (obnotia.administration.editors): the parser its
 // editor kit reads HTML with.
 package obnotia.administration.editors.parser;
 

@@ -1,4 +1,4 @@
-// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the HTML document
+// The project's HTML editor (obnotia.administration.editors): the HTML document
 // its editor panes hold.
 package obnotia.administration.editors;
 

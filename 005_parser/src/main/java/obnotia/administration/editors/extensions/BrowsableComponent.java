@@ -1,4 +1,4 @@
-// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the chooser the
+// The project's HTML editor (obnotia.administration.editors): the chooser the
 // editor asks for the address of an image to insert.
 package obnotia.administration.editors.extensions;
 

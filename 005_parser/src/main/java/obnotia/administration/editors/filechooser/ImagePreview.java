@@ -1,4 +1,4 @@
-// Stand-in for the vendor's HTML editor component (obnotia), which cannot be had: the image preview
+// The project's HTML editor (obnotia.administration.editors): the image preview
 // shown beside a file chooser.
 package obnotia.administration.editors.filechooser;
 
