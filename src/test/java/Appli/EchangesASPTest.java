@@ -67,6 +67,11 @@ class EchangesASPTest {
 	/** A schema, settings pointing at the stand-in, a message with two recipients and its planned routage (Status -2). */
 	private Routage planifieCampagne(String base) throws Exception {
 		MariaDB.nouvelleBase(base);
+		return planifieAutreCampagne(base);
+	}
+
+	/** One more planned message with two recipients, in the same database. */
+	private Routage planifieAutreCampagne(String base) throws Exception {
 		Stockage_2 stockage = Stockages.getInfoUnStockage();
 		stockage.open();
 		stockage.majFormatTablesEtMaintenance(new ParamsAppliM4UClient(stockage));
@@ -130,6 +135,16 @@ class EchangesASPTest {
 		assertTrue(zip.get("entlinks.csv").contains("http://www.site.example/page"));
 		assertTrue(zip.get("recipientsStat.data").contains("d2@dest.example"));
 		assertEquals(-1, serveur.status(5001));
+	}
+
+	@Test
+	void campagneSansFichierHtmlEchoueEtLaSuivanteEstConfieeAuMoteur() throws Exception {
+		Routage sansFichier = planifieCampagne("m4u_i12_e4");
+		FileFct.deleteFile(sansFichier.getCheminMsgHtml());
+		planifieAutreCampagne("m4u_i12_e4");
+		programme = MariaDB.demarre();
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i12_e4", "select count(*) from Ent_Suivis where Status = -1 and IdSuiviASP = 5001") == 1));
+		assertEquals(-99, MariaDB.compte("m4u_i12_e4", "select Status from Ent_Suivis where `Indice Suivi` = ?", sansFichier.idRoutage.get()));
 	}
 
 	@Test

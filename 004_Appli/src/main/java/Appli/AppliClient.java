@@ -212,7 +212,7 @@ public final class AppliClient
 				try	{ 					
 					creerFichierDetSuivi.execute();					
 				}
-				catch (SQLException ex) {
+				catch (SQLException | IOException ex) {
 					LoggerAppli.log(ex);
 					routage.setStatus(-99);
 					stockage.getSGBD().update(routage);

@@ -6134,7 +6134,11 @@ private JPanel editArea;
             pollTimer.start();
         if (refreshTimer!=null)
             refreshTimer.start();
-
+        // A new monitor replaces the one that shutdown stopped, as LoginUiRunnable starts it.
+        if (connectionMonitor!=null) {
+            connectionMonitor = new TacheEchangesASP(connection, false);
+            connectionMonitor.start();
+        }
     }
 
     // Removes the entries whose status is below 10 and whose date is less than six months (186 days) from today

@@ -167,6 +167,17 @@ public abstract class FileConnection implements Connection {
         return new FileDatabaseMetaData(this);
     }
 
+    /** A file has no catalog and no schema. */
+    @Override
+    public String getCatalog() {
+        return null;
+    }
+
+    @Override
+    public String getSchema() {
+        return null;
+    }
+
     private static SQLException unsupported() {
         return new SQLFeatureNotSupportedException();
     }
@@ -182,12 +193,10 @@ public abstract class FileConnection implements Connection {
     @Override public Statement createStatement(int a, int b, int c) throws SQLException { throw unsupported(); }
     @Override public Struct createStruct(String a, Object[] b) throws SQLException { throw unsupported(); }
     @Override public boolean getAutoCommit() throws SQLException { throw unsupported(); }
-    @Override public String getCatalog() throws SQLException { throw unsupported(); }
     @Override public Properties getClientInfo() throws SQLException { throw unsupported(); }
     @Override public String getClientInfo(String a) throws SQLException { throw unsupported(); }
     @Override public int getHoldability() throws SQLException { throw unsupported(); }
     @Override public int getNetworkTimeout() throws SQLException { throw unsupported(); }
-    @Override public String getSchema() throws SQLException { throw unsupported(); }
     @Override public int getTransactionIsolation() throws SQLException { throw unsupported(); }
     @Override public Map<String, Class<?>> getTypeMap() throws SQLException { throw unsupported(); }
     @Override public SQLWarning getWarnings() throws SQLException { throw unsupported(); }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Metadata of the file drivers: the table list.
+ * Metadata of the file drivers: the table list; a file has no index and no primary key.
  */
 public class FileDatabaseMetaData implements DatabaseMetaData {
     private final FileConnection connection;
@@ -33,6 +33,18 @@ public class FileDatabaseMetaData implements DatabaseMetaData {
             throw new SQLException(ex.getMessage(), ex);
         }
         return new ListResultSet(null, List.of("TABLE_CAT", "TABLE_SCHEM", "TABLE_NAME", "TABLE_TYPE"), rows);
+    }
+
+    /** No row, with the columns that SGBD.getStructureTable reads. */
+    @Override
+    public ResultSet getIndexInfo(String catalog, String schema, String table, boolean unique, boolean approximate) {
+        return new ListResultSet(null, List.of("NON_UNIQUE", "INDEX_NAME", "COLUMN_NAME"), List.of());
+    }
+
+    /** No row, with the column that SGBD.getStructureTable reads. */
+    @Override
+    public ResultSet getPrimaryKeys(String catalog, String schema, String table) {
+        return new ListResultSet(null, List.of("PK_NAME"), List.of());
     }
 
     private static SQLException unsupported() {
@@ -72,7 +84,6 @@ public class FileDatabaseMetaData implements DatabaseMetaData {
     @Override public ResultSet getFunctions(String a, String b, String c) throws SQLException { throw unsupported(); }
     @Override public String getIdentifierQuoteString() throws SQLException { throw unsupported(); }
     @Override public ResultSet getImportedKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
-    @Override public ResultSet getIndexInfo(String a, String b, String c, boolean d, boolean e) throws SQLException { throw unsupported(); }
     @Override public int getJDBCMajorVersion() throws SQLException { throw unsupported(); }
     @Override public int getJDBCMinorVersion() throws SQLException { throw unsupported(); }
     @Override public int getMaxBinaryLiteralLength() throws SQLException { throw unsupported(); }
@@ -96,7 +107,6 @@ public class FileDatabaseMetaData implements DatabaseMetaData {
     @Override public int getMaxTablesInSelect() throws SQLException { throw unsupported(); }
     @Override public int getMaxUserNameLength() throws SQLException { throw unsupported(); }
     @Override public String getNumericFunctions() throws SQLException { throw unsupported(); }
-    @Override public ResultSet getPrimaryKeys(String a, String b, String c) throws SQLException { throw unsupported(); }
     @Override public ResultSet getProcedureColumns(String a, String b, String c, String d) throws SQLException { throw unsupported(); }
     @Override public String getProcedureTerm() throws SQLException { throw unsupported(); }
     @Override public ResultSet getProcedures(String a, String b, String c) throws SQLException { throw unsupported(); }
