@@ -379,6 +379,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             messageTabs.showTabPanel(smsTabPanel, 0);
             previewTabs.showTabPanel(previewSmsPanel, 0);
             initSmsPanels();
+            // The SMS editor, built by the initSmsEditor queued before, opens on the stored text.
+            Platform.runLater(() -> editorController.setText(record.txtSMS.get()));
         } else {
             messageTabs.hideTabPanel(smsTabPanel);
             previewTabs.hideTabPanel(previewSmsPanel);
@@ -1437,8 +1439,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 				attachmentsTabPanel);
 		GroupLayout layout9 = new GroupLayout(smsTabPanel);
 		smsTabPanel.setLayout(layout9);
-		// The SMS page has no children. Its gap-only layout gives a preferred size of 901 x 454
-		// and a minimum of 0.
+		// The SMS page has no children until initSmsPanels. Its gap-only layout gives a preferred
+		// size of 901 x 454 and a minimum of 0.
 		layout9.setHorizontalGroup(layout9.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 901, 32767));
 		layout9.setVerticalGroup(layout9.createParallelGroup(GroupLayout.Alignment.LEADING).addGap(0, 454, 32767));
 		messageTabs.addTab("SMS", new ImageIcon(getClass().getResource("/Ressources/IconeMsgTexte.png")), smsTabPanel);
@@ -3825,8 +3827,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         
 
     private BindingDatasGroup formBindings, creditBindings;
-    // last modification time of the loaded HTML file
-    private long loadedFileTime = -1L;
     private JPopupMenu lastSelectedContact;
     private JPanel editorPanel;
     private JLabel creditUrlLabel;
@@ -4544,7 +4544,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 long lastModified = new File(htmlPath).lastModified();
                 // reload when the file changed on disk or another file is set
                 if ((lastModified != 0L)
-                        && ((lastModified > this.loadedFileTime) || (!this.currentFile
+                        && ((lastModified > this.pageId) || (!this.currentFile
                         .equals(htmlPath)))) {
                     showDocument(false);
                 }
@@ -6075,7 +6075,6 @@ private JScrollPane globalScroll;
 private JScrollPane blacklistScroll;
 private JScrollPane statsScroll;
 private JScrollPane columnsScroll;
-private JPanel editArea;
 
 
 
@@ -6216,14 +6215,16 @@ private JPanel editArea;
         // The null check makes this run once. Later calls keep the existing panels.
         if (this.htmlHostPanel ==null) {
             this.htmlHostPanel =new JFXPanel();
-            this.htmlHostPanel.setSize(this.previewSmsPanel.getWidth()- 50,550);
-            this.previewSmsPanel.add(htmlHostPanel);
+            this.htmlHostPanel.setSize(this.smsTabPanel.getWidth()- 50,550);
+            this.smsTabPanel.setLayout(new BorderLayout());
+            this.smsTabPanel.add(htmlHostPanel);
 
             this.previewHostPanel =new JFXPanel();
             // 369 by 520 matches the fixed size of editLabel and the width of editorController set
             // in initSmsEditor.
             this.previewHostPanel.setSize(369,520);
-            this.editArea.add(previewHostPanel);
+            this.previewSmsPanel.setLayout(new BorderLayout());
+            this.previewSmsPanel.add(previewHostPanel);
             Platform.runLater(new SmsEditorInitRunnable(this));
         }
 

@@ -3,6 +3,13 @@ package app.ui;
 import Lib.FileFct;
 import Lib.StringFct;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import syslog.LoggerAppli;
+
 /**
  * Runs on the FX thread: loads the HTML into the panel's engine with a base element pointing at
  * baseUrl, so relative images and links resolve against it, and listens for the end of the load.
@@ -34,6 +41,15 @@ class PageBaseUrlLoader implements Runnable {
                // Right after <head>, or in front of the page when it has no bare <head> tag.
                html = head == -1 ? base + html : html.substring(0, head + 6) + base + html.substring(head + 6);
           }
-          panel.engine.loadContent(html);
+          // WebView shows file: images only in a page loaded from a file: URL, so the page goes
+          // through a temporary file; its byte order mark keeps the text read as UTF-8.
+          try {
+               File page = File.createTempFile("apercu", ".html");
+               page.deleteOnExit();
+               Files.write(page.toPath(), ("\uFEFF" + html).getBytes(StandardCharsets.UTF_8));
+               panel.engine.load(page.toURI().toString());
+          } catch (IOException ex) {
+               LoggerAppli.log(ex);
+          }
      }
 }
