@@ -306,7 +306,7 @@ public class FileFct {
 	@Deprecated
 	public static String replaceInvalidCharFileName(String filename){
 		if(filename != null){
-			filename = filename.replaceAll( "" , "_");
+			filename = filename.replaceAll( "[\\\\/:*?\"<>|]" , "_");
 			filename = filename.trim();
 		}
 		return filename;

@@ -1168,7 +1168,8 @@ public class SGBD extends Datas_2 implements AutoCloseable {
                 case Types.VARCHAR:
                 case Types.BLOB:
                 case Types.CLOB:
-                    data = new Data<String>(listeDatas, rsmd.getColumnLabel(i), rsmd.getPrecision(i), "");
+                    // a size the driver does not know (0, as CSV files give) leaves the default size of a text Data
+                    data = rsmd.getPrecision(i) > 0 ? new Data<String>(listeDatas, rsmd.getColumnLabel(i), rsmd.getPrecision(i), "") : new Data<String>(listeDatas, rsmd.getColumnLabel(i), "");
                     break;
                 case Types.BOOLEAN:
                 case Types.TINYINT:

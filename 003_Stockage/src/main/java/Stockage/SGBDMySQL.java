@@ -88,6 +88,8 @@ public class SGBDMySQL extends SGBD{
                 "&useSSL=true&requireSSL=true&verifyServerCertificate=true&useCompression=true":
                 "&useSSL=false&verifyServerCertificate=false";
        txtAjoutURL+="&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=CET&allowLoadLocalInfile=true";
+       // the metadata calls with a null catalog (getTables, getIndexInfo...) then look at this database alone
+       txtAjoutURL+="&nullCatalogMeansCurrent=true";
        String ret;
        // Only charset value 1 forces utf8 in the URL; any other value uses the driver default.
        if (typeCharset.getVal() == 1){

@@ -235,7 +235,7 @@ public class ImportDialog extends DlgEditDatas {
         this.typeLabel.setText("TypeBaseDonnees");
 
         this.dbTypeComboBox.setModel(new javax.swing.DefaultComboBoxModel<>(
-                new String[] { Trd.getStrApp("Fichier Excel ou CSV"), "Access", "MySQL", "PostgreSQL", "SQL Server" }));
+                new String[] { Trd.getStrApp("Fichier Excel ou CSV"), "Access", "MySQL", "PostgreSQL", "SQLServer" }));
         this.dbTypeComboBox.setBorder(null);
         this.dbTypeComboBox.addActionListener(new DbTypeChangeListener(this));
 

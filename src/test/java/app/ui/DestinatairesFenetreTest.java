@@ -1,0 +1,220 @@
+package app.ui;
+
+import static app.ui.CampaignPanelTest.attend;
+import static app.ui.CampaignPanelTest.choixDesCampagnes;
+import static app.ui.CampaignPanelTest.composants;
+import static app.ui.CampaignPanelTest.ouvreDerriereLeLogin;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import Datas.Campagne;
+import Datas.Destinataire;
+import Datas.Dossier;
+import Datas.ListeContacts;
+import Datas.ListeListeContacts;
+import Datas.ParamsAppliM4UClient;
+
+import IHM.ActionBar;
+import IHM.BpRollover;
+import IHM.MessageBox;
+
+import Langues.Trd;
+
+import Lib.FileFct;
+
+import Stockage.SGBD;
+import Stockage.SGBD.TypeSGBD;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Jobs D5 and D6 under Xvfb: the recipients of a campaign open in the window, imported and exported with its buttons. */
+class DestinatairesFenetreTest {
+	private final String dataDir = System.getProperty("m4u.dataDir");
+	private CampaignPanel fenetre;
+
+	@AfterEach
+	void restaure() throws Exception {
+		// a failed test leaves its dialogs open
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Dialog).forEach(Window::dispose));
+		if (fenetre != null) {
+			fenetre.shutdown();
+		}
+		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
+		ParamsAppliM4UClient.versionDesktop = false;
+		ParamsAppliM4UClient.messageEnCoursStatic = null;
+	}
+
+	/** Behind the login, the campaign that the chooser hands to the window: a new one in a new folder, on a contact list with one recipient. */
+	private Campagne ouvreUneCampagne() throws Exception {
+		fenetre = ouvreDerriereLeLogin();
+		Window choix = choixDesCampagnes();
+		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
+		Dossier dossier = Dossier.getNew(fenetre.storage);
+		dossier.nom.set("Clients");
+		fenetre.storage.getSGBD().insert(dossier);
+		// as the chooser creates a campaign, then hands it to the window
+		Campagne campagne = Campagne.getNew(fenetre.campaign, fenetre.storage, dossier.id.get(), true);
+		fenetre.storage.getSGBD().insert(campagne);
+		// the list chosen and saved with the campaign, as the window does
+		ListeContacts liste = ListeContacts.getNew(fenetre.storage);
+		liste.libelle.set("Abonnés");
+		fenetre.storage.getSGBD().insert(liste);
+		ListeListeContacts lien = new ListeListeContacts();
+		lien.idCampagne.set(campagne.idCampagne);
+		lien.idListeContact.set(liste.id);
+		fenetre.storage.getSGBD().insert(lien);
+		ActionBar.createHtmlFileIfMissing(campagne.getCheminMsgHtml());
+		ActionBar.createEmptyFileIfMissing(campagne.getCheminMsgTxt());
+		Campagne ouverte = fenetre.storage.getCampagneAvecRepParDefaut(campagne.getIdMessage(), fenetre.campaign.getRepertoireMessages());
+		surSwing(() -> assertTrue(fenetre.selectContact(ouverte, true))).get(30, TimeUnit.SECONDS);
+		Destinataire bob = new Destinataire(ouverte.getNomTableDestinataires(false));
+		bob.email.set("bob@dest.example");
+		fenetre.storage.getSGBD().insert(bob);
+		return ouverte;
+	}
+
+	/** Runs the action on Swing's thread; done when it returns, after the dialogs that it opens close. */
+	private static CompletableFuture<Void> surSwing(Runnable action) {
+		return CompletableFuture.runAsync(action, SwingUtilities::invokeLater);
+	}
+
+	/** Presses (or clicks) the component as a mouse would. */
+	private static CompletableFuture<Void> presse(Component composant, int... clic) {
+		int id = clic.length == 0 ? MouseEvent.MOUSE_PRESSED : clic[0];
+		return surSwing(() -> composant.dispatchEvent(new MouseEvent(composant, id, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	private static <T extends Window> T fenetreOuverte(Class<T> type) throws Exception {
+		return attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isVisible()).map(type::cast).findFirst().orElse(null));
+	}
+
+	/** The window's button that the given listener serves. */
+	private BpRollover boutonDeLaFenetre(Class<? extends MouseListener> ecouteur) {
+		return composants(fenetre, BpRollover.class).stream().filter(b -> Arrays.stream(b.getMouseListeners()).anyMatch(ecouteur::isInstance)).findFirst().get();
+	}
+
+	private static BpRollover bouton(Container dialogue, String libelle) {
+		return composants(dialogue, BpRollover.class).stream().filter(b -> b.getText().equals(libelle)).findFirst().get();
+	}
+
+	/** A control of the import dialog, which keeps them private. */
+	@SuppressWarnings("unchecked")
+	private static <T> T controle(ImportDialog dialogue, String nom) throws Exception {
+		Field champ = ImportDialog.class.getDeclaredField(nom);
+		champ.setAccessible(true);
+		return (T) champ.get(dialogue);
+	}
+
+	/** The window's Import button opens the import dialog. */
+	private ImportDialog ouvreLImport() throws Exception {
+		presse(boutonDeLaFenetre(RecipientImportButtonListener.class));
+		return fenetreOuverte(ImportDialog.class);
+	}
+
+	/** The source's type, then its fields, as a user fills them; Suivant connects to it. */
+	private static void connecte(ImportDialog dialogue, int typeSource, String chemin, String... serveurUtilisateurMotDePasse) throws Exception {
+		JComboBox<?> type = controle(dialogue, "dbTypeComboBox");
+		JTextField[] champs = {controle(dialogue, "serverField"), controle(dialogue, "userField"), controle(dialogue, "passwordField"), controle(dialogue, "pathField")};
+		surSwing(() -> {
+			type.setSelectedIndex(typeSource);
+			for (int i = 0; i < serveurUtilisateurMotDePasse.length; i++) {
+				champs[i].setText(serveurUtilisateurMotDePasse[i]);
+			}
+			champs[3].setText(chemin);
+		}).get(10, TimeUnit.SECONDS);
+		presse(controle(dialogue, "nextDatabaseButton")).get(30, TimeUnit.SECONDS);
+	}
+
+	/** D5 from a server: "SQL Server" shows the server's fields; MySQL lists the tables of the database given, not of every database. */
+	@Test
+	void importDUnServeurMySQLNeListeQueLesTablesDeLaBase() throws Exception {
+		String base = "m4u_importfenetre";
+		try (Connection cnx = DriverManager.getConnection("jdbc:mysql://localhost/?useSSL=false&allowPublicKeyRetrieval=true", "m4u", "m4u");
+				Statement st = cnx.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + base);
+			st.execute("CREATE DATABASE " + base);
+			st.execute("CREATE TABLE " + base + ".contacts (mail VARCHAR(255))");
+			ouvreUneCampagne();
+			ImportDialog dialogue = ouvreLImport();
+			JComboBox<?> type = controle(dialogue, "dbTypeComboBox");
+			surSwing(() -> type.setSelectedIndex(4)).get(10, TimeUnit.SECONDS);
+			assertTrue(((JTextField) controle(dialogue, "serverField")).isVisible(), type.getSelectedItem().toString());
+
+			connecte(dialogue, 2, base, "localhost", "m4u", "m4u");
+			JComboBox<?> tables = controle(dialogue, "tableComboBox");
+			assertEquals(1, tables.getItemCount());
+			assertEquals("contacts", tables.getItemAt(0));
+			SwingUtilities.invokeAndWait(() -> dialogue.dispatchEvent(new WindowEvent(dialogue, WindowEvent.WINDOW_CLOSING)));
+			st.execute("DROP DATABASE " + base);
+		}
+	}
+
+	/** D5 from a CSV file: a column imported as a new field of the list, beside the email. */
+	@Test
+	void uneColonneCsvSImporteDansUnNouveauChamp() throws Exception {
+		Path csv = Files.createTempDirectory("m4ucsv").resolve("contacts.csv");
+		Files.writeString(csv, "mail;Profession\r\nanne@dest.example;Libraire\r\n");
+		Campagne campagne = ouvreUneCampagne();
+		ImportDialog dialogue = ouvreLImport();
+		connecte(dialogue, 0, csv.toString());
+		JList<?> colonnes = controle(dialogue, "tableFieldsList");
+		for (String colonne : new String[]{"Profession", "mail"}) {
+			SwingUtilities.invokeAndWait(() -> colonnes.setSelectedValue(colonne, false));
+			CompletableFuture<Void> choisie = presse(colonnes, MouseEvent.MOUSE_CLICKED);
+			presse(bouton(fenetreOuverte(FieldImportDialog.class), "OK"));
+			choisie.get(10, TimeUnit.SECONDS);
+		}
+		CompletableFuture<Void> importe = presse(controle(dialogue, "importButton"));
+		presse(bouton(fenetreOuverte(MessageBox.class), Trd.getStrApp("OK")));
+		importe.get(30, TimeUnit.SECONDS);
+		assertEquals("Libraire", fenetre.storage.getSGBD().getString("select [Profession] from [" + campagne.getNomTableDestinataires(false) + "] where [Email]='anne@dest.example'"));
+	}
+
+	/** D6: the window's Export button proposes the file name unmangled; the recipients exported to Excel are read back. */
+	@Test
+	void lesDestinatairesExportesEnExcelSeRelisent() throws Exception {
+		ouvreUneCampagne();
+		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(RecipientExportButtonListener.class));
+		ExportDialog dialogue = fenetreOuverte(ExportDialog.class);
+		JTextField chemin = composants(dialogue, JTextField.class).get(0);
+		String propose = FileFct.extractFileName(chemin.getText());
+		assertEquals(Trd.getStrApp("Destinataires") + ".xlsx", propose);
+		Path fichier = Files.createTempDirectory("m4uexport").resolve(propose);
+		SwingUtilities.invokeAndWait(() -> chemin.setText(fichier.toString()));
+		presse(bouton(dialogue, "Export"));
+
+		exporte.get(30, TimeUnit.SECONDS);
+		SGBD excel = SGBD.getNew(TypeSGBD.Excel, null, fichier.toString(), null, null, true);
+		ResultSet rs = excel.ouvreQuery("select * from [" + Trd.getStrApp("Destinataires") + "]");
+		assertTrue(rs.next());
+		assertEquals("bob@dest.example", rs.getString("Email"));
+		assertFalse(rs.next());
+		excel.fermeQuery(rs);
+		excel.close();
+	}
+}
