@@ -24,6 +24,9 @@ import Stockage.ImportDao;
 import Stockage.SGBD;
 import Stockage.Stockages;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -120,19 +123,22 @@ class StockageDesktopTest {
 		assertTrue(Files.exists(Path.of(copie.getCheminMsgHtml())));
 	}
 
-	/** D9: the campaign report of a routage is written as a PDF. */
+	/** D9: the campaign report of a routage is written as a PDF, its date with the hour. */
 	@Test
 	void rapportDeCampagneEnPdf() throws Exception {
 		majSchema();
 		Routage routage = new Routage();
 		routage.idRoutage.set(7);
 		routage.nomMessage.set("Soldes D9");
+		routage.dateHeure.set(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").parse("12/03/2024 14:35"));
 		storage.getSGBD().insert(routage);
 
 		new CampaignReport().exportReport(storage, routage, true, false, false, false);
 
 		Path pdf = Path.of(FileFct.getTempDir(), FileFct.secureFileName("Soldes D9 " + DateTimeFct.formateDateTimeMedium(routage.getDateHeure()) + ".pdf"));
 		assertTrue(Files.readString(pdf, java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+		String texte = new PdfTextExtractor(new PdfReader(pdf.toString())).getTextFromPage(1);
+		assertTrue(texte.contains("12/03/2024 14:35"), texte);
 		Files.delete(pdf);
 	}
 

@@ -19,6 +19,7 @@ import IHM.BpRollover;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,7 +120,12 @@ class CampaignPanelTest {
 
 	/** Behind the login, as LoginThread joins it: the main window on a new data folder, shown. */
 	static CampaignPanel ouvreDerriereLeLogin() throws Exception {
-		System.setProperty("m4u.dataDir", Files.createTempDirectory("m4ufenetre").toString() + "/");
+		return ouvreDerriereLeLogin(Files.createTempDirectory("m4ufenetre").toString() + "/");
+	}
+
+	/** The same on the given data folder: a restart of the program when the folder was used before. */
+	static CampaignPanel ouvreDerriereLeLogin(String dossierDeDonnees) throws Exception {
+		System.setProperty("m4u.dataDir", dossierDeDonnees);
 		ParamsAppliM4UClient.versionDesktop = true;
 		ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;
 		// the login dialog has started JavaFX and handed over its answer
@@ -178,6 +184,11 @@ class CampaignPanelTest {
 
 	static BpRollover boutonDeLaFenetre(CampaignPanel fenetre, String ressource) {
 		return composants(fenetre, BpRollover.class).stream().filter(b -> b.getRacineNomRessource().startsWith(ressource)).findFirst().get();
+	}
+
+	/** A press of the mouse on a control, as its listeners receive it on the event thread. */
+	static void presse(Component c) {
+		SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	static <T> List<T> composants(Container parent, Class<T> type) {

@@ -3593,7 +3593,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     // from the stored value.
                     if (senderEmailComboBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderEmailComboBox.getSelectedItem()))
                     {                
+                        ignoreChanges = true;
                         folder.senderEmail.set((String)senderEmailComboBox.getSelectedItem());
+                        ignoreChanges = false;
                     }
                     
                     this.storage.getSGBD().update(folder);
