@@ -126,6 +126,8 @@ class EnvoiTest {
 		fenetre.storage.getSGBD().insert(dossier);
 		Campagne campagne = Campagne.getNew(fenetre.campaign, fenetre.storage, dossier.id.get(), true);
 		campagne.titre.set("Offre du mois");
+		// a sender whose account is gone: the window sends from the account its list shows
+		campagne.senderEmail.set("news@sender.example");
 		fenetre.storage.getSGBD().insert(campagne);
 		FileFct.createDirRecursive(FileFct.extractDir(campagne.getCheminMsgHtml()));
 		FileFct.writeTexteFile(campagne.getCheminMsgHtml(), "<html><body><p>Bonjour, voici notre offre du mois.</p></body></html>");
