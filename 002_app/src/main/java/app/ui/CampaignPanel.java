@@ -3290,6 +3290,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     this.loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                  }
             }
+            // Reloaded on every visit, since opening another campaign does not clear it.
+            else if (recipientTabs.getSelectedComponent() == structureTabPanel && ParamsAppliM4UClient.messageEnCoursStatic != null)
+            {
+                this.loadStructureTable(ParamsAppliM4UClient.messageEnCoursStatic);
+            }
             else if (recipientTabs.getSelectedComponent() == globalBlacklistTabPanel)
             {
                 if (this.redListSource == null)
@@ -5328,7 +5333,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 if(this.storage.getSGBD().countSQLFiltre("ListeRouge", "[Indice Import] > 0 and [IdDossier]=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt()) <= 0) {
                     MessageBox.showMessage(this, Trd.getStrApp("IlNYAAucunImportAAnnuler"));
                 } else if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeListeRouge"))) {
-                    this.storage.supprimeImport(this.folderBlacklistSource, this.storage.getIndiceDernierImport("ListeRouge", "IdDossier=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt()), true, this);
+                    this.storage.supprimeImport(this.folderBlacklistSource, this.storage.getIndiceDernierImport("ListeRouge", "[IdDossier]=" + ParamsAppliM4UClient.messageEnCoursStatic.idDossier.getTxt()), true, this);
                     this.refreshFolderTable();
                 }
             } catch(SQLException ex) {
@@ -6153,7 +6158,11 @@ private JPanel editArea;
         // not to a previous folder's as well.
         formBindings.unbind();
         formBindings.bind(listComboBox,ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts,storage.getSGBD());
+        // Binding sets the sender combo, whose listener would rebind again in the middle of this
+        // bind; the flag keeps it out.
+        ignoreChanges = true;
         formBindings.bind();
+        ignoreChanges = false;
         }
     }
 
