@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,9 @@ import Appli.MainClientDesktop;
 
 import Com.RestLoginClientDesktop;
 
+import Datas.Campagne;
+import Datas.Dossier;
+import Datas.HashMapM4U;
 import Datas.ParamsAppliM4UClient;
 
 import Langues.Trd;
@@ -20,6 +24,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +33,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
@@ -48,7 +54,9 @@ import stubs.ServeurApiSimule;
 
 /** Job D1 under Xvfb: the login, refused by the stand-in, and the main window behind it. */
 class CampaignPanelTest {
-	private final String dataDir = System.getProperty("m4u.dataDir");
+	// as the tests found them, put back after each test
+	private static final String DOSSIER_DE_DONNEES = System.getProperty("m4u.dataDir");
+	private static final ParamsAppliM4UClient.VersionM4U VERSION = ParamsAppliM4UClient.versionM4U;
 
 	static <T> T attend(int secondes, Callable<T> valeur) throws Exception {
 		long fin = System.currentTimeMillis() + secondes * 1000L;
@@ -112,10 +120,26 @@ class CampaignPanelTest {
 	}
 
 	@AfterEach
-	void restaure() {
-		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
+	void restaure() throws Exception {
+		fermeTout();
+	}
+
+	/** Shuts the window that a test opened, then the same as fermeTout(). */
+	static void fermeTout(CampaignPanel fenetre) throws Exception {
+		if (fenetre != null) {
+			fenetre.shutdown();
+		}
+		fermeTout();
+	}
+
+	/** Closes the windows that a test leaves open, and puts back the settings that the login and the window change. */
+	static void fermeTout() throws Exception {
+		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
+		System.setProperty("m4u.dataDir", DOSSIER_DE_DONNEES == null ? "" : DOSSIER_DE_DONNEES);
 		ParamsAppliM4UClient.versionDesktop = false;
+		ParamsAppliM4UClient.versionM4U = VERSION;
 		ParamsAppliM4UClient.sendDisabled = false;
+		ParamsAppliM4UClient.messageEnCoursStatic = null;
 	}
 
 	/** Behind the login, as LoginThread joins it: the main window on a new data folder, shown. */
@@ -128,6 +152,8 @@ class CampaignPanelTest {
 		System.setProperty("m4u.dataDir", dossierDeDonnees);
 		ParamsAppliM4UClient.versionDesktop = true;
 		ParamsAppliM4UClient.versionM4U = ParamsAppliM4UClient.VersionM4U.M4UPRO;
+		// as MainClientDesktop.main fills them before the login
+		HashMapM4U.init();
 		// the login dialog has started JavaFX and handed over its answer
 		new JFXPanel();
 		Platform.setImplicitExit(false);
@@ -146,8 +172,32 @@ class CampaignPanelTest {
 	}
 
 	/** The folders and campaigns chooser that the window opens while no campaign is open. */
-	static Window choixDesCampagnes() throws Exception {
-		return attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof ActionBar && w.isVisible()).findFirst().orElse(null));
+	static ActionBar choixDesCampagnes() throws Exception {
+		return fenetreOuverte(ActionBar.class);
+	}
+
+	/** The window has opened the campaign chooser, so it is done starting: the chooser closed. */
+	static void fermeLeChoix() throws Exception {
+		Window choix = choixDesCampagnes();
+		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
+	}
+
+	/** The shown window (or dialog) of this type, once it shows. */
+	static <T extends Window> T fenetreOuverte(Class<T> type) throws Exception {
+		return attend(60, () -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isVisible()).map(type::cast).findFirst().orElse(null));
+	}
+
+	/** A folder and its campaign, written with the program's own data classes as the chooser writes them; reglages sets the campaign before it is saved. */
+	static Campagne nouvelleCampagne(CampaignPanel fenetre, Consumer<Campagne> reglages) throws Exception {
+		Dossier dossier = Dossier.getNew(fenetre.storage);
+		dossier.nom.set("Clients");
+		fenetre.storage.getSGBD().insert(dossier);
+		Campagne campagne = Campagne.getNew(fenetre.campaign, fenetre.storage, dossier.id.get(), true);
+		reglages.accept(campagne);
+		fenetre.storage.getSGBD().insert(campagne);
+		ActionBar.createHtmlFileIfMissing(campagne.getCheminMsgHtml());
+		ActionBar.createEmptyFileIfMissing(campagne.getCheminMsgTxt());
+		return campagne;
 	}
 
 	@Test
@@ -186,9 +236,27 @@ class CampaignPanelTest {
 		return composants(fenetre, BpRollover.class).stream().filter(b -> b.getRacineNomRessource().startsWith(ressource)).findFirst().get();
 	}
 
-	/** A press of the mouse on a control, as its listeners receive it on the event thread. */
-	static void presse(Component c) {
-		SwingUtilities.invokeLater(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+	/** The window's button that the given listener serves. */
+	static BpRollover boutonDeLaFenetre(CampaignPanel fenetre, Class<? extends MouseListener> ecouteur) {
+		return composants(fenetre, BpRollover.class).stream().filter(b -> Arrays.stream(b.getMouseListeners()).anyMatch(ecouteur::isInstance)).findFirst().get();
+	}
+
+	/** The shown button of that label, once it shows. */
+	static BpRollover bouton(Container panneau, String libelle) throws Exception {
+		BpRollover b = attend(20, () -> composants(panneau, BpRollover.class).stream().filter(c -> libelle.equals(c.getText()) && c.isShowing()).findFirst().orElse(null));
+		assertNotNull(b, libelle);
+		return b;
+	}
+
+	/** Presses (or clicks) the control as a mouse would, its listeners on the event thread; done when they return, after the dialogs that they open close. */
+	static CompletableFuture<Void> presse(Component composant, int... clic) {
+		int id = clic.length == 0 ? MouseEvent.MOUSE_PRESSED : clic[0];
+		return surSwing(() -> composant.dispatchEvent(new MouseEvent(composant, id, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	/** Runs the action on Swing's thread; done when it returns, after the dialogs that it opens close. */
+	static CompletableFuture<Void> surSwing(Runnable action) {
+		return CompletableFuture.runAsync(action, SwingUtilities::invokeLater);
 	}
 
 	static <T> List<T> composants(Container parent, Class<T> type) {

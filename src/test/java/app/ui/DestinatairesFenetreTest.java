@@ -1,22 +1,24 @@
 package app.ui;
 
-import static app.ui.CampaignPanelTest.attend;
-import static app.ui.CampaignPanelTest.choixDesCampagnes;
+import static app.ui.CampaignPanelTest.bouton;
+import static app.ui.CampaignPanelTest.boutonDeLaFenetre;
 import static app.ui.CampaignPanelTest.composants;
+import static app.ui.CampaignPanelTest.fenetreOuverte;
+import static app.ui.CampaignPanelTest.fermeLeChoix;
+import static app.ui.CampaignPanelTest.fermeTout;
+import static app.ui.CampaignPanelTest.nouvelleCampagne;
 import static app.ui.CampaignPanelTest.ouvreDerriereLeLogin;
+import static app.ui.CampaignPanelTest.presse;
+import static app.ui.CampaignPanelTest.surSwing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Datas.Campagne;
 import Datas.Destinataire;
-import Datas.Dossier;
 import Datas.ListeContacts;
 import Datas.ListeListeContacts;
-import Datas.ParamsAppliM4UClient;
 
-import IHM.ActionBar;
-import IHM.BpRollover;
 import IHM.MessageBox;
 
 import Langues.Trd;
@@ -26,12 +28,7 @@ import Lib.FileFct;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Dialog;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -40,7 +37,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -54,32 +50,19 @@ import org.junit.jupiter.api.Test;
 
 /** Jobs D5 and D6 under Xvfb: the recipients of a campaign open in the window, imported and exported with its buttons. */
 class DestinatairesFenetreTest {
-	private final String dataDir = System.getProperty("m4u.dataDir");
 	private CampaignPanel fenetre;
 
 	@AfterEach
 	void restaure() throws Exception {
-		// a failed test leaves its dialogs open
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof Dialog).forEach(Window::dispose));
-		if (fenetre != null) {
-			fenetre.shutdown();
-		}
-		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
-		ParamsAppliM4UClient.versionDesktop = false;
-		ParamsAppliM4UClient.messageEnCoursStatic = null;
+		fermeTout(fenetre);
 	}
 
 	/** Behind the login, the campaign that the chooser hands to the window: a new one in a new folder, on a contact list with one recipient. */
 	private Campagne ouvreUneCampagne() throws Exception {
 		fenetre = ouvreDerriereLeLogin();
-		Window choix = choixDesCampagnes();
-		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
-		Dossier dossier = Dossier.getNew(fenetre.storage);
-		dossier.nom.set("Clients");
-		fenetre.storage.getSGBD().insert(dossier);
+		fermeLeChoix();
 		// as the chooser creates a campaign, then hands it to the window
-		Campagne campagne = Campagne.getNew(fenetre.campaign, fenetre.storage, dossier.id.get(), true);
-		fenetre.storage.getSGBD().insert(campagne);
+		Campagne campagne = nouvelleCampagne(fenetre, neuve -> { });
 		// the list chosen and saved with the campaign, as the window does
 		ListeContacts liste = ListeContacts.getNew(fenetre.storage);
 		liste.libelle.set("Abonnés");
@@ -88,38 +71,12 @@ class DestinatairesFenetreTest {
 		lien.idCampagne.set(campagne.idCampagne);
 		lien.idListeContact.set(liste.id);
 		fenetre.storage.getSGBD().insert(lien);
-		ActionBar.createHtmlFileIfMissing(campagne.getCheminMsgHtml());
-		ActionBar.createEmptyFileIfMissing(campagne.getCheminMsgTxt());
 		Campagne ouverte = fenetre.storage.getCampagneAvecRepParDefaut(campagne.getIdMessage(), fenetre.campaign.getRepertoireMessages());
 		surSwing(() -> assertTrue(fenetre.selectContact(ouverte, true))).get(30, TimeUnit.SECONDS);
 		Destinataire bob = new Destinataire(ouverte.getNomTableDestinataires(false));
 		bob.email.set("bob@dest.example");
 		fenetre.storage.getSGBD().insert(bob);
 		return ouverte;
-	}
-
-	/** Runs the action on Swing's thread; done when it returns, after the dialogs that it opens close. */
-	private static CompletableFuture<Void> surSwing(Runnable action) {
-		return CompletableFuture.runAsync(action, SwingUtilities::invokeLater);
-	}
-
-	/** Presses (or clicks) the component as a mouse would. */
-	private static CompletableFuture<Void> presse(Component composant, int... clic) {
-		int id = clic.length == 0 ? MouseEvent.MOUSE_PRESSED : clic[0];
-		return surSwing(() -> composant.dispatchEvent(new MouseEvent(composant, id, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
-	}
-
-	private static <T extends Window> T fenetreOuverte(Class<T> type) throws Exception {
-		return attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isVisible()).map(type::cast).findFirst().orElse(null));
-	}
-
-	/** The window's button that the given listener serves. */
-	private BpRollover boutonDeLaFenetre(Class<? extends MouseListener> ecouteur) {
-		return composants(fenetre, BpRollover.class).stream().filter(b -> Arrays.stream(b.getMouseListeners()).anyMatch(ecouteur::isInstance)).findFirst().get();
-	}
-
-	private static BpRollover bouton(Container dialogue, String libelle) {
-		return composants(dialogue, BpRollover.class).stream().filter(b -> b.getText().equals(libelle)).findFirst().get();
 	}
 
 	/** A control of the import dialog, which keeps them private. */
@@ -132,7 +89,7 @@ class DestinatairesFenetreTest {
 
 	/** The window's Import button opens the import dialog. */
 	private ImportDialog ouvreLImport() throws Exception {
-		presse(boutonDeLaFenetre(RecipientImportButtonListener.class));
+		presse(boutonDeLaFenetre(fenetre, RecipientImportButtonListener.class));
 		return fenetreOuverte(ImportDialog.class);
 	}
 
@@ -199,7 +156,7 @@ class DestinatairesFenetreTest {
 	@Test
 	void lesDestinatairesExportesEnExcelSeRelisent() throws Exception {
 		ouvreUneCampagne();
-		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(RecipientExportButtonListener.class));
+		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(fenetre, RecipientExportButtonListener.class));
 		ExportDialog dialogue = fenetreOuverte(ExportDialog.class);
 		JTextField chemin = composants(dialogue, JTextField.class).get(0);
 		String propose = FileFct.extractFileName(chemin.getText());

@@ -1,26 +1,25 @@
 package app.ui;
 
 import static app.ui.CampaignPanelTest.attend;
+import static app.ui.CampaignPanelTest.bouton;
 import static app.ui.CampaignPanelTest.boutonDeLaFenetre;
 import static app.ui.CampaignPanelTest.choixDesCampagnes;
 import static app.ui.CampaignPanelTest.composants;
+import static app.ui.CampaignPanelTest.fermeLeChoix;
+import static app.ui.CampaignPanelTest.fermeTout;
 import static app.ui.CampaignPanelTest.ouvreDerriereLeLogin;
+import static app.ui.CampaignPanelTest.presse;
 import static app.ui.CampaignPanelTest.surFx;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Datas.Campagne;
-import Datas.Dossier;
 import Datas.ParamsAppliM4UClient;
-
-import IHM.BpRollover;
 
 import Langues.Trd;
 
-import java.awt.Component;
 import java.awt.Window;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,33 +44,22 @@ import org.w3c.dom.html.HTMLImageElement;
 
 /** Job D3 under Xvfb: the campaign's message edited in the main window, behind the login. */
 class MessageTest {
-	private final String dataDir = System.getProperty("m4u.dataDir");
 
 	@AfterEach
-	void restaure() {
-		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
-		ParamsAppliM4UClient.versionDesktop = false;
-		ParamsAppliM4UClient.messageEnCoursStatic = null;
+	void restaure() throws Exception {
+		fermeTout();
 	}
 
-	/** A folder and its campaign, written with the program's own data classes. */
-	private static Campagne nouvelleCampagne(CampaignPanel fenetre, boolean sms) throws Exception {
-		Dossier dossier = Dossier.getNew(fenetre.storage);
-		dossier.nom.set("Clients");
-		fenetre.storage.getSGBD().insert(dossier);
-		Campagne campagne = Campagne.getNew(fenetre.campaign, fenetre.storage, dossier.id.get(), true);
-		campagne.nomCampagne.set("Lettre");
-		campagne.txtDesabonnementMsgHtml.set("Se désabonner");
-		if (sms) {
-			campagne.setMsgSMSTrue();
-			campagne.txtSMS.set("Promo");
-		}
-		fenetre.storage.getSGBD().insert(campagne);
-		return campagne;
-	}
-
-	private static void clique(Component bouton) {
-		SwingUtilities.invokeLater(() -> bouton.dispatchEvent(new MouseEvent(bouton, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1)));
+	/** A folder and its campaign, a letter or an SMS. */
+	private static Campagne nouvelleLettre(CampaignPanel fenetre, boolean sms) throws Exception {
+		return CampaignPanelTest.nouvelleCampagne(fenetre, campagne -> {
+			campagne.nomCampagne.set("Lettre");
+			campagne.txtDesabonnementMsgHtml.set("Se désabonner");
+			if (sms) {
+				campagne.setMsgSMSTrue();
+				campagne.txtSMS.set("Promo");
+			}
+		});
 	}
 
 	private static JMenuItem entree(JMenu menu, String libelle) {
@@ -81,14 +69,14 @@ class MessageTest {
 	/** Ouvrir, then the campaign chosen in the chooser's tree and its Ouvrir button. */
 	private static void ouvre(CampaignPanel fenetre, Campagne campagne) throws Exception {
 		Campagne avant = ParamsAppliM4UClient.messageEnCoursStatic;
-		clique(boutonDeLaFenetre(fenetre, "btn-ouvrircampagne"));
+		presse(boutonDeLaFenetre(fenetre, "btn-ouvrircampagne"));
 		Window choix = choixDesCampagnes();
 		JTree arbre = composants(choix, JTree.class).get(0);
 		SwingUtilities.invokeAndWait(() -> {
 			DefaultMutableTreeNode dossier = (DefaultMutableTreeNode) ((DefaultMutableTreeNode) arbre.getModel().getRoot()).getFirstChild();
 			arbre.setSelectionPath(new TreePath(((DefaultMutableTreeNode) dossier.getFirstChild()).getPath()));
 		});
-		clique(composants(choix, BpRollover.class).stream().filter(b -> "Ouvrir".equals(b.getText())).findFirst().get());
+		presse(bouton(choix, "Ouvrir"));
 		assertTrue(attend(30, () -> ParamsAppliM4UClient.messageEnCoursStatic != avant
 				&& campagne.getIdMessage() == ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage() && !fenetre.updating));
 	}
@@ -96,11 +84,9 @@ class MessageTest {
 	@Test
 	void leMessageTapeResteEtSEnregistreEtSaBaliseEstRemplaceeDansLApercu() throws Exception {
 		CampaignPanel fenetre = ouvreDerriereLeLogin();
-		Window premier = choixDesCampagnes();
-		SwingUtilities.invokeAndWait(() -> premier.setVisible(false));
-		Campagne campagne = nouvelleCampagne(fenetre, false);
+		fermeLeChoix();
+		Campagne campagne = nouvelleLettre(fenetre, false);
 		File page = new File(campagne.getCheminMsgHtml());
-		page.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", new File(page.getParentFile(), "logo.png"));
 		Files.write(page.toPath(), "<html><head><title>Lettre</title></head><body><p>Texte</p><img src=\"logo.png\"></body></html>".getBytes(StandardCharsets.UTF_8));
 		ouvre(fenetre, campagne);
@@ -139,9 +125,8 @@ class MessageTest {
 	@Test
 	void uneCampagneSmsSOuvreEtEnregistreSonTexte() throws Exception {
 		CampaignPanel fenetre = ouvreDerriereLeLogin();
-		Window premier = choixDesCampagnes();
-		SwingUtilities.invokeAndWait(() -> premier.setVisible(false));
-		Campagne campagne = nouvelleCampagne(fenetre, true);
+		fermeLeChoix();
+		Campagne campagne = nouvelleLettre(fenetre, true);
 		ouvre(fenetre, campagne);
 		// the SMS editor shows in the message tab, on the stored text
 		assertTrue(attend(20, () -> fenetre.editorController != null && surFx(() -> "Promo".equals(fenetre.editorController.getText()))

@@ -1,31 +1,30 @@
 package app.ui;
 
 import static app.ui.CampaignPanelTest.attend;
+import static app.ui.CampaignPanelTest.bouton;
 import static app.ui.CampaignPanelTest.boutonDeLaFenetre;
-import static app.ui.CampaignPanelTest.choixDesCampagnes;
 import static app.ui.CampaignPanelTest.composants;
+import static app.ui.CampaignPanelTest.fenetreOuverte;
+import static app.ui.CampaignPanelTest.fermeLeChoix;
+import static app.ui.CampaignPanelTest.fermeTout;
 import static app.ui.CampaignPanelTest.ouvreDerriereLeLogin;
 import static app.ui.CampaignPanelTest.presse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import Datas.ParamsAppliM4UClient;
-
-import IHM.BpRollover;
 import IHM.MessageBox;
 
 import Langues.Trd;
 
 import java.awt.Container;
-import java.awt.Window;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -42,29 +41,17 @@ class ParametresTest {
 	@RegisterExtension
 	static GreenMailExtension mail = new GreenMailExtension(ServerSetupTest.POP3.dynamicPort());
 
-	private final String dataDir = System.getProperty("m4u.dataDir");
-	private final ParamsAppliM4UClient.VersionM4U version = ParamsAppliM4UClient.versionM4U;
 	private CampaignPanel fenetre;
 
 	@AfterEach
 	void restaure() throws Exception {
-		fenetre.shutdown();
-		SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).forEach(Window::dispose));
-		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
-		ParamsAppliM4UClient.versionDesktop = false;
-		ParamsAppliM4UClient.versionM4U = version;
-	}
-
-	/** The dialog of this type that is open. */
-	private static <T extends Window> T fenetreOuverte(Class<T> type) throws Exception {
-		return type.cast(attend(30, () -> Arrays.stream(Window.getWindows()).filter(w -> type.isInstance(w) && w.isVisible()).findFirst().orElse(null)));
+		fermeTout(fenetre);
 	}
 
 	/** The window on the data folder, its campaign chooser closed, then the settings dialog from its button. */
 	private SettingsDialog parametres(String dossier) throws Exception {
 		fenetre = ouvreDerriereLeLogin(dossier);
-		Window choix = choixDesCampagnes();
-		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
+		fermeLeChoix();
 		presse(boutonDeLaFenetre(fenetre, "btn-parametres"));
 		return fenetreOuverte(SettingsDialog.class);
 	}
@@ -84,10 +71,6 @@ class ParametresTest {
 		presse(message.getBpOK());
 		attend(10, () -> !message.isVisible());
 		return textes;
-	}
-
-	private static BpRollover bouton(Container dialogue, String libelle) {
-		return composants(dialogue, BpRollover.class).stream().filter(b -> libelle.equals(b.getText())).findFirst().get();
 	}
 
 	@Test
@@ -113,6 +96,11 @@ class ParametresTest {
 	void leTestDUnCompteEmailOuvreSaBoiteEtSignaleUnMauvaisMotDePasse() throws Exception {
 		mail.setUser("bounce@m4u.example", "bounce", "secret");
 		SettingsDialog reglages = parametres(Files.createTempDirectory("m4uparametres").toString() + "/");
+		// the accounts' tab, shown as a click on its title shows it
+		SwingUtilities.invokeAndWait(() -> {
+			JTabbedPane onglets = composants(reglages, JTabbedPane.class).get(0);
+			onglets.setSelectedIndex(onglets.indexOfTab(Trd.getStrApp("CompteEmail")));
+		});
 		presse(bouton(reglages, Trd.getStrApp("Ajout")));
 		EmailAccountDialog compte = fenetreOuverte(EmailAccountDialog.class);
 		SwingUtilities.invokeAndWait(() -> {

@@ -1,8 +1,9 @@
 package app.ui;
 
 import static app.ui.CampaignPanelTest.attend;
-import static app.ui.CampaignPanelTest.choixDesCampagnes;
 import static app.ui.CampaignPanelTest.composants;
+import static app.ui.CampaignPanelTest.fermeLeChoix;
+import static app.ui.CampaignPanelTest.fermeTout;
 import static app.ui.CampaignPanelTest.ouvreDerriereLeLogin;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,8 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import Appli.DatabaseBackupTask;
 import Appli.RestoreDatabaseTask;
 import Appli.TacheEchangesASP;
-
-import Datas.ParamsAppliM4UClient;
 
 import IHM.BpRollover;
 import IHM.MessageBox;
@@ -44,12 +43,10 @@ import org.junit.jupiter.api.Test;
 
 /** Job D12 behind the login: a restore of the window's database, and the one-time migration of the Access file. */
 class SauvegardeRestaurationTest {
-	private final String dataDir = System.getProperty("m4u.dataDir");
 
 	@AfterEach
-	void restaure() {
-		System.setProperty("m4u.dataDir", dataDir == null ? "" : dataDir);
-		ParamsAppliM4UClient.versionDesktop = false;
+	void restaure() throws Exception {
+		fermeTout();
 	}
 
 	/** Runs action while answering OK to each message box it shows; their texts go to messages. */
@@ -71,12 +68,6 @@ class SauvegardeRestaurationTest {
 			Thread.sleep(200);
 		}
 		return fin.get();
-	}
-
-	/** The window has opened the campaign chooser, so it is done starting. */
-	private static void fermeLeChoix() throws Exception {
-		Window choix = choixDesCampagnes();
-		SwingUtilities.invokeAndWait(() -> choix.setVisible(false));
 	}
 
 	@Test
