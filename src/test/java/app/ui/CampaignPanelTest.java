@@ -78,6 +78,8 @@ class CampaignPanelTest {
 	void unLoginRefuseLeDitEtQuitterNeRendAucuneReponse() throws Exception {
 		ServeurApiSimule serveur = ServeurApiSimule.demarre(0);
 		ParamsAppliM4UClient.urlServeurApiM4U = "http://localhost:" + serveur.port();
+		// as AppStartup does before the login: JavaFX outlives the login dialog
+		Platform.setImplicitExit(false);
 		try {
 			CompletableFuture<RestLoginClientDesktop> reponse = CompletableFuture.supplyAsync(() -> {
 				try {
