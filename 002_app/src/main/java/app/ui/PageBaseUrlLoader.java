@@ -42,12 +42,15 @@ class PageBaseUrlLoader implements Runnable {
                html = head == -1 ? base + html : html.substring(0, head + 6) + base + html.substring(head + 6);
           }
           // WebView shows file: images only in a page loaded from a file: URL, so the page goes
-          // through a temporary file; its byte order mark keeps the text read as UTF-8.
+          // through the panel's temporary file, made at its first load and rewritten at each; its
+          // byte order mark keeps the text read as UTF-8.
           try {
-               File page = File.createTempFile("apercu", ".html");
-               page.deleteOnExit();
-               Files.write(page.toPath(), ("\uFEFF" + html).getBytes(StandardCharsets.UTF_8));
-               panel.engine.load(page.toURI().toString());
+               if (panel.page == null) {
+                    panel.page = File.createTempFile("apercu", ".html");
+                    panel.page.deleteOnExit();
+               }
+               Files.write(panel.page.toPath(), ("\uFEFF" + html).getBytes(StandardCharsets.UTF_8));
+               panel.engine.load(panel.page.toURI().toString());
           } catch (IOException ex) {
                LoggerAppli.log(ex);
           }

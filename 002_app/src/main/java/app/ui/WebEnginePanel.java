@@ -23,6 +23,8 @@ public class WebEnginePanel
     boolean editable;
     boolean failed;
     static ChangeListener stateListener;
+    /** The file the page is loaded from (PageBaseUrlLoader). */
+    java.io.File page;
 
     @Override
     public boolean isEditable()
