@@ -58,6 +58,7 @@ public class SuperString {
                     // on. Any other mismatch restarts the match.
                     if (strFiltre.indexOf(str.charAt(i)) == -1) {
                         if (pos != -1) {
+                            i = pos;
                             indiceStrRecherche = 0;
                             pos = -1;
                         }
