@@ -540,10 +540,10 @@ public class VerrousAppli {
                 try {
                     tMessages = stockage.getSGBD().ouvreQuery("select * from [Messages] where [Indice Message] = " + campagne.getIdStr());
                     if (tMessages.next()) {
-                        if (!(StringFct.isNullOrEmpty(tMessages.getString(nomChampVerrou)))) {
-                            msgErr = Trd.getStrApp("OperationInterditeMessageEnCoursDeModificationPar") + " " + tMessages.getString(nomChampVerrou);
-                        } else if (!(StringFct.isNullOrEmpty(tMessages.getString(nomChampVerrou)))) {
-                            msgErr = Trd.getStrApp("OperationInterditeDestinatairesEnCoursDeModificationPar") + " " + tMessages.getString(nomChampVerrou);
+                        if (!nomChampVerrou.equals(nomChampVerrouEditDest) && !(StringFct.isNullOrEmpty(tMessages.getString(nomChampVerrouEditMsg)))) {
+                            msgErr = Trd.getStrApp("OperationInterditeMessageEnCoursDeModificationPar") + " " + tMessages.getString(nomChampVerrouEditMsg);
+                        } else if (!(StringFct.isNullOrEmpty(tMessages.getString(nomChampVerrouEditDest)))) {
+                            msgErr = Trd.getStrApp("OperationInterditeDestinatairesEnCoursDeModificationPar") + " " + tMessages.getString(nomChampVerrouEditDest);
                         } else {
                             msgErr = Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois");
                         }
