@@ -241,11 +241,14 @@ public class ComM4UClientWS {
 			// With nothing to send, no request is made and the save counts as successful.
 			if (listeFichiers.size() > 0) {
 				String fichierTemp = FileFct.getCheminEtNomFichierTmp() + ".zip";
-				if (Compress.FichiersToZipSansSousRepertoire(listeFichiers, fichierTemp))
-					ret = restClient
-							.headers("X-Key", paramsAppliM4UClient.cleSecurite(), "X-Client", paramsAppliM4UClient.noSerie())
-							.putFile(fichierTemp);
-				FileFct.deleteFile(fichierTemp);
+				try {
+					if (Compress.FichiersToZipSansSousRepertoire(listeFichiers, fichierTemp))
+						ret = restClient
+								.headers("X-Key", paramsAppliM4UClient.cleSecurite(), "X-Client", paramsAppliM4UClient.noSerie())
+								.putFile(fichierTemp);
+				} finally {
+					FileFct.deleteFile(fichierTemp);
+				}
 			}
 			else
 				ret=true;
