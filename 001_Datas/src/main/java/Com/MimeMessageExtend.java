@@ -6,7 +6,7 @@ import jakarta.mail.Session;
 import org.eclipse.angus.mail.smtp.SMTPMessage;
 
 public class MimeMessageExtend extends SMTPMessage {
-	private int id = 0;
+	private static int id = 0;
 	private final String nomDeDomaine;
 
 	public MimeMessageExtend(Session session, String domaine) {
@@ -18,7 +18,11 @@ public class MimeMessageExtend extends SMTPMessage {
 	protected void updateMessageID() throws MessagingException {
 		// The counter increases on every call. Both the hash of the domain plus counter and the
 		// current time vary between IDs.
-		String msgId = String.format("<%d%d@%s>", (nomDeDomaine + String.valueOf(id++)).hashCode(),
+		int n;
+		synchronized (MimeMessageExtend.class) {
+			n = id++;
+		}
+		String msgId = String.format("<%d%d@%s>", (nomDeDomaine + String.valueOf(n)).hashCode(),
 				System.currentTimeMillis(), nomDeDomaine);
 
 		this.setHeader("Message-ID", msgId);
