@@ -99,11 +99,14 @@ public class RestClient {
 		if (inputStream != null && codeRet != 204) {
 			readBuffer = new StringBuilder();
 			BufferedReader bufferedReader = new BufferedReader(
-					new InputStreamReader(inputStream));
-			while ((line = bufferedReader.readLine()) != null) {
-				readBuffer.append(line);
+					new InputStreamReader(inputStream, "UTF-8"));
+			try {
+				while ((line = bufferedReader.readLine()) != null) {
+					readBuffer.append(line);
+				}
+			} finally {
+				bufferedReader.close();
 			}
-			bufferedReader.close();
 		}
 		return (readBuffer == null) ? null : readBuffer.toString();
 	}
@@ -233,7 +236,7 @@ public class RestClient {
 		{			
 			// The content type must match exactly, so a value with parameters such as ";
 			// charset=utf-8" is rejected.
-			if (!httpURLConnection.getContentType().equals("application/vnd.api+json")) throw new MalformedJsonException("bad content type, type is not application/vnd.api+json or incorrect response from server");
+			if (!"application/vnd.api+json".equals(httpURLConnection.getContentType())) throw new MalformedJsonException("bad content type, type is not application/vnd.api+json or incorrect response from server");
 			jsonApiResponse.responseErrors = gson.fromJson(reponseBody, new JsonApiResponseErrors().getClass());
 		}
 		
@@ -254,7 +257,7 @@ public class RestClient {
 		jsonApiResponse.location = getHeaderLocation();			
 		// The content type is checked before the status, so an error response with another type
 		// throws instead of filling responseErrors.
-		if (!httpURLConnection.getContentType().equals("application/vnd.api+json")) throw new MalformedJsonException("bad content type, type is not application/vnd.api+json");
+		if (!"application/vnd.api+json".equals(httpURLConnection.getContentType())) throw new MalformedJsonException("bad content type, type is not application/vnd.api+json");
 		if ( jsonApiResponse.codeRet != 200 && jsonApiResponse.codeRet != 201 )
 		{			
 			jsonApiResponse.responseErrors = gson.fromJson(reponseBody, new JsonApiResponseErrors().getClass());
@@ -396,9 +399,16 @@ public class RestClient {
 		InputStream inputStream = null;
 		inputStream = new FileInputStream(cheminFichier);
 
-		HttpURLConnection httpURLConnection = openConnection("PUT", "application/octet-stream");
+		HttpURLConnection httpURLConnection;
+		OutputStream os;
+		try {
+			httpURLConnection = openConnection("PUT", "application/octet-stream");
 
-		OutputStream os = httpURLConnection.getOutputStream();
+			os = httpURLConnection.getOutputStream();
+		} catch (IOException | RuntimeException e) {
+			inputStream.close();
+			throw e;
+		}
 		BufferedInputStream bufferedInputStream = new BufferedInputStream(
 				inputStream);
 		byte[] buffer = new byte[4096];
