@@ -445,12 +445,12 @@ public final class Campagne extends RoutageOuCampagne{
               String.format("[Indice Structure Table]=%d and [Obligatoire] = %s", indiceStructure, stockage.getSGBD().getStrValeurTrue()));
 
       // liste en minuscules des champs présents dans 'listeChampMessage' :
-      String listeChampLowerCase = "";
+      String listeChampLowerCase = ",";
       for (String nomChamp : listeChampMessage)
         listeChampLowerCase += nomChamp.toLowerCase() + ",";
 
       for (DetailStructureTable det : listDatasObligatoire) {
-        if (listeChampLowerCase.contains((det.nomChamp.get()).toLowerCase())) {
+        if (listeChampLowerCase.contains("," + (det.nomChamp.get()).toLowerCase() + ",")) {
           Data<?> dataDestinataire = structureTableDestinataires.getDataNotCaseSensitive(det.nomChamp.get());
 
           // This skips fields whose table structure is missing and fields already added, ignoring
