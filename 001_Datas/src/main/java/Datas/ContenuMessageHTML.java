@@ -260,6 +260,7 @@ public class ContenuMessageHTML {
                 }
 
                 contenu = contenu.replaceFirst(Pattern.quote(baliseCopyEmailWeb), "");
+                bufferTmp = new SuperString(contenu);
 
             } while (true);
 
