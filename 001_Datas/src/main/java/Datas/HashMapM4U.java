@@ -80,6 +80,7 @@ public class HashMapM4U {
         typeCompteEmail = getListeTypeCompteEmail();
         listeTypeSGBDExport = getListeTypeSGBDExport();
         listeLangue = getListeLangue();
+        listeTypeCampagne = getListeTypeCampagne();
         listeTypeSecuritePopSmtp = getListeTypeSecuritePopSmtp();
         listeOperateursLogiques = getListeOperateurLogique();
         listeUniteCadencement = getListeUniteCadencement();
