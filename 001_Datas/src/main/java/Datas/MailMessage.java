@@ -554,9 +554,9 @@ public class MailMessage {
                     auMoinsUnObjetInline = true;
                 }
             }
-            // Without any inline object, the related wrapper is dropped and the alternative part,
-            // if any, is used instead.
-            if (!auMoinsUnObjetInline)
+            // Without any inline object, the related wrapper is dropped when an alternative part
+            // exists, and that part is used instead.
+            if (!auMoinsUnObjetInline && mimeMultiPartAlternative != null)
                 mimeMultiPartRelated = null;
         }
 
@@ -879,7 +879,7 @@ public class MailMessage {
         String urlServeurTracking = null;
         urlServeurTracking = mailInfosRoutage.getUrlApiTracking();
         urlDesabo = mailInfosRoutage.getURLWebRemove();
-        if (StringFct.isNullOrEmpty(urlDesabo) || urlDesabo.equals("http://"))
+        if (StringFct.isNullOrEmpty(urlDesabo) || urlDesabo.equals("https://") || urlDesabo.equals("http://"))
             urlDesabo = "rem";
         // cmd=1 is used for the global unsubscribe tags and cmd=2 for the folder tags below.
         newPattern = String.format("<a href=\"%s?link=%s&suivi=%d&idMail=%d&id=%d&cmd=1\">%s</a>",
