@@ -330,6 +330,7 @@ public class Routage extends RoutageOuCampagne {
 		ResultSet rsEntLiensMessages = sgbd.ouvreQuery("select * from [EntLiensMessages] where [IdMessage]=%d",
 				idCampagne.get());
 
+		try {
 		while (rsEntLiensMessages.next()) {
 			int indiceSuiviLien = rsEntLiensMessages.getInt("IdLien");
 			String lien = rsEntLiensMessages.getString("Lien");
@@ -340,8 +341,9 @@ public class Routage extends RoutageOuCampagne {
 					sgbd.convertSQLTxt(StringFct.left(lien, 200)));
 			sgbd.execSQL(requete);
 		}
-
-		sgbd.fermeQuery(rsEntLiensMessages);
+		} finally {
+			sgbd.fermeQuery(rsEntLiensMessages);
+		}
 	}
 
 	public int getIdEMailEnvoye() {
@@ -457,7 +459,8 @@ public class Routage extends RoutageOuCampagne {
 			}
 		}
 
-		sgbd.execSQLFormat("delete from [EntLiensMessages] where [ToDelete]=%s", sgbd.getStrValeurTrue());
+		sgbd.execSQLFormat("delete from [EntLiensMessages] where [ToDelete]=%s and [IdMessage] = %d",
+				sgbd.getStrValeurTrue(), idCampagne.get());
 	}
 
 	@Deprecated
@@ -683,8 +686,8 @@ public class Routage extends RoutageOuCampagne {
 
 		if (idCampagne.get() > 0) {
 			ret = urlWebRemove.get().trim();
-			if ((ret.contentEquals("") || ret.contentEquals("http://")))
-				if (ret.contentEquals("") || ret.contentEquals("http://"))
+			if ((ret.contentEquals("") || ret.contentEquals("http://") || ret.contentEquals("https://")))
+				if (ret.contentEquals("") || ret.contentEquals("http://") || ret.contentEquals("https://"))
 					ret = "rem";
 		}
 		return ret;
@@ -775,7 +778,7 @@ public class Routage extends RoutageOuCampagne {
 		// The fixed recipient columns are removed from the fetched structure before the loop.
 		structureTableDestinataires.removeData("Email","Indice Import","Verrou","Indice Auto","Domaine","CampClic","CampSent","CampRec","CampRead","ComputerType","Resend");
 		for (Data<?> data : structureTableDestinataires) {
-			if (structureTableDestinataires == null || structureTableDetSuivis.getData(data.nom()) == null)
+			if (structureTableDetSuivis == null || structureTableDetSuivis.getData(data.nom()) == null)
 				// sinon on sélectionne le champ de la table destinataire
 				listeChampSQLTableDestinataire = listeChampSQLTableDestinataire + ",[" + nomTableDestinatairesCampagne.get() + "].[" + data.getLibelle() + "]";
 			else

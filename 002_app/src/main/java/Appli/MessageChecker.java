@@ -140,7 +140,7 @@ public class MessageChecker extends TacheRun {
 									addDefaut(Trd.getStrApp("TxtBaliseDesabonnementNonRenseigne"));
 								}
 								String webRemove = message.getUrlWebRemove().trim();
-								if (!StringFct.isNullOrEmpty(webRemove) && !webRemove.equals("http://")) {
+								if (!StringFct.isNullOrEmpty(webRemove) && !webRemove.equals("http://") && !webRemove.equals("https://")) {
 									if (!InternetFct.isURLValid(webRemove)) {
 										addDefaut(Trd.getStrAppFormat("URLDesaboInvalide", webRemove));
 									}
