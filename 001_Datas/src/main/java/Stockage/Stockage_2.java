@@ -281,7 +281,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
             if ((dataTableAFiltrer != null)
                     && (!StringFct.isNullOrEmpty(champ))
                     && (!StringFct.isNullOrEmpty(operateur))
-                    && (!StringFct.isNullOrEmpty("Valeur"))) {
+                    && (valeur != null)) {
                 String formatage = String.format(" %s[%s]", nomTableDestinatairesEtPoint, pQryFiltreDestinataires.getString("Champ"));
                 try {
                     // This converts the text to the field's type for the plain comparison below.
@@ -456,7 +456,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
             ResultSet rsSoftBounce = sgbd.ouvreQuery("select * from [SoftBounces] where [Email]=" + sgbd.convertSQLTxt(email));
             Date date = new Date();
             if (rsSoftBounce.next()) {
-                Date dateUpdate = rsSoftBounce.getDate("UpdateDate");
+                Date dateUpdate = rsSoftBounce.getTimestamp("UpdateDate");
                 // Integer division keeps whole hours. More than 1 means at least 2 full hours
                 // since [UpdateDate]; 1 h 59 min gives 1, which is false.
                 boolean diffTimeSupUnJour = (date.getTime() - dateUpdate.getTime()) / 1000 / 60 / 60 > 1;
