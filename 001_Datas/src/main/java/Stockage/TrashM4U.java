@@ -9,15 +9,18 @@ import Lib.StringFct;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Stream;
 
 import syslog.LoggerAppli;
 
@@ -92,14 +95,25 @@ public class TrashM4U
 			final String cheminFichierBackupDatabase=ajouteDateStr(getSousRepertoireTrash("database")+File.separator+databaseNameToDelete);
 			FileFct.createDirRecursive(FileFct.extractDir(cheminFichierBackupDatabase));
 
+			final Path fichierOptions=Files.createTempFile("mysqldump", ".cnf", PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rw-------")));
 			final String[] cmd =
 				{
-						"/usr/bin/mysqldump", "--lock-tables=false", "-u", userDatabase, "-p"+passDatabase, "--databases", databaseNameToDelete, "--result-file",
+						"/usr/bin/mysqldump", "--defaults-extra-file="+fichierOptions.toString(), "--lock-tables=false", "-u", userDatabase, "--databases", databaseNameToDelete, "--result-file",
 						cheminFichierBackupDatabase
 				};
 
 			ArrayList<String>out=new ArrayList<>();
-			if (OS.execute(out,cmd)==0)
+			int codeRetour;
+			try
+			{
+				Files.write(fichierOptions, ("[client]\npassword=\""+passDatabase.replace("\\", "\\\\").replace("\n", "\\n")+"\"\n").getBytes(StandardCharsets.UTF_8));
+				codeRetour=OS.execute(out,cmd);
+			}
+			finally
+			{
+				Files.deleteIfExists(fichierOptions);
+			}
+			if (codeRetour==0)
 			{
 
 				// Nothing is dropped unless the dump exits 0, is larger than 500 bytes and gzip
@@ -371,7 +385,10 @@ public class TrashM4U
 		{
 			// Files.walk visits a directory before its contents, so a directory emptied during
 			// this pass stays until a later purge.
-			Files.walk(Paths.get(repTrash)).forEach(path -> deleteTrashOlderFileOrEmptyDir(path,cutoffTime));
+			try (Stream<Path> chemins=Files.walk(Paths.get(repTrash)))
+			{
+				chemins.forEach(path -> deleteTrashOlderFileOrEmptyDir(path,cutoffTime));
+			}
 		}
 	}
 
