@@ -122,9 +122,9 @@ public class CampaignCopyTask extends TacheRun {
                 String sourceTable = sourceCampaign.getNomTableDestinataires(false);
                 String distTable = "";
                 if (this.sgbd.typeSGBD == SGBD.TypeSGBD.SQLServer) {
-                    // getHost() is passed as the database name for sp_dboption, which allows
+                    // The current database name (db_name()) is passed to sp_dboption, which allows
                     // SELECT INTO on SQL Server.
-                    String query = String.format("sp_dboption %s,'select into/bulkcopy',true", this.sgbd.getHost());
+                    String query = "declare @db sysname; set @db = db_name(); exec sp_dboption @db,'select into/bulkcopy',true";
                     this.sgbd.execSQL(query);
                 }
 
@@ -190,10 +190,10 @@ public class CampaignCopyTask extends TacheRun {
                             // other engines use CREATE TABLE AS.
                             if (this.sgbd.typeSGBD == SGBD.TypeSGBD.Access || this.sgbd.typeSGBD == SGBD.TypeSGBD.SQLServer) {
                                 query = String.format("select [%s].* INTO [%s] from [%s] inner join  [%s] on [%s].[Indice Auto]=[%s].[Indice Email] %s %s",
-                                        sourceTable, destTable, tableStats, sourceTable, sourceTable, tableStats, whereSuivi, where);
+                                        sourceTable, destTable, tableStats, sourceTable, sourceTable, tableStats, where, whereSuivi);
                             } else {
                                 query = String.format("create table [%s] %s as select [%s].*  from [%s] inner join  [%s] on [%s].[Indice Auto]=[%s].[Indice Email] %s %s",
-                                        destTable, charset, sourceTable, tableStats, sourceTable, sourceTable, tableStats, whereSuivi, where);
+                                        destTable, charset, sourceTable, tableStats, sourceTable, sourceTable, tableStats, where, whereSuivi);
                             }
                             this.sgbd.execSQL(query);
                         }
