@@ -344,9 +344,17 @@ final public class CampaignDispatcher
 		record.nbRead.setForceUpdate(0);
 		Date scheduleDate = record.getScheduleDate();
 		// The schedule date is converted to Europe/Paris wall time while packageCampaign writes
-		// the campaign. It is set back to the original once an id comes back.
+		// the campaign. It is set back to the original once packaging ends.
 		record.setScheduleDate(DateUtils.toLocalWallTime(scheduleDate, "Europe/Paris"));
-		Integer integer = packageCampaign(record);
+		Integer integer;
+		try
+		{
+			integer = packageCampaign(record);
+		}
+		finally
+		{
+			record.setScheduleDate(scheduleDate);
+		}
 		if (integer != null)
 		{
 			record.setIdSuiviASP(integer.intValue());
@@ -393,6 +401,8 @@ final public class CampaignDispatcher
 			{
 				String sql = String.format("SELECT * from [Ent_Suivis] where [Status] < 10  and [SendViaASP]=%s", storage.getSgbd().sqlTrue());
 				ResultSet set = storage.query(sql);
+				try
+				{
 				while (set.next())
 				{
 					FollowUpRecord record = new FollowUpRecord(storage, set);
@@ -470,7 +480,11 @@ final public class CampaignDispatcher
 						}
 					}
 				}
-				storage.closeResultSet(set);
+				}
+				finally
+				{
+					storage.closeResultSet(set);
+				}
 			}
 			finally
 			{
@@ -485,6 +499,8 @@ final public class CampaignDispatcher
 	 */
 	public void processDmdRequests(Parameters params) throws SQLException
 	{
+		if (dmdTable == null)
+			dmdTable = new DatasTableSGBD("DmdInterProcess", storage.getSgbd());
 		dmdTable.setSqlFormat("select * from [DmdInterProcess] where [IdNumber]=%d", params.posteIndex.get());
 		dmdTable.setAutoCommit(true);
 		while (dmdTable.resultSet.next())
@@ -533,7 +549,7 @@ final public class CampaignDispatcher
 							{
 								if (record.getStatus() != -1)
 								{
-									if (record.getIdSuiviASP() != 0)
+									if (record.getIdSuiviASP() != null && record.getIdSuiviASP().intValue() != 0)
 									{
 										if (storage.aspDatabase.get())
 											campaignSender.pushBatchState(params, record, param2);
@@ -622,6 +638,8 @@ final public class CampaignDispatcher
 				if (!record.getHtmlPath().equalsIgnoreCase((String) record.htmlMsgPathSendToAFriend.get()) && htmlMessage.hasSentToFriendTag() && FileUtils.isFile((String) record.htmlMsgPathSendToAFriend.get()))
 					filesToZip.add(record.htmlMsgPathSendToAFriend.get());
 				ResultSet linksSet = storage.query("select * from [EntSuivisLiens] where [Indice Suivi]=" + String.valueOf(record.trackingIndex.get()));
+				try
+				{
 				// isBeforeFirst is true only when there are rows, so schema and CSV are written
 				// only for a non-empty result. Export uses TypeSGBD.MySQL whatever the local
 				// database.
@@ -634,12 +652,18 @@ final public class CampaignDispatcher
 					filesToZip.add(entLinksCsvPath);
 					filesToDelete.add(entLinksCsvPath);
 				}
-				storage.closeResultSet(linksSet);
+				}
+				finally
+				{
+					storage.closeResultSet(linksSet);
+				}
 			}
 			if (record.txtEnabled.get())
 				filesToZip.add(record.getTxtPath());
 
 			ResultSet attachmentsSet = storage.query("select * from [Attachments] where [Indice Message]=" + record.messageIndex.get());
+			try
+			{
 			if (attachmentsSet.isBeforeFirst())
 			{
 				CredentialStore.writeXml(storage.getSgbd().readTableStructure("Attachments", false), attachmentsSchemaPath);
@@ -658,7 +682,11 @@ final public class CampaignDispatcher
 				filesToZip.add(attachmentsCsvPath);
 				filesToDelete.add(attachmentsCsvPath);
 			}
-			storage.closeResultSet(attachmentsSet);
+			}
+			finally
+			{
+				storage.closeResultSet(attachmentsSet);
+			}
 		}
 		// The counter stays 0 with the ASP database, where the zip does not depend on it.
 		ObjectHolder counter = new ObjectHolder(0);
