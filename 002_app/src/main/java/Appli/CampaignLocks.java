@@ -382,7 +382,7 @@ public class CampaignLocks {
 					ResultSet rs = database.getSgbd().executeQuery("select * from [Messages] where [Indice Message] = " + campaign.getMessageIndexText());
 					boolean b = rs.next();
 					if (b) {
-						if (!StringUtil.isEmptyOrNull(rs.getString(field))) {
+						if (!field.equals(lockEditDestColumn) && !StringUtil.isEmptyOrNull(rs.getString(field))) {
 							message = Trd.getStrApp("OperationInterditeMessageEnCoursDeModificationPar") + " " + rs.getString(field);
 						} else if (!StringUtil.isEmptyOrNull(rs.getString(field))) {
 							message = Trd.getStrApp("OperationInterditeDestinatairesEnCoursDeModificationPar") + " " + rs.getString(field);
