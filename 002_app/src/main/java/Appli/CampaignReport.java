@@ -14,6 +14,7 @@ import Lib.DateTimeFct;
 import Lib.FileFct;
 import Lib.OS;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -146,8 +147,11 @@ public class CampaignReport {
             params.put("SUBREPORT_DIR", "Ressources/reports/");
             
             // The report runs its queries on the shared connection of connectionHolder.
-            JasperPrint print = JasperFillManager.fillReport(this.getClass().getResourceAsStream(
-                    "/Ressources/reports/campaign.jasper"), params, connectionHolder.getSGBD().getConnection());
+            JasperPrint print;
+            try (InputStream template = this.getClass().getResourceAsStream(
+                    "/Ressources/reports/campaign.jasper")) {
+                print = JasperFillManager.fillReport(template, params, connectionHolder.getSGBD().getConnection());
+            }
             
             
             // The name is the message label plus the formatted schedule date. Exporting again for
