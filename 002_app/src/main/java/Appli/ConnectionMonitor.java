@@ -104,6 +104,7 @@ public class ConnectionMonitor extends StoppableThread {
             }
         } catch (IOException | SQLException ex) {
             LoggerAppli.log(ex);
+            stopRequested = true;
         }
     }    
 }
