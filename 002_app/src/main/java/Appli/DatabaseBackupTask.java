@@ -83,8 +83,11 @@ public class DatabaseBackupTask extends TacheRun {
                 String tableQuery = String.format("select * from [%s]", tableName);
                 try {
                     ResultSet set = sgbd.ouvreQuery(tableQuery);
-                    writeTable(sgbd, set, writer, tableName);
-                    sgbd.fermeQuery(set);
+                    try {
+                        writeTable(sgbd, set, writer, tableName);
+                    } finally {
+                        sgbd.fermeQuery(set);
+                    }
                 }
                 catch (SQLException | IOException ex) {
                     LoggerAppli.log(ex);
@@ -93,23 +96,30 @@ public class DatabaseBackupTask extends TacheRun {
             }
             // Closed here on success. The second close in finally then has no effect.
             writer.close();
-            if (connection != null) {
-                connection.close();
-            }
         }
 
         catch (IOException ex) {
             LoggerAppli.log(ex);
+            addDefaut(ex.getMessage());
         } catch (SQLException ex) {
             Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+            addDefaut(ex.getMessage());
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+            addDefaut(ex.getMessage());
         }
         finally {
             if (writer != null) {
                 try {
                     writer.close();
                 } catch (IOException ex) {
+                    Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
+            if (connection != null) {
+                try {
+                    connection.close();
+                } catch (Exception ex) {
                     Logger.getLogger(DatabaseBackupTask.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
