@@ -368,7 +368,7 @@ public class ImportTask extends TacheRun {
         } else {
           // \N is the MySQL LOAD DATA marker for NULL. Field order matches loadDataPrefix:
           // importId, [Indice Auto], mapped fields, [Domaine].
-          data.append(value == null ? "\\N" : String.valueOf(value));
+          data.append(value == null ? "\\N" : escapeLoadField(String.valueOf(value)));
         }
         data.append("\t");
       }
@@ -466,7 +466,7 @@ public class ImportTask extends TacheRun {
             }
             record.append(phone);
           } else {
-            record.append(value == null ? "\\N" : String.valueOf(value));
+            record.append(value == null ? "\\N" : escapeLoadField(String.valueOf(value)));
           }
           record.append("\t");
         }
@@ -485,13 +485,20 @@ public class ImportTask extends TacheRun {
     } finally {
       // The load runs in finally, so rows written before a stop or write error are still loaded.
       // run then deletes them by importId if the task was stopped.
-      mainDb.execSQL(loadDataPrefix);
-      FileFct.deleteFile(tempFilePath);
+      try {
+        mainDb.execSQL(loadDataPrefix);
+      } finally {
+        FileFct.deleteFile(tempFilePath);
+      }
     }
   }
 
   private int getImportedCount() {
     return importedCount;
+  }
+
+  private static String escapeLoadField(String value) {
+    return value.replace("\\", "\\\\").replace("\t", "\\t").replace("\n", "\\n").replace("\r", "\\r");
   }
   /**
    * Characters 0xC0–0xFF are replaced by mapAccent entries indexed from 0xC0; for example, 0xC9
