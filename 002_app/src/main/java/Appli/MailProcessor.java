@@ -149,6 +149,7 @@ public class MailProcessor extends StoppableThread {
 	public void processAccount(EmailAccount account) {
 		FollowUpRecord followUp = null;
 		int routageSuiviIndex = -1;
+		String routageTableDetail = null;
 		Folder folder = null;
 		try {
 			if(mailReader.connect(6000)==true) {
@@ -181,7 +182,7 @@ public class MailProcessor extends StoppableThread {
 								ObjectHolder suiviHolder = new ObjectHolder(Integer.valueOf(-1));
 								ObjectHolder emailHolder = new ObjectHolder("");
 								
-								String tableDetailTxt=null;
+								String tableDetailTxt=routageTableDetail;
 								
 								MailStatus status= classifyMessage(msg,suiviHolder,routageHolder,emailHolder);
 								if (status != MailStatus.mailIllisible) {
@@ -190,6 +191,7 @@ public class MailProcessor extends StoppableThread {
 									// nothing.
 									if (followUp == null || ((Integer)suiviHolder.value).intValue() != routageSuiviIndex) {
 										try {
+											tableDetailTxt = null;
 											followUp = dbSession.getSuivi(((Integer)suiviHolder.value).intValue());
 											routageSuiviIndex = ((Integer)suiviHolder.value).intValue();
 											if (followUp == null) {
@@ -208,6 +210,7 @@ public class MailProcessor extends StoppableThread {
 										} catch (SQLException e) {
 											LoggerAppli.log(e);
 										}
+										routageTableDetail = tableDetailTxt;
 									}
 								}
 								switch (status) {
@@ -347,7 +350,11 @@ public class MailProcessor extends StoppableThread {
 			LoggerAppli.log(e);
 		}
 		if (folder != null) {
-			folder.close(true);
+			try {
+				folder.close(true);
+			} catch (MessagingException e) {
+				LoggerAppli.log(e);
+			}
 		}
 		if (mailReader.isConnected()) {
 			mailReader.disconnect();
@@ -525,7 +532,7 @@ public class MailProcessor extends StoppableThread {
 									// on convertit le 1er
 									for (i= 0;i < ((DeliveryStatus)dsnHolder.value).getRecipientDSNCount(); i++) {
 										// recherche de Orig-Email
-										internetHeaders = ((DeliveryStatus)dsnHolder.value).getRecipientDSN(0);
+										internetHeaders = ((DeliveryStatus)dsnHolder.value).getRecipientDSN(i);
 										emailFrom = extractRecipient(internetHeaders);
 										if (StringUtil.isNotEmpty(emailFrom)) {
 											break;
@@ -584,7 +591,7 @@ public class MailProcessor extends StoppableThread {
 												// mailBloquerParAntispam
 											} else if (buffer.findAny(0, " \r\n", "blacklisted", "spam detected",
 															"rejected for policy reasons","rejected by policy", "ips blocked",
-															"blocked for spamming", "IP address has been blocked",
+															"blocked for spamming", "ip address has been blocked",
 															"blocked using blocklist", "denied by policy", "rejected as spam",
 															"blocked using") >= 0) {
 												status = MailStatus.mailBloquerParAntispam;
