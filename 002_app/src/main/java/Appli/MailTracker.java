@@ -171,6 +171,7 @@ public class MailTracker {
                     String request = String.format("select * from [%s] where [Indice Email]= %d %s", 
                             nomTableDestinataire, idm, suivi.getAndSuiviClause());
                     ResultSet rsTemp = database.runQuery(request);
+                    try {
                     if (rsTemp.next()) {
                         String eMailFrom = rsTemp.getString("Email");
                         
@@ -216,7 +217,10 @@ public class MailTracker {
                             }
                         }
                     }
-                    database.closeResultSet(rsTemp);
+                    }
+                    finally {
+                        database.closeResultSet(rsTemp);
+                    }
                 }
                 done = isUnsubConfirmed;
             }
@@ -368,7 +372,7 @@ public class MailTracker {
                 LoggerAppli.log(ex);
             }
         }
-        pendingBounce = storage.removeBounces(email);
+        pendingBounce = storage.removeBounces(email) || pendingBounce;
         return done;
     }
 
@@ -467,7 +471,7 @@ public class MailTracker {
                                 break;
                             }
                             case mailMailBoxUnavailable: {
-                                request = String.format("update [Ent_Suivis] set  [SoftBounces]=[SoftBounces]+2 "
+                                request = String.format("update [Ent_Suivis] set  [SoftBounces]=[SoftBounces]+1 "
                                     + " where [Indice Suivi] = %d ", idf);
                                 database.runUpdate(request);
                                 storage.recordSoftBounce(email, status, idf, 1);
@@ -610,13 +614,13 @@ public class MailTracker {
                             }
                         }
                     }
-                    else {
-                        try {
-                            database.runFormattedUpdate("update [DetSuivisLiens] set [NbClic] = [NbClic]+1 where [Indice Suivi]=%d and [Indice Suivi Lien] = %d and [Indice Email]=%d", idf, idl, idi);
-                        }
-                        catch (SQLException ex3) {
-                        	LoggerAppli.log(ex3);
-                        }
+                }
+                else {
+                    try {
+                        database.runFormattedUpdate("update [DetSuivisLiens] set [NbClic] = [NbClic]+1 where [Indice Suivi]=%d and [Indice Suivi Lien] = %d and [Indice Email]=%d", idf, idl, idi);
+                    }
+                    catch (SQLException ex3) {
+                    	LoggerAppli.log(ex3);
                     }
                 }
                 try {
@@ -650,7 +654,7 @@ public class MailTracker {
     public boolean extractNumber(String query, String param, ObjectHolder<Integer> value) {
         ObjectHolder<String> matchedValue = new ObjectHolder<String>(null);
         boolean result = extractParam(query, param, matchedValue);
-        if (result && StringUtil.isNotEmpty(matchedValue.value)) {
+        if (result) {
             int numEnd = 0;
             char[] digits = matchedValue.value.toCharArray();
             for (char digit: digits) {
@@ -834,10 +838,14 @@ public class MailTracker {
             if ((nout != null) && (suivi != null) && (idm != null)) {
                 request = String.format("select [Email] from [%s] where [Indice Email] = %d %s", nout, idm, suivi.getAndSuiviClause());
                 ResultSet rsTemp = database.runQuery(request);
-                if (rsTemp.next()) {
-                    result = rsTemp.getString("Email");
+                try {
+                    if (rsTemp.next()) {
+                        result = rsTemp.getString("Email");
+                    }
                 }
-                database.closeResultSet(rsTemp);
+                finally {
+                    database.closeResultSet(rsTemp);
+                }
             }
         }
         catch (SQLException ex) {
