@@ -55,6 +55,7 @@ public class MessageChecker extends TacheRun {
 	public void run() {
 		super.run();
 		try {
+			try {
 			// In SMS mode only the text is checked. The ASP server URL check below runs in both
 			// modes.
 			if (!message.isCampagneEmail()) {
@@ -155,10 +156,12 @@ public class MessageChecker extends TacheRun {
 					}
 				}
 			}
-			if (parameters.getUrlMoteurASP().startsWith("htt://asp12.")) {
+			if (parameters.getUrlMoteurASP().startsWith("http://asp12.")) {
 				addDefaut(Trd.getStrApp("EnvoieImpossibleServeurASPContacterSupport"));
 			}
-			importDao.close();
+			} finally {
+				importDao.close();
+			}
 		} catch (IOException ex) {
 			addDefaut("Erreur interne");
 			LoggerAppli.log(ex);
@@ -222,7 +225,7 @@ public class MessageChecker extends TacheRun {
 						}
 					} else {
 						String url = namedEntry.nomObjet.toLowerCase();
-						if (url.contains("htpp") && !url.contains("[")) {
+						if (url.contains("http") && !url.contains("[")) {
 							if (!url.contains(".swf")) {
 								if (!InternetFct.isURLValid(url)) {
 									addDefaut(Trd.getStrApp("Objet non trouvé: ") + url);
