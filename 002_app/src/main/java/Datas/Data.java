@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import syslog.LoggerAppli;
 import app.util.StringUtil;
@@ -223,7 +224,7 @@ public class Data implements Serializable {
             Iterator it = lookup.entrySet().iterator();
             while (it.hasNext()) {
                 HashMap.Entry pairs = (HashMap.Entry)it.next();
-                if (pairs.getValue()==lookupTxt){
+                if (Objects.equals(pairs.getValue(),lookupTxt)){
                     setModifiedValue(pairs.getKey());
                     break;
                 }
@@ -296,7 +297,7 @@ public class Data implements Serializable {
      * This goes through text, so the conversion follows dataType rather than the argument's type.
      */
     public void setInteger(Integer intValue) {
-        setFromTxt(String.valueOf(intValue));
+        if (intValue == null) { setModifiedValue(null); } else { setFromTxt(String.valueOf(intValue)); }
     }
 
     /**
@@ -466,7 +467,8 @@ public class Data implements Serializable {
 
             case Types.INTEGER:
                 try{
-                    setValue(resultSet.getInt(idx));
+                    int intVal=resultSet.getInt(idx);
+                    setValue(resultSet.wasNull()?null:intVal);
                 } catch(NullPointerException npe){
                     setValue(null);
                 }
