@@ -102,6 +102,7 @@ public abstract class DataSource {
                 insert(datas);
             } catch (SQLException ex) {
                LoggerAppli.log(ex);
+               datas = null;
             }
         }
        return datas;
