@@ -143,7 +143,7 @@ public class DatasTableSGBD extends DataSource {
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
             try {
-                if (sgbd.reconnectIfLost() || statement.getConnection().isClosed()) {
+                if (sgbd.reconnectIfLost() || (statement != null && statement.getConnection().isClosed())) {
                     statement = sgbd.createStatement();
                     resultSet = statement.executeQuery(sgbd.convertBrackets(buildQuery(sql, true)));
                     LoggerAppli.log("refresh sur exception" + sgbd.convertBrackets(buildQuery(sql, true)));
@@ -178,6 +178,9 @@ public class DatasTableSGBD extends DataSource {
                 if (s != null) {
                     s.close();
                 }
+            }
+            if (statement != null) {
+                statement.close();
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
@@ -317,8 +320,8 @@ public class DatasTableSGBD extends DataSource {
                         LoggerAppli.log("getCurrentData, refresh error");
                     }
                 }
-                value = null;
                 LoggerAppli.log(ex);
+                throw ex;
             }
         }
         return value;
@@ -376,8 +379,8 @@ public class DatasTableSGBD extends DataSource {
                 if (donnee.parentData != null) {
                     String parentTable = donnee.parentData.owner.getNom();
 
-                    uniqueSelection = String.format(",[%s].[%s]", parentTable, donnee.parentData.getColumnName());
-                    joinsClause = String.format("left join [%s] on [%s].[%s]=[%s].[%s]",
+                    uniqueSelection += String.format(",[%s].[%s]", parentTable, donnee.parentData.getColumnName());
+                    joinsClause += String.format(" left join [%s] on [%s].[%s]=[%s].[%s]",
                             parentTable,
                             datas.getNom(), donnee.getColumnName(),
                             parentTable, donnee.childData.getColumnName());
@@ -403,8 +406,11 @@ public class DatasTableSGBD extends DataSource {
             if (sgbd.type == TypeSGBD.Access) {
                 Thread.sleep(800);
             }
-        } catch (SQLException | InterruptedException ex) {
+        } catch (SQLException ex) {
             LoggerAppli.log(ex);
+        } catch (InterruptedException ex) {
+            LoggerAppli.log(ex);
+            Thread.currentThread().interrupt();
         }
     }
     // </editor-fold>
@@ -454,11 +460,17 @@ public class DatasTableSGBD extends DataSource {
         if (!Tools.StringUtil.isEmptyOrNull(condition)) {
             int pos = Tools.StringUtil.indexOfIgnoreCase(sql, " where ");
             if (pos > 0) {
-                sql = sql.substring(0, pos + 6) + condition + " and " + sql.substring(pos + 6);
+                int posEnd = Tools.StringUtil.indexOfIgnoreCase(sql, " order by ");
+                if (posEnd < pos) {
+                    posEnd = sql.length();
+                }
+                sql = sql.substring(0, pos + 7) + "(" + condition + ") and (" + sql.substring(pos + 7, posEnd) + ")" + sql.substring(posEnd);
             } else {
                 pos = Tools.StringUtil.indexOfIgnoreCase(sql, " order by ");
                 if (pos > 0) {
                     sql = sql.substring(0, pos) + " where " + condition + sql.substring(pos);
+                } else {
+                    sql += " where " + condition;
                 }
             }
         }
