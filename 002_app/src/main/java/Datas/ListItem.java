@@ -63,7 +63,8 @@ public class ListItem {
             if (objSec.label == null) {
                 bRet = this.label == null;
             } else {
-                bRet = objSec.label.equals(this.label) && objSec.value.equals(this.value);
+                bRet = objSec.label.equals(this.label)
+                        && (objSec.value == null ? this.value == null : objSec.value.equals(this.value));
             }
         }
         return bRet;
