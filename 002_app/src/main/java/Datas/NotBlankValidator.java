@@ -9,7 +9,7 @@ public class NotBlankValidator extends Validator {
     
     public Result validateNotBlank(String name) {
         Result result = null;
-        boolean isEmpty = StringUtil.isEmptyOrNull(name.trim());
+        boolean isEmpty = name == null || StringUtil.isEmptyOrNull(name.trim());
         if (isEmpty) {
             result = new Result(this, null, Trd.getStrApp("ChampObligatoire"));
         }
