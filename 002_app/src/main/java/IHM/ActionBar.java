@@ -944,6 +944,7 @@ public class ActionBar extends DlgEditDatas
                     catch (SQLException | IOException ex)
                     {
                         LoggerAppli.log(ex);
+                        return;
                     }
                     ((DefaultTreeModel) this.tree.getModel()).removeNodeFromParent(folderNode);
                     // The root is selected afterwards, so the menus and buttons fall back to the
@@ -1085,7 +1086,7 @@ public class ActionBar extends DlgEditDatas
                 + "[Dossiers].[Indice Dossier] as IdDossier"
                 + " FROM [Dossiers] "
                 + "LEFT JOIN [Messages] ON [Messages].[Indice Dossier] = [Dossiers].[Indice Dossier] "
-                + "order by [Dossier],[Messages].[Date Creation] desc", 
+                + "order by [Dossier],[Dossiers].[Indice Dossier],[Messages].[Date Creation] desc", 
                 this.storage.getSGBD().getDatabase());
         Datas_2 dataSet = new Datas_2();
         if (this.storage != null)
