@@ -166,7 +166,7 @@ public class AccessStorage extends SGBD {
     
     @Override
     public void init() {
-    if (rowBuffer.length > 0) {
+    if (rowBuffer != null && rowBuffer.length > 0) {
          table.addRows(pendingRows);
                 pendingRows.clear();   
     }
