@@ -1162,8 +1162,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
     }
 
     public boolean backupDatabase() throws FileNotFoundException, IOException {
-        // Only the H2 branches can set this to false. An exception is logged and leaves the value
-        // as it was.
+        // Only the H2 branches and an exception set this to false.
         boolean ret = true;
         // The suffix cycles 0 to 7, so at most eight backup copies are kept. A time of ...013 ms
         // gives 13 % 8 = 5 and the suffix ".bk5".
@@ -1182,6 +1181,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
             }
         } catch (Exception ex) {
             LoggerAppli.log(ex);
+            ret = false;
         }
         return ret;
     }

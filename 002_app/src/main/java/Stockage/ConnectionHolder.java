@@ -216,11 +216,13 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             String operat = resFiltres.getString("Operateur");
             String valeur = resFiltres.getString("Valeur");
             Data data = structSel.findData(nomChamp);
-            if (null != data && !StringUtil.isEmptyOrNull(nomChamp) && !StringUtil.isEmptyOrNull(operat) && !StringUtil.isEmptyOrNull("Valeur")) {
+            if (null != data && !StringUtil.isEmptyOrNull(nomChamp) && !StringUtil.isEmptyOrNull(operat) && valeur != null) {
                 String queryString = String.format(" %s[%s]", alias, resFiltres.getString("Champ"));
                 try {
                     data.setFromTxt(valeur);
                 } catch (NumberFormatException ex) {
+                    this.sgbd.closeResultSet(resFiltres);
+                    throw new SQLException(ex);
                 }
                 if (resFiltres.getString("Operateur").contains("Contain") || resFiltres.getString("Operateur").contains("Contient")) {
                     separator = String.format(" %s LIKE %s", queryString, this.sgbd.quote("%" + valeur + "%"));
@@ -983,6 +985,7 @@ public class ConnectionHolder extends SgbdBackedData implements Closeable {
             }
         } catch (Exception e) {
             LoggerAppli.log(e);
+            result = false;
         }
         return result;
     }
