@@ -77,9 +77,9 @@ public class CsvSGBD extends SGBD {
     // An existing file is kept and gets no new header unless newFile is true; then it is deleted
     // and rewritten with headers.
     boolean doAdd = true;
-    if (Tools.FileUtils.isFile(host)) {
+    if (Tools.FileUtils.isFile(csvPath(structure.getNom()))) {
       if (newFile) {
-        Tools.FileUtils.deleteFile(host);
+        Tools.FileUtils.deleteFile(csvPath(structure.getNom()));
       }
       else{
          doAdd = false;
@@ -175,7 +175,7 @@ public class CsvSGBD extends SGBD {
   }
 
   private String csvPath(String tableName) {
-    return host + File.separator + tableName + ".csv";
+    return host + File.separator + tableName + initialize();
   }
 
   private String initialize() {
@@ -203,6 +203,8 @@ public class CsvSGBD extends SGBD {
       } catch (Exception ex) {
         LoggerAppli.log(ex);
       }
+    } else {
+      setProperty("separator", (Object) ";");
     }
   }
 
