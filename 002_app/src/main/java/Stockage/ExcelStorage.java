@@ -116,6 +116,10 @@ public class ExcelStorage extends SGBD {
                     ((ExcelConnection) getConnection()).setWorkbook(new HSSFWorkbook());
                 }
             }
+            int existingIndex = ((ExcelConnection) getConnection()).getWorkbook().getSheetIndex(cols.getNom());
+            if (limited && existingIndex >= 0) {
+                ((ExcelConnection) getConnection()).getWorkbook().removeSheetAt(existingIndex);
+            }
             sheet = ((ExcelConnection) getConnection()).getWorkbook().createSheet(cols.getNom());
             int col = 0;
             row = sheet.createRow(0);
@@ -125,6 +129,14 @@ public class ExcelStorage extends SGBD {
             if (inputStream != null) inputStream.close();
         } catch (IOException  ex) {
             throw new SQLException(ex.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException  ex) {
+                    Logger.getLogger(ExcelStorage.class.getName()).log(Level.SEVERE, null, ex);
+                }
+            }
         }
     }
 
