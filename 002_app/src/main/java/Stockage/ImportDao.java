@@ -85,7 +85,7 @@ public class ImportDao extends Stockage_2 {
 	 * Retourne un String vide si l'import n'a pas de filtres
 	 * 
 	 * @param donnees
-	 * @param importIdCourant non utilisé, l'import courant des paramètres est pris
+	 * @param importIdCourant identifiant de l'import courant dont les filtres sont pris
 	 * @return
 	 */
 	public String buildFilterClause(Datas_2 donnees, final int importIdCourant) throws SQLException {
@@ -96,7 +96,7 @@ public class ImportDao extends Stockage_2 {
 		// Filters are applied in Id order. Each filter's logical operator joins it to the next
 		// included filter, so the last filter's operator is unused. For example, A(op1), B(op2), C
 		// gives "A op1 B op2 C". A skipped filter leaves the previous operator in place.
-		ArrayList<FiltreImport> listeFiltres = sgbd.getDatasListSGBD(FiltreImport.class, String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount), "Id");
+		ArrayList<FiltreImport> listeFiltres = sgbd.getDatasListSGBD(FiltreImport.class, String.format("[Indice Import]=%d", importIdCourant), "Id");
 		for (FiltreImport n : listeFiltres) {
 			String nomchamp = (String) n.champ.get();
 			String operateur = (String) n.operateur.get();
