@@ -73,8 +73,8 @@ public class QueryExporter {
               } else {
                 sv = sgbd.formatValue(obj);
               }
-              // Échappe les retours à la ligne et les tabulations
-              sv = sv.replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t");
+              // Échappe les barres obliques inverses, les retours à la ligne et les tabulations
+              sv = obj == null ? sv : sv.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n").replace("\t", "\\t");
               line.append(sv);
               // Every value, including the last, is followed by a tab, so each line ends with a
               // tab before the newline.
