@@ -120,9 +120,11 @@ public class SGBD extends Datas implements AutoCloseable {
 		return findAllColumns(cl,where,order,null);
 	}
 
+	@SneakyThrows
 	public ArrayList findAllColumns(Class cl,String where,String order,String... colNames) {
 
 		ArrayList a =new ArrayList();
+		ResultSet res=null;
 		Datas c;
 		Data d;
 		String colsDatas=null;
@@ -146,7 +148,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			if (!StringUtil.isEmptyOrNull(order)) {
 				if (order.indexOf('[')==-1)	sql=sql+" order by [" +order +']';	else sql=sql+" order by " +order;
 			}
-			ResultSet res= runQuery(sql);
+			res= runQuery(sql);
 			while (res.next()) {
 				c=(Datas)cl.newInstance();
 				if (colNames==null) {
@@ -161,7 +163,9 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 			closeResultSet(res);
 		} catch (InstantiationException | IllegalAccessException | SQLException e) {
+			closeResultSet(res);
 			LoggerAppli.log(e);
+			throw e;
 		}
 
 
@@ -528,6 +532,7 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 		} catch ( ClassNotFoundException e) {
 			LoggerAppli.log(e);
+			throw new SQLException(e);
 		}
 		return db;
 	}
@@ -559,6 +564,8 @@ public class SGBD extends Datas implements AutoCloseable {
 		ResultSet res= runQuery(sql);
 		if (res.next()) {
 			i=res.getInt(1);
+			if (res.wasNull())
+				i=defaultValue;
 		};
 		closeResultSet(res);
 		return i;
@@ -1095,6 +1102,8 @@ public class SGBD extends Datas implements AutoCloseable {
 			}
 		}catch (SQLException e2) {
 			LoggerAppli.log(e2);
+			closeResultSet(rs);
+			throw e2;
 		}
 		closeResultSet(rs);
 		runUpdate(String.format("update [%s] Set [%s] = %d",table,columnName,i));
