@@ -104,6 +104,7 @@ public class SqlServerDatabase extends SGBD {
 		StringBuilder sb = new StringBuilder(s);
 		boolean inQuote = false, inBracket = false;
 		int f = s.length();
+		int d = 0;
 		for (int i = 0; i < f; i++) {
 			char c = s.charAt(i);
 			switch (c) {
@@ -116,20 +117,20 @@ public class SqlServerDatabase extends SGBD {
 			// Brackets inside a string literal are left as they are.
 			case '[':
 				if (!inQuote) {
-					sb.setCharAt(i, openQuote);
+					sb.setCharAt(i + d, openQuote);
 					inBracket = true;
 				}
 				break;
 			case ']':
 				if (inBracket) {
-					sb.setCharAt(i, closeQuote);
+					sb.setCharAt(i + d, closeQuote);
 					inBracket = false;
 				}
 				break;
 			case ':':
 				if (!inQuote) {
-					sb.insert(i, ':');
-					i++;
+					sb.insert(i + d, ':');
+					d++;
 				}
 				break;
 			default:
@@ -161,7 +162,11 @@ public class SqlServerDatabase extends SGBD {
 	public String formatClob(ClobImpl o) {
 		ClobImpl clob = (ClobImpl) o;
 		// Clob positions are 1-based, so this reads the whole content.
-		return quote(clob.getSubString(1, (int) clob.length()));
+		try {
+			return quote(clob.getSubString(1, (int) clob.length()));
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	/** Vérifie la connexion à la base et la recréer si perdue */
