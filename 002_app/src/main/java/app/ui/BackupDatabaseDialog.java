@@ -174,8 +174,10 @@ public class BackupDatabaseDialog extends DlgEditDatas {
                 Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.valueOf((Integer) formatType.get()), true, true);
             } catch (ClassNotFoundException ex) {
                 LoggerAppli.log(ex);
+                MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Sauvegarde impossible : %s", ex.getMessage()));
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
+                MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Sauvegarde impossible : %s", ex.getMessage()));
             }
             // Values are saved after any accepted run, even one whose backup threw and was only
             // logged.
