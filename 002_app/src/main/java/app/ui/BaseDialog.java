@@ -235,8 +235,8 @@ public abstract class BaseDialog extends JDialog {
   }
 
   /**
-   * Copies uiDatas into editedRecord before editing. On cancel the record's values are cleared; on
-   * accept it receives the edited values.
+   * Copies uiDatas into editedRecord before editing. On cancel the record's values are cleared,
+   * unless it is uiDatas itself; on accept it receives the edited values.
    */
   boolean showForEdit(DataSet uiDatas, DataSet editedRecord) {
     boolean saved = false;
@@ -264,7 +264,7 @@ public abstract class BaseDialog extends JDialog {
           this.record.setVal(values);
           saved = true;
         }
-        else {
+        else if (this.record != uiDatas) {
           record.clearValues();
         }
       }
@@ -290,9 +290,11 @@ public abstract class BaseDialog extends JDialog {
         }
         catch (java.sql.SQLIntegrityConstraintViolationException ex) {
           MessageDialog.showDialog(table, Trd.getStrApp("DoublonNonAutorise"));
+          saved = false;
         }
         catch (java.sql.SQLException ex) {
           LoggerAppli.log(ex);
+          saved = false;
         }
       }
     }
