@@ -189,6 +189,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     DatasTableSGBD campaignTable2;
     private DatasTableSGBD recipientTable;
+    private javax.swing.ListSelectionModel previewSelectionModel;
     private DatasTableSGBD attachmentsTable2;
     private DatasTableSGBD redListSource;
     private DatasTableSGBD folderBlacklistSource;
@@ -489,7 +490,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 // The recipient view hides the internal and tracking-counter columns that the
                 // campaign view keeps.
                 previewTable.hideColonnes("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
-                previewTable.getSelectionModel().addListSelectionListener(new SelectionChangeListener(this));
+                if (previewTable.getSelectionModel() != previewSelectionModel) {
+                    previewSelectionModel = previewTable.getSelectionModel();
+                    previewSelectionModel.addListSelectionListener(new SelectionChangeListener(this));
+                }
             } else {
                 clearTestTable();
             }
@@ -4084,8 +4088,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     private void requestProcess(int processType) {
         int row = this.queueTable.getSelectedRow();
-        if ((row == -1) && (this.queueTable.getRowCount() == 1))
+        if ((row == -1) && (this.queueTable.getRowCount() == 1)) {
             row = 0;
+            this.queueTable.setRowSelectionInterval(0, 0);
+        }
         if (row != -1) {
             try {
                 int campaignIndex = ((Integer) this.queueTable
@@ -4873,6 +4879,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         // With nothing selected and exactly one row in the table, that row counts as selected.
         if(selectedRow == -1 && this.queueTable.getRowCount() == 1) {
             selectedRow = 0;
+            this.queueTable.setRowSelectionInterval(0, 0);
         }
         if(selectedRow != -1) {
             String str = (String) this.queueTable.getSelectedData("Message").get();
@@ -4999,10 +5006,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             // The guard is taken only for the confirmation and the undo. It is
                             // released whether or not the user confirms.
                             if(this.dialogGuard.verrouilleDestinatairesMessage()) {
-                                if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
-                                    this.storage.supprimeImport(this.campaignTable2, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
+                                try {
+                                    if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
+                                        this.storage.supprimeImport(this.campaignTable2, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
+                                    }
+                                } finally {
+                                    this.dialogGuard.deverrouilleDestinatairesMessage();
                                 }
-                                this.dialogGuard.deverrouilleDestinatairesMessage();
                             }
                         } else {
                             MessageBox.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
@@ -5063,8 +5073,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         }
                     } catch(SQLException ex) {
                         LoggerAppli.log(ex);
+                        IhmFct.stopWaitCursor(this.rootPane);
+                        this.dialogGuard.deverrouilleDestinatairesMessage();
+                        return;
                     }
-                    // If the criteria lookup threw, criteria is still the empty string here.
+                    // Reached only when the criteria lookup succeeded.
                     this.campaignTable2.deleteAll(criteria);
                     IhmFct.stopWaitCursor(this.rootPane);
                     this.reloadTables();
@@ -5216,9 +5229,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             this.reloadTables();
                         }
                     }
-                    this.dialogGuard.deverrouilleDestinatairesMessage();
                 } catch(SQLException ex) {
                     LoggerAppli.log(ex);
+                } finally {
+                    this.dialogGuard.deverrouilleDestinatairesMessage();
                 }
             }
         }
@@ -5345,6 +5359,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     final void editDossierRedList(MouseEvent evt) {
+        if(ParamsAppliM4UClient.messageEnCoursStatic == null) return;
         ListeRouge record = new ListeRouge(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
         this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(this.folderBlacklistTable, record);
     }
@@ -6037,7 +6052,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         } else {
             destinataire = null;
         }
-        text = MailMessage.remplaceChamp(destinataire, (String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
+        text = ParamsAppliM4UClient.messageEnCoursStatic == null ? "" : MailMessage.remplaceChamp(destinataire, (String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
             previewRecipientField.setText(text);
         } else {
