@@ -2,6 +2,9 @@ package app.ui;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBoxMenuItem;
 
@@ -18,21 +21,22 @@ class ColumnMenuItemListener implements ActionListener {
             JCheckBoxMenuItem item = (JCheckBoxMenuItem)event.getSource();
             String columnName;
             if(item.isSelected()) {
-                if(!columns.contains(item.getName())) {
+                if(!hasColumn(columns, item.getName())) {
                     // Insert before the selected column, or at the front
                     if(this.owner.selectedRow != -1) {
                         columnName = this.owner.reportTable.getColumnName(this.owner.selectedRow);
                         // List "A,B" with B selected and C checked becomes "A,C,B".
-                        columns = columns.replace(columnName, item.getName() + "," + columnName);
+                        columns = columns.replaceAll("(?<![^,])" + Pattern.quote(columnName) + "(?![^,])",
+                                Matcher.quoteReplacement(item.getName() + "," + columnName));
                     } else {
                         columns = item.getName() + "," + columns;
                     }
                 }
-            } else if(columns.contains(item.getName())) {
+            } else if(hasColumn(columns, item.getName())) {
                 // "C," removes a first or middle entry and ",C" a last one; a lone "C" matches
                 // neither and stays.
-                columns = columns.replace(item.getName() + ",", "");
-                columns = columns.replace("," + item.getName(), "");
+                columns = columns.replaceAll("(?<![^,])" + Pattern.quote(item.getName()) + ",", "");
+                columns = columns.replaceAll("," + Pattern.quote(item.getName()) + "(?![^,])", "");
             }
 
             // An unchanged list, such as from re-checking a present column, stores nothing.
@@ -42,5 +46,9 @@ class ColumnMenuItemListener implements ActionListener {
             }
         }
 
+    }
+
+    private static boolean hasColumn(String columns, String name) {
+        return Arrays.asList(columns.split(",")).contains(name);
     }
 }
