@@ -119,7 +119,7 @@ public class DataDialog extends DlgEditDatas
 
 		for (Data field : datas)
 		{
-			labelWidth = Math.max(labelWidth, fontMetrics.stringWidth(field.getLibelle()));
+			labelWidth = Math.max(labelWidth, fontMetrics.stringWidth(field.dataLookup != null ? field.dataLookup.getLibelle() : field.getLibelle()));
 		}
 		// Controls start 15 pixels past the widest label, e.g. a widest label of 80 pixels puts
 		// every control at x = 95.
@@ -240,7 +240,7 @@ public class DataDialog extends DlgEditDatas
 					break;
 			}
 			listeChamps.add(data);
-			label.setBounds(controlPosition, valuePosition+borderHeight/2, avgCharLength*data.getLibelle().length(), lineheight);
+			label.setBounds(controlPosition, valuePosition+borderHeight/2, avgCharLength*text.length(), lineheight);
 			add(label);
 
 			// The dialog width is at least 250 and grows to fit the widest row plus 15 pixels.
