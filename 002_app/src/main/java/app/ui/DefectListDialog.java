@@ -82,7 +82,7 @@ public class DefectListDialog extends DlgEditDatas {
 				.setModel(new DefaultTableModel(new Object[][] {}, new String[] { "Title 1" }));
 		defectTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		defectTable.setPreferredScrollableViewportSize(new Dimension(800, 400));
-		defectTable.setPreferredSize(new Dimension(400, 400));
+		defectTable.setFillsViewportHeight(true);
 		defectTable.setRowHeight(15);
 		defectTable.setRowMargin(2);
 		scrollPane.setViewportView(defectTable);
