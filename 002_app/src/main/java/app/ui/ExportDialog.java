@@ -356,7 +356,7 @@ public class ExportDialog extends DlgEditDatas {
             if (getModalResult()) {
 
                 // Visible filters mean multi-query mode. The combined condition is appended to the
-                // query stored under the literal key "Destinataires". An empty filter leaves that
+                // query stored under the translated key "Destinataires". An empty filter leaves that
                 // query unchanged.
                 if (leftCombo.isVisible()) {
 
@@ -366,8 +366,10 @@ public class ExportDialog extends DlgEditDatas {
                     String filters = buildFilter(left, ((EnumOperateurLogique) primaryCombo.getSelectedItem()).toSQL(), right);
 
                     if (filters.length() > 0) {
-                        filters = " where " + filters;
-                        extraQueries.put("Destinataires", ((String) extraQueries.get("Destinataires")) + filters);
+                        String recipientsKey = Trd.getStrApp("Destinataires");
+                        String recipientsQuery = (String) extraQueries.get(recipientsKey);
+                        filters = recipientsQuery.toLowerCase().contains(" where ") ? " and (" + filters + ")" : " where " + filters;
+                        extraQueries.put(recipientsKey, recipientsQuery + filters);
                     }
                 }
 
@@ -380,6 +382,7 @@ public class ExportDialog extends DlgEditDatas {
                  SGBD export = (sgbd==TypeSGBD.Access) ?
                         new SGBDMSAccess(pathField.getText(), null, null, true, true):
                         SGBD.getNew(sgbd, null, pathField.getText(), null, null, new Encodage("utf-8"), true, "wo", false, true);
+                 try {
 
                  // A CSV export takes its name from the chosen file with the extension removed.
                  // For "C:\x\NPAI.csv" this gives "NPAI", provided extractFileName keeps the
@@ -409,7 +412,9 @@ public class ExportDialog extends DlgEditDatas {
 
                     Appli.ExportJob.exportMany(getOwner(), Trd.getStrApp("Export"), storage.getSGBD(), export, extraQueries);
                 }
+                 } finally {
                 export.close();
+                 }
             }
 
             // The values are saved whether the dialog was accepted or cancelled, so the next
