@@ -268,9 +268,9 @@ public class FieldImportDialog extends DlgEditDatas {
 				try {
 					database.insert(imp);
 				} catch (SQLException ex) {
-					// A failed insert is only logged, and the method still reports the dialog as
-					// accepted.
+					// A failed insert is logged and the method reports that nothing was saved.
 					LoggerAppli.log(ex);
+					return false;
 				}
 			}
 		}
