@@ -64,8 +64,8 @@ class FrameMouseHandler extends MouseAdapter
         frame.dragging = true;
       }
       frame.edgeLeft = (x < 5);
-      // On press the right edge counts at any height. In mouseMoved it only counts below y = 10.
-      frame.edgeRight = (x > w - 5);
+      // As in mouseMoved, the right edge only counts below y = 10.
+      frame.edgeRight = (x > w - 5 && y > 10);
       frame.edgeTop = (y < 5);
       frame.edgeBottom = (y > h - 5);
       frame.zoneLeft = (x < 10);
@@ -78,11 +78,11 @@ class FrameMouseHandler extends MouseAdapter
       {
         if (frame.edgeRight)
         {
-          ct = Cursor.W_RESIZE_CURSOR;
+          ct = Cursor.E_RESIZE_CURSOR;
         }
         else if (frame.edgeLeft)
         {
-          ct = Cursor.E_RESIZE_CURSOR;
+          ct = Cursor.W_RESIZE_CURSOR;
         }
       }
 
