@@ -26,12 +26,17 @@ public class ImagePanel extends JPanel implements java.io.Serializable {
      }
 
      @Override
-     public void paint(Graphics g) {
-          // Drawn stretched to the panel size before super.paint, so children and borders paint
+     protected void paintComponent(Graphics g) {
+          super.paintComponent(g);
+          // Drawn stretched to the panel size after the background, so children and borders paint
           // over it.
           if (image != null) {
                g.drawImage(image.getImage(), 0, 0, getWidth(), getHeight(), null);
           }
+     }
+
+     @Override
+     public void paint(Graphics g) {
           super.paint(g);
      }
 }
