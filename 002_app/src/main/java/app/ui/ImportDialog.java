@@ -742,6 +742,7 @@ public class ImportDialog extends DlgEditDatas {
                         initialized1 = true;
                     }
                 } catch (final SQLException e) {
+                    MessageBox.showMessage(this.rootPane, e.getLocalizedMessage());
                     LoggerAppli.log(e);
                 }
             }
@@ -754,9 +755,11 @@ public class ImportDialog extends DlgEditDatas {
                 this.sourceTable.close();
             }
 
-            this.tableFieldsList.removeAll();
-            this.championsTable.removeAll();
-            this.tableFieldsList.removeAll();
+            this.tableFieldsList.setModel(new DefaultListModel());
+            // The grid's row sorter still counts the old model's rows, so it goes first.
+            this.championsTable.setRowSorter(null);
+            this.championsTable.setModel(new javax.swing.table.DefaultTableModel());
+            this.tableFieldsList.setModel(new DefaultListModel());
             IhmFct.setTabTitle(this.tabbedPane, this.tableTab, Trd.getStrApp("Table"));
         }
     }
@@ -1222,11 +1225,11 @@ public class ImportDialog extends DlgEditDatas {
         } catch (final OldExcelFormatException e) {
             this.registerKeys();
             MessageBox.showMessage(this.rootPane, Trd.getStrApp("ImpossibleImporterAncienExcel"), JOptionPane.ERROR_MESSAGE);
-            return connected;
+            return false;
         } catch (SQLException | ClassNotFoundException e) {
             this.registerKeys();
             MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("TestConnectionSGBDNotOK%s", e.getLocalizedMessage()), JOptionPane.ERROR_MESSAGE);
-            return connected;
+            return false;
         } finally {
             this.connecting = false;
         }
@@ -1420,6 +1423,9 @@ public class ImportDialog extends DlgEditDatas {
         ImportDialog.userName = this.userField.getText();
         this.useSsl = this.sslCheckBox.isSelected();
         ImportDialog.password = String.valueOf(this.passwordField.getPassword());
+        if (ImportDialog.dbType == TypeSGBD.Inconnu) {
+            throw new SQLException(ImportDialog.databasePath);
+        }
         return SGBD.getNew(ImportDialog.dbType, ImportDialog.serverName, ImportDialog.databasePath, ImportDialog.userName, ImportDialog.password,
                 new Encodage("utf-8"), false, "ro", this.useSsl, true);
     }
@@ -1431,17 +1437,28 @@ public class ImportDialog extends DlgEditDatas {
         final String extension = FileFct.extractFileExtension(this.pathField.getText());
         TypeSGBD dbType;
 
-        if (StringFct.isNotNullOrEmpty(extension) && Arrays.asList(TypeSGBD.Excel.getListeExtensions()).contains(extension)) {
+        if (StringFct.isNotNullOrEmpty(extension) && containsIgnoreCase(TypeSGBD.Excel.getListeExtensions(), extension)) {
             dbType = TypeSGBD.Excel;
-        } else if (StringFct.isNotNullOrEmpty(extension) && Arrays.asList(TypeSGBD.CSV.getListeExtensions()).contains(extension)) {
+        } else if (StringFct.isNotNullOrEmpty(extension) && containsIgnoreCase(TypeSGBD.CSV.getListeExtensions(), extension)) {
             dbType = TypeSGBD.CSV;
+        } else if (Trd.getStrApp("Fichier Excel ou CSV").equals(this.dbTypeComboBox.getSelectedItem())) {
+            // The Excel/CSV entry is not a TypeSGBD constant name; the type stays unknown.
+            dbType = TypeSGBD.Inconnu;
         } else {
-            // The combo text must equal a TypeSGBD constant name here; otherwise valueOf throws
-            // IllegalArgumentException.
+            // The other combo texts equal TypeSGBD constant names.
             dbType = TypeSGBD.valueOf((String) this.dbTypeComboBox.getSelectedItem());
         }
 
         return dbType;
+    }
+
+    private static boolean containsIgnoreCase(final String[] values, final String value) {
+        for (final String item : values) {
+            if (item != null && item.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1524,6 +1541,9 @@ public class ImportDialog extends DlgEditDatas {
      * Requires tableDataTable to be loaded already, since the "Champ" lookup is built from it.
      */
     private void loadConditions() throws SQLException {
+        if (this.filterTable != null) {
+            this.filterTable.close();
+        }
         this.filterTable = new DatasTableSGBD(new FiltreImport(), this.metaDb, String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount));
         ((Data) this.filterTable.getStructure().getData("Operateur")).setHashMapLookup(HashMapM4U.listeOperateursFiltre);
         ((Data) this.filterTable.getStructure().getData("LinkNext")).setHashMapLookup(HashMapM4U.listeOperateursLogiques);
