@@ -217,6 +217,9 @@ public class ImportSelectionDialog extends DlgEditDatas {
     final void onImport(java.awt.event.MouseEvent evt) {                          
  
         final ImportFormat importFormat = (ImportFormat) table.getSelectedDatas();
+        if (importFormat == null) {
+            return;
+        }
         // Any exception is shown to the user and logged, and leaves imported unchanged.
         try {
 
@@ -248,6 +251,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
        try {
             // Only the rows flagged as models are listed
             DatasTableSGBD importFormats = new DatasTableSGBD(new ImportFormat(), repository.getSGBD(), "[Modele]=" + sgbd.getStrValeurTrue());
+            try {
 
             // The column names used below must match those of the loaded data. The header titles
             // follow the order given to showOnlyColumns.
@@ -260,7 +264,9 @@ public class ImportSelectionDialog extends DlgEditDatas {
             table.refresh();
             registerKeys();
             setVisible(true);
-            importFormats.close();
+            } finally {
+                importFormats.close();
+            }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
