@@ -25,7 +25,7 @@ class LinkActivationListener implements HyperlinkListener {
                final URL url = event.getURL();
                // The prefix test accepts both http and https; file, mailto and other schemes are
                // ignored.
-               if (!url.toString().isEmpty() && url
+               if (url != null && !url.toString().isEmpty() && url
                        .toString()
                        .startsWith("http")) {
                     OS.ouvrirBrowserWebDesktop(event.getURL());
