@@ -44,7 +44,7 @@ public class MessageDialog extends BaseDialog {
                     break;
                case 3:
                     setTitle(Trd.getStrApp("Information"));
-                    button = Trd.getStrApp("Oui");
+                    button = "Oui";
                     btncancel = Trd.getStrApp("Non");
                     break;
           }
