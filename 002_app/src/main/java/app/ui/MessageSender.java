@@ -551,6 +551,8 @@ public class MessageSender extends DlgEditDatas
 			if (getModalResult())
 			{
 				java.util.Date date = dateChooser.getDate();
+				if (date == null)
+					return;
 				boolean flag = true;
 				// The typed hour and minute replace those of the picked date.
 				date.setHours(MathFct
@@ -578,12 +580,15 @@ public class MessageSender extends DlgEditDatas
 		}
 		catch (IOException ioexception)
 		{
-			// I/O and SQL failures are logged and not rethrown, so the caller is not told of them.
+			// I/O and SQL failures are logged, shown to the user and not rethrown, so the caller
+			// is not told of them.
 			LoggerAppli.log(ioexception);
+			MessageBox.showMessage(this, String.valueOf(ioexception.getMessage()));
 		}
 		catch (SQLException sqlexception)
 		{
 			LoggerAppli.log(sqlexception);
+			MessageBox.showMessage(this, String.valueOf(sqlexception.getMessage()));
 		}
 	}
 
