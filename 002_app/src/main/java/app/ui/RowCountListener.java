@@ -28,7 +28,7 @@ class RowCountListener implements TableModelListener {
             // source table's data.
             if (!o.message.equals(o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.pendingCount))) {
                 o.loadSourceTable();
-                o.message = o.storage.buildFilterClause(o.filterTable.getStructure(), ParamsAppliM4UClient.pendingCount);
+                o.message = o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.pendingCount);
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
