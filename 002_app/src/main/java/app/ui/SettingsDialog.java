@@ -1383,6 +1383,8 @@ public class SettingsDialog extends DlgEditDatas {
                             FileFct.copyFile("updateEmailing.exe", "email.exe");
                         } catch (IOException ex) {
                             LoggerAppli.log(ex);
+                            JOptionPane.showMessageDialog(this, ex.getLocalizedMessage());
+                            return;
                         }
                     } else {
                         JOptionPane.showMessageDialog(this, Trd.getStrApp("ErreurUnzipUpdate"));
@@ -1757,13 +1759,13 @@ public class SettingsDialog extends DlgEditDatas {
             if (database == null) { // force SGBD configuration
                 try {
                     sgbdConfig = new ImportDao();
+                    sgbdConfig.typeSGBDStr.set("MySQL");
+                    sgbdConfig.hostDatabase.set("localhost");
+                    sgbdConfig.databaseASP.set(false);
                 } catch (SQLException ex) {
                     LoggerAppli.log(ex);
                 }
-                sgbdConfig.typeSGBDStr.set("MySQL");
-                sgbdConfig.hostDatabase.set("localhost");
                 tabbedPane.setSelectedComponent(sgbdTabPanel);
-                sgbdConfig.databaseASP.set(false);
             } else if (!(Boolean) database.databaseASP.get()) {
                 try {
                     sgbdConfig = new ImportDao(parent.getStorage(), false);
@@ -1819,7 +1821,7 @@ public class SettingsDialog extends DlgEditDatas {
                 LoggerAppli.log(ex);
             }
         }
-        if (restartRequired) {
+        if (restartRequired && getModalResult()) {
             MessageBox.showMessage(this, Trd.getStrApp("RedemarrerM4U"));
             parent.close();
             ApplisClients.finFermerAppli();
@@ -1925,7 +1927,7 @@ public class SettingsDialog extends DlgEditDatas {
         sslCheckBox.setEnabled(enabled);
         try {
             // no Ent_Suivis rows yet: offer restore and the SGBD tab
-            if (database != null && database.getSGBD().countSQL("Ent_Suivis") == 0 && !(Boolean) database.databaseASP.get()) {
+            if (database != null && database.getSGBD() != null && database.getSGBD().countSQL("Ent_Suivis") == 0 && !(Boolean) database.databaseASP.get()) {
                 restoreButton.setVisible(true);
                 tabbedPane.showTabPanel(sgbdTabPanel, tabbedPane.getTabCount());
             }
