@@ -891,7 +891,7 @@ public class ShareHelper extends DlgEditDatas {
 
 		}
 		// Completer par des chiffres
-		if (index <= 99) {
+		if (index <= 100) {
 
 			for (int i = index; i < 1000; ++i) {
 				String result = String.format("%s - %d", baseName, i);
