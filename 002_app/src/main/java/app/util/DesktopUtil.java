@@ -3,6 +3,7 @@ package app.util;
 import syslog.LoggerAppli;
 
 import java.awt.Desktop;
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.MalformedURLException;
@@ -28,11 +29,15 @@ public class DesktopUtil {
         if (Desktop.getDesktop().isSupported(Desktop.Action.OPEN)) {
             if (FileUtils.isFile(localPath)) {
                 try {
-                    // The file opens through its Windows shell association via rundll32, using the
+                    // On Windows the file opens through its shell association via rundll32, using the
                     // canonical path. The process is started and not waited on.
-                    ProcessBuilder pb = new ProcessBuilder("rundll32", "SHELL32.DLL,ShellExec_RunDLL",
-                            FileUtils.getCanonicalPathOrAbsolute(localPath));
-                    pb.start();
+                    if (getOs() == OsType.Windows) {
+                        ProcessBuilder pb = new ProcessBuilder("rundll32", "SHELL32.DLL,ShellExec_RunDLL",
+                                FileUtils.getCanonicalPathOrAbsolute(localPath));
+                        pb.start();
+                    } else {
+                        Desktop.getDesktop().open(new File(FileUtils.getCanonicalPathOrAbsolute(localPath)));
+                    }
                 } catch (IOException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -45,10 +50,11 @@ public class DesktopUtil {
             if (Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
                 try {
                     // The URL text goes through WebUtils.decodeHtmlEntities before being parsed as
-                    // a URI. An IOException or URISyntaxException here is dropped without logging.
+                    // a URI. An IOException or URISyntaxException here is logged.
                     String s = WebUtils.decodeHtmlEntities(url.toString());
                     Desktop.getDesktop().browse(new URI(s));
                 } catch (IOException | URISyntaxException ex) {
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -80,6 +86,7 @@ public class DesktopUtil {
                 try {
                     Desktop.getDesktop().mail(url.toURI());
                 } catch (IOException | URISyntaxException ex) {
+                    LoggerAppli.log(ex);
                 }
             }
         }
