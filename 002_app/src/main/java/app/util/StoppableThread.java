@@ -25,6 +25,8 @@ public class StoppableThread extends Thread {
                 sleep(100);
             } catch (InterruptedException ex) {
                 LoggerAppli.log(ex);
+                Thread.currentThread().interrupt();
+                return;
             }
         }
     }
