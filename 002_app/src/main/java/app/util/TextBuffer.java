@@ -37,10 +37,11 @@ public class TextBuffer {
                 l--;
             }
         }
+        String filtered = removeIgnored(word, ignore);
 
-        if (start >= 0) {
+        if (start >= 0 && l > 0) {
             for (i = start; i < end; i++) {
-                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), word.charAt(j))) {
+                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), filtered.charAt(j))) {
                     if (pos == -1) {
                         pos = i;
                     }
@@ -53,6 +54,7 @@ public class TextBuffer {
                     // A mismatch resets the match only when the buffer character is not in ignore,
                     // so ignored characters may sit between matched ones.
                     if ((StringUtil.indexOfCharIgnoreCase(ignore, buffer.charAt(i)) == -1) && (pos != -1)) {
+                        i = pos;
                         pos = -1;
                         j = 0;
                     }
@@ -106,17 +108,18 @@ public class TextBuffer {
             end = length();
         }
 
-        for (i = 0; i < l; i++) {
+        for (i = 0; i < word.length(); i++) {
             if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(i)) != -1) {
                 l--;
             }
         }
+        String filtered = removeIgnored(word, ignore);
 
         // Scanning runs forward from start - 1. The result is the index just after the last
         // matched character, e.g. "ab" at 3 and 4 returns 5.
-        if (start > 0) {
-            for (i = start - 1; i <= end; i++) {
-                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), word.charAt(j))) {
+        if (start > 0 && l > 0) {
+            for (i = start - 1; i < end; i++) {
+                if (StringUtil.equalsIgnoreCaseChar(buffer.charAt(i), filtered.charAt(j))) {
                     if (pos == -1) {
                         pos = i + 1;
                     }
@@ -128,6 +131,7 @@ public class TextBuffer {
                     }
                 } else {
                     if ((StringUtil.indexOfCharIgnoreCase(ignore, buffer.charAt(i)) == -1) && (pos != -1)) {
+                        i = pos - 1;
                         pos = -1;
                         j = 0;
                     }
@@ -144,6 +148,16 @@ public class TextBuffer {
 
     public char charAt(int off) {
         return buffer.charAt(off);
+    }
+
+    private static String removeIgnored(String word, String ignore) {
+        StringBuilder sb = new StringBuilder();
+        for (int k = 0; k < word.length(); k++) {
+            if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(k)) == -1) {
+                sb.append(word.charAt(k));
+            }
+        }
+        return sb.toString();
     }
 
     /**
