@@ -98,19 +98,24 @@ public class ZipUtils {
               }
               if (isInside(new File(destination + ze.getName()), destinationDirCanonicalPath)) {
                 FileUtils.makeDirectories(destination + ze.getName());
-                if(setpermission){new File(destination + ze.getName()).setReadable(true, false);}
+                if(setpermission){new File(destination + ze.getName()).setReadable(true, false);new File(destination + ze.getName()).setExecutable(true, false);}
               } else {
                 LoggerAppli.log("Security problem unzip " + ze.getName());
                 succes = false;
                 break;
               }
             } else {
+              if(!StringUtil.isEmptyOrNull(destination) && !destination.endsWith(File.separator)) {
+                destination = destination + File.separator;
+              }
               sb = new StringBuilder();
               // Every ".." substring is removed, even inside names such as "a..b.txt"; the
               // isInside check still guards the result.
               filepath = keeporiginalpath ? ze.getName().replace("..","") : FileUtils.getBaseName(ze.getName());//drop parent references
               sb.append(destination).append(filepath);
               if (isInside(new File(sb.toString()), destinationDirCanonicalPath)) {
+                final File parentDir = new File(destination + filepath).getParentFile();
+                if (parentDir != null) { parentDir.mkdirs(); }
                 try (OutputStream o = new FileOutputStream(destination + filepath)) {
                     byte[] buf = new byte[32*1024];//32K
                     int read = 0;
