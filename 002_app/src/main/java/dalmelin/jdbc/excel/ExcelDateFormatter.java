@@ -39,6 +39,7 @@ public class ExcelDateFormatter extends CellFormatter {
         Calendar epoch = Calendar.getInstance();
         // The fields are set in the JVM default time zone.
         epoch.set(1904, Calendar.JANUARY, 1, 0, 0, 0);
+        epoch.set(Calendar.MILLISECOND, 0);
         epochDate = epoch.getTime();
         epochMillis = epoch.getTimeInMillis();
     }
@@ -92,7 +93,7 @@ public class ExcelDateFormatter extends CellFormatter {
                     Formatter fmt = new Formatter(toAppendTo);
                     // Example: "%05.3f" with 123 ms formats 0.123 as "0.123". Deleting the two
                     // characters "0." leaves "123".
-                    long millis = date.getTime() % 1000L;
+                    long millis = ((date.getTime() % 1000L) + 1000L) % 1000L;
                     fmt.format(millisFormat, millis / 1000.0);
                     toAppendTo.delete(len, len + 2);
                     milliFlag = true;
