@@ -283,11 +283,13 @@ public class BindingDatasGroup extends BindingGroup {
 	// La fonction valide les données éditées avec les validateurs précédement associés
 	// en cas d'erreur, un message est affiché et le focus est mis au niveau du champ de saisie en erreur
 	public boolean validateDatas() {
-		// Every binding source must be a Data or the cast fails. A null Result means valid;
+		// Bindings whose source is not a Data are skipped. A null Result means valid;
 		// checking stops at the first invalid field, so only one message is shown.
 		Data<?> data;
 		boolean datasValides = true;
 		for (Binding binding : this.getBindings()) {
+			if (!(binding.getSourceObject() instanceof Data))
+				continue;
 			data = (Data<?>) binding.getSourceObject() ;
 			Validator<Integer> validator = data.getValidator();
 			if (validator == null)
