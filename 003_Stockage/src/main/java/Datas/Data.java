@@ -331,7 +331,7 @@ public class Data<T> implements Serializable
         // The first matching entry wins; with no match the value stays unchanged.
         for (Map.Entry<T, String> entry : hashMapLookup.entrySet())
         {
-            if (entry.getValue() == lookupTxt)
+            if (entry.getValue() == null ? lookupTxt == null : entry.getValue().equals(lookupTxt))
             {
                 set(entry.getKey());
                 break;
@@ -428,7 +428,7 @@ public class Data<T> implements Serializable
 
     public void setInteger(Integer val_)
     {
-        setFromTxt(String.valueOf(val_));
+        if (val_ == null) { set((Object) null); } else { setFromTxt(String.valueOf(val_)); }
     }
 
     public void init(Object val_)
@@ -598,9 +598,10 @@ public class Data<T> implements Serializable
                 case Types.INTEGER:
                     try
                     {
-                        // getInt returns 0 for SQL NULL, so a NULL integer column loads as 0, not
-                        // null.
-                        init(resultSet.getInt(noColonne));
+                        // getInt returns 0 for SQL NULL, so wasNull tells a NULL integer column
+                        // apart and loads it as null.
+                        int valInt = resultSet.getInt(noColonne);
+                        init(resultSet.wasNull() ? null : (Integer) valInt);
                     }
                     catch  (NullPointerException ex)
                     {
