@@ -167,12 +167,13 @@ public abstract class DatasTable
         {
             try
             {
-                // A failed insert is only logged; the unsaved instance is still returned.
+                // A failed insert is logged and gives null, as when no instance can be created.
                 add(ret);
             }
             catch (SQLException ex)
             {
                 LoggerAppli.log(ex);
+                ret = null;
             }
         }
         return ret;

@@ -42,8 +42,7 @@ public class DataGridEditRowAction extends KeyBoundAction {
                     if (originalRow == -1) {
                         originalRow = 0;
                     }
-                    dataTableModel.insertRow(originalRow);
-                    if(datagrid.editCellAt(originalRow, datagrid.getFirstColEditable()))
+                    if(dataTableModel.insertRow(originalRow) && datagrid.editCellAt(originalRow, datagrid.getFirstColEditable()))
                     {
                         datagrid.changeSelection(originalRow, 0,false,false);
                     }
@@ -61,8 +60,7 @@ public class DataGridEditRowAction extends KeyBoundAction {
                     //on est deja dans une nouvelle row (edition)
                     if (!datagrid.isEditing()) {
                         DatasTableModel datastablemodel_ = (DatasTableModel) datagrid.getModel();
-                        datastablemodel_.insertRow(datagrid.getRowCount());
-                        if(datagrid.editCellAt(datagrid.getRowCount() - 1, datagrid.getFirstColEditable()))
+                        if(datastablemodel_.insertRow(datagrid.getRowCount()) && datagrid.editCellAt(datagrid.getRowCount() - 1, datagrid.getFirstColEditable()))
                         {
                             datagrid.changeSelection(datagrid.getRowCount() - 1, 0,false,false);
                         }
