@@ -137,7 +137,9 @@ public class DatasTableModel extends AbstractTableModel {
                if (rowIndex > rowAAjouter && rowAAjouter != -1) {
                   rowIndex--;
                }
-               positionneDataTables(rowIndex);
+               if (!positionneDataTables(rowIndex)) {
+                  return null;
+               }
 
                 int indexColonneLookup = tabIndexColonneWithDataLookup[columnIndex];
                 Object val = datasTable.getCurrentData(columnIndex);
@@ -154,7 +156,7 @@ public class DatasTableModel extends AbstractTableModel {
                ret = new KeyString(data.get(), data.dataLookup.getTxt());
             } else if (data != null) {
                if (tabHashMapLookup[columnIndex] != null) {
-                  ret = new KeyString(data.get(), tabHashMapLookup[columnIndex].get(data.get()));
+                  ret = new KeyString(data.get(), tabHashMapLookup[columnIndex].get(data.get() instanceof BigDecimal ? ((BigDecimal) data.get()).intValue() : data.get()));
                } else {
                   ret = data.get();
                }
@@ -260,7 +262,9 @@ public class DatasTableModel extends AbstractTableModel {
       Datas_2 datas = datasTable.addNewDatas();
       // The cached count is bumped so the new row is counted without re-querying. A count still at
       // -1 only becomes 0 here.
-      memoRecordCount++;
+      if (datas != null) {
+         memoRecordCount++;
+      }
       return datas;
    }
 
@@ -270,8 +274,12 @@ public class DatasTableModel extends AbstractTableModel {
          ret = validationModif();
       }
       if (ret) {
-         rowAAjouter = rowAAjouter_;
          datasEnCoursDAjout = addNewDatas();
+         // A failed insert gives null: no row is added and the edit state stays cleared.
+         if (datasEnCoursDAjout == null) {
+            return false;
+         }
+         rowAAjouter = rowAAjouter_;
          // The initial copy is kept so changeSelection can tell whether the new row was left
          // unchanged.
          datasEnCoursDAjoutInitiale = datasEnCoursDAjout.getDatasCopy();
