@@ -111,7 +111,7 @@ public class DatasTableSGBD extends DatasTable {
         } catch (SQLException exsql) {
             LoggerAppli.log(exsql);
             try {
-                if (!sgbd.reconnectIfDisconnected() && !statementQuery.getConnection().isClosed()) {
+                if (!sgbd.reconnectIfDisconnected() && (statementQuery == null || !statementQuery.getConnection().isClosed())) {
                     LoggerAppli.log(exsql);
                 } else {
                     statementQuery = sgbd.createStatement(); //connexion vers sgbd ok mais statement non initialisé
@@ -150,6 +150,9 @@ public class DatasTableSGBD extends DatasTable {
                 if (statementRS != null) {
                     statementRS.close();
                 }
+            }
+            if (statementQuery != null) {
+                statementQuery.close();
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
@@ -281,8 +284,8 @@ public class DatasTableSGBD extends DatasTable {
                 }
             }
             LoggerAppli.log(ex);
+            throw ex;
         }
-        return null;
     }
 
     @Override
@@ -363,8 +366,8 @@ public class DatasTableSGBD extends DatasTable {
         for (Data data : datas) {
             if (data.dataLookup != null) {
                 String tableJointe = data.dataLookup.datasOwner.getNom();
-                champsJointure = String.format(",[%s].[%s]", tableJointe, data.dataLookup.nom());
-                tableJointure = String.format("left join [%s] on [%s].[%s]=[%s].[%s]", tableJointe, datas.getNom(), data.nom(), tableJointe, data.dataLookupKey.nom());
+                champsJointure += String.format(",[%s].[%s]", tableJointe, data.dataLookup.nom());
+                tableJointure += String.format(" left join [%s] on [%s].[%s]=[%s].[%s]", tableJointe, datas.getNom(), data.nom(), tableJointe, data.dataLookupKey.nom());
             }
         }
         return String.format("select [%s].*%s from [%s] %s", datas.getNom(), champsJointure, datas.getNom(), tableJointure);
@@ -386,6 +389,9 @@ public class DatasTableSGBD extends DatasTable {
             }
         } catch (SQLException | InterruptedException ex) {
             LoggerAppli.log(ex);
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -462,11 +468,17 @@ public class DatasTableSGBD extends DatasTable {
         if (!StringFct.isNullOrEmpty(filtreTmp)) {
             int posWhere = StringFct.indexOfIgnoreCase(requete, " where ");
             if (posWhere > 0) {
-                requete = requete.substring(0, posWhere + 7) + filtreTmp + " and " + requete.substring(posWhere + 7);
+                int posFinWhere = StringFct.indexOfIgnoreCase(requete, " order by ");
+                if (posFinWhere < posWhere) {
+                    posFinWhere = requete.length();
+                }
+                requete = requete.substring(0, posWhere + 7) + "(" + filtreTmp + ") and (" + requete.substring(posWhere + 7, posFinWhere) + ")" + requete.substring(posFinWhere);
             } else {
                 int posOrderBy = StringFct.indexOfIgnoreCase(requete, " order by ");
                 if (posOrderBy > 0) {
                     requete = requete.substring(0, posOrderBy) + " where " + filtreTmp + requete.substring(posOrderBy);
+                } else {
+                    requete = requete + " where " + filtreTmp;
                 }
             }
         }
