@@ -94,13 +94,13 @@ public class BpRollover extends JLabel implements Serializable {
         int stringHeight = vMetrics.getHeight();
         // Integer division happens before the float cast, so centring rounds down to a whole
         // pixel.
-        posxText = (float) ((width - stringWidth) / 2) + getIconTextGap();
+        posxText = (float) ((bi.getWidth() - stringWidth) / 2) + getIconTextGap();
         // Baseline that centres the text vertically: half of (icon height + line height), minus
         // the descent.
         posyText = (float) ((heightIcon + stringHeight) / 2) - vMetrics.getDescent();
         ((Graphics2D) graphics).drawString(getText(), posxText, posyText);
-        icon.setImage(bi);
       }
+      icon.setImage(bi);
     }
   }
 
