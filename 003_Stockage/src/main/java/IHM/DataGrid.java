@@ -602,7 +602,7 @@ public class DataGrid extends JTable implements Serializable {
       for (int i = 0; i < nbRows; i++) {
         // Cells of this column are cast to String; the search stops at the first row containing
         // the text.
-        if (((String) model.getValueAt(i, indiceColonne)).contains(valeur)) {
+        if (model.getValueAt(i, indiceColonne) != null && ((String) model.getValueAt(i, indiceColonne)).contains(valeur)) {
           changeSelection(i, idxColonne, false, false);
           if (getVisibleRect().contains(getCellRect(i, idxColonne, true)) == false) {
             scrollRectToVisible(getCellRect(i, idxColonne, true));
