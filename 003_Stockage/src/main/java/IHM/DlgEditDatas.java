@@ -161,6 +161,7 @@ public abstract class DlgEditDatas extends JDialog {
      */
     public DlgEditDatas(final Frame owner, final String titre, final Color borderColor) {
         this(owner);
+        this.titre = titre;
         setTitle(titre);
     }
 
