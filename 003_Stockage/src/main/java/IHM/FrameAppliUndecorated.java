@@ -133,9 +133,9 @@ public class FrameAppliUndecorated extends JFrame implements Serializable {
                 // Affecter le curseur. 
                 if (!resizeYHaut && !resizeYBas) {
                     if (resizeXDroite) {
-                        newTypeCursor = Cursor.W_RESIZE_CURSOR;
-                    } else if (resizeXGauche) {
                         newTypeCursor = Cursor.E_RESIZE_CURSOR;
+                    } else if (resizeXGauche) {
+                        newTypeCursor = Cursor.W_RESIZE_CURSOR;
                     }
                 }
                 if (!resizeXGauche && !resizeXDroite) {
@@ -210,8 +210,8 @@ public class FrameAppliUndecorated extends JFrame implements Serializable {
                     }
 
                     resizeXGauche = x < 5;
-                    // Unlike in mouseMoved, the right side here is not limited to y > 10.
-                    resizeXDroite = x > tailleFenetreX - 5;
+                    // As in mouseMoved, the right side here is limited to y > 10.
+                    resizeXDroite = x > tailleFenetreX - 5 && y > 10;
                     resizeYHaut = y < 5;
                     resizeYBas = y > tailleFenetreY - 5;
 
@@ -224,9 +224,9 @@ public class FrameAppliUndecorated extends JFrame implements Serializable {
                     // Affecter le curseur. 
                     if (!resizeYHaut && !resizeYBas) {
                         if (resizeXDroite) {
-                            newTypeCursor = Cursor.W_RESIZE_CURSOR;
-                        } else if (resizeXGauche) {
                             newTypeCursor = Cursor.E_RESIZE_CURSOR;
+                        } else if (resizeXGauche) {
+                            newTypeCursor = Cursor.W_RESIZE_CURSOR;
                         }
                     }
                     if (!resizeXGauche && !resizeXDroite) {
