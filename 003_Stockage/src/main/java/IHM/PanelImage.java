@@ -70,13 +70,19 @@ public class PanelImage extends javax.swing.JPanel  implements Serializable
     @Override
     public void paint(java.awt.Graphics g)
         {
+        super.paint(g);
+        }
+
+    @Override
+    protected void paintComponent(Graphics g)
+        {
+        super.paintComponent(g);
           //Affiche l'image de fond
         if (image != null)
             {
-            // Stretched to the panel's current size and drawn before super.paint, so child
-            // components paint on top.
+            // Stretched to the panel's current size and drawn after the background fill and
+            // before the children, so child components paint on top.
             g.drawImage(image.getImage(), 0, 0, getWidth(), getHeight(), null);
             }
-        super.paint(g);
         }
     }
