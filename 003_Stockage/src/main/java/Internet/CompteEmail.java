@@ -72,9 +72,10 @@ public class CompteEmail
 		switch (typeCompteEmail)
 		{
 			case Imap :
-				// A port of 0 means the protocol default: 143 for IMAP, 110 for POP3.
+				// A port of 0 means the protocol default: 143 for IMAP, 110 for POP3, or 993 and
+				// 995 with SSLTLS.
 				if (port == 0)
-					port = 143 ;
+					port = (typeSecurite == TypeSecuritePopSmtp.SSLTLS) ? 993 : 143 ;
 
 				// Both timeouts are in milliseconds: 30000 gives 30 seconds to connect and 30
 				// seconds per read.
@@ -107,7 +108,7 @@ public class CompteEmail
 
 			case Pop :
 			    if (port == 0)
-				    port = 110 ;
+				    port = (typeSecurite == TypeSecuritePopSmtp.SSLTLS) ? 995 : 110 ;
 
 				props.setProperty("mail.pop3.connectiontimeout", "30000");
 				props.setProperty("mail.pop3.timeout", "30000");
