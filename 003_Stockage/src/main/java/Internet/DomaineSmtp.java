@@ -57,7 +57,16 @@ public class DomaineSmtp
 		if (!dns.isEmpty())
 			env.put(Context.PROVIDER_URL, "dns://" + dns);
 		DomaineSmtp domaineSmtp = new DomaineSmtp();
-		Attribute mx = new InitialDirContext(env).getAttributes(domaine, new String[]{"MX"}).get("MX");
+		InitialDirContext ctx = new InitialDirContext(env);
+		Attribute mx;
+		try
+		{
+			mx = ctx.getAttributes(domaine, new String[]{"MX"}).get("MX");
+		}
+		finally
+		{
+			ctx.close();
+		}
 		for (int i = 0; mx != null && i < mx.size(); i++)
 		{
 			String[] enr = mx.get(i).toString().split(" ");
