@@ -108,7 +108,7 @@ public class HTMLParse
 
 		// Copies characters up to the next double quote. CR and LF are then stripped and the value
 		// is trimmed.
-		while (contenu.charAt(posAttribut) != '"' && posAttribut <= finMeta)
+		while (posAttribut < finMeta && contenu.charAt(posAttribut) != '"')
 		{
 			ret += contenu.charAt(posAttribut++);
 		}
