@@ -163,8 +163,9 @@ public class InternetFct {
 			if (!ret) {
 				// Tentative en mode GET
 				url = new URL(urlStr);
+				HttpURLConnection httpURLConnection = null;
 				try {
-					HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+					httpURLConnection = (HttpURLConnection) url.openConnection();
 					httpURLConnection.setRequestMethod("GET");
 					httpURLConnection.setConnectTimeout(3000);
 					httpURLConnection.setInstanceFollowRedirects(false);
@@ -184,6 +185,10 @@ public class InternetFct {
 					ret = true;
 				} catch (java.lang.NullPointerException | java.io.IOException | java.lang.IllegalArgumentException ex) {
 					LoggerAppli.log(urlStr); LoggerAppli.log(ex);
+				} finally {
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 			}
 		} catch (MalformedURLException ex) {
