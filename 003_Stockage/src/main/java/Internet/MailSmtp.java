@@ -84,8 +84,8 @@ public class MailSmtp
     }
     
     /**
-     * Address or content errors throw MessagingException; send errors are only logged by
-     * envoieMessage and its result is dropped.
+     * Address or content errors throw MessagingException; send errors are logged by
+     * envoieMessage and then reported by throwing MessagingException.
      */
     public void postMailHtml(String from, String subject, String messageHtml, String ... recipients) throws MessagingException
     {
@@ -105,7 +105,8 @@ public class MailSmtp
         
         String messageString = messageHtml;     
         msg.setContent(messageString, "text/html; charset=utf-8");
-        envoieMessage(msg);
+        if (!envoieMessage(msg))
+            throw new MessagingException("Message could not be sent");
     }
     
     public Boolean isConnectionOK()
