@@ -39,7 +39,7 @@ public class CSVFct
         // Text is quoted with inner quotes doubled, so a"b becomes "a""b". Other values are
         // written unquoted, and null as null.
         if (data instanceof String)
-          csv.append("\"").append(((String) data).replace("\"", "\"\"").replace("\n", "\"\n\"").replace(";", "\";\"")).append("\"");
+          csv.append("\"").append(((String) data).replace("\"", "\"\"")).append("\"");
         else
           csv.append(String.valueOf(data));
       }
