@@ -191,6 +191,7 @@ public class Compress {
               FileFct.createDirRecursive(repDestination + entry.getName());
               if (readeableByOther) {
                 new File(repDestination + entry.getName()).setReadable(true, false);
+                new File(repDestination + entry.getName()).setExecutable(true, false);
               }
             } else {
               String outFilename;
@@ -212,6 +213,9 @@ public class Compress {
                 break;
               }
                 
+              File parentDir = new File(repDestination + outFilename).getParentFile();
+              if (parentDir != null)
+                parentDir.mkdirs();
               try (OutputStream out = new FileOutputStream(repDestination + outFilename)) {
                 byte[] buf = new byte[32 * 1024];     //32kB buffer
                 int len;
