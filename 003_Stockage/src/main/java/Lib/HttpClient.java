@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -70,13 +71,13 @@ public class HttpClient {
 
             // For an error status, getInputStream throws, so the method returns 0 and
             // getResponseBodyAsString() returns null.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while ((line = rd.readLine()) != null) {
-                // readLine strips line terminators, so the stored body has its lines joined with
-                // no separator.
-                readBuffer.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while ((line = rd.readLine()) != null) {
+                    // readLine strips line terminators, so the stored body has its lines joined with
+                    // no separator.
+                    readBuffer.append(line);
+                }
             }
-            rd.close();
             ret = httpURLConnection.getResponseCode();
             lastExecuteOK = true;
         } catch (IOException | NullPointerException ex) {
@@ -113,17 +114,16 @@ public class HttpClient {
             httpURLConnection.setDoInput(true);
             if (StringFct.isNotNullOrEmpty(parametres)) {
                 try (DataOutputStream wr = new DataOutputStream(httpURLConnection.getOutputStream())) {
-                    // writeBytes sends only the low byte of each char; characters above 0xFF are
-                    // not preserved.
-                    wr.writeBytes(parametres);
+                    // The parameters are sent as UTF-8 bytes, matching the announced charset.
+                    wr.write(parametres.getBytes(StandardCharsets.UTF_8));
                     wr.flush();
                 }
             }
-            BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
-            while ((line = rd.readLine()) != null) {
-                readBuffer.append(line);
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()))) {
+                while ((line = rd.readLine()) != null) {
+                    readBuffer.append(line);
+                }
             }
-            rd.close();
 
             ret = httpURLConnection.getResponseCode();
             lastExecuteOK = true;
