@@ -43,16 +43,21 @@ public class OS {
     private static final String GROUPNAME_PATTERN = "^[a-z0-9_-]{3,15}$";
 
     /**
-     * Only acts when the desktop supports OPEN and the file exists. The launch goes through
-     * rundll32, so it works only on Windows. A start failure is logged and nothing is returned.
+     * Only acts when the desktop supports OPEN and the file exists. On Windows the launch goes
+     * through rundll32, elsewhere through the desktop. A start failure is logged and nothing is
+     * returned.
      */
     public static void ouvrirApplicationAssociee(String cheminFichier) {
         if (java.awt.Desktop.getDesktop().isSupported(java.awt.Desktop.Action.OPEN)) {
             if (FileFct.fileExist(cheminFichier)) {
                 try {
+                    if (isWindows()) {
                     ProcessBuilder pb = new ProcessBuilder("rundll32", "SHELL32.DLL,ShellExec_RunDLL",
                             FileFct.getCheminAbsolu(cheminFichier));
                     pb.start();
+                    } else {
+                        java.awt.Desktop.getDesktop().open(new File(FileFct.getCheminAbsolu(cheminFichier)));
+                    }
                 } catch (IOException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -62,8 +67,7 @@ public class OS {
 
     /**
      * The URL text goes through InternetFct.sgmlToTxt before becoming a URI. IO and syntax
-     * exceptions are discarded without logging, so the caller cannot tell whether a browser
-     * opened.
+     * exceptions are logged.
      */
     public static void ouvrirBrowserWebDesktop(URL url) {
         if (url != null) {
@@ -71,7 +75,9 @@ public class OS {
                 try {
                     java.awt.Desktop.getDesktop().browse(new URI(InternetFct.sgmlToTxt(url.toString())));
                 } catch (IOException ex) {
+                    LoggerAppli.log(ex);
                 } catch (URISyntaxException ex) {
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -109,7 +115,9 @@ public class OS {
                 try {
                     java.awt.Desktop.getDesktop().mail(url.toURI());
                 } catch (IOException ex) {
+                    LoggerAppli.log(ex);
                 } catch (URISyntaxException ex) {
+                    LoggerAppli.log(ex);
                 }
             }
         }
@@ -177,8 +185,16 @@ public class OS {
         boolean ret = false;
         final File file = new File(lockFile);
         final RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
-        final FileLock fileLock = randomAccessFile.getChannel().tryLock();
-        if (fileLock != null) {
+        final FileLock fileLock;
+        try {
+            fileLock = randomAccessFile.getChannel().tryLock();
+        } catch (IOException | RuntimeException e) {
+            randomAccessFile.close();
+            throw e;
+        }
+        if (fileLock == null) {
+            randomAccessFile.close();
+        } else {
             Runtime.getRuntime().addShutdownHook(new Thread() {
                 @Override
                 public void run() {
@@ -324,19 +340,21 @@ public class OS {
     @Deprecated
     public static int execute(String cmdShell, List<String> out) throws IOException, InterruptedException {
         // Runtime.exec splits the string on whitespace, so a quoted argument containing spaces is
-        // not kept together. out receives the lines only after the process has exited.
+        // not kept together. out receives the lines while the process runs.
         Process p = Runtime.getRuntime().exec(cmdShell);
 
         // marche pas bien
+        StreamGobbler errorGobbler = new StreamGobbler(new ArrayList<String>(), p.getErrorStream());
+        errorGobbler.start();
         BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
-        int retCode = p.waitFor();
-
-        if (out != null) {
-            String ligne;
-            while ((ligne = br.readLine()) != null) {
+        String ligne;
+        while ((ligne = br.readLine()) != null) {
+            if (out != null) {
                 out.add(ligne);
             }
         }
+        int retCode = p.waitFor();
+        errorGobbler.stopForce();
         p.destroy();
         return retCode;
     }
@@ -349,7 +367,7 @@ public class OS {
 
         // faire ca pour traiter l'erreur
         StreamGobbler errorGobbler = new StreamGobbler(err, process.getErrorStream());
-        StreamGobbler outputGobbler = (out == null ? null : new StreamGobbler(out, process.getInputStream()));
+        StreamGobbler outputGobbler = new StreamGobbler(out == null ? new ArrayList<String>() : out, process.getInputStream());
 
         errorGobbler.start();
         if (outputGobbler != null) {
