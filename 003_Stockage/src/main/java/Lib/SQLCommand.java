@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Light SQL inspection by substring search. Positions are found in the upper-cased copy and then
- * used to cut the original text, so extracted names keep their case. This needs toUpperCase to
- * keep the length: "ß" becomes "SS" and shifts every later index.
+ * used to cut the original text, so extracted names keep their case. The upper-cased copy is built
+ * char by char so it keeps the length: String.toUpperCase turns "ß" into "SS" and would shift indexes.
  */
 public final class SQLCommand {
 
@@ -32,7 +32,7 @@ public final class SQLCommand {
      */
     public SQLCommand(String sql_) {
         sql = sql_;
-        sqlUpper = sql.toUpperCase();        // à éviter peut etre faire des case insensitive aux niveaux des indexof
+        sqlUpper = upperSameLength(sql);        // à éviter peut etre faire des case insensitive aux niveaux des indexof
         if (sqlUpper.contains("SELECT ")) {
             typeCommand = TypeCommand.Select;
             listeChamps = initListeChamps();
@@ -112,5 +112,13 @@ public final class SQLCommand {
 
     public String getTableName() {
         return nomTable;
+    }
+
+    private static String upperSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 }
