@@ -417,7 +417,7 @@ public class StringFct {
         Result.add(car);// Ö
         car = "*";
         Result.add(car);// ×
-        car = "0";
+        car = "O";
         Result.add(car);// Ø
         car = "U";
         Result.add(car);// Ù
@@ -464,7 +464,7 @@ public class StringFct {
         Result.add(car);// ö
         car = "/";
         Result.add(car);// ÷
-        car = "0";
+        car = "o";
         Result.add(car);// ø
         car = "u";
         Result.add(car);// ù
