@@ -49,12 +49,13 @@ public class SuperString {
                 lenStrRecherche--;
             }
         }
+        String strRechercheFiltree = retirerFiltre(strRecherche, strFiltre);
 
         // A negative start skips the scan, and the method returns -1.
-        if (posDebut >= 0) {
+        if (posDebut >= 0 && lenStrRecherche > 0) {
 
             for (int i = posDebut; i < posFin; i++) {
-                if (StringFct.charIsEqualIgnoreCase(this.str.charAt(i), strRecherche.charAt(indiceStrRecherche))) {
+                if (StringFct.charIsEqualIgnoreCase(this.str.charAt(i), strRechercheFiltree.charAt(indiceStrRecherche))) {
                     // pos keeps the index of the first matched character of the current attempt.
                     if (pos == -1) {
                         pos = i;
@@ -70,6 +71,7 @@ public class SuperString {
                     if (StringFct.indexOfIgnoreCase(strFiltre, this.str.charAt(i)) == -1) {
                         //caractère à ne pas ignorer
                         if (pos != -1) {
+                            i = pos;
                             pos = -1;
                             indiceStrRecherche = 0;
                         }
@@ -142,21 +144,22 @@ public class SuperString {
         int lenStrRecherche = strRecherche.length();
 
         if (posFin == -1) {
-            posFin = length();
+            posFin = length() - 1;
         }
 
         //retirer les caractères à ignorer de la longueur de la recherche
-        for (int i = 0; i < lenStrRecherche; i++) {
+        for (int i = 0; i < strRecherche.length(); i++) {
             if (StringFct.indexOfIgnoreCase(strFiltre, strRecherche.charAt(i)) != -1) {
                 lenStrRecherche--;
             }
         }
+        String strRechercheFiltree = retirerFiltre(strRecherche, strFiltre);
 
         // Only a start above 0 scans, and the scan begins one position before posDebut.
-        if (posDebut > 0) {
+        if (posDebut > 0 && lenStrRecherche > 0) {
 
             for (int i = posDebut - 1; i <= posFin; i++) {
-                if (StringFct.charIsEqualIgnoreCase(this.str.charAt(i), strRecherche.charAt(indiceStrRecherche))) {
+                if (StringFct.charIsEqualIgnoreCase(this.str.charAt(i), strRechercheFiltree.charAt(indiceStrRecherche))) {
                     if (pos == -1) {
                         pos = i + 1;
                     }
@@ -172,6 +175,7 @@ public class SuperString {
                     if (StringFct.indexOfIgnoreCase(strFiltre, this.str.charAt(i)) == -1) {
                         //caractère à ne pas ignorer
                         if (pos != -1) {
+                            i = pos - 1;
                             pos = -1;
                             indiceStrRecherche = 0;
                         }
@@ -188,6 +192,16 @@ public class SuperString {
 
     public char charAt(int posAttribut) {
         return str.charAt(posAttribut);
+    }
+
+    private static String retirerFiltre(String chaine, String filtre) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < chaine.length(); i++) {
+            if (StringFct.indexOfIgnoreCase(filtre, chaine.charAt(i)) == -1) {
+                sb.append(chaine.charAt(i));
+            }
+        }
+        return sb.toString();
     }
 
     public static String strRemoveTrimCRLF(String text) {
