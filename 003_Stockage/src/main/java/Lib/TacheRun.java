@@ -7,7 +7,7 @@ import syslog.LoggerAppli;
 
 public class TacheRun implements Runnable {
 
-    protected boolean stopDmd = false;
+    protected volatile boolean stopDmd = false;
     private List<String> listeDefauts = new ArrayList<>();
     private String titre = "";
     private String info1 = "";
