@@ -61,10 +61,11 @@ public class RSA2048 {
         // bytes per doFinal, the 16 salt bytes included. The output is always 256 bytes.
         Cipher encryptCipher = Cipher.getInstance("RSA");
         encryptCipher.init(Cipher.ENCRYPT_MODE, publicKey);
-        // Empty text, or text over RSATxtMaxLength characters, ends in
-        // StringIndexOutOfBoundsException.
-        if (plainText.length() >= 1 && plainText.length() <= RSATxtMaxLength) {
-            byte[] plainTextBytes = plainText.getBytes(StandardCharsets.UTF_8);
+        // Empty text, text over RSATxtMaxLength characters, or text over 245 - 16 UTF-8 bytes,
+        // ends in StringIndexOutOfBoundsException.
+        byte[] plainTextBytes = plainText.getBytes(StandardCharsets.UTF_8);
+        if (plainText.length() >= 1 && plainText.length() <= RSATxtMaxLength
+                && plainTextBytes.length <= 245 - 16) {
             long milliStart = System.currentTimeMillis();
             byte[] saltBytes = Salt.getNewSalt16();
             System.out.printf("getNewSalt16 time = %d ms\r\n ", System.currentTimeMillis() - milliStart);
