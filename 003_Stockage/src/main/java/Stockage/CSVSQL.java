@@ -102,6 +102,7 @@ public class CSVSQL {
 					// An empty page ends the export. If the very first page is empty, the returned
 					// structure is null.
 					if (rs.next() == false) {
+						sgbd.fermeQuery(rs);
 						return retStructureTable;
 					}
 					pos += nbErrLimit;
