@@ -309,6 +309,7 @@ public class SGBD extends Datas_2 implements AutoCloseable {
                 }
 
                 ResultSet rs = ouvreQuery(requete);
+                try {
                 while (rs.next()) {
                     T datas = ((T) retClass.newInstance());
                     if (listeChamps == null)
@@ -318,8 +319,9 @@ public class SGBD extends Datas_2 implements AutoCloseable {
                             datas.getData(champ).init(this, rs);
                     ret.add(datas);
                 }
-
+                } finally {
                 fermeQuery(rs);
+                }
             }
         } catch (InstantiationException | IllegalAccessException ex) {
             LoggerAppli.log(ex);
@@ -345,7 +347,7 @@ public class SGBD extends Datas_2 implements AutoCloseable {
     public <T> Data<T> getFirstDataSGBD(Data<T> data) {
         Data<T> ret = null;
         try {
-            ResultSet rs = ouvreQuery("select [%s] from [%s] limit 1", data.nom(), data.datasOwner.getNom());
+            ResultSet rs = ouvreQuery("select [%s] from [%s]" + (Boolean.TRUE.equals(SQLLimitSupport) ? " limit 1" : ""), data.nom(), data.datasOwner.getNom());
             if (rs.next()) {
                 ret = new Data<>(data.getDataType(), data.nom());
                 ret.set(rs.getObject(1));
@@ -997,6 +999,7 @@ public class SGBD extends Datas_2 implements AutoCloseable {
             }
         } catch (ClassNotFoundException ex) {
             LoggerAppli.log(ex);
+            throw new SQLException(ex);
         }
         return sgbd;
     }
@@ -1703,6 +1706,8 @@ public class SGBD extends Datas_2 implements AutoCloseable {
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
+            fermeQuery(rs);
+            throw ex;
         }
         fermeQuery(rs);
         // Mise à jour
