@@ -175,7 +175,7 @@ public class SGBDCSV extends SGBD {
 	// PRIVATE
 	// --------------
 	private String getNomFichierCSV(String nomTable) {
-		return database + File.separator + nomTable + ".csv";
+		return database + File.separator + nomTable + getFileExtension();
 	}
 
 	private String getFileExtension() {
@@ -200,6 +200,8 @@ public class SGBDCSV extends SGBD {
 			} catch (Exception ex) {
 				LoggerAppli.log(ex);
 			}
+		} else {
+			setProperty("separator", ";");
 		}
 	}
 
