@@ -131,8 +131,12 @@ public class SGBDExcel extends SGBD{
                     }
                 }
             }
+            if (deleteIfExist){
+                int indexExistant=((ExcelConnection)getConnection()).getWB().getSheetIndex(datas.getNom());
+                if (indexExistant>=0) ((ExcelConnection)getConnection()).getWB().removeSheetAt(indexExistant);
+            }
             // POI rejects a sheet name already present in the workbook, so creating the same table
-            // twice fails here.
+            // twice fails here unless deleteIfExist removed it first.
             sheet = ((ExcelConnection)getConnection()).getWB().createSheet(datas.getNom());
             // Row 0 holds the column labels in the iteration order of datas. Data rows start at 1,
             // see exportOpen.
