@@ -107,6 +107,12 @@ public class SGBDMSAccess extends SGBD{
                 listeColonnes.add(getColonne((Data) data));
             }
             // build table
+            Table tableExistante = databaseAccess.getTable(datas.getNom());
+            if (deleteIfExist && tableExistante!=null) {
+                // Jackcess ne sait pas supprimer une table (et le driver ne fait que des select) : on la vide
+                for (Iterator<com.healthmarketscience.jackcess.Row> it = tableExistante.iterator(); it.hasNext();) { it.next(); it.remove(); }
+                return;
+            }
             TableBuilder table = new TableBuilder(datas.getNom()).addColumns(listeColonnes);
             table.toTable(databaseAccess);
         } catch (IOException ex) {
@@ -164,9 +170,9 @@ public class SGBDMSAccess extends SGBD{
 
     @Override
     public void exportFlush() throws IOException {
-        // Tests the width of the last row, not the buffer size. The whole buffer is added, then
+        // Tests the buffer size. The whole buffer is added, then
         // emptied.
-        if (rowExport.length>0) {
+        if (!rowsExport.isEmpty()) {
             tableDestExport.addRows(rowsExport);
             rowsExport.clear();
         }
