@@ -24,7 +24,7 @@ public final class SGBDOracle extends SGBD
         }
          
         try { 
-            execSQLFormat("DROP INDEX [%s].[%s]",nomTable,dataIndex.nom);
+            execSQLFormat("DROP INDEX [%s]",dataIndex.nom);
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }                        
