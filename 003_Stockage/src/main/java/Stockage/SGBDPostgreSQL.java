@@ -70,7 +70,7 @@ public  class SGBDPostgreSQL extends SGBD {
     protected String getDbUrl(String host,String database)
     {
         String strDatabase = StringFct.isNullOrEmpty(database)? "" : "/" + database; 
-        String txtAjoutURL=useSSL? "?usessl=true" : ""; 
+        String txtAjoutURL=useSSL? "?ssl=true" : ""; 
         String ret= String.format("jdbc:postgresql://%s%s%s",host,strDatabase,txtAjoutURL);
         
         return ret;
