@@ -109,7 +109,10 @@ public abstract class FileConnection implements Connection {
         if (first == '[') return new Term(column(names, text.substring(1, text.length() - 1)), null);
         if (first == '\'' || first == '"') return new Term(-1, text.substring(1, text.length() - 1).replace("" + first + first, "" + first));
         // a bare word that names no column is a value (a number, -1 for Access's true ...)
-        return new Term(names.indexOf(text), text);
+        for (int i = 0; i < names.size(); i++) {
+            if (names.get(i).equalsIgnoreCase(text)) return new Term(i, text);
+        }
+        return new Term(-1, text);
     }
 
     /** The index of a column, ignoring case; an unknown column fails. */
