@@ -58,7 +58,7 @@ public class LoggerAppli {
             hostNameLinux = OS.getShortHostName();
         }
         else {
-            FileFct.deleteFile(logFile);
+            FileFct.deleteFile(FileFct.concatPathSecure(dataDir, nomAppli + ".log"));
         }
 
         // Set before the first log call so the start message reaches the file; until then,
