@@ -369,11 +369,17 @@ public final class AppliClient
 		// convertit la date vers le fuseau Europe/Paris pour l'envoi
 		Date memoDateHeureCampagne=routage.getDateHeure();
 		// The converted date is what XML.saveToFile writes in envoyerCampagneVersServeurASP. The
-		// local date is put back only after the server returns an id, and before the routage is
-		// saved.
+		// local date is put back after the server returns an id, or when building the package
+		// fails, and before the routage is saved.
 		routage.setDateHeure(DateTimeFct.changeTimeZone(memoDateHeureCampagne, "Europe/Paris"));
 		// envoie campagne
-		final Integer idCampagneASP= envoyerCampagneVersServeurASP(routage);
+		final Integer idCampagneASP;
+		try {
+			idCampagneASP= envoyerCampagneVersServeurASP(routage);
+		} catch (IOException | TransformerException ex) {
+			routage.setDateHeure(memoDateHeureCampagne);
+			throw ex;
+		}
 		if (idCampagneASP!=null) {
 			routage.idCampagneASP(idCampagneASP);
 			routage.setDateHeure(memoDateHeureCampagne);
@@ -420,6 +426,7 @@ public void majStatusCampagnes() throws SQLException  {
                         final String requeteSQL="SELECT * from [Ent_Suivis] where [Status] < 10  and [SendViaASP]="+stockage.getSGBD().getStrValeurTrue();
                         
                         ResultSet rs = stockage.ouvreQuery(requeteSQL);
+                        try {
                         
                         while(rs.next()){
                            Routage routage = new Routage(stockage,rs);
@@ -503,7 +510,9 @@ public void majStatusCampagnes() throws SQLException  {
                             }
                             }
                         }
+                        } finally {
                         stockage.fermeQuery(rs);
+                        }
                     }         
                     finally{
                         stockage.getVerrousAppli().deverrouilleMajStatusCampagnes();
@@ -677,6 +686,7 @@ public void majStatusCampagnes() throws SQLException  {
                     
                     // Table Ent_SuiviLiens
 				    ResultSet rs = stockage.ouvreQuery("select * from [EntSuivisLiens] where [Indice Suivi]="+String.valueOf(routage.idRoutage.get()));
+				    try {
 				 	
 					// isBeforeFirst is true only when the query returned rows, so an empty link
 					// table adds no schema or CSV.
@@ -693,7 +703,9 @@ public void majStatusCampagnes() throws SQLException  {
 					listeFichiersTmp.add(cheminTableEntSuiviLiens);
 					listeFichiersASupprimer.add(cheminTableEntSuiviLiens);
 					}
+				    } finally {
 				    stockage.fermeQuery(rs);
+				    }
             	}
                 
             	if(routage.isMsgTxt.get())
@@ -703,6 +715,7 @@ public void majStatusCampagnes() throws SQLException  {
             	
                 // Table Attachments
                 ResultSet rs = stockage.ouvreQuery("select * from [Attachments] where [Indice Message]="+routage.idCampagne.get());
+                try {
                		 	
             	if (rs.isBeforeFirst()) {
 
@@ -728,7 +741,9 @@ public void majStatusCampagnes() throws SQLException  {
 					listeFichiersASupprimer.add(cheminTableAttachments);
             	}
             	
+            	} finally {
             	stockage.fermeQuery(rs);
+            	}
 
             }
             
