@@ -53,12 +53,16 @@ public class MainM4UCLient
 		//XXX bricolage default UTF-8 (particulièrement sous windows)
 		//------
 		System.setProperty("file.encoding", "UTF-8");
-		// Clears Charset's cached default so the next Charset.defaultCharset() is recomputed from
-		// file.encoding; otherwise the value cached at JVM start stays. Throws
-		// NoSuchFieldException where that private field does not exist.
+		// Where reflective access is allowed, clears Charset's cached default so the next
+		// Charset.defaultCharset() is recomputed from file.encoding; otherwise the value cached at
+		// JVM start stays. Throws NoSuchFieldException where that private field does not exist.
 		Field charset = Charset.class.getDeclaredField("defaultCharset");
-		charset.setAccessible(true);
-		charset.set(null,null);
+		try {
+			charset.setAccessible(true);
+			charset.set(null,null);
+		} catch (RuntimeException e) {
+			// access refused by the runtime: the default charset cached at JVM start stays
+		}
 		//-----------------------------------------------
 		for (String arg : args) {
 			// Flags are matched by substring, so "--configure" also matches; argument order does
