@@ -119,6 +119,7 @@ public class TacheEchangesASP
 			}
 		} catch (IOException|SQLException ex) {
 			LoggerAppli.log(ex);
+			stop = true;
 		}
 	}
 
