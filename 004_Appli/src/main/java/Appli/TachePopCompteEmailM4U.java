@@ -243,8 +243,6 @@ public class TachePopCompteEmailM4U extends Tache {
                 RefObject<Integer> idEmail = new RefObject<>(-1);
                 RefObject<Integer> noSuivi = new RefObject<>(-1);
                 RefObject<String> email = new RefObject<>("");
-                //on declare le nomtabledestat a null en soulignant que c'est important. Sinon on garde la variable du mail precedant.
-                nomTableDetStat = null;
                 MailStatus typeMsg = typeMsg( message, noSuivi, idEmail, email);
 
                 // The routing is reloaded only when the tracking number differs from the one last
@@ -252,6 +250,8 @@ public class TachePopCompteEmailM4U extends Tache {
                 // same account.
                 if (typeMsg != MailStatus.mailIllisible && ( routage == null || noSuivi.argvalue!=noSuiviEnCours)) {
                       try {
+                        //on declare le nomtabledestat a null a chaque rechargement du routage. Sinon on garde la table du routage precedent.
+                        nomTableDetStat = null;
                         routage = stockage.getRoutage( noSuivi.argvalue);
                         noSuiviEnCours=noSuivi.argvalue;
                           if (routage == null) {
@@ -409,7 +409,11 @@ public class TachePopCompteEmailM4U extends Tache {
     
     // Closes the folder that was left open when an exception interrupted the folder loop.
     if( folderNotClosed != null){
+      try {
         folderNotClosed.close(true);
+      } catch (MessagingException | IllegalStateException ex) {
+        LoggerAppli.log( ex);
+      }
     }
     if( compteEmailTracking.connected()) compteEmailTracking.disconnect();
 
@@ -868,10 +872,11 @@ public class TachePopCompteEmailM4U extends Tache {
         
         if( StringFct.isNullOrEmpty( emailOrigine) && ligneTmp != null) { 
           // en recherchant le "to" ca va au plus vite
-          posBalise = ligneTmp.rechercheIgnoreCase( 0, filtre, new String[]{"to: "});
+          SuperString ligneOrigine = new SuperString( contenuMsgOrigine);
+          posBalise = ligneOrigine.rechercheIgnoreCase( 0, filtre, new String[]{"to: "});
           if( posBalise==-1)
             posBalise = 0;
-          posBalise = ligneTmp.rechercheIgnoreCase( posBalise, filtre, new String[]{"to: ", "copy of the message", "your message"});
+          posBalise = ligneOrigine.rechercheIgnoreCase( posBalise, filtre, new String[]{"to: ", "copy of the message", "your message"});
           emailOrigine = updateStat.decodeEmail( contenuMsgOrigine, posBalise);
         }
       }
