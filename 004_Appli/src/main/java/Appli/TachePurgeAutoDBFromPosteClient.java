@@ -81,16 +81,18 @@ public class TachePurgeAutoDBFromPosteClient extends Tache {
 				// the contact list tables dropped above.
 				if (sgbdClient.typeSGBD == SGBD.TypeSGBD.Oracle)
 					sgbdClient.execSQL("purge recyclebin");
-				try {
-					// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
-					Thread.sleep(1000 * 60 * 60 * 24); // 1 jour
-				} catch (InterruptedException ex) {
-					// An interrupt ends the task after the current pass instead of resuming the
-					// wait.
-					stop = true;
-				}
 			} catch (SQLException | IOException ex) {
 				LoggerAppli.log(ex);
+				stop = true;
+			}
+			if (stop)
+				break;
+			try {
+				// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
+				Thread.sleep(1000 * 60 * 60 * 24); // 1 jour
+			} catch (InterruptedException ex) {
+				// An interrupt ends the task after the current pass instead of resuming the
+				// wait.
 				stop = true;
 			}
 		} // while
