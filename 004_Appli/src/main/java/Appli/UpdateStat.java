@@ -386,7 +386,7 @@ public class UpdateStat {
 								sgbd.execSQL(requete);
 								break;
 							case mailMailBoxUnavailable:
-								requete = String.format("update [Ent_Suivis] set  [SoftBounces]=[SoftBounces]+2  where [Indice Suivi] = %d ", noSuivi);
+								requete = String.format("update [Ent_Suivis] set  [SoftBounces]=[SoftBounces]+1  where [Indice Suivi] = %d ", noSuivi);
 								sgbd.execSQL(requete);
 								stockage.addSoftBounce(email, mailStatus, noSuivi, 1); 
 								break;       
