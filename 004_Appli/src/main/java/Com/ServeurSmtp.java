@@ -75,16 +75,19 @@ public class ServeurSmtp {
 	 * @throws jakarta.mail.MessagingException
 	 * @throws javax.naming.NamingException
 	 */
-	public void getReleaseEtEnvoiMessage(Message message)
+	public synchronized void getReleaseEtEnvoiMessage(Message message)
 			throws MessagingException, NamingException {
 		// Registering first and unregistering last makes the connection close right after this
 		// send, unless other clients are still registered.
 		inscritClient();
-		message.saveChanges();
-		connectTransport();
-		transport.sendMessage(message, message.getAllRecipients());
-		disconnectTransport();
-		desinscritClient();
+		try {
+			message.saveChanges();
+			connectTransport();
+			transport.sendMessage(message, message.getAllRecipients());
+			disconnectTransport();
+		} finally {
+			desinscritClient();
+		}
 	} // getReleaseEtEnvoiMessage
 
 	/**
@@ -319,8 +322,10 @@ public class ServeurSmtp {
 						if (nbRetry > 1)
 							Thread.sleep(5000); // essai toutes les 5 secondes
 					} catch (InterruptedException ex1) {
-						// An interrupt is only logged and the retries go on.
+						// An interrupt is logged, kept on the thread and ends the retries.
 						LoggerAppli.log(ex1);
+						Thread.currentThread().interrupt();
+						break;
 					}
 				} // try
 			} // while		
