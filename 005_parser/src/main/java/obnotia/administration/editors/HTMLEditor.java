@@ -109,7 +109,7 @@ public class HTMLEditor extends JPanel {
     private void syncFrom(Component selected) {
         if (lastTab == sourceScroll && selected != sourceScroll) {
             setVisualText(sourcePane.getText());
-        } else if (lastTab == visualScroll && selected == sourceScroll) {
+        } else if (lastTab == visualScroll) {
             sourcePane.setText(visualPane.getText());
         }
         if (selected == previewScroll) {
@@ -178,7 +178,7 @@ public class HTMLEditor extends JPanel {
 
     private void buildMenus() {
         JMenu file = menu("menuFile", "File");
-        item(file, "menuFileNew", "New", action("New", () -> setContent_("")));
+        item(file, "menuFileNew", "New", action("New", () -> { currentFile = null; setContent_(""); }));
         item(file, "menuFileOpen", "Open...", action("Open", this::chooseAndOpen));
         item(file, "menuFileSave", "Save", action("Save", () -> save(currentFile)));
         item(file, "menuFileSaveAs", "Save as...", action("Save as", () -> save(null)));
@@ -254,7 +254,7 @@ public class HTMLEditor extends JPanel {
 
     private void buildToolBars() {
         toolBar.setFloatable(false);
-        toolButton(toolBar, "newFileButton", "New", action("New", () -> setContent_("")));
+        toolButton(toolBar, "newFileButton", "New", action("New", () -> { currentFile = null; setContent_(""); }));
         toolButton(toolBar, "openFileButton", "Open", action("Open", this::chooseAndOpen));
         toolButton(toolBar, "saveFileButton", "Save", action("Save", () -> save(currentFile)));
         JToolBar.Separator separator = new JToolBar.Separator();
@@ -299,7 +299,7 @@ public class HTMLEditor extends JPanel {
     private void insertLink() {
         String url = JOptionPane.showInputDialog(this, "URL");
         if (url != null && !url.isEmpty()) {
-            String text = visualPane.getSelectedText();
+            String text = activePane().getSelectedText();
             if (text == null || text.isEmpty()) {
                 text = url;
             }
@@ -425,6 +425,8 @@ public class HTMLEditor extends JPanel {
             } catch (Exception ex) {
                 currentFile = null;
             }
+        } else {
+            currentFile = null;
         }
     }
 
