@@ -37,7 +37,7 @@ public class ImagePreview extends JComponent implements PropertyChangeListener {
             if (w > 0 && h > 0) {
                 // The longer side is brought down to SIZE; smaller images keep their size.
                 double scale = Math.min(1.0, (double) SIZE / Math.max(w, h));
-                thumbnail = icon.getImage().getScaledInstance((int) (w * scale), (int) (h * scale), Image.SCALE_FAST);
+                thumbnail = icon.getImage().getScaledInstance(Math.max(1, (int) (w * scale)), Math.max(1, (int) (h * scale)), Image.SCALE_FAST);
             }
         }
         repaint();
