@@ -73,7 +73,7 @@ public class DataInfileSQL {
 								val = "\\N";
 							} else {
 								if (data instanceof String) {
-									val = String.valueOf(data);
+									val = String.valueOf(data).replace("\\", "\\\\");
 								} else if (data instanceof Date) {
 									// Dates are written to the second, so milliseconds are
 									// dropped.
