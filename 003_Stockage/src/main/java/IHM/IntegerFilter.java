@@ -50,7 +50,7 @@ public class IntegerFilter extends DocumentFilter {
 
         // Value before the edit, put back if the result falls out of range.
         int currentVal = getValue(fb);
-        char[] source = s.toCharArray();
+        char[] source = s == null ? new char[0] : s.toCharArray();
         char[] result = new char[source.length];
         int j = 0;
 

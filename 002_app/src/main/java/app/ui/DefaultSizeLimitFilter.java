@@ -45,7 +45,7 @@ public class DefaultSizeLimitFilter extends DocumentFilter {
 			System.out.println("in DocumentSizeFilter's replace method");
 		// This rejects the entire replacement if it would make
 		// the contents too long.
-		if ((fb.getDocument().getLength() + str.length() - length) <= maxLength)
+		if ((fb.getDocument().getLength() + (str == null ? 0 : str.length()) - length) <= maxLength)
 			super.replace(fb, offs, length, str, attrs);
 		else {
 			Toolkit.getDefaultToolkit().beep();
