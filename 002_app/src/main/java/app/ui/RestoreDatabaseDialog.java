@@ -8,6 +8,7 @@ import Datas.HashMapM4U;
 import IHM.BpRollover;
 import IHM.DlgEditDatas;
 import IHM.IhmFct;
+import IHM.MessageBox;
 
 import Langues.Trd;
 
@@ -158,8 +159,10 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
                 // FileNotFoundException must stay before IOException, its superclass, or this
                 // catch would not compile.
                 Logger.getLogger(RestoreDatabaseDialog.class.getName()).log(Level.SEVERE, null, ex);
+                MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Restauration impossible : %s", ex.getMessage()));
             } catch (IOException ex) {
                 Logger.getLogger(RestoreDatabaseDialog.class.getName()).log(Level.SEVERE, null, ex);
+                MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Restauration impossible : %s", ex.getMessage()));
             }
         }
         // Runs even when cancelled, so values edited before cancelling are kept for the next
