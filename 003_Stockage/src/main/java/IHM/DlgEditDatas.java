@@ -363,7 +363,7 @@ public abstract class DlgEditDatas extends JDialog {
 
     /**
      * Nothing is edited unless the grid can close its pending edit. A duplicate key shows a
-     * message and other SQL errors are only logged; in both cases the method still returns true.
+     * message and other SQL errors are only logged; in both cases the method returns false.
      */
     public Boolean editDatas(DataGrid datagrid, Datas_2 datas) {
         Boolean ret = false;
@@ -375,8 +375,10 @@ public abstract class DlgEditDatas extends JDialog {
                     datagrid.updateDatas(newDatas);
                 } catch (SQLIntegrityConstraintViolationException ex1) {
                     MessageBox.showMessage(datagrid, Trd.getStrApp("DoublonNonAutorise"));
+                    ret = false;
                 } catch (SQLException ex) {
                     LoggerAppli.log(ex);
+                    ret = false;
                 }
             }
         }
