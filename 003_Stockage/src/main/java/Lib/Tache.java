@@ -24,6 +24,8 @@ public class Tache extends Thread {
                     Thread.sleep(100);
                 } catch (InterruptedException ex) {
                     LoggerAppli.log(ex);
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
         }
