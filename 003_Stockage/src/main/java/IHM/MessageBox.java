@@ -52,7 +52,7 @@ public class MessageBox extends DlgEditDatas
 
                 case JOptionPane.QUESTION_MESSAGE:
                     this.setTitle(Trd.getStrApp("Information"));
-                    txtOK = Trd.getStrApp("Oui");
+                    txtOK = "Oui";
                     txtCancel = Trd.getStrApp("Non");
                     break;
 
