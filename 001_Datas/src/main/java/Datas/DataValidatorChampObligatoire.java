@@ -13,7 +13,7 @@ public class DataValidatorChampObligatoire extends Validator<String>
 	{
 		Result ret = null;
 
-		boolean champVide = StringFct.isNullOrEmpty(value.trim());
+		boolean champVide = value == null || StringFct.isNullOrEmpty(value.trim());
 
 		if (champVide) ret = new Result(null, Trd.getStrApp("ChampObligatoire"));
 
