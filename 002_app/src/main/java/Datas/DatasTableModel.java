@@ -173,7 +173,7 @@ public class DatasTableModel extends AbstractTableModel {
                     if (row > editingRow && editingRow != -1) {
                         row--;
                     }
-                    isRowLoaded(row);
+                    if (!isRowLoaded(row)) return null;
                     int textColumn = columnFields[col];
                     value = dataSource.getValue(col);
                     if (value != null) {
@@ -182,7 +182,7 @@ public class DatasTableModel extends AbstractTableModel {
                         }
                     }
                     if (lookups[col] != null) {
-                        return new ListItem(value, (String) lookups[col].get(value));
+                        return new ListItem(value, (String) lookups[col].get(value instanceof BigDecimal ? ((BigDecimal) value).intValue() : value));
                     } else {
                         return value;
                     }
@@ -191,7 +191,7 @@ public class DatasTableModel extends AbstractTableModel {
                     value = new ListItem(data.get(), data.parentData.getTxt());
                 } else if (data != null) {
                     if (lookups[col] != null) {
-                        value = new ListItem(data.get(), (String) lookups[col].get(data.get()));
+                        value = new ListItem(data.get(), (String) lookups[col].get(data.get() instanceof BigDecimal ? ((BigDecimal) data.get()).intValue() : data.get()));
                     } else {
                         value = data.get();
                     }
@@ -292,7 +292,9 @@ public class DatasTableModel extends AbstractTableModel {
 
     public DataRow newRow() {
         DataRow datas = dataSource.createAndInsert();
-        rowCount++;
+        if (datas != null) {
+            rowCount++;
+        }
         return datas;
     }
 
@@ -302,8 +304,11 @@ public class DatasTableModel extends AbstractTableModel {
             canContinue = stopEditing();
         }
         if (canContinue) {
-            editingRow = row;
             editingDatas = newRow();
+            if (editingDatas == null) {
+                return false;
+            }
+            editingRow = row;
             savedDatas = editingDatas.getDatasCopy();
             fireTableRowsInserted(editingRow, editingRow);
         }
