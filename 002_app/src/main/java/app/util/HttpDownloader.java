@@ -47,13 +47,13 @@ public class HttpDownloader {
 
             HttpURLConnection.setFollowRedirects(true);
 
-            BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String inputLine;
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                String inputLine;
 
-            while ((inputLine = in.readLine()) != null) {
-                responseBody.append(inputLine);
+                while ((inputLine = in.readLine()) != null) {
+                    responseBody.append(inputLine);
+                }
             }
-            in.close();
 
             ret = connection.getResponseCode();
             success = true;
