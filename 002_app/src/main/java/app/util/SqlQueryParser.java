@@ -25,7 +25,7 @@ public final class SqlQueryParser {
      */
     public SqlQueryParser(String sql) {
         this.sql = sql;
-        upperSql = this.sql.toUpperCase();
+        upperSql = upperSameLength(this.sql);
         if (upperSql.contains("SELECT ")) {
             this.statementType = SqlStatementType.Select;
             this.columns = parseColumns();
@@ -112,5 +112,13 @@ public final class SqlQueryParser {
 
     public String getFromClause() {
         return fromClause;
+    }
+
+    private static String upperSameLength(String s) {
+        char[] chars = s.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] = Character.toUpperCase(chars[i]);
+        }
+        return new String(chars);
     }
 }
