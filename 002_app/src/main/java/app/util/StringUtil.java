@@ -202,7 +202,7 @@ public class StringUtil {
         String N = "N";
         String O = "O";
         String S = "*";
-        String T = "0";
+        String T = "O";
         String U = "U";
         String Y = "Y";
         String L = "\u00DE"; // Þ
@@ -216,7 +216,7 @@ public class StringUtil {
         String n = "n";
         String o = "o";
         String s = "/";
-        String t = "0";
+        String t = "o";
         String u = "u";
         String y = "y";
         String l = "\u00FE"; // þ
