@@ -10,7 +10,7 @@ import java.util.List;
  */
 public class BackgroundTask implements Runnable {
 
-    protected boolean stopped = false;
+    protected volatile boolean stopped = false;
     private List items = new ArrayList();
     private String name = "";
     private String description = "";
