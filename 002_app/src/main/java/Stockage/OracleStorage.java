@@ -17,7 +17,7 @@ public final class OracleStorage extends SGBD {
         } catch (SQLException ignore) {
         }
         try {
-            runFormattedUpdate("DROP INDEX [%s].[%s]", table, key.name);
+            runFormattedUpdate("DROP INDEX [%s]", key.name);
         } catch (SQLException e) {
             LoggerAppli.log(e);
         }
