@@ -43,7 +43,7 @@ public class PostgreSqlStorage extends SGBD {
     @Override
     protected String buildUrl(String host, String dbName) {
         String database = StringUtil.isEmptyOrNull(dbName) ? "" : "/" + dbName ;
-        String useSsl = lazyLoad ? "?usessl=true" : "" ;        
+        String useSsl = lazyLoad ? "?ssl=true" : "" ;        
  
         return String.format("jdbc:postgresql://%s%s%s", host, database, useSsl);
     }
