@@ -429,13 +429,13 @@ public final class Message2 extends MessageBase {
                             structureIndex, this.storage.getDatabase().getTrueValue()));
             // Tags are joined in lowercase with commas, and each mandatory field name is searched
             // for in that string.
-            String matTags = "";
+            String matTags = ",";
             for (String tmpTags : tags) {
                 matTags += tmpTags.toLowerCase() + ",";
             }
             //on ajoute les champs obligatoires présents dans les balises s'ils n'y sont pas encore
             for (TableFieldDescriptor fields : listField) {
-                if (matTags.contains(((String) fields.fieldName.get()).toLowerCase())) {
+                if (matTags.contains("," + ((String) fields.fieldName.get()).toLowerCase() + ",")) {
                     Data tmpData = tableStructure.findDataIgnoreCase(((String) fields.fieldName.get()));
                     // Fields absent from the table are skipped, and each name is added only once
                     // regardless of case.
