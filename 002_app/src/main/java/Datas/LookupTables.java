@@ -54,7 +54,7 @@ public class LookupTables {
     }
 
     /**
-     * Built once at class load, since reload() leaves typeLabels as it is.
+     * Built at class load and rebuilt by reload().
      */
     private static HashMap createTypeLabels() {
         HashMap hm = new HashMap();
@@ -75,7 +75,7 @@ public class LookupTables {
     public static HashMap contactListNames;
 
     /**
-     * Rebuilds every table but typeLabels and calls translate again, so labels follow the current
+     * Rebuilds every table and calls translate again, so labels follow the current
      * language. Each field gets a new map, and code that holds an old map keeps the old labels.
      */
     public static void reload() {
@@ -86,6 +86,7 @@ public class LookupTables {
         sgbdTypeLabels = createSgbdTypeLabels();
         sgbdTypeLabelsAll = createOperatorLabels();
         languageLabels = createLanguageLabels();
+        typeLabels = createTypeLabels();
 
         deviceTypeLabels = createEncryptionLabels();
         contactListLabels = createLogicalOperatorLabels();
