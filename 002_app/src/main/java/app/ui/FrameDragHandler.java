@@ -114,11 +114,11 @@ class FrameDragHandler extends MouseMotionAdapter
     {
       if (frame.edgeRight)
       {
-        ct = Cursor.W_RESIZE_CURSOR;
+        ct = Cursor.E_RESIZE_CURSOR;
       }
       else if (frame.edgeLeft)
       {
-        ct = Cursor.E_RESIZE_CURSOR;
+        ct = Cursor.W_RESIZE_CURSOR;
       }
     }
 
