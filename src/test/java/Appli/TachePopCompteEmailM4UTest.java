@@ -115,4 +115,40 @@ class TachePopCompteEmailM4UTest {
 		assertEquals(0, MariaDB.compte("m4u_i5_soft", "select count(*) from SoftBounces"));
 		assertEquals(1, MariaDB.compte("m4u_i5_soft", "select count(*) from HardBounces where Email='bob@dest.example'"));
 	}
+
+	/** Two unsubscribes of the same routage in one pass: the routage is loaded once, and both reach its statistics. */
+	@Test
+	void deuxDesabonnementsDuMemeSuiviSontComptesTousLesDeux() throws Exception {
+		Stockage_2 stockage = base("m4u_pop_deux_desabonnements", mail.getPop3().getServerSetup(), 0);
+		MariaDB.execute("m4u_pop_deux_desabonnements", "insert into DetStat1 (`Indice Email`, Email) values (8, 'carol@dest.example')");
+		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
+		boite.deliver(GreenMailUtil.newMimeMessage("From: bob@dest.example\r\nTo: bounce@m4u.example\r\nSubject: list-u rm:1:7\r\n\r\nstop\r\n"));
+		boite.deliver(GreenMailUtil.newMimeMessage("From: carol@dest.example\r\nTo: bounce@m4u.example\r\nSubject: list-u rm:1:8\r\n\r\nstop\r\n"));
+
+		lance(stockage);
+
+		assertTrue(MariaDB.attend(60, () -> mail.getReceivedMessagesForDomain("m4u.example").length == 0));
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_pop_deux_desabonnements", "select `Nb Desabonnement` from Ent_Suivis where `Indice Suivi`=1") == 2));
+		assertEquals(2, MariaDB.compte("m4u_pop_deux_desabonnements", "select count(*) from DetStat1 where Remove=1"));
+	}
+
+	/** A diagnostic that repeats its code ("550 550 ...") is still recognised: the search starts again on the repeated characters. */
+	@Test
+	void unDiagnosticAuCodeRepeteDonneLeBonTypeDeRetour() throws Exception {
+		Stockage_2 stockage = base("m4u_pop_dsn_inactif", mail.getPop3().getServerSetup(), 0);
+		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
+		boite.deliver(GreenMailUtil.newMimeMessage(
+				"From: MAILER-DAEMON@mx.dest.example\r\nTo: bounce@m4u.example\r\nSubject: Undelivered Mail Returned to Sender\r\n"
+				+ "MIME-Version: 1.0\r\nContent-Type: multipart/report; report-type=delivery-status; boundary=\"b\"\r\n\r\n"
+				+ "--b\r\nContent-Type: message/delivery-status\r\n\r\nReporting-MTA: dns; mx.dest.example\r\n\r\n"
+				+ "Final-Recipient: rfc822; bob@dest.example\r\nAction: failed\r\nStatus: 5.0.0\r\n"
+				+ "Diagnostic-Code: smtp; 550 550 Requested action not taken: mailbox unavailable\r\n\r\n"
+				+ "--b\r\nContent-Type: text/rfc822-headers\r\n\r\nTo: bob@dest.example\r\nSubject: c1\r\n"
+				+ "List-Unsubscribe: <mailto:bounce@m4u.example?subject=list-u rm:1:7>\r\n\r\n--b--\r\n"));
+
+		lance(stockage);
+
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_pop_dsn_inactif", "select Status from DetStat1 where `Indice Email`=7") != 0));
+		assertEquals(MailStatus.mailInactif.getVal(), MariaDB.compte("m4u_pop_dsn_inactif", "select Status from DetStat1 where `Indice Email`=7"));
+	}
 }

@@ -71,6 +71,19 @@ class SGBDFichierTest {
 		excel.close();
 	}
 
+	/** A CSV export under the extension the user chose is read back under that name. */
+	@Test
+	void csvRelitLesLignesExporteesSousLExtensionChoisie() throws Exception {
+		String fichier = new File(dossier, "HardBounces.txt").getPath();
+		exporte(SGBD.getNew(TypeSGBD.CSV, null, fichier, null, null, new Encodage("utf-8"), true));
+		SGBD csv = SGBD.getNew(TypeSGBD.CSV, null, fichier, null, null, true);
+		ResultSet rs = csv.ouvreQuery("select * from [HardBounces]");
+		assertTrue(rs.next());
+		assertEquals("5@exemple.fr", rs.getString("Email"));
+		csv.fermeQuery(rs);
+		csv.close();
+	}
+
 	@Test
 	void fichierAbsentSansCreationEchoue() {
 		assertThrows(SQLException.class, () -> SGBD.getNew(TypeSGBD.Access, null, new File(dossier, "absent.mdb").getPath(), null, null, true));
