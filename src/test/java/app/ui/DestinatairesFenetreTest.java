@@ -1,5 +1,6 @@
 package app.ui;
 
+import static app.ui.CampaignPanelTest.attend;
 import static app.ui.CampaignPanelTest.bouton;
 import static app.ui.CampaignPanelTest.boutonDeLaFenetre;
 import static app.ui.CampaignPanelTest.composants;
@@ -16,8 +17,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Datas.Campagne;
 import Datas.Destinataire;
+import Datas.DetailStatsCampagne;
+import Datas.EnumFiltreExport;
 import Datas.ListeContacts;
 import Datas.ListeListeContacts;
+import Datas.MailStatus;
+import Datas.Routage;
 
 import IHM.MessageBox;
 
@@ -28,6 +33,7 @@ import Lib.FileFct;
 import Stockage.SGBD;
 import Stockage.SGBD.TypeSGBD;
 
+import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.lang.reflect.Field;
@@ -37,10 +43,14 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -166,6 +176,49 @@ class DestinatairesFenetreTest {
 		presse(bouton(dialogue, "Export"));
 
 		exporte.get(30, TimeUnit.SECONDS);
+		SGBD excel = SGBD.getNew(TypeSGBD.Excel, null, fichier.toString(), null, null, true);
+		ResultSet rs = excel.ouvreQuery("select * from [" + Trd.getStrApp("Destinataires") + "]");
+		assertTrue(rs.next());
+		assertEquals("bob@dest.example", rs.getString("Email"));
+		assertFalse(rs.next());
+		excel.fermeQuery(rs);
+		excel.close();
+	}
+
+	/** D6 from the statistics tab: a send kept in the shared statistics table, exported with the filter Delivres; only the delivered recipient is exported. */
+	@Test
+	void lExportDesStatistiquesNeGardeQueLesDestinatairesDuFiltre() throws Exception {
+		Campagne campagne = ouvreUneCampagne();
+		// a send whose statistics are in the shared table, as MessageSender records it when the message has no fields
+		Routage suivi = new Routage(0, "", "", campagne, false, 2, fenetre.storage, new Date(), "", false);
+		suivi.useDetStatsGlobal.set(true);
+		fenetre.storage.getSGBD().insert(suivi);
+		String[] emails = {"bob@dest.example", "anne@dest.example"};
+		for (int i = 0; i < emails.length; i++) {
+			DetailStatsCampagne stat = new DetailStatsCampagne();
+			stat.idSuivi.set(suivi.idRoutage.get());
+			stat.idEmail.set(i + 1);
+			stat.email.set(emails[i]);
+			stat.status.set((i == 0 ? MailStatus.Ok : MailStatus.mailNonEnvoye).getVal());
+			fenetre.storage.getSGBD().insert(stat);
+		}
+		presse(boutonDeLaFenetre(fenetre, EditorTabListener.class)).get(30, TimeUnit.SECONDS);
+		assertTrue(attend(30, () -> fenetre.reportTable.getRowCount() == 1));
+		SwingUtilities.invokeAndWait(() -> fenetre.reportTable.setRowSelectionInterval(0, 0));
+		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(fenetre, OuterMousePressFiveAdapter.class));
+		ExportDialog dialogue = fenetreOuverte(ExportDialog.class);
+		JComboBox<?> filtre = composants(dialogue, JComboBox.class).stream().filter(c -> c.getItemAt(0) instanceof EnumFiltreExport).findFirst().get();
+		JTextField chemin = composants(dialogue, JTextField.class).get(0);
+		Path fichier = Files.createTempDirectory("m4uexport").resolve("suivi.xlsx");
+		SwingUtilities.invokeAndWait(() -> {
+			filtre.setSelectedItem(EnumFiltreExport.Delivres);
+			chemin.setText(fichier.toString());
+		});
+		presse(bouton(dialogue, "Export"));
+
+		// a failed export says why in a message box
+		assertTrue(attend(30, () -> exporte.isDone() || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof MessageBox && w.isShowing())));
+		assertEquals("", exporte.isDone() ? "" : composants(fenetreOuverte(MessageBox.class), JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" ")));
 		SGBD excel = SGBD.getNew(TypeSGBD.Excel, null, fichier.toString(), null, null, true);
 		ResultSet rs = excel.ouvreQuery("select * from [" + Trd.getStrApp("Destinataires") + "]");
 		assertTrue(rs.next());
