@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ServeurApiSimule;
 
-/** Jobs E4, E5, E6, E8, E10 of the enterprise client against MariaDB and the stand-in of stubs/. */
+/** The enterprise client's exchanges with the sending engine and the tracking server, against MariaDB and the stand-in of stubs/. */
 class EchangesASPTest {
 
 	private ServeurApiSimule serveur;
@@ -127,8 +127,8 @@ class EchangesASPTest {
 
 	@Test
 	void campagnePlanifieeEstConfieeAuMoteur() throws Exception {
-		int id = confieeAuMoteur("m4u_i4_e4");
-		assertEquals(2, MariaDB.compte("m4u_i4_e4", "select count(*) from DetStat" + id));
+		int id = confieeAuMoteur("m4u_campagne_confiee");
+		assertEquals(2, MariaDB.compte("m4u_campagne_confiee", "select count(*) from DetStat" + id));
 		Map<String, String> zip = contenuZip(serveur.zip(5001));
 		assertTrue(zip.get("campagne.xml").contains("Offre"), zip.keySet().toString());
 		assertTrue(zip.get("index.html").contains("http://www.site.example/page"));
@@ -139,39 +139,39 @@ class EchangesASPTest {
 
 	@Test
 	void campagneSansFichierHtmlEchoueEtLaSuivanteEstConfieeAuMoteur() throws Exception {
-		Routage sansFichier = planifieCampagne("m4u_i12_e4");
+		Routage sansFichier = planifieCampagne("m4u_sans_fichier_html");
 		FileFct.deleteFile(sansFichier.getCheminMsgHtml());
-		planifieAutreCampagne("m4u_i12_e4");
+		planifieAutreCampagne("m4u_sans_fichier_html");
 		programme = MariaDB.demarre();
-		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i12_e4", "select count(*) from Ent_Suivis where Status = -1 and IdSuiviASP = 5001") == 1));
-		assertEquals(-99, MariaDB.compte("m4u_i12_e4", "select Status from Ent_Suivis where `Indice Suivi` = ?", sansFichier.idRoutage.get()));
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_sans_fichier_html", "select count(*) from Ent_Suivis where Status = -1 and IdSuiviASP = 5001") == 1));
+		assertEquals(-99, MariaDB.compte("m4u_sans_fichier_html", "select Status from Ent_Suivis where `Indice Suivi` = ?", sansFichier.idRoutage.get()));
 	}
 
 	@Test
 	void statutEtCompteursDuMoteurArriventDansEntSuivis() throws Exception {
-		int id = confieeAuMoteur("m4u_i4_e5");
+		int id = confieeAuMoteur("m4u_etat_moteur");
 		// cancelled after the first recipient: the second one goes back to not sent
 		etatMoteur("status", 11, "sent", 1);
-		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_i4_e5", "select count(*) from Ent_Suivis where Status = 11 and `Nb Sent` = 1 and `Indice Email Envoye` = 11") == 1));
-		assertEquals(MailStatus.mailNonEnvoye.getVal(), MariaDB.compte("m4u_i4_e5", "select Status from DetStat" + id + " where `Indice Email` = 12"));
-		assertEquals(0, MariaDB.compte("m4u_i4_e5", "select CampSent from Destinataires1 where `Indice Auto` = 12"));
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_etat_moteur", "select count(*) from Ent_Suivis where Status = 11 and `Nb Sent` = 1 and `Indice Email Envoye` = 11") == 1));
+		assertEquals(MailStatus.mailNonEnvoye.getVal(), MariaDB.compte("m4u_etat_moteur", "select Status from DetStat" + id + " where `Indice Email` = 12"));
+		assertEquals(0, MariaDB.compte("m4u_etat_moteur", "select CampSent from Destinataires1 where `Indice Auto` = 12"));
 	}
 
 	@Test
 	void demandeDePauseDuPosteEstTransmiseAuMoteur() throws Exception {
-		int id = confieeAuMoteur("m4u_i4_e6");
+		int id = confieeAuMoteur("m4u_pause");
 		// a desktop asks this workstation (no Parametres row: IndicePoste 0) to pause the campaign
-		MariaDB.execute("m4u_i4_e6", "insert into DmdInterProcess (IdNumber, Dmd, Param1, Param2, Date) values (0, ?, ?, ?, now())",
+		MariaDB.execute("m4u_pause", "insert into DmdInterProcess (IdNumber, Dmd, Param1, Param2, Date) values (0, ?, ?, ?, now())",
 				TypeDmdInterProcess.ChangementStatusCampagne.getVal(), id, RoutageOuCampagne.campagneSuspendu);
 		etatMoteur("status", RoutageOuCampagne.campagneEnCoursDEnvoi);
 		assertTrue(MariaDB.attend(30, () -> serveur.status(5001) == RoutageOuCampagne.campagneSuspendu));
-		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_i4_e6", "select count(*) from Ent_Suivis where Status = ?", RoutageOuCampagne.campagneSuspendu) == 1));
-		assertEquals(0, MariaDB.compte("m4u_i4_e6", "select count(*) from DmdInterProcess where Dmd = ?", TypeDmdInterProcess.ChangementStatusCampagne.getVal()));
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_pause", "select count(*) from Ent_Suivis where Status = ?", RoutageOuCampagne.campagneSuspendu) == 1));
+		assertEquals(0, MariaDB.compte("m4u_pause", "select count(*) from DmdInterProcess where Dmd = ?", TypeDmdInterProcess.ChangementStatusCampagne.getVal()));
 	}
 
 	@Test
 	void clicSurLeServeurDeTrackingArriveDansLesStatistiques() throws Exception {
-		int id = confieeAuMoteur("m4u_i4_e8");
+		int id = confieeAuMoteur("m4u_clic_tracking");
 		MariaDB.arrete(programme);
 		// the mail of the first recipient as MailMessage builds it, and a click on its link
 		Stockage_2 stockage = Stockages.getInfoUnStockage();
@@ -188,9 +188,9 @@ class EchangesASPTest {
 		assertEquals(200, ((HttpURLConnection) new URL(lien.group(1)).openConnection()).getResponseCode());
 		// the tracking task's first pass after the start
 		programme = MariaDB.demarre();
-		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i4_e8", "select count(*) from Ent_Suivis where NbClic = 1 and NbLiensClic = 1 and RecipientsClic = 1") == 1));
-		assertEquals(1, MariaDB.compte("m4u_i4_e8", "select NbClic from DetStat" + id + " where `Indice Email` = 11"));
-		assertEquals(1, MariaDB.compte("m4u_i4_e8", "select count(*) from DetSuivisLiens where `Indice Email` = 11"));
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_clic_tracking", "select count(*) from Ent_Suivis where NbClic = 1 and NbLiensClic = 1 and RecipientsClic = 1") == 1));
+		assertEquals(1, MariaDB.compte("m4u_clic_tracking", "select NbClic from DetStat" + id + " where `Indice Email` = 11"));
+		assertEquals(1, MariaDB.compte("m4u_clic_tracking", "select count(*) from DetSuivisLiens where `Indice Email` = 11"));
 		assertTrue(MariaDB.attend(10, () -> serveur.appels().contains("GET /acqGetTracking.php")));
 	}
 
@@ -210,8 +210,8 @@ class EchangesASPTest {
 
 	@Test
 	void infoLicenceRefuseeLaisseLesValeursEnregistrees() throws Exception {
-		planifieCampagne("m4u_i4_e10");
-		MariaDB.execute("m4u_i4_e10", "update ParamsGenerauxAppli set NbCreditsASP = 40, SMSAccount = 3");
+		planifieCampagne("m4u_info_licence");
+		MariaDB.execute("m4u_info_licence", "update ParamsGenerauxAppli set NbCreditsASP = 40, SMSAccount = 3");
 		Stockage_2 stockage = Stockages.getInfoUnStockage();
 		stockage.open();
 		AppliClient client = new AppliClient(new ParamsAppliM4UClient(stockage), stockage);
@@ -224,7 +224,7 @@ class EchangesASPTest {
 		assertTrue(serveur.appels().contains("GET /0.4/infoLicence"));
 		assertEquals(40, client.getParamsAppli().paramsGenerauxAppli.soldeCreditsEmail.get());
 		assertEquals(url + "/ret2.php", client.getParamsAppli().paramsGenerauxAppli.urlServeurTracking.get());
-		assertEquals(1, MariaDB.compte("m4u_i4_e10", "select count(*) from ParamsGenerauxAppli where NbCreditsASP = 40 and SMSAccount = 3 and UrlASPServer = ? and URLTrackingServer = ?",
+		assertEquals(1, MariaDB.compte("m4u_info_licence", "select count(*) from ParamsGenerauxAppli where NbCreditsASP = 40 and SMSAccount = 3 and UrlASPServer = ? and URLTrackingServer = ?",
 				url + "/moteur", url + "/ret2.php"));
 	}
 }

@@ -84,7 +84,7 @@ class StockageDesktopTest {
 		}
 	}
 
-	/** D12: the backup writes each table as SQL that recreates it and its rows, one insert a line. */
+	/** The backup writes each table as SQL that recreates it and its rows, one insert a line. */
 	@Test
 	void sauvegardeEcritLesTablesEtLeursLignesEnSQL() throws Exception {
 		majSchema();
@@ -100,7 +100,7 @@ class StockageDesktopTest {
 		assertTrue(sql.lines().anyMatch(l -> l.startsWith("insert into \"HardBounces\"") && l.contains("'bob@dest.example'")), sql);
 	}
 
-	/** D2: without a contact list the recipients are copied into the copy's own table, with the filters; its HTML file is created. */
+	/** A campaign copy: without a contact list the recipients are copied into the copy's own table, with the filters; its HTML file is created. */
 	@Test
 	void copieDeCampagneCopieDestinatairesFiltresEtCreeLeFichierHtml() throws Exception {
 		majSchema();
@@ -123,26 +123,26 @@ class StockageDesktopTest {
 		assertTrue(Files.exists(Path.of(copie.getCheminMsgHtml())));
 	}
 
-	/** D9: the campaign report of a routage is written as a PDF, its date with the hour. */
+	/** The campaign report of a routage is written as a PDF, its date with the hour. */
 	@Test
 	void rapportDeCampagneEnPdf() throws Exception {
 		majSchema();
 		Routage routage = new Routage();
 		routage.idRoutage.set(7);
-		routage.nomMessage.set("Soldes D9");
+		routage.nomMessage.set("Soldes");
 		routage.dateHeure.set(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").parse("12/03/2024 14:35"));
 		storage.getSGBD().insert(routage);
 
 		new CampaignReport().exportReport(storage, routage, true, false, false, false);
 
-		Path pdf = Path.of(FileFct.getTempDir(), FileFct.secureFileName("Soldes D9 " + DateTimeFct.formateDateTimeMedium(routage.getDateHeure()) + ".pdf"));
+		Path pdf = Path.of(FileFct.getTempDir(), FileFct.secureFileName("Soldes " + DateTimeFct.formateDateTimeMedium(routage.getDateHeure()) + ".pdf"));
 		assertTrue(Files.readString(pdf, java.nio.charset.StandardCharsets.ISO_8859_1).startsWith("%PDF"));
 		String texte = new PdfTextExtractor(new PdfReader(pdf.toString())).getTextFromPage(1);
 		assertTrue(texte.contains("12/03/2024 14:35"), texte);
 		Files.delete(pdf);
 	}
 
-	/** D5: a CSV file goes into the open campaign's contact list; emails are lowercased, rows without one are left out. */
+	/** A CSV file goes into the open campaign's contact list; emails are lowercased, rows without one are left out. */
 	@Test
 	void importCsvDansLaListeDeContacts() throws Exception {
 		majSchema();
@@ -173,7 +173,7 @@ class StockageDesktopTest {
 		assertEquals(1, sgbd.countSQLFiltre(liste.getNomTablelistContacts(), "[Email]='anne@dest.example' and [Domaine]='dest.example'"));
 	}
 
-	/** D8: with no tracking server set and a sender domain the resolver does not know, both are reported. */
+	/** The campaign check: with no tracking server set and a sender domain the resolver does not know, both are reported. */
 	@Test
 	void verificationSignaleTrackingEtDomaineExpediteur() throws Exception {
 		majSchema();

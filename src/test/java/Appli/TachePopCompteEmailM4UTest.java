@@ -20,7 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job E7: the mailbox task as AppliClient starts it, on GreenMail's POP3 and IMAP, against MariaDB. */
+/** The mailbox task as AppliClient starts it, on GreenMail's POP3 and IMAP, against MariaDB. */
 class TachePopCompteEmailM4UTest {
 
 	@RegisterExtension
@@ -60,7 +60,7 @@ class TachePopCompteEmailM4UTest {
 
 	@Test
 	void unRapportDSNDUnDestinataireConnuDevientHardBounceEtQuitteLaBoite() throws Exception {
-		Stockage_2 stockage = base("m4u_i5_dsn", mail.getPop3().getServerSetup(), 0);
+		Stockage_2 stockage = base("m4u_pop_dsn", mail.getPop3().getServerSetup(), 0);
 		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
 		boite.deliver(GreenMailUtil.newMimeMessage(
 				"From: MAILER-DAEMON@mx.dest.example\r\nTo: bounce@m4u.example\r\nSubject: Undelivered Mail Returned to Sender\r\n"
@@ -74,15 +74,15 @@ class TachePopCompteEmailM4UTest {
 		assertEquals(1, mail.getReceivedMessagesForDomain("m4u.example").length);
 		lance(stockage);
 
-		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_i5_dsn", "select count(*) from HardBounces where Email='bob@dest.example' and IdCampagne=1") == 1));
-		assertEquals(MailStatus.mailUtilisateurInconnu.getVal(), MariaDB.compte("m4u_i5_dsn", "select Status from DetStat1 where `Indice Email`=7"));
-		assertEquals(1, MariaDB.compte("m4u_i5_dsn", "select HardBounces from Ent_Suivis where `Indice Suivi`=1"));
+		assertTrue(MariaDB.attend(60, () -> MariaDB.compte("m4u_pop_dsn", "select count(*) from HardBounces where Email='bob@dest.example' and IdCampagne=1") == 1));
+		assertEquals(MailStatus.mailUtilisateurInconnu.getVal(), MariaDB.compte("m4u_pop_dsn", "select Status from DetStat1 where `Indice Email`=7"));
+		assertEquals(1, MariaDB.compte("m4u_pop_dsn", "select HardBounces from Ent_Suivis where `Indice Suivi`=1"));
 		assertTrue(MariaDB.attend(30, () -> mail.getReceivedMessagesForDomain("m4u.example").length == 0));
 	}
 
 	@Test
 	void surImapUnDesabonnementMarqueLeDestinataireEtUnMailInconnuEstTransfere() throws Exception {
-		Stockage_2 stockage = base("m4u_i5_imap", mail.getImap().getServerSetup(), 2);
+		Stockage_2 stockage = base("m4u_imap_desabonnement", mail.getImap().getServerSetup(), 2);
 		System.setProperty("m4u.smtp", mail.getSmtp().getBindTo());
 		System.setProperty("m4u.portSmtp", String.valueOf(mail.getSmtp().getPort()));
 		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
@@ -93,27 +93,27 @@ class TachePopCompteEmailM4UTest {
 
 		assertTrue(MariaDB.attend(60, () -> mail.getReceivedMessagesForDomain("office.example").length == 1));
 		assertEquals("TR M4U: Bonjour", mail.getReceivedMessagesForDomain("office.example")[0].getSubject());
-		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_i5_imap", "select count(*) from ListeRouge where Email='bob@dest.example' and `Indice Suivi`=1") == 1));
-		assertEquals(1, MariaDB.compte("m4u_i5_imap", "select Remove from DetStat1 where `Indice Email`=7"));
-		assertEquals(1, MariaDB.compte("m4u_i5_imap", "select `Nb Desabonnement` from Ent_Suivis where `Indice Suivi`=1"));
+		assertTrue(MariaDB.attend(30, () -> MariaDB.compte("m4u_imap_desabonnement", "select count(*) from ListeRouge where Email='bob@dest.example' and `Indice Suivi`=1") == 1));
+		assertEquals(1, MariaDB.compte("m4u_imap_desabonnement", "select Remove from DetStat1 where `Indice Email`=7"));
+		assertEquals(1, MariaDB.compte("m4u_imap_desabonnement", "select `Nb Desabonnement` from Ent_Suivis where `Indice Suivi`=1"));
 		assertTrue(MariaDB.attend(30, () -> mail.getReceivedMessagesForDomain("m4u.example").length == 0));
 	}
 
 	/** The rule under the over-quota, relay and unknown-host bounces: points add up each time, and past 6 the address turns hard. */
 	@Test
 	void unSoftBounceAjouteDesPointsEtDevientHardA6() throws Exception {
-		Stockage_2 stockage = base("m4u_i5_soft", mail.getPop3().getServerSetup(), 0);
+		Stockage_2 stockage = base("m4u_soft_bounce", mail.getPop3().getServerSetup(), 0);
 		String points = "select NbError from SoftBounces where Email='bob@dest.example'";
 		String vieillit = "update SoftBounces set UpdateDate = now() - interval 1 day";
 		assertFalse(stockage.addSoftBounce("bob@dest.example", MailStatus.mailOverQuota, 1, 4));
-		assertEquals(4, MariaDB.compte("m4u_i5_soft", points));
-		MariaDB.execute("m4u_i5_soft", vieillit);
+		assertEquals(4, MariaDB.compte("m4u_soft_bounce", points));
+		MariaDB.execute("m4u_soft_bounce", vieillit);
 		assertFalse(stockage.addSoftBounce("bob@dest.example", MailStatus.mailRelayageInterdit, 1, 1));
-		assertEquals(6, MariaDB.compte("m4u_i5_soft", points));
-		MariaDB.execute("m4u_i5_soft", vieillit);
+		assertEquals(6, MariaDB.compte("m4u_soft_bounce", points));
+		MariaDB.execute("m4u_soft_bounce", vieillit);
 		assertTrue(stockage.addSoftBounce("bob@dest.example", MailStatus.mailOverQuota, 1, 4));
-		assertEquals(0, MariaDB.compte("m4u_i5_soft", "select count(*) from SoftBounces"));
-		assertEquals(1, MariaDB.compte("m4u_i5_soft", "select count(*) from HardBounces where Email='bob@dest.example'"));
+		assertEquals(0, MariaDB.compte("m4u_soft_bounce", "select count(*) from SoftBounces"));
+		assertEquals(1, MariaDB.compte("m4u_soft_bounce", "select count(*) from HardBounces where Email='bob@dest.example'"));
 	}
 
 	/** Two unsubscribes of the same routage in one pass: the routage is loaded once, and both reach its statistics. */

@@ -16,12 +16,12 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job E9: the daily purge as AppliClient starts it, against MariaDB. */
+/** The daily purge as AppliClient starts it, against MariaDB. */
 class TachePurgeAutoDBFromPosteClientTest {
 
 	@Test
 	void unRoutageAncienPartDansTrashM4UEtUnRecentReste() throws Exception {
-		String base = "m4u_i5_purge";
+		String base = "m4u_purge";
 		MariaDB.nouvelleBase(base);
 		Stockage_2 stockage = Stockages.getInfoUnStockage();
 		stockage.open();

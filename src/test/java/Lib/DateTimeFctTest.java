@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
 
 import org.junit.jupiter.api.Test;
 
-/** The purge cut-off of the enterprise client (E9) counts calendar months back from today. */
+/** The purge cut-off of the enterprise client counts calendar months back from today. */
 class DateTimeFctTest {
 
 	@Test

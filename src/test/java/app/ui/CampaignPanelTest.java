@@ -52,7 +52,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ServeurApiSimule;
 
-/** Job D1 under Xvfb: the login, refused by the stand-in, and the main window behind it. */
+/** Under Xvfb: the login, refused by the stand-in, and the main window behind it. */
 class CampaignPanelTest {
 	// as the tests found them, put back after each test
 	private static final String DOSSIER_DE_DONNEES = System.getProperty("m4u.dataDir");

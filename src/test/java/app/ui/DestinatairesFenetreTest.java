@@ -58,7 +58,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs D5 and D6 under Xvfb: the recipients of a campaign open in the window, imported and exported with its buttons. */
+/** Under Xvfb: the recipients of a campaign open in the window, imported and exported with its buttons. */
 class DestinatairesFenetreTest {
 	private CampaignPanel fenetre;
 
@@ -117,7 +117,7 @@ class DestinatairesFenetreTest {
 		presse(controle(dialogue, "nextDatabaseButton")).get(30, TimeUnit.SECONDS);
 	}
 
-	/** D5 from a server: "SQL Server" shows the server's fields; MySQL lists the tables of the database given, not of every database. */
+	/** Import from a server: "SQL Server" shows the server's fields; MySQL lists the tables of the database given, not of every database. */
 	@Test
 	void importDUnServeurMySQLNeListeQueLesTablesDeLaBase() throws Exception {
 		String base = "m4u_importfenetre";
@@ -141,7 +141,7 @@ class DestinatairesFenetreTest {
 		}
 	}
 
-	/** D5 from a CSV file: a column imported as a new field of the list, beside the email. */
+	/** Import from a CSV file: a column imported as a new field of the list, beside the email. */
 	@Test
 	void uneColonneCsvSImporteDansUnNouveauChamp() throws Exception {
 		Path csv = Files.createTempDirectory("m4ucsv").resolve("contacts.csv");
@@ -162,7 +162,7 @@ class DestinatairesFenetreTest {
 		assertEquals("Libraire", fenetre.storage.getSGBD().getString("select [Profession] from [" + campagne.getNomTableDestinataires(false) + "] where [Email]='anne@dest.example'"));
 	}
 
-	/** D6: the window's Export button proposes the file name unmangled; the recipients exported to Excel are read back. */
+	/** The window's Export button proposes the file name unmangled; the recipients exported to Excel are read back. */
 	@Test
 	void lesDestinatairesExportesEnExcelSeRelisent() throws Exception {
 		ouvreUneCampagne();
@@ -185,7 +185,7 @@ class DestinatairesFenetreTest {
 		excel.close();
 	}
 
-	/** D6 from the statistics tab: a send kept in the shared statistics table, exported with the filter Delivres; only the delivered recipient is exported. */
+	/** Export from the statistics tab: a send kept in the shared statistics table, exported with the filter Delivres; only the delivered recipient is exported. */
 	@Test
 	void lExportDesStatistiquesNeGardeQueLesDestinatairesDuFiltre() throws Exception {
 		Campagne campagne = ouvreUneCampagne();

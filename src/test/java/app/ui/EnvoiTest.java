@@ -46,7 +46,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.ServeurApiSimule;
 
-/** Job D8 under Xvfb, behind the login: a test send from the window reaches the stand-in engine, then Pause. */
+/** Under Xvfb, behind the login: a test send from the window reaches the stand-in engine, then Pause. */
 class EnvoiTest {
 	private final String urlApi = ParamsAppliM4UClient.urlServeurApiM4U;
 	private ServeurApiSimule moteur;

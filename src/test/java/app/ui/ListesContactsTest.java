@@ -42,7 +42,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs D4 and D7 under Xvfb: contact lists, recipients and structure, the folder's red list. */
+/** Under Xvfb: contact lists, recipients and structure, the folder's red list. */
 class ListesContactsTest {
 	private final int importEnCours = ParamsAppliM4UClient.pendingCount;
 	private final Map<Field, Object> statiques = new HashMap<>();

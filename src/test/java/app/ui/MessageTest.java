@@ -42,7 +42,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.w3c.dom.html.HTMLImageElement;
 
-/** Job D3 under Xvfb: the campaign's message edited in the main window, behind the login. */
+/** Under Xvfb: the campaign's message edited in the main window, behind the login. */
 class MessageTest {
 
 	@AfterEach

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Job D10 under Xvfb, behind the login: the settings dialog and the Test of an email account. */
+/** Under Xvfb, behind the login: the settings dialog and the Test of an email account. */
 class ParametresTest {
 
 	@RegisterExtension

@@ -41,7 +41,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job D12 behind the login: a restore of the window's database, and the one-time migration of the Access file. */
+/** Behind the login: a restore of the window's database, and the one-time migration of the Access file. */
 class SauvegardeRestaurationTest {
 
 	@AfterEach
