@@ -76,7 +76,7 @@ public final class AppliClient
 		if (!stockage.databaseASP.get())
 			tachePurgeAuto = new TachePurgeAutoDBFromPosteClient(paramsAppliM4UClient,dbM4UClient);
 		
-		String requeteSQL="SELECT [Indice Suivi],[SendViaASP] FROM [Ent_Suivis] where [Status]="+ (-2);
+		String requeteSQL="SELECT [Indice Suivi],[SendViaASP] FROM [Ent_Suivis] where [Status]="+ Routage.campagneNonTransfere;
 		
 		if (ParamsAppliM4UClient.isVersionDesktop() && ParamsAppliM4UClient.versionM4U==ParamsAppliM4UClient.VersionM4U.M4UENT )
 			requeteSQL+=String.format(" and [Poste]=%s", sgbd.convertSQLTxt(ParamsAppliM4UClient.getNomPosteRoutage()));
@@ -214,7 +214,7 @@ public final class AppliClient
 				}
 				catch (SQLException | IOException ex) {
 					LoggerAppli.log(ex);
-					routage.setStatus(-99);
+					routage.setStatus(Routage.campagneEnDefaut);
 					stockage.getSGBD().update(routage);
 					continue;
 				}
@@ -225,7 +225,7 @@ public final class AppliClient
 				// A campaign with no recipient record is marked -99 and never sent.
 				if (creerFichierDetSuivi.getNbEnr() == 0) {
 					LoggerAppli.log(String.format("creerFichierDetSuivi.getNbEnr() == 0 sur routage client %d licence %s", routage.idRoutageClient.get(), routage.licence.get()));
-					routage.setStatus(-99);
+					routage.setStatus(Routage.campagneEnDefaut);
 					stockage.getSGBD().update(routage);
 					continue;
 				}
@@ -264,14 +264,14 @@ public final class AppliClient
 		catch (FileNotFoundException ex) {
 			// Any file or transform error marks the campaign 9, saves it and refreshes the
 			// displays, and the method returns false. SQL and interrupt errors propagate.
-			campagne.setStatus(9); 
+			campagne.setStatus(Routage.campagneSuspendu); 
 			stockage.getSGBD().update(campagne);
 			dmdInterProcess.dmdMajAffSuivis(true);
 			dmdInterProcess.dmdMajAffCampagnesEnCours(false);
 			LoggerAppli.log(ex);
 		} 
 		catch (TransformerException | IOException ex) {
-			campagne.setStatus(9);
+			campagne.setStatus(Routage.campagneSuspendu);
 			stockage.getSGBD().update(campagne);
 			dmdInterProcess.dmdMajAffSuivis(true);
 			dmdInterProcess.dmdMajAffCampagnesEnCours(false);
@@ -388,17 +388,17 @@ public final class AppliClient
 			{
 				// Status -1 (in transmission) is set only when the server accepts the change. The
 				// routage is saved either way.
-				if(comAPISrvASP.setStatusCampagne(paramsAppli, routage,  -1)) 
+				if(comAPISrvASP.setStatusCampagne(paramsAppli, routage,  Routage.campagneTransfere)) 
 				{
-					routage.setStatus(-1);
+					routage.setStatus(Routage.campagneTransfere);
 					ret=true;
 				}
 			}
 			else
 			{
-				if(comAPISrvASP.setStatusCampagneSGBDNonASP(routage, -1)) 
+				if(comAPISrvASP.setStatusCampagneSGBDNonASP(routage, Routage.campagneTransfere)) 
 				{
-					routage.setStatus(-1);
+					routage.setStatus(Routage.campagneTransfere);
 					ret=true;
 				}
 				
@@ -436,9 +436,9 @@ public void majStatusCampagnes() throws SQLException  {
                             // field is still saved further down.
                             if(routage.getIdRoutageASP()!=null && routage.getIdRoutageASP()!=0){
                                  comAPISrvASP.getStatusRoutageSGBDNonASP(routage);
-                                 if (routage.getStatus()>=0){
+                                 if (routage.getStatus()>=Routage.campagnePretePourEnvoi){
                                  
-                                	 if(routage.getStatus()>=10)
+                                	 if(routage.getStatus()>=Routage.campagneTerminee)
                                		 {
                             		
                            			 int nbSent=routage.nbSent.get()+ routage.nbEmailsListeRouge.get();
@@ -453,7 +453,7 @@ public void majStatusCampagnes() throws SQLException  {
                             		 // index as not sent. It also decrements [CampSent] and
                             		 // [CampRec] in the origin table for those same rows. Test
                             		 // campaigns skip the origin table.
-                            		 if(routage.getStatus()==11)
+                            		 if(routage.getStatus()==Routage.campagneAnnule)
                             		 {
                             		    // rétablit le status mail non envoyé sur la table des destinataires pour les emails non envoyés
                             		    String nomTableDetStat=routage.getNomTableDetStatCampagne();
@@ -536,21 +536,21 @@ public void majStatusCampagnes() throws SQLException  {
 		    switch (dmd){
 		        case ChangementStatusCampagne:
 		            final Routage routage = stockage.getRoutage(param1);
-		            if(routage==null || routage.getStatus()>=10)
+		            if(routage==null || routage.getStatus()>=Routage.campagneTerminee)
 		                supprimeDmdInterProcess(tDmdInterProcess.rs);
 		            else     
 		            {
                         // Param1 is the routage index and param2 the requested status. A routage
                         // still at -2 is set to 11 locally and never sent to the server.
-                        if(routage.getStatus()==-2)
+                        if(routage.getStatus()==Routage.campagneNonTransfere)
                         {
                             // en attente d'une commande d'envoi 
-                            routage.setStatus(11);
+                            routage.setStatus(Routage.campagneAnnule);
                             stockage.updateDatas(routage);
                             dmdInterProcess.dmdMajAffSuivis(true);
                             dmdInterProcess.dmdMajAffCampagnesEnCours(false);
                         }
-                        else if (routage.getStatus()!=-1) // statut inchangé tant que la campagne est en cours de transmission au serveur ASP
+                        else if (routage.getStatus()!=Routage.campagneTransfere) // statut inchangé tant que la campagne est en cours de transmission au serveur ASP
                         {
                         	// A routage with an ASP id has the change forwarded to the server.
                         	// Otherwise it is applied locally, with 8 stored as 11.
@@ -564,8 +564,8 @@ public void majStatusCampagnes() throws SQLException  {
                         	else
                         	{
                         		// campagne non envoyée => on annule
-                        		if (param2==8)
-                        			routage.setStatus(11); // pour afficher correctement le status
+                        		if (param2==Routage.campagneDmdAnnulation)
+                        			routage.setStatus(Routage.campagneAnnule); // pour afficher correctement le status
                         		else 
                         			routage.setStatus(param2);
                         		
@@ -576,7 +576,7 @@ public void majStatusCampagnes() throws SQLException  {
                         }
 		            	
                         // la demande est conservée tant que la campagne est en cours de transmission
-                        if (routage.getStatus()!=-1)
+                        if (routage.getStatus()!=Routage.campagneTransfere)
                         	supprimeDmdInterProcess(tDmdInterProcess.rs);
 		            }
 		            break;
