@@ -148,7 +148,7 @@ public class MailMessage {
 
     private String encodeNouveauLien(String nouveauLien) throws UnsupportedEncodingException {
         if (mailInfosRoutage.typeEncodageLinkTracking() != null &&
-                mailInfosRoutage.typeEncodageLinkTracking() != 0 &&
+                mailInfosRoutage.typeEncodageLinkTracking() != TypeEncodageLinkTracking.aucun &&
                 (nouveauLien.startsWith("http://") || nouveauLien.startsWith("https://"))) {
             final String hostname = InternetFct.extractHostnameFromURL(nouveauLien);
             // Hostnames containing '[' (bracketed address literals) are not rewritten.

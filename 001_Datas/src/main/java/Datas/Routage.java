@@ -338,7 +338,7 @@ public class Routage extends RoutageOuCampagne {
 			String requete = String.format(
 					"insert into [EntSuivisLiens] ([Indice Suivi Lien], [Indice Suivi], [Lien], [LienTronque], [NbClic],[RecipientsClic]) VALUES (%d, %d, %s, %s, 0,0)",
 					indiceSuiviLien, idRoutageClient.get(), sgbd.convertSQLTxt(lien),
-					sgbd.convertSQLTxt(StringFct.left(lien, 200)));
+					sgbd.convertSQLTxt(StringFct.left(lien, ParamsGenerauxM4UClient.TailleLienTronque)));
 			sgbd.execSQL(requete);
 		}
 		} finally {

@@ -883,7 +883,7 @@ public class FileFct {
 	 * @throws IOException 
 	 */
 	public static String readTextFileUTF8(String cheminFichier) throws FileNotFoundException, IOException {
-		return readTextFile(cheminFichier, new Encodage(1));
+		return readTextFile(cheminFichier, new Encodage(Encodage.UTF8));
 	}
 	
 	/**

@@ -29,14 +29,14 @@ public class SGBDMySQL extends SGBD{
     
     public SGBDMySQL(String host,String database,String user,String password,boolean useSSL,boolean connect) throws ClassNotFoundException,SQLException{
         // Charset value 1 is the one that makes getDbUrl add characterEncoding=utf8.
-        this(host,database,user,password,new Encodage(1),useSSL,connect);
+        this(host,database,user,password,new Encodage(Encodage.UTF8),useSSL,connect);
     }
     
     /**
      * Unlike the other constructors with parameters, this one never connects.
      */
     public SGBDMySQL(String host,String database,String user,String password,boolean useSSL) throws ClassNotFoundException{
-        super("com.mysql.cj.jdbc.Driver",host,database,user,password, SGBD.TypeSGBD.MySQL,new Encodage(1),useSSL);
+        super("com.mysql.cj.jdbc.Driver",host,database,user,password, SGBD.TypeSGBD.MySQL,new Encodage(Encodage.UTF8),useSSL);
         initParams();
     }
     

@@ -9,6 +9,8 @@ import Datas.MailStatus;
 import Datas.ParamsAppliM4UClient;
 import Datas.RefObject;
 import Datas.Routage;
+import Datas.StatutEmailFeedbackURL;
+import Datas.TypeCmdTracking;
 import Datas.TypeSecuritePopSmtp;
 
 import Internet.InternetFct;
@@ -809,7 +811,7 @@ public class UpdateStat {
 				if (decodeInt(info, "idLink=", idLien)) {
 
 					if (flagLien(noSuivi.argvalue, idMail.argvalue, idLien.argvalue, dateHeure, email, routage.argvalue, nomTableDetStat.argvalue)) {
-						infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, 1001));
+						infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, StatutEmailFeedbackURL.mailClicked));
 						auMoinsUneModifSuivi = true;
 					}
 				} else if (decodeInt(info, "cmd=", cmd)) {
@@ -823,7 +825,7 @@ public class UpdateStat {
 
 					switch (cmd.argvalue) {
 						// Desabonnement global 1
-						case 1:
+						case TypeCmdTracking.desabonnementGlobal:
 							if (unsub.argvalue == 1) {
 								unsubscribeTracking = true;
 							}
@@ -832,20 +834,20 @@ public class UpdateStat {
 								auMoinsUnDesabonnementGlobale = true;
 								auMoinsUneModifSuivi = true;
                                                         
-								infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, 1002));
+								infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, StatutEmailFeedbackURL.mailUnsubscribe));
 							}
 							break;
 						// Desabonnement dossier 2
-						case 2:
+						case TypeCmdTracking.desabonnementDossier:
 							if (desabonnement(idMail.argvalue, noSuivi.argvalue, dateHeure, MailStatus.mailDesabonnementDossier, routage.argvalue, nomTableDetStat.argvalue, false, false, null)) {
 								auMoinsUnDesabonnementDossier = true;
 								auMoinsUneModifSuivi = true;
                                      
-								infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, 1002));
+								infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, StatutEmailFeedbackURL.mailUnsubscribe));
 							}
 							break;
 						// Bounce tracking 3
-						case 3:
+						case TypeCmdTracking.bounces:
 							bounceTracking = true;
 							RefObject<String> emailBounce = new RefObject("");
 							if (decodeStr(info, "email=", emailBounce) && decodeInt(info, "statut=", typeMsg)) {
@@ -855,7 +857,7 @@ public class UpdateStat {
 							}                                 
 							break;
 
-						case 5:     // Envoyer un ami
+						case TypeCmdTracking.transfererAUnAmiEffectue:     // Envoyer un ami
 
 							flagEnvoyerAUnAmiEffectue(noSuivi.argvalue);
 							auMoinsUneModifSuivi = true;
@@ -873,7 +875,7 @@ public class UpdateStat {
 				if (bounceTracking == false && forwardDoneTracking == false) {
 					if (flagEmailLu(noSuivi.argvalue, idMail.argvalue, dateHeure, email, routage.argvalue, nomTableDetStat.argvalue)) {
 						auMoinsUneModifSuivi = true;
-						infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, 1000));
+						infosFlagTracking.add(new InfoFlagTracking(idMail.argvalue, email, StatutEmailFeedbackURL.mailRead));
 					}
 
 					// Mise a jour detail des caracteristiques (navigateur)
