@@ -114,7 +114,7 @@ public class DatasTestRoutage extends Datas_2 {
                 }
 
                 // Ajout et initialisation des données de routage
-                if ((Boolean) (routage.useDetStatsGlobal.get())) {
+                if (routage.useDetStatsGlobal.get()) {
                     listeValues += (String.format(",%d", routage.idRoutageClient.get()));
                     DetailStatsCampagne testTable = new DetailStatsCampagne();
                     listeChamps += String.format(",[%s]", testTable.idSuivi.nom());

@@ -913,7 +913,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
 
         // With no Compteurs row, one is computed and inserted. For an existing row, a failed
         // recalculation is logged and the row is still updated.
-        Compteurs compteurs = (Compteurs) sgbd.getDatasSGBD(Compteurs.class);
+        Compteurs compteurs = sgbd.getDatasSGBD(Compteurs.class);
         if (compteurs == null) {
             compteurs = new Compteurs();
             compteurs.recalcul(this);
@@ -932,7 +932,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
         Integer ret = null;
         EnteteStructureTable entStructTable = (EnteteStructureTable) sgbd.getDatasSGBD(new Data[]{new EnteteStructureTable().nomTable.set(nomTable)});
         if (entStructTable != null) {
-            ret = (Integer) entStructTable.idStructureTable.get();
+            ret = entStructTable.idStructureTable.get();
         }
         // A table with no structure entry gets one built and registered from its actual columns.
         // The result is null when the table does not exist.
@@ -1220,7 +1220,7 @@ public class Stockage_2 extends StockageSGBD implements Closeable {
     public DatasEmailM4U getDatasEmailM4U(int idDossier) {
         // Rows of this folder or of folder 0 match. With positive folder ids, descending order
         // puts the folder's own account ahead of the folder 0 one.
-        DatasEmailM4U datasEmailM4U = (DatasEmailM4U) sgbd.getDatasSGBD(DatasEmailM4U.class, String.format("[IdDossier]=%d or [IdDossier]=0 order by [IdDossier] DESC", idDossier));
+        DatasEmailM4U datasEmailM4U = sgbd.getDatasSGBD(DatasEmailM4U.class, String.format("[IdDossier]=%d or [IdDossier]=0 order by [IdDossier] DESC", idDossier));
         return datasEmailM4U;
     }
 

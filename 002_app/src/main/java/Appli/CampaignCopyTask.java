@@ -144,7 +144,7 @@ public class CampaignCopyTask extends TacheRun {
                         // The follow-up condition is added only when useDetStatsGlobal is set. Its
                         // prefix is "where" or "and", depending on whether a where clause already
                         // exists.
-                        String whereSuivi = ((Boolean) this.campaignFilter.useDetStatsGlobal.get()) ? String.format("%s [%s].[IdSuivi]=%s", StringFct.isNullOrEmpty(where) ? " where " : " and ", tableStats, this.campaignFilter.idRoutage.get()) : "";
+                        String whereSuivi = this.campaignFilter.useDetStatsGlobal.get() ? String.format("%s [%s].[IdSuivi]=%s", StringFct.isNullOrEmpty(where) ? " where " : " and ", tableStats, this.campaignFilter.idRoutage.get()) : "";
                         // A shared list is not copied. Instead, Resend is reset on every row and
                         // then set only on rows that match the statistics. A matching filter row
                         // is added at 588.

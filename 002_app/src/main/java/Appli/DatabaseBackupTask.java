@@ -157,7 +157,7 @@ public class DatabaseBackupTask extends TacheRun {
             // Items only ever hold error messages added by run, and the first one is shown.
             if (task.getListeDefauts().size() > 0) {
                 // Error occurred
-                MessageBox.showMessage(window, (String) task.getListeDefauts().get(0), 0);
+                MessageBox.showMessage(window, task.getListeDefauts().get(0), 0);
             }
             else {
                 // Successful backup

@@ -303,7 +303,7 @@ public class BindingDatasGroup extends BindingGroup {
 			// returns false.
 			if (binding.getTargetObject() instanceof JComponent) {
 				JComponent composant = (JComponent) binding.getTargetObject();
-				MessageBox.showMessage(composant, ((Result) valid).getDescription());
+				MessageBox.showMessage(composant, valid.getDescription());
 				setFocusChamp (data.nom());
 			}
 			break;

@@ -305,18 +305,18 @@ public class Data<T> implements Serializable
                 // A KeyString value is looked up by its key.
                 if (currentVal instanceof KeyString)
                 {
-                    ret = (String) hashMapLookup.get((Integer) ((KeyString) currentVal).key);
+                    ret = hashMapLookup.get((Integer) ((KeyString) currentVal).key);
                 }
                 else
                 {
-                    ret = (String) hashMapLookup.get(getInteger());
+                    ret = hashMapLookup.get(getInteger());
                 }
             }
         }
         else
         {
             // Non-INTEGER types are looked up by their text form.
-            ret = (String) hashMapLookup.get(getTxt());
+            ret = hashMapLookup.get(getTxt());
         }
         // Values without a label show their raw text.
         if (ret == null)
@@ -354,12 +354,12 @@ public class Data<T> implements Serializable
         {
             if (currentVal != null)
             {
-                ret = new KeyString(getInteger(), (String) hashMapLookup.get(getInteger()));
+                ret = new KeyString(getInteger(), hashMapLookup.get(getInteger()));
             }
         }
         else
         {
-            ret = new KeyString(getTxt(), (String) hashMapLookup.get(getTxt()));
+            ret = new KeyString(getTxt(), hashMapLookup.get(getTxt()));
         }
         return ret;
     }
@@ -526,7 +526,7 @@ public class Data<T> implements Serializable
 
     public T get()
     {
-        T ret = (T) currentVal;
+        T ret = currentVal;
 
         if (ret == null)
         {

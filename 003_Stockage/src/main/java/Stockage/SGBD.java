@@ -374,7 +374,7 @@ public class SGBD extends Datas_2 implements AutoCloseable {
         try {
 
             whereClause = StringFct.isNullOrEmpty(whereClause) ? "" : "where " + whereClause;
-            datas = ((T) retClass.newInstance());
+            datas = retClass.newInstance();
             {
                 ResultSet rs = ouvreQuery("select * from [%s] %s", datas.getNom(), whereClause);
                 if (rs.next()) {

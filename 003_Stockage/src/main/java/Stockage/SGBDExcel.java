@@ -172,7 +172,7 @@ public class SGBDExcel extends SGBD{
     public void exportWrite() throws IOException, SQLException {
         // Writes the row the result set cursor is on; the caller moves the cursor. JDBC columns
         // are 1-based and cells are 0-based.
-        Row row = sheet.createRow((int) rowNum++);
+        Row row = sheet.createRow(rowNum++);
         for (int i = 1; i <= nbColonneExport; i++) {
             Object obj = rsTableToExport.getObject(i);
             if (obj instanceof Integer) {
@@ -188,7 +188,7 @@ public class SGBDExcel extends SGBD{
             } else {
                 // Every other type, numbers included, is written as the text returned by
                 // getString.
-                row.createCell(i - 1).setCellValue((String) rsTableToExport.getString(i));
+                row.createCell(i - 1).setCellValue(rsTableToExport.getString(i));
             }
         }
     }
@@ -228,7 +228,7 @@ public class SGBDExcel extends SGBD{
             modulo = (dividend - 1) % 26;
             final int i = 65 + modulo;
             columnName = new Character((char)i).toString() + columnName;
-            dividend = (int) ((dividend - modulo) / 26);
+            dividend = (dividend - modulo) / 26;
         }
         return columnName;
     }

@@ -104,7 +104,7 @@ public class SGBDMSAccess extends SGBD{
             List<ColumnBuilder> listeColonnes = new ArrayList<>();
             for (Data data : datas)
             {
-                listeColonnes.add(getColonne((Data) data));
+                listeColonnes.add(getColonne(data));
             }
             // build table
             Table tableExistante = databaseAccess.getTable(datas.getNom());

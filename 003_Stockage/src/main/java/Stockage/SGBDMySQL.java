@@ -52,7 +52,7 @@ public class SGBDMySQL extends SGBD{
         this();
         setConnection(connection);
         // The statement comes from the supplied connection, so no URL is built.
-        statement=((java.sql.Connection)connection).createStatement();
+        statement=connection.createStatement();
         
     }
     

@@ -27,11 +27,11 @@ public class CompteEmailM4U	extends CompteEmail
 		// username and password are cast to String, so a stored value of another type throws
 		// ClassCastException here.
 		super(TypeCompteEmail.valueOf(compteEmailM4U.typeCompteM4U.getInteger()),
-						(String) compteEmailM4U.hostEmailM4U.get(),
+						compteEmailM4U.hostEmailM4U.get(),
 						compteEmailM4U.portHostEmailM4U.getInteger(),
 						TypeSecuritePopSmtp.valueOf(compteEmailM4U.typeSecuritePop.getInteger()),
-						(String) compteEmailM4U.usernameEmailM4U.get(),
-						(String) compteEmailM4U.passwordEmailM4U.get());
+						compteEmailM4U.usernameEmailM4U.get(),
+						compteEmailM4U.passwordEmailM4U.get());
 	
 	}	
 }

@@ -182,7 +182,7 @@ public class MainM4UCLient
 							new String[]{"Status", "Date Heure", "Indice Suivi", "Titre", "SenderEmail", "Nb Destinataires", "Nb Sent"});
 					for (Routage routage : routages) {
 						message += String.format("Campagne no %d en retard, date/heure pr\u00e9vu %s, titre %s, from %s, sent %d/%d, statut %d\r\n",
-								routage.idRoutage.get(), sgbd.convertSQLTxt((Date) routage.dateHeure.get()), routage.titre.get(), routage.senderEmail.get(),
+								routage.idRoutage.get(), sgbd.convertSQLTxt(routage.dateHeure.get()), routage.titre.get(), routage.senderEmail.get(),
 								routage.nbDestinataires.get(), routage.nbSent.get(), routage.getStatus());
 					}
 					// Campaigns that are too long have status 1 to 9 and started more than 60
@@ -193,7 +193,7 @@ public class MainM4UCLient
 							new String[]{"Status", "Date Heure", "Indice Suivi", "Titre", "SenderEmail", "Nb Destinataires", "Nb Sent"});
 					for (Routage routage : routages) {
 						message += String.format("Campagne no %d trop longue \u00e0 envoyer, date/heure pr\u00e9vu %s, titre %s, from %s, sent %d/%d, statut %d\r\n",
-								routage.idRoutage.get(), sgbd.convertSQLTxt((Date) routage.dateHeure.get()), routage.titre.get(), routage.senderEmail.get(),
+								routage.idRoutage.get(), sgbd.convertSQLTxt(routage.dateHeure.get()), routage.titre.get(), routage.senderEmail.get(),
 								routage.nbDestinataires.get(), routage.nbSent.get(), routage.getStatus());
 					}
 				} catch (SQLException | ClassNotFoundException ex) {

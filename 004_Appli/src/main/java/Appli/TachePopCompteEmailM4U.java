@@ -1002,7 +1002,7 @@ public class TachePopCompteEmailM4U extends Tache {
     if( idEmail != -1)
     {
       try {
-        Integer idCampagne = (Integer) sgbd.getInt( "select [Indice Suivi] from [Compteurs]");
+        Integer idCampagne = sgbd.getInt( "select [Indice Suivi] from [Compteurs]");
         if( idCampagne != null) {
           for( int id = idCampagne ; id > (idCampagne - 20) && id >= 0 ; id--) {
             Routage routage = stockage.getRoutage( id);
