@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Transmet l'appui de la souris à CampaignPanel.editRecipient
+ * Transmet l'appui de la souris à CampaignPanel.addRecipient
  */
 class AddRecipientsPressAdapter extends MouseAdapter
 {
@@ -22,6 +22,6 @@ class AddRecipientsPressAdapter extends MouseAdapter
   @Override
   public void mousePressed(MouseEvent e)
   {
-    editor.editRecipient(e);
+    editor.addRecipient(e);
   }
 }

@@ -5092,13 +5092,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    final void addRecipient(MouseEvent evt) {
+    final void editRecipient(MouseEvent evt) {
         if(this.checkListSelected()) {
             DialogCache.getDialogForSgbd(this, this.campaignTable2).editDatas(this.recipientsTable, new Destinataire(this.campaignTable2.getStructure()));
         }
     }
 
-    final void editRecipient(MouseEvent evt) {
+    final void addRecipient(MouseEvent evt) {
         if(this.checkListSelected()) {
             Destinataire recipient = Destinataire.getNew(this.campaignTable2);
             DialogCache.getDestinataireListDialog(this, this.campaignTable2.getStructure()).editNewDatas(this.recipientsTable, recipient);

@@ -10,5 +10,5 @@ class RecipientModifyButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.addRecipient(event); }
+    public void mousePressed(MouseEvent event) { this.owner.editRecipient(event); }
 }
