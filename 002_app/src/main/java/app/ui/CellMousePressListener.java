@@ -16,6 +16,6 @@ class CellMousePressListener extends MouseAdapter {
 
     @Override
     public void mousePressed(final MouseEvent event) {
-        destinationTabel.onAddFieldMapping( event );
+        destinationTabel.onDeleteMappingClicked( event );
     }
 }

@@ -94,7 +94,7 @@ public class ImportDialog extends DlgEditDatas {
     private Datas_2 datasStructure;
     private boolean importDone = false;
     /**
-     * True only while the table combo is being filled or set during a connect; see cancel().
+     * True only while the table combo is being filled or set during a connect; see reloadSelectedTable().
      */
     private boolean connecting = false;
     String message = "";
@@ -695,7 +695,7 @@ public class ImportDialog extends DlgEditDatas {
     }
 
     void onTableSelected(final ActionEvent evt) {
-        this.cancel();
+        this.reloadSelectedTable();
     }
 
     /**
@@ -704,7 +704,7 @@ public class ImportDialog extends DlgEditDatas {
      * each selection change made while filling the combo would save a format row and reload the
      * table.
      */
-    private void cancel() {
+    private void reloadSelectedTable() {
         boolean initialized1 = false;
 
         if (!this.connecting) {
@@ -835,7 +835,7 @@ public class ImportDialog extends DlgEditDatas {
      * Undoes the selected row of the mapping table. The row is deleted, the destination field
      * returns to the available destinations, and the import field goes back into the sorted list.
      */
-    final void onAddFieldMapping(final MouseEvent evt) {
+    final void onDeleteMappingClicked(final MouseEvent evt) {
         final Data selectedDestinationField = this.championsTable.getSelectedData("Nom Champ Destinataire");
         final Data selectedImportField = this.championsTable.getSelectedData("Nom Champ Import");
 
@@ -959,7 +959,7 @@ public class ImportDialog extends DlgEditDatas {
         }
     }
 
-    final void onLoadModelClicked(final MouseEvent evt) {
+    final void onSaveModelClicked(final MouseEvent evt) {
         final SaveModelDialog loadModelDial = new SaveModelDialog(this, this.storage, ParamsAppliM4UClient.pendingCount);
         loadModelDial.initLayout();
     }
@@ -968,7 +968,7 @@ public class ImportDialog extends DlgEditDatas {
      * Applies a saved model. Earlier non-model imports for the same server, path and table are
      * deleted, the model is copied as a non-model import, and that copy is loaded.
      */
-    final void onSelectModelClicked(final MouseEvent evt) {
+    final void onLoadModelClicked(final MouseEvent evt) {
         final ImportSelectionDialog dial = new ImportSelectionDialog(this, this.storage, this.importType, this.datasStructure, this.title);
 
         if (dial.confirm()) {
@@ -1069,7 +1069,7 @@ public class ImportDialog extends DlgEditDatas {
      * Maps every listed import field whose name matches a destination field, ignoring case, to
      * that field under the current import index.
      */
-    final void onDeleteFieldsClicked(final MouseEvent evt) {
+    final void onIdemClicked(final MouseEvent evt) {
         final DefaultListModel model = (DefaultListModel) this.tableFieldsList.getModel();
         final List<String> deletedFields = new ArrayList<>();
 
@@ -1197,7 +1197,7 @@ public class ImportDialog extends DlgEditDatas {
         boolean connected = false;
 
         try {
-            // Keeps cancel() from reloading while the table combo is refilled. The finally block
+            // Keeps reloadSelectedTable() from reloading while the table combo is refilled. The finally block
             // always clears it.
             this.connecting = true;
 

@@ -16,6 +16,6 @@ class PopupMousePressListener extends MouseAdapter {
 
     @Override
     public void mousePressed(final MouseEvent event) {
-       combo.onSelectModelClicked(event);
+       combo.onLoadModelClicked(event);
     }
 }

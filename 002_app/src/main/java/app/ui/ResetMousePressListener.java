@@ -16,6 +16,6 @@ class ResetMousePressListener extends MouseAdapter {
 
     @Override
     public void mousePressed(final MouseEvent event) {
-       mappedFields.onDeleteFieldsClicked(event);
+       mappedFields.onIdemClicked(event);
     }
 }

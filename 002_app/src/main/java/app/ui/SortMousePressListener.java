@@ -16,6 +16,6 @@ class SortMousePressListener extends MouseAdapter {
 
     @Override
     public void mousePressed(final MouseEvent event) {
-       mouseField.onLoadModelClicked(event);
+       mouseField.onSaveModelClicked(event);
     }
 }
