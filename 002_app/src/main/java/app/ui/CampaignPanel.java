@@ -4148,7 +4148,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.storage.getVerrousAppli().deverrouilleEditionMessage();
         saveCampaignFields();
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            attachBarLabel(ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts);
+            removeDataListener(ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts);
         }
         clearTestTable();
         boolean result = false;
@@ -4866,7 +4866,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    void startSending(MouseEvent evt) {
+    void resumeSending(MouseEvent evt) {
         this.requestProcess(2);
     }
 
@@ -4889,16 +4889,16 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    final void hideEditor(MouseEvent evt) {
-        // sendTest(false) runs only with a folder selected, while showEditor calls sendTest(true)
+    final void onSendClicked(MouseEvent evt) {
+        // send(false) runs only with a folder selected, while onTestSendClicked calls send(true)
         // unconditionally.
         if(this.checkListSelected()) {
-            this.sendTest(false);
+            this.send(false);
         }
     }
 
-    final void showEditor(MouseEvent evt) {
-        this.sendTest(true);
+    final void onTestSendClicked(MouseEvent evt) {
+        this.send(true);
     }
 
     final void onRowDoubleClick(MouseEvent evt) {
@@ -5838,7 +5838,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Content and fields are saved before validation so that the checker and sender read the
      * stored state. For a disabled folder, only the subject is trimmed.
      */
-    private void sendTest(boolean test) {
+    private void send(boolean test) {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
             try {
                 if (ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
@@ -6186,14 +6186,14 @@ private JScrollPane columnsScroll;
         }
     }
 
-    private void attachBarLabel(Data dateData) {
+    private void removeDataListener(Data data) {
         if (propertyListener!=null)
-            dateData.removePropertyChangeListener(propertyListener);
+            data.removePropertyChangeListener(propertyListener);
     }
 
     /**
      * The field holds only the most recent listener. Any earlier one must be removed through
-     * attachBarLabel before this call, or its reference is lost and it can no longer be detached.
+     * removeDataListener before this call, or its reference is lost and it can no longer be detached.
      */
     private void addDataListener(Data p) {
         propertyListener=new PropertyChangeRefresher(this);

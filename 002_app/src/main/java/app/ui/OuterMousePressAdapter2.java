@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's startSending.
+ * Routes presses to the window's resumeSending.
  */
 class OuterMousePressAdapter2 extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressAdapter2 extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.startSending(mouseevent);
+        editor.resumeSending(mouseevent);
     }
 }

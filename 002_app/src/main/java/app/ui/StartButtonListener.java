@@ -10,5 +10,5 @@ class StartButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.hideEditor(event); }
+    public void mousePressed(MouseEvent event) { this.owner.onSendClicked(event); }
 }

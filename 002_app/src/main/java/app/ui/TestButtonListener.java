@@ -10,5 +10,5 @@ class TestButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.showEditor(event); }
+    public void mousePressed(MouseEvent event) { this.owner.onTestSendClicked(event); }
 }
