@@ -541,7 +541,7 @@ public class ActionBar extends DlgEditDatas
         }
     }
 
-    final void scheduleCampaign(ActionEvent evt)
+    final void copyCampaign(ActionEvent evt)
     {
         DefaultMutableTreeNode selectedMessageNode = getSelectedCampaignNode();
         if (selectedMessageNode != null)
@@ -553,16 +553,16 @@ public class ActionBar extends DlgEditDatas
             );
             try
             {
-                ShareHelper schedulerWizard = new ShareHelper(
+                ShareHelper copyWizard = new ShareHelper(
                         this.mainWindow, this.session, this.storage,
                         selectedMessage, false, null
                 );
                 // Only when the wizard succeeds is the new campaign added to the tree and the
                 // source campaign's last-used date set to now and saved. The new node goes into the
                 // folder found by name, not by id.
-                if (schedulerWizard.showDialog())
+                if (copyWizard.showDialog())
                 {
-                    Campagne newMessage = schedulerWizard.getTargetCampaign();
+                    Campagne newMessage = copyWizard.getTargetCampaign();
                     Data msgDao = new Data("Message", newMessage.getIdMessage());
                     msgDao.setLibelle(messageLabel(newMessage));
                     insertIntoFolder(
@@ -634,9 +634,9 @@ public class ActionBar extends DlgEditDatas
         openSelected(null);
     }
 
-    final void onScheduleCampaign(ActionEvent evt)
+    final void onCopyCampaign(ActionEvent evt)
     {
-        scheduleCampaign(null);
+        copyCampaign(null);
     }
     
     void onTreeRefresh(MouseEvent evt)

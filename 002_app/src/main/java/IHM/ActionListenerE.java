@@ -19,6 +19,6 @@ class ActionListenerE implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        owner.onScheduleCampaign(evt);
+        owner.onCopyCampaign(evt);
     }
 }
