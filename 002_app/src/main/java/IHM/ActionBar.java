@@ -855,10 +855,10 @@ public class ActionBar extends DlgEditDatas
                         (Integer) treeElement.get(),
                         this.session.getRepertoireMessages()
                 );
-                this.mainWindow.getController().deverrouilleEditionMessage();
+                this.mainWindow.getLocks().deverrouilleEditionMessage();
                 // The dialog closes as accepted only when the campaign is not locked by another
                 // station; a locked one leaves the dialog open.
-                if (!this.mainWindow.getController().isEditionMessageVerrouille(this.selectedMessage))
+                if (!this.mainWindow.getLocks().isEditionMessageVerrouille(this.selectedMessage))
                 {
                     closeDialog(true);
                 }

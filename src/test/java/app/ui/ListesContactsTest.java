@@ -146,10 +146,10 @@ class ListesContactsTest {
 		presse(bouton(importe, "Idem >>"));
 		presse(bouton(importe, "Import"));
 		presse(fenetreOuverte(MessageBox.class).getBpOK());
-		assertTrue(attend(20, () -> !importe.isVisible() && fenetre.getMainTable().getRecordCount() == 2));
+		assertTrue(attend(20, () -> !importe.isVisible() && fenetre.getFolderBlacklistSource().getRecordCount() == 2));
 
 		presse(bouton(rouge, Trd.getStrApp("AnnuleImport")));
 		presse(fenetreOuverte(MessageBox.class).getBpOK());
-		assertTrue(attend(20, () -> fenetre.getMainTable().getRecordCount() == 0));
+		assertTrue(attend(20, () -> fenetre.getFolderBlacklistSource().getRecordCount() == 0));
 	}
 }

@@ -580,11 +580,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    public DatasTableSGBD getMainTable() {
+    public DatasTableSGBD getFolderBlacklistSource() {
         return folderBlacklistSource;
     }
 
-    public DatasTableSGBD getSecondaryTable() {
+    public DatasTableSGBD getBouncesSource() {
         return bouncesSource;
     }
 
@@ -5385,19 +5385,19 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private JPanel folderSearchPanel;
     //</editor-fold>
 
-    public JPanel getLeftPanel() {
+    public JPanel getRecipientsTabPanel() {
         return recipientsTabPanel;
     }
 
-    public JPanel getCenterPanel() {
+    public JPanel getGlobalBlacklistTabPanel() {
         return globalBlacklistTabPanel;
     }
 
-    public JPanel getRightPanel() {
+    public JPanel getFolderBlacklistTabPanel() {
         return folderBlacklistTabPanel;
     }
 
-    public JPanel getBottomPanel() {
+    public JPanel getNpaiTabPanel() {
         return npaiTabPanel;
     }
 
@@ -5425,11 +5425,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    public DatasTableSGBD getSelectedRecipients() {
+    public DatasTableSGBD getRecipientsSource() {
         return campaignTable2;
     }
 
-    public JTabbedPane getTabbedPane() {
+    public JTabbedPane getRecipientTabs() {
         return recipientTabs;
     }
 
@@ -5469,11 +5469,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         rebuildContextMenus();
     }
 
-    JPanel getBodyPanel() {
+    JPanel getDomainTabPanel() {
         return domainTabPanel;
     }
 
-    DatasTableSGBD getLinksTable() {
+    DatasTableSGBD getExcludedDomainsSource() {
         return domainsTable2;
     }
 
@@ -5551,7 +5551,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         return campaign;
     }
 
-    public VerrousAppli getController() {
+    public VerrousAppli getLocks() {
         return dialogGuard;
     }
 

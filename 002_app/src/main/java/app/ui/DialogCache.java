@@ -67,10 +67,10 @@ public  class DialogCache
     int i = 0;
     if (ParamsAppliM4UClient.messageEnCoursStatic != null)
     {
-      i = owner.getSelectedRecipients() == null ? 0 : owner.getSelectedRecipients().getRecordCount();
+      i = owner.getRecipientsSource() == null ? 0 : owner.getRecipientsSource().getRecordCount();
     }
     String ss = Trd.getStrApp("Destinataires") + " (" + String.valueOf(i) + ")";
-    IhmFct.setTabTitle(owner.getTabbedPane(), owner.getLeftPanel(), ss);
+    IhmFct.setTabTitle(owner.getRecipientTabs(), owner.getRecipientsTabPanel(), ss);
   }
 
   void setTabTitleWithCount(JTabbedPane jtp, JPanel jpTab, String s, int i)
@@ -93,14 +93,14 @@ public  class DialogCache
   {
     // With no table loaded, the count comes from the database for the current folder id, or for
     // folder 0 when no folder is set. A SQLException is logged and the title is left unchanged.
-    if (owner.getMainTable() == null)
+    if (owner.getFolderBlacklistSource() == null)
     {
       try
       {
         int i = ParamsAppliM4UClient.messageEnCoursStatic == null ? 0 : (Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get();
         
-        setTabTitleWithCount(owner.getTabbedPane(), 
-                             owner.getRightPanel(),
+        setTabTitleWithCount(owner.getRecipientTabs(), 
+                             owner.getFolderBlacklistTabPanel(),
                              Trd.getStrApp("ListeRouge") + "-" + ParamsAppliM4UClient.getCurrentUserLogin(),
                              sgbd.countSQLFiltre("ListeRouge", String.format("[IdDossier]=%d", i)));
       }
@@ -111,13 +111,13 @@ public  class DialogCache
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getRightPanel(), Trd.getStrApp("ListeRouge") + "-" + ParamsAppliM4UClient.getCurrentUserLogin(), owner.getMainTable());
+      setTabTitleWithSgbdCount(owner.getRecipientTabs(), owner.getFolderBlacklistTabPanel(), Trd.getStrApp("ListeRouge") + "-" + ParamsAppliM4UClient.getCurrentUserLogin(), owner.getFolderBlacklistSource());
     }
   }
 
   void refreshRedListTableTab( DataGrid jtSms)
   {
-    setTabTitleWithTableCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), jtSms);
+    setTabTitleWithTableCount(owner.getRecipientTabs(), owner.getGlobalBlacklistTabPanel(), Trd.getStrApp("ListeRouge"), jtSms);
   }
 
   void refreshRedListSgbdTab(DatasTableSGBD jSgbdTable, SGBD sgbd)
@@ -127,7 +127,7 @@ public  class DialogCache
       try
       {
         // Without a table, the count covers only rows with IdDossier 0.
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), sgbd.countSQLFiltre("ListeRouge", "[IdDossier]=0"));
+        setTabTitleWithCount(owner.getRecipientTabs(), owner.getGlobalBlacklistTabPanel(), Trd.getStrApp("ListeRouge"), sgbd.countSQLFiltre("ListeRouge", "[IdDossier]=0"));
       }
       catch (SQLException ex)
       {
@@ -136,22 +136,22 @@ public  class DialogCache
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getCenterPanel(), Trd.getStrApp("ListeRouge"), jSgbdTable);
+      setTabTitleWithSgbdCount(owner.getRecipientTabs(), owner.getGlobalBlacklistTabPanel(), Trd.getStrApp("ListeRouge"), jSgbdTable);
     }
   }
 
   void refreshDomainesExclusTab()
   {
-    setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBodyPanel(), Trd.getStrApp("DomainesExclus"), owner.getLinksTable());
+    setTabTitleWithSgbdCount(owner.getRecipientTabs(), owner.getDomainTabPanel(), Trd.getStrApp("DomainesExclus"), owner.getExcludedDomainsSource());
   }
 
   void refreshNpaiTab(SGBD sgbd)
   {
-    if (owner.getSecondaryTable()== null)
+    if (owner.getBouncesSource()== null)
     {
       try
       {
-        setTabTitleWithCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), sgbd.countSQL("HardBounces"));
+        setTabTitleWithCount(owner.getRecipientTabs(), owner.getNpaiTabPanel(), Trd.getStrApp("NPAI"), sgbd.countSQL("HardBounces"));
       }
       catch (SQLException ex)
       {
@@ -160,7 +160,7 @@ public  class DialogCache
     }
     else
     {
-      setTabTitleWithSgbdCount(owner.getTabbedPane(), owner.getBottomPanel(), Trd.getStrApp("NPAI"), owner.getSecondaryTable());
+      setTabTitleWithSgbdCount(owner.getRecipientTabs(), owner.getNpaiTabPanel(), Trd.getStrApp("NPAI"), owner.getBouncesSource());
     }
   }
 
