@@ -368,7 +368,7 @@ public class ActionBar extends DlgEditDatas
     private void addFolder(ActionEvent evt)
     {
         Dossier folderToCreate = Dossier.getNew(this.storage);
-        if (DialogCache.getSingleDataDialog(this).editNewDatas(folderToCreate))
+        if (DialogCache.getFolderDialog(this).editNewDatas(folderToCreate))
         {
             try
             {
@@ -404,7 +404,7 @@ public class ActionBar extends DlgEditDatas
             Dossier selectedFolder = this.storage.getDossier(
                     (Integer) treeElement.get()
             );
-            if (selectedFolder != null && ((DlgEditDatas) DialogCache.getSingleDataDialog(this)).editDatas(selectedFolder))
+            if (selectedFolder != null && ((DlgEditDatas) DialogCache.getFolderDialog(this)).editDatas(selectedFolder))
             {
                 try
                 {
@@ -444,7 +444,7 @@ public class ActionBar extends DlgEditDatas
             Campagne newMessage = Campagne.getNew(
                     this.session, this.storage, selectedFolderId, true
             );
-            if (DialogCache.getOwnerDialog(this).editNewDatas(newMessage))
+            if (DialogCache.getCampaignDialog(this).editNewDatas(newMessage))
             {
                 try
                 {
@@ -507,7 +507,7 @@ public class ActionBar extends DlgEditDatas
             Campagne selectedMessage = this.storage.getCampagne(
                     (Integer) treeElement.get()
             );
-            if (((DlgEditDatas) DialogCache.getOwnerDialog(this)).editDatas(selectedMessage))
+            if (((DlgEditDatas) DialogCache.getCampaignDialog(this)).editDatas(selectedMessage))
             {
                 try
                 {

@@ -2640,7 +2640,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void addHardBounce(MouseEvent event)
     {
-        campaignRefresher.getDestinataireDialog().editNewDatas(npaiTable, new HardBounce());
+        campaignRefresher.getHardBounceDialog().editNewDatas(npaiTable, new HardBounce());
     }
     
     final void exportHardBounces(MouseEvent event)
@@ -2706,7 +2706,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void editHardBounce(MouseEvent event)
     {
-        campaignRefresher.getDestinataireDialog().editDatas(npaiTable, new HardBounce());
+        campaignRefresher.getHardBounceDialog().editDatas(npaiTable, new HardBounce());
     }
     
     /**
@@ -2744,7 +2744,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void addExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getBounceDialog().editNewDatas(this.domainTable, new DomaineExclu());                 
+        this.campaignRefresher.getExcludedDomainDialog().editNewDatas(this.domainTable, new DomaineExclu());                 
     }
     
     /**
@@ -2833,7 +2833,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void editExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getBounceDialog().editDatas(this.domainTable, new DomaineExclu());
+        this.campaignRefresher.getExcludedDomainDialog().editDatas(this.domainTable, new DomaineExclu());
     }
     
     void redListKeyPressed(KeyEvent event)
@@ -3081,7 +3081,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 ListeContacts list = ListeContacts.getNew(storage);
                 
-                if (campaignRefresher.getCampaignDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(list))
+                if (campaignRefresher.getContactListDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(list))
                 {
                     storage.getSGBD().insert(list);
                     
@@ -3109,7 +3109,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 ListeContacts list = (ListeContacts) storage.getSGBD().getDatasSGBD(new Data[]{ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts});
                 
-                if (list != null && campaignRefresher.getCampaignDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(list))
+                if (list != null && campaignRefresher.getContactListDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(list))
                 {
                     storage.getSGBD().update(list);
                     rebindSelector();
@@ -5122,7 +5122,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             linkId = this.storage.getIdStructureTable(ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
             if(linkId != null) {
                 DetailStructureTable descriptor = new DetailStructureTable(linkId.intValue());
-                if(this.campaignRefresher.getTrackingDialog().editNewDatas(this.structureTable, descriptor)) {
+                if(this.campaignRefresher.getStructureFieldDialog().editNewDatas(this.structureTable, descriptor)) {
                     this.clearFilter();
                 }
             }
@@ -5141,8 +5141,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     MessageBox.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
                 } else {
                     if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
-                    if(this.campaignRefresher.getTrackingDialog().editDatas(this.structureTable, new DetailStructureTable())) {
-                        String resultString = this.campaignRefresher.getTrackingDialog().getDatas().getData("Nom Champ").getTxt();
+                    if(this.campaignRefresher.getStructureFieldDialog().editDatas(this.structureTable, new DetailStructureTable())) {
+                        String resultString = this.campaignRefresher.getStructureFieldDialog().getDatas().getData("Nom Champ").getTxt();
                         // On a rename, filters on the old field name are dropped before the new
                         // name is applied. An unchanged name only clears the current filter.
                         if(!resultString.equals(name)) {

@@ -46,15 +46,15 @@ public  class DialogCache
   int pendingIndex = -1;
 
   private DataDialog redListCache;
-  private DataDialog destinataireCache;
-  private DataDialog trackingCache;
-  private DataDialog bounceCache;
+  private DataDialog hardBounceCache;
+  private DataDialog structureFieldCache;
+  private DataDialog excludedDomainCache;
   private static DataDialog filteredDestinataireCache;
   private static DataDialog filteredImportCache;
   private static DataDialog destinataireListCache;
-  private static DataDialog ownerCache;
-  private static DataDialog singleDataCache;
-  private DataDialog campaignCache;
+  private static DataDialog campaignCache;
+  private static DataDialog folderCache;
+  private DataDialog contactListCache;
 
   public DialogCache(CampaignPanel owner)
   {
@@ -178,89 +178,89 @@ public  class DialogCache
     return redListCache;
   }
 
-  DataDialog getDestinataireDialog()
+  DataDialog getHardBounceDialog()
   {
     // Built only once per DialogCache and reused afterwards.
-    if (destinataireCache == null)
+    if (hardBounceCache == null)
     {
       HardBounce dest = new HardBounce();
-      destinataireCache = new DataDialog(owner);
-      destinataireCache.addData(dest.email, dest.status);
+      hardBounceCache = new DataDialog(owner);
+      hardBounceCache.addData(dest.email, dest.status);
     }
 
-    return destinataireCache;
+    return hardBounceCache;
   }
 
-  DataDialog getTrackingDialog()
+  DataDialog getStructureFieldDialog()
   {
-    if (trackingCache == null)
+    if (structureFieldCache == null)
     {
       DetailStructureTable descriptor = new DetailStructureTable();
 
       // Field types are shown through the SQL data type lookup.
       descriptor.type.setHashMapLookup(HashMapM4U.listeDataTypeSQL);
-      trackingCache = new DataDialog(owner);
-      trackingCache.addData(descriptor.nomChamp, descriptor.type, descriptor.taille, descriptor.obligatoire);
+      structureFieldCache = new DataDialog(owner);
+      structureFieldCache.addData(descriptor.nomChamp, descriptor.type, descriptor.taille, descriptor.obligatoire);
     }
 
-    return trackingCache;
+    return structureFieldCache;
   }
 
-  DataDialog getBounceDialog()
+  DataDialog getExcludedDomainDialog()
   {
-    if (bounceCache == null)
+    if (excludedDomainCache == null)
     {
       DomaineExclu eDom = new DomaineExclu();
-      bounceCache = new DataDialog(owner);
-      bounceCache.addData(new Data[]
+      excludedDomainCache = new DataDialog(owner);
+      excludedDomainCache.addData(new Data[]
       {
         eDom.domaine
       });
     }
 
-    return bounceCache;
+    return excludedDomainCache;
   }
   
-  DataDialog getCampaignDialog(SGBD sgbd, int nIdFolder)
+  DataDialog getContactListDialog(SGBD sgbd, int nIdFolder)
   {
     // Rebuilt on every call, so a new nIdFolder is always applied.
     ListeContacts cList = new ListeContacts(nIdFolder);
-    campaignCache = new DataDialog(owner, sgbd);
-    campaignCache.addData(cList.libelle, cList.idDossier);
-    return campaignCache;        
+    contactListCache = new DataDialog(owner, sgbd);
+    contactListCache.addData(cList.libelle, cList.idDossier);
+    return contactListCache;        
   }
 
-  public static DataDialog getSingleDataDialog(JDialog owner)
+  public static DataDialog getFolderDialog(JDialog owner)
   {
     // Static cache shared by every instance. The owner passed on the first call stays the parent
     // for all later calls.
-    if (singleDataCache == null)
+    if (folderCache == null)
     {
       Dossier f = new Dossier();
-      singleDataCache = new DataDialog(owner);
-      singleDataCache.addData(new Data[]
+      folderCache = new DataDialog(owner);
+      folderCache.addData(new Data[]
       {
        f.nom
       });
     }
 
-    return singleDataCache;
+    return folderCache;
   }
 
-  public static DataDialog getOwnerDialog(ActionBar actionBar)
+  public static DataDialog getCampaignDialog(ActionBar actionBar)
   {
     // Static cache, so the ActionBar passed on the first call stays the parent.
-    if (ownerCache == null)
+    if (campaignCache == null)
     {
       Campagne m = new Campagne();
-      ownerCache = new DataDialog(actionBar);
-      ownerCache.addData(new Data[]
+      campaignCache = new DataDialog(actionBar);
+      campaignCache.addData(new Data[]
       {
        m.nomCampagne, m.sender
       });
     }
 
-    return ownerCache;
+    return campaignCache;
   }
   
   /**
