@@ -10,5 +10,5 @@ class AnalyticsCheckBoxListener implements ActionListener {
         this.owner = owner;
     }
 
-    public void actionPerformed(ActionEvent event) { this.owner.emailActionPerformed(event); }
+    public void actionPerformed(ActionEvent event) { this.owner.analyticsActionPerformed(event); }
 }

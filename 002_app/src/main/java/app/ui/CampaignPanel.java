@@ -3180,12 +3180,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
     }
     
-    void htmlSourceFocusLost(FocusEvent event)
+    void textMessageFocusLost(FocusEvent event)
     {        
         saveHtmlSource();
     }
     
-    void descriptionFocusLost(FocusEvent event)
+    void viewOnlineTextFocusLost(FocusEvent event)
     {
         saveCampaignFields();
     }
@@ -3333,7 +3333,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Downloads a page, makes its links absolute so they still resolve from the local copy, and
      * stores it as the template HTML.
      */
-    final void importEditorContent(MouseEvent event)
+    final void importHtmlFromUrl(MouseEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {   
@@ -3414,7 +3414,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * Normalization applies only outside email mode.
      */
-    void filterFocusLost(FocusEvent event)
+    void senderNameFocusLost(FocusEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && !ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail())
         {
@@ -3444,7 +3444,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.saveCampaignFields();
     }
     
-    void subjectActionPerformed(ActionEvent event)
+    void linkTrackingActionPerformed(ActionEvent event)
     {
         this.saveCampaignFields();
     }
@@ -3454,7 +3454,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.saveCampaignFields();
     }
     
-    void emailActionPerformed(ActionEvent event)
+    void analyticsActionPerformed(ActionEvent event)
     {
         this.saveCampaignFields();
     }
@@ -3477,7 +3477,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    void documentModeChanged(ChangeEvent event)
+    void htmlMessageChanged(ChangeEvent event)
     {
         this.saveCampaignFields();
                        
@@ -3487,7 +3487,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }                
     }
     
-    void optionChanged(ChangeEvent event)
+    void duplicatesChanged(ChangeEvent event)
     {
         this.saveCampaignFields(); 
     }
@@ -4704,7 +4704,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    void showTracking(MouseEvent evt) {
+    void showReport(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
             try {
@@ -4822,7 +4822,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    void showMessage(MouseEvent evt) {
+    void exportStatistics(MouseEvent evt) {
         Datas_2 record = this.reportTable.getSelectedDatas();
         if(record != null) {
             int id = record.getData("Indice Suivi").getInteger();
@@ -5036,7 +5036,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    final void addFilteredRecipients(MouseEvent evt) {
+    final void verifyRecipients(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             if(this.campaignTable2 != null) {
                 // The import wizard opens only when verification reports at least one recipient.
@@ -5256,7 +5256,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editNewDatas(this.globalBlacklistTable, record);
     }
 
-    final void showRedList(MouseEvent evt) {
+    final void exportRedList(MouseEvent evt) {
         ExportDialog.showRedListForFolder(this, this.storage, 0);
     }
 
@@ -5294,7 +5294,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    final void createRedListEntry(MouseEvent evt) {
+    final void editRedListEntry(MouseEvent evt) {
         ListeRouge record = new ListeRouge();
         this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editDatas(this.globalBlacklistTable, record);
     }
@@ -5319,7 +5319,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
 
-    final void showDossierRedList(MouseEvent evt) {
+    final void exportFolderRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             ExportDialog.showRedListForFolder(this, this.storage, ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
         }

@@ -10,5 +10,5 @@ class DuplicatesCheckBoxListener implements ChangeListener {
         this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { this.owner.optionChanged(event); }
+    public void stateChanged(ChangeEvent event) { this.owner.duplicatesChanged(event); }
 }

@@ -10,5 +10,5 @@ class FolderBlacklistExportButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.showDossierRedList(event); }
+    public void mousePressed(MouseEvent event) { this.owner.exportFolderRedList(event); }
 }

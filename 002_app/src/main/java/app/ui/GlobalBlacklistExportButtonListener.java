@@ -10,5 +10,5 @@ class GlobalBlacklistExportButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.showRedList(event); }
+    public void mousePressed(MouseEvent event) { this.owner.exportRedList(event); }
 }

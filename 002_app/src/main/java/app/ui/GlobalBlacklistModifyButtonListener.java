@@ -10,5 +10,5 @@ class GlobalBlacklistModifyButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.createRedListEntry(event); }
+    public void mousePressed(MouseEvent event) { this.owner.editRedListEntry(event); }
 }

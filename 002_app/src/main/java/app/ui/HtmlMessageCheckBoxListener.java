@@ -10,5 +10,5 @@ class HtmlMessageCheckBoxListener implements ChangeListener {
         this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { this.owner.documentModeChanged(event); }
+    public void stateChanged(ChangeEvent event) { this.owner.htmlMessageChanged(event); }
 }

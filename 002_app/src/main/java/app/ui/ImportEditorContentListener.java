@@ -13,5 +13,5 @@ class ImportEditorContentListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.importEditorContent(event); }
+    public void mousePressed(MouseEvent event) { this.owner.importHtmlFromUrl(event); }
 }

@@ -10,5 +10,5 @@ class LinkTrackingCheckBoxListener implements ActionListener {
         this.owner = owner;
     }
 
-    public void actionPerformed(ActionEvent event) { this.owner.subjectActionPerformed(event); }
+    public void actionPerformed(ActionEvent event) { this.owner.linkTrackingActionPerformed(event); }
 }

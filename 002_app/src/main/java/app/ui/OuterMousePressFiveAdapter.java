@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's showMessage.
+ * Routes presses to the window's exportStatistics.
  */
 class OuterMousePressFiveAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressFiveAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.showMessage(mouseevent);
+        editor.exportStatistics(mouseevent);
     }
 }

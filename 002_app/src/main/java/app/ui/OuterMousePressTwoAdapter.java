@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's showTracking.
+ * Routes presses to the window's showReport.
  */
 class OuterMousePressTwoAdapter extends MouseAdapter
 {
@@ -19,6 +19,6 @@ class OuterMousePressTwoAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.showTracking(mouseevent);
+        editor.showReport(mouseevent);
     }
 }

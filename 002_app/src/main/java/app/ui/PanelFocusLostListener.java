@@ -13,5 +13,5 @@ class PanelFocusLostListener extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.htmlSourceFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.textMessageFocusLost(event); }
 }

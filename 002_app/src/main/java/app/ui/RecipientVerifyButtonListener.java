@@ -10,5 +10,5 @@ class RecipientVerifyButtonListener extends MouseAdapter {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.addFilteredRecipients(event); }
+    public void mousePressed(MouseEvent event) { this.owner.verifyRecipients(event); }
 }

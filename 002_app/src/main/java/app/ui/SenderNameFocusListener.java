@@ -10,5 +10,5 @@ class SenderNameFocusListener extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.filterFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.senderNameFocusLost(event); }
 }

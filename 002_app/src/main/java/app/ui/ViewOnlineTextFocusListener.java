@@ -10,5 +10,5 @@ class ViewOnlineTextFocusListener extends FocusAdapter {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.descriptionFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.viewOnlineTextFocusLost(event); }
 }
