@@ -61,7 +61,7 @@ public class ActionBar extends DlgEditDatas
     private final ParamsAppliM4UClient session;
 
     private JButton addFolderButton;
-    private BpRollover cancelButton10;
+    private BpRollover cancelButton;
     private JButton copyCampaignButton;
     private JButton createCampaignButton;
     private JButton renameCampaignButton;
@@ -173,7 +173,7 @@ public class ActionBar extends DlgEditDatas
         deleteCampaignButton = new JButton();
         endSeparator = new JToolBar.Separator();
         openButton = new BpRollover();
-        cancelButton10 = new BpRollover();
+        cancelButton = new BpRollover();
 
         popupMenu.setLabel("dfdqs\nsdf\nsdf\n");
 
@@ -310,11 +310,11 @@ public class ActionBar extends DlgEditDatas
         openButton.setRacineNomRessource("btn");
         openButton.addMouseListener(new OwnerMousePressAdapter1900(this));
 
-        cancelButton10.setText("Annuler");
-        cancelButton10.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton10.setIconTextGap(0);
-        cancelButton10.setRacineNomRessource("btn");
-        cancelButton10.addMouseListener(new OwnerMouseAdapterPair(this));
+        cancelButton.setText("Annuler");
+        cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
+        cancelButton.addMouseListener(new OwnerMouseAdapterPair(this));
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -329,7 +329,7 @@ public class ActionBar extends DlgEditDatas
                                         .addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                                                 .addComponent(openButton, javax.swing.GroupLayout.PREFERRED_SIZE, 83, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                                                .addComponent(cancelButton10, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE)))
+                                                .addComponent(cancelButton, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE)))
                                 .addContainerGap())
         );
         layout.setVerticalGroup(
@@ -341,7 +341,7 @@ public class ActionBar extends DlgEditDatas
                                 .addComponent(treeScrollPane, javax.swing.GroupLayout.PREFERRED_SIZE, 311, javax.swing.GroupLayout.PREFERRED_SIZE)
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                                        .addComponent(cancelButton10, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(cancelButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                         .addComponent(openButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                                 .addGap(28, 28, 28)
                                 .addComponent(infoPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)

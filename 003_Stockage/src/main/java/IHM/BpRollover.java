@@ -34,7 +34,7 @@ public class BpRollover extends JLabel implements Serializable {
 
   private int heightIcon;
   private int widthIcon;
-  private int w30;
+  private int edgeSliceWidth;
   private Font vFont;
   private float posxText;
   private float posyText;
@@ -78,13 +78,13 @@ public class BpRollover extends JLabel implements Serializable {
       graphics.setFont(vFont);
       if (autoResize) {
         Image image = icon.getImage();
-        // Three-slice stretch: both edge slices of w30 pixels are copied unscaled and the middle
-        // is stretched. For a 100 px image, w30 = 29; at width 200, source 71..100 goes to
-        // 171..200, and source 29..58 fills 29..171.
-        graphics.drawImage(image, 0, 0, w30, heightIcon, 0, 0, w30, heightIcon, null);
-        graphics.drawImage(image, width - w30, 0, width, heightIcon, widthIcon - w30, 0, widthIcon, heightIcon,
+        // Three-slice stretch: both edge slices of edgeSliceWidth pixels are copied unscaled and
+        // the middle is stretched. For a 100 px image, edgeSliceWidth = 29; at width 200, source
+        // 71..100 goes to 171..200, and source 29..58 fills 29..171.
+        graphics.drawImage(image, 0, 0, edgeSliceWidth, heightIcon, 0, 0, edgeSliceWidth, heightIcon, null);
+        graphics.drawImage(image, width - edgeSliceWidth, 0, width, heightIcon, widthIcon - edgeSliceWidth, 0, widthIcon, heightIcon,
                 null);
-        graphics.drawImage(image, w30, 0, width - w30, heightIcon, w30, 0, w30 * 2, heightIcon, null);
+        graphics.drawImage(image, edgeSliceWidth, 0, width - edgeSliceWidth, heightIcon, edgeSliceWidth, 0, edgeSliceWidth * 2, heightIcon, null);
       } else {
         graphics.drawImage(icon.getImage(), 0, 0, null);
       }
@@ -125,8 +125,8 @@ public class BpRollover extends JLabel implements Serializable {
 
       vFont = getFont();
       if (autoResize) {
-        // Example: a 100 px wide image gives w30 = 29.
-        w30 = (int) (widthIcon * 0.3) - 1;
+        // Example: a 100 px wide image gives edgeSliceWidth = 29.
+        edgeSliceWidth = (int) (widthIcon * 0.3) - 1;
       }
       // A width of 0, as passed by setRacineNomRessource, keeps native-size icons and records the
       // native size.

@@ -33,15 +33,15 @@ public class AttachmentDialog extends DlgEditDatas {
         super(parentCampaignPanel);
 
         parent = parentCampaignPanel;
-        // initLayout must run before init, which hands okButton4 and cancelButton4 to the base
+        // initLayout must run before init, which hands okButton and cancelButton to the base
         // dialog.
         initLayout();
         init();
     }
 
     private void initLayout() {
-        okButton4 = new BpRollover();
-        cancelButton4 = new BpRollover();
+        okButton = new BpRollover();
+        cancelButton = new BpRollover();
         label = new JLabel();
         pathField = new JTextField();
         browseButton = new JButton();
@@ -50,15 +50,15 @@ public class AttachmentDialog extends DlgEditDatas {
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 
-        okButton4.setText("OK");
-        okButton4.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        okButton4.setIconTextGap(0);
-        okButton4.setRacineNomRessource("btn");
+        okButton.setText("OK");
+        okButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        okButton.setIconTextGap(0);
+        okButton.setRacineNomRessource("btn");
 
-        cancelButton4.setText("Abandon");
-        cancelButton4.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton4.setIconTextGap(0);
-        cancelButton4.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon");
+        cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         label.setText("Chemin du fichier");
 
@@ -101,9 +101,9 @@ public class AttachmentDialog extends DlgEditDatas {
                 .addContainerGap()
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.TRAILING)
                     .addGroup(layout.createSequentialGroup()
-                        .addComponent(okButton4, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(okButton, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
-                        .addComponent(cancelButton4, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE)
+                        .addComponent(cancelButton, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(4, 4, 4))
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(label)
@@ -127,8 +127,8 @@ public class AttachmentDialog extends DlgEditDatas {
                 .addComponent(infoPanel, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addGap(18, 18, 18)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(okButton4, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-                    .addComponent(cancelButton4, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+                    .addComponent(okButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(cancelButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 
@@ -165,8 +165,8 @@ public class AttachmentDialog extends DlgEditDatas {
     protected final void init() {
         // The base dialog's OK and Cancel handling uses these fields, so they are set before
         // super.init.
-        super.bpOK = okButton4;
-        super.bpCancel = cancelButton4;
+        super.bpOK = okButton;
+        super.bpCancel = cancelButton;
         
         setTitle(Trd.getStrApp("Pièce jointe"));
         super.init();
@@ -202,11 +202,11 @@ public class AttachmentDialog extends DlgEditDatas {
 
     // <editor-fold defaultstate="collapsed" desc="VARIABLES">                  
     private javax.swing.JButton browseButton;
-    private BpRollover cancelButton4;
+    private BpRollover cancelButton;
     private javax.swing.JLabel infoLabel;
     private javax.swing.JPanel infoPanel;
     private javax.swing.JLabel label;
-    private BpRollover okButton4;
+    private BpRollover okButton;
     private javax.swing.JTextField pathField;
     // </editor-fold>                
 }

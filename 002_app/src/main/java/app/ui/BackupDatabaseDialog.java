@@ -48,7 +48,7 @@ public class BackupDatabaseDialog extends DlgEditDatas {
      */
     private static Datas_2 savedDatas = null;
     private BpRollover backupButton;
-    private BpRollover cancelButton9;
+    private BpRollover cancelButton;
     private JButton browseButton;
     private JComboBox formatCombo;
     private JTextField pathField;
@@ -75,7 +75,7 @@ public class BackupDatabaseDialog extends DlgEditDatas {
         formatLabel = new JLabel();
         pathLabel = new JLabel();
         backupButton = new BpRollover();
-        cancelButton9 = new BpRollover();
+        cancelButton = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -94,10 +94,10 @@ public class BackupDatabaseDialog extends DlgEditDatas {
         backupButton.setIconTextGap(0);
         backupButton.setRacineNomRessource("btn");
 
-        cancelButton9.setText("Abandon"); // NOI18N
-        cancelButton9.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton9.setIconTextGap(0);
-        cancelButton9.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon"); // NOI18N
+        cancelButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -107,10 +107,10 @@ public class BackupDatabaseDialog extends DlgEditDatas {
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(pathLabel).addComponent(formatLabel)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
-                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE).addGroup(layout.createSequentialGroup().addComponent(pathField, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(browseButton, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)))).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(backupButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton9, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
+                .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, 119, GroupLayout.PREFERRED_SIZE).addGroup(layout.createSequentialGroup().addComponent(pathField, GroupLayout.PREFERRED_SIZE, 476, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(browseButton, GroupLayout.PREFERRED_SIZE, 32, GroupLayout.PREFERRED_SIZE)))).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addComponent(backupButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap()));
         layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(27, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(pathLabel).addComponent(browseButton).addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(formatLabel)).addGap(16, 16, 16).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton9, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(backupButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap(27, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(pathLabel).addComponent(browseButton).addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(formatCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(formatLabel)).addGap(16, 16, 16).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(backupButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         pack();
     }
 
@@ -125,7 +125,7 @@ public class BackupDatabaseDialog extends DlgEditDatas {
         this.bindingGroup.bind(this.pathField, this.filePath);
         this.bindingGroup.refresh();
         bpOK = backupButton;
-        bpCancel = cancelButton9;
+        bpCancel = cancelButton;
         this.setTitle(Trd.getStrApp("Sauvegarde SGBD"));
         super.init();
         pack();

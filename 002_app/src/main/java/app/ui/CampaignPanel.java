@@ -3695,16 +3695,16 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     {
                         try
                         {
-                            String htmlContent1 = htmlEditor.getContent();
+                            String editorHtml = htmlEditor.getContent();
 
                             // The DOCTYPE check ignores case, so an existing "<!doctype" is kept
                             // and no second one is added.
-                            if (!htmlContent1.toUpperCase().contains("<!DOCTYPE"))
+                            if (!editorHtml.toUpperCase().contains("<!DOCTYPE"))
                             {
-                                htmlContent1 = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"https://www.w3.org/TR/html4/strict.dtd\">" + htmlContent1;
+                                editorHtml = "<!DOCTYPE HTML PUBLIC \"-//W3C//DTD HTML 4.01//EN\" \"https://www.w3.org/TR/html4/strict.dtd\">" + editorHtml;
                             }
 
-                            Encodage encoding = Encodage.getNewEncodageFromHtml(htmlContent1, null);
+                            Encodage encoding = Encodage.getNewEncodageFromHtml(editorHtml, null);
 
                             // When no encoding can be detected, a UTF-8 meta tag is inserted and
                             // the encoding is set to type 1. The editor receives the changed text
@@ -3715,22 +3715,22 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
                                 // Only a bare lowercase "<head>" is matched, so a head tag with
                                 // attributes gets a new head block prepended instead.
-                                int index = htmlContent1.toLowerCase().indexOf("<head>");
+                                int index = editorHtml.toLowerCase().indexOf("<head>");
 
                                 if (index == -1)
                                 {
-                                    htmlContent1 = "<head>" + ch + "</head>" + htmlContent1; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                                    editorHtml = "<head>" + ch + "</head>" + editorHtml; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                                 }
                                 else
                                 {
                                     // 6 is the length of "<head>", so the meta tag goes right
                                     // after the opening tag. For example, index 20 splits at 26.
-                                    htmlContent1 = htmlContent1.substring(0, index + 6) + ch + htmlContent1.substring(index + 6);
+                                    editorHtml = editorHtml.substring(0, index + 6) + ch + editorHtml.substring(index + 6);
                                 }
 
                                 encoding = new Encodage(1);
 
-                                this.htmlEditor.setContent_(htmlContent1);
+                                this.htmlEditor.setContent_(editorHtml);
                             }
 
                             // Type 1 is the encoding paired with the UTF-8 meta above. Any other
@@ -3738,20 +3738,20 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             // entities.
                             if (encoding.getVal() != 1)
                             {
-                                if (htmlContent1.contains("€"))
+                                if (editorHtml.contains("€"))
                                 {
-                                    htmlContent1 = htmlContent1.replace("€", "&euro;");
+                                    editorHtml = editorHtml.replace("€", "&euro;");
                                 }
 
-                                if (htmlContent1.contains("’"))
+                                if (editorHtml.contains("’"))
                                 {
-                                    htmlContent1 = htmlContent1.replace("’", "&rsquo;");
+                                    editorHtml = editorHtml.replace("’", "&rsquo;");
                                 }
                             }
 
                             // The unsubscribe tag is normalized to the capitalized form
                             // "[Balise_Desabonnement]".
-                            htmlContent1 = htmlContent1.replace("[Balise_desabonnement]", "[Balise_Desabonnement]");
+                            editorHtml = editorHtml.replace("[Balise_desabonnement]", "[Balise_Desabonnement]");
                             
                             folder.encodage = encoding;
                             
@@ -3786,7 +3786,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             
                             FileFct.createDirRecursive(FileFct.extractDir(folder.getCheminMsgHtml()));
                             
-                            FileFct.writeHtmlFile(folder.getCheminMsgHtml(), htmlContent1);
+                            FileFct.writeHtmlFile(folder.getCheminMsgHtml(), editorHtml);
                             
                             // The file's modification time is recorded after the write, so it
                             // reflects this save.
@@ -3802,7 +3802,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             // htmlContent is updated only after a successful write. If an
                             // IOException occurs, the content still differs and the next call
                             // tries again.
-                            htmlContent = htmlContent1;                                                                                  
+                            htmlContent = editorHtml;                                                                                  
                         }
                         catch (IOException ex)
                         {

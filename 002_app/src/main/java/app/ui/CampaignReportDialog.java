@@ -27,8 +27,8 @@ public class CampaignReportDialog extends DlgEditDatas{
 
         CampaignPanel context;
 	Stockage.ImportDao stockage;
-    private BpRollover cancelButton6;
-    private BpRollover okButton5;
+    private BpRollover cancelButton;
+    private BpRollover okButton;
     private JCheckBox clicksCheckBox;
     private JCheckBox deliverabilityCheckBox;
     private JCheckBox addressListCheckBox;
@@ -40,7 +40,7 @@ public class CampaignReportDialog extends DlgEditDatas{
 		super(context);
                 this.stockage = stockage;
                 this.context = context;
-		// Components must exist before init hands okButton5 and cancelButton6 to the base class.
+		// Components must exist before init hands okButton and cancelButton to the base class.
 		initLayout();
                 init();
 	}
@@ -49,8 +49,8 @@ public class CampaignReportDialog extends DlgEditDatas{
 	    private void initLayout() {
 
         buttonPanel = new JPanel();
-        okButton5 = new BpRollover();
-        cancelButton6 = new BpRollover();
+        okButton = new BpRollover();
+        cancelButton = new BpRollover();
         synthesisCheckBox = new JCheckBox();
         clicksCheckBox = new JCheckBox();
         deliverabilityCheckBox = new JCheckBox();
@@ -58,16 +58,16 @@ public class CampaignReportDialog extends DlgEditDatas{
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-        okButton5.setText("OK"); // NOI18N
+        okButton.setText("OK"); // NOI18N
         // Style 1 is Font.BOLD, at 11 points.
-        okButton5.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        okButton5.setIconTextGap(0);
-        okButton5.setRacineNomRessource("btn");
+        okButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        okButton.setIconTextGap(0);
+        okButton.setRacineNomRessource("btn");
 
-        cancelButton6.setText("Abandon"); // NOI18N
-        cancelButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton6.setIconTextGap(0);
-        cancelButton6.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon"); // NOI18N
+        cancelButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
         buttonPanel.setLayout(buttonPanelLayout);
@@ -77,9 +77,9 @@ public class CampaignReportDialog extends DlgEditDatas{
             buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, buttonPanelLayout.createSequentialGroup()
                 .addContainerGap(153, Short.MAX_VALUE)
-                .addComponent(okButton5, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+                .addComponent(okButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(cancelButton6, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
+                .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap())
         );
         buttonPanelLayout.setVerticalGroup(
@@ -87,8 +87,8 @@ public class CampaignReportDialog extends DlgEditDatas{
             .addGroup(buttonPanelLayout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(buttonPanelLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(cancelButton6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(okButton5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(okButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
 
@@ -139,8 +139,8 @@ public class CampaignReportDialog extends DlgEditDatas{
     @Override
 	protected final void init(){
             // bpOK and bpCancel must be set before super.init(), which uses them.
-            bpOK = okButton5;
-            bpCancel = cancelButton6;
+            bpOK = okButton;
+            bpCancel = cancelButton;
             this.setTitle(Trd.getStrApp("Rapport"));
 	    super.init();
 	    // Packs again after the title and base actions are set, then centres on the parent.

@@ -52,13 +52,13 @@ public class DefectListDialog extends DlgEditDatas {
 		registerKeys();
 	}
 
-	private BpRollover closeButton4;
+	private BpRollover closeButton;
 	private DataGrid defectTable;
 	private JScrollPane scrollPane;
 
 	private void initLayout() {
 
-		closeButton4 = new BpRollover();
+		closeButton = new BpRollover();
 		scrollPane = new JScrollPane();
 		defectTable = new DataGrid();
 
@@ -66,12 +66,12 @@ public class DefectListDialog extends DlgEditDatas {
 
 		setMinimumSize(new Dimension(260, 170));
 
-		closeButton4.setText("Fermer");
-		closeButton4.setFont(new Font("Tahoma", 1, 11));
-		closeButton4.setIconTextGap(0);
-		closeButton4.setRacineNomRessource("btn");
+		closeButton.setText("Fermer");
+		closeButton.setFont(new Font("Tahoma", 1, 11));
+		closeButton.setIconTextGap(0);
+		closeButton.setRacineNomRessource("btn");
 
-		closeButton4.addMouseListener(new MouseAdapter() {
+		closeButton.addMouseListener(new MouseAdapter() {
 			// Closes on mouse press, not on release or click.
 			public void mousePressed(MouseEvent evt) {
 				onCloseClicked(evt);
@@ -102,7 +102,7 @@ public class DefectListDialog extends DlgEditDatas {
 														.addGap(0, 609,
 																Short.MAX_VALUE)
 														.addComponent(
-																closeButton4,
+																closeButton,
 																GroupLayout.PREFERRED_SIZE,
 																84,
 																GroupLayout.PREFERRED_SIZE)))
@@ -117,7 +117,7 @@ public class DefectListDialog extends DlgEditDatas {
 										GroupLayout.PREFERRED_SIZE)
 								.addPreferredGap(
 										LayoutStyle.ComponentPlacement.UNRELATED)
-								.addComponent(closeButton4,
+								.addComponent(closeButton,
 										GroupLayout.PREFERRED_SIZE,
 										GroupLayout.DEFAULT_SIZE,
 										GroupLayout.PREFERRED_SIZE)

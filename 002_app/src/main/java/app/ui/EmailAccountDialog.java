@@ -57,7 +57,7 @@ public class EmailAccountDialog extends DlgEditDatas {
 
   /**
    * The base constructor has already built the custom title bar. The layout is built next, and
-   * init relies on okButton2/cancelButton2 already existing.
+   * init relies on okButton/cancelButton already existing.
    */
   public EmailAccountDialog(Window frame, SGBD sgbd, boolean isNew) {
     super(frame);
@@ -98,8 +98,8 @@ public class EmailAccountDialog extends DlgEditDatas {
     folderCombo = new JComboBox();
     optionalLabel = new JLabel();
     buttonPanel = new JPanel();
-    cancelButton2 = new BpRollover();
-    okButton2 = new BpRollover();
+    cancelButton = new BpRollover();
+    okButton = new BpRollover();
 
     //======== this ========
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
@@ -324,17 +324,17 @@ public class EmailAccountDialog extends DlgEditDatas {
     //======== buttonPanel ========
     {
 
-      //---- cancelButton2 ----
-      cancelButton2.setText("Abandon");
-      cancelButton2.setFont(new Font("Tahoma", Font.BOLD, 11));
-      cancelButton2.setIconTextGap(0);
-      cancelButton2.setRacineNomRessource("btn");
+      //---- cancelButton ----
+      cancelButton.setText("Abandon");
+      cancelButton.setFont(new Font("Tahoma", Font.BOLD, 11));
+      cancelButton.setIconTextGap(0);
+      cancelButton.setRacineNomRessource("btn");
 
-      //---- okButton2 ----
-      okButton2.setText("OK");
-      okButton2.setFont(new Font("Tahoma", Font.BOLD, 11));
-      okButton2.setIconTextGap(0);
-      okButton2.setRacineNomRessource("btn");
+      //---- okButton ----
+      okButton.setText("OK");
+      okButton.setFont(new Font("Tahoma", Font.BOLD, 11));
+      okButton.setIconTextGap(0);
+      okButton.setRacineNomRessource("btn");
 
       GroupLayout buttonPanelLayout = new GroupLayout(buttonPanel);
       buttonPanel.setLayout(buttonPanelLayout);
@@ -342,9 +342,9 @@ public class EmailAccountDialog extends DlgEditDatas {
         buttonPanelLayout.createParallelGroup()
           .addGroup(buttonPanelLayout.createSequentialGroup()
             .addGap(22, 22, 22)
-            .addComponent(okButton2, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
+            .addComponent(okButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
             .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-            .addComponent(cancelButton2, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
+            .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)
             .addContainerGap())
       );
       buttonPanelLayout.setVerticalGroup(
@@ -352,8 +352,8 @@ public class EmailAccountDialog extends DlgEditDatas {
           .addGroup(buttonPanelLayout.createSequentialGroup()
             .addContainerGap()
             .addGroup(buttonPanelLayout.createParallelGroup()
-              .addComponent(okButton2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-              .addComponent(cancelButton2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+              .addComponent(okButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+              .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
             .addContainerGap())
       );
     }
@@ -421,8 +421,8 @@ public class EmailAccountDialog extends DlgEditDatas {
 
   private JLabel replyEmailLabel;
   private JLabel authCodeLabel;
-  private BpRollover cancelButton2;
-  private BpRollover okButton2;
+  private BpRollover cancelButton;
+  private BpRollover okButton;
   private BpRollover testButton;
   private JComboBox folderCombo;
   private JTextField replyEmailField;
@@ -547,8 +547,8 @@ public class EmailAccountDialog extends DlgEditDatas {
   protected final void init() {
     // super.init attaches the OK/Cancel listeners only to non-null buttons, so both must be
     // assigned first.
-    super.bpOK = okButton2;
-    super.bpCancel = cancelButton2;
+    super.bpOK = okButton;
+    super.bpCancel = cancelButton;
     setTitle(Trd.getStrApp("CompteEmail"));
     super.init();
     // Syncs the auth code label with the initial security selection. The event argument is unused,

@@ -58,7 +58,7 @@ public class ExportDialog extends DlgEditDatas {
     private static Datas_2 savedDatas = null;
 
     private JLabel selectionLabel;
-    private BpRollover cancelButton5;
+    private BpRollover cancelButton;
     private BpRollover exportButton;
     private JButton browseButton;
     private JComboBox primaryCombo;
@@ -130,7 +130,7 @@ public class ExportDialog extends DlgEditDatas {
         browseButton = new JButton();
         selectionLabel = new JLabel();
         exportButton = new BpRollover();
-        cancelButton5 = new BpRollover();
+        cancelButton = new BpRollover();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         // These placeholder items are replaced in the multi-query constructor and hidden in
@@ -167,10 +167,10 @@ public class ExportDialog extends DlgEditDatas {
         exportButton.setIconTextGap(0);
         exportButton.setRacineNomRessource("btn");
 
-        cancelButton5.setText("Abandon");
-        cancelButton5.setFont(new java.awt.Font("Tahoma", 1, 11));
-        cancelButton5.setIconTextGap(0);
-        cancelButton5.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon");
+        cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11));
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -202,7 +202,7 @@ public class ExportDialog extends DlgEditDatas {
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 436, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(exportButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE)
                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                        .addComponent(cancelButton5, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
+                                        .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
                         .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         // The top container gap has a 50-pixel minimum but can grow, which pushes the rows to the
@@ -228,7 +228,7 @@ public class ExportDialog extends DlgEditDatas {
                                 .addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                                .addComponent(cancelButton5, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addComponent(exportButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addContainerGap())
         );
@@ -273,7 +273,7 @@ public class ExportDialog extends DlgEditDatas {
         registerKeys();
 
         bpOK = exportButton;
-        bpCancel = cancelButton5;
+        bpCancel = cancelButton;
 
         setTitle(Trd.getStrApp("Export"));
 

@@ -61,7 +61,7 @@ public class FieldImportDialog extends DlgEditDatas {
 		newFieldText = new JTextField();
 		existingRadio = new JRadioButton();
 		existingFieldBox = new JComboBox<>();
-		okButton3 = new BpRollover();
+		okButton = new BpRollover();
 		abandonButton = new BpRollover();
 		fieldCaption = new JLabel();
 		fieldLabel = new JLabel();
@@ -112,10 +112,10 @@ public class FieldImportDialog extends DlgEditDatas {
 										.addContainerGap(10, Short.MAX_VALUE))
 				);
 
-		okButton3.setText("OK");
-		okButton3.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-		okButton3.setIconTextGap(0);
-		okButton3.setRacineNomRessource("btn");
+		okButton.setText("OK");
+		okButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		okButton.setIconTextGap(0);
+		okButton.setRacineNomRessource("btn");
 
 		abandonButton.setText("Abandon");
 		abandonButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -137,7 +137,7 @@ public class FieldImportDialog extends DlgEditDatas {
 						.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.LEADING)
 								.addGroup(javax.swing.GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
 										.addGap(0, 0, Short.MAX_VALUE)
-										.addComponent(okButton3, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE)
+										.addComponent(okButton, javax.swing.GroupLayout.PREFERRED_SIZE, 85, javax.swing.GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
 										.addComponent(abandonButton, javax.swing.GroupLayout.PREFERRED_SIZE, 79, javax.swing.GroupLayout.PREFERRED_SIZE))
 										.addGroup(layout.createSequentialGroup()
@@ -162,7 +162,7 @@ public class FieldImportDialog extends DlgEditDatas {
 								.addGap(18, 18, 18)
 								.addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
 										.addComponent(abandonButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
-										.addComponent(okButton3, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
+										.addComponent(okButton, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE))
 										.addContainerGap())
 				);
 
@@ -181,7 +181,7 @@ public class FieldImportDialog extends DlgEditDatas {
 	protected final void init() {
 		// The generated buttons become the base dialog's OK and cancel before super.init
 		// runs.
-		bpOK = okButton3;
+		bpOK = okButton;
 		bpCancel = abandonButton;
 		// Translation runs before the column name is written into the label and the text field.
 		Trd.traductionDesktopApp(this);
@@ -279,7 +279,7 @@ public class FieldImportDialog extends DlgEditDatas {
 
 	// Variables declaration - do not modify
 	private BpRollover abandonButton;
-	private BpRollover okButton3;
+	private BpRollover okButton;
 	private ButtonGroup importGroup;
 	private JTextField newFieldText;
 	private JLabel fieldCaption;

@@ -73,7 +73,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
     }
 
     private void initLayout() {
-        closeButton2 = new BpRollover();
+        closeButton = new BpRollover();
         tableScroll = new JScrollPane();
         table = new DataGrid();
         selectButton = new BpRollover();
@@ -84,11 +84,11 @@ public class ImportSelectionDialog extends DlgEditDatas {
         setTitle("SelectionModeleImport");
         setMinimumSize(new java.awt.Dimension(260, 170));
 
-        closeButton2.setText("Fermer");
-        closeButton2.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-        closeButton2.setIconTextGap(0);
-        closeButton2.setRacineNomRessource("btn");
-        closeButton2.addMouseListener(new java.awt.event.MouseAdapter() {
+        closeButton.setText("Fermer");
+        closeButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+        closeButton.setIconTextGap(0);
+        closeButton.setRacineNomRessource("btn");
+        closeButton.addMouseListener(new java.awt.event.MouseAdapter() {
             public void mousePressed(java.awt.event.MouseEvent evt) {
                 
                 onClose(evt);
@@ -163,7 +163,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
                         .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                         .addComponent(deleteButton, javax.swing.GroupLayout.PREFERRED_SIZE, 84, javax.swing.GroupLayout.PREFERRED_SIZE)
                         .addGap(141, 141, 141)
-                        .addComponent(closeButton2, javax.swing.GroupLayout.PREFERRED_SIZE, 84, javax.swing.GroupLayout.PREFERRED_SIZE))
+                        .addComponent(closeButton, javax.swing.GroupLayout.PREFERRED_SIZE, 84, javax.swing.GroupLayout.PREFERRED_SIZE))
                     .addComponent(tableScroll, javax.swing.GroupLayout.DEFAULT_SIZE, 692, Short.MAX_VALUE))
                 .addContainerGap())
         );
@@ -174,7 +174,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
                 .addComponent(tableScroll, javax.swing.GroupLayout.PREFERRED_SIZE, 405, javax.swing.GroupLayout.PREFERRED_SIZE)
                 .addGap(18, 18, 18)
                 .addGroup(layout.createParallelGroup(javax.swing.GroupLayout.Alignment.BASELINE)
-                    .addComponent(closeButton2, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
+                    .addComponent(closeButton, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(selectButton, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(deleteButton, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE)
                     .addComponent(importButton, javax.swing.GroupLayout.PREFERRED_SIZE, -1, javax.swing.GroupLayout.PREFERRED_SIZE))
@@ -282,7 +282,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
     }
 
     // <editor-fold defaultstate="collapsed" desc="VARIABLES">                      
-    private BpRollover closeButton2;
+    private BpRollover closeButton;
     private BpRollover importButton;
     private BpRollover selectButton;
     private BpRollover deleteButton;

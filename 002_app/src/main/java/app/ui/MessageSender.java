@@ -89,7 +89,7 @@ public class MessageSender extends DlgEditDatas
 	private JLabel       dateLabel;
 	private JLabel       recipientsLabel;
 	private BpRollover     startButton;
-	private BpRollover     cancelButton12;
+	private BpRollover     cancelButton;
 	private JCheckBox    sendingRateCheckBox;
 	private JComboBox    sendingRateCombo;
 
@@ -122,7 +122,7 @@ public class MessageSender extends DlgEditDatas
 
 		dateChooser = new JDateChooser();
 		buttonPanel = new JPanel();
-		cancelButton12 = new BpRollover();
+		cancelButton = new BpRollover();
 		startButton = new BpRollover();
 		sendingRatePanel = new JPanel();
 		sendingRateLabel = new JLabel();
@@ -154,10 +154,10 @@ public class MessageSender extends DlgEditDatas
 
 		// This field shows "Start" and initActions makes it the accept button; startButton shows
 		// "Abandon" and becomes the cancel button.
-		cancelButton12.setText("Start");
-		cancelButton12.setFont(new Font("Tahoma", 1, 11)); 
-		cancelButton12.setIconTextGap(0);
-		cancelButton12.setRacineNomRessource("btn");
+		cancelButton.setText("Start");
+		cancelButton.setFont(new Font("Tahoma", 1, 11)); 
+		cancelButton.setIconTextGap(0);
+		cancelButton.setRacineNomRessource("btn");
 
 		startButton.setText("Abandon");
 		startButton.setFont(new Font("Tahoma", 1, 11)); 
@@ -172,7 +172,7 @@ public class MessageSender extends DlgEditDatas
 				jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
 				.addGroup(GroupLayout.Alignment.TRAILING, jPanel1Layout.createSequentialGroup()
 						.addContainerGap(-1, 32767)
-						.addComponent(cancelButton12, -2, 85, -2)
+						.addComponent(cancelButton, -2, 85, -2)
 						.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 						.addComponent(startButton, -2, 79, -2)
 						.addGap(22, 22, 22))
@@ -183,7 +183,7 @@ public class MessageSender extends DlgEditDatas
 						.addContainerGap()
 						.addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
 								.addComponent(startButton, -2, -1, -2)
-								.addComponent(cancelButton12, -2, -1, -2))
+								.addComponent(cancelButton, -2, -1, -2))
 								.addContainerGap())
 								);
 		sendingRateLabel.setText("Cadencement");
@@ -314,7 +314,7 @@ public class MessageSender extends DlgEditDatas
 		sendingRate.init(settings.sendingRate.get());
 		sendingRateUnit.init(settings.sendingRateUnit.get());
 		bindingGroup.refresh();
-		bpOK = cancelButton12;
+		bpOK = cancelButton;
 		bpCancel = startButton;
 		setTitle(Trd.getStrApp("Start emailing"));
 		// A French locale gets day-first dates; every other language gets month-first dates.

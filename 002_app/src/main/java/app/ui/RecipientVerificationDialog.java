@@ -100,7 +100,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
         npaiBox = new JCheckBox();
         deleteFilteredButton = new BpRollover();
         exportButton = new BpRollover();
-        closeButton3 = new BpRollover();
+        closeButton = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         setMinimumSize(new Dimension(260, 170));
@@ -234,11 +234,11 @@ public class RecipientVerificationDialog extends DlgEditDatas {
 
         deletePanel.getAccessibleContext().setAccessibleName("SupprimerAdressesEmails");
 
-        closeButton3.setText("Fermer");
-        closeButton3.setFont(new Font("Tahoma", 1, 11));
-        closeButton3.setIconTextGap(0);
-        closeButton3.setRacineNomRessource("btn");
-        closeButton3.addMouseListener(new CloseListener(this));
+        closeButton.setText("Fermer");
+        closeButton.setFont(new Font("Tahoma", 1, 11));
+        closeButton.setIconTextGap(0);
+        closeButton.setRacineNomRessource("btn");
+        closeButton.addMouseListener(new CloseListener(this));
 
         GroupLayout contentLayout = new GroupLayout(getContentPane());
         getContentPane().setLayout(contentLayout);
@@ -248,7 +248,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                                 .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.LEADING)
                                         .addGroup(contentLayout.createSequentialGroup()
                                                 .addGap(308, 308, 308)
-                                                .addComponent(closeButton3, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))
+                                                .addComponent(closeButton, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE))
                                         .addGroup(contentLayout.createSequentialGroup()
                                                 .addContainerGap()
                                                 .addComponent(mainPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)))
@@ -260,7 +260,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                                 .addGap(32, 32, 32)
                                 .addComponent(mainPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addGap(18, 18, 18)
-                                .addComponent(closeButton3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addComponent(closeButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                 .addContainerGap(31, Short.MAX_VALUE))
         );
 
@@ -557,7 +557,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
     private BpRollover modifyButton;
     private BpRollover exportButton;
     private BpRollover deleteFilteredButton;
-    private BpRollover closeButton3;
+    private BpRollover closeButton;
     private JCheckBox doublonsBox;
     private JCheckBox invalidBox;
     private JCheckBox redListBox;

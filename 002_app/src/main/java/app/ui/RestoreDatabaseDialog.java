@@ -64,7 +64,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
         browseButton = new JButton();
         pathLabel = new JLabel();
         restoreButton = new BpRollover();
-        cancelButton7 = new BpRollover();
+        cancelButton = new BpRollover();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
@@ -78,10 +78,10 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
         restoreButton.setIconTextGap(0);
         restoreButton.setRacineNomRessource("btn");
 
-        cancelButton7.setText("Abandon"); // NOI18N
-        cancelButton7.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton7.setIconTextGap(0);
-        cancelButton7.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon"); // NOI18N
+        cancelButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -97,7 +97,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
                 .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                     .addComponent(restoreButton, GroupLayout.PREFERRED_SIZE, 104, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                    .addComponent(cancelButton7, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
+                    .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap()));
         layout.setVerticalGroup(
             layout.createParallelGroup(GroupLayout.Alignment.LEADING)
@@ -109,7 +109,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
                     .addComponent(pathField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(18, 18, 18)
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(cancelButton7, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(restoreButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(14, Short.MAX_VALUE))
         );
@@ -127,7 +127,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
         this.bindingGroup.bind(this.pathField, this.filePath);
         this.bindingGroup.refresh();
         bpOK = restoreButton;
-        bpCancel = cancelButton7;
+        bpCancel = cancelButton;
         this.setTitle(Trd.getStrApp("Restauration SGBD"));
         super.init();
         pack();
@@ -171,7 +171,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
     }
 
     private JButton browseButton;
-    private BpRollover cancelButton7;
+    private BpRollover cancelButton;
     private JTextField pathField;
     private JLabel pathLabel;
     private BpRollover restoreButton;

@@ -43,8 +43,8 @@ public class SaveModelDialog extends DlgEditDatas {
      */
     private static Datas_2 savedDatas = null;
     private int modelId;
-    private BpRollover cancelButton8;
-    private BpRollover okButton6;
+    private BpRollover cancelButton;
+    private BpRollover okButton;
     private ButtonGroup modelGroup;
     private JComboBox existingModelCombo;
     private JTextField newModelField;
@@ -67,8 +67,8 @@ public class SaveModelDialog extends DlgEditDatas {
     private void registerKeys() {
 
         modelGroup = new ButtonGroup();
-        okButton6 = new BpRollover();
-        cancelButton8 = new BpRollover();
+        okButton = new BpRollover();
+        cancelButton = new BpRollover();
         createNewRadio = new JRadioButton();
         replaceExistingRadio = new JRadioButton();
         newModelField = new JTextField();
@@ -76,15 +76,15 @@ public class SaveModelDialog extends DlgEditDatas {
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
-        okButton6.setText("OK"); // NOI18N
-        okButton6.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        okButton6.setIconTextGap(0);
-        okButton6.setRacineNomRessource("btn");
+        okButton.setText("OK"); // NOI18N
+        okButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        okButton.setIconTextGap(0);
+        okButton.setRacineNomRessource("btn");
 
-        cancelButton8.setText("Abandon"); // NOI18N
-        cancelButton8.setFont(new Font("Tahoma", 1, 11)); // NOI18N
-        cancelButton8.setIconTextGap(0);
-        cancelButton8.setRacineNomRessource("btn");
+        cancelButton.setText("Abandon"); // NOI18N
+        cancelButton.setFont(new Font("Tahoma", 1, 11)); // NOI18N
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
 
         modelGroup.add(createNewRadio);
         // New-model mode is the default; confirm() reads the text field or the combo according to
@@ -102,10 +102,10 @@ public class SaveModelDialog extends DlgEditDatas {
                 .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                 .addGroup(layout.createSequentialGroup().addGap(30, 30, 30).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(createNewRadio).addComponent(replaceExistingRadio)).addGap(18, 18, 18).addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(newModelField, GroupLayout.DEFAULT_SIZE, 366, Short.MAX_VALUE).addComponent(existingModelCombo, 0, 366, Short.MAX_VALUE)))
-                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(okButton6, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton8, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
+                .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(okButton, GroupLayout.PREFERRED_SIZE, 85, GroupLayout.PREFERRED_SIZE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 79, GroupLayout.PREFERRED_SIZE))).addContainerGap()));
         layout.setVerticalGroup(
                 layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                .addGroup(layout.createSequentialGroup().addContainerGap(40, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(createNewRadio).addComponent(newModelField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(replaceExistingRadio).addComponent(existingModelCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton8, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(okButton6, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
+                .addGroup(layout.createSequentialGroup().addContainerGap(40, Short.MAX_VALUE).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(createNewRadio).addComponent(newModelField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(replaceExistingRadio).addComponent(existingModelCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addComponent(okButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)).addContainerGap()));
         pack();
     }
 
@@ -113,8 +113,8 @@ public class SaveModelDialog extends DlgEditDatas {
     protected final void init() {
         this.bindingGroup.bind(this.newModelField, this.newModelName);
         this.bindingGroup.refresh();
-        bpOK = okButton6;
-        bpCancel = cancelButton8;
+        bpOK = okButton;
+        bpCancel = cancelButton;
 
         setTitle(Trd.getStrApp("Sauvegarde modèle import"));
         try {

@@ -104,7 +104,7 @@ public class SettingsDialog extends DlgEditDatas {
     @Override
     protected void init() {
         bpOK = confirmButton;
-        bpCancel = cancelButton11;
+        bpCancel = cancelButton;
         super.init();
 
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -228,7 +228,7 @@ public class SettingsDialog extends DlgEditDatas {
         daysLabel = new javax.swing.JLabel();
         retentionSpinner = new javax.swing.JSpinner();
         confirmButton = new BpRollover();
-        cancelButton11 = new BpRollover();
+        cancelButton = new BpRollover();
         extraOptionsCheckBox = new javax.swing.JCheckBox();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -1244,11 +1244,11 @@ public class SettingsDialog extends DlgEditDatas {
                     }
                 });
 
-        cancelButton11.setText("Annuler");
-        cancelButton11.setFont(new java.awt.Font("Tahoma", 1, 11));
-        cancelButton11.setIconTextGap(0);
-        cancelButton11.setRacineNomRessource("btn");
-        cancelButton11.addMouseListener(
+        cancelButton.setText("Annuler");
+        cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11));
+        cancelButton.setIconTextGap(0);
+        cancelButton.setRacineNomRessource("btn");
+        cancelButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mouseClicked(java.awt.event.MouseEvent evt) {
                         onCancelClick(evt);
@@ -1276,7 +1276,7 @@ public class SettingsDialog extends DlgEditDatas {
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(confirmButton, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                .addComponent(cancelButton11, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE)))
+                .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 84, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
         );
         contentLayout.setVerticalGroup(
@@ -1287,7 +1287,7 @@ public class SettingsDialog extends DlgEditDatas {
                 .addGap(18, 18, 18)
                 .addGroup(contentLayout.createParallelGroup(GroupLayout.Alignment.TRAILING)
                 .addComponent(extraOptionsCheckBox)
-                .addComponent(cancelButton11, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                .addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                 .addComponent(confirmButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap())
         );
@@ -1607,7 +1607,7 @@ public class SettingsDialog extends DlgEditDatas {
     private javax.swing.JLabel versionAvailableLabel;
     private BpRollover addButton;
     private BpRollover backupButton;
-    private BpRollover cancelButton11;
+    private BpRollover cancelButton;
     private BpRollover integrityButton;
     private BpRollover updateButton;
     private BpRollover modifyButton;

@@ -156,7 +156,7 @@ public class ShareHelper extends DlgEditDatas {
 		browseButton = new JButton();
 		messagePathLabel = new JLabel();
 		copyButton = new BpRollover();
-		cancelButton13 = new BpRollover();
+		cancelButton = new BpRollover();
 		selectionPanel = new JPanel();
 		firstCombo = new JComboBox();
 		separatorCombo = new JComboBox();
@@ -452,12 +452,12 @@ public class ShareHelper extends DlgEditDatas {
 			}
 		});
 
-		cancelButton13.setText("Annuler");
-		cancelButton13.setFont(new Font("Tahoma", 1, 11));
-		cancelButton13.setIconTextGap(0);
-		cancelButton13.setRacineNomRessource("btn");
+		cancelButton.setText("Annuler");
+		cancelButton.setFont(new Font("Tahoma", 1, 11));
+		cancelButton.setIconTextGap(0);
+		cancelButton.setRacineNomRessource("btn");
 
-		cancelButton13.addMouseListener(new MouseAdapter() {
+		cancelButton.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent evt) {
 				cancelCopy(evt);
 			}
@@ -546,7 +546,7 @@ public class ShareHelper extends DlgEditDatas {
 																.addPreferredGap(
 																		LayoutStyle.ComponentPlacement.UNRELATED)
 																.addComponent(
-																		cancelButton13,
+																		cancelButton,
 																		GroupLayout.PREFERRED_SIZE,
 																		84,
 																		GroupLayout.PREFERRED_SIZE))
@@ -580,7 +580,7 @@ public class ShareHelper extends DlgEditDatas {
 								.addGroup(
 										layout.createParallelGroup(
 												Alignment.BASELINE)
-												.addComponent(cancelButton13,
+												.addComponent(cancelButton,
 														GroupLayout.PREFERRED_SIZE,
 														GroupLayout.DEFAULT_SIZE,
 														GroupLayout.PREFERRED_SIZE)
@@ -648,7 +648,7 @@ public class ShareHelper extends DlgEditDatas {
 
 	public JLabel sourceFolderLabel;
 	private JLabel sourceCampaignLabel;
-	private BpRollover cancelButton13;
+	private BpRollover cancelButton;
 	private BpRollover copyButton;
 	private JButton browseButton;
 

@@ -32,7 +32,7 @@ public class UrlImportDialog extends DlgEditDatas
 		bindingGroup.refresh();
 		// Import and cancel are registered as the base dialog's OK and cancel before super.init.
 		bpOK = importButton;
-		bpCancel = cancelButton3;
+		bpCancel = cancelButton;
 		setTitle(Trd.getStrApp("Import URL"));
 		super.init();
 		pack();
@@ -73,16 +73,16 @@ public class UrlImportDialog extends DlgEditDatas
 	private void initLayout()
 	{
 		urlLabel = new javax.swing.JLabel();
-		cancelButton3 = new BpRollover();
+		cancelButton = new BpRollover();
 		urlField = new javax.swing.JTextField();
 		importButton = new BpRollover();
 
 		urlLabel.setText("URL page web");
 
-		cancelButton3.setText("Abandon");
-		cancelButton3.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
-		cancelButton3.setIconTextGap(0);
-		cancelButton3.setRacineNomRessource("btn");
+		cancelButton.setText("Abandon");
+		cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
+		cancelButton.setIconTextGap(0);
+		cancelButton.setRacineNomRessource("btn");
 
 		importButton.setText("Import");
 		importButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -100,7 +100,7 @@ public class UrlImportDialog extends DlgEditDatas
 										.addGap(0, 0, Short.MAX_VALUE)
 										.addComponent(importButton, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
 										.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-										.addComponent(cancelButton3, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE))
+										.addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE))
 										.addGroup(layout.createSequentialGroup()
 												.addComponent(urlLabel)
 												.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 10, Short.MAX_VALUE)
@@ -116,7 +116,7 @@ public class UrlImportDialog extends DlgEditDatas
 								.addComponent(urlLabel))
 								.addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
 								.addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-										.addComponent(cancelButton3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+										.addComponent(cancelButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 										.addComponent(importButton, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
 										.addContainerGap())
 				);
@@ -125,7 +125,7 @@ public class UrlImportDialog extends DlgEditDatas
 	}
 
 	// Variables declaration - do not modify
-	private BpRollover cancelButton3;
+	private BpRollover cancelButton;
 	private BpRollover importButton;
 	private javax.swing.JTextField urlField;
 	private javax.swing.JLabel urlLabel;
