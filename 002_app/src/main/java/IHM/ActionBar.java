@@ -13,15 +13,15 @@ import Lib.FileFct;
 import Lib.StringFct;
 import Stockage.ImportDao;
 import syslog.LoggerAppli;
-import app.ui.BoldActionListener;
 import app.ui.CampaignPanel;
+import app.ui.CreateCampaignListener;
 import app.ui.DeleteCampaignListener;
+import app.ui.DeleteFolderListener;
 import app.ui.DialogCache;
 import app.ui.FolderActionListener;
-import app.ui.ItalicActionListener;
+import app.ui.OpenCampaignListener;
 import app.ui.RenameCampaignListener;
 import app.ui.ShareHelper;
-import app.ui.UnderlineActionListener;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -182,20 +182,20 @@ public class ActionBar extends DlgEditDatas
         popupMenu.add(addFolderItem);
 
         renameFolderItem.setText(Trd.getStrApp("RenommerCeDossier"));
-        renameFolderItem.addActionListener(new OwnerActionForwarderAccess100(this));
+        renameFolderItem.addActionListener(new RenameFolderListener(this));
         popupMenu.add(renameFolderItem);
 
         deleteFolderItem.setText(Trd.getStrApp("SupprimerCeDossier"));
-        deleteFolderItem.addActionListener(new BoldActionListener(this));
+        deleteFolderItem.addActionListener(new DeleteFolderListener(this));
         popupMenu.add(deleteFolderItem);
         popupMenu.add(popupSeparator);
 
         openCampaignItem.setText(Trd.getStrApp("Ouvrir la campagne"));
-        openCampaignItem.addActionListener(new ItalicActionListener(this));
+        openCampaignItem.addActionListener(new OpenCampaignListener(this));
         popupMenu.add(openCampaignItem);
 
         createCampaignItem.setText(Trd.getStrApp("Créer une campagne"));
-        createCampaignItem.addActionListener(new UnderlineActionListener(this));
+        createCampaignItem.addActionListener(new CreateCampaignListener(this));
         popupMenu.add(createCampaignItem);
 
         renameCampaignItem.setText(Trd.getStrApp("Renommer la campagne"));
@@ -203,7 +203,7 @@ public class ActionBar extends DlgEditDatas
         popupMenu.add(renameCampaignItem);
 
         copyCampaignItem.setText(Trd.getStrApp("Copier la campagne"));
-        copyCampaignItem.addActionListener(new ActionListenerE(this));
+        copyCampaignItem.addActionListener(new CopyCampaignListener(this));
         popupMenu.add(copyCampaignItem);
 
         deleteCampaignItem.setText(Trd.getStrApp("Supprimer la campagne"));
@@ -211,7 +211,7 @@ public class ActionBar extends DlgEditDatas
         popupMenu.add(deleteCampaignItem);
 
         deleteCampaignsItem.setText(Trd.getStrApp("Supprimer les campagnes"));
-        deleteCampaignsItem.addActionListener(new OwnerActionForwarder(this));
+        deleteCampaignsItem.addActionListener(new DeleteCampaignsListener(this));
         popupMenu.add(deleteCampaignsItem);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -259,7 +259,7 @@ public class ActionBar extends DlgEditDatas
         renameFolderButton.setFocusable(false);
         renameFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         renameFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        renameFolderButton.addActionListener(new OwnerActionForwarderAccess100(this));
+        renameFolderButton.addActionListener(new RenameFolderListener(this));
         toolBar.add(renameFolderButton);
 
         deleteFolderButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_dossier_suppr.png"))); // NOI18N
@@ -267,7 +267,7 @@ public class ActionBar extends DlgEditDatas
         deleteFolderButton.setFocusable(false);
         deleteFolderButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         deleteFolderButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        deleteFolderButton.addActionListener(new BoldActionListener(this));
+        deleteFolderButton.addActionListener(new DeleteFolderListener(this));
         toolBar.add(deleteFolderButton);
         toolBar.add(campaignSeparator);
 
@@ -276,7 +276,7 @@ public class ActionBar extends DlgEditDatas
         createCampaignButton.setFocusable(false);
         createCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         createCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        createCampaignButton.addActionListener(new UnderlineActionListener(this));
+        createCampaignButton.addActionListener(new CreateCampaignListener(this));
         toolBar.add(createCampaignButton);
 
         renameCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_renommer.png"))); // NOI18N
@@ -292,7 +292,7 @@ public class ActionBar extends DlgEditDatas
         copyCampaignButton.setFocusable(false);
         copyCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         copyCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        copyCampaignButton.addActionListener(new ActionListenerE(this));
+        copyCampaignButton.addActionListener(new CopyCampaignListener(this));
         toolBar.add(copyCampaignButton);
 
         deleteCampaignButton.setIcon(new javax.swing.ImageIcon(getClass().getResource("/Ressources/icone_msg_suppr.png"))); // NOI18N
@@ -300,7 +300,7 @@ public class ActionBar extends DlgEditDatas
         deleteCampaignButton.setFocusable(false);
         deleteCampaignButton.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
         deleteCampaignButton.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        deleteCampaignButton.addActionListener(new OwnerActionForwarderN(this));
+        deleteCampaignButton.addActionListener(new DeleteCampaignButtonListener(this));
         toolBar.add(deleteCampaignButton);
         toolBar.add(endSeparator);
 
@@ -308,13 +308,13 @@ public class ActionBar extends DlgEditDatas
         openButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         openButton.setIconTextGap(0);
         openButton.setRacineNomRessource("btn");
-        openButton.addMouseListener(new OwnerMousePressAdapter1900(this));
+        openButton.addMouseListener(new OpenButtonListener(this));
 
         cancelButton.setText("Annuler");
         cancelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         cancelButton.setIconTextGap(0);
         cancelButton.setRacineNomRessource("btn");
-        cancelButton.addMouseListener(new OwnerMouseAdapterPair(this));
+        cancelButton.addMouseListener(new CancelButtonListener(this));
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);

@@ -202,7 +202,7 @@ class DestinatairesFenetreTest {
 			stat.status.set((i == 0 ? MailStatus.Ok : MailStatus.mailNonEnvoye).getVal());
 			fenetre.storage.getSGBD().insert(stat);
 		}
-		presse(boutonDeLaFenetre(fenetre, EditorTabListener.class)).get(30, TimeUnit.SECONDS);
+		presse(boutonDeLaFenetre(fenetre, StatisticsTabListener.class)).get(30, TimeUnit.SECONDS);
 		assertTrue(attend(30, () -> fenetre.reportTable.getRowCount() == 1));
 		SwingUtilities.invokeAndWait(() -> fenetre.reportTable.setRowSelectionInterval(0, 0));
 		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(fenetre, OuterMousePressFiveAdapter.class));

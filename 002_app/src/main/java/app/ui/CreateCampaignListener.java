@@ -6,14 +6,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Deletes the selected folder of the ActionBar (popup item and toolbar button).
+ * Creates a campaign in the selected folder of the ActionBar (popup item and toolbar button).
  */
-public class BoldActionListener implements ActionListener
+public class CreateCampaignListener implements ActionListener
 {
 
     final ActionBar dialog;
 
-    public BoldActionListener(ActionBar foldertreedialog)
+    public CreateCampaignListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -21,6 +21,6 @@ public class BoldActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        dialog.onDeleteFolder(actionevent);
+        dialog.onCreateCampaign(actionevent);
     }
 }

@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * On mouse press, calls the owner's maximizeWindow with the event.
  */
-class CopyClickListener extends MouseAdapter {
+class ZoomClickListener extends MouseAdapter {
 	final CampaignPanel owner;
 
-	CopyClickListener(CampaignPanel owner) {
+	ZoomClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

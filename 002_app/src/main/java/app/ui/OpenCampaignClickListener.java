@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * On mouse press, calls the owner's saveAndOpenCampaign with the event.
  */
-class NewClickListener extends MouseAdapter {
+class OpenCampaignClickListener extends MouseAdapter {
 	final CampaignPanel owner;
 
-	NewClickListener(CampaignPanel owner) {
+	OpenCampaignClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

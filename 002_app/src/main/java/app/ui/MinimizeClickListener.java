@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * On mouse press, calls the owner's minimizeWindow with the event.
  */
-class PrintClickListener extends MouseAdapter {
+class MinimizeClickListener extends MouseAdapter {
 	final CampaignPanel owner;
 
-	PrintClickListener(CampaignPanel owner) {
+	MinimizeClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

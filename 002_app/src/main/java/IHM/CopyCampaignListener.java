@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Deletes every selected campaign of the ActionBar with one confirmation (popup item).
+ * Copies the selected campaign of the ActionBar (popup item and toolbar button).
  */
-class OwnerActionForwarder implements ActionListener
+class CopyCampaignListener implements ActionListener
 {
 
     final ActionBar owner;
 
-    OwnerActionForwarder(ActionBar owner)
+    CopyCampaignListener(ActionBar owner)
     {
         this.owner = owner;
     }
@@ -19,6 +19,6 @@ class OwnerActionForwarder implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        owner.onDeleteSelected(evt);
+        owner.onCopyCampaign(evt);
     }
 }

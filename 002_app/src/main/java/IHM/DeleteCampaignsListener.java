@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Renames the selected folder of the ActionBar (popup item and toolbar button).
+ * Deletes every selected campaign of the ActionBar with one confirmation (popup item).
  */
-class OwnerActionForwarderAccess100 implements ActionListener
+class DeleteCampaignsListener implements ActionListener
 {
 
     final ActionBar owner;
 
-    OwnerActionForwarderAccess100(ActionBar owner)
+    DeleteCampaignsListener(ActionBar owner)
     {
         this.owner = owner;
     }
@@ -19,6 +19,6 @@ class OwnerActionForwarderAccess100 implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        owner.onRenameFolder(evt);
+        owner.onDeleteSelected(evt);
     }
 }

@@ -6,12 +6,12 @@ import java.awt.event.MouseAdapter;
 /**
  * Opens the selected campaign when the open button is pressed.
  */
-class OwnerMousePressAdapter1900 extends MouseAdapter
+class OpenButtonListener extends MouseAdapter
 {
 
     final ActionBar owner;
 
-    OwnerMousePressAdapter1900(ActionBar owner)
+    OpenButtonListener(ActionBar owner)
     {
         this.owner = owner;
     }

@@ -6,12 +6,12 @@ import java.awt.event.ActionListener;
 /**
  * Deletes the selected campaign, or all of them when several are selected (toolbar button).
  */
-class OwnerActionForwarderN implements ActionListener
+class DeleteCampaignButtonListener implements ActionListener
 {
 
     final ActionBar owner;
 
-    OwnerActionForwarderN(ActionBar owner)
+    DeleteCampaignButtonListener(ActionBar owner)
     {
         this.owner = owner;
     }

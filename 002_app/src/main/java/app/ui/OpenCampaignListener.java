@@ -8,12 +8,12 @@ import java.awt.event.ActionListener;
 /**
  * Opens the selected campaign of the ActionBar (popup item).
  */
-public class ItalicActionListener implements ActionListener
+public class OpenCampaignListener implements ActionListener
 {
 
     final ActionBar dialog;
 
-    public ItalicActionListener(ActionBar foldertreedialog)
+    public OpenCampaignListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }

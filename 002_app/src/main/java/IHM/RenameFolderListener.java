@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Copies the selected campaign of the ActionBar (popup item and toolbar button).
+ * Renames the selected folder of the ActionBar (popup item and toolbar button).
  */
-class ActionListenerE implements ActionListener
+class RenameFolderListener implements ActionListener
 {
 
     final ActionBar owner;
 
-    ActionListenerE(ActionBar owner)
+    RenameFolderListener(ActionBar owner)
     {
         this.owner = owner;
     }
@@ -19,6 +19,6 @@ class ActionListenerE implements ActionListener
     @Override
     public void actionPerformed(ActionEvent evt)
     {
-        owner.onCopyCampaign(evt);
+        owner.onRenameFolder(evt);
     }
 }

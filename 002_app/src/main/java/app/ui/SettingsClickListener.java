@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * On mouse press, calls the owner's openSettings with the event.
  */
-class SaveClickListener extends MouseAdapter {
+class SettingsClickListener extends MouseAdapter {
 	final CampaignPanel owner;
 
-	SaveClickListener(CampaignPanel owner) {
+	SettingsClickListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -6,14 +6,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Creates a campaign in the selected folder of the ActionBar (popup item and toolbar button).
+ * Deletes the selected folder of the ActionBar (popup item and toolbar button).
  */
-public class UnderlineActionListener implements ActionListener
+public class DeleteFolderListener implements ActionListener
 {
 
     final ActionBar dialog;
 
-    public UnderlineActionListener(ActionBar foldertreedialog)
+    public DeleteFolderListener(ActionBar foldertreedialog)
     {
         dialog = foldertreedialog;
     }
@@ -21,6 +21,6 @@ public class UnderlineActionListener implements ActionListener
     @Override
     public void actionPerformed(ActionEvent actionevent)
     {
-        dialog.onCreateCampaign(actionevent);
+        dialog.onDeleteFolder(actionevent);
     }
 }

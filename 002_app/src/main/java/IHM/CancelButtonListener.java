@@ -6,12 +6,12 @@ import java.awt.event.MouseAdapter;
 /**
  * Closes the ActionBar without accepting it when the cancel button is pressed.
  */
-class OwnerMouseAdapterPair extends MouseAdapter
+class CancelButtonListener extends MouseAdapter
 {
 
     final ActionBar owner;
 
-    OwnerMouseAdapterPair(ActionBar owner)
+    CancelButtonListener(ActionBar owner)
     {
         this.owner = owner;
     }

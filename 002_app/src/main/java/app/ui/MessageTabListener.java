@@ -6,10 +6,10 @@ import java.awt.event.MouseEvent;
 /**
  * On mouse press, calls the owner's showCampaignTab with the event.
  */
-class ApplyClickListener extends MouseAdapter {
+class MessageTabListener extends MouseAdapter {
 	final CampaignPanel owner;
 
-	ApplyClickListener(CampaignPanel owner) {
+	MessageTabListener(CampaignPanel owner) {
 		this.owner = owner;
 	}
 

@@ -3,15 +3,15 @@ package app.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class EditorTabListener extends MouseAdapter {
+class SendTabListener extends MouseAdapter {
     final CampaignPanel owner;
 
-    EditorTabListener(CampaignPanel owner) {
+    SendTabListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.showStatisticsTab(event); }
+    public void mousePressed(MouseEvent event) { this.owner.showSettingsTab(event); }
 }
