@@ -205,7 +205,7 @@ class DestinatairesFenetreTest {
 		presse(boutonDeLaFenetre(fenetre, StatisticsTabListener.class)).get(30, TimeUnit.SECONDS);
 		assertTrue(attend(30, () -> fenetre.reportTable.getRowCount() == 1));
 		SwingUtilities.invokeAndWait(() -> fenetre.reportTable.setRowSelectionInterval(0, 0));
-		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(fenetre, OuterMousePressFiveAdapter.class));
+		CompletableFuture<Void> exporte = presse(boutonDeLaFenetre(fenetre, ReportExportButtonListener.class));
 		ExportDialog dialogue = fenetreOuverte(ExportDialog.class);
 		JComboBox<?> filtre = composants(dialogue, JComboBox.class).stream().filter(c -> c.getItemAt(0) instanceof EnumFiltreExport).findFirst().get();
 		JTextField chemin = composants(dialogue, JTextField.class).get(0);

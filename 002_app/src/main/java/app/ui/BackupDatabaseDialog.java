@@ -81,7 +81,7 @@ public class BackupDatabaseDialog extends DlgEditDatas {
 
         // Placeholder text only; the button is still wired to browseFile.
         browseButton.setText("jButton1");
-        browseButton.addActionListener(new OuterActionForwarder(this));
+        browseButton.addActionListener(new BrowseButtonListener(this));
 
         formatCombo.setModel(new DefaultComboBoxModel(new String[]{"Access", "CSV", "Excel"}));
 

@@ -1262,10 +1262,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// component losing focus, so no field verifier can veto a page switch.
 		mainTabs.setVerifyInputWhenFocusTarget(false);
 		// The listener is attached before any tab exists. When the first tab is added further
-		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so PanelStateListener
+		// down, JTabbedPane selects index 0 and fires a ChangeEvent, so MainTabsListener
 		// already runs inside initComponents. At that point the later pages are built but not yet
 		// laid out, and the frame has not been packed. The handler must cope with that state.
-		mainTabs.addChangeListener(new PanelStateListener(this));
+		mainTabs.addChangeListener(new MainTabsListener(this));
 		messagePagePanel.setAutoscrolls(true);
 		messagePagePanel.setFont(new Font("Tahoma", 0, 10));
 		messagePagePanel.setName("Btn_destinataire_fr");
@@ -1276,7 +1276,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// As with mainTabs, this listener fires once during setup, when the HTML tab becomes the
 		// first tab and is selected automatically. The other message tabs are not added yet at
 		// that moment.
-		messageTabs.addChangeListener(new PanelStateListenerSecond(this));
+		messageTabs.addChangeListener(new MessageTabsListener(this));
 		htmlEditor.setFormattingToolbarVisible(true);
 		htmlEditor.setPreferredSize(new Dimension(600, 191));
 		GroupLayout layout2 = new GroupLayout(htmlEditorPanel);
@@ -1291,7 +1291,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		htmlSelectButton.setFont(new Font("Tahoma", 1, 11));
 		htmlSelectButton.setIconTextGap(0);
 		htmlSelectButton.setRacineNomRessource("btn");
-		htmlSelectButton.addMouseListener(new PanelPressListener(this));
+		htmlSelectButton.addMouseListener(new HtmlSelectButtonListener(this));
 		htmlFileLabel.setText("...");
 		htmlEditorOpenButton.setText(Trd.getStrApp("OuvrirEditeurHtml"));
 		htmlEditorOpenButton.setFont(new Font("Tahoma", 1, 11));
@@ -1300,7 +1300,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		htmlEditorOpenButton.setMinimumSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setPreferredSize(new Dimension(149, 25));
 		htmlEditorOpenButton.setRacineNomRessource("btn");
-		htmlEditorOpenButton.addMouseListener(new PanelPressListenerSecond(this));
+		htmlEditorOpenButton.addMouseListener(new HtmlEditorOpenButtonListener(this));
 		htmlImportButton.setText(Trd.getStrApp("Import fichier"));
 		htmlImportButton.setFont(new Font("Tahoma", 1, 11));
 		htmlImportButton.setIconTextGap(0);
@@ -1347,7 +1347,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// then throws NullPointerException, aborting initComponents. The leading slash makes the
 		// path absolute from the classpath root.
 		messageTabs.addTab(Trd.getStrApp("TabMessageHtml"), new ImageIcon(getClass().getResource("/Ressources/iconHTML.png")), htmlTabPanel);
-		textMessagePane.addFocusListener(new PanelFocusLostListener(this));
+		textMessagePane.addFocusListener(new TextMessageFocusListener(this));
 		textMessagePane.addMouseListener(new HtmlContextMenuListener(this));
 		textMessageScrollPane.setViewportView(textMessagePane);
 		txtSelectButton.setText(Trd.getStrApp("SelectFichierTxt"));
@@ -2298,7 +2298,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		verticalSeparator1.setOrientation(1);
 		verticalSeparator2.setOrientation(1);
 		creditUrlLabel.setText("UrlCrediterMonCompte");
-		creditUrlLabel.addMouseListener(new OuterMouseClickAdapter(this));
+		creditUrlLabel.addMouseListener(new CreditUrlLabelListener(this));
 		creditsLabel.setText("Cr\u00e9dits");
 		creditsValueLabel.setText("0000");
 		creditsValueLabel.addMouseWheelListener(new OuterMouseWheelListener(this));
@@ -2385,7 +2385,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		resumeButton.setFont(new Font("Tahoma", 1, 11));
 		resumeButton.setIconTextGap(0);
 		resumeButton.setRacineNomRessource("btn");
-		resumeButton.addMouseListener(new OuterMousePressAdapter2(this));
+		resumeButton.addMouseListener(new ResumeButtonListener(this));
 		abandonButton.setText(Trd.getStrApp("Abandon"));
 		abandonButton.setFont(new Font("Tahoma", 1, 11));
 		abandonButton.setIconTextGap(0);
@@ -2462,29 +2462,29 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		reportButton.setFont(new Font("Tahoma", 1, 11));
 		reportButton.setIconTextGap(0);
 		reportButton.setRacineNomRessource("btn");
-		reportButton.addMouseListener(new OuterMousePressTwoAdapter(this));
+		reportButton.addMouseListener(new ReportButtonListener(this));
 		reissueButton.setText("Reemettre");
 		reissueButton.setFont(new Font("Tahoma", 1, 11));
 		reissueButton.setIconTextGap(0);
 		reissueButton.setRacineNomRessource("btn");
-		reissueButton.addMouseListener(new OuterMousePressThreeAdapter(this));
+		reissueButton.addMouseListener(new ReissueButtonListener(this));
 		detailButton.setText(Trd.getStrApp("Detail"));
 		detailButton.setFont(new Font("Tahoma", 1, 11));
 		detailButton.setIconTextGap(0);
 		detailButton.setRacineNomRessource("btn");
-		detailButton.addMouseListener(new OuterMousePressFourAdapter(this));
+		detailButton.addMouseListener(new DetailButtonListener(this));
 		reportExportButton.setText(Trd.getStrApp("Export"));
 		reportExportButton.setFont(new Font("Tahoma", 1, 11));
 		reportExportButton.setIconTextGap(0);
 		reportExportButton.setRacineNomRessource("btn");
-		reportExportButton.addMouseListener(new OuterMousePressFiveAdapter(this));
+		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
 		reportExportButton.addKeyListener(new OuterKeyTypedAdapter(this));
 		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
 		reportDeleteButton.setRacineNomRessource("btn");
-		reportDeleteButton.addMouseListener(new PanelPressListenerThird(this));
+		reportDeleteButton.addMouseListener(new ReportDeleteButtonListener(this));
 		// This explicit preferred size overrides the gap-only layout below. The statistics layout
 		// then pins the chart's height to this preferred 190 while letting its width grow from a
 		// preferred 911.
@@ -2543,7 +2543,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// The window layout lets it stretch to fill the space between the label and a 24-pixel
 		// margin.
 		subjectField.setPreferredSize(new Dimension(2, 18));
-		subjectField.addFocusListener(new PanelFocusLostListenerFourth(this));
+		subjectField.addFocusListener(new SubjectFocusListener(this));
 		subjectField.addMouseListener(new ContextMenuClickListener(this));
 		// Left and right bars are 2-pixel strips. Their maximum width of 2 stops them from
 		// widening, even though their own layout allows up to 32767.

@@ -217,7 +217,7 @@ public class ImportDialog extends DlgEditDatas {
         this.loadModelButton.setText("Charger un modèle");
         this.loadModelButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.loadModelButton.setRacineNomRessource("btn");
-        this.loadModelButton.addMouseListener(new PopupMousePressListener(this));
+        this.loadModelButton.addMouseListener(new LoadModelButtonListener(this));
 
         this.testConnectionButton.setText("Test connexion");
         this.testConnectionButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
@@ -230,7 +230,7 @@ public class ImportDialog extends DlgEditDatas {
         this.nextDatabaseButton.setText("Suivant");
         this.nextDatabaseButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.nextDatabaseButton.setRacineNomRessource("btn");
-        this.nextDatabaseButton.addMouseListener(new OuterMousePressAdapter(this));
+        this.nextDatabaseButton.addMouseListener(new NextDatabaseButtonListener(this));
 
         this.typeLabel.setText("TypeBaseDonnees");
 
@@ -487,12 +487,12 @@ public class ImportDialog extends DlgEditDatas {
         this.deleteFieldsButton.setText("Supprimer");
         this.deleteFieldsButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.deleteFieldsButton.setRacineNomRessource("btn");
-        this.deleteFieldsButton.addMouseListener(new CellMousePressListener(this));
+        this.deleteFieldsButton.addMouseListener(new DeleteFieldsButtonListener(this));
 
         this.saveModelButton.setText("Enregistrer comme modèle");
         this.saveModelButton.setFont(new java.awt.Font("Tahoma", 1, 11));
         this.saveModelButton.setRacineNomRessource("btn");
-        this.saveModelButton.addMouseListener(new SortMousePressListener(this));
+        this.saveModelButton.addMouseListener(new SaveModelButtonListener(this));
 
         this.multipleImportsCheckBox.setText("Imports multiples");
 
@@ -528,7 +528,7 @@ public class ImportDialog extends DlgEditDatas {
         this.idemButton.setToolTipText("toolTipIdem");
         this.idemButton.setFont(new java.awt.Font("Tahoma", 1, 11)); // NOI18N
         this.idemButton.setRacineNomRessource("btn");
-        this.idemButton.addMouseListener(new ResetMousePressListener(this));
+        this.idemButton.addMouseListener(new IdemButtonListener(this));
 
         final javax.swing.GroupLayout tab3Layout = new javax.swing.GroupLayout(this.championsTab);
         this.championsTab.setLayout(tab3Layout);

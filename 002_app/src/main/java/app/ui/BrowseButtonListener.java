@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Forwards the browse button's action to the backup dialog.
  */
-class OuterActionForwarder implements ActionListener {
+class BrowseButtonListener implements ActionListener {
 
     final BackupDatabaseDialog o;
 
-    OuterActionForwarder(BackupDatabaseDialog o) {
+    BrowseButtonListener(BackupDatabaseDialog o) {
         this.o = o;
     }
 

@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's resumeSending.
+ * Routes presses to the window's exportStatistics.
  */
-class OuterMousePressAdapter2 extends MouseAdapter
+class ReportExportButtonListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMousePressAdapter2(CampaignPanel messageeditor)
+    ReportExportButtonListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressAdapter2 extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.resumeSending(mouseevent);
+        editor.exportStatistics(mouseevent);
     }
 }

@@ -6,9 +6,9 @@ import java.awt.event.MouseEvent;
 /**
  * Acts on press, before release, so dragging off the control still counts.
  */
-class PanelPressListenerThird extends MouseAdapter {
+class ReportDeleteButtonListener extends MouseAdapter {
     final CampaignPanel owner;
-    PanelPressListenerThird(CampaignPanel owner) { this.owner = owner;
+    ReportDeleteButtonListener(CampaignPanel owner) { this.owner = owner;
     }
     public void mousePressed(MouseEvent event) {
         this.owner.deleteStatistics(event);

@@ -6,12 +6,11 @@ import javax.swing.event.ChangeListener;
 /**
  * Keeps no state; every change event goes straight to the owning panel.
  */
-class PanelStateListener implements ChangeListener {
+class MessageTabsListener implements ChangeListener {
     final CampaignPanel owner;
 
-    PanelStateListener(CampaignPanel owner) {
-        this.owner = owner;
+    MessageTabsListener(CampaignPanel owner) {this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { this.owner.mainTabsChanged(event); }
+    public void stateChanged(ChangeEvent event) { this.owner.onTabChanged(event); }
 }

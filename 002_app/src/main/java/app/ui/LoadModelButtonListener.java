@@ -6,16 +6,16 @@ import java.awt.event.MouseEvent;
 /**
  * Sends mouse presses to the import dialog's load-model handler.
  */
-class SortMousePressListener extends MouseAdapter {
+class LoadModelButtonListener extends MouseAdapter {
 
-    final ImportDialog mouseField;
+    final ImportDialog dialog;
 
-    SortMousePressListener(ImportDialog importDialog) {
-        mouseField = importDialog;
+    LoadModelButtonListener(ImportDialog importDialog) {
+        dialog = importDialog;
     }
 
     @Override
     public void mousePressed(final MouseEvent event) {
-       mouseField.onSaveModelClicked(event);
+       dialog.onLoadModelClicked(event);
     }
 }

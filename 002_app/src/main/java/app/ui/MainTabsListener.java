@@ -6,11 +6,12 @@ import javax.swing.event.ChangeListener;
 /**
  * Keeps no state; every change event goes straight to the owning panel.
  */
-class PanelStateListenerSecond implements ChangeListener {
+class MainTabsListener implements ChangeListener {
     final CampaignPanel owner;
 
-    PanelStateListenerSecond(CampaignPanel owner) {this.owner = owner;
+    MainTabsListener(CampaignPanel owner) {
+        this.owner = owner;
     }
 
-    public void stateChanged(ChangeEvent event) { this.owner.onTabChanged(event); }
+    public void stateChanged(ChangeEvent event) { this.owner.mainTabsChanged(event); }
 }

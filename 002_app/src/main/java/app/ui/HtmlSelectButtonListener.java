@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 /**
  * Acts on press, before release, so dragging off the control still counts.
  */
-class PanelPressListenerSecond extends MouseAdapter {
+class HtmlSelectButtonListener extends MouseAdapter {
     final CampaignPanel owner;
 
-    PanelPressListenerSecond(CampaignPanel owner) {
+    HtmlSelectButtonListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.openInExternalEditor(event); }
+    public void mousePressed(MouseEvent event) { this.owner.chooseHtmlBody(event); }
 }

@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Forwards mouse presses to the import dialog's onNextDatabaseClicked.
  */
-class OuterMousePressAdapter extends MouseAdapter {
+class NextDatabaseButtonListener extends MouseAdapter {
 
     final ImportDialog o;
 
-    OuterMousePressAdapter(ImportDialog o) {
+    NextDatabaseButtonListener(ImportDialog o) {
         this.o = o;
     }
 

@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's exportStatistics.
+ * Routes presses to the window's resumeSending.
  */
-class OuterMousePressFiveAdapter extends MouseAdapter
+class ResumeButtonListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMousePressFiveAdapter(CampaignPanel messageeditor)
+    ResumeButtonListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressFiveAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.exportStatistics(mouseevent);
+        editor.resumeSending(mouseevent);
     }
 }

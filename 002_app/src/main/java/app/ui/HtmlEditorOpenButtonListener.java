@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 /**
  * Acts on press, before release, so dragging off the control still counts.
  */
-class PanelPressListener extends MouseAdapter {
+class HtmlEditorOpenButtonListener extends MouseAdapter {
     final CampaignPanel owner;
 
-    PanelPressListener(CampaignPanel owner) {
+    HtmlEditorOpenButtonListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void mousePressed(MouseEvent event) { this.owner.chooseHtmlBody(event); }
+    public void mousePressed(MouseEvent event) { this.owner.openInExternalEditor(event); }
 }

@@ -6,12 +6,12 @@ import java.awt.event.FocusEvent;
 /**
  * Fires on every focus loss, temporary ones included; the event passes through.
  */
-class PanelFocusLostListener extends FocusAdapter {
+class SubjectFocusListener extends FocusAdapter {
     final CampaignPanel owner;
 
-    PanelFocusLostListener(CampaignPanel owner) {
+    SubjectFocusListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.textMessageFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.subjectFocusLost(event); }
 }

@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's showReport.
+ * Routes presses to the window's resendMessage.
  */
-class OuterMousePressTwoAdapter extends MouseAdapter
+class ReissueButtonListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMousePressTwoAdapter(CampaignPanel messageeditor)
+    ReissueButtonListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressTwoAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.showReport(mouseevent);
+        editor.resendMessage(mouseevent);
     }
 }

@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 /**
  * Routes presses to the window's showStatisticDetail.
  */
-class OuterMousePressFourAdapter extends MouseAdapter
+class DetailButtonListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMousePressFourAdapter(CampaignPanel messageeditor)
+    DetailButtonListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

@@ -6,12 +6,12 @@ import java.awt.event.MouseEvent;
 /**
  * Routes clicks to the window's openWebsite.
  */
-class OuterMouseClickAdapter extends MouseAdapter
+class CreditUrlLabelListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMouseClickAdapter(CampaignPanel messageeditor)
+    CreditUrlLabelListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

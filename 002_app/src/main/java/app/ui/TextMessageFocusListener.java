@@ -6,12 +6,12 @@ import java.awt.event.FocusEvent;
 /**
  * Fires on every focus loss, temporary ones included; the event passes through.
  */
-class PanelFocusLostListenerFourth extends FocusAdapter {
+class TextMessageFocusListener extends FocusAdapter {
     final CampaignPanel owner;
 
-    PanelFocusLostListenerFourth(CampaignPanel owner) {
+    TextMessageFocusListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.subjectFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.textMessageFocusLost(event); }
 }

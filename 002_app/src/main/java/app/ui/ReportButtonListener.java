@@ -4,14 +4,14 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Routes presses to the window's resendMessage.
+ * Routes presses to the window's showReport.
  */
-class OuterMousePressThreeAdapter extends MouseAdapter
+class ReportButtonListener extends MouseAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterMousePressThreeAdapter(CampaignPanel messageeditor)
+    ReportButtonListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterMousePressThreeAdapter extends MouseAdapter
     @Override
     public void mousePressed(MouseEvent mouseevent)
     {
-        editor.resendMessage(mouseevent);
+        editor.showReport(mouseevent);
     }
 }
