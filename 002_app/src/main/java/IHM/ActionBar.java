@@ -378,8 +378,8 @@ public class ActionBar extends DlgEditDatas
                 DefaultMutableTreeNode treeNode
                         = new DefaultMutableTreeNode(new Data("Dossier", folderToCreate.id.get()));
                 Data treeElement = (Data) treeNode.getUserObject();
-                treeElement.setLibelle((String) folderToCreate.nom.get());
-                insertSorted(treeNode, (String) folderToCreate.nom.get());
+                treeElement.setLibelle(folderToCreate.nom.get());
+                insertSorted(treeNode, folderToCreate.nom.get());
                 SwingUtilities.updateComponentTreeUI(this.tree);
             }
             catch (SQLException ex)
@@ -409,13 +409,13 @@ public class ActionBar extends DlgEditDatas
                 try
                 {
                     this.storage.getSGBD().update(selectedFolder);
-                    treeElement.setLibelle((String) selectedFolder.nom.get());
+                    treeElement.setLibelle(selectedFolder.nom.get());
                     selectedFolderNode.setUserObject(treeElement);
 
                     ((DefaultTreeModel) this.tree.getModel()).removeNodeFromParent(selectedFolderNode);
                     // The node is taken out and reinserted so the new name finds its sorted place.
                     // The campaigns under it move with it.
-                    insertSorted(selectedFolderNode, (String) selectedFolder.nom.get());
+                    insertSorted(selectedFolderNode, selectedFolder.nom.get());
                     SwingUtilities.updateComponentTreeUI(this.tree);
                 }
                 catch (SQLException ex)
@@ -567,7 +567,7 @@ public class ActionBar extends DlgEditDatas
                     msgDao.setLibelle(messageLabel(newMessage));
                     insertIntoFolder(
                             new DefaultMutableTreeNode(msgDao),
-                            (String) this.storage.getDossier((Integer) newMessage.idDossier.get()).nom.get()
+                            this.storage.getDossier(newMessage.idDossier.get()).nom.get()
                     );
                     selectedMessage.dateLastUsed.set(
                             new Date()
@@ -983,7 +983,7 @@ public class ActionBar extends DlgEditDatas
                 Data data = (Data) messageNode.getUserObject();
                 Campagne messageDao
                         = this.storage.getCampagne((Integer) data.get());
-                message += StringFct.left((String) messageDao.nomCampagne.get(), 128) + "<p>";
+                message += StringFct.left(messageDao.nomCampagne.get(), 128) + "<p>";
             }
             message += "</html>";
             if (IhmFct.confirmationDlg(this, message))
@@ -1249,8 +1249,8 @@ public class ActionBar extends DlgEditDatas
     private String messageLabel(Campagne message)
     {
         return formatLabel(
-                ((Date) message.dateCreation.get()),
-                (String) message.nomCampagne.get()
+                (message.dateCreation.get()),
+                message.nomCampagne.get()
         );
     }
   

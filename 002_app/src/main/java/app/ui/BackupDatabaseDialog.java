@@ -142,11 +142,11 @@ public class BackupDatabaseDialog extends DlgEditDatas {
         if (super.validateDatas()) {
                         // Refusing the overwrite or a failed delete keeps isValid false, so the
                         // input is rejected.
-                        if (FileFct.fileExist((String) filePath.get())) {
+                        if (FileFct.fileExist(filePath.get())) {
                 if (IhmFct.confirmationDlg(this.rootPane, Trd.getStrAppFormat("Le fichier %s existe déja. Voulez vous l'écraser ?", filePath.get()))) {
                     // The old file is deleted during validation, so a backup that later fails
                     // leaves nothing at that path.
-                    if (FileFct.deleteFile((String) filePath.get()))
+                    if (FileFct.deleteFile(filePath.get()))
                            isValid = true;
                     else MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Suppression du fichier %s impossible", filePath.get()));
                 }
@@ -171,7 +171,7 @@ public class BackupDatabaseDialog extends DlgEditDatas {
             try {
                 // formatType is cast to Integer and turned back into a TypeSGBD, so it must hold
                 // an Integer code.
-                Appli.DatabaseBackupTask.runBackup(this, (String) filePath.get(), stockage, TypeSGBD.valueOf((Integer) formatType.get()), true, true);
+                Appli.DatabaseBackupTask.runBackup(this, filePath.get(), stockage, TypeSGBD.valueOf(formatType.get()), true, true);
             } catch (ClassNotFoundException ex) {
                 LoggerAppli.log(ex);
                 MessageBox.showMessage(this.rootPane, Trd.getStrAppFormat("Sauvegarde impossible : %s", ex.getMessage()));

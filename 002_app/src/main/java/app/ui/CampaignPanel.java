@@ -312,7 +312,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 htmlFileLabel.setForeground(Color.BLACK);
                 // Only a blank subject is replaced. The <title> text has CR and LF removed so the
                 // subject stays on one line.
-                if (((String) record.titre.get()).trim().isEmpty()) {
+                if (record.titre.get().trim().isEmpty()) {
                     String title = StringFct.extract(htmlContent, "<title>", "</title>").replace("\r", "").replace("\n", "");
                     record.titre.set(title);
                 }
@@ -508,8 +508,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         // changes nothing, and so does any mode other than 1 or 2; the current proxy settings stay
         // in place.
         if (campaign != null && (int) campaign.proxyDetect.get() != 2) {
-            if ((int) campaign.proxyDetect.get() == 1 && !StringFct.isNullOrEmpty((String) campaign.proxyHost.get())) {
-                InternetFct.initProxyHttp((String) campaign.proxyHost.get(), (int) campaign.proxyPort.get(), (String) campaign.proxyUser.get(), (String) campaign.proxyPassword.get());
+            if ((int) campaign.proxyDetect.get() == 1 && !StringFct.isNullOrEmpty(campaign.proxyHost.get())) {
+                InternetFct.initProxyHttp(campaign.proxyHost.get(), (int) campaign.proxyPort.get(), campaign.proxyUser.get(), campaign.proxyPassword.get());
             }
         } else {
             InternetFct.detectionConfigurationProxy();
@@ -3081,12 +3081,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 ListeContacts list = ListeContacts.getNew(storage);
                 
-                if (campaignRefresher.getContactListDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(list))
+                if (campaignRefresher.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(list))
                 {
                     storage.getSGBD().insert(list);
                     
-                    if (ParamsAppliM4UClient.messageEnCoursStatic != null && ((Integer) list.idDossier.get()).intValue() == 0
-                            || ((Integer) list.idDossier.get()).equals(ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()))
+                    if (ParamsAppliM4UClient.messageEnCoursStatic != null && list.idDossier.get().intValue() == 0
+                            || list.idDossier.get().equals(ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()))
                     {
                         ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.set(list.id);
                     }
@@ -3109,7 +3109,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 ListeContacts list = (ListeContacts) storage.getSGBD().getDatasSGBD(new Data[]{ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts});
                 
-                if (list != null && campaignRefresher.getContactListDialog(storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(list))
+                if (list != null && campaignRefresher.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(list))
                 {
                     storage.getSGBD().update(list);
                     rebindSelector();
@@ -3127,7 +3127,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void deleteContactList(MouseEvent event)
     {
-        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get()).intValue() != -1 && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
+        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get().intValue() != -1 && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
@@ -3136,7 +3136,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 if (list != null)
                 {
                     int campaignId = ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage();
-                    ListeListeContacts link = (ListeListeContacts) storage.getSGBD()
+                    ListeListeContacts link = storage.getSGBD()
                             .getDatasSGBD(ListeListeContacts.class,
                             String.format("[ContactListId]=%d and [CampaignId] <> %d", list.id.get(), Integer.valueOf(campaignId)));
                     
@@ -3438,7 +3438,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic != null)
         {
-            ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.set(InternetFct.miseEnFormeURLHttp((String)ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.get()));
+            ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.set(InternetFct.miseEnFormeURLHttp(ParamsAppliM4UClient.messageEnCoursStatic.urlWebRemove.get()));
         }
 
         this.saveCampaignFields();
@@ -3602,7 +3602,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 {                    
                     // The sender email changes only when the combo has a selection that differs
                     // from the stored value.
-                    if (senderEmailComboBox.getSelectedIndex() != -1 && !((String)folder.senderEmail.get()).equals((String)senderEmailComboBox.getSelectedItem()))
+                    if (senderEmailComboBox.getSelectedIndex() != -1 && !folder.senderEmail.get().equals((String)senderEmailComboBox.getSelectedItem()))
                     {                
                         ignoreChanges = true;
                         folder.senderEmail.set((String)senderEmailComboBox.getSelectedItem());
@@ -3614,7 +3614,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     // Links are rewritten only when the recipients list differs from its backup.
                     // All of this campaign's link rows are deleted and exactly one is inserted, so
                     // the campaign ends with a single link.
-                    if (!((Integer)folder.idListeContacts.get()).equals(folder.idListeContactsMemo.get()))
+                    if (!folder.idListeContacts.get().equals(folder.idListeContactsMemo.get()))
                     {
                         this.storage.getSGBD().execSQLFormat("delete from [LstContactLst] where [CampaignId] = %d", ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get());                        
                         
@@ -3938,7 +3938,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.folderBlacklistSource.close();
         if (folder != null) {
             this.folderBlacklistSource = new DatasTableSGBD(new ListeRouge(
-                    this.storage.getSGBD(), ((Integer) folder.idDossier.get())
+                    this.storage.getSGBD(), (folder.idDossier.get())
                     .intValue()), this.storage.getSGBD(),
                     String.format(
                             "[IdDossier]=%d order by [Date] DESC",
@@ -4159,7 +4159,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             boolean folderChanged = true;
             if ((ParamsAppliM4UClient.messageEnCoursStatic != null)
                     && (message != null)
-                    && (((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get())
+                    && ((ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get())
                     .equals(message.idDossier.get()))) {
                 folderChanged = false;
             }
@@ -4168,7 +4168,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 ParamsAppliM4UClient.messageEnCoursStatic = message;
                 this.campaign.lastOpenedMsgId.set(message.getIdMessage());
                 // A recipients value of -1 skips the LastUsed stamp on the contact list.
-                if (((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts
+                if ((ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts
                         .get()).intValue() != -1) {
                     this.storage
                             .getSGBD()
@@ -4198,9 +4198,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
                 addDataListener(message.idListeContacts);
                 Dossier folder = this.storage
-                        .getDossier((Integer) message.idDossier.get());
+                        .getDossier(message.idDossier.get());
                 this.campaign.setCurrentUser(folder);
-                this.campaignNameField.setText(((String) folder.nom.get()) + "-"
+                this.campaignNameField.setText(folder.nom.get() + "-"
                         + message.getNomMessage());
                 showFormPanel();
                 showDocument(true);
@@ -4442,7 +4442,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 && (this.campaign != null)) {
             this.campaign.updateJS(ParamsAppliM4UClient
                     .getCheminFichierUpdateJs());
-            Trd.initLangueDesktopApp((String) this.campaign.language
+            Trd.initLangueDesktopApp(this.campaign.language
                     .get());
         }
     }
@@ -4501,14 +4501,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.contextMenu.addSeparator();
 
             // A read-only HTML setting disables the built-in editor.
-            this.htmlEditor.setEnabled(!((Boolean) this.campaign.editHtmlReadOnly
+            this.htmlEditor.setEnabled(!(this.campaign.editHtmlReadOnly
                     .get()).booleanValue());
             applyProxySettings();
             this.htmlEditor.setStatusBarVisible(false);
             this.htmlEditor.getInternalJEditorPane().addFocusListener(
                     new PanelFocusLostListenerFifth(this));
             // no external HTML editor configured
-            if (StringFct.isNullOrEmpty((String) this.campaign.htmlEditor
+            if (StringFct.isNullOrEmpty(this.campaign.htmlEditor
                     .get())) {
                 this.htmlEditorOpenButton.setVisible(false);
             }
@@ -4938,8 +4938,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             // Nothing is added while the campaign is locked.
             if(this.storage.getVerrousAppli().isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
-            if((Boolean) this.storage.databaseASP.get()) {
-                String path = IhmFct.selectCheminFichierDialog(this, 0, (String) this.campaign.lastAttachmentDir.get(), null, (String[]) null);
+            if(this.storage.databaseASP.get()) {
+                String path = IhmFct.selectCheminFichierDialog(this, 0, this.campaign.lastAttachmentDir.get(), null, (String[]) null);
                 if(path == null) {
                     return;
                 }
@@ -4949,7 +4949,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 try {
                     // Uploads go to the folder's remote id. b stays false if an IOException is
                     // thrown, which triggers the error alert below.
-                    b = new ComM4UClientWS(this.campaign).ajoutePcsJointe(((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get()).intValue(), path);
+                    b = new ComM4UClientWS(this.campaign).ajoutePcsJointe(ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get().intValue(), path);
                 } catch(IOException ex) {
                     LoggerAppli.log(ex);
                 }
@@ -4987,7 +4987,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void openAttachment(MouseEvent evt) {
         PieceJointe record = (PieceJointe) this.attachmentsTable.getSelectedDatas();
         if(record != null) {
-            String path = (String) record.attachement.get();
+            String path = record.attachement.get();
             OS.ouvrirApplicationAssociee(path);
         }
     }
@@ -5307,7 +5307,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void importDossierRedList(MouseEvent evt) {
         // The folder's red list template uses the current folder's id instead of 0.
         if(ParamsAppliM4UClient.messageEnCoursStatic != null && ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic,
-                        ListeRouge.getNew(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()), EnumTypeImport.ImportListeRougeDossier)) {
+                        ListeRouge.getNew(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()), EnumTypeImport.ImportListeRougeDossier)) {
             this.refreshFolderTable();
         }
     }
@@ -5315,13 +5315,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void addDossierRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             ListeRouge record = ListeRouge.getNew(this.folderBlacklistSource);
-            this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editNewDatas(this.folderBlacklistTable, record);
+            this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(this.folderBlacklistTable, record);
         }
     }
 
     final void exportFolderRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            ExportDialog.showRedListForFolder(this, this.storage, ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
+            ExportDialog.showRedListForFolder(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue());
         }
     }
 
@@ -5360,8 +5360,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void editDossierRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic == null) return;
-        ListeRouge record = new ListeRouge(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue());
-        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ((Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get()).intValue()).editDatas(this.folderBlacklistTable, record);
+        ListeRouge record = new ListeRouge(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue());
+        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(this.folderBlacklistTable, record);
     }
 
     final void deleteBounces(MouseEvent evt) {
@@ -5452,7 +5452,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 // Filtering runs only if the message has a recipient table, that table exists in
                 // the database, or the campaign is set to always filter. Otherwise only the tables
                 // are reloaded.
-                if (message.isUtiliseListeContacts() || storage.getSGBD().isTableExist(message.getNomTableDestinataires(false)) || (Boolean) campaign.creationListeDestinataireParMessage.get()) {
+                if (message.isUtiliseListeContacts() || storage.getSGBD().isTableExist(message.getNomTableDestinataires(false)) || campaign.creationListeDestinataireParMessage.get()) {
                     if (storage.verificationCreationTDestinataires(campaign, message, filterColumn, filterText)) {
                         Platform.runLater(new PanelContextMenuRunnable(this));
 
@@ -5572,7 +5572,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             // buildLinkFull writes into builder, so replaced is taken from builder only when the
             // online-view tag is present.
             if (ContenuMessageHTML.isPresenceBaliseVisuWebMail(replaced)) {
-                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : destinataire.id.getInteger(), destinataire, builder, empty, (String) message.txtVisuWebMail.get(), true, -2);
+                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : destinataire.id.getInteger(), destinataire, builder, empty, message.txtVisuWebMail.get(), true, -2);
                 replaced = builder.toString();
             }
             // Personnalisation de la balise d'envoi à un ami
@@ -5596,7 +5596,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             StringBuilder builder = new StringBuilder(replaced);
             String empty = "";
             if (ContenuMessageHTML.isPresenceBaliseVisuWebMail(replaced)) {
-                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : (Integer) destinataire.id.get(), destinataire, builder, empty, (String) message.txtVisuWebMail.get(), true, -2);
+                MailMessage.remplaceLienEmailWeb(MailMessage.getListeChamps(replaced, true), null, null, destinataire == null ? null : destinataire.id.get(), destinataire, builder, empty, message.txtVisuWebMail.get(), true, -2);
                 replaced = builder.toString();
             }
             // Personnalisation de la balise d'envoi à un ami
@@ -5614,8 +5614,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private void updateVisibility() {
         if (campaign != null) {
             // The external editor button shows only when an editor path is set.
-            htmlEditorOpenButton.setVisible(!StringFct.isNullOrEmpty((String) campaign.htmlEditor.get()));
-            htmlEditor.setEnabled(!(Boolean) campaign.editHtmlReadOnly.get());
+            htmlEditorOpenButton.setVisible(!StringFct.isNullOrEmpty(campaign.htmlEditor.get()));
+            htmlEditor.setEnabled(!campaign.editHtmlReadOnly.get());
             htmlSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             htmlFileLabel.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
             txtSelectButton.setVisible(campaign.selectHtmlFilePathAllowed.getBoolean());
@@ -5642,7 +5642,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             // ignoreChanges is raised while the sender list is refilled, so listeners can skip the
             // events the refill fires. The current selection is passed back in to keep it.
             ignoreChanges = true;
-            IhmFct.chargeComboBoxTrie(senderEmailComboBox, (String[]) campaign.getListeCompteEmailM4U(storage).keySet().toArray(new String[0]), senderEmailComboBox.getSelectedItem());
+            IhmFct.chargeComboBoxTrie(senderEmailComboBox, campaign.getListeCompteEmailM4U(storage).keySet().toArray(new String[0]), senderEmailComboBox.getSelectedItem());
             ignoreChanges = false;
         }
     }
@@ -5844,7 +5844,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 if (ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
                     saveHtmlContent();
                 } else {
-                    ParamsAppliM4UClient.messageEnCoursStatic.titre.set(((String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get()).trim());
+                    ParamsAppliM4UClient.messageEnCoursStatic.titre.set(ParamsAppliM4UClient.messageEnCoursStatic.titre.get().trim());
                 }
                 saveCampaignFields();
                 storage.getSGBD().update(campaign);
@@ -5857,7 +5857,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                                 // Without a recipient table, a test send goes to a single
                                 // placeholder recipient built from "test", addressed to the
                                 // folder's test address.
-                                new TestSendController(this, ParamsAppliM4UClient.messageEnCoursStatic, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getStructure(), storage, (String) ParamsAppliM4UClient.messageEnCoursStatic.replyEmail.get()).send(campaign);
+                                new TestSendController(this, ParamsAppliM4UClient.messageEnCoursStatic, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getStructure(), storage, ParamsAppliM4UClient.messageEnCoursStatic.replyEmail.get()).send(campaign);
                             } else {
                                 new MessageSender(this, campaign, storage).openAndSend(campaignTable2.getStructure());
                             }
@@ -5951,7 +5951,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     public void checkDatabase(boolean test) throws SQLException, IOException, ClassNotFoundException {
         if (storage != null && storage.getSGBD() != null && campaign != null) {
             // Mettre à jour la page de paramètres généraux
-            if (!((String) campaign.paramsGenerauxAppli.versionM4U.get()).equals(ParamsGenerauxM4UClient.getVersionEtBuildM4U())) {
+            if (!campaign.paramsGenerauxAppli.versionM4U.get().equals(ParamsGenerauxM4UClient.getVersionEtBuildM4U())) {
                 campaign.paramsGenerauxAppli.versionM4U.set(ParamsGenerauxM4UClient.getVersionEtBuildM4U());
                 try {
                     storage.getSGBD().update(campaign.paramsGenerauxAppli);
@@ -5961,7 +5961,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             }
 
             // Mettre à jour le schéma SQL
-            if ((Integer) campaign.paramsGenerauxAppli.versionSGBD.get() < ParamsGenerauxM4UClient.versionSGBDAppli() || test) {
+            if (campaign.paramsGenerauxAppli.versionSGBD.get() < ParamsGenerauxM4UClient.versionSGBDAppli() || test) {
                 // Storage is closed before the schema task runs and reopened afterwards, so the
                 // task works with no connection held here. Email migration is skipped in test
                 // mode.
@@ -6052,7 +6052,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         } else {
             destinataire = null;
         }
-        text = ParamsAppliM4UClient.messageEnCoursStatic == null ? "" : MailMessage.remplaceChamp(destinataire, (String) ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
+        text = ParamsAppliM4UClient.messageEnCoursStatic == null ? "" : MailMessage.remplaceChamp(destinataire, ParamsAppliM4UClient.messageEnCoursStatic.titre.get());
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.isCampagneEmail()) {
             previewRecipientField.setText(text);
         } else {
@@ -6063,13 +6063,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
         // Mettre à jour l'aperçu
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgHtml.get()) {
+            if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgHtml.get()) {
                 importer.setContent(personalizeWithLinks(destinataire, htmlEditor.getContent()), FileFct.extractDir(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()));
             }
-            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgTxt.get()) {
+            if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgTxt.get()) {
                 previewTextPane.setText(personalizeWithPlainLinks(destinataire, textMessagePane.getText()));
             }
-            if ((Boolean) ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS.get() && editLabel != null) {
+            if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS.get() && editLabel != null) {
                 // The lambda can use destinataire because it is assigned exactly once on each
                 // branch, which makes it effectively final.
                 Platform.runLater(() -> {
@@ -6497,8 +6497,8 @@ private JScrollPane columnsScroll;
         // Drops names unknown to the shared structure and keeps the order of the rest. For
         // example, "Poste,Foo,Status" becomes "Poste,Status" when Foo is not found. An empty
         // setting is left as it is.
-        if (StringFct.isNotNullOrEmpty((String) campaign.statsFieldsList.get())) {
-            String statField= (String) campaign.statsFieldsList.get();
+        if (StringFct.isNotNullOrEmpty(campaign.statsFieldsList.get())) {
+            String statField= campaign.statsFieldsList.get();
             ArrayList<String> list = new ArrayList<>();
             for (String s : statField.split(",")) {
                 if (DB.ROUTAGE.getData(s) != null)
@@ -6509,7 +6509,7 @@ private JScrollPane columnsScroll;
     }
     String getColumnsList() {
         // An empty or null stored list means the default column set.
-        return StringFct.isNullOrEmpty((String) campaign.statsFieldsList.get()) ?"Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email": (String) campaign.statsFieldsList.get();
+        return StringFct.isNullOrEmpty(campaign.statsFieldsList.get()) ?"Poste,Date Heure,Dossier,Message,SMSMsg,ContactListLabel,Nb Destinataires,Nb Sent,Status,Nb Read,RecipientsClic,NbLiensClic,ForwardsDone,Nb Desabonnement,HardBounces,Complains,TrackingLiens,ReadTracking,Sender,SenderEmail,Reply Email": campaign.statsFieldsList.get();
     }
 
     private void saveColumns() {
@@ -6530,8 +6530,8 @@ private JScrollPane columnsScroll;
                 Data p=DB.ROUTAGE.getData(s1);
 
                 // The box starts checked when the column name occurs in the current column list.
-                JCheckBoxMenuItem menuItem=new JCheckBoxMenuItem(((Data) p).getLibelle(),s.contains(s1));
-                menuItem.setName(((Data) p).nom());
+                JCheckBoxMenuItem menuItem=new JCheckBoxMenuItem(p.getLibelle(),s.contains(s1));
+                menuItem.setName(p.nom());
                 menuItem.addActionListener(new ColumnMenuItemListener(this));
                 list.add(menuItem);
             }

@@ -97,7 +97,7 @@ public  class DialogCache
     {
       try
       {
-        int i = ParamsAppliM4UClient.messageEnCoursStatic == null ? 0 : (Integer) ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get();
+        int i = ParamsAppliM4UClient.messageEnCoursStatic == null ? 0 : ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get();
         
         setTabTitleWithCount(owner.getRecipientTabs(), 
                              owner.getFolderBlacklistTabPanel(),

@@ -534,7 +534,7 @@ public class ExportDialog extends DlgEditDatas {
             myQueries.put(Trd.getStrApp("Liens"), String.format("SELECT  [Email], [DateHeure] as [%s], [Lien] as [%s] FROM [DetSuivisLiens] LEFT JOIN [EntSuivisLiens] ON [DetSuivisLiens].[Indice Suivi Lien] = [EntSuivisLiens].[Indice Suivi Lien] and [DetSuivisLiens].[Indice Suivi] = [EntSuivisLiens].[Indice Suivi] WHERE [EntSuivisLiens].[Indice Suivi] = %d", Trd.getStrApp("DateHeure"), Trd.getStrApp("Lien"), followUpRecord.idRoutage.get()));
 
             //Liste des statistiques individuelles
-            String closePhrase = ((Boolean) followUpRecord.useDetStatsGlobal.get()) ? String.format("where [DetSuivis].[IdSuivi]=%d", followUpRecord.idRoutage.get()) : "";
+            String closePhrase = followUpRecord.useDetStatsGlobal.get() ? String.format("where [DetSuivis].[IdSuivi]=%d", followUpRecord.idRoutage.get()) : "";
 
             // Falls back to statistics-only columns for a test send, or when the recipients table
             // is unset or missing. Otherwise the recipients' extra fields are joined in.
@@ -554,7 +554,7 @@ public class ExportDialog extends DlgEditDatas {
             ExportDialog export = new ExportDialog(owner, storage, myQueries);
             // The default file name is the sanitized message title followed by the formatted
             // schedule date.
-            export.runExport( FileFct.secureFileName( (String)followUpRecord.nomMessage.get() ) +" "+ DateTimeFct.formateDateTimeMedium(followUpRecord.getDateHeure() ));
+            export.runExport( FileFct.secureFileName( followUpRecord.nomMessage.get() ) +" "+ DateTimeFct.formateDateTimeMedium(followUpRecord.getDateHeure() ));
         } } catch (SQLException ex) {
             Logger.getLogger(ExportDialog.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -634,7 +634,7 @@ public class ImportDialog extends DlgEditDatas {
                 final DatabaseDialog databaseDial = new DatabaseDialog(this, this.importConnection);
 
                 if (databaseDial.isConfirmed()) {
-                    this.pathField.setText((String) databaseDial.data.get());
+                    this.pathField.setText(databaseDial.data.get());
                     this.connectToDatabase();
                 }
             }
@@ -1216,7 +1216,7 @@ public class ImportDialog extends DlgEditDatas {
                 final String fileName = FileFct.extractFileName(this.pathField.getText());
                 tableNames = new String[] { fileName.replace("." + FileFct.extractFileExtension(fileName), "") };
             } else {
-                tableNames = (String[]) this.importConnection.getListeTablesEtVues().toArray(new String[0]);
+                tableNames = this.importConnection.getListeTablesEtVues().toArray(new String[0]);
             }
 
             IhmFct.chargeComboBox(this.tableComboBox, tableNames);
@@ -1466,13 +1466,13 @@ public class ImportDialog extends DlgEditDatas {
      * tab.
      */
     private void loadModel(final ImportFormat selectedModel) {
-        IhmFct.selectItemNotCaseSensitive(this.dbTypeComboBox, (String) selectedModel.sgbdType.get());
-        this.serverField.setText((String) selectedModel.server.get());
-        this.pathField.setText((String) selectedModel.databaseName.get());
-        this.userField.setText((String) selectedModel.user.get());
-        this.passwordField.setText((String) selectedModel.password.get());
-        this.schemaField.setText((String) selectedModel.schema.get());
-        this.sslCheckBox.setSelected((Boolean) selectedModel.useSsl.get());
+        IhmFct.selectItemNotCaseSensitive(this.dbTypeComboBox, selectedModel.sgbdType.get());
+        this.serverField.setText(selectedModel.server.get());
+        this.pathField.setText(selectedModel.databaseName.get());
+        this.userField.setText(selectedModel.user.get());
+        this.passwordField.setText(selectedModel.password.get());
+        this.schemaField.setText(selectedModel.schema.get());
+        this.sslCheckBox.setSelected(selectedModel.useSsl.get());
 
         if (this.connectToDatabase()) {
             // Set so the table selection below does not trigger its own reload. onTableSelected

@@ -134,7 +134,7 @@ public class LoginDialog extends Dialog {
         // credentials stored.
         UserLoginRecord savedLogin = loadSavedCredentials();
         if (savedLogin != null) {
-            edtCodeUser.setText((String) savedLogin.userData.get());
+            edtCodeUser.setText(savedLogin.userData.get());
             edtPasswd.setText(savedLogin.password);
             cbMemo.setSelected(true);
         }

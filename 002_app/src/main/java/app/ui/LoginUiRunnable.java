@@ -38,7 +38,7 @@ class LoginUiRunnable implements Runnable {
 
         this.loginThread.login.setVisible(false);
         // The database was created by a newer version of the application
-        if(((Integer)this.loginThread.owner.campaign.paramsGenerauxAppli.versionSGBD.get()).intValue() > ParamsGenerauxM4UClient.versionSGBDAppli()) {
+        if(this.loginThread.owner.campaign.paramsGenerauxAppli.versionSGBD.get().intValue() > ParamsGenerauxM4UClient.versionSGBDAppli()) {
             JOptionPane.showMessageDialog(null, Trd.getStrApp("MajAppCarSGBDVersionSup"));
             MainClientDesktop.mainFrame.getCounterUpdater().delete();
             MainClientDesktop.mainFrame.shutdown();
@@ -82,7 +82,7 @@ class LoginUiRunnable implements Runnable {
                 this.loginThread.owner.selectContact(null, false);
                 this.loginThread.owner.openEditorTab(null);
             } else {
-                Datas.Campagne message = this.loginThread.owner.storage.getCampagneAvecRepParDefaut(((Integer)this.loginThread.owner.campaign.lastOpenedMsgId.get()).intValue(), this.loginThread.owner.campaign.getRepertoireMessages());
+                Datas.Campagne message = this.loginThread.owner.storage.getCampagneAvecRepParDefaut(this.loginThread.owner.campaign.lastOpenedMsgId.get().intValue(), this.loginThread.owner.campaign.getRepertoireMessages());
                 if(message == null) {
                     // Fall back to the most recent message
                     try {

@@ -446,15 +446,15 @@ public class MessageSender extends DlgEditDatas
 			// sender email; otherwise it is the sender email itself.
 			DatasEmailM4U emailaccount = (DatasEmailM4U)db.getDatasSGBD(new Data[] {new 
 					DatasEmailM4U().emailM4U.set(message.senderEmail.get())});
-			String s1 = emailaccount != null ? (String)emailaccount.returnPathEmail
-					.get() : (String)message.senderEmail.get();
+			String s1 = emailaccount != null ? emailaccount.returnPathEmail
+					.get() : message.senderEmail.get();
 					Routage followuprecord = new Routage
 							(
-									((Integer)parameters.paramsGenerauxAppli.idLicence
+									(parameters.paramsGenerauxAppli.idLicence
 											.get()).intValue(), 
 											parameters
 											.getUrlMoteurASP(), parameters
-											.getURLApiTracking(((Boolean)storage.databaseASP
+											.getURLApiTracking((storage.databaseASP
 													.get()).booleanValue()), 
 													message, useRecipientTable,
 													selectcount, storage, date,
@@ -478,7 +478,7 @@ public class MessageSender extends DlgEditDatas
 									(
 											storage,
 											Boolean.valueOf(followuprecord.isCampagneTest()),
-											(String)followuprecord.replyEmail.get()
+											followuprecord.replyEmail.get()
 									);
 							// Without detail data the routage uses the shared statistics table; this
 							// does not stop the send.
@@ -487,7 +487,7 @@ public class MessageSender extends DlgEditDatas
 								followuprecord.useDetStatsGlobal.set(Boolean.valueOf(true));
 						}
 						// Test sends drop the test recipient table when it exists.
-						if (((Boolean)followuprecord.test.get())
+						if ((followuprecord.test.get())
 								.booleanValue()
 								&& db
 								.isTableExist(message
@@ -517,7 +517,7 @@ public class MessageSender extends DlgEditDatas
 								// New balance = balance - recipients * per-message cost. For
 								// example, 500 - 120 * 2 = 260.
 								parameters.paramsGenerauxAppli.soldeCreditsEmail
-								.set((int) (((Integer)parameters.paramsGenerauxAppli.soldeCreditsEmail
+								.set((int) ((parameters.paramsGenerauxAppli.soldeCreditsEmail
 												.get()).intValue()
 												- selectcount
 												* followuprecord
@@ -525,7 +525,7 @@ public class MessageSender extends DlgEditDatas
 							} else
 							{
 								parameters.paramsGenerauxAppli.soldeCreditsSMS
-								.set((int) (((Integer)parameters.paramsGenerauxAppli.soldeCreditsSMS
+								.set((int) ((parameters.paramsGenerauxAppli.soldeCreditsSMS
 												.get()).intValue()
 												- selectcount
 												* followuprecord
@@ -561,7 +561,7 @@ public class MessageSender extends DlgEditDatas
 						.atoiAvecSuppressionEspaces(minuteField.getText()));
 				// SMS sends must start between 08:00 and 19:59. Minutes are not checked, so hour
 				// 19 passes and hour 20 is refused.
-				if (((Boolean)ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS
+				if ((ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS
 						.get()).booleanValue())
 					if (date.getHours() < 8 || date.getHours() > 19)
 					{

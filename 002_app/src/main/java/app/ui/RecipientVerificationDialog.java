@@ -280,7 +280,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                 Destinataire recipient = dataStore.getDestinataire(tableDefinition, id);
                 // The editor gets the mobile number already formatted; the stored value must be a
                 // String or this cast fails.
-                recipient.telMobile.set(NoTelephone.formatPourAffichage((String) recipient.telMobile.get()));
+                recipient.telMobile.set(NoTelephone.formatPourAffichage(recipient.telMobile.get()));
                 DataDialog factory = DialogCache.getDestinataireListDialog(this, recipient);
                 boolean modified = factory.editDatas(recipient);
                 if (modified) {

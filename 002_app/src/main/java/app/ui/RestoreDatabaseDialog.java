@@ -154,7 +154,7 @@ public class RestoreDatabaseDialog extends DlgEditDatas  {
                 // A second, explicit confirmation is required; refusing skips the restore with no
                 // message.
                 if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmRestaurationSGBD")))
-                Appli.RestoreDatabaseTask.restoreDatabase(this, (String)this.filePath.get(), stockage, context);
+                Appli.RestoreDatabaseTask.restoreDatabase(this, this.filePath.get(), stockage, context);
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException must stay before IOException, its superclass, or this
                 // catch would not compile.

@@ -1436,7 +1436,7 @@ public class SettingsDialog extends DlgEditDatas {
      * @param event The action that has just occurred
      */
     private void onLanguageChanged(ActionEvent event) {
-        if (!((String) settingsCopy.language.get()).equalsIgnoreCase(Trd.trdDesktopApp().langue())) {
+        if (!settingsCopy.language.get().equalsIgnoreCase(Trd.trdDesktopApp().langue())) {
             restartRequired = true;
         }
     }
@@ -1456,7 +1456,7 @@ public class SettingsDialog extends DlgEditDatas {
      * @param event The of focus event that has been lost
      */
     private void onSubscriptionPageFocusLost(FocusEvent event) {
-        settingsCopy.urlWebRemove.set(InternetFct.miseEnFormeURLHttp((String) settingsCopy.urlWebRemove.get()));
+        settingsCopy.urlWebRemove.set(InternetFct.miseEnFormeURLHttp(settingsCopy.urlWebRemove.get()));
     }
 
     /**
@@ -1574,7 +1574,7 @@ public class SettingsDialog extends DlgEditDatas {
      * @param event MouseEvent fired when clicking on label
      */
     final void onChooseExeClick(MouseEvent event) {
-        String selectedPath = IhmFct.selectCheminFichierDialog(this, JFileChooser.FILES_ONLY, (String) settingsCopy.htmlEditor.get(), Trd.getStrApp("Application"), "exe");
+        String selectedPath = IhmFct.selectCheminFichierDialog(this, JFileChooser.FILES_ONLY, settingsCopy.htmlEditor.get(), Trd.getStrApp("Application"), "exe");
         if (selectedPath != null) {
             settingsCopy.htmlEditor.set(selectedPath);
         }
@@ -1736,9 +1736,9 @@ public class SettingsDialog extends DlgEditDatas {
         formBinder.bind(unsubscribeTagField, settingsCopy.txtBaliseDesabonnement);
         formBinder.bind(sendToFriendTagField, settingsCopy.txtBaliseEnvoyerAUnAmi);
         formBinder.bind(viewMessageTagField, settingsCopy.txtVisuMailWeb);
-        noProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 0);
-        autoProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 2);
-        manualProxyRadio.setSelected(((Integer) settingsCopy.proxyDetect.get()).intValue() == 1);
+        noProxyRadio.setSelected(settingsCopy.proxyDetect.get().intValue() == 0);
+        autoProxyRadio.setSelected(settingsCopy.proxyDetect.get().intValue() == 2);
+        manualProxyRadio.setSelected(settingsCopy.proxyDetect.get().intValue() == 1);
         formBinder.bind(proxyHostField, settingsCopy.proxyHost);
         formBinder.bind(proxyPortField, settingsCopy.proxyPort);
         formBinder.bind(proxyUserField, settingsCopy.proxyUser);
@@ -1766,7 +1766,7 @@ public class SettingsDialog extends DlgEditDatas {
                     LoggerAppli.log(ex);
                 }
                 tabbedPane.setSelectedComponent(sgbdTabPanel);
-            } else if (!(Boolean) database.databaseASP.get()) {
+            } else if (!database.databaseASP.get()) {
                 try {
                     sgbdConfig = new ImportDao(parent.getStorage(), false);
                 } catch (ClassNotFoundException | SQLException ex) {
@@ -1791,7 +1791,7 @@ public class SettingsDialog extends DlgEditDatas {
             try {
                 if (ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT && sgbdConfig != null && !sgbdConfig.allDatasEquals(database)) {
                     // save the changed SGBD settings
-                    if (((String) sgbdConfig.typeSGBDStr.get()).equals("H2")) {
+                    if (sgbdConfig.typeSGBDStr.get().equals("H2")) {
                         sgbdConfig.typeSGBDStr.set(SGBD.TypeSGBD.MySQL.toString());
                     }
                     sgbdConfig.majConfigSGBDxml();
@@ -1885,14 +1885,14 @@ public class SettingsDialog extends DlgEditDatas {
     private void updateOptionalSettings() {
         boolean extraOptions = extraOptionsCheckBox.isSelected();
         if (settings != null) {
-            if (database != null && (Boolean) database.databaseASP.get()) {
-                if ((Boolean) database.databaseASP.get()) {
+            if (database != null && database.databaseASP.get()) {
+                if (database.databaseASP.get()) {
                     setSgbdFieldsEnabled(false);
                 }
             } else {
                 setSgbdFieldsEnabled(extraOptions);
             }
-            if (extraOptions || ((Integer) settings.proxyDetect.get()).intValue() != 0) {
+            if (extraOptions || settings.proxyDetect.get().intValue() != 0) {
                 tabbedPane.showTabPanel(proxyPanel, tabbedPane.getTabCount());
             } else {
                 tabbedPane.hideTabPanel(proxyPanel);
@@ -1909,7 +1909,7 @@ public class SettingsDialog extends DlgEditDatas {
     private void setSgbdFieldsEnabled(boolean enabled) {
         restoreButton.setVisible(enabled);
         if (database != null) {
-            if (!enabled || (Boolean) database.databaseASP.get()) {
+            if (!enabled || database.databaseASP.get()) {
                 tabbedPane.hideTabPanel(sgbdTabPanel);
             } else {
                 tabbedPane.showTabPanel(sgbdTabPanel, tabbedPane.getTabCount());
@@ -1927,7 +1927,7 @@ public class SettingsDialog extends DlgEditDatas {
         sslCheckBox.setEnabled(enabled);
         try {
             // no Ent_Suivis rows yet: offer restore and the SGBD tab
-            if (database != null && database.getSGBD() != null && database.getSGBD().countSQL("Ent_Suivis") == 0 && !(Boolean) database.databaseASP.get()) {
+            if (database != null && database.getSGBD() != null && database.getSGBD().countSQL("Ent_Suivis") == 0 && !database.databaseASP.get()) {
                 restoreButton.setVisible(true);
                 tabbedPane.showTabPanel(sgbdTabPanel, tabbedPane.getTabCount());
             }
