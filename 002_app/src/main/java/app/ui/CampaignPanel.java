@@ -3053,10 +3053,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         {
             try
             {
-                if (false)
-                {
-                    throw (SQLException) null;
-                }
                 
                 int followUpIndex = queueTable.getSelectedData("Indice Suivi").getInteger();
                 Routage record = storage.getRoutage(followUpIndex);
@@ -4349,9 +4345,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                                 .getIdMessage()),
                         this.storage.getSGBD().convertSQLTxt(field)});
         try {
-            if (false) {
-                throw (SQLException) null;
-            }
             if (this.storage.getSGBD().execSQL(query) > 0)
                 this.selectionTable.refresh();
         } catch (SQLException ex) {
@@ -4708,10 +4701,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         if(this.reportTable.getSelectedRow() != -1) {
             int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
             try {
-                // keeps the SQLException handler below valid
-                if(false) {
-                    throw (SQLException) null;
-                }
                 Routage record = this.storage.getRoutage(indice);
                 CampaignReportDialog dialog = new CampaignReportDialog(this, this.storage);
                 dialog.generateReport(campaign, record);
@@ -4737,10 +4726,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     void showStatisticDetail(MouseEvent evt) {
         if(this.reportTable.getSelectedRow() != -1) {
             try {
-                // keeps the SQLException handler below valid
-                if(false) {
-                    throw (SQLException) null;
-                }
                 int indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
                 Routage record = this.storage.getRoutage(indice);
                 FollowUpDialog dialog = new FollowUpDialog(this, this.storage, record);
@@ -4804,10 +4789,6 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         // Each follow-up is deleted on its own. A failing record is logged and the
                         // loop goes on with the rest.
                         try {
-                            // keeps the SQLException handler below valid
-                            if(false) {
-                                throw (SQLException) null;
-                            }
                             Routage followUp = this.storage.getRoutage(record.getData("Indice Suivi").getInteger());
                             this.storage.supprimeRoutage(followUp);
                         } catch(SQLException | IOException ex) {
@@ -6208,10 +6189,6 @@ private JScrollPane columnsScroll;
             String source=FileFct.getCheminAbsolu("../data/email.mdb");
             if (FileFct.fileExist(source)) {
                 try {
-                    // The branch is never taken. It only lets the try block throw
-                    // ClassNotFoundException, which Java requires before the multi-catch below may
-                    // name that checked exception.
-                    if (false) throw new ClassNotFoundException();
                     String backup=source.replace("email.mdb","emailBackup-toH2.mdb");
                     // Once the rename succeeds, the isFile check above no longer finds email.mdb,
                     // so later starts do not convert the same file again. The Access connection is
