@@ -45,6 +45,7 @@ import Datas.ParamsAppliM4UClient;
 import Datas.ParamsGenerauxM4UClient;
 import Datas.PieceJointe;
 import Datas.Routage;
+import Datas.TypeDmdInterProcess;
 
 import IHM.ActionBar;
 import IHM.BpRollover;
@@ -4101,7 +4102,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                                         new Object[]{
                                                 this.campaign.idPoste
                                                         .get(),
-                                                Integer.valueOf(1),
+                                                Integer.valueOf(TypeDmdInterProcess.ChangementStatusCampagne.getVal()),
                                                 Integer.valueOf(campaignIndex),
                                                 Integer.valueOf(processType)})) == 0) {
                     // Only reached when no row with the same station, request type and parameters
@@ -4817,7 +4818,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 int indice = this.reportTable.getSelectedData("Status").getInteger();
                 // Only rows whose Status is 10 or more can be resent. Lower values get the
                 // send-list refusal alert. The same variable then holds the follow-up index.
-                if(indice >= 10) {
+                if(indice >= Routage.campagneTerminee) {
                     indice = this.reportTable.getSelectedData("Indice Suivi").getInteger();
                     Routage record = this.storage.getRoutage(indice);
                     Campagne message = this.storage.getCampagneAvecRepParDefaut(record, this.campaign.getMessagesPath());
@@ -4848,11 +4849,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     void resumeSending(MouseEvent evt) {
-        this.requestProcess(2);
+        this.requestProcess(Routage.campagneEnAttenteReprise);
     }
 
     final void pauseSending(MouseEvent evt) {
-        this.requestProcess(9);
+        this.requestProcess(Routage.campagneSuspendu);
     }
 
     final void cancelSending(MouseEvent evt) {
@@ -4865,7 +4866,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         if(selectedRow != -1) {
             String str = (String) this.queueTable.getSelectedData("Message").get();
             if(IhmFct.confirmationDlg(this, Trd.getStrAppFormat("ConfirmezVousAnnulationCampagne", str))) {
-                this.requestProcess(8);
+                this.requestProcess(Routage.campagneDmdAnnulation);
             }
         }
     }
@@ -6148,7 +6149,7 @@ private JScrollPane columnsScroll;
         Iterator<Map.Entry<Object, Datas_2>> iterator = data.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<Object, Datas_2> entry = iterator.next();
-            if (entry.getValue().getData("Status").getInteger()<10 && DateTimeFct.nbJoursEntre(new Date(),entry.getValue().getData("Date Heure").getDate())<6*31)
+            if (entry.getValue().getData("Status").getInteger()<Routage.campagneTerminee && DateTimeFct.nbJoursEntre(new Date(),entry.getValue().getData("Date Heure").getDate())<6*31)
                 iterator.remove();
         }
     }
