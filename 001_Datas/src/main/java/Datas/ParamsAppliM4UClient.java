@@ -49,7 +49,7 @@ public class ParamsAppliM4UClient extends Datas_2 {
 	/** Campagne ouverte dans l'éditeur (desktop), null sinon. */
 	public static Campagne messageEnCoursStatic = null;
 	/** Indice de l'import de destinataires en cours (desktop), -1 hors import. */
-	public static int pendingCount = -1;
+	public static int indiceImportEnCours = -1;
 	/** Base URL of the licence/API web service: system property m4u.urlServeurApiM4U, empty by default. */
 	public static String urlServeurApiM4U = System.getProperty("m4u.urlServeurApiM4U", "");
 	/** Adresse du compte email de démonstration, créé avec le schéma : à changer avant un envoi. */

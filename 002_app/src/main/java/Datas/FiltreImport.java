@@ -45,13 +45,13 @@ public class FiltreImport extends Datas_2 {
 
     /**
      * id comes from counter IndiceFiltreImport in Compteurs, and indiceImport from
-     * ParamsAppliM4UClient.pendingCount. On SQLException the error is logged and null is returned, so
+     * ParamsAppliM4UClient.indiceImportEnCours. On SQLException the error is logged and null is returned, so
      * callers must check.
      */
     public static FiltreImport getNew(DatasTableSGBD sgbd) {
         FiltreImport ret = null;
         // Création de l'indice
-        try { ret = new FiltreImport(ParamsAppliM4UClient.pendingCount, sgbd.getSGBD().
+        try { ret = new FiltreImport(ParamsAppliM4UClient.indiceImportEnCours, sgbd.getSGBD().
                     incrementeChamp("Compteurs", "IndiceFiltreImport")); }
         catch (SQLException ex) { LoggerAppli.log(ex); }
         return ret;

@@ -44,7 +44,7 @@ import org.junit.jupiter.api.Test;
 
 /** Under Xvfb: contact lists, recipients and structure, the folder's red list. */
 class ListesContactsTest {
-	private final int importEnCours = ParamsAppliM4UClient.pendingCount;
+	private final int importEnCours = ParamsAppliM4UClient.indiceImportEnCours;
 	private final Map<Field, Object> statiques = new HashMap<>();
 	private CampaignPanel fenetre;
 	private JTabbedPane onglets;
@@ -67,7 +67,7 @@ class ListesContactsTest {
 		for (Map.Entry<Field, Object> r : statiques.entrySet()) {
 			r.getKey().set(null, r.getValue());
 		}
-		ParamsAppliM4UClient.pendingCount = importEnCours;
+		ParamsAppliM4UClient.indiceImportEnCours = importEnCours;
 	}
 
 	/** Behind the login, a folder and a campaign made as the chooser makes them, opened as the chooser opens them. */

@@ -130,7 +130,7 @@ public class ImportDialog extends DlgEditDatas {
         this.datasStructure = datasStructure;
 
         // Cleared until a table is chosen; saveImportFormat then sets the real import index.
-        ParamsAppliM4UClient.pendingCount = -1;
+        ParamsAppliM4UClient.indiceImportEnCours = -1;
 
         this.init();
 
@@ -714,7 +714,7 @@ public class ImportDialog extends DlgEditDatas {
                     this.selectedTableName = (String) this.tableComboBox.getSelectedItem();
 
                     if (this.selectedTableName != null) {
-                        // Must run first: it sets ParamsAppliM4UClient.pendingCount and reopens
+                        // Must run first: it sets ParamsAppliM4UClient.indiceImportEnCours and reopens
                         // formatsTable. loadSourceTable, loadConditions and loadSavedFieldMappings
                         // below all read those.
                         this.saveImportFormat();
@@ -774,7 +774,7 @@ public class ImportDialog extends DlgEditDatas {
                 // Set before the import runs, so closeDialog below receives true.
                 this.modalResult = true;
 
-                final boolean imported = ImportTask.runImportWithDialog(this, this.importType, ParamsAppliM4UClient.pendingCount, this.title, this.datasStructure,
+                final boolean imported = ImportTask.runImportWithDialog(this, this.importType, ParamsAppliM4UClient.indiceImportEnCours, this.title, this.datasStructure,
                         this.storage);
                 // Set even when the import returns false, so initLayout reports true once an
                 // import has been run.
@@ -808,7 +808,7 @@ public class ImportDialog extends DlgEditDatas {
             final Data field = this.sourceTable.getStructure().getData(fieldName);
 
             if (field != null) {
-                final FieldImportDialog dial = new FieldImportDialog(this, field, this.destinationFields, this.metaDb, ParamsAppliM4UClient.pendingCount,
+                final FieldImportDialog dial = new FieldImportDialog(this, field, this.destinationFields, this.metaDb, ParamsAppliM4UClient.indiceImportEnCours,
                         this.datasStructure.getDatasStructureCopy());
                 final boolean clicked = dial.showAndSave();
 
@@ -960,7 +960,7 @@ public class ImportDialog extends DlgEditDatas {
     }
 
     final void onSaveModelClicked(final MouseEvent evt) {
-        final SaveModelDialog loadModelDial = new SaveModelDialog(this, this.storage, ParamsAppliM4UClient.pendingCount);
+        final SaveModelDialog loadModelDial = new SaveModelDialog(this, this.storage, ParamsAppliM4UClient.indiceImportEnCours);
         loadModelDial.initLayout();
     }
 
@@ -1079,7 +1079,7 @@ public class ImportDialog extends DlgEditDatas {
             if (field != null) {
                 final DetailFormatImport format = new DetailFormatImport();
                 // Uses the destination field's column name, maximum length and data type.
-                format.idImport.set(ParamsAppliM4UClient.pendingCount);
+                format.idImport.set(ParamsAppliM4UClient.indiceImportEnCours);
                 format.nomChampDestinataire.set(field.nom());
                 format.nomChampImport.set(model.get(i));
                 format.taille.set(field.getMaxLength());
@@ -1363,15 +1363,15 @@ public class ImportDialog extends DlgEditDatas {
         // An existing row keeps its import index, so saved mappings and filters stay attached to
         // it.
         if (selectedFormats.next()) {
-            ParamsAppliM4UClient.pendingCount = selectedFormats.getInt("Indice Import");
+            ParamsAppliM4UClient.indiceImportEnCours = selectedFormats.getInt("Indice Import");
         } else {
             // A new index is drawn from the "Indice Import" counter. The inserted row does not
             // hold the server yet; the update below sets it.
-            ParamsAppliM4UClient.pendingCount = this.storage.incrementeChampCompteur("Indice Import");
+            ParamsAppliM4UClient.indiceImportEnCours = this.storage.incrementeChampCompteur("Indice Import");
             this.metaDb.execSQLFormat(
                     "insert into [Ent_Formats_Imports] ([Chemin Base Donnee],[TypeImport],[Nom Table],[Indice Import],[Modele]) values(%s,%d,%s,%d,%s)",
                     this.metaDb.convertSQLTxt(ImportDialog.databasePath), this.importType.getVal(), this.metaDb.convertSQLTxt(this.selectedTableName),
-                    ParamsAppliM4UClient.pendingCount, this.metaDb.getStrValeurFalse());
+                    ParamsAppliM4UClient.indiceImportEnCours, this.metaDb.getStrValeurFalse());
         }
 
         this.metaDb.fermeQuery(selectedFormats);
@@ -1380,13 +1380,13 @@ public class ImportDialog extends DlgEditDatas {
                 "update [Ent_Formats_Imports] set [Type De Base]=%s,[Version]=%s,[Serveur]=%s,[Nom Utilisateur]=%s,[Mot De Passe]=%s,[Securite]=%s,[Schema]=%s,[SSL]=%s where  [Indice Import] = %d",
                 this.metaDb.convertSQLTxt(ImportDialog.dbType.toString()), this.metaDb.convertSQLTxt(ImportDialog.version), this.metaDb.convertSQLTxt(ImportDialog.serverName),
                 this.metaDb.convertSQLTxt(ImportDialog.userName), this.metaDb.convertSQLTxt(ImportDialog.password), this.metaDb.convertSQLTxt(ImportDialog.securityMode),
-                this.metaDb.convertSQLTxt(ImportDialog.schemaName), this.metaDb.convertSQLTxt(this.useSsl), ParamsAppliM4UClient.pendingCount);
+                this.metaDb.convertSQLTxt(ImportDialog.schemaName), this.metaDb.convertSQLTxt(this.useSsl), ParamsAppliM4UClient.indiceImportEnCours);
         if (this.formatsTable != null) {
             this.formatsTable.close();
         }
-        // formatsTable always follows the current ParamsAppliM4UClient.pendingCount. The old one is closed
+        // formatsTable always follows the current ParamsAppliM4UClient.indiceImportEnCours. The old one is closed
         // first so only one stays open.
-        this.formatsTable = new DatasTableSGBD(new DetailFormatImport(), this.storage.getSGBD(), String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount));
+        this.formatsTable = new DatasTableSGBD(new DetailFormatImport(), this.storage.getSGBD(), String.format("[Indice Import]=%d", ParamsAppliM4UClient.indiceImportEnCours));
     }
 
     private void refreshFieldList() {
@@ -1399,7 +1399,7 @@ public class ImportDialog extends DlgEditDatas {
      */
     private boolean hasEmailOrMobileField() throws SQLException {
         final DetailFormatImport format = new DetailFormatImport();
-        format.idImport.set(ParamsAppliM4UClient.pendingCount);
+        format.idImport.set(ParamsAppliM4UClient.indiceImportEnCours);
         format.nomChampDestinataire.set("Email");
         boolean hasField = this.metaDb.getDatasSGBD(new Data[] { format.idImport, format.nomChampDestinataire }) != null;
 
@@ -1514,7 +1514,7 @@ public class ImportDialog extends DlgEditDatas {
     final void loadSourceTable() throws SQLException {
         final Datas_2 importedDatas = this.importConnection.getStructureTable(this.selectedTableName, false);
 
-        String filterCondition = this.storage.buildFilterClause(importedDatas, ParamsAppliM4UClient.pendingCount);
+        String filterCondition = this.storage.buildFilterClause(importedDatas, ParamsAppliM4UClient.indiceImportEnCours);
 
         // " where " is added only when conditions exist, e.g. "select * from [Clients] where
         // <clause>" versus "select * from [Clients]".
@@ -1544,7 +1544,7 @@ public class ImportDialog extends DlgEditDatas {
         if (this.filterTable != null) {
             this.filterTable.close();
         }
-        this.filterTable = new DatasTableSGBD(new FiltreImport(), this.metaDb, String.format("[Indice Import]=%d", ParamsAppliM4UClient.pendingCount));
+        this.filterTable = new DatasTableSGBD(new FiltreImport(), this.metaDb, String.format("[Indice Import]=%d", ParamsAppliM4UClient.indiceImportEnCours));
         ((Data) this.filterTable.getStructure().getData("Operateur")).setHashMapLookup(HashMapM4U.listeOperateursFiltre);
         ((Data) this.filterTable.getStructure().getData("LinkNext")).setHashMapLookup(HashMapM4U.listeOperateursLogiques);
         // Column choices come from the columns of the loaded source table.

@@ -225,7 +225,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
 
             // Set before the run, so the model id is already in ParamsAppliM4UClient while the
             // import executes.
-            ParamsAppliM4UClient.pendingCount = importFormat.importIndex.getInteger();
+            ParamsAppliM4UClient.indiceImportEnCours = importFormat.importIndex.getInteger();
             ImportTask.runImportWithDialog(this, dataSource, importFormat.importIndex.getInteger(), dbName, context, repository);
             // The dialog stays open after an import, and the caller reads isImported.
             imported = true;

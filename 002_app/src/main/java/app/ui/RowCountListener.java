@@ -26,9 +26,9 @@ class RowCountListener implements TableModelListener {
             rowCount = o.conditionsTable.getModel().getRowCount();
             // Reloads only when the cached message no longer matches the clause built from the
             // source table's data.
-            if (!o.message.equals(o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.pendingCount))) {
+            if (!o.message.equals(o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.indiceImportEnCours))) {
                 o.loadSourceTable();
-                o.message = o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.pendingCount);
+                o.message = o.storage.buildFilterClause(o.sourceTable.getStructure(), ParamsAppliM4UClient.indiceImportEnCours);
             }
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
