@@ -61,7 +61,7 @@ public class ExportDialog extends DlgEditDatas {
     private BpRollover cancelButton;
     private BpRollover exportButton;
     private JButton browseButton;
-    private JComboBox primaryCombo;
+    private JComboBox operatorCombo;
     private JComboBox leftCombo;
     private JComboBox rightCombo;
     private JComboBox formatCombo;
@@ -97,7 +97,7 @@ public class ExportDialog extends DlgEditDatas {
         this.exportName = exportName;
         leftCombo.setVisible(false);
         rightCombo.setVisible(false);
-        primaryCombo.setVisible(false);
+        operatorCombo.setVisible(false);
         selectionLabel.setVisible(false);
 
         pack();
@@ -105,7 +105,7 @@ public class ExportDialog extends DlgEditDatas {
 
     /**
      * Multi-query export. Each map key names one exported table or sheet, and the LinkedHashMap
-     * keeps them in insertion order. Calling onRecipientChanged(null) sets the right filter's
+     * keeps them in insertion order. Calling onOperatorChanged(null) sets the right filter's
      * visibility for the operator selected at start.
      */
     private ExportDialog(java.awt.Window owner, ImportDao storage, LinkedHashMap extraQueries) {
@@ -114,14 +114,14 @@ public class ExportDialog extends DlgEditDatas {
 
         IhmFct.chargeComboBox(leftCombo, EnumFiltreExport.values());
         IhmFct.chargeComboBox(rightCombo, EnumFiltreExport.values());
-        IhmFct.chargeComboBox(primaryCombo, EnumOperateurLogique.values());
-        onRecipientChanged(null);
+        IhmFct.chargeComboBox(operatorCombo, EnumOperateurLogique.values());
+        onOperatorChanged(null);
     }
 
     private void initLayout() {
 
         leftCombo = new JComboBox();
-        primaryCombo = new JComboBox();
+        operatorCombo = new JComboBox();
         formatCombo = new JComboBox();
         rightCombo = new JComboBox();
         formatLabel = new JLabel();
@@ -137,8 +137,8 @@ public class ExportDialog extends DlgEditDatas {
         // single-query mode.
         leftCombo.setModel(new DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
 
-        primaryCombo.setModel(new DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
-        primaryCombo.addActionListener(new RecipientChoiceListener(this));
+        operatorCombo.setModel(new DefaultComboBoxModel<>(new String[]{"Item 1", "Item 2", "Item 3", "Item 4"}));
+        operatorCombo.addActionListener(new OperatorChoiceListener(this));
 
         // The selected item's label goes through TypeSGBD.valueOf in onExport, runExport and
         // registerKeys. A label that is not a TypeSGBD constant name throws
@@ -195,7 +195,7 @@ public class ExportDialog extends DlgEditDatas {
                                                 .addGroup(layout.createSequentialGroup()
                                                         .addComponent(leftCombo, GroupLayout.PREFERRED_SIZE, 212, GroupLayout.PREFERRED_SIZE)
                                                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
-                                                        .addComponent(primaryCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                        .addComponent(operatorCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                                         .addGap(18, 18, 18)
                                                         .addComponent(rightCombo, GroupLayout.PREFERRED_SIZE, 212, GroupLayout.PREFERRED_SIZE))))
                                 .addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup()
@@ -215,7 +215,7 @@ public class ExportDialog extends DlgEditDatas {
                                 .addComponent(selectionLabel)
                                 .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                         .addComponent(leftCombo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)
-                                        .addComponent(primaryCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                        .addComponent(operatorCombo, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                                         .addComponent(rightCombo, GroupLayout.PREFERRED_SIZE, 20, GroupLayout.PREFERRED_SIZE)))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -250,8 +250,8 @@ public class ExportDialog extends DlgEditDatas {
     /**
      * The right-hand filter only shows when an operator other than the first entry is selected.
      */
-    void onRecipientChanged(ActionEvent evt) {
-        rightCombo.setVisible(primaryCombo.getSelectedIndex() > 0);
+    void onOperatorChanged(ActionEvent evt) {
+        rightCombo.setVisible(operatorCombo.getSelectedIndex() > 0);
     }
 
     void onFormatChanged(ActionEvent evt) {
@@ -363,7 +363,7 @@ public class ExportDialog extends DlgEditDatas {
                     String left = ((EnumFiltreExport) leftCombo.getSelectedItem()).conditionToSQL();
                     String right = ((EnumFiltreExport) rightCombo.getSelectedItem()).conditionToSQL();
 
-                    String filters = buildFilter(left, ((EnumOperateurLogique) primaryCombo.getSelectedItem()).toSQL(), right);
+                    String filters = buildFilter(left, ((EnumOperateurLogique) operatorCombo.getSelectedItem()).toSQL(), right);
 
                     if (filters.length() > 0) {
                         String recipientsKey = Trd.getStrApp("Destinataires");

@@ -6,16 +6,16 @@ import java.awt.event.ActionListener;
 /**
  * Sends operator-combo changes to the dialog to update filter visibility.
  */
-class RecipientChoiceListener implements ActionListener {
+class OperatorChoiceListener implements ActionListener {
 
     final ExportDialog dialog;
 
-    RecipientChoiceListener(ExportDialog exportDialog) {
+    OperatorChoiceListener(ExportDialog exportDialog) {
         dialog = exportDialog;
     }
 
     @Override
     public void actionPerformed(final ActionEvent event) {
-        dialog.onRecipientChanged( event );
+        dialog.onOperatorChanged( event );
     }
 }
