@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Delegue le travail à la méthode onAddContactClick().
+ * Delegue le travail à la méthode onAddEmailAccountClick().
  */
 class ActionDelegateListener implements ActionListener {
     /**
-     * Holds the settings dialog; onAddContactClick takes a mouse event, so none is passed on.
+     * Holds the settings dialog; onAddEmailAccountClick takes a mouse event, so none is passed on.
      */
     final SettingsDialog o;
 
@@ -18,6 +18,6 @@ class ActionDelegateListener implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        o.onAddContactClick(null);
+        o.onAddEmailAccountClick(null);
     }
 }

@@ -570,7 +570,7 @@ public class SettingsDialog extends DlgEditDatas {
         addButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
-                        onAddContactClick(evt);
+                        onAddEmailAccountClick(evt);
                     }
                 });
 
@@ -581,7 +581,7 @@ public class SettingsDialog extends DlgEditDatas {
         modifyButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
-                        onEditContactClick(evt);
+                        onEditEmailAccountClick(evt);
                     }
                 });
 
@@ -592,7 +592,7 @@ public class SettingsDialog extends DlgEditDatas {
         deleteButton.addMouseListener(
                 new java.awt.event.MouseAdapter() {
                     public void mousePressed(java.awt.event.MouseEvent evt) {
-                        onDeleteContactClick(evt);
+                        onDeleteEmailAccountClick(evt);
                     }
                 });
 
@@ -1010,7 +1010,7 @@ public class SettingsDialog extends DlgEditDatas {
         unsubscribePageField.addFocusListener(
                 new java.awt.event.FocusAdapter() {
                     public void focusLost(java.awt.event.FocusEvent evt) {
-                        onSubscriptionPageFocusLost(evt);
+                        onUnsubscribePageFocusLost(evt);
                     }
                 });
 
@@ -1455,7 +1455,7 @@ public class SettingsDialog extends DlgEditDatas {
      *
      * @param event The of focus event that has been lost
      */
-    private void onSubscriptionPageFocusLost(FocusEvent event) {
+    private void onUnsubscribePageFocusLost(FocusEvent event) {
         settingsCopy.urlWebRemove.set(InternetFct.miseEnFormeURLHttp(settingsCopy.urlWebRemove.get()));
     }
 
@@ -1524,7 +1524,7 @@ public class SettingsDialog extends DlgEditDatas {
      *
      * @param event MouseEvent fired when clicking on label
      */
-    final void onAddContactClick(MouseEvent event) {
+    final void onAddEmailAccountClick(MouseEvent event) {
         new EmailAccountDialog(this, database.getSGBD(), extraOptionsCheckBox.isSelected()).editNewDatas(emailTable, new DatasEmailM4U());
     }
 
@@ -1533,7 +1533,7 @@ public class SettingsDialog extends DlgEditDatas {
      *
      * @param event MouseEvent fired when clicking on label
      */
-    final void onEditContactClick(MouseEvent event) {
+    final void onEditEmailAccountClick(MouseEvent event) {
         new EmailAccountDialog(this, database.getSGBD(), extraOptionsCheckBox.isSelected()).editDatas(emailTable, new DatasEmailM4U());
     }
 
@@ -1542,7 +1542,7 @@ public class SettingsDialog extends DlgEditDatas {
      *
      * @param event MouseEvent fired when clicking on label
      */
-    final void onDeleteContactClick(MouseEvent event) {
+    final void onDeleteEmailAccountClick(MouseEvent event) {
         Datas_2 selectedData = emailTable.getSelectedDatas();
         emailTable.deleteDatas(selectedData, String.format("%s %s ?", Trd.getStrApp("Supprimer"), selectedData.getData("EmailM4U").get()));
     }
@@ -1961,7 +1961,7 @@ public class SettingsDialog extends DlgEditDatas {
                     new java.awt.event.MouseAdapter() {
                         public void mouseClicked(java.awt.event.MouseEvent evt) {
                             if (evt.getClickCount() == 2) {
-                                onEditContactClick(evt);
+                                onEditEmailAccountClick(evt);
                             }
                         }
                     });
