@@ -36,8 +36,8 @@ public class ImportSelectionDialog extends DlgEditDatas {
     private final SGBD sgbd;
     private ImportFormat selected;
     
-    private final EnumTypeImport dataSource;
-    private final Datas_2 context;
+    private final EnumTypeImport importType;
+    private final Datas_2 datasStructure;
     private final String dbName;
  
     /**
@@ -57,15 +57,15 @@ public class ImportSelectionDialog extends DlgEditDatas {
     }
     // </editor-fold>
         
-    public ImportSelectionDialog(Window wndParent, ImportDao importRep, EnumTypeImport importType, Datas_2 importContext, String dbName) {
+    public ImportSelectionDialog(Window wndParent, ImportDao importRep, EnumTypeImport importType, Datas_2 datasStructure, String dbName) {
         // initLayout runs first so the components exist. importRep must not be null, because its
         // SGBD is read at once.
         super(wndParent);
         initLayout();
         repository = importRep;
         sgbd = repository.getSGBD();
-        this.dataSource = importType;
-        this.context = importContext;
+        this.importType = importType;
+        this.datasStructure = datasStructure;
         this.dbName = dbName;
         setLocationRelativeTo(wndParent);
         // Runs after initLayout, so the title and all button texts are present to be localized.
@@ -226,7 +226,7 @@ public class ImportSelectionDialog extends DlgEditDatas {
             // Set before the run, so the model id is already in ParamsAppliM4UClient while the
             // import executes.
             ParamsAppliM4UClient.indiceImportEnCours = importFormat.importIndex.getInteger();
-            ImportTask.runImportWithDialog(this, dataSource, importFormat.importIndex.getInteger(), dbName, context, repository);
+            ImportTask.runImportWithDialog(this, importType, importFormat.importIndex.getInteger(), dbName, datasStructure, repository);
             // The dialog stays open after an import, and the caller reads isImported.
             imported = true;
         } catch (Exception ex) {
