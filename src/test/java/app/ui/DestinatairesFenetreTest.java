@@ -82,7 +82,7 @@ class DestinatairesFenetreTest {
 		lien.idListeContact.set(liste.id);
 		fenetre.storage.getSGBD().insert(lien);
 		Campagne ouverte = fenetre.storage.getCampagneAvecRepParDefaut(campagne.getIdMessage(), fenetre.campaign.getRepertoireMessages());
-		surSwing(() -> assertTrue(fenetre.selectContact(ouverte, true))).get(30, TimeUnit.SECONDS);
+		surSwing(() -> assertTrue(fenetre.selectCampaign(ouverte, true))).get(30, TimeUnit.SECONDS);
 		Destinataire bob = new Destinataire(ouverte.getNomTableDestinataires(false));
 		bob.email.set("bob@dest.example");
 		fenetre.storage.getSGBD().insert(bob);

@@ -104,7 +104,7 @@ class EnvoiTest {
 		});
 		FileFct.writeTexteFile(campagne.getCheminMsgHtml(), "<html><body><p>Bonjour, voici notre offre du mois.</p></body></html>");
 		SwingUtilities.invokeAndWait(() -> premier.setVisible(false));
-		SwingUtilities.invokeLater(fenetre::openImport);
+		SwingUtilities.invokeLater(fenetre::openCampaignChooser);
 		ActionBar choix = choixDesCampagnes();
 		SwingUtilities.invokeAndWait(() -> {
 			JTree arbre = composants(choix, JTree.class).get(0);

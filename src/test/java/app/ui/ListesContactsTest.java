@@ -77,7 +77,7 @@ class ListesContactsTest {
 		Campagne neuve = nouvelleCampagne(fenetre, campagne -> campagne.nomCampagne.set("Soldes"));
 		SwingUtilities.invokeAndWait(() -> {
 			choix.setVisible(false);
-			fenetre.selectContact(fenetre.storage.getCampagneAvecRepParDefaut(neuve.getIdMessage(), fenetre.campaign.getRepertoireMessages()), true);
+			fenetre.selectCampaign(fenetre.storage.getCampagneAvecRepParDefaut(neuve.getIdMessage(), fenetre.campaign.getRepertoireMessages()), true);
 		});
 		onglets = composants(fenetre, JTabbedPane.class).stream().filter(t -> t.getTabCount() == 6).findFirst().get();
 		presse(boutonDeLaFenetre(fenetre, "btn-destinataires"));

@@ -170,7 +170,7 @@ import org.jdesktop.beansbinding.Binding;
  * stay null until their tab is first shown and are then loaded once. While updating is true, field
  * and combo events neither save nor switch views.
  * <p>
- * selectContact is the single place that switches the message being edited, and it loads every
+ * selectCampaign is the single place that switches the message being edited, and it loads every
  * dependent table and form binding in turn. Most handlers act on the current message,
  * ParamsAppliM4UClient.messageEnCoursStatic, and return without effect when it is missing.
  */
@@ -2936,7 +2936,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openImport();
+            openCampaignChooser();
         }
         else
         {
@@ -2949,7 +2949,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openImport();
+            openCampaignChooser();
         }
         else
         {
@@ -3392,14 +3392,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void saveAndOpenCampaign(MouseEvent event)
     {
         saveHtmlContent();
-        openImport();
+        openCampaignChooser();
     }
     
     final void showSettingsTab(MouseEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
-            openImport();
+            openCampaignChooser();
         }
         else
         {
@@ -3523,7 +3523,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         
     }
     /**
-     * True only while selectContact runs, so that checkHtmlFileChanged does not reload the HTML
+     * True only while selectCampaign runs, so that checkHtmlFileChanged does not reload the HTML
      * document in the middle of a switch.
      */
     boolean updating=false;             
@@ -4131,7 +4131,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Deselects any message. This releases its locks, saves its fields and clears the form.
      */
     public void refresh() {
-        selectContact(null, false);
+        selectCampaign(null, false);
     }
 
     /**
@@ -4141,7 +4141,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * way. The updating flag is reset in finally, so an exception cannot leave file-change checks
      * suspended.
      */
-    boolean selectContact(Campagne message, boolean restoreSelection) {
+    boolean selectCampaign(Campagne message, boolean restoreSelection) {
         this.storage.getVerrousAppli().deverrouilleEditionMessage();
         saveCampaignFields();
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
@@ -4638,10 +4638,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         OS.ouvrirBrowserOuClientMailDesktop("https://www.mailer.example");
     }
 
-    public void openImport() {
+    public void openCampaignChooser() {
         ActionBar actionBar = new ActionBar(this, campaign, storage);
         if(actionBar.showDialog()) {
-            this.selectContact(actionBar.getSelectedMessage(), true);
+            this.selectCampaign(actionBar.getSelectedMessage(), true);
         }
 
         // If the import dialog left no folder selected, the editor tab is opened.
@@ -4833,7 +4833,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             if(currentMessage != null) {
                                 // The recipients tab opens only when the wizard returns a message
                                 // and that message can be selected.
-                                if(this.selectContact(currentMessage, false)) {
+                                if(this.selectCampaign(currentMessage, false)) {
                                     this.showContactsTab(null);
                                 }
                             }
@@ -5857,7 +5857,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     public void triggerAction() {
-        this.openImport();
+        this.openCampaignChooser();
     }
 
     /**

@@ -79,7 +79,7 @@ class LoginUiRunnable implements Runnable {
             this.loginThread.owner.pollTimer.start();
             if(ParamsAppliM4UClient.isSendDisabled()) {
                 // With sending disabled, no message is loaded and the editor tab opens.
-                this.loginThread.owner.selectContact(null, false);
+                this.loginThread.owner.selectCampaign(null, false);
                 this.loginThread.owner.openEditorTab(null);
             } else {
                 Datas.Campagne message = this.loginThread.owner.storage.getCampagneAvecRepParDefaut(this.loginThread.owner.campaign.lastOpenedMsgId.get().intValue(), this.loginThread.owner.campaign.getRepertoireMessages());
@@ -97,10 +97,10 @@ class LoginUiRunnable implements Runnable {
                     }
                 }
 
-                this.loginThread.owner.selectContact(message, true);
+                this.loginThread.owner.selectCampaign(message, true);
                 // If no folder is current after loading, the main frame selects one.
                 if(ParamsAppliM4UClient.messageEnCoursStatic == null) {
-                    MainClientDesktop.mainFrame.openImport();
+                    MainClientDesktop.mainFrame.openCampaignChooser();
                 }
             }
         } else {
