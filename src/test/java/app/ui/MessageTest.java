@@ -129,10 +129,10 @@ class MessageTest {
 		Campagne campagne = nouvelleLettre(fenetre, true);
 		ouvre(fenetre, campagne);
 		// the SMS editor shows in the message tab, on the stored text
-		assertTrue(attend(20, () -> fenetre.editorController != null && surFx(() -> "Promo".equals(fenetre.editorController.getText()))
-				&& composants(fenetre, JFXPanel.class).stream().anyMatch(p -> p.isShowing() && p.getScene() == fenetre.editorController.getScene())));
+		assertTrue(attend(20, () -> fenetre.smsTextArea != null && surFx(() -> "Promo".equals(fenetre.smsTextArea.getText()))
+				&& composants(fenetre, JFXPanel.class).stream().anyMatch(p -> p.isShowing() && p.getScene() == fenetre.smsTextArea.getScene())));
 		surFx(() -> {
-			fenetre.editorController.appendText(" ce soir");
+			fenetre.smsTextArea.appendText(" ce soir");
 			return null;
 		});
 		// reopening the campaign saves the one left

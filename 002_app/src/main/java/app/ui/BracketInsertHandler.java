@@ -19,7 +19,7 @@ class BracketInsertHandler implements EventHandler {
     /**
      * Nothing is inserted before the editor controller exists.
      */
-    public void insertBracketed(ActionEvent event) { if(this.owner.editorController != null) { this.owner.editorController.insertText(this.owner.editorController.getCaretPosition(), this.bracketedText); } }
+    public void insertBracketed(ActionEvent event) { if(this.owner.smsTextArea != null) { this.owner.smsTextArea.insertText(this.owner.smsTextArea.getCaretPosition(), this.bracketedText); } }
 
     public void handle(Event event) {
         this.insertBracketed((ActionEvent)event);

@@ -245,10 +245,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private boolean firstDisplay = true;
     private VerrousAppli dialogGuard;
     private JFXPanel htmlHostPanel;
-    LimitedTextArea editorController;
+    LimitedTextArea smsTextArea;
     private Label statusLabel;
     private JFXPanel previewHostPanel;
-    private Label editLabel;
+    private Label smsPreviewLabel;
     DmdInterProcess recordLoader;
     private Thread workerThread = null;
     private ContentView importer;
@@ -382,7 +382,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             previewTabs.showTabPanel(previewSmsPanel, 0);
             initSmsPanels();
             // The SMS editor, built by the initSmsEditor queued before, opens on the stored text.
-            Platform.runLater(() -> editorController.setText(record.txtSMS.get()));
+            Platform.runLater(() -> smsTextArea.setText(record.txtSMS.get()));
         } else {
             messageTabs.hideTabPanel(smsTabPanel);
             previewTabs.hideTabPanel(previewSmsPanel);
@@ -5478,15 +5478,15 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         rowPopup.add(insertFieldMenu);
         contextMenu.add(fileMenu);
         toolsMenu.add(editMenu);
-        // The datas context menu is set on the JavaFX thread, since editorController belongs to
+        // The datas context menu is set on the JavaFX thread, since smsTextArea belongs to
         // the JavaFX scene.
         Platform.runLater(
                 new Runnable() {
 
                     @Override
                     public void run() {
-                        if (editorController != null) {
-                            editorController.setContextMenu(createDatasContextMenu());
+                        if (smsTextArea != null) {
+                            smsTextArea.setContextMenu(createDatasContextMenu());
                         }
                     }
                 }
@@ -6051,11 +6051,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgTxt.get()) {
                 previewTextPane.setText(personalizeWithPlainLinks(destinataire, textMessagePane.getText()));
             }
-            if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS.get() && editLabel != null) {
+            if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgSMS.get() && smsPreviewLabel != null) {
                 // The lambda can use destinataire because it is assigned exactly once on each
                 // branch, which makes it effectively final.
                 Platform.runLater(() -> {
-                    editLabel.setText(personalizeText(destinataire, editorController.getText()));
+                    smsPreviewLabel.setText(personalizeText(destinataire, smsTextArea.getText()));
                 });
             }
         }
@@ -6228,7 +6228,7 @@ private JScrollPane columnsScroll;
             this.smsTabPanel.add(htmlHostPanel);
 
             this.previewHostPanel =new JFXPanel();
-            // 369 by 520 matches the fixed size of editLabel and the width of editorController set
+            // 369 by 520 matches the fixed size of smsPreviewLabel and the width of smsTextArea set
             // in initSmsEditor.
             this.previewHostPanel.setSize(369,520);
             this.previewSmsPanel.setLayout(new BorderLayout());
@@ -6245,12 +6245,12 @@ private JScrollPane columnsScroll;
      * Runs on the JavaFX thread after initSmsPanels has created both host panels, since it sets
      * scenes on them.
      */
-    final void initSmsEditor() { editLabel=new Label();
-        editLabel.setWrapText(true);
+    final void initSmsEditor() { smsPreviewLabel=new Label();
+        smsPreviewLabel.setWrapText(true);
 
-        editLabel.setId("editTxtSMS");
-        editLabel.setMaxSize(369,520);
-        editLabel.setMinSize(369,520);
+        smsPreviewLabel.setId("editTxtSMS");
+        smsPreviewLabel.setMaxSize(369,520);
+        smsPreviewLabel.setMinSize(369,520);
 
         statusLabel=new Label();
         statusLabel.setId("aideSMS");
@@ -6258,22 +6258,22 @@ private JScrollPane columnsScroll;
         statusLabel.setMinWidth(300);
         statusLabel.setMaxWidth(500);
         statusLabel.setText(Trd.getStrApp("txtAideSMS"));
-        editorController =new LimitedTextArea(512);
-        editorController.setId("editTxtSMS");
+        smsTextArea =new LimitedTextArea(512);
+        smsTextArea.setId("editTxtSMS");
 
-        editorController.setMinWidth(369);
-        editorController.setMaxWidth(369);
-        editorController.setWrapText(true);
+        smsTextArea.setMinWidth(369);
+        smsTextArea.setMaxWidth(369);
+        smsTextArea.setWrapText(true);
 
-        editorController.textProperty().addListener(new ValueChangeApplier(this));
-        editorController.focusedProperty().addListener(new BusyStateListener(this));
+        smsTextArea.textProperty().addListener(new ValueChangeApplier(this));
+        smsTextArea.focusedProperty().addListener(new BusyStateListener(this));
 
         VBox aide=new VBox();
         aide.setId("panelAide");
         HBox base=new HBox();
         base.setPadding(new javafx.geometry.Insets(15,15,15,15));
 
-        base.getChildren().add(editorController);
+        base.getChildren().add(smsTextArea);
         base.setId("panelBase");
 
         BorderPane leftBox=new BorderPane();
@@ -6298,7 +6298,7 @@ private JScrollPane columnsScroll;
         HBox base1=new HBox();
         base1.setPadding(new javafx.geometry.Insets(15,15,15,15));
 
-        base1.getChildren().add(this.editLabel);
+        base1.getChildren().add(this.smsPreviewLabel);
         base1.setId("panelBase");
 
         Scene scene1=new Scene(base1);

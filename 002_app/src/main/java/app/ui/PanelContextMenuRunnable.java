@@ -9,8 +9,8 @@ class PanelContextMenuRunnable implements Runnable {
 
     public void run() {
         // Before the editor controller exists, no context menu is set.
-        if(this.owner.editorController != null) {
-            this.owner.editorController.setContextMenu(this.owner.createDatasContextMenu());
+        if(this.owner.smsTextArea != null) {
+            this.owner.smsTextArea.setContextMenu(this.owner.createDatasContextMenu());
         }
 
     }
