@@ -57,24 +57,24 @@ import javax.swing.table.TableColumn;
 public class RecipientVerificationDialog extends DlgEditDatas {
 
     private ImportDao dataStore;
-    private final Campagne tableDefinition;
+    private final Campagne campaign;
     DatasTableSGBD table;
     private final SGBD database;
     private Datas_2 dataRecord;
     private final boolean editable;
     private final boolean withRedList;
-    private final ParamsAppliM4UClient campaign;
+    private final ParamsAppliM4UClient settings;
 
-    public RecipientVerificationDialog(Frame parent, Datas_2 datas, ParamsAppliM4UClient campaign, ImportDao dataStore,
-                                       Campagne tableDefinition, boolean editable, boolean withRedList) {
+    public RecipientVerificationDialog(Frame parent, Datas_2 datas, ParamsAppliM4UClient settings, ImportDao dataStore,
+                                       Campagne campaign, boolean editable, boolean withRedList) {
         // registerKeys builds every component, so it must run before any field or widget is used.
         // Messages.localize runs last so that all the widgets already exist.
         super(parent);
         registerKeys();
-        this.tableDefinition = tableDefinition;
+        this.campaign = campaign;
         this.dataStore = dataStore;
         this.withRedList = withRedList;
-        this.campaign = campaign;
+        this.settings = settings;
         // The dialog was packed at the end of registerKeys, so it is centred on the parent using
         // its final size.
         this.setLocationRelativeTo(parent);
@@ -277,7 +277,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
         if (datas != null) {
             try {
                 int id = datas.getData("Indice Auto").getInteger();
-                Destinataire recipient = dataStore.getDestinataire(tableDefinition, id);
+                Destinataire recipient = dataStore.getDestinataire(campaign, id);
                 // The editor gets the mobile number already formatted; the stored value must be a
                 // String or this cast fails.
                 recipient.telMobile.set(NoTelephone.formatPourAffichage(recipient.telMobile.get()));
@@ -310,7 +310,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                     if (datas.getData("Doublon").getBoolean()) {
                         email = datas.getData("Email").getTxt();
                     }
-                    String sql = String.format("DELETE FROM [%s] WHERE [Indice Auto] = %d", tableDefinition.getNomTableDestinataires(false),
+                    String sql = String.format("DELETE FROM [%s] WHERE [Indice Auto] = %d", campaign.getNomTableDestinataires(false),
                             datas.getData("Indice Auto").getInteger());
                     database.execSQL(sql);
                     sql = String.format("DELETE FROM [DestinatairesProb] where [IdEmail] = %d",
@@ -321,7 +321,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                     if (!email.equals("")) {
                         // A single remaining duplicate of this address is no longer a duplicate
                         String where = String.format("[Email] = %s and [Doublon]=%s and [IndicePoste]=%d",
-                                database.convertSQLTxt(email), database.getStrValeurTrue(), campaign.idPoste.get());
+                                database.convertSQLTxt(email), database.getStrValeurTrue(), settings.idPoste.get());
                         // Example: with three rows for one address, deleting one leaves count 2
                         // and nothing changes. Deleting one of two leaves count 1, and the last
                         // copy is handled below.
@@ -376,7 +376,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
             }
             if (IhmFct.confirmationDlg(this, msg)) {
                 // The list is refreshed only when the deletion task returns true.
-                if (DeleteRecipientsTask.deleteRecipients(this, tableDefinition, dataStore, redListBox.isSelected(),
+                if (DeleteRecipientsTask.deleteRecipients(this, campaign, dataStore, redListBox.isSelected(),
                         invalidBox.isSelected(), doublonsBox.isSelected(), npaiBox.isSelected())) {
                     cancel();
                 }
@@ -401,7 +401,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
     }
 
     final void export(MouseEvent arg) {
-        ExportDialog.showUncheckedRecipients(this, campaign, dataStore);
+        ExportDialog.showUncheckedRecipients(this, settings, dataStore);
     }
 
     /**
@@ -421,9 +421,9 @@ public class RecipientVerificationDialog extends DlgEditDatas {
      */
     boolean initLayout() {
         try {
-            String recipientsTableName = tableDefinition.getNomTableDestinataires(false);
+            String recipientsTableName = campaign.getNomTableDestinataires(false);
             // Without a red list, the Invalides and NPAI categories are never preselected.
-            if (!tableDefinition.isUtiliseListeContacts()) {
+            if (!campaign.isUtiliseListeContacts()) {
                 invalidBox.setSelected(false);
                 npaiBox.setSelected(false);
             }
@@ -432,12 +432,12 @@ public class RecipientVerificationDialog extends DlgEditDatas {
             // with at least one of them set. The other query yields five flag columns and every
             // problem row of the post. setupTable's header titles follow this column order, so
             // both places must change together.
-            if (withRedList && !tableDefinition.isUtiliseListeContacts()) {
+            if (withRedList && !campaign.isUtiliseListeContacts()) {
                 sql = String.format("SELECT [DestinatairesProb].[RedList],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
                         + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail] "
                         + " where [IndicePoste]=%d "
                         + "and ([DestinatairesProb].[RedList] = %s or [DestinatairesProb].[Doublon] = %s or [DestinatairesProb].[Incomplet]  =%s)  ORDER BY [%s].[Email]",
-                        recipientsTableName, recipientsTableName, recipientsTableName, campaign.idPoste.get(),
+                        recipientsTableName, recipientsTableName, recipientsTableName, settings.idPoste.get(),
                         database.getStrValeurTrue(), database.getStrValeurTrue(), database.getStrValeurTrue(), recipientsTableName);
                 // These two categories have no column in the three-flag query, so their boxes are
                 // hidden.
@@ -447,7 +447,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
                 sql = String.format("SELECT [DestinatairesProb].[Invalide], [DestinatairesProb].[RedList],[DestinatairesProb].[HardBounce],[DestinatairesProb].[Doublon],[DestinatairesProb].[Incomplet], [%s].* from "
                         + " [DestinatairesProb] LEFT JOIN [%s] ON [%s].[Indice Auto] = [DestinatairesProb].[IdEmail]  where [IndicePoste]=%d ORDER BY [%s].[Email]",
                     recipientsTableName, recipientsTableName,
-                    recipientsTableName, campaign.idPoste.get(), recipientsTableName);
+                    recipientsTableName, settings.idPoste.get(), recipientsTableName);
         }
             table = new DatasTableSGBD(dataStore.getSGBD(), sql, true);
             // setupTable needs the loaded record, and the title count needs the table, so both
@@ -468,7 +468,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
             try {
                 // Runs whether the dialog ended accepted or not. A failure here is logged, and the
                 // table is still closed.
-                sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + campaign.idPoste.get();
+                sql = "DELETE FROM [DestinatairesProb] where [IndicePoste]=" + settings.idPoste.get();
                 database.execSQL(sql);
             } catch (SQLException ex) {
                 LoggerAppli.log(ex);
@@ -497,7 +497,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
      */
     private void cancel() {
         if (this.table.getRecordCount() == 0) {
-            int status = RecipientVerificationTask.verifyRecipients(this, dataRecord, tableDefinition, dataStore, editable, null);
+            int status = RecipientVerificationTask.verifyRecipients(this, dataRecord, campaign, dataStore, editable, null);
             if (status == 0) {
                 closeDialog(true);
             } else {
@@ -541,7 +541,7 @@ public class RecipientVerificationDialog extends DlgEditDatas {
         recipientTable.setColonneWidth("RedList", 14);
         // Must match the query condition in initLayout: three titles for the three-flag query,
         // five for the other.
-        if (withRedList && !tableDefinition.isUtiliseListeContacts()) {
+        if (withRedList && !campaign.isUtiliseListeContacts()) {
             recipientTable.setTitresColonnes(Trd.getStrApp("ListeRouge"), Trd.getStrApp("Doublon"), Trd.getStrApp("Incomplet"));
         } else {
             recipientTable.setTitresColonnes(Trd.getStrApp("Invalide"), Trd.getStrApp("ListeRouge"), Trd.getStrApp("NPAI"),

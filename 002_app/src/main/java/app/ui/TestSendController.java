@@ -29,27 +29,27 @@ public class TestSendController {
 
    private DlgEditDatas dialog;
    private DatasTestRoutage recipients;
-   private Campagne settings;
+   private Campagne campaign;
    private Datas_2 dataSource;
    private ImportDao storage;
    private final String filter;
 
    public TestSendController(Frame owner, Campagne messageParams, Datas_2 myData, ImportDao importDao, String filter0) throws IOException {
-      this.settings = messageParams;
+      this.campaign = messageParams;
       this.storage = importDao;
-      this.recipients = new DatasTestRoutage(this.settings.isCampagneEmail());
-      this.dialog = new DataDialog(owner, Trd.getStrApp(this.settings.isCampagneEmail().booleanValue()?"Test emailing":"Test SMS"));
+      this.recipients = new DatasTestRoutage(this.campaign.isCampagneEmail());
+      this.dialog = new DataDialog(owner, Trd.getStrApp(this.campaign.isCampagneEmail().booleanValue()?"Test emailing":"Test SMS"));
       this.dataSource = myData;
       this.filter = filter0;
       // prepare reads storage, filter and dataSource, so it must run after they are set.
-      this.prepare(this.settings);
+      this.prepare(this.campaign);
    }
 
    public void send(ParamsAppliM4UClient pars) {
       // Nothing is sent unless editData returns true.
       if(this.dialog.editDatas(this.recipients)) {
          try {
-            if(!this.settings.isCampagneEmail()) {
+            if(!this.campaign.isCampagneEmail()) {
                Iterator ex = this.recipients.iterator();
 
                while(ex.hasNext()) {
@@ -76,7 +76,7 @@ public class TestSendController {
    private void prepare(Campagne messageParams) throws IOException {
       this.dialog.getBpOK().setText(Trd.getStrApp("Test"));
       Data data;
-      if(this.settings.isCampagneEmail().booleanValue()) {
+      if(this.campaign.isCampagneEmail().booleanValue()) {
          // Only the first recipient's validator is built with a true argument. The other four use
          // the defaults.
          this.recipients.recipient1.setValidator(new DataValidatorEmail(true, false));
@@ -93,7 +93,7 @@ public class TestSendController {
       }
 
       List tags = MailMessage.getListeChamps(this.storage.getSGBD(), messageParams, true, this.filter, false, true);
-      String addressField = this.settings.isCampagneEmail().booleanValue()?"EMAIL":"MOBILEPHONE";
+      String addressField = this.campaign.isCampagneEmail().booleanValue()?"EMAIL":"MOBILEPHONE";
       Iterator it = this.recipients.iterator();
 
       // Drop fields not used by the message, keeping the recipient fields.
