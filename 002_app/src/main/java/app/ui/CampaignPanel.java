@@ -207,7 +207,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private String htmlContent;
     private String htmlSourceSnapshot;
     DialogCache campaignRefresher;
-    private CompteursAppli actionHandler;
+    private CompteursAppli counters;
     private JMenu helpMenu;
     private JMenu fileMenu;
     private JMenu editMenu;
@@ -249,9 +249,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private Label statusLabel;
     private JFXPanel previewHostPanel;
     private Label smsPreviewLabel;
-    DmdInterProcess recordLoader;
+    DmdInterProcess interProcess;
     private Thread workerThread = null;
-    private ContentView importer;
+    private ContentView htmlPreview;
     int selectedRow = -1;
     static Stockage_2 connection;
     private JLabel analyticsLabel;
@@ -3564,7 +3564,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.saveWindowBounds();
             
             dialogGuard.deleteVerrousMessagesDeCePoste();
-            actionHandler.delete();
+            counters.delete();
             
             ParamsAppliM4UClient.messageEnCoursStatic = null;  
                         
@@ -4221,7 +4221,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     loadAttachments(message);
 
                     rebuildContextMenus();
-                    this.actionHandler.incrementeCompteurMessageOuvert();
+                    this.counters.incrementeCompteurMessageOuvert();
 
                     result = true;
                 } catch (SQLException e) {
@@ -4474,9 +4474,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
         if ((this.storage != null) && (this.storage.getSGBD() != null)) {
             this.campaign = new ParamsAppliM4UClient(this.storage);
-            this.recordLoader = new DmdInterProcess(
+            this.interProcess = new DmdInterProcess(
                     this.storage);
-            this.actionHandler = new CompteursAppli(this.storage);
+            this.counters = new CompteursAppli(this.storage);
             this.campaignRefresher = new DialogCache(this);
             // Menu 3 and its item 8 are taken by position from the editor's menu bar, so changing
             // the removed menus or the editor's layout changes what these refer to.
@@ -4521,21 +4521,21 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * the plain HTML view is used instead. "Center" is BorderLayout.CENTER.
      */
     private void createPreviewView() {
-        if (this.importer == null) {
+        if (this.htmlPreview == null) {
             try {
-                this.importer = new WebEnginePanel();
-                if (((WebEnginePanel) this.importer).hasFailed())
-                    this.importer = new HtmlContentView();
+                this.htmlPreview = new WebEnginePanel();
+                if (((WebEnginePanel) this.htmlPreview).hasFailed())
+                    this.htmlPreview = new HtmlContentView();
             } catch (Exception ex) {
                 LoggerAppli.log(ex);
-                this.importer = new HtmlContentView();
+                this.htmlPreview = new HtmlContentView();
             }
-            this.previewHtmlPanel.add(this.importer.getComponent(), "Center");
+            this.previewHtmlPanel.add(this.htmlPreview.getComponent(), "Center");
         }
     }
 
     public CompteursAppli getCounterUpdater() {
-        return this.actionHandler;
+        return this.counters;
     }
 
     /**
@@ -5845,8 +5845,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             }
                         }
                         queueTable.refresh();
-                        if (recordLoader != null) {
-                            recordLoader.dmdMajAffSuivis(false);
+                        if (interProcess != null) {
+                            interProcess.dmdMajAffSuivis(false);
                         }
                     }
                 }
@@ -6040,13 +6040,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         } else {
             previewRecipientField.setText("");
             // When the folder is disabled, the HTML preview is blanked as well as the email field.
-            importer.setContent("", "");
+            htmlPreview.setContent("", "");
         }
 
         // Mettre à jour l'aperçu
         if (ParamsAppliM4UClient.messageEnCoursStatic != null) {
             if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgHtml.get()) {
-                importer.setContent(personalizeWithLinks(destinataire, htmlEditor.getContent()), FileFct.extractDir(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()));
+                htmlPreview.setContent(personalizeWithLinks(destinataire, htmlEditor.getContent()), FileFct.extractDir(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml()));
             }
             if (ParamsAppliM4UClient.messageEnCoursStatic.isMsgTxt.get()) {
                 previewTextPane.setText(personalizeWithPlainLinks(destinataire, textMessagePane.getText()));

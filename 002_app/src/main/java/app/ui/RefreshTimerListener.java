@@ -17,8 +17,8 @@ class RefreshTimerListener implements ActionListener {
             this.parentTask.loginThread.owner.updateTabs(false);
             // Every 60 ticks the campaign states and follow-ups are asked to refresh
             if(this.parentTask.loginThread.owner.modeIndex++ >= 60) {
-                this.parentTask.loginThread.owner.recordLoader.dmdMajAffCampagnesEnCours(false);
-                this.parentTask.loginThread.owner.recordLoader.dmdMajAffSuivis(false);
+                this.parentTask.loginThread.owner.interProcess.dmdMajAffCampagnesEnCours(false);
+                this.parentTask.loginThread.owner.interProcess.dmdMajAffSuivis(false);
                 this.parentTask.loginThread.owner.modeIndex = 0;
             }
         } catch (NullPointerException ex) {
