@@ -182,21 +182,21 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     ImportDao storage = null;
     ParamsAppliM4UClient campaign;
-    private DatasTableSGBD dataTable;
-    private DatasTableSGBD mainTable;
+    private DatasTableSGBD queueSource;
+    private DatasTableSGBD reportSource;
     /**
      * Null until the recipients tab is first selected; detailTabsChanged tests for null to load it
      * only once.
      */
     DatasTableSGBD campaignTable2;
-    private DatasTableSGBD recipientTable;
+    private DatasTableSGBD previewSource;
     private javax.swing.ListSelectionModel previewSelectionModel;
     private DatasTableSGBD attachmentsTable2;
     private DatasTableSGBD redListSource;
     private DatasTableSGBD folderBlacklistSource;
     private DatasTableSGBD bouncesSource;
-    private DatasTableSGBD domainsTable = null;
-    private DatasTableSGBD domainsTable2;
+    private DatasTableSGBD structureSource = null;
+    private DatasTableSGBD excludedDomainsSource;
     private DatasTableSGBD filtersTable;
     /**
      * Last-modified time of the HTML file opened in the editor, or of the template HTML file after
@@ -475,19 +475,19 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     public void loadRecipientTable(Campagne mailMessage) {
         try {
-            if (recipientTable != null) {
-                recipientTable.close();
+            if (previewSource != null) {
+                previewSource.close();
             }
             if (mailMessage != null && campaignTable2 != null) {
                 String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(campaignTable2.getStructure(), false, null, true, false, null);
-                recipientTable = storage.getDatasTableDestinataires(mailMessage.getNomTableDestinataires(false), selectSql, true);
+                previewSource = storage.getDatasTableDestinataires(mailMessage.getNomTableDestinataires(false), selectSql, true);
                 if (!previewTable.isEnabled()) {
                     previewTable.setEnabled(true);
                 }
                 if (!previewTable.isVisible()) {
                     previewTable.setVisible(true);
                 }
-                previewTable.setDatasTable(recipientTable, Trd.trdDesktopApp().locale());
+                previewTable.setDatasTable(previewSource, Trd.trdDesktopApp().locale());
                 // The recipient view hides the internal and tracking-counter columns that the
                 // campaign view keeps.
                 previewTable.hideColonnes("Indice Auto", "Indice Import", "Domaine", "CampClic", "CampSent", "CampRec", "CampRead", "ComputerType", "Resend");
@@ -561,19 +561,19 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             }
             // For index 7 this gives "[Indice Structure Table]=7".
             String selectSql = String.format("[Indice Structure Table]=%d", structureIndex);
-            if (domainsTable != null) {
-                domainsTable.close();
+            if (structureSource != null) {
+                structureSource.close();
             }
             fieldDesc = new DetailStructureTable();
             Trd.traductionDesktopApp(fieldDesc);
-            domainsTable = new DatasTableSGBD(fieldDesc, storage.getSGBD(), selectSql);
+            structureSource = new DatasTableSGBD(fieldDesc, storage.getSGBD(), selectSql);
             // Type codes are shown through the field-type lookup.
-            ((Data) domainsTable.getStructure().getData("Type")).setHashMapLookup(HashMapM4U.listeDataTypeSQL);
-            structureTable.setDatasTable(domainsTable, Trd.trdDesktopApp().locale());
+            ((Data) structureSource.getStructure().getData("Type")).setHashMapLookup(HashMapM4U.listeDataTypeSQL);
+            structureTable.setDatasTable(structureSource, Trd.trdDesktopApp().locale());
             structureTable.setColonneWidth("Type", 18);
             structureTable.setColonneWidth("Obligatoire", 14);
             structureTable.hideColonnes("Indice Structure Table");
-            // structureTable outlives each domainsTable, so the double-click listener is added only
+            // structureTable outlives each structureSource, so the double-click listener is added only
             // once.
             if (rowMouseListener == null) {
                 structureTable.addMouseListener(rowMouseListener = new DoubleClickEditListener(this));
@@ -640,7 +640,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         // A missing recipient table is loaded. An existing one only gets its
                         // selection restored.
                         if (reload) {
-                            if (recipientTable == null) {
+                            if (previewSource == null) {
                                 loadRecipientTable(ParamsAppliM4UClient.messageEnCoursStatic);
                             } else {
                                 previewTable.refresh();
@@ -670,15 +670,15 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     private void loadSuivis() {
         try {
-            if (dataTable != null) {
-                dataTable.close();
+            if (queueSource != null) {
+                queueSource.close();
             }
             String query = "SELECT e.[Poste], e.[Date Heure] ,e.[Dossier], e.[Message], e.[SMSMsg],e.[ToSent], e.[Nb Sent] ,e.[Status],e.[Test],e.[Sender], e.[SenderEmail], e.[Reply Email], e.[TrackingLiens], e.[ReadTracking], e.[Indice Suivi] FROM [Ent_Suivis] e    WHERE e.[Status] < 10 ORDER BY e.[Date Heure]" ;
             // Query-based table. setDatasClass below gives its rows the Routage type before
             // the grid is bound.
-            dataTable = new DatasTableSGBD(storage.getSGBD(), query, true);
-            dataTable.setDatasClass(Routage.class);
-            queueTable.setDatasTable(dataTable, Trd.trdDesktopApp().locale());
+            queueSource = new DatasTableSGBD(storage.getSGBD(), query, true);
+            queueSource.setDatasClass(Routage.class);
+            queueTable.setDatasTable(queueSource, Trd.trdDesktopApp().locale());
             queueTable.setColonneRenderer("Status", new CellRendererListeValeurs(HashMapM4U.dicoListeStatusCampagne));
             queueTable.hideColonnes("Indice Suivi");
             queueTable.setColonneWidth("Poste", 15);
@@ -2753,7 +2753,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void importExcludedDomains(MouseEvent event)
     {        
-        if (ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.domainsTable2.getStructure(), EnumTypeImport.ImportDomainesAExclure)) 
+        if (ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.excludedDomainsSource.getStructure(), EnumTypeImport.ImportDomainesAExclure)) 
         {
             this.campaignRefresher.refreshDomainesExclusTab();
             this.domainTable.refresh();                 
@@ -2786,12 +2786,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void clearExcludedDomains(MouseEvent event)
     {
-        if (ParamsAppliM4UClient.messageEnCoursStatic != null && this.domainsTable2.getRecordCount() > 0) 
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && this.excludedDomainsSource.getRecordCount() > 0) 
         {
             IhmFct.startWaitCursor(rootPane);
                 
             IhmFct.startWaitCursor(rootPane); 
-            this.domainsTable2.deleteAll();
+            this.excludedDomainsSource.deleteAll();
             IhmFct.stopWaitCursor(rootPane);
             
             this.campaignRefresher.refreshDomainesExclusTab();
@@ -2815,7 +2815,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 if (IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDesDomainesAExclure")))
                 {
-                    this.storage.supprimeImport(this.domainsTable2, this.storage.getIndiceDernierImport("ExcludedDomains", (String)null), true, this);
+                    this.storage.supprimeImport(this.excludedDomainsSource, this.storage.getIndiceDernierImport("ExcludedDomains", (String)null), true, this);
                     
                     this.campaignRefresher.refreshDomainesExclusTab();
                     this.domainTable.refresh();
@@ -2883,7 +2883,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {
         if (mainTabs.getSelectedComponent() == statisticsPagePanel)
         {
-            if (mainTable == null)
+            if (reportSource == null)
             {
                 buildStatsTable();
             }
@@ -3846,14 +3846,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     private void buildStatsTable() {
         try {
-            if (mainTable != null)
-                mainTable.close();
+            if (reportSource != null)
+                reportSource.close();
             if (campaign != null) {
                 filterValidColumns();
-                this.mainTable = new DatasTableSGBD(this.storage.getSGBD(),
+                this.reportSource = new DatasTableSGBD(this.storage.getSGBD(),
                         buildTrackingQuery((String) null), true);
-                this.mainTable.setDatasClass(Routage.class);
-                this.reportTable.setDatasTable(this.mainTable,
+                this.reportSource.setDatasClass(Routage.class);
+                this.reportTable.setDatasTable(this.reportSource,
                         Trd.trdDesktopApp().locale());
                 this.reportTable.setTitresColonnes(new String[]{
                         Trd.getStrApp("Utilisateur"),
@@ -3882,7 +3882,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
                 // The data set keeps its own labels, so these two are translated to match the
                 // header names.
-                Datas_2 layout = this.mainTable.getStructure();
+                Datas_2 layout = this.reportSource.getStructure();
                 layout.getData("Dossier").setLibelle(
                         Trd.getStrApp("Dossier"));
                 layout.getData("Indice Dossier").setLibelle(
@@ -3976,12 +3976,12 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Loads every excluded domain, ordered by name. The empty filter selects all rows.
      */
     public void loadDomains() throws SQLException {
-        if (this.domainsTable2 != null) {
-            this.domainsTable2.close();
+        if (this.excludedDomainsSource != null) {
+            this.excludedDomainsSource.close();
         }
-        this.domainsTable2 = new DatasTableSGBD(new DomaineExclu(),
+        this.excludedDomainsSource = new DatasTableSGBD(new DomaineExclu(),
                 this.storage.getSGBD(), "", "[Domain]");
-        this.domainTable.setDatasTable(this.domainsTable2, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Date", "Domain"}));
+        this.domainTable.setDatasTable(this.excludedDomainsSource, Trd.trdDesktopApp().locale(), Arrays.asList(new String[]{"Date", "Domain"}));
         this.domainTable.setColonnesEditables(false, new String[]{"Date"});
         this.domainTable.getModel().addTableModelListener(
                 new RowCountUpdateListener(this));
@@ -5192,9 +5192,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void clearFields(MouseEvent evt) {
         // Nothing happens before the field table exists.
-        if(this.domainsTable == null) return;
+        if(this.structureSource == null) return;
         if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
-        if(this.domainsTable.getRecordCount() > 0) {
+        if(this.structureSource.getRecordCount() > 0) {
             // The guard is taken only when there are fields to delete.
             if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
             if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
@@ -5205,7 +5205,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesChamps"))) {
                             // Email and MobilePhone are always kept. Only fields of this folder's
                             // recipient structure are removed.
-                            this.domainsTable.deleteAll(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
+                            this.structureSource.deleteAll(String.format("[Nom Champ] <> 'Email' and [Nom Champ] <> 'MobilePhone' and [Indice Structure Table] = %d", linkId));
                             this.structureTable.refresh();
                             this.clearFilter();
                             this.reloadTables();
@@ -5456,7 +5456,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     DatasTableSGBD getExcludedDomainsSource() {
-        return domainsTable2;
+        return excludedDomainsSource;
     }
 
     /**
@@ -5984,9 +5984,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     // ------------------------------ Tableau Test --------------------------
 
     private void clearTestTable() {
-        if (recipientTable != null) {
-            recipientTable.close();
-            recipientTable = null;
+        if (previewSource != null) {
+            previewSource.close();
+            previewSource = null;
         }
         previewTable.setModel(new DefaultTableModel());
         previewTable.setEnabled(false);
@@ -6012,9 +6012,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     final void clearFieldsTable() {
-        if (domainsTable != null) {
-            domainsTable.close();
-            domainsTable = null;
+        if (structureSource != null) {
+            structureSource.close();
+            structureSource = null;
         }
         structureTable.setModel(new DefaultTableModel());
     }
@@ -6029,7 +6029,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         Datas_2 datas_ = previewTable.getSelectedDatas();
         Destinataire destinataire;
         if (datas_ != null) {
-            destinataire = new Destinataire(recipientTable.getStructure());
+            destinataire = new Destinataire(previewSource.getStructure());
             destinataire.initVal(datas_);
         } else {
             destinataire = null;
