@@ -122,13 +122,13 @@ class ListesContactsTest {
 
 		presse(bouton(destinataires, Trd.getStrApp("Ajout")));
 		remplit(fenetreOuverte(DataDialog.class), null, "marie@exemple.fr");
-		assertTrue(attend(20, () -> fenetre.campaignTable2 != null && fenetre.campaignTable2.getRecordCount() == 1));
+		assertTrue(attend(20, () -> fenetre.recipientsSource != null && fenetre.recipientsSource.getRecordCount() == 1));
 
 		Container structure = onglet(1);
 		presse(bouton(structure, Trd.getStrApp("Ajout")));
 		remplit(fenetreOuverte(DataDialog.class), null, "Ville", "40");
-		assertTrue(attend(20, () -> fenetre.campaignTable2 != null && fenetre.campaignTable2.getStructure().getData("Ville") != null));
-		assertEquals(1, fenetre.campaignTable2.getRecordCount());
+		assertTrue(attend(20, () -> fenetre.recipientsSource != null && fenetre.recipientsSource.getStructure().getData("Ville") != null));
+		assertEquals(1, fenetre.recipientsSource.getRecordCount());
 	}
 
 	@Test

@@ -188,7 +188,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * Null until the recipients tab is first selected; detailTabsChanged tests for null to load it
      * only once.
      */
-    DatasTableSGBD campaignTable2;
+    DatasTableSGBD recipientsSource;
     private DatasTableSGBD previewSource;
     private javax.swing.ListSelectionModel previewSelectionModel;
     private DatasTableSGBD attachmentsTable2;
@@ -390,29 +390,29 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     /**
-     * Rebuilds campaignTable2 for the message. The old table is closed and nulled first. A null
+     * Rebuilds recipientsSource for the message. The old table is closed and nulled first. A null
      * message, or a missing table that is not virtual, therefore leaves it null, and that clears
      * the recipient and structure grids below.
      */
     public void loadCampaignTable(Campagne mailMessage) {
         try {
-            if (campaignTable2 != null) {
-                campaignTable2.close();
-                campaignTable2 = null;
+            if (recipientsSource != null) {
+                recipientsSource.close();
+                recipientsSource = null;
             }
             if (mailMessage != null) {
                 String tableName = mailMessage.getNomTableDestinataires(false);
                 if (mailMessage.isUtiliseListeContacts() || storage.getSGBD().isTableExist(tableName)) {
                     String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(storage.getSGBD().getStructureTable(tableName, false), false, null, true, false, null);
-                    campaignTable2 = storage.getDatasTableDestinataires(tableName, selectSql, false);
+                    recipientsSource = storage.getDatasTableDestinataires(tableName, selectSql, false);
                     // Resets the baseline so the next refreshData(true) records this table's
                     // filter rather than comparing against the previous one's.
                     lastFilterSql = null;
-                    Data emailField = campaignTable2.getStructure().getData("Email");
+                    Data emailField = recipientsSource.getStructure().getData("Email");
                     if (emailField != null) {
                         emailField.setValidator(new DataValidatorEmail(false, false));
                     }
-                    Data phoneField = campaignTable2.getStructure().getData("MobilePhone");
+                    Data phoneField = recipientsSource.getStructure().getData("MobilePhone");
                     if (phoneField != null) {
                         phoneField.setValidator(new DataValidatorMobilePhone(false));
                         phoneField.setLibelle(Trd.getStrApp("MobilePhone"));
@@ -421,7 +421,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             "CampSent", "CampRec", "CampRead", "CampClic"
                     };
                     for (String col : headerNames) {
-                        Data fieldData = campaignTable2.getStructure().getData(col);
+                        Data fieldData = recipientsSource.getStructure().getData(col);
                         if (fieldData != null) {
                             fieldData.setLibelle(Trd.getStrApp(fieldData.getLibelle()));
                         }
@@ -438,11 +438,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     // Drops internal columns, then removes and re-adds the four counter columns so
                     // each appears once, at the end. For example, [Email, CampSent, Nom] becomes
                     // [Email, Nom, CampSent, CampRec, CampRead, CampClic].
-                    ArrayList valueList = campaignTable2.getStructure().getListeNomData();
+                    ArrayList valueList = recipientsSource.getStructure().getListeNomData();
                     valueList.removeAll(Arrays.asList("Indice Auto", "Indice Import", "Domaine", "ComputerType", "Resend"));
                     valueList.removeAll(Arrays.asList(headerNames));
                     valueList.addAll(Arrays.asList(headerNames));
-                    recipientsTable.setDatasTable(campaignTable2, Trd.trdDesktopApp().locale(), valueList);
+                    recipientsTable.setDatasTable(recipientsSource, Trd.trdDesktopApp().locale(), valueList);
                     // 2 is the value of ListSelectionModel.MULTIPLE_INTERVAL_SELECTION.
                     recipientsTable.setSelectionMode(2);
                     recipientsTable.setColonneWidth("CampSent", 15);
@@ -458,7 +458,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     recipientsTable.getModel().addTableModelListener(new RowCountListener3(this));
                 }
             }
-            if (campaignTable2 == null) {
+            if (recipientsSource == null) {
                 clearRecipientTable();
                 clearFieldsTable();
             }
@@ -470,7 +470,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     /**
-     * Depends on campaignTable2, because the filter is built from its structure, so
+     * Depends on recipientsSource, because the filter is built from its structure, so
      * loadCampaignTable must run first. With no campaign table the test grid is cleared instead.
      */
     public void loadRecipientTable(Campagne mailMessage) {
@@ -478,8 +478,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             if (previewSource != null) {
                 previewSource.close();
             }
-            if (mailMessage != null && campaignTable2 != null) {
-                String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(campaignTable2.getStructure(), false, null, true, false, null);
+            if (mailMessage != null && recipientsSource != null) {
+                String selectSql = mailMessage.getRequeteSQLSelectDestinatairesFiltres(recipientsSource.getStructure(), false, null, true, false, null);
                 previewSource = storage.getDatasTableDestinataires(mailMessage.getNomTableDestinataires(false), selectSql, true);
                 if (!previewTable.isEnabled()) {
                     previewTable.setEnabled(true);
@@ -524,9 +524,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     public void refreshData(boolean refreshAll) {
         campaignRefresher.refreshDestinataireTab();
-        if (ParamsAppliM4UClient.messageEnCoursStatic != null && campaignTable2 != null && refreshAll) {
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && recipientsSource != null && refreshAll) {
             try {
-                String selectSql = ParamsAppliM4UClient.messageEnCoursStatic.getRequeteSQLSelectDestinatairesFiltres(campaignTable2.getStructure(), false, null, false, false, null);
+                String selectSql = ParamsAppliM4UClient.messageEnCoursStatic.getRequeteSQLSelectDestinatairesFiltres(recipientsSource.getStructure(), false, null, false, false, null);
                 if (ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.versionM4U == ParamsAppliM4UClient.VersionM4U.M4UENT) {
                     if (lastFilterSql == null) {
                         lastFilterSql = selectSql;
@@ -2908,7 +2908,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             // recomputed each time the tab is selected.
             if (mainTabs.getSelectedComponent() == recipientsPagePanel)
             {
-                if (campaignTable2 == null)
+                if (recipientsSource == null)
                 {
                     loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                 }
@@ -3288,7 +3288,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         {
             if (recipientTabs.getSelectedComponent() == recipientsTabPanel)
             {
-                 if (this.campaignTable2 == null)
+                 if (this.recipientsSource == null)
                  {                     
                     this.loadCampaignTable(ParamsAppliM4UClient.messageEnCoursStatic);
                  }
@@ -3996,7 +3996,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     public void loadFilters(Campagne folder) throws SQLException {
         if (this.filtersTable != null)
             this.filtersTable.close();
-        if (this.campaignTable2 != null) {
+        if (this.recipientsSource != null) {
             this.filtersTable = new DatasTableSGBD(
                     new FiltreDestinataire(),
                     this.storage.getSGBD(),
@@ -4716,7 +4716,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
                 // The import uses the recipient table's template. Afterwards the filter is cleared
                 // so the refresh shows all recipients.
-                ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.campaignTable2.getStructure(), EnumTypeImport.ImportDestinataires);
+                ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.recipientsSource.getStructure(), EnumTypeImport.ImportDestinataires);
                 clearFilter();
                 reloadTables();
                 this.structureTable.refresh();
@@ -4976,7 +4976,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void cancelImport(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            if(this.campaignTable2 != null) {
+            if(this.recipientsSource != null) {
                 try {
                     String tableName = ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false);
                     // The undo needs at least one recipient row with an import index above 0.
@@ -4990,7 +4990,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             if(this.dialogGuard.verrouilleDestinatairesMessage()) {
                                 try {
                                     if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
-                                        this.storage.supprimeImport(this.campaignTable2, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
+                                        this.storage.supprimeImport(this.recipientsSource, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
                                     }
                                 } finally {
                                     this.dialogGuard.deverrouilleDestinatairesMessage();
@@ -5012,7 +5012,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void exportRecipients(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            if(this.campaignTable2 != null) {
+            if(this.recipientsSource != null) {
                 ExportDialog.showImportRecipients(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
             }
         }
@@ -5020,10 +5020,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void verifyRecipients(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            if(this.campaignTable2 != null) {
+            if(this.recipientsSource != null) {
                 // The import wizard opens only when verification reports at least one recipient.
-                if(Appli.RecipientVerificationTask.verifyRecipients(this, this.campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, this.storage, true, null) > 0) {
-                    RecipientVerificationDialog listImport = new RecipientVerificationDialog(this, this.campaignTable2.getStructure(),
+                if(Appli.RecipientVerificationTask.verifyRecipients(this, this.recipientsSource.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, this.storage, true, null) > 0) {
+                    RecipientVerificationDialog listImport = new RecipientVerificationDialog(this, this.recipientsSource.getStructure(),
                             this.campaign, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, true, false);
                     listImport.initLayout();
                     this.reloadTables();
@@ -5034,7 +5034,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void clearRecipients(MouseEvent evt) {
         // A missing or empty recipient table only shows the empty-list alert.
-        if(this.campaignTable2 != null && this.campaignTable2.getRecordCount() > 0) {
+        if(this.recipientsSource != null && this.recipientsSource.getRecordCount() > 0) {
             if(this.storage.isCampagneEnCoursDEnvoiOuSuspendu(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()) == false) {
                 // Another operation holding the guard makes this a silent no-op.
                 if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
@@ -5046,8 +5046,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         // For example, "[A]=1" and "[B]=2" give "[A]=1 and [B]=2". When the folder
                         // criteria are empty, the filter alone is used, and when the filter is
                         // empty, the folder criteria alone.
-                        criteria = this.storage.getFiltreDestinaire(this.campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic);
-                        String findString = this.campaignTable2.getFiltreTmp();
+                        criteria = this.storage.getFiltreDestinaire(this.recipientsSource.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic);
+                        String findString = this.recipientsSource.getFiltreTmp();
                         if(StringFct.isNotNullOrEmpty(criteria) && StringFct.isNotNullOrEmpty(findString)) {
                             criteria = criteria + " and " + findString;
                         } else if(StringFct.isNullOrEmpty(criteria)) {
@@ -5060,7 +5060,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         return;
                     }
                     // Reached only when the criteria lookup succeeded.
-                    this.campaignTable2.deleteAll(criteria);
+                    this.recipientsSource.deleteAll(criteria);
                     IhmFct.stopWaitCursor(this.rootPane);
                     this.reloadTables();
                 }
@@ -5076,14 +5076,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void editRecipient(MouseEvent evt) {
         if(this.checkListSelected()) {
-            DialogCache.getDialogForSgbd(this, this.campaignTable2).editDatas(this.recipientsTable, new Destinataire(this.campaignTable2.getStructure()));
+            DialogCache.getDialogForSgbd(this, this.recipientsSource).editDatas(this.recipientsTable, new Destinataire(this.recipientsSource.getStructure()));
         }
     }
 
     final void addRecipient(MouseEvent evt) {
         if(this.checkListSelected()) {
-            Destinataire recipient = Destinataire.getNew(this.campaignTable2);
-            DialogCache.getDestinataireListDialog(this, this.campaignTable2.getStructure()).editNewDatas(this.recipientsTable, recipient);
+            Destinataire recipient = Destinataire.getNew(this.recipientsSource);
+            DialogCache.getDestinataireListDialog(this, this.recipientsSource.getStructure()).editNewDatas(this.recipientsTable, recipient);
         }
     }
 
@@ -5408,7 +5408,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     public DatasTableSGBD getRecipientsSource() {
-        return campaignTable2;
+        return recipientsSource;
     }
 
     public JTabbedPane getRecipientTabs() {
@@ -5426,9 +5426,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             try {
                 // The previous recipient table and the test table are closed before filtering, so
                 // no stale result stays open alongside the new one.
-                if (campaignTable2 != null) {
-                    campaignTable2.close();
-                    campaignTable2 = null;
+                if (recipientsSource != null) {
+                    recipientsSource.close();
+                    recipientsSource = null;
                 }
                 clearTestTable();
                 // Filtering runs only if the message has a recipient table, that table exists in
@@ -5784,14 +5784,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private boolean sendCampaign(boolean test) {
         boolean result = false;
         try {
-            MessageChecker checker = new MessageChecker(ParamsAppliM4UClient.messageEnCoursStatic, storage, campaignTable2, test);
+            MessageChecker checker = new MessageChecker(ParamsAppliM4UClient.messageEnCoursStatic, storage, recipientsSource, test);
             checker.start();
             if (test) {
                 result = new TaskProgressDialog(this, new TacheRun[]{checker}).initLayout();
             } else {
-                int failedCount = RecipientVerificationTask.verifyRecipients(this, campaignTable2.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, storage, false, checker);
+                int failedCount = RecipientVerificationTask.verifyRecipients(this, recipientsSource.getStructure(), ParamsAppliM4UClient.messageEnCoursStatic, storage, false, checker);
                 if (failedCount > 0) {
-                    if (new RecipientVerificationDialog(this, campaignTable2.getStructure(), campaign, storage, ParamsAppliM4UClient.messageEnCoursStatic, false, true).initLayout()) {
+                    if (new RecipientVerificationDialog(this, recipientsSource.getStructure(), campaign, storage, ParamsAppliM4UClient.messageEnCoursStatic, false, true).initLayout()) {
                         failedCount = 0;
                     }
                     reloadTables();
@@ -5839,9 +5839,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                                 // Without a recipient table, a test send goes to a single
                                 // placeholder recipient built from "test", addressed to the
                                 // folder's test address.
-                                new TestSendController(this, ParamsAppliM4UClient.messageEnCoursStatic, campaignTable2 == null ? new Destinataire("test") : campaignTable2.getStructure(), storage, ParamsAppliM4UClient.messageEnCoursStatic.replyEmail.get()).send(campaign);
+                                new TestSendController(this, ParamsAppliM4UClient.messageEnCoursStatic, recipientsSource == null ? new Destinataire("test") : recipientsSource.getStructure(), storage, ParamsAppliM4UClient.messageEnCoursStatic.replyEmail.get()).send(campaign);
                             } else {
-                                new MessageSender(this, campaign, storage).openAndSend(campaignTable2.getStructure());
+                                new MessageSender(this, campaign, storage).openAndSend(recipientsSource.getStructure());
                             }
                         }
                         queueTable.refresh();
@@ -5880,8 +5880,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     private JMenu buildInsertFieldMenu(JPopupMenu menu) {
         JMenu menu1 = new JMenu(Trd.getStrApp("InsererUnChamp"));
-        if (ParamsAppliM4UClient.messageEnCoursStatic != null && campaignTable2 != null) {
-            Datas_2 datasStructureCopy = campaignTable2.getStructure().getDatasStructureCopy();
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && recipientsSource != null) {
+            Datas_2 datasStructureCopy = recipientsSource.getStructure().getDatasStructureCopy();
             datasStructureCopy.removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
             List list = new ArrayList();
             for (Data<?> data : datasStructureCopy) {
@@ -6001,9 +6001,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     private void clearRecipientTable() {
-        if (campaignTable2 != null) {
-            campaignTable2.close();
-            campaignTable2 = null;
+        if (recipientsSource != null) {
+            recipientsSource.close();
+            recipientsSource = null;
         }
         recipientsTable.effaceColonnes();
         recipientsTable.setModel(new DefaultTableModel());
@@ -6348,7 +6348,7 @@ private JScrollPane columnsScroll;
 
     private boolean checkListSelected() {
         boolean result=true;
-        if (campaignTable2 ==null) {
+        if (recipientsSource ==null) {
             result=false;
             // Shows the message and returns false when no list table is selected.
             MessageBox.showMessage(this, Trd.getStrApp("SelectionnezListe"));
@@ -6441,8 +6441,8 @@ private JScrollPane columnsScroll;
 
     final ContextMenu createDatasContextMenu() { ContextMenu contextMenu=new ContextMenu();
         // Without a current folder and campaign table, the menu is returned empty.
-        if (ParamsAppliM4UClient.messageEnCoursStatic!=null && campaignTable2 !=null) {
-            Datas_2 list=campaignTable2.getStructure().getDatasStructureCopy();
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null && recipientsSource !=null) {
+            Datas_2 list=recipientsSource.getStructure().getDatasStructureCopy();
             // Internal columns are removed from the copy, and the remaining names are sorted
             // case-insensitively.
             list.removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
@@ -6499,8 +6499,8 @@ private JScrollPane columnsScroll;
 
     final JPopupMenu createColumnsMenu() {
         JPopupMenu list=new JPopupMenu(Trd.getStrApp("Afficher Colonnes"));
-        if (ParamsAppliM4UClient.messageEnCoursStatic!=null &&campaignTable2 !=null) {
-            campaignTable2.getStructure().getDatasStructureCopy().removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
+        if (ParamsAppliM4UClient.messageEnCoursStatic!=null &&recipientsSource !=null) {
+            recipientsSource.getStructure().getDatasStructureCopy().removeData("Indice Auto", "Indice Import", "Domaine", "CampSent", "CampRec", "CampRead", "CampClic", "ComputerType", "Resend");
             String[] labels=new String[]{DB.ROUTAGE.idDossier.nom(),DB.ROUTAGE.test.nom(),DB.ROUTAGE.softBounces.nom(),DB.ROUTAGE.idRoutage.nom()};
 
             String s=this.getColumnsList();
