@@ -206,7 +206,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     private String currentFile = "";
     private String htmlContent;
     private String htmlSourceSnapshot;
-    DialogCache campaignRefresher;
+    DialogCache dialogCache;
     private CompteursAppli counters;
     private JMenu helpMenu;
     private JMenu fileMenu;
@@ -243,7 +243,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     int pendingCount = 0;
     private PropertyChangeListener propertyListener = null;
     private boolean firstDisplay = true;
-    private VerrousAppli dialogGuard;
+    private VerrousAppli locks;
     private JFXPanel htmlHostPanel;
     LimitedTextArea smsTextArea;
     private Label statusLabel;
@@ -523,7 +523,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * different filter calls clearFilter.
      */
     public void refreshData(boolean refreshAll) {
-        campaignRefresher.refreshDestinataireTab();
+        dialogCache.refreshDestinataireTab();
         if (ParamsAppliM4UClient.messageEnCoursStatic != null && recipientsSource != null && refreshAll) {
             try {
                 String selectSql = ParamsAppliM4UClient.messageEnCoursStatic.getRequeteSQLSelectDestinatairesFiltres(recipientsSource.getStructure(), false, null, false, false, null);
@@ -619,7 +619,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         phoneCol.setCellEditor(new TranslatedCellEditor());
         globalBlacklistTable.setSelectionMode(2);
         globalBlacklistTable.getModel().addTableModelListener(new TableRowCountListener(this));
-        campaignRefresher.refreshRedListTableTab(globalBlacklistTable);
+        dialogCache.refreshRedListTableTab(globalBlacklistTable);
     }
 
     /**
@@ -2641,7 +2641,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void addHardBounce(MouseEvent event)
     {
-        campaignRefresher.getHardBounceDialog().editNewDatas(npaiTable, new HardBounce());
+        dialogCache.getHardBounceDialog().editNewDatas(npaiTable, new HardBounce());
     }
     
     final void exportHardBounces(MouseEvent event)
@@ -2707,7 +2707,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void editHardBounce(MouseEvent event)
     {
-        campaignRefresher.getHardBounceDialog().editDatas(npaiTable, new HardBounce());
+        dialogCache.getHardBounceDialog().editDatas(npaiTable, new HardBounce());
     }
     
     /**
@@ -2745,7 +2745,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void addExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getExcludedDomainDialog().editNewDatas(this.domainTable, new DomaineExclu());                 
+        this.dialogCache.getExcludedDomainDialog().editNewDatas(this.domainTable, new DomaineExclu());                 
     }
     
     /**
@@ -2755,7 +2755,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {        
         if (ImportDialog.openImportDialog(this, this.storage, ParamsAppliM4UClient.messageEnCoursStatic, this.excludedDomainsSource.getStructure(), EnumTypeImport.ImportDomainesAExclure)) 
         {
-            this.campaignRefresher.refreshDomainesExclusTab();
+            this.dialogCache.refreshDomainesExclusTab();
             this.domainTable.refresh();                 
         }
     }
@@ -2794,7 +2794,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.excludedDomainsSource.deleteAll();
             IhmFct.stopWaitCursor(rootPane);
             
-            this.campaignRefresher.refreshDomainesExclusTab();
+            this.dialogCache.refreshDomainesExclusTab();
             this.domainTable.refresh();
         }
         else
@@ -2817,7 +2817,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 {
                     this.storage.supprimeImport(this.excludedDomainsSource, this.storage.getIndiceDernierImport("ExcludedDomains", (String)null), true, this);
                     
-                    this.campaignRefresher.refreshDomainesExclusTab();
+                    this.dialogCache.refreshDomainesExclusTab();
                     this.domainTable.refresh();
                 }
             }
@@ -2834,7 +2834,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void editExcludedDomain(MouseEvent event)
     {
-        this.campaignRefresher.getExcludedDomainDialog().editDatas(this.domainTable, new DomaineExclu());
+        this.dialogCache.getExcludedDomainDialog().editDatas(this.domainTable, new DomaineExclu());
     }
     
     void redListKeyPressed(KeyEvent event)
@@ -3072,13 +3072,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void addContactList(MouseEvent event)
     {
-        if (ParamsAppliM4UClient.messageEnCoursStatic != null && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
+        if (ParamsAppliM4UClient.messageEnCoursStatic != null && !locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
                 ListeContacts list = ListeContacts.getNew(storage);
                 
-                if (campaignRefresher.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(list))
+                if (dialogCache.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(list))
                 {
                     storage.getSGBD().insert(list);
                     
@@ -3100,13 +3100,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     final void editContactList(MouseEvent event)
     {
-        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
+        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && !locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
                 ListeContacts list = (ListeContacts) storage.getSGBD().getDatasSGBD(new Data[]{ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts});
                 
-                if (list != null && campaignRefresher.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(list))
+                if (list != null && dialogCache.getContactListDialog(storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(list))
                 {
                     storage.getSGBD().update(list);
                     rebindSelector();
@@ -3124,7 +3124,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void deleteContactList(MouseEvent event)
     {
-        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get().intValue() != -1 && !dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
+        if (checkListSelected() && ParamsAppliM4UClient.messageEnCoursStatic != null && ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get().intValue() != -1 && !locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this))
         {
             try
             {
@@ -3197,11 +3197,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         {   
             if (!updating)
             {
-                if (this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(null))
+                if (this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(null))
                 {
                     this.listComboBox.setSelectedIndex(lastSelectedIndex);
 
-                    this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
+                    this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
                 }
                 else
                 {
@@ -3563,7 +3563,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.waitForLoadThread();
             this.saveWindowBounds();
             
-            dialogGuard.deleteVerrousMessagesDeCePoste();
+            locks.deleteVerrousMessagesDeCePoste();
             counters.delete();
             
             ParamsAppliM4UClient.messageEnCoursStatic = null;  
@@ -3967,7 +3967,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
             this.folderBlacklistTable.getModel().addTableModelListener(
                     new RowCountChangeListener(this));
-            this.campaignRefresher.refreshRedListTab(this.storage.getSGBD());
+            this.dialogCache.refreshRedListTab(this.storage.getSGBD());
             this.autoRefresh = false;
         }
     }
@@ -3985,7 +3985,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.domainTable.setColonnesEditables(false, new String[]{"Date"});
         this.domainTable.getModel().addTableModelListener(
                 new RowCountUpdateListener(this));
-        this.campaignRefresher.refreshDomainesExclusTab();
+        this.dialogCache.refreshDomainesExclusTab();
     }
 
     /**
@@ -4054,7 +4054,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         this.npaiTable.setSelectionMode(2);
 
         this.npaiTable.getModel().addTableModelListener(new RowCountListener2(this));
-        this.campaignRefresher.refreshNpaiTab(this.storage.getSGBD());
+        this.dialogCache.refreshNpaiTab(this.storage.getSGBD());
     }
 
     /**
@@ -4304,7 +4304,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     // Set so that the next folder that is loaded refreshes its blacklist.
                     this.autoRefresh = true;
                     this.folderBlacklistTable.setVisible(false);
-                    this.campaignRefresher.refreshRedListTab(this.storage.getSGBD());
+                    this.dialogCache.refreshRedListTab(this.storage.getSGBD());
                 }
                 if (this.attachmentsTable2 != null) {
                     this.attachmentsTable2.close();
@@ -4477,7 +4477,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             this.interProcess = new DmdInterProcess(
                     this.storage);
             this.counters = new CompteursAppli(this.storage);
-            this.campaignRefresher = new DialogCache(this);
+            this.dialogCache = new DialogCache(this);
             // Menu 3 and its item 8 are taken by position from the editor's menu bar, so changing
             // the removed menus or the editor's layout changes what these refer to.
             this.toolsMenu = this.htmlEditor.getJMenuBar().getMenu(3);
@@ -4949,7 +4949,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void removeAttachment(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-            if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+            if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
             PieceJointe record = (PieceJointe) this.attachmentsTable.getSelectedDatas();
             if(record != null) {
                 try {
@@ -4987,13 +4987,13 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                         if(this.storage.isCampagneEnCoursDEnvoiOuSuspendu(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()) == false) {
                             // The guard is taken only for the confirmation and the undo. It is
                             // released whether or not the user confirms.
-                            if(this.dialogGuard.verrouilleDestinatairesMessage()) {
+                            if(this.locks.verrouilleDestinatairesMessage()) {
                                 try {
                                     if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDuDernierImportDeDestinataire"))) {
                                         this.storage.supprimeImport(this.recipientsSource, this.storage.getIndiceDernierImport(tableName, (String) null), true, this);
                                     }
                                 } finally {
-                                    this.dialogGuard.deverrouilleDestinatairesMessage();
+                                    this.locks.deverrouilleDestinatairesMessage();
                                 }
                             }
                         } else {
@@ -5037,7 +5037,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         if(this.recipientsSource != null && this.recipientsSource.getRecordCount() > 0) {
             if(this.storage.isCampagneEnCoursDEnvoiOuSuspendu(ParamsAppliM4UClient.messageEnCoursStatic.getIdMessage()) == false) {
                 // Another operation holding the guard makes this a silent no-op.
-                if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
+                if(this.locks.verrouilleDestinatairesMessage() == false) return;
                 if(IhmFct.confirmationDlg(this, Trd.getStrApp("ConfirmezVousLaSuppressionDeTousLesDestinataires"))) {
                     IhmFct.startWaitCursor(this.rootPane);
                     String criteria = "";
@@ -5056,7 +5056,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     } catch(SQLException ex) {
                         LoggerAppli.log(ex);
                         IhmFct.stopWaitCursor(this.rootPane);
-                        this.dialogGuard.deverrouilleDestinatairesMessage();
+                        this.locks.deverrouilleDestinatairesMessage();
                         return;
                     }
                     // Reached only when the criteria lookup succeeded.
@@ -5065,7 +5065,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     this.reloadTables();
                 }
                 // The guard is released whether or not the user confirmed.
-                this.dialogGuard.deverrouilleDestinatairesMessage();
+                this.locks.deverrouilleDestinatairesMessage();
             } else {
                 MessageBox.showMessage(this, Trd.getStrApp("OperationInterditeCampagnePresenteDansLaListeDesEnvois"));
             }
@@ -5096,7 +5096,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void addField(MouseEvent evt) {
         if(this.checkListSelected() == false) return;
-        if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+        if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
         Integer linkId;
         try {
             // Fields are attached to the structure of the folder's recipient table. Without a
@@ -5104,7 +5104,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             linkId = this.storage.getIdStructureTable(ParamsAppliM4UClient.messageEnCoursStatic.getNomTableDestinataires(false));
             if(linkId != null) {
                 DetailStructureTable descriptor = new DetailStructureTable(linkId.intValue());
-                if(this.campaignRefresher.getStructureFieldDialog().editNewDatas(this.structureTable, descriptor)) {
+                if(this.dialogCache.getStructureFieldDialog().editNewDatas(this.structureTable, descriptor)) {
                     this.clearFilter();
                 }
             }
@@ -5122,9 +5122,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 if(name.equals("Email")) {
                     MessageBox.showMessage(this, Trd.getStrApp("ImpossibleDeModifierChampEmail"));
                 } else {
-                    if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
-                    if(this.campaignRefresher.getStructureFieldDialog().editDatas(this.structureTable, new DetailStructureTable())) {
-                        String resultString = this.campaignRefresher.getStructureFieldDialog().getDatas().getData("Nom Champ").getTxt();
+                    if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+                    if(this.dialogCache.getStructureFieldDialog().editDatas(this.structureTable, new DetailStructureTable())) {
+                        String resultString = this.dialogCache.getStructureFieldDialog().getDatas().getData("Nom Champ").getTxt();
                         // On a rename, filters on the old field name are dropped before the new
                         // name is applied. An unchanged name only clears the current filter.
                         if(!resultString.equals(name)) {
@@ -5141,7 +5141,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void deleteField(MouseEvent evt) {
         if(this.checkListSelected()) {
-            if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+            if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
             Datas_2 record = this.structureTable.getSelectedDatas();
             if(record != null) {
                 String name = record.getData("Nom Champ").getTxt();
@@ -5161,7 +5161,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void addFilter(MouseEvent evt) {
         if(this.checkListSelected()) {
             if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
-                if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) return;
+                if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) return;
                 java.util.HashMap columns = getVisibleColumnNames(this.recipientsTable);
                 // "Resend" is offered as a filter column even though it is not a recipient column.
                 columns.put("Resend", Trd.getStrApp("Resend"));
@@ -5173,7 +5173,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     final void deleteFilter(MouseEvent evt) {
-        if(!this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) {
+        if(!this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this)) {
             Datas_2 record = this.selectionTable.getSelectedDatas();
             if(record != null) {
                 String question = String.format("%s %s %s", record.getData("Champ").get(), record.getData("Operateur").get(), record.getData("Valeur").get());
@@ -5193,10 +5193,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void clearFields(MouseEvent evt) {
         // Nothing happens before the field table exists.
         if(this.structureSource == null) return;
-        if(this.dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
+        if(this.locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu((Component) this)) return;
         if(this.structureSource.getRecordCount() > 0) {
             // The guard is taken only when there are fields to delete.
-            if(this.dialogGuard.verrouilleDestinatairesMessage() == false) return;
+            if(this.locks.verrouilleDestinatairesMessage() == false) return;
             if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
                 Integer linkId;
                 try {
@@ -5214,7 +5214,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 } catch(SQLException ex) {
                     LoggerAppli.log(ex);
                 } finally {
-                    this.dialogGuard.deverrouilleDestinatairesMessage();
+                    this.locks.deverrouilleDestinatairesMessage();
                 }
             }
         }
@@ -5235,7 +5235,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void addRedListEntry(MouseEvent evt) {
         ListeRouge record = ListeRouge.getNew(this.redListSource);
-        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editNewDatas(this.globalBlacklistTable, record);
+        this.dialogCache.getRedListDialog(this.storage.getSGBD(), 0).editNewDatas(this.globalBlacklistTable, record);
     }
 
     final void exportRedList(MouseEvent evt) {
@@ -5278,7 +5278,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     final void editRedListEntry(MouseEvent evt) {
         ListeRouge record = new ListeRouge();
-        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), 0).editDatas(this.globalBlacklistTable, record);
+        this.dialogCache.getRedListDialog(this.storage.getSGBD(), 0).editDatas(this.globalBlacklistTable, record);
     }
 
     final void deleteDossierRedListEntry(MouseEvent evt) {
@@ -5297,7 +5297,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void addDossierRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic != null) {
             ListeRouge record = ListeRouge.getNew(this.folderBlacklistSource);
-            this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(this.folderBlacklistTable, record);
+            this.dialogCache.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editNewDatas(this.folderBlacklistTable, record);
         }
     }
 
@@ -5343,7 +5343,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     final void editDossierRedList(MouseEvent evt) {
         if(ParamsAppliM4UClient.messageEnCoursStatic == null) return;
         ListeRouge record = new ListeRouge(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue());
-        this.campaignRefresher.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(this.folderBlacklistTable, record);
+        this.dialogCache.getRedListDialog(this.storage.getSGBD(), ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get().intValue()).editDatas(this.folderBlacklistTable, record);
     }
 
     final void deleteBounces(MouseEvent evt) {
@@ -5534,7 +5534,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     public VerrousAppli getLocks() {
-        return dialogGuard;
+        return locks;
     }
 
     /**
@@ -5633,21 +5633,21 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         if (npaiTable != null) {
             npaiTable.refresh();
         }
-        this.campaignRefresher.refreshNpaiTab(storage.getSGBD());
+        this.dialogCache.refreshNpaiTab(storage.getSGBD());
     }
 
     public void refreshFolderTable() {
         if (folderBlacklistTable != null) {
             folderBlacklistTable.refresh();
         }
-        this.campaignRefresher.refreshRedListTab(storage.getSGBD());
+        this.dialogCache.refreshRedListTab(storage.getSGBD());
     }
 
     public void refreshGlobalTable() {
         if (globalBlacklistTable != null) {
             globalBlacklistTable.refresh();
         }
-        this.campaignRefresher.refreshRedListSgbdTab(redListSource, storage.getSGBD());
+        this.dialogCache.refreshRedListSgbdTab(redListSource, storage.getSGBD());
     }
 
     public void refreshCampaignTable() {
@@ -6380,11 +6380,11 @@ private JScrollPane columnsScroll;
         this.refreshGlobalTable();
         this.loadSuivis();
         this.loadDomains();
-        dialogGuard=storage.getVerrousAppli();
+        locks=storage.getVerrousAppli();
         // Stale locks are released only after checking whether a campaign is present.
-        dialogGuard.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
-        dialogGuard.deleteVerrousMessagesDeCePoste();
-        dialogGuard.deverrouilleVerrousEnTimeout();
+        locks.isCampagneMessageEncoursEnCoursDEnvoiOuSuspendu(this);
+        locks.deleteVerrousMessagesDeCePoste();
+        locks.deverrouilleVerrousEnTimeout();
         this.recipientsTable.addFiltre(storage.getSGBD(), "Email", recipientSearchField);
         this.globalBlacklistTable.addFiltre(storage.getSGBD(), "Email", globalBlacklistSearchField);
         this.folderBlacklistTable.addFiltre(storage.getSGBD(), "Email", folderBlacklistSearchField);

@@ -18,7 +18,7 @@ class RowCountChangeListener implements TableModelListener {
     public void tableChanged(TableModelEvent event) {
         if(this.owner.folderBlacklistTable.getModel().getRowCount() != this.lastRowCount) {
             this.lastRowCount = this.owner.folderBlacklistTable.getModel().getRowCount();
-            this.owner.campaignRefresher.refreshRedListTab(this.owner.storage.getSGBD());
+            this.owner.dialogCache.refreshRedListTab(this.owner.storage.getSGBD());
         }
     }
 }

@@ -18,7 +18,7 @@ class RowCountListener2 implements TableModelListener {
     public void tableChanged(TableModelEvent event) {
         if(this.owner.npaiTable.getModel().getRowCount() != this.lastRowCount) {
             this.lastRowCount = this.owner.npaiTable.getModel().getRowCount();
-            this.owner.campaignRefresher.refreshNpaiTab(this.owner.storage.getSGBD());
+            this.owner.dialogCache.refreshNpaiTab(this.owner.storage.getSGBD());
         }
     }
 }

@@ -18,7 +18,7 @@ class RowCountUpdateListener implements TableModelListener {
     public void tableChanged(TableModelEvent event) {
         if(this.owner.domainTable.getModel().getRowCount() != this.lastRowCount) {
             this.lastRowCount = this.owner.domainTable.getModel().getRowCount();
-            this.owner.campaignRefresher.refreshDomainesExclusTab();
+            this.owner.dialogCache.refreshDomainesExclusTab();
         }
     }
 }

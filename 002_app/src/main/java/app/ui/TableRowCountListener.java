@@ -18,7 +18,7 @@ class TableRowCountListener implements TableModelListener {
     public void tableChanged(TableModelEvent event) {
         if(this.owner.globalBlacklistTable.getModel().getRowCount() != this.lastRowCount) {
             this.lastRowCount = this.owner.globalBlacklistTable.getModel().getRowCount();
-            this.owner.campaignRefresher.refreshRedListTableTab(this.owner.globalBlacklistTable);
+            this.owner.dialogCache.refreshRedListTableTab(this.owner.globalBlacklistTable);
         }
 
     }
