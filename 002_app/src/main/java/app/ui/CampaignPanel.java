@@ -226,7 +226,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      * baseline has been recorded yet.
      */
     private String lastFilterSql;
-    Datas_2 currentFolder = null;
+    Datas_2 lastPreviewRow = null;
     /**
      * True only while refreshCurrentTab is updating the preview. A finally block resets it.
      */
@@ -2724,7 +2724,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     /**
      * Null when no campaign is loaded, so callers must check before using the template.
      */
-    public Campagne currentTemplate()
+    public Campagne currentCampaign()
     {
         return (this.campaign == null) ? null : ParamsAppliM4UClient.messageEnCoursStatic;
     }
@@ -3221,7 +3221,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void importHtmlFile(MouseEvent event)
     {
-        if (currentTemplate() != null)
+        if (currentCampaign() != null)
         {
             String file = IhmFct.selectCheminFichierDialog(this, 0, null, "HTML", "html", "htm");
         
@@ -3229,9 +3229,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             {
                 try 
                 {                    
-                    ShareHelper.copyAttachments(file, currentTemplate().getCheminMsgHtml());
+                    ShareHelper.copyAttachments(file, currentCampaign().getCheminMsgHtml());
                                         
-                    this.openTemplate(currentTemplate(), 0);
+                    this.openTemplate(currentCampaign(), 0);
                     this.showDocument(false);
                 } 
                 catch (IOException ex) 
@@ -3244,7 +3244,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
       
     final void exportHtmlFile(MouseEvent event)
     {
-        if (this.currentTemplate() != null)
+        if (this.currentCampaign() != null)
         {
             String file = IhmFct.selectCheminFichierDialog(this, 1, null, "HTML", "html", "htm"); 
         
@@ -3263,7 +3263,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 {            
                     try 
                     {                        
-                        ShareHelper.copyAttachments(currentTemplate().getCheminMsgHtml(), file);                        
+                        ShareHelper.copyAttachments(currentCampaign().getCheminMsgHtml(), file);                        
                     } 
                     catch (IOException ex) 
                     {
@@ -3351,7 +3351,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     
                     FileFct.writeHtmlFile(ParamsAppliM4UClient.messageEnCoursStatic.getCheminMsgHtml(), html);
                                       
-                    this.openTemplate(currentTemplate(), 0);
+                    this.openTemplate(currentCampaign(), 0);
                         
                     this.htmlEditor.setContent_(""); 
                     this.showDocument(false);
@@ -3591,27 +3591,27 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     { 
         if (campaign != null && !updating)
         {            
-            Campagne folder = ParamsAppliM4UClient.messageEnCoursStatic;            
+            Campagne campaign = ParamsAppliM4UClient.messageEnCoursStatic;            
         
-            if (folder != null)
+            if (campaign != null)
             {
                 try
                 {                    
                     // The sender email changes only when the combo has a selection that differs
                     // from the stored value.
-                    if (senderEmailComboBox.getSelectedIndex() != -1 && !folder.senderEmail.get().equals((String)senderEmailComboBox.getSelectedItem()))
+                    if (senderEmailComboBox.getSelectedIndex() != -1 && !campaign.senderEmail.get().equals((String)senderEmailComboBox.getSelectedItem()))
                     {                
                         ignoreChanges = true;
-                        folder.senderEmail.set((String)senderEmailComboBox.getSelectedItem());
+                        campaign.senderEmail.set((String)senderEmailComboBox.getSelectedItem());
                         ignoreChanges = false;
                     }
                     
-                    this.storage.getSGBD().update(folder);
+                    this.storage.getSGBD().update(campaign);
                                                             
                     // Links are rewritten only when the recipients list differs from its backup.
                     // All of this campaign's link rows are deleted and exactly one is inserted, so
                     // the campaign ends with a single link.
-                    if (!folder.idListeContacts.get().equals(folder.idListeContactsMemo.get()))
+                    if (!campaign.idListeContacts.get().equals(campaign.idListeContactsMemo.get()))
                     {
                         this.storage.getSGBD().execSQLFormat("delete from [LstContactLst] where [CampaignId] = %d", ParamsAppliM4UClient.messageEnCoursStatic.idCampagne.get());                        
                         
@@ -3624,8 +3624,8 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                                                     
                         // Commit and backup are updated together, so the next save sees no change
                         // and skips this block.
-                        folder.idListeContacts.validUpdate();
-                        folder.idListeContactsMemo.set(folder.idListeContacts);
+                        campaign.idListeContacts.validUpdate();
+                        campaign.idListeContactsMemo.set(campaign.idListeContacts);
                         
                         this.storage.getSGBD().execSQLFormat("update [ContactList] set [LastUsed] = %s where [ContactListId]=%d", this.storage.getSGBD().convertSQLTxt(new Date()), ParamsAppliM4UClient.messageEnCoursStatic.idListeContacts.get());
                     }                
@@ -3682,11 +3682,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {        
         if (this.campaign != null && this.campaign.editHtmlReadOnly.get().equals(false) && !updating)
         {                    
-            Campagne folder = ParamsAppliM4UClient.messageEnCoursStatic;
+            Campagne campaign = ParamsAppliM4UClient.messageEnCoursStatic;
 
-            if (folder != null && folder.isCampagneEmail() && folder.getIsMsgHtml())
+            if (campaign != null && campaign.isCampagneEmail() && campaign.getIsMsgHtml())
             {
-                if (FileFct.fileExist(folder.getCheminMsgHtml()))
+                if (FileFct.fileExist(campaign.getCheminMsgHtml()))
                 {
                     if (!htmlContent.contentEquals(htmlEditor.getContent()))
                     {
@@ -3750,7 +3750,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             // "[Balise_Desabonnement]".
                             editorHtml = editorHtml.replace("[Balise_desabonnement]", "[Balise_Desabonnement]");
                             
-                            folder.encodage = encoding;
+                            campaign.encodage = encoding;
                             
                             String nomFichier = ""; 
                             
@@ -3759,11 +3759,11 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             {
                                 // Example: if _0 to _2 exist and _3 is free, the copy goes to _3
                                 // and _4 is deleted, so the next save finds _4 free.
-                                nomFichier = folder.getCheminMsgHtml()+"_"+String.valueOf(i)+".bak";
+                                nomFichier = campaign.getCheminMsgHtml()+"_"+String.valueOf(i)+".bak";
                                 
                                 if (!FileFct.fileExist(nomFichier))
                                 {
-                                    String nomFichier_supprimer=folder.getCheminMsgHtml()+"_"+String.valueOf((i+1)%6)+".bak";
+                                    String nomFichier_supprimer=campaign.getCheminMsgHtml()+"_"+String.valueOf((i+1)%6)+".bak";
                                     
                                     if (FileFct.fileExist(nomFichier_supprimer))
                                     {
@@ -3776,25 +3776,25 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                             
                             // If all six slots exist, nomFichier is left at the _5 slot, and that
                             // backup is overwritten.
-                            if (FileFct.fileExist(folder.getCheminMsgHtml()) && nomFichier!=null)
+                            if (FileFct.fileExist(campaign.getCheminMsgHtml()) && nomFichier!=null)
                             {
-                                FileFct.copyFile(folder.getCheminMsgHtml(), nomFichier);                                
+                                FileFct.copyFile(campaign.getCheminMsgHtml(), nomFichier);                                
                             }      
                             
-                            FileFct.createDirRecursive(FileFct.extractDir(folder.getCheminMsgHtml()));
+                            FileFct.createDirRecursive(FileFct.extractDir(campaign.getCheminMsgHtml()));
                             
-                            FileFct.writeHtmlFile(folder.getCheminMsgHtml(), editorHtml);
+                            FileFct.writeHtmlFile(campaign.getCheminMsgHtml(), editorHtml);
                             
                             // The file's modification time is recorded after the write, so it
                             // reflects this save.
-                            pageId = new File(folder.getCheminMsgHtml()).lastModified();  
+                            pageId = new File(campaign.getCheminMsgHtml()).lastModified();  
                                                         
                             if (ParamsAppliM4UClient.messageEnCoursStatic != null)
                             {
                                 ParamsAppliM4UClient.messageEnCoursStatic.majTailleMessage(this.storage);
                             }
                                                         
-                            this.openTemplate(folder, 0);  
+                            this.openTemplate(campaign, 0);  
                             
                             // htmlContent is updated only after a successful write. If an
                             // IOException occurs, the content still differs and the next call
@@ -3927,19 +3927,19 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     /**
      * Loads the blacklist of the folder that owns the given message, newest entries first. The
-     * previous source is closed even when folder is null. folderIndex must hold an Integer,
+     * previous source is closed even when campaign is null. folderIndex must hold an Integer,
      * because it is formatted with %d.
      */
-    public void loadRecipientList(Campagne folder) throws SQLException {
+    public void loadRecipientList(Campagne campaign) throws SQLException {
         if (this.folderBlacklistSource != null)
             this.folderBlacklistSource.close();
-        if (folder != null) {
+        if (campaign != null) {
             this.folderBlacklistSource = new DatasTableSGBD(new ListeRouge(
-                    this.storage.getSGBD(), (folder.idDossier.get())
+                    this.storage.getSGBD(), (campaign.idDossier.get())
                     .intValue()), this.storage.getSGBD(),
                     String.format(
                             "[IdDossier]=%d order by [Date] DESC",
-                            new Object[]{folder.idDossier.get()}));
+                            new Object[]{campaign.idDossier.get()}));
             Data dataEmail = this.folderBlacklistSource.getStructure()
                     .getData("Email");
             if (dataEmail != null) {
@@ -3990,10 +3990,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 
     /**
      * Loads the recipient filters of one message and its contact list. They are built only when a
-     * campaign table exists; otherwise the filter view is cleared. In the first branch folder must
+     * campaign table exists; otherwise the filter view is cleared. In the first branch campaign must
      * be non-null.
      */
-    public void loadFilters(Campagne folder) throws SQLException {
+    public void loadFilters(Campagne campaign) throws SQLException {
         if (this.filtersTable != null)
             this.filtersTable.close();
         if (this.recipientsSource != null) {
@@ -4002,9 +4002,9 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                     this.storage.getSGBD(),
                     String.format(
                             "[Indice Message] = %d and [ContactListId]=%d",
-                            new Object[]{Integer.valueOf(folder
+                            new Object[]{Integer.valueOf(campaign
                                     .getIdMessage()),
-                                    folder.idListeContacts.getInteger()}));
+                                    campaign.idListeContacts.getInteger()}));
             ((Data) this.filtersTable.getStructure().getData("Operateur"))
                     .setHashMapLookup(HashMapM4U.listeOperateursFiltre);
             ((Data) this.filtersTable.getStructure().getData("LinkNext"))
@@ -4058,17 +4058,17 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     }
 
     /**
-     * Loads the attachments of one message. folder must be non-null, and its index text is
+     * Loads the attachments of one message. campaign must be non-null, and its index text is
      * appended directly to the filter.
      */
-    public void loadAttachments(Campagne folder) throws SQLException {
+    public void loadAttachments(Campagne campaign) throws SQLException {
         if (this.attachmentsTable2 != null)
             this.attachmentsTable2.close();
         if (!this.attachmentsTable.isVisible())
             this.attachmentsTable.setVisible(true);
         this.attachmentsTable2 = new DatasTableSGBD(new PieceJointe(),
                 this.storage.getSGBD(), "[Indice Message]="
-                + folder.getIdStr());
+                + campaign.getIdStr());
         this.attachmentsTable.setDatasTable(this.attachmentsTable2,
                 Trd.trdDesktopApp().locale());
         this.attachmentsTable.setColonneWidth("Attachment", 100);
@@ -4544,10 +4544,10 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
      */
     final void checkHtmlFileChanged() {
         if (this.campaign != null) {
-            Campagne currentFolder = ParamsAppliM4UClient.messageEnCoursStatic;
-            if ((currentFolder != null) && (currentFolder.isCampagneEmail())
-                    && (currentFolder.getIsMsgHtml()) && (!this.updating)) {
-                String htmlPath = currentFolder.getCheminMsgHtml();
+            Campagne campaign = ParamsAppliM4UClient.messageEnCoursStatic;
+            if ((campaign != null) && (campaign.isCampagneEmail())
+                    && (campaign.getIsMsgHtml()) && (!this.updating)) {
+                String htmlPath = campaign.getCheminMsgHtml();
                 long lastModified = new File(htmlPath).lastModified();
                 // reload when the file changed on disk or another file is set
                 if ((lastModified != 0L)
@@ -4682,14 +4682,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     void chooseHtmlBody(MouseEvent evt) {
         // Pending HTML edits are saved before another body file is chosen, so they are not lost.
         saveHtmlContent();
-        if(this.currentTemplate() != null) {
-            String path = IhmFct.selectCheminFichierDialog(this, 0, this.currentTemplate().getCheminMsgHtml(), "HTML", "html", "htm");
+        if(this.currentCampaign() != null) {
+            String path = IhmFct.selectCheminFichierDialog(this, 0, this.currentCampaign().getCheminMsgHtml(), "HTML", "html", "htm");
             // Only a non-empty path to an existing file replaces the body file. A database error
             // is logged, and the view is refreshed anyway.
             if(StringFct.isNotNullOrEmpty(path) && FileFct.fileExist(path)) {
-                this.currentTemplate().cheminMsgHtmlLocal.set(path);
+                this.currentCampaign().cheminMsgHtmlLocal.set(path);
                 try {
-                    this.storage.getSGBD().update(this.currentTemplate());
+                    this.storage.getSGBD().update(this.currentCampaign());
                 } catch(SQLException ex) {
                     Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
                 }
@@ -4900,15 +4900,15 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         JFileChooser fc = new JFileChooser();
         fc.setFileFilter(new FileNameExtensionFilter(Trd.getStrApp("FichierTexte"), new String[]{"txt", "asc"}));
         // This local variable hides the field of the same name. The field is not changed here.
-        String currentFile = this.currentTemplate().getCheminMsgTxt();
+        String currentFile = this.currentCampaign().getCheminMsgTxt();
         // The current text file is preselected only if it still exists on disk.
         if(FileFct.fileExist(currentFile))
             fc.setSelectedFile(new File(currentFile));
         if(fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION &&
                 !StringFct.isNullOrEmpty(fc.getSelectedFile().getAbsolutePath())) {
-            this.currentTemplate().cheminMsgTxtLocal.set(fc.getSelectedFile().getAbsolutePath());
+            this.currentCampaign().cheminMsgTxtLocal.set(fc.getSelectedFile().getAbsolutePath());
             try {
-                this.storage.getSGBD().update(this.currentTemplate());
+                this.storage.getSGBD().update(this.currentCampaign());
             } catch(SQLException ex) {
                 Logger.getLogger(CampaignPanel.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -5831,7 +5831,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
                 saveCampaignFields();
                 storage.getSGBD().update(campaign);
                 if (this.formBindings.validateDatas()) {
-                    Campagne message = this.currentTemplate();
+                    Campagne message = this.currentCampaign();
                     if (message != null) {
                         storage.getSGBD().update(message);
                         if (sendCampaign(test)) {

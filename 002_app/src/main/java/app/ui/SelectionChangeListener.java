@@ -14,14 +14,14 @@ class SelectionChangeListener implements ListSelectionListener {
 
 	@Override
 	public void valueChanged(ListSelectionEvent event) {
-            // Selection events are ignored while switching tabs. currentFolder is updated only
+            // Selection events are ignored while switching tabs. lastPreviewRow is updated only
             // after refreshCurrentTab runs, so the refresh still sees the previous value.
             if (!owner.switchingTab) {
                 Datas_2 datas = owner.previewTable.getSelectedDatas();
                 if (datas != null) {
-                    if (!datas.allDatasEquals(owner.currentFolder)) {
+                    if (!datas.allDatasEquals(owner.lastPreviewRow)) {
                         owner.refreshCurrentTab(false);
-                        owner.currentFolder = datas.getDatasCopy();
+                        owner.lastPreviewRow = datas.getDatasCopy();
                     }
 
                 }
