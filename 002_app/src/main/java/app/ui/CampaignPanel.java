@@ -1461,14 +1461,14 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		// 0 is SwingConstants.CENTER.
 		previewRecipientField.setHorizontalAlignment(0);
 		previewRecipientField.setEnabled(false);
-		previewRecipientField.addFocusListener(new PanelFocusLostListenerSecond(this));
-		previewRecipientField.addMouseListener(new PanelClickListener(this));
+		previewRecipientField.addFocusListener(new PreviewRecipientFocusListener(this));
+		previewRecipientField.addMouseListener(new PreviewRecipientClickListener(this));
 		previewHtmlPanel.setLayout(new BorderLayout());
 		previewTabs.addTab(Trd.getStrApp("MessageHtml"), previewHtmlPanel);
 		previewTextPanel.setFocusable(false);
 		previewTextPane.setEditable(false);
-		previewTextPane.addMouseListener(new PanelClickListenerSecond(this));
-		previewTextPane.addFocusListener(new PanelFocusLostListenerThird(this));
+		previewTextPane.addMouseListener(new PreviewTextClickListener(this));
+		previewTextPane.addFocusListener(new PreviewTextFocusListener(this));
 		previewTextScrollPane.setViewportView(previewTextPane);
 		GroupLayout layout10 = new GroupLayout(previewTextPanel);
 		previewTextPanel.setLayout(layout10);
@@ -2302,7 +2302,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		creditUrlLabel.addMouseListener(new CreditUrlLabelListener(this));
 		creditsLabel.setText("Cr\u00e9dits");
 		creditsValueLabel.setText("0000");
-		creditsValueLabel.addMouseWheelListener(new OuterMouseWheelListener(this));
+		creditsValueLabel.addMouseWheelListener(new CreditsValueWheelListener(this));
 		sizeDetailLabel.setText("jLabel4");
 		GroupLayout layout34 = new GroupLayout(senderPanel);
 		senderPanel.setLayout(layout34);
@@ -2457,7 +2457,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 				{null, null, null, null}, {null, null, null, null}},
 				new String[]{"Title 1", "Title 2", "Title 3", "Title 4"}));
 		reportTable.addMouseListener(new EditorRowClickAdapter(this));
-		reportTable.addKeyListener(new OuterKeyPressAdapter(this));
+		reportTable.addKeyListener(new ReportTableKeyListener(this));
 		reportScrollPane.setViewportView(reportTable);
 		reportButton.setText(Trd.getStrApp("Rapport"));
 		reportButton.setFont(new Font("Tahoma", 1, 11));
@@ -2480,7 +2480,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		reportExportButton.setRacineNomRessource("btn");
 		reportExportButton.addMouseListener(new ReportExportButtonListener(this));
 		// Key events reach this listener only while the export button holds keyboard focus.
-		reportExportButton.addKeyListener(new OuterKeyTypedAdapter(this));
+		reportExportButton.addKeyListener(new ReportExportKeyListener(this));
 		reportDeleteButton.setText(Trd.getStrApp("Suppression"));
 		reportDeleteButton.setFont(new Font("Tahoma", 1, 11));
 		reportDeleteButton.setIconTextGap(0);
@@ -2498,7 +2498,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
 		filterButton.setFont(new Font("Tahoma", 1, 11));
 		filterButton.setIconTextGap(0);
 		filterButton.setRacineNomRessource("btn");
-		filterButton.addMouseListener(new PanelPressListenerFourth(this));
+		filterButton.addMouseListener(new FilterButtonListener(this));
 		GroupLayout layout40 = new GroupLayout(filterPanel);
 		filterPanel.setLayout(layout40);
 		// The filter panel has no children. It prefers 413 wide and 0 tall, and in the statistics
@@ -3169,7 +3169,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }
     }
     
-    void unsubscribeKeyPressed(KeyEvent event)
+    void reportExportKeyTyped(KeyEvent event)
     {
     }
     
@@ -3179,7 +3179,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     
     void textMessageFocusLost(FocusEvent event)
     {        
-        saveHtmlSource();
+        saveTextMessage();
     }
     
     void viewOnlineTextFocusLost(FocusEvent event)
@@ -3274,7 +3274,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }        
     }
     
-    final void htmlAreaClicked(MouseEvent event)
+    final void previewRecipientClicked(MouseEvent event)
     {
     }
     
@@ -3369,7 +3369,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }        
     }
     
-    final void importAreaClicked(MouseEvent event)
+    final void previewTextClicked(MouseEvent event)
     {
     }
     
@@ -3377,7 +3377,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
     {        
     }
     
-    final void titleAreaClicked(MouseEvent event)
+    final void filterButtonPressed(MouseEvent event)
     {
     }
     
@@ -3395,7 +3395,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         openCampaignChooser();
     }
     
-    final void showSettingsTab(MouseEvent event)
+    final void showSendTab(MouseEvent event)
     {
         if (ParamsAppliM4UClient.messageEnCoursStatic == null)
         {
@@ -3419,7 +3419,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         }        
     }
     
-    void dateFocusLost(FocusEvent event)
+    void previewRecipientFocusLost(FocusEvent event)
     {        
     }
     
@@ -3557,7 +3557,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             }
             
             this.saveCampaignFields();                        
-            this.saveHtmlSource();
+            this.saveTextMessage();
             this.saveHtmlContent();            
             this.saveColumns();
             this.waitForLoadThread();
@@ -4500,7 +4500,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
             applyProxySettings();
             this.htmlEditor.setStatusBarVisible(false);
             this.htmlEditor.getInternalJEditorPane().addFocusListener(
-                    new PanelFocusLostListenerFifth(this));
+                    new HtmlEditorFocusListener(this));
             // no external HTML editor configured
             if (StringFct.isNullOrEmpty(this.campaign.htmlEditor
                     .get())) {
@@ -5383,7 +5383,7 @@ public class CampaignPanel extends FrameAppliUndecorated implements ActionListen
         return npaiTabPanel;
     }
 
-    private void saveHtmlSource() {
+    private void saveTextMessage() {
         if (campaign != null) {
             Campagne message = ParamsAppliM4UClient.messageEnCoursStatic;
             // Writes the text source only when the pane is visible and its text differs from the

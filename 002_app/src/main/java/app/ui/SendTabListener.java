@@ -13,5 +13,5 @@ class SendTabListener extends MouseAdapter {
     /**
      * Fires on press rather than click, so releasing elsewhere doesn't cancel it.
      */
-    public void mousePressed(MouseEvent event) { this.owner.showSettingsTab(event); }
+    public void mousePressed(MouseEvent event) { this.owner.showSendTab(event); }
 }

@@ -6,12 +6,12 @@ import java.awt.event.FocusEvent;
 /**
  * Fires on every focus loss, temporary ones included; the event passes through.
  */
-class PanelFocusLostListenerFifth extends FocusAdapter {
+class PreviewRecipientFocusListener extends FocusAdapter {
     final CampaignPanel owner;
 
-    PanelFocusLostListenerFifth(CampaignPanel owner) {
+    PreviewRecipientFocusListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.onFocus(event); }
+    public void focusLost(FocusEvent event) { this.owner.previewRecipientFocusLost(event); }
 }

@@ -3,15 +3,15 @@ package app.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class PanelClickListener extends MouseAdapter {
+class PreviewTextClickListener extends MouseAdapter {
     final CampaignPanel owner;
 
-    PanelClickListener(CampaignPanel owner) {
+    PreviewTextClickListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
     /**
      * mouseClicked fires only when press and release land on one spot.
      */
-    public void mouseClicked(MouseEvent event) { this.owner.htmlAreaClicked(event); }
+    public void mouseClicked(MouseEvent event) { this.owner.previewTextClicked(event); }
 }

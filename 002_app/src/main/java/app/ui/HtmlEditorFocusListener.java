@@ -6,12 +6,12 @@ import java.awt.event.FocusEvent;
 /**
  * Fires on every focus loss, temporary ones included; the event passes through.
  */
-class PanelFocusLostListenerSecond extends FocusAdapter {
+class HtmlEditorFocusListener extends FocusAdapter {
     final CampaignPanel owner;
 
-    PanelFocusLostListenerSecond(CampaignPanel owner) {
+    HtmlEditorFocusListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
-    public void focusLost(FocusEvent event) { this.owner.dateFocusLost(event); }
+    public void focusLost(FocusEvent event) { this.owner.onFocus(event); }
 }

@@ -3,15 +3,15 @@ package app.ui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class PanelClickListenerSecond extends MouseAdapter {
+class PreviewRecipientClickListener extends MouseAdapter {
     final CampaignPanel owner;
 
-    PanelClickListenerSecond(CampaignPanel owner) {
+    PreviewRecipientClickListener(CampaignPanel owner) {
         this.owner = owner;
     }
 
     /**
      * mouseClicked fires only when press and release land on one spot.
      */
-    public void mouseClicked(MouseEvent event) { this.owner.importAreaClicked(event); }
+    public void mouseClicked(MouseEvent event) { this.owner.previewRecipientClicked(event); }
 }

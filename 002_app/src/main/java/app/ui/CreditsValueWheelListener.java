@@ -6,12 +6,12 @@ import java.awt.event.MouseWheelListener;
 /**
  * Routes wheel movement to the window's onMouseWheel.
  */
-class OuterMouseWheelListener implements MouseWheelListener
+class CreditsValueWheelListener implements MouseWheelListener
 {
 
     final CampaignPanel editor;
 
-    OuterMouseWheelListener(CampaignPanel messageeditor)
+    CreditsValueWheelListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

@@ -6,10 +6,10 @@ import java.awt.event.FocusEvent;
 /**
  * Fires on every focus loss, temporary ones included; the event passes through.
  */
-class PanelFocusLostListenerThird extends FocusAdapter {
+class PreviewTextFocusListener extends FocusAdapter {
     final CampaignPanel owner;
 
-    PanelFocusLostListenerThird(CampaignPanel owner) {
+    PreviewTextFocusListener(CampaignPanel owner) {
         this.owner = owner;
     }
 

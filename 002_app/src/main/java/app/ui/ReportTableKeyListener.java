@@ -6,12 +6,12 @@ import java.awt.event.KeyEvent;
 /**
  * Routes key presses on the report table to the window's statisticsKeyPressed.
  */
-class OuterKeyPressAdapter extends KeyAdapter
+class ReportTableKeyListener extends KeyAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterKeyPressAdapter(CampaignPanel messageeditor)
+    ReportTableKeyListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }

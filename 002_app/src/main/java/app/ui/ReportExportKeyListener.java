@@ -6,12 +6,12 @@ import java.awt.event.KeyEvent;
 /**
  * Uses keyTyped rather than keyPressed, so it receives characters, not raw key codes.
  */
-class OuterKeyTypedAdapter extends KeyAdapter
+class ReportExportKeyListener extends KeyAdapter
 {
 
     final CampaignPanel editor;
 
-    OuterKeyTypedAdapter(CampaignPanel messageeditor)
+    ReportExportKeyListener(CampaignPanel messageeditor)
     {
         editor = messageeditor;
     }
@@ -19,6 +19,6 @@ class OuterKeyTypedAdapter extends KeyAdapter
     @Override
     public void keyTyped(KeyEvent keyevent)
     {
-        editor.unsubscribeKeyPressed(keyevent);
+        editor.reportExportKeyTyped(keyevent);
     }
 }
