@@ -58,18 +58,23 @@ class TachePopCompteEmailM4UTest {
 		tache.start();
 	}
 
-	@Test
-	void unRapportDSNDUnDestinataireConnuDevientHardBounceEtQuitteLaBoite() throws Exception {
-		Stockage_2 stockage = base("m4u_pop_dsn", mail.getPop3().getServerSetup(), 0);
-		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
-		boite.deliver(GreenMailUtil.newMimeMessage(
+	/** A delivery report from bob's server about campaign 1's mail to bob (Indice Email 7). */
+	private static jakarta.mail.internet.MimeMessage rapportDSN(String status, String diagnostic) {
+		return GreenMailUtil.newMimeMessage(
 				"From: MAILER-DAEMON@mx.dest.example\r\nTo: bounce@m4u.example\r\nSubject: Undelivered Mail Returned to Sender\r\n"
 				+ "MIME-Version: 1.0\r\nContent-Type: multipart/report; report-type=delivery-status; boundary=\"b\"\r\n\r\n"
 				+ "--b\r\nContent-Type: text/plain\r\n\r\nYour message could not be delivered.\r\n"
 				+ "--b\r\nContent-Type: message/delivery-status\r\n\r\nReporting-MTA: dns; mx.dest.example\r\n\r\n"
-				+ "Final-Recipient: rfc822; bob@dest.example\r\nAction: failed\r\nStatus: 5.1.1\r\nDiagnostic-Code: smtp; 550 5.1.1 user unknown\r\n\r\n"
+				+ "Final-Recipient: rfc822; bob@dest.example\r\nAction: failed\r\nStatus: " + status + "\r\nDiagnostic-Code: smtp; " + diagnostic + "\r\n\r\n"
 				+ "--b\r\nContent-Type: text/rfc822-headers\r\n\r\nTo: bob@dest.example\r\nSubject: c1\r\n"
-				+ "List-Unsubscribe: <mailto:bounce@m4u.example?subject=list-u rm:1:7>\r\n\r\n--b--\r\n"));
+				+ "List-Unsubscribe: <mailto:bounce@m4u.example?subject=list-u rm:1:7>\r\n\r\n--b--\r\n");
+	}
+
+	@Test
+	void unRapportDSNDUnDestinataireConnuDevientHardBounceEtQuitteLaBoite() throws Exception {
+		Stockage_2 stockage = base("m4u_pop_dsn", mail.getPop3().getServerSetup(), 0);
+		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
+		boite.deliver(rapportDSN("5.1.1", "550 5.1.1 user unknown"));
 
 		assertEquals(1, mail.getReceivedMessagesForDomain("m4u.example").length);
 		lance(stockage);
@@ -137,14 +142,7 @@ class TachePopCompteEmailM4UTest {
 	void unDiagnosticAuCodeRepeteDonneLeBonTypeDeRetour() throws Exception {
 		Stockage_2 stockage = base("m4u_pop_dsn_inactif", mail.getPop3().getServerSetup(), 0);
 		GreenMailUser boite = mail.setUser("bounce@m4u.example", "bounce", "secret");
-		boite.deliver(GreenMailUtil.newMimeMessage(
-				"From: MAILER-DAEMON@mx.dest.example\r\nTo: bounce@m4u.example\r\nSubject: Undelivered Mail Returned to Sender\r\n"
-				+ "MIME-Version: 1.0\r\nContent-Type: multipart/report; report-type=delivery-status; boundary=\"b\"\r\n\r\n"
-				+ "--b\r\nContent-Type: message/delivery-status\r\n\r\nReporting-MTA: dns; mx.dest.example\r\n\r\n"
-				+ "Final-Recipient: rfc822; bob@dest.example\r\nAction: failed\r\nStatus: 5.0.0\r\n"
-				+ "Diagnostic-Code: smtp; 550 550 Requested action not taken: mailbox unavailable\r\n\r\n"
-				+ "--b\r\nContent-Type: text/rfc822-headers\r\n\r\nTo: bob@dest.example\r\nSubject: c1\r\n"
-				+ "List-Unsubscribe: <mailto:bounce@m4u.example?subject=list-u rm:1:7>\r\n\r\n--b--\r\n"));
+		boite.deliver(rapportDSN("5.0.0", "550 550 Requested action not taken: mailbox unavailable"));
 
 		lance(stockage);
 
