@@ -176,13 +176,7 @@ class DestinatairesFenetreTest {
 		presse(bouton(dialogue, "Export"));
 
 		exporte.get(30, TimeUnit.SECONDS);
-		SGBD excel = SGBD.getNew(TypeSGBD.Excel, null, fichier.toString(), null, null, true);
-		ResultSet rs = excel.ouvreQuery("select * from [" + Trd.getStrApp("Destinataires") + "]");
-		assertTrue(rs.next());
-		assertEquals("bob@dest.example", rs.getString("Email"));
-		assertFalse(rs.next());
-		excel.fermeQuery(rs);
-		excel.close();
+		seulBobEstExporte(fichier);
 	}
 
 	/** Export from the statistics tab: a send kept in the shared statistics table, exported with the filter Delivres; only the delivered recipient is exported. */
@@ -219,6 +213,11 @@ class DestinatairesFenetreTest {
 		// a failed export says why in a message box
 		assertTrue(attend(30, () -> exporte.isDone() || Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof MessageBox && w.isShowing())));
 		assertEquals("", exporte.isDone() ? "" : composants(fenetreOuverte(MessageBox.class), JLabel.class).stream().map(JLabel::getText).collect(Collectors.joining(" ")));
+		seulBobEstExporte(fichier);
+	}
+
+	/** The exported Excel file's recipients sheet holds bob alone. */
+	private static void seulBobEstExporte(Path fichier) throws Exception {
 		SGBD excel = SGBD.getNew(TypeSGBD.Excel, null, fichier.toString(), null, null, true);
 		ResultSet rs = excel.ouvreQuery("select * from [" + Trd.getStrApp("Destinataires") + "]");
 		assertTrue(rs.next());
