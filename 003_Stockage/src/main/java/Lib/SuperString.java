@@ -35,21 +35,15 @@ public class SuperString {
         int pos = -1;
         boolean trouve = false;
         int indiceStrRecherche = 0;
-        int lenStrRecherche = strRecherche.length();
-        int lenStrRechercheDep = lenStrRecherche;
 
         // -1 means search to the end of the buffer; any other value is an exclusive end index.
         if (posFin == -1) {
             posFin = str.length();
         }
 
-        //retirer les caractères à ignorer de la longueur de la recherche
-        for (int i = 0; i < lenStrRechercheDep; i++) {
-            if (StringFct.indexOfIgnoreCase(strFiltre, strRecherche.charAt(i)) != -1) {
-                lenStrRecherche--;
-            }
-        }
+        //retirer les caractères à ignorer de la recherche
         String strRechercheFiltree = retirerFiltre(strRecherche, strFiltre);
+        int lenStrRecherche = strRechercheFiltree.length();
 
         // A negative start skips the scan, and the method returns -1.
         if (posDebut >= 0 && lenStrRecherche > 0) {
@@ -141,19 +135,14 @@ public class SuperString {
         int ret = -1;
         boolean trouve = false;
         int indiceStrRecherche = 0;
-        int lenStrRecherche = strRecherche.length();
 
         if (posFin == -1) {
             posFin = length() - 1;
         }
 
-        //retirer les caractères à ignorer de la longueur de la recherche
-        for (int i = 0; i < strRecherche.length(); i++) {
-            if (StringFct.indexOfIgnoreCase(strFiltre, strRecherche.charAt(i)) != -1) {
-                lenStrRecherche--;
-            }
-        }
+        //retirer les caractères à ignorer de la recherche
         String strRechercheFiltree = retirerFiltre(strRecherche, strFiltre);
+        int lenStrRecherche = strRechercheFiltree.length();
 
         // Only a start above 0 scans, and the scan begins one position before posDebut.
         if (posDebut > 0 && lenStrRecherche > 0) {

@@ -22,8 +22,6 @@ public class TextBuffer {
         int pos = -1;
         int j = 0;
         boolean found = false;
-        int l = word.length();
-        int l2 = l;
 
         if (end == -1) {
             end = buffer.length();
@@ -31,13 +29,9 @@ public class TextBuffer {
 
         int i;
 
-        // Each word character that appears in ignore lowers the required match count l.
-        for (i = 0; i < l2; i++) {
-            if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(i)) != -1) {
-                l--;
-            }
-        }
+        // The word's characters that appear in ignore are not matched.
         String filtered = removeIgnored(word, ignore);
+        int l = filtered.length();
 
         if (start >= 0 && l > 0) {
             for (i = start; i < end; i++) {
@@ -101,19 +95,14 @@ public class TextBuffer {
         int pos2 = -1;
         int j = 0;
         boolean found = false;
-        int l = word.length();
         int i;
 
         if (end == -1) {
             end = length();
         }
 
-        for (i = 0; i < word.length(); i++) {
-            if (StringUtil.indexOfCharIgnoreCase(ignore, word.charAt(i)) != -1) {
-                l--;
-            }
-        }
         String filtered = removeIgnored(word, ignore);
+        int l = filtered.length();
 
         // Scanning runs forward from start - 1. The result is the index just after the last
         // matched character, e.g. "ab" at 3 and 4 returns 5.
