@@ -7,7 +7,7 @@ public enum TypeDmdInterProcess {
     ChangementStatusCampagne(1),
     RefreshListerougeGlobale(2),
     RefreshSuivi(3), RefreshStatusCampagnesEnCours(4),
-    ArretAppli(5), RefreshDestinataires(7), RefreshListerougeDossier(7), RefreshHardBounces(8), RefreshInfosLicence(10);
+    ArretAppli(5), RefreshDestinataires(6), RefreshListerougeDossier(7), RefreshHardBounces(8), RefreshInfosLicence(10);
     
     private int val;
 

@@ -6,7 +6,7 @@ public enum NotificationType {
     RefreshSuivi(3),
     RefreshStatusCampagnesEnCours(4),
     ArretAppli(5),
-    RefreshDestinataires(7),
+    RefreshDestinataires(6),
     RefreshListerougeDossier(7),
     RefreshHardBounces(8),
     RefreshInfosLicence(10)
@@ -22,8 +22,7 @@ public enum NotificationType {
     }
 
     /**
-     * Returns null for a code no constant carries, such as 6 or 9. The first declared match is
-     * returned, so 7 yields RefreshDestinataires. A null code throws when unboxed.
+     * Returns null for a code no constant carries, such as 9. A null code throws when unboxed.
      */
     public static NotificationType fromCode(Integer code) {
         NotificationType decoded = null;

@@ -17,10 +17,13 @@ import Datas.Campagne;
 import Datas.HashMapM4U;
 import Datas.KeyString;
 import Datas.ParamsAppliM4UClient;
+import Datas.TypeDmdInterProcess;
 
 import IHM.ActionBar;
 import IHM.DlgEditDatas;
 import IHM.MessageBox;
+
+import Stockage.SGBD;
 
 import Langues.Trd;
 
@@ -30,6 +33,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -151,5 +155,18 @@ class ListesContactsTest {
 		presse(bouton(rouge, Trd.getStrApp("AnnuleImport")));
 		presse(fenetreOuverte(MessageBox.class).getBpOK());
 		assertTrue(attend(20, () -> fenetre.getFolderBlacklistSource().getRecordCount() == 0));
+	}
+
+	@Test
+	void laDemandeDUnAutrePosteRafraichitLaListeRougeDuDossier() throws Exception {
+		ouvreUneCampagne();
+		onglet(3);
+		assertTrue(attend(20, () -> fenetre.folderBlacklistTable.getRowCount() == 0));
+		// another workstation adds an address to the folder's red list and asks this one to refresh it
+		SGBD sgbd = fenetre.storage.getSGBD();
+		sgbd.execSQLFormat("insert into [ListeRouge] ([Email],[IdDossier]) values ('annie@exemple.fr',%d)", ParamsAppliM4UClient.messageEnCoursStatic.idDossier.get());
+		sgbd.execSQLFormat("insert into [DmdInterProcess] ([IdNumber],[Dmd],[Param1],[Param2],[Date]) values (%d,%d,0,0,%s)",
+				fenetre.campaign.idPoste.get(), TypeDmdInterProcess.RefreshListerougeDossier.getVal(), sgbd.convertSQLTxt(new Date()));
+		assertTrue(attend(30, () -> fenetre.folderBlacklistTable.getRowCount() == 1));
 	}
 }
