@@ -40,7 +40,7 @@ import syslog.LoggerAppli;
 public class FileFct {
 	
 	public static void setRWPermissions(String cheminFichierConfigAppli, String rwPerm) throws IOException{
-		String regex = "";
+		String regex = "([r-][w-][x-]){3}";
 		Pattern pattern = Pattern.compile(regex);
 		 Matcher matcher = pattern.matcher(rwPerm);
 		if(matcher.matches()){
@@ -155,7 +155,7 @@ public class FileFct {
 	 * @throws IOException 
 	 */
 	public static void moveFile(String cheminFichierSrc, String cheminFichierDest) throws FileNotFoundException, IOException {
-	  if(copyFile(cheminFichierSrc, cheminFichierDest)){
+	  if(copyFile(cheminFichierSrc, cheminFichierDest) && !cheminFichierSrc.equals(cheminFichierDest)){
 		  deleteFile(cheminFichierSrc);
 	  }
 	}
@@ -535,7 +535,7 @@ public class FileFct {
 	/**
 	 * concat un nom de fichier à un repertoire, avec verification que le
 	 * chemin ne sort pas du repertoire
-	 * en cas d'erreur, retourne le chemin sans vérification de sécurité
+	 * un chemin qui sortirait du repertoire est ramené au nom du fichier dans ce repertoire
 	 * 
 	 * @param path1
 	 * @param path2
@@ -556,7 +556,7 @@ public class FileFct {
 				return concatPathSecure(path1, path2);
 			} catch (IOException ex) {
 				LoggerAppli.log(ex);
-				return new File(path1, path2).getAbsolutePath();
+				return new File(path1, path1 == null ? path2 : new File(path2).getName()).getAbsolutePath();
 			}
 		}
 	}
@@ -668,7 +668,7 @@ public class FileFct {
 				rep = cheminFichierOuRep;
 			}else{
 				int posLastDelim = cheminAbsolu.lastIndexOf(File.separatorChar);
-				if(posLastDelim > 1){
+				if(posLastDelim >= 0){
 					rep = cheminAbsolu.substring(0, posLastDelim + 1);
 				}
 			}

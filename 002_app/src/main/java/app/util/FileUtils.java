@@ -79,7 +79,7 @@ public class FileUtils {
     }
 
     public static void moveFile(String src, String dest) throws IOException {
-        if (copyFile(src, dest)) {
+        if (copyFile(src, dest) && !src.equals(dest)) {
             deleteFile(src);
         }
     }
@@ -149,7 +149,7 @@ public class FileUtils {
         if(path != null ) {
             int i = path.lastIndexOf(".");
             if(i == path.length() - 4) {
-                path.substring(1, i-1);
+                p = path.substring(0, i);
             }
         }
         return p;
@@ -216,7 +216,7 @@ public class FileUtils {
         String cp = joinCanonicalPath(baseDirStr, p);
 
         // the joined path must stay inside the base directory
-        if (!new File(cp).getCanonicalPath().startsWith(new File(baseDirStr).getCanonicalPath())) {
+        if (!new File(cp).getCanonicalFile().toPath().startsWith(new File(baseDirStr).getCanonicalFile().toPath())) {
             throw new IOException("concatPathSecure " + p);
         }
 
@@ -244,8 +244,8 @@ public class FileUtils {
             f = FileUtils.joinPathSecure(baseDir, f);
         } catch (IOException e) {
             LoggerAppli.log(e);
-            // use absolute path, even if incorrect
-            f = new File(baseDir, f).getAbsolutePath();
+            // a path that leaves the base directory keeps only its file name, inside that directory
+            f = new File(baseDir, baseDir == null ? f : new File(f).getName()).getAbsolutePath();
         }
 
         return f;
@@ -348,7 +348,7 @@ public class FileUtils {
 
             if (!f.isDirectory() && noTrailingSlash && p.charAt(p.length() - 1) != '\\') {
                 int k = abs.lastIndexOf(File.separatorChar);
-                if (k > 1) {
+                if (k >= 0) {
                     q = abs.substring(0, k + 1);
                 }
             } else {
