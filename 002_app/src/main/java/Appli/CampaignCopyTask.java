@@ -22,6 +22,7 @@ import Lib.StringFct;
 import Lib.TacheRun;
 
 import IHM.ActionBar;
+import IHM.MessageBox;
 
 import app.ui.ShareHelper;
 import app.ui.TaskProgressDialog;
@@ -286,6 +287,7 @@ public class CampaignCopyTask extends TacheRun {
             this.sgbd.insert(targetCampaign);            
         } catch (SQLException | IOException ex) {
             LoggerAppli.log(ex);
+            addDefaut(ex.getMessage());
         } catch (ClassNotFoundException ex) {
             Logger.getLogger(CampaignCopyTask.class.getName()).log(Level.SEVERE, null, ex);
         } finally {
@@ -349,8 +351,9 @@ public class CampaignCopyTask extends TacheRun {
      * @param targetCampaign
      * @param campaignFilter
      * @param whereClause
+     * @return true when the copy succeeded
      */
-    public static void startCopy(Window window, ParamsAppliM4UClient settings, Stockage_2 paramsAppliM4UClient, boolean copyVar, boolean sendNotifications, 
+    public static boolean startCopy(Window window, ParamsAppliM4UClient settings, Stockage_2 paramsAppliM4UClient, boolean copyVar, boolean sendNotifications, 
         boolean useWhereClause, boolean copyFiles, Campagne sourceCampaign, Campagne targetCampaign, 
         Routage campaignFilter, String whereClause) {
         try {
@@ -358,14 +361,19 @@ public class CampaignCopyTask extends TacheRun {
                 sendNotifications, useWhereClause, copyFiles, sourceCampaign, targetCampaign, campaignFilter, 
                 whereClause);
             copyTask.start();
-            // This call blocks until the copy ends. Errors inside run are only logged, so the
-            // caller cannot tell whether the copy succeeded.
+            // This call blocks until the copy ends. The first error inside run is shown, and the
+            // caller is told whether the copy succeeded.
             new TaskProgressDialog(window, false, new TacheRun[]{copyTask}).initLayout();
+            if (copyTask.getListeDefauts().size() > 0) {
+                MessageBox.showMessage(window, copyTask.getListeDefauts().get(0), 0);
+            }
+            return copyTask.getListeDefauts().isEmpty();
         } catch (ClassNotFoundException ex) {
             LoggerAppli.log(ex);
         } catch (SQLException ex) {
             LoggerAppli.log(ex);
         }
+        return false;
     }
 
 }

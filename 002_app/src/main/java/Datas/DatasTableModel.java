@@ -242,6 +242,7 @@ public class DatasTableModel extends AbstractTableModel {
                     Alerts.showDialog(parent, Trd.getStrApp("DoublonNonAutorise"));
                 } catch (java.sql.SQLException ex) {
                     LoggerAppli.log(ex);
+                    return;
                 }
                 this.modifiedDatas = currentDatas;
                 editingColumn = row;

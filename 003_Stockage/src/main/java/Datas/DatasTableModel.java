@@ -207,9 +207,10 @@ public class DatasTableModel extends AbstractTableModel {
 
             } catch (SQLException ex) {
                LoggerAppli.log(ex);
+               return;
             }
-            // The row is marked as being edited even when update fails, so later reads of this row
-            // come from these datas and not from the table.
+            // The row is marked as being edited even after a duplicate key, so later reads of this
+            // row come from these datas and not from the table. Any other error leaves it as stored.
             datasEnCoursDeModification = datas;
             rowEnCoursDeModification = rowIndex;
          }

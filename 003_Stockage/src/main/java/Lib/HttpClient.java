@@ -149,6 +149,7 @@ public class HttpClient {
             //open a URL connection
             httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setConnectTimeout(2000);
+            httpURLConnection.setReadTimeout(20000);
             HttpURLConnection.setFollowRedirects(true);
             // Any status other than 200 returns false without creating the destination file.
             if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -15,7 +15,7 @@ import com.healthmarketscience.jackcess.TableBuilder;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.sql.Date;
+import java.util.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
@@ -179,9 +179,7 @@ public class SGBDMSAccess extends SGBD{
     }
 
     /**
-     * Takes java.sql.Date, so it overloads rather than overrides the java.util.Date version. A
-     * call made with a java.util.Date reference uses the inherited one. Output is an Access
-     * literal: "#", month/day/year with time, "#".
+     * Output is an Access literal: "#", month/day/year with time, "#".
      */
     public String convertSQLTxt(Date date) {
         String ret= new SimpleDateFormat("MM'/'dd'/'yyyy HH:mm:ss").format(date);

@@ -637,7 +637,7 @@ public class DataTable extends JTable implements Serializable {
 				// Converts the view index to a model index, because the model is addressed by
 				// source position.
 				modalIndex = convertColumnIndexToModel(modalIndex);
-				((DatasTableModel) dataModel).setColumnEditable(modalIndex, sortable);
+				rowSorter.setSortable(modalIndex, sortable);
 
 			} catch (IllegalArgumentException ex) {
 				LoggerAppli.log(ex);

@@ -674,7 +674,7 @@ public class ShareHelper extends DlgEditDatas {
 							((EnumFiltreExport) secondCombo.getSelectedItem())
 									.conditionToSQL());
 			// Recipients are always copied in follow-up mode, where their checkbox is hidden.
-			CampaignCopyTask.startCopy(getOwner(), _params, _dao,
+			modalResult = CampaignCopyTask.startCopy(getOwner(), _params, _dao,
 					copyRecipientsCheck.isSelected() || _followUp, _followUp,
 					copyMessageRadio.isSelected(),
 					keepAttachmentsCheck.isSelected(), _campaign, _result,

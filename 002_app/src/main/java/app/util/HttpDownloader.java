@@ -83,6 +83,7 @@ public class HttpDownloader {
             URL urls = new URL(url);
             this.connection = (HttpURLConnection) urls.openConnection();
             this.connection.setConnectTimeout(2000);
+            this.connection.setReadTimeout(20000);
             HttpURLConnection.setFollowRedirects(true);
 
             int responseCode = connection.getResponseCode();
