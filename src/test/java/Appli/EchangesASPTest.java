@@ -209,6 +209,22 @@ class EchangesASPTest {
 	}
 
 	@Test
+	void tableDesDemandesFermeeAuDemarrageEstOuverteAuPassageSuivant() throws Exception {
+		planifieCampagne("m4u_dmd_fermee");
+		Stockage_2 stockage = Stockages.getInfoUnStockage();
+		stockage.open();
+		MariaDB.execute("m4u_dmd_fermee", "rename table DmdInterProcess to DmdFermee");
+		AppliClient client = new AppliClient(new ParamsAppliM4UClient(stockage), stockage);
+		MariaDB.execute("m4u_dmd_fermee", "rename table DmdFermee to DmdInterProcess");
+		MariaDB.execute("m4u_dmd_fermee", "insert into DmdInterProcess (IdNumber, Dmd, Param1, Param2, Date) values (0, ?, 0, 0, now())",
+				TypeDmdInterProcess.RefreshDestinataires.getVal());
+		client.execute();
+		client.stop();
+		stockage.close();
+		assertEquals(0, MariaDB.compte("m4u_dmd_fermee", "select count(*) from DmdInterProcess"));
+	}
+
+	@Test
 	void infoLicenceRefuseeLaisseLesValeursEnregistrees() throws Exception {
 		planifieCampagne("m4u_info_licence");
 		MariaDB.execute("m4u_info_licence", "update ParamsGenerauxAppli set NbCreditsASP = 40, SMSAccount = 3");

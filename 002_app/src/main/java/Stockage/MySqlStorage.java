@@ -56,7 +56,7 @@ import java.util.List;
         String useSsl = lazyLoad ? "&useSSL=true&requireSSL=true&verifyServerCertificate=true&useCompression=true" : "&useSSL=false&verifyServerCertificate=false" ;        
         useSsl = useSsl + "&useJDBCCompliantTimezoneShift=true&useLegacyDatetimeCode=false&serverTimezone=CET&allowLoadLocalInfile=true";
         String url;
-        if (MySqlStorage.getAsKeyword() == 1) {
+        if (encoding.getCode() == 1) {
             url = String.format("jdbc:mysql://%s%s?characterEncoding=utf8&dontTrackOpenResources=true&allowMultiQueries=true&zeroDateTimeBehavior=CONVERT_TO_NULL%s", host, database, useSsl);
         } else {
             url = String.format("jdbc:mysql://%s%s?dontTrackOpenResources=true&allowMultiQueries=true&zeroDateTimeBehavior=CONVERT_TO_NULL%s", host, database, useSsl);

@@ -521,6 +521,8 @@ public void majStatusCampagnes() throws SQLException  {
         }
 	//---------------------------------------------------------------------------
 	void dmdInterProcess(ParamsAppliM4UClient paramsAppli) throws SQLException 	{
+		// A table that could not be opened at startup is opened on this pass.
+		if (tDmdInterProcess==null) tDmdInterProcess = new DatasTableSGBD("DmdInterProcess",stockage.getSGBD());
 		// Only requests addressed to this station's id are read.
 		tDmdInterProcess.setRequete("select * from [DmdInterProcess] where [IdNumber]=%d",paramsAppli.idPoste.get());
 		tDmdInterProcess.refresh(true);
